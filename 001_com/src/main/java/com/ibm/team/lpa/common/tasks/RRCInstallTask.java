@@ -1,0 +1,42 @@
+package com.ibm.team.lpa.common.tasks;
+
+import com.ibm.team.lpa.automation.IExecutionContext;
+import com.ibm.team.lpa.automation.ITask;
+import com.ibm.team.lpa.automation.TaskException;
+
+import org.apache.http.client.HttpClient;
+
+/**
+ * Task class under AbstractTask and ITask. Construction always throws, so no object of this type
+ * is ever created.
+ */
+public class RRCInstallTask extends AbstractTask implements ITask {
+
+    // Built against unresolved dependencies, so every entry point fails.
+    public RRCInstallTask(HttpClient httpClient) {
+        // AbstractTask's no-argument constructor finishes before the throw, so its effects still
+        // occur.
+        super();
+        throw new Error("Unresolved compilation problems: \n\tThe import org.apache.http.HttpHost cannot be resolved\n\tThe import org.apache.http.HttpRequest cannot be resolved\n\tThe import org.apache.http.HttpResponse cannot be resolved\n\tThe import org.apache.http.HttpStatus cannot be resolved\n\tThe import org.apache.http.protocol cannot be resolved\n\tThe import com.ibm.team.jfs.app cannot be resolved\n\tThe import com.ibm.team.jfs.app cannot be resolved\n\tHttpContext cannot be resolved to a type\n\tThe method getAdminHttpContext() from the type RRCInstallTaskInput refers to the missing type HttpContext\n\tHttpResponse cannot be resolved to a type\n\tHttpHost cannot be resolved to a type\n\tHttpHost cannot be resolved to a type\n\tHttpRequest cannot be resolved to a type\n\tHttpMethod cannot be resolved\n\tHttpStatus cannot be resolved\n\tHttpResponseUtil cannot be resolved\n\tCannot reduce the visibility of the inherited method from AbstractTask\n\tCannot reduce the visibility of the inherited method from AbstractTask\n");
+    }
+
+    @Override
+    protected AbstractTaskIO getTaskInput(IExecutionContext context) {
+        throw new Error("Unresolved compilation problem: \n\tCannot reduce the visibility of the inherited method from AbstractTask\n");
+    }
+
+    @Override
+    protected AbstractTaskIO getTaskOutput(IExecutionContext context) {
+        throw new Error("Unresolved compilation problem: \n\tCannot reduce the visibility of the inherited method from AbstractTask\n");
+    }
+
+    /**
+     * Always ends in an unchecked Error rather than TaskException. Catch blocks aimed at
+     * TaskException will not intercept it.
+     */
+    public void runTask(IExecutionContext context) throws TaskException {
+        throw new Error("Unresolved compilation problems: \n\tHttpContext cannot be resolved to a type\n\tThe method getAdminHttpContext() from the type RRCInstallTaskInput refers to the missing type HttpContext\n\tHttpResponse cannot be resolved to a type\n\tHttpHost cannot be resolved to a type\n\tHttpHost cannot be resolved to a type\n\tHttpRequest cannot be resolved to a type\n\tHttpMethod cannot be resolved\n\tHttpStatus cannot be resolved\n\tHttpResponseUtil cannot be resolved\n");
+    }
+    
+    private HttpClient fHttpClient;
+}

@@ -1,0 +1,47 @@
+package com.ibm.team.lpa.common.tasks;
+
+import com.ibm.team.lpa.automation.IExecutionContext;
+import com.ibm.team.lpa.automation.ITask;
+import com.ibm.team.lpa.automation.TaskException;
+
+import org.apache.http.client.HttpClient;
+
+/**
+ * Task class on AbstractTask and ITask. Every construction attempt throws, so no instance reaches
+ * callers.
+ */
+public class SetConsumerTrustedTask extends AbstractTask implements ITask {
+    
+    // Built against unresolved dependencies, so every entry point fails.
+    public SetConsumerTrustedTask(HttpClient httpClient) {
+        // AbstractTask's constructor runs to completion before this throws, so base setup happens
+        // each time.
+        super();
+        throw new Error("Unresolved compilation problems: \n\tThe import org.apache.http.HttpEntityEnclosingRequest cannot be resolved\n\tThe import org.apache.http.HttpHost cannot be resolved\n\tThe import org.apache.http.HttpResponse cannot be resolved\n\tThe import org.apache.http.HttpStatus cannot be resolved\n\tThe import org.apache.http.protocol cannot be resolved\n\tThe import com.ibm.team.jfs.app cannot be resolved\n\tThe import com.ibm.team.jfs.app cannot be resolved\n\tHttpContext cannot be resolved to a type\n\tThe method getAdminHttpContext() from the type SetConsumerTrustedTaskInput refers to the missing type HttpContext\n\tHttpResponse cannot be resolved to a type\n\tHttpHost cannot be resolved to a type\n\tHttpHost cannot be resolved to a type\n\tHttpEntityEnclosingRequest cannot be resolved to a type\n\tHttpMethod cannot be resolved\n\tThe method createEntity(Map<String,String>, String) from the type AbstractTask refers to the missing type HttpEntity\n\tHttpStatus cannot be resolved\n\tHttpResponseUtil cannot be resolved\n\tCannot reduce the visibility of the inherited method from AbstractTask\n\tCannot reduce the visibility of the inherited method from AbstractTask\n");
+    }
+
+    @Override
+    protected AbstractTaskIO getTaskInput(IExecutionContext context) {
+        throw new Error("Unresolved compilation problem: \n\tCannot reduce the visibility of the inherited method from AbstractTask\n");
+    }
+
+    @Override
+    protected AbstractTaskIO getTaskOutput(IExecutionContext context) {
+        throw new Error("Unresolved compilation problem: \n\tCannot reduce the visibility of the inherited method from AbstractTask\n");
+    }
+
+    /**
+     * The declared TaskException is never thrown. The unchecked Error goes past handlers for
+     * TaskException or Exception and needs Error or Throwable to catch.
+     */
+    public void runTask(IExecutionContext context) throws TaskException {
+        throw new Error("Unresolved compilation problems: \n\tHttpContext cannot be resolved to a type\n\tThe method getAdminHttpContext() from the type SetConsumerTrustedTaskInput refers to the missing type HttpContext\n\tHttpResponse cannot be resolved to a type\n\tHttpHost cannot be resolved to a type\n\tHttpHost cannot be resolved to a type\n\tHttpEntityEnclosingRequest cannot be resolved to a type\n\tHttpMethod cannot be resolved\n\tThe method createEntity(Map<String,String>, String) from the type AbstractTask refers to the missing type HttpEntity\n\tHttpStatus cannot be resolved\n\tHttpResponseUtil cannot be resolved\n");
+    }
+    
+    private static final String CONSUMER_KEY = "consumerKey";
+    private static final String TRUSTED = "trusted"; 
+    private static final String TRUE = "true"; 
+    
+    private HttpClient fHttpClient;
+
+}

@@ -1,0 +1,12 @@
+package com.ibm.team.lpa.verbs;
+
+import com.ibm.team.lpa.events.Verb;
+
+public class Created extends Verb {
+	/**
+	 * Public, unlike most verbs, so code outside this package can construct more instances.
+	 */
+	public Created() {
+		super("created", "Created");
+	}
+}

@@ -1,0 +1,9 @@
+package com.ibm.es.nuvo.client.api;
+
+/**
+ * The Interface MonitorService.
+ * 
+ */
+public interface MonitorService extends BaseService
+{
+	}

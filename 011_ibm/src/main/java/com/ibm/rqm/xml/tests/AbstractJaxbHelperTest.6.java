@@ -1,0 +1,522 @@
+package com.ibm.rqm.xml.tests;
+import com.ibm.rqm.common.xml.XMLParsers;
+import com.ibm.rqm.xml.bind.Snapshot;
+import com.ibm.rqm.xml.tests.client.ConfigAwareJRSHttpsClient;
+import java.io.StringWriter;
+import java.net.URLEncoder;
+import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import javax.xml.bind.Marshaller;
+import javax.xml.bind.Unmarshaller;
+
+import junit.framework.Assert;
+import org.apache.abdera.model.Entry;
+import org.apache.commons.httpclient.Header;
+import org.apache.commons.httpclient.HttpMethodBase;
+import org.apache.commons.httpclient.HttpStatus;
+import org.apache.commons.httpclient.methods.DeleteMethod;
+import org.apache.commons.httpclient.methods.EntityEnclosingMethod;
+import org.apache.commons.httpclient.methods.GetMethod;
+import org.apache.commons.httpclient.methods.PutMethod;
+import org.apache.commons.httpclient.methods.RequestEntity;
+import org.apache.commons.httpclient.methods.StringRequestEntity;
+import org.junit.Test;
+
+/**
+ * This is the base for server round-trip tests of one JAXB resource type T. The static marshaller,
+ * unmarshaller, client and project URL are shared and must be set before any test runs.
+ */
+public abstract class AbstractJaxbHelperTest<T>
+{
+	// When true, tests also run for features that are reported as not supported.
+	protected static boolean FAIL_IF_NOT_IMPLEMENTED = false;
+
+    /**
+     * The pattern matches the whole identifier only when it ends in "?revision=" followed by
+     * digits. Group 1 holds the revision, so ".../res?revision=12" yields "12".
+     */
+    protected static final Pattern REVISION_URL_PATTERN = Pattern.compile("^.*\\?revision\\=(\\d+)$");
+    protected static Marshaller marshaller;
+    protected static Unmarshaller unmarshaller;
+    protected static ConfigAwareJRSHttpsClient httpclient;
+    protected static String baseUrlProj1;
+    /**
+     * HttpClient has no class for this verb, so overriding getName supplies it. As a plain
+     * HttpMethodBase it sends no request body.
+     */
+    protected class LockMethod extends HttpMethodBase
+	{
+		public LockMethod()
+		{
+			super();
+		}
+		
+		public LockMethod(String uri) throws IllegalArgumentException, IllegalStateException
+		{
+			super(uri);
+		}
+		
+		public String getName()
+		{
+			return "LOCK";
+		}
+	}
+	
+	protected class UnlockMethod extends HttpMethodBase
+	{
+		public UnlockMethod()
+		{
+			super();
+		}
+		
+		public UnlockMethod(String uri) throws IllegalArgumentException, IllegalStateException
+		{
+			super(uri);
+		}
+		
+		public String getName()
+		{
+			return "UNLOCK";
+		}
+	}
+	
+	/**
+	 * This extends EntityEnclosingMethod rather than HttpMethodBase so the request can carry the
+	 * marshalled Snapshot XML.
+	 */
+	protected class SnapshotMethod extends EntityEnclosingMethod
+	{
+		public SnapshotMethod(String uri) throws IllegalArgumentException, IllegalStateException
+		{
+			super(uri);
+		}
+		
+		public String getName()
+		{
+			return "SNAPSHOT";
+		}
+	}
+
+    @Test
+    public void testLockAndUnlockResource() throws Exception
+    {
+        // Check if supported.
+        if (!supportsLockAndUnlock() && FAIL_IF_NOT_IMPLEMENTED == false)
+        {
+            // Returning here makes the test pass without exercising anything.
+            return;
+        }
+
+        // Create a resource
+        String id = generateId();
+        PutMethod put = getPutMethod(getResourceUrl(baseUrlProj1), id);
+        T local = getFirstJaxbResource();
+        RequestEntity requestEntity = createRequestEntity(local);
+        put.setRequestEntity(requestEntity);
+        httpclient.executeMethod(put);
+        checkStatusCode(put, new int[] { HttpStatus.SC_CREATED, HttpStatus.SC_SEE_OTHER });
+        
+        // Lock the resource
+        LockMethod lock = new LockMethod(put.getURI().toString());
+        httpclient.executeMethod(lock);
+        checkStatusCode(lock, HttpStatus.SC_OK);
+        
+        // Try to change the resource and expect failure
+        httpclient.executeMethod(put);
+        checkStatusCode(put, HttpStatus.SC_LOCKED);
+        
+        // Unlock the resource
+        UnlockMethod unlock = new UnlockMethod(put.getURI().toString());
+        httpclient.executeMethod(unlock);
+        checkStatusCode(unlock, HttpStatus.SC_OK);
+        
+        // Change the resource (should succeed)
+        httpclient.executeMethod(put);
+        // The resource already exists, so this same PUT is now an update and expects 200 rather
+        // than 201.
+        checkStatusCode(put, HttpStatus.SC_OK);
+    }
+
+    @Test
+    public void testSnapshot() throws Exception
+    {
+        // Check if supported.
+        if (!supportsSnapshot())
+        {
+            return;
+        }
+
+        // Create a resource
+        String id = generateId();
+        String name = new StringBuilder("Snapshot").append(getUniqueString()).toString();
+        String description = "A snapshot generated by the api tests.";
+        PutMethod put = getPutMethod(getResourceUrl(baseUrlProj1), id);
+        T local = getFirstJaxbResource();
+        // The title is captured before the rename below, so the snapshot can be checked to keep
+        // the pre-rename value.
+        String originalResourceName = getStringProperty(local, "title");
+        RequestEntity requestEntity = createRequestEntity(local);
+        put.setRequestEntity(requestEntity);
+        httpclient.executeMethod(put);
+        checkStatusCode(put, new int[] { HttpStatus.SC_CREATED, HttpStatus.SC_SEE_OTHER });
+        
+        // Create Snapshot
+
+        SnapshotMethod snapshot = new SnapshotMethod(put.getURI().toString());
+
+        Snapshot ssdata = new Snapshot();
+        ssdata.setDescription(description);
+        ssdata.setTitle(name);
+        StringWriter sw = new StringWriter();
+        marshaller.marshal(ssdata, sw);
+        StringRequestEntity entity = new StringRequestEntity(sw.toString(), "application/xml", "UTF-8");
+        snapshot.setRequestEntity(entity);
+        // Send the snapshot request
+        httpclient.executeMethod(snapshot);
+        checkStatusCode(snapshot, HttpStatus.SC_OK);
+        
+        // Change the name of the resource
+        put = getPutMethod(getResourceUrl(baseUrlProj1), id);
+        T updatedResource = getFirstJaxbResource();
+        setStringProperty(updatedResource, "title", getUniqueString());
+        requestEntity = createRequestEntity(updatedResource);
+        put.setRequestEntity(requestEntity);
+        httpclient.executeMethod(put);
+        checkStatusCode(put, HttpStatus.SC_OK);
+        
+        // Retrieve the resource snapshot
+        String snapshotLocation = snapshot.getResponseHeader("Content-Location").getValue();
+        GetMethod get = new GetMethod(snapshotLocation);
+        httpclient.executeMethod(get);
+        checkStatusCode(get, HttpStatus.SC_OK);
+
+        // Verification
+        T remote = (T)unmarshaller.unmarshal(get.getResponseBodyAsStream());
+        String snapshotResourceName = getStringProperty(remote, "title");
+        Assert.assertEquals(new StringBuilder("title returned for snapshot (").append(snapshotResourceName).append(") should match the original title (").append(originalResourceName).append(")").toString(), originalResourceName, snapshotResourceName);
+        String snapshotResourceIdentifier = getStringProperty(remote, "identifier");
+        Assert.assertNotNull(snapshotResourceIdentifier);
+        // matches() must cover the whole string, so surrounding whitespace is trimmed first.
+        Matcher revisionUrlMatcher = REVISION_URL_PATTERN.matcher(snapshotResourceIdentifier.trim());
+        Assert.assertTrue(new StringBuilder("identifier returned for snapshot (").append(snapshotResourceIdentifier).append(") is missing the revision parameter").toString(), revisionUrlMatcher.matches());
+        
+        Snapshot snapshotProperty = (Snapshot)getProperty(remote, "snapshot");
+        Assert.assertNotNull(snapshotProperty);
+        Assert.assertEquals(name, snapshotProperty.getTitle());
+        Assert.assertEquals(description, snapshotProperty.getDescription());
+        // The revision in the snapshot metadata must equal the number in the identifier URL.
+        Assert.assertEquals(Integer.valueOf(revisionUrlMatcher.group(1)), snapshotProperty.getRevision());
+        Assert.assertEquals(getXMLGregorianCalendarProperty(remote, "updated"), snapshotProperty.getUpdated());
+        
+        // Retrieve the snapshot and abbreviate it
+        appendQueryString(get, "abbreviate=true");
+        httpclient.executeMethod(get);
+        checkStatusCode(get, HttpStatus.SC_OK);
+
+        // Verification
+        remote = (T)unmarshaller.unmarshal(get.getResponseBodyAsStream());
+        snapshotProperty = (Snapshot)getProperty(remote, "snapshot");
+        // With abbreviate=true the snapshot element is expected to be left out entirely.
+        Assert.assertNull(snapshotProperty);
+    }
+
+    @Test
+    public void testResourceRoundTrip() throws Exception
+    {
+        // Check if supported.
+        if (!supportsPut() && FAIL_IF_NOT_IMPLEMENTED == false)
+        {
+            return;
+        }
+
+        // Upload a resource
+        String id = generateId();
+        PutMethod put = getPutMethod(getResourceUrl(baseUrlProj1), id);
+        T local = getFirstJaxbResource();
+        RequestEntity requestEntity = createRequestEntity(local);
+        put.setRequestEntity(requestEntity);
+        int responseCode = httpclient.executeMethod(put);
+        checkStatusCode(put, new int[] { HttpStatus.SC_CREATED, HttpStatus.SC_SEE_OTHER });
+        
+        // Download resource
+        GetMethod get;
+        // A 303 means the server stored the resource at the address in Content-Location, so the
+        // read must go there instead of the id-based URL.
+        if (responseCode == HttpStatus.SC_SEE_OTHER)
+        {
+            // Follow the Content-Location of the redirect
+            get = new GetMethod(put.getResponseHeader("Content-Location").getValue());
+        }
+        else
+        {
+            get = getGetMethod(getResourceUrl(baseUrlProj1), id);
+        }
+        httpclient.executeMethod(get);
+        checkStatusCode(get, HttpStatus.SC_OK);
+
+        // Verification
+        T remote = (T)unmarshaller.unmarshal(get.getResponseBodyAsStream());
+        assertResourceEquals(local, remote);
+    }
+
+    @Test
+    public void testInvalidXmlCharacters() throws Exception
+    {
+        // Check if supported.
+        if (!supportsPut() || !supportsTitle())
+        {
+            if (FAIL_IF_NOT_IMPLEMENTED == false)
+            {
+                return;
+            }
+        }
+
+        // Test invalid XML characters
+        String title = new StringBuilder("en dash: \u2013, em dash: \u2014, prime: \u2032, left/right double quote: \u201c\u201d, left/right single quote: \u2018\u2019, ").append(getUniqueString()).toString();
+        String scrubbedTitle = scrubXmlCharacters(title);
+
+        // Upload a resource
+        T localResource = getFirstJaxbResource();
+        setStringProperty(localResource, "title", title);
+        String id = generateId();
+        PutMethod putMethod = getPutMethod(getResourceUrl(baseUrlProj1), id);
+        putMethod.setRequestEntity(createRequestEntity(localResource));
+        int responseCode = httpclient.executeMethod(putMethod);
+        checkStatusCode(putMethod, new int[] { HttpStatus.SC_CREATED, HttpStatus.SC_SEE_OTHER });
+
+        // GET the resource.
+        GetMethod getMethod;
+        if (responseCode == 303)
+        {
+            // Follow the Content-Location of the redirect.
+            getMethod = getResourceGetMethod(putMethod.getResponseHeader("Content-Location").getValue());
+        }
+        else
+        {
+            getMethod = getGetMethod(getResourceUrl(baseUrlProj1), id);
+        }
+        httpclient.executeMethod(getMethod);
+
+        // Verification.
+        checkStatusCode(getMethod, HttpStatus.SC_OK);
+        String resourceXml = getMethod.getResponseBodyAsString();
+        // The prefix-free ":title>" and "</" accept any namespace prefix. The raw XML must contain
+        // the scrubbed form, not the original characters.
+        Assert.assertTrue(resourceXml.contains(new StringBuilder(":title>").append(scrubbedTitle).append("</").toString()));
+        T remoteResource = (T)unmarshaller.unmarshal(XMLParsers.getSAXSource(resourceXml));
+        assertResourceEquals(localResource, remoteResource);
+
+        // GET the feed.
+        String identifier = getStringProperty(remoteResource, "identifier");
+        getMethod = getResourceGetMethod(getFeedUrl(baseUrlProj1));
+        httpclient.executeMethod(getMethod);
+
+        // Verification.
+        appendQueryString(getMethod, "abbreviate=false");
+        checkStatusCode(getMethod, HttpStatus.SC_OK);
+        boolean isFound = false;
+        for (String feedPage : getFeedPages(getMethod))
+        {
+            // The entry is located by its exact id element. A page without it is skipped.
+            int entryIdIndex = feedPage.indexOf(new StringBuilder("<id>").append(identifier).append("</id>").toString());
+            if (entryIdIndex == -1)
+            {
+                continue;
+            }
+
+            // Found feed page that contains the resource.
+            String entryXml = feedPage.substring(0, feedPage.indexOf("</entry>", entryIdIndex) + 8);
+            // This keeps only the entry that holds the id, cutting at the last opening tag before
+            // it. It depends on the entry tag being written exactly as this literal. If it is not
+            // found, lastIndexOf gives -1 and substring throws.
+            entryXml = entryXml.substring(entryXml.lastIndexOf("<entry xmlns=\"http://www.w3.org/2005/Atom\">"));
+            Assert.assertTrue(entryXml.contains(new StringBuilder(":title>").append(scrubbedTitle).append("</").toString()));
+            Assert.assertTrue(entryXml.contains(new StringBuilder("<title type=\"text\">").append(scrubbedTitle).append("</title").toString()));
+            isFound = true;
+            break;
+        }
+
+        // Did we find feed page that contains the resource?
+        Assert.assertTrue(new StringBuilder("Cannot find feed page containing resource '").append(identifier).append("'.").toString(), isFound);
+
+        String resourceId = resolveResourceId(baseUrlProj1, id);
+        Entry entry = findEntry(resourceId, getMethod);
+        Assert.assertNotNull(new StringBuilder("Cannot find resource ID ").append(resourceId).append(" in feed ").append(getMethod.getResponseBodyAsString()).toString(), entry);
+        // Abdera returns the parsed title, so it is compared with the unscrubbed original.
+        Assert.assertEquals(title, entry.getTitle());
+        remoteResource = (T)unmarshaller.unmarshal(XMLParsers.getSAXSource(entry.getContent()));
+        assertResourceEquals(localResource, remoteResource);
+    }
+    @Test
+    public void testResourceIncludeArchived() throws Exception
+    {
+        if (!supportsResourceIncludeArchived() && FAIL_IF_NOT_IMPLEMENTED == false)
+        {
+            return;
+        }
+
+        // Create a resource.
+        String externalResourceId = generateId();
+        PutMethod putMethod = getPutMethod(getResourceUrl(baseUrlProj1), externalResourceId);
+        putMethod.setRequestEntity(createRequestEntity(getFirstJaxbResource()));
+
+        int responseCode = httpclient.executeMethod(putMethod);
+
+        // Make sure the PUT was successful.
+        checkStatusCode(putMethod, new int[] { HttpStatus.SC_CREATED, HttpStatus.SC_SEE_OTHER });
+
+        // On a 303 the header holds a resource URL, from which the id is derived. Otherwise the
+        // header value is used as the id directly.
+        Header contentLocationHeader = putMethod.getResponseHeader("Content-Location");
+        if (contentLocationHeader != null)
+        {
+            if (responseCode == 303)
+            {
+                externalResourceId = resolveResourceIdFromResourceUrl(contentLocationHeader.getValue());
+            }
+            else
+            {
+                externalResourceId = contentLocationHeader.getValue();
+            }
+        }
+        // The internal id is resolved before archiving so the internal-id lookup below can be
+        // tested afterwards.
+        String internalResourceId = resolveResourceInternalId(baseUrlProj1, externalResourceId);
+
+        GetMethod getMethod = getGetMethod(getResourceUrl(baseUrlProj1), externalResourceId);
+        httpclient.executeMethod(getMethod);
+
+        // Make sure the GET was successful.
+        checkStatusCode(getMethod, HttpStatus.SC_OK);
+        // The comparison baseline is taken from the server, not the uploaded object, so it
+        // includes server-assigned fields.
+        T localResource = (T)unmarshaller.unmarshal(getMethod.getResponseBodyAsStream());
+
+        // Archive the resource.
+        DeleteMethod deleteMethod = getDeleteMethod(getResourceUrl(baseUrlProj1), externalResourceId);
+        httpclient.executeMethod(deleteMethod);
+
+        // Make sure the DELETE was successful.
+        checkStatusCode(deleteMethod, HttpStatus.SC_OK);
+
+        // Do not include archived.
+        getMethod = getGetMethod(getResourceUrl(baseUrlProj1), externalResourceId);
+        httpclient.executeMethod(getMethod);
+
+        // Make sure you cannot retrieve the archived resource.
+        checkStatusCode(getMethod, HttpStatus.SC_NOT_FOUND);
+        
+        // Do not include archived 2.
+        getMethod = getGetMethod(getResourceUrl(baseUrlProj1), externalResourceId);
+        appendQueryString(getMethod, "includeArchived=false");
+        httpclient.executeMethod(getMethod);
+
+        // Make sure you cannot retrieve the archived resource.
+        checkStatusCode(getMethod, HttpStatus.SC_NOT_FOUND);
+        
+        // Include Archived (External ID version).
+        getMethod = getGetMethod(getResourceUrl(baseUrlProj1), externalResourceId);
+        appendQueryString(getMethod, "includeArchived=true");
+        httpclient.executeMethod(getMethod);
+
+        // Make sure you can retreieve the resource.
+        checkStatusCode(getMethod, HttpStatus.SC_OK);
+        T remoteResource = (T)unmarshaller.unmarshal(getMethod.getResponseBodyAsStream());
+        assertArchivedResourceEquals(localResource, remoteResource);
+
+        // Include Archived (Internal ID version).
+        getMethod = getGetMethod(getResourceUrl(baseUrlProj1), internalResourceId);
+        appendQueryString(getMethod, "includeArchived=true");
+        httpclient.executeMethod(getMethod);
+
+        // Make sure you can retreieve the resource.
+        checkStatusCode(getMethod, HttpStatus.SC_OK);
+        remoteResource = (T)unmarshaller.unmarshal(getMethod.getResponseBodyAsStream());
+        assertArchivedResourceEquals(localResource, remoteResource);
+    }
+
+    @Test
+    public void testModifiedSince() throws Exception
+    {
+        // The test is also skipped when the resource type requires a modifiedSince exception.
+        if ((!supportsPut() || !supportsModifiedSince() || requiresModifiedSinceException()) && FAIL_IF_NOT_IMPLEMENTED == false)
+        {
+            return;
+        }
+
+        // Create a resource.
+        String firstResourceId = generateId();
+        PutMethod putMethod = getPutMethod(getResourceUrl(baseUrlProj1), firstResourceId);
+        putMethod.setRequestEntity(createRequestEntity(getUniqueFirstJaxbResource()));
+        int responseCode = httpclient.executeMethod(putMethod);
+
+        // Make sure the PUT was successful.
+        checkStatusCode(putMethod, new int[] { HttpStatus.SC_CREATED, HttpStatus.SC_SEE_OTHER });
+        Header contentLocationHeader = putMethod.getResponseHeader("Content-Location");
+        if (contentLocationHeader != null)
+        {
+            if (responseCode == 303)
+            {
+                firstResourceId = resolveResourceIdFromResourceUrl(contentLocationHeader.getValue());
+            }
+            else
+            {
+                firstResourceId = contentLocationHeader.getValue();
+            }
+        }
+        String firstResourceFeedId = resolveResourceId(baseUrlProj1, firstResourceId);
+        // The five-second pauses on both sides of reading the server time keep the first
+        // resource's modification strictly before the captured timestamp and the second's strictly
+        // after it, even with coarse timestamps. Shortening them can make the assertions below
+        // flaky.
+        Thread.sleep(5000);
+        // The same instant is sent in three zone offsets, and each must select the same entries.
+        String currentGMTXmlDateTime = getCurrentServerXmlDateTime(TimeZone.getTimeZone("GMT"));
+        String currentGMTMinus8XmlDateTime = getCurrentServerXmlDateTime(TimeZone.getTimeZone("GMT-8:00"));
+        String currentGMTPlus8XmlDateTime = getCurrentServerXmlDateTime(TimeZone.getTimeZone("GMT+8:00"));
+        Thread.sleep(5000);
+
+        // Create a second resource.
+        String secondResourceId = generateId();
+        putMethod = getPutMethod(getResourceUrl(baseUrlProj1), secondResourceId);
+        putMethod.setRequestEntity(createRequestEntity(getUniqueFirstJaxbResource()));
+        responseCode = httpclient.executeMethod(putMethod);
+
+        // Make sure the PUT was successful.
+        checkStatusCode(putMethod, new int[] { HttpStatus.SC_CREATED });
+        contentLocationHeader = putMethod.getResponseHeader("Content-Location");
+        if (contentLocationHeader != null)
+        {
+            secondResourceId = contentLocationHeader.getValue();
+        }
+        String secondResourceFeedId = resolveResourceId(baseUrlProj1, secondResourceId);
+
+        // Only the second resource should have been modified.
+        GetMethod getMethod = getGetMethod(getFeedUrl(baseUrlProj1));
+        appendQueryString(getMethod, new StringBuilder("modifiedSince=").append(URLEncoder.encode(currentGMTXmlDateTime, "UTF-8")).toString());
+        Assert.assertNull(findEntry(firstResourceFeedId, getMethod));
+        Assert.assertNotNull(findEntry(secondResourceFeedId, getMethod));
+
+        // Only the second resource should have been modified.
+        getMethod = getGetMethod(getFeedUrl(baseUrlProj1));
+        appendQueryString(getMethod, new StringBuilder("modifiedSince=").append(URLEncoder.encode(currentGMTMinus8XmlDateTime, "UTF-8")).toString());
+        Assert.assertNull(findEntry(firstResourceFeedId, getMethod));
+        Assert.assertNotNull(findEntry(secondResourceFeedId, getMethod));
+
+        // Only the second resource should have been modified.
+        getMethod = getGetMethod(getFeedUrl(baseUrlProj1));
+        appendQueryString(getMethod, new StringBuilder("modifiedSince=").append(URLEncoder.encode(currentGMTPlus8XmlDateTime, "UTF-8")).toString());
+        Assert.assertNull(findEntry(firstResourceFeedId, getMethod));
+        Assert.assertNotNull(findEntry(secondResourceFeedId, getMethod));
+
+        // Same, with the '+' of the time zone replaced by a space.
+        getMethod = getGetMethod(getFeedUrl(baseUrlProj1));
+        // URLEncoder turns the space into '+', so the server decodes a space where the offset sign
+        // was. For example, "10:00:00+08:00" is sent as "10%3A00%3A00+08%3A00" instead of
+        // "10%3A00%3A00%2B08%3A00". The server must still read it as the same instant.
+        appendQueryString(getMethod, new StringBuilder("modifiedSince=").append(URLEncoder.encode(currentGMTPlus8XmlDateTime.replace('+', ' '), "UTF-8")).toString());
+        Assert.assertNull(findEntry(firstResourceFeedId, getMethod));
+        Assert.assertNotNull(findEntry(secondResourceFeedId, getMethod));
+    }
+}

@@ -1,0 +1,94 @@
+package com.ibm.xmlns.rrm._1;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+import javax.xml.bind.annotation.XmlValue;
+
+/**
+ * An identifier for an artifact.
+ * 
+ * 
+ * 
+ * <p>Java class for anonymous complex type.
+ * 
+ * <p>The following schema fragment specifies the expected content contained within this class.
+ * 
+ * <pre>
+ * &lt;complexType>
+ *   &lt;simpleContent>
+ *     &lt;extension base="&lt;http://www.w3.org/2001/XMLSchema>string">
+ *       &lt;attribute ref="{http://www.ibm.com/xmlns/rrm/1.0/}itemId"/>
+ *     &lt;/extension>
+ *   &lt;/simpleContent>
+ * &lt;/complexType>
+ * </pre>
+ * 
+ * 
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "", propOrder = {
+    "value"
+})
+@XmlRootElement(name = "identifier", namespace = "http://www.ibm.com/xmlns/rrm/1.0/")
+public class Identifier {
+
+    // Element text of the identifier. ContextBinding also uses this class, as its required
+    // identifier element.
+    @XmlValue
+    protected String value;
+    // Attribute qualified with the rrm namespace. Null when absent.
+    @XmlAttribute(name = "itemId", namespace = "http://www.ibm.com/xmlns/rrm/1.0/")
+    protected String itemId;
+
+    /**
+     * Gets the value of the value property.
+     * 
+     * @return
+     *     possible object is
+     *     {@link String }
+     *     
+     */
+    public String getValue() {
+        return value;
+    }
+
+    /**
+     * Sets the value of the value property.
+     * 
+     * @param value
+     *     allowed object is
+     *     {@link String }
+     *     
+     */
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    /**
+     * Gets the value of the itemId property.
+     * 
+     * @return
+     *     possible object is
+     *     {@link String }
+     *     
+     */
+    public String getItemId() {
+        return itemId;
+    }
+
+    /**
+     * Sets the value of the itemId property.
+     * 
+     * @param value
+     *     allowed object is
+     *     {@link String }
+     *     
+     */
+    public void setItemId(String value) {
+        this.itemId = value;
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.ibm.team.enterprise.ibmi.systemdefinition.toolkit.tasks;
+
+import com.ibm.team.enterprise.ibmi.systemdefinition.toolkit.nls.Messages;
+
+import org.apache.tools.ant.BuildException;
+import org.apache.tools.ant.Project;
+import org.apache.tools.ant.Task;
+
+/**
+ * Deletes all SPs in the current team repository.
+ */
+public class DeleteSearchPathsTask extends Task {
+
+	@Override
+	public void execute() {
+		// Logged before the call, so the message appears even if the deletion fails.
+		log(Messages.DELETING_ALL_SEARCH_PATHS, Project.MSG_INFO);
+		try {
+			((InitTask)InitTask.getInstance()).deleteAllSearchPaths();
+		} catch (Exception e) {
+			e.printStackTrace();
+			// Any failure is printed and rethrown as BuildException, so Ant stops the build.
+			throw new BuildException(e);
+		}
+	}
+
+}

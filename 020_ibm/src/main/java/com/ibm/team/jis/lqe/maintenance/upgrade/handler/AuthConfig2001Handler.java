@@ -1,0 +1,152 @@
+package com.ibm.team.jis.lqe.maintenance.upgrade.handler;
+
+import com.hp.hpl.jena.rdf.model.Model;
+import com.ibm.team.integration.lqe.lib.dataset.util.ModelUtil;
+import com.ibm.team.integration.lqe.lib.jdbc.JDBCUtilities;
+import com.ibm.team.integration.lqe.lib.kvstore.id.StoreIdFactory;
+import com.ibm.team.integration.lqe.lib.utils.task.IMonitor;
+import com.ibm.team.jis.lqe.maintenance.upgrade.IUpgradeAccessor;
+import com.ibm.team.jis.lqe.maintenance.upgrade.IUpgradeHandler;
+import com.ibm.team.jis.lqe.maintenance.upgrade.UpgradeException;
+import com.ibm.team.jis.lqe.maintenance.upgrade.legacy.config.entities.AbstractEntity;
+import com.ibm.team.jis.lqe.maintenance.upgrade.legacy.config.entities.fields.StringField;
+import com.ibm.team.jis.lqe.maintenance.upgrade.legacy.config.entities.fields.StringMapField;
+import com.ibm.team.jis.lqe.nls.Messages;
+
+import java.io.ByteArrayInputStream;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+import javax.sql.DataSource;
+
+/**
+ * This handler converts TRS Description entities
+ * into the new AuthProperties format.
+ *
+ */
+public class AuthConfig2001Handler implements IUpgradeHandler {
+
+    @Override
+    public void doUpgrade(Properties upgradeProperties, IUpgradeAccessor provider, IMonitor monitor) throws UpgradeException {
+        monitor.setTitle(Messages.getServerString("AuthConfig2001Handler.title")); //$NON-NLS-1$
+        monitor.setMessage(Messages.getServerString("AuthConfig2001Handler.searching")); //$NON-NLS-1$
+        DataSource dataSource = provider.getJDBCDataSource();
+
+        Connection conn = null;
+        List<PreparedStatement> statements = new ArrayList<PreparedStatement>();
+        List<ResultSet> resultSets = new ArrayList<ResultSet>();
+
+        Map<String, Model> trsDescs = new HashMap<String, Model>();
+        try {
+            conn = JDBCUtilities.getConnection(dataSource);
+
+            PreparedStatement pstmt = conn.prepareStatement("SELECT akey, avalue FROM LQE_BLOB_CONFIG WHERE aname=? AND akey LIKE ?"); //$NON-NLS-1$
+            statements.add(pstmt);
+
+            int index = 1;
+            pstmt.setString(index++, StoreIdFactory.Config.getName());
+            pstmt.setString(index++, "trsdescription%"); //$NON-NLS-1$
+
+            ResultSet rs = pstmt.executeQuery();
+            resultSets.add(rs);
+
+            while (rs.next()) {
+                String key = rs.getString("akey"); //$NON-NLS-1$
+                final Model trsDescModel = ModelUtil.deserializeModel(rs.getBlob("avalue").getBinaryStream()); //$NON-NLS-1$
+                trsDescs.put(key, trsDescModel);
+            }
+            conn.commit();
+            rs.close();
+            pstmt.close();
+
+            long size = trsDescs.keySet().size();
+            long count = 0;
+            for (String key : trsDescs.keySet()) {
+                AbstractEntity e = new AbstractEntity(AbstractEntity.TRSDescriptionEntity, trsDescs.get(key)) {
+                    // Anonymous class to pass in the entity exists object
+                };
+                StringField _authType = new StringField(e, AbstractEntity.TRSDescriptionEntity, "authType"); //$NON-NLS-1$
+                StringField _rewritePattern = new StringField(e, AbstractEntity.TRSDescriptionEntity, "rewritePattern"); //$NON-NLS-1$
+                StringMapField _oauthProperties = new StringMapField(e, AbstractEntity.TRSDescriptionEntity, "oauthProperties"); //$NON-NLS-1$
+
+                String oldAuthType = _authType.get();
+                String oldRewritePattern = _rewritePattern.get();
+
+                Map<String, String> oldOAuthProperties = _oauthProperties.get();
+
+                String oauthConsumerKey = oldOAuthProperties.get("key"); //$NON-NLS-1$
+                String oauthConsumerSecret = oldOAuthProperties.get("secret"); //$NON-NLS-1$
+                String oauthRequestTokenUrl = oldOAuthProperties.get("request-token-url"); //$NON-NLS-1$
+                String oauthUserAuthorizationUrl = oldOAuthProperties.get("user-authorization-url"); //$NON-NLS-1$
+                String oauthAccessTokenUrl = oldOAuthProperties.get("access-token-url"); //$NON-NLS-1$
+
+                Map<String, String> newAuthProperties = new HashMap<String, String>();
+
+                if (oldAuthType != null && oldAuthType.equals("jsa")) //$NON-NLS-1$
+                {
+                    newAuthProperties.put("authType", "jsa-sso"); //$NON-NLS-1$ //$NON-NLS-2$
+                } else {
+                    newAuthProperties.put("authType", oauthConsumerKey == null ? "noauth" : (oldRewritePattern == null ? "oauth10a" : "jts-preconfigured")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                }
+
+                if (oauthConsumerKey != null) {
+                    newAuthProperties.put("oAuth.consumerKey", oauthConsumerKey); //$NON-NLS-1$
+                }
+                if (oauthConsumerSecret != null) {
+                    newAuthProperties.put("oAuth.consumerSecret", oauthConsumerSecret); //$NON-NLS-1$
+                }
+                if (oauthRequestTokenUrl != null) {
+                    newAuthProperties.put("oAuth.requestTokenURL", oauthRequestTokenUrl); //$NON-NLS-1$
+                }
+                if (oauthUserAuthorizationUrl != null) {
+                    newAuthProperties.put("oAuth.userAuthorizationURL", oauthUserAuthorizationUrl); //$NON-NLS-1$
+                }
+                if (oauthAccessTokenUrl != null) {
+                    newAuthProperties.put("oAuth.accessTokenURL", oauthAccessTokenUrl); //$NON-NLS-1$
+                }
+                if (oldRewritePattern != null) {
+                    newAuthProperties.put("rewrite-pattern", oldRewritePattern); //$NON-NLS-1$
+                }
+
+                StringMapField _upgradedAuthProperties = new StringMapField(e, AbstractEntity.TRSDescriptionEntity, "authProperties"); //$NON-NLS-1$
+                _upgradedAuthProperties.set(newAuthProperties);
+
+                _authType.set(null);
+                _rewritePattern.set(null);
+                _oauthProperties.set(null);
+
+                PreparedStatement updateStmt = conn.prepareStatement("UPDATE LQE_BLOB_CONFIG SET avalue=? WHERE aname=? AND akey=?"); //$NON-NLS-1$
+                statements.add(updateStmt);
+
+                index = 1;
+                updateStmt.setBlob(index++, new ByteArrayInputStream(ModelUtil.serializeModel(e.getModel())));
+                updateStmt.setString(index++, StoreIdFactory.Config.getName());
+                updateStmt.setString(index++, key);
+                updateStmt.executeUpdate();
+                conn.commit();
+                updateStmt.close();
+                monitor.setMessage(MessageFormat.format(Messages.getServerString("AuthConfig2001Handler.status"), ++count, size)); //$NON-NLS-1$
+            }
+        } catch (SQLException e) {
+            throw new UpgradeException(e);
+        } finally {
+            JDBCUtilities.close(conn, resultSets, statements);
+        }
+
+        monitor.worked();
+    }
+
+    @Override
+    public int getTotalWorkUnits() {
+        return 1;
+    }
+
+}

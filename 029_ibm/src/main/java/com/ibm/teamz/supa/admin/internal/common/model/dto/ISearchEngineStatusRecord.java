@@ -1,0 +1,8 @@
+package com.ibm.teamz.supa.admin.internal.common.model.dto;
+
+/**
+ * Status record of a search engine.
+ */
+public interface ISearchEngineStatusRecord {
+
+}

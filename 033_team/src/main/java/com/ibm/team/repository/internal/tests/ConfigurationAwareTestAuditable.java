@@ -1,0 +1,21 @@
+package com.ibm.team.repository.internal.tests;
+
+import com.ibm.team.repository.common.model.ConfigurationAwareAuditable;
+
+/**
+ * Extends its own handle, so each instance also serves as that handle.
+ */
+public interface ConfigurationAwareTestAuditable
+    extends ConfigurationAwareAuditable,
+        ConfigurationAwareTestAuditableHandle
+{
+
+    public String getData();
+
+    public void setData(String data);
+
+    public void unsetData();
+
+    public boolean isSetData();
+
+}

@@ -1,0 +1,10 @@
+package com.ibm.team.repository.internal.tests;
+
+import com.ibm.team.repository.common.model.AuditableHandle;
+
+/**
+ * Marker handle with no members beyond AuditableHandle; TestsFactory builds one through
+ * createLogHandle.
+ */
+public interface LogHandle extends AuditableHandle {
+}

@@ -1,0 +1,48 @@
+package com.ibm.team.repository.internal.tests.emptysubclass.impl;
+
+import com.ibm.team.repository.common.model.impl.AuditableHandleImpl;
+import com.ibm.team.repository.internal.tests.emptysubclass.EmptyAuditableHandle;
+import com.ibm.team.repository.internal.tests.emptysubclass.EmptysubclassPackage;
+
+import org.eclipse.emf.ecore.EClass;
+
+/**
+ * <!-- begin-user-doc -->
+ * An implementation of the model object '<em><b>Empty Auditable Handle</b></em>'.
+ * <!-- end-user-doc -->
+ * <p>
+ * The following features are implemented:
+ * </p>
+ * <ul>
+ * </ul>
+ *
+ * @generated
+ */
+public class EmptyAuditableHandleImpl extends AuditableHandleImpl implements
+		EmptyAuditableHandle {
+
+    private static final long serialVersionUID = 1L;
+
+	protected int ALL_FLAGS = 0;
+
+	/**
+	 * <!-- begin-user-doc -->
+	 * Default constructor, not supported!
+	 * <!-- end-user-doc -->
+	 * @generated NOT
+	 */
+	protected EmptyAuditableHandleImpl() {
+		// protect default constructor to prevent its use!!
+	}
+
+	/**
+	 * <!-- begin-user-doc -->
+	 * <!-- end-user-doc -->
+	 * @generated
+	 */
+	@Override
+	protected EClass eStaticClass() {
+		return EmptysubclassPackage.Literals.EMPTY_AUDITABLE_HANDLE;
+	}
+
+} // EmptyAuditableHandleImpl

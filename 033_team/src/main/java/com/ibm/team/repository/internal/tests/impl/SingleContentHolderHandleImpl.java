@@ -1,0 +1,34 @@
+package com.ibm.team.repository.internal.tests.impl;
+
+import com.ibm.team.repository.common.model.impl.SimpleItemHandleImpl;
+import com.ibm.team.repository.internal.tests.SingleContentHolderHandle;
+import com.ibm.team.repository.internal.tests.TestsPackage;
+
+import org.eclipse.emf.ecore.EClass;
+
+/**
+ * Handle type for SingleContentHolder. It has no features of its own, so ALL_FLAGS stays zero and
+ * all feature access is inherited from SimpleItemHandleImpl.
+ */
+@SuppressWarnings("all")
+public class SingleContentHolderHandleImpl extends SimpleItemHandleImpl implements SingleContentHolderHandle {
+    /** flag used to compute the isSetXXX methods and minimize storage needs */
+    protected int ALL_FLAGS = 0;
+
+    /**
+     * Constructor for SingleContentHolderHandleImpl.
+     */
+    protected SingleContentHolderHandleImpl() {
+        super();
+    }   
+
+    /**
+     * <p>This implementation returns a class object
+     * representing the associated ECore class for this object, avoiding
+     * the need for a dynamic class lookup.</p>
+     */
+    protected EClass eStaticClass() {
+        return TestsPackage.Literals.SINGLE_CONTENT_HOLDER_HANDLE;
+    }
+    
+} //SingleContentHolderHandleImpl

@@ -1,0 +1,13 @@
+package com.ibm.team.repository.internal.tests.jpimappingtest;
+
+import com.ibm.team.repository.common.model.SimpleItemHandle;
+
+/**
+ * <!-- begin-user-doc --> A representation of the model object '<em><b>JPI Simple Item Too Long String Handle</b></em>'. <!-- end-user-doc -->
+ * 
+ * @see com.ibm.team.repository.internal.tests.jpimappingtest.JpimappingtestPackage#getJPISimpleItemTooLongStringHandle()
+ * @model abstract="true"
+ * @generated
+ */
+public interface JPISimpleItemTooLongStringHandle extends SimpleItemHandle {
+} // JPISimpleItemTooLongStringHandle

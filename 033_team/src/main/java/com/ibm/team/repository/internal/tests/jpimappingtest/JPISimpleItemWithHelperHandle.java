@@ -1,0 +1,14 @@
+package com.ibm.team.repository.internal.tests.jpimappingtest;
+
+import com.ibm.team.repository.common.model.SimpleItemHandle;
+
+/**
+ * <!-- begin-user-doc --> A representation of the model object '<em><b>JPI Simple Item With Helper Handle</b></em>'.
+ * <!-- end-user-doc -->
+ *
+ * @see com.ibm.team.repository.internal.tests.jpimappingtest.JpimappingtestPackage#getJPISimpleItemWithHelperHandle()
+ * @model abstract="true"
+ * @generated
+ */
+public interface JPISimpleItemWithHelperHandle extends SimpleItemHandle {
+} // JPISimpleItemWithHelperHandle

@@ -1,0 +1,10 @@
+package com.ibm.team.repository.tests.common;
+
+import com.ibm.team.repository.common.IAuditableHandle;
+
+/**
+ * A handle referencing a <code>IProblem</code>.
+ * 
+ */
+public interface IProblemHandle extends IAuditableHandle {
+}

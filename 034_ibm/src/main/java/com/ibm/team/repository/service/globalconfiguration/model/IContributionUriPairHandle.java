@@ -1,0 +1,8 @@
+package com.ibm.team.repository.service.globalconfiguration.model;
+
+/**
+ * Declares no members; shared supertype of the pair handle types.
+ */
+public interface IContributionUriPairHandle {
+
+}

@@ -1,0 +1,10 @@
+package com.ibm.team.repository.service.internal;
+
+import com.ibm.team.repository.common.transport.ITeamRestService;
+
+/**
+ * REST service for repository diagnostics.
+ */
+public interface IRepositoryDiagnosticsService extends ITeamRestService {
+
+}

@@ -1,0 +1,41 @@
+package com.ibm.team.repository.service.internal.counters.rest;
+
+import java.io.PrintWriter;
+
+public class AbstractCounterTotalAccumulator {
+
+	private String group;
+	private String facet;
+	private String scenario;
+
+	public AbstractCounterTotalAccumulator(String group, String facet, String scenario) {
+		this.group = group;
+		this.facet = facet;
+		this.scenario = scenario;
+	}
+	
+	public String getGroup() {
+		return group;
+	}
+
+	public String getFacet() {
+		return facet;
+	}
+
+	public String getScenario() {
+		return scenario;
+	}
+
+	/**
+	 * Every accumulator has this same name. CounterFacet sorts accumulators by type rather than by
+	 * name.
+	 */
+	public String getName() {
+		return "totals";
+	}
+
+	public void writeCounterDataOn(PrintWriter writer) {
+		writer.append("Not implemented on AbstractCounterTotalAccumulator or subclasses");
+	}
+
+}

@@ -1,0 +1,13 @@
+package com.ibm.team.repository.service.internal.vvc.vvcmodel;
+
+import com.ibm.team.repository.common.model.SimpleItemHandle;
+import com.ibm.team.repository.service.vvc.model.IConfigurationHandle;
+
+/**
+ * Marker type with no members. It joins the simple-item handle with the public
+ * IConfigurationHandle.
+ */
+public interface ConfigurationHandle extends
+        SimpleItemHandle,
+        IConfigurationHandle {
+}

@@ -1,0 +1,10 @@
+package com.ibm.team.repository.service.internal.vvc.vvcmodel;
+
+import com.ibm.team.repository.common.model.SimpleItemHandle;
+
+/**
+ * Marker type with no members. DeliverSessionVersionInfo extends it so an item can stand for its
+ * handle.
+ */
+public interface DeliverSessionVersionInfoHandle extends SimpleItemHandle {
+}

@@ -1,0 +1,393 @@
+package com.ibm.team.internal.filesystem.ui;
+
+import org.eclipse.osgi.util.NLS;
+
+/**
+ * Each public static String here holds one piece of UI text for this package. NLS fills each field
+ * by reflection, matching the field's exact name to a key in the bundle. A field and its key must
+ * therefore be renamed together, or the field is left unmatched.
+ */
+public class Messages extends NLS {
+    /**
+     * As an NLS bundle base name, this dotted string is resolved like a class name, so it names
+     * messages.properties and its locale variants in this package. The $NON-NLS-1$ marker tells
+     * the Eclipse string-externalization tooling that this literal is not itself translatable
+     * text.
+     */
+    private static final String BUNDLE_NAME = "com.ibm.team.internal.filesystem.ui.messages"; //$NON-NLS-1$
+
+    /**
+     * Fields must stay public, static and non-final, because NLS assigns them by reflection and a
+     * final field could not take the loaded text. Names use the form Owner_key, where the prefix
+     * is the class that shows the text.
+     */
+    public static String AbortCurrentPortAction_CANCEL_BUTTON_TEXT;
+    public static String AbortCurrentPortAction_DIALOG_MESSAGE;
+    public static String AbortCurrentPortAction_DIALOG_MESSAGE_NO_SOURCE;
+    public static String AbortCurrentPortAction_DIALOG_TITLE;
+    public static String AbortCurrentPortAction_DISCARD_CURRENT_PORT_BUTTON_TEXT;
+    public static String AbortCurrentPortAction_DISCARD_MERGE_QUEUE_CHECKBOX;
+    public static String AbortCurrentPortAction_JOB_NAME;
+    public static String AbortCurrentPortAction_REQUEUE_CURRENT_PORT_BUTTON_TEXT;
+    public static String AbstractOpenVersionableChangeInCompareAction_CANCEL_BUTTON;
+    public static String AbstractOpenVersionableChangeInCompareAction_COMPONENT_NOT_LOADED_DIALOG_TITLE;
+    public static String AbstractOpenVersionableChangeInCompareAction_IGNORED_VERSIONABLE_DIALOG_MESSAGE;
+    public static String AbstractOpenVersionableChangeInCompareAction_IGNORED_VERSIONABLE_DIALOG_TITLE;
+    public static String AbstractOpenVersionableChangeInCompareAction_MISSING_LOCAL_FILE_MESSAGE;
+    public static String AbstractOpenVersionableChangeInCompareAction_MISSING_LOCAL_FILE_TITLE;
+    public static String AbstractOpenVersionableChangeInCompareAction_OPEN_REMOTE_FILE_BUTTON;
+    /**
+     * Numeric suffixes such as _0 or _13 are generated key names that carry no meaning and no
+     * order. They sort as text, so _10 comes before _2. Giving an existing number new text changes
+     * every place that reads that field.
+     */
+    public static String AbstractComponentFunction_0;
+    public static String AbstractComponentsDomain_0;
+	public static String AbstractCustomAttributeSection_AddCustomAttributeDialogDescription;
+    public static String AbstractCustomAttributeSection_EditCustomAttributeDialogDescription;
+    public static String AbstractCustomAttributeSection_FetchCustomAttributesJobName;
+    public static String AbstractCustomAttributeSection_NoCustomAttributesNode;
+    public static String AbstractCustomAttributeSection_PickCustomAttributeDialogDescription;
+    public static String AbstractCustomAttributeSection_PickCustomAttributeDialogTitle;
+    public static String AbstractDeliveryHyperlinkHandler_ERROR_CHANGESET_NOTACCESSIBLE;
+    public static String AbstractDeliveryHyperlinkHandler_ErrorChangeSetNotAccessableWithLocation;
+    public static String AbstractDeliveryHyperlinkHandler_ErrorOpeningChangeSetReferences;
+    public static String AbstractDeliveryHyperlinkHandler_OpeningChangeSummaryJobName;
+    public static String AbstractDeliveryHyperlinkHandler_OpeningChangeExplorerJobName;
+    public static String AbstractPortAction_CLOSE_PORT_EDITOR_DIALOG_DO_NOT_SHOW;
+    public static String AbstractPortAction_CLOSE_PORT_EDITOR_DIALOG_MESSAGE;
+    public static String AbstractPortAction_CLOSE_PORT_EDITOR_DIALOG_TITLE;
+    public static String AbstractPortAction_COMPONENT_NOT_LOADED_DIALOG_MESSAGE;
+    public static String AbstractPortAction_COMPONENT_NOT_LOADED_DIALOG_TITLE;
+    public static String AbstractSearchCriteriaPart_0;
+    public static String AbstractSearchCriteriaPart_1;
+    public static String AbstractSearchCriteriaPart_2;
+    public static String AbstractSearchInput_computingSearchNameJobName;
+	public static String AbstractSearchInput_filterByCustomAttributes;
+    public static String AbstractSearchInput_searchNameOnRepository;
+    public static String AbstractSearchPage_0;
+    public static String AbstractSearchPage_1;
+    public static String AbstractSearchPage_runningSearchJobName;
+    /**
+     * The singular and plural forms are separate keys, so the bundle needs an entry for each.
+     */
+    public static String AbstractSearchPage_itemsFoundSingular;
+    public static String AbstractSearchPage_itemsFoundPlural;
+    public static String AbstractSearchPage_hasMoreResultsTitleDecorator;
+    public static String AbstractSearchPage_pendingContentDescription;
+    public static String AbstractUndoPortChangeAction_MARK_AS_UNRESOLVED_JOB_NAME;
+    public static String AbstractUndoPortChangeAction_UNDO_DIALOG_ABORT_OPTION;
+    public static String AbstractUndoPortChangeAction_UNDO_DIALOG_CANCEL_OPTION;
+    public static String AbstractUndoPortChangeAction_UNDO_DIALOG_MARK_AS_UNRESOLVED_OPTION;
+    public static String AbstractUndoPortChangeAction_UNDO_DIALOG_MESSAGE1;
+    public static String AbstractUndoPortChangeAction_UNDO_DIALOG_MESSAGE2;
+    public static String AbstractUndoPortChangeAction_UNDO_DIALOG_TITLE;
+    public static String AbstractUndoPortChangeAction_UNDO_JOB_NAME;
+    public static String AbstractWrapperToIMenuOperationTargetAdapterFactory_0;
+    public static String AbstractWrapperToIMenuOperationTargetAdapterFactory_1;
+    public static String AbstractWrapperToIMenuOperationTargetAdapterFactory_2;
+    public static String AbstractWrapperToIMenuOperationTargetAdapterFactory_RemoveFromFolderTitle;
+    public static String AbstractWrapperToIMenuOperationTargetAdapterFactory_RemoveFromFolderMessage;
+    public static String AbstractWrapperToIMenuOperationTargetAdapterFactory_RemoveFromFolderToggleMessage;
+    public static String AbstractWrapperToIMenuOperationTargetAdapterFactory_DeleteSnapsnots;
+    public static String AbstractWrapperToIMenuOperationTargetAdapterFactory_DiscardChangeSet;
+    public static String AcceptAction_0;
+    public static String AcceptAction_1;
+    public static String AcceptAction_10;
+    public static String AcceptAction_11;
+    public static String AcceptAction_12;
+    public static String AcceptAction_13;
+    public static String AcceptAction_14;
+    public static String AcceptAction_15;
+    public static String AcceptAction_16;
+    public static String AcceptAction_17;
+    public static String AcceptAction_18;
+    public static String AcceptAction_19;
+    public static String AcceptAction_2;
+    public static String AcceptAction_20;
+    public static String AcceptAction_21;
+    public static String AcceptAction_3;
+    public static String AcceptAction_4;
+    public static String AcceptAction_5;
+    public static String AcceptAction_6;
+    public static String AcceptAction_7;
+    public static String AcceptAction_8;
+    public static String AcceptAction_9;
+    public static String AcceptAction_AcceptingChangeSetsJobName;
+    public static String AcceptAction_CannotAcceptTitle;
+    public static String AcceptAction_NoIncomingChangeSets;
+    public static String AcceptAction_ShouldReplaceDialog_CancelButtonText;
+    public static String AcceptAction_ShouldReplaceDialog_KeepButtonText;
+    public static String AcceptAction_ShouldReplaceDialog_ReplaceButtonText;
+    public static String AcceptBaselineGroupAction_0;
+    public static String AcceptChangeSetAction_acceptingChangesJobName;
+    public static String AcceptFailedPart_0;
+    public static String AcceptFailedPart_1;
+    public static String AcceptFailedPart_10;
+    public static String AcceptFailedPart_11;
+    public static String AcceptFailedPart_12;
+    public static String AcceptFailedPart_2;
+    public static String AcceptFailedPart_3;
+    public static String AcceptFailedPart_4;
+    public static String AcceptFailedPart_5;
+    public static String AcceptFailedPart_6;
+    public static String AcceptFailedPart_7;
+    public static String AcceptFailedPart_8;
+    public static String AcceptFailedPart_9;
+    public static String AcceptFailedPart_HELP_TEXT_CONTENT_ACCEPT;
+    public static String AcceptWithHierarchyAction_MultipleParticipantsDialog_Title;
+    public static String AcceptWithHierarchyAction_MultipleParticipantsDialog_Message;
+	public static String AcceptWithHierarchyAction_MultipleParticipantsDialog_MessageStream;
+    public static String AcceptWithHierarchyAction_MultipleParticipantsDialog_ALLButtonText;
+    public static String AcceptWithHierarchyAction_MultipleParticipantsDialog_SkipButtonText;
+    public static String AcceptWithHierarchyAction_MultipleParticipantsDialog_CancelButtonText;
+    public static String AcceptHunkAction_0;
+    public static String AcceptHunkAction_1;
+    public static String AcceptHunkAction_2;
+    public static String AcceptHunkAction_3;
+    public static String AcceptHunkAction_4;
+    public static String AcceptHunkAction_6;
+    public static String AcceptPatchAction_AcceptingChangesJobName;
+    public static String AcceptPatchAction_MultipleWorkspacesDialogTitle;
+    public static String AcceptPatchAction_SelectWorkspaceMessage;
+    public static String AcceptWithHierarchyAction_MismatchedFlowTargetsDialogMessage;
+    public static String AcceptWithHierarchyAction_MismatchedFlowTargetsDialogTitle;
+    public static String ActivityDeleteDialog_0;
+    public static String ActivityDeleteDialog_1;
+    public static String ActivityDeleteDialog_10;
+    public static String ActivityDeleteDialog_11;
+    public static String ActivityDeleteDialog_12;
+    public static String ActivityDeleteDialog_13;
+    public static String ActivityDeleteDialog_14;
+    public static String ActivityDeleteDialog_15;
+    public static String ActivityDeleteDialog_16;
+    public static String ActivityDeleteDialog_17;
+    public static String ActivityDeleteDialog_18;
+    public static String ActivityDeleteDialog_19;
+    public static String ActivityDeleteDialog_2;
+    public static String ActivityDeleteDialog_20;
+    public static String ActivityDeleteDialog_21;
+    public static String ActivityDeleteDialog_22;
+    public static String ActivityDeleteDialog_23;
+    public static String ActivityDeleteDialog_24;
+    public static String ActivityDeleteDialog_25;
+    public static String ActivityDeleteDialog_26;
+    public static String ActivityDeleteDialog_27;
+    public static String ActivityDeleteDialog_28;
+    public static String ActivityDeleteDialog_29;
+    public static String ActivityDeleteDialog_3;
+    public static String ActivityDeleteDialog_30;
+    public static String ActivityDeleteDialog_31;
+    public static String ActivityDeleteDialog_32;
+    public static String ActivityDeleteDialog_33;
+    public static String ActivityDeleteDialog_34;
+    public static String ActivityDeleteDialog_35;
+    public static String ActivityDeleteDialog_36;
+    public static String ActivityDeleteDialog_37;
+    public static String ActivityDeleteDialog_38;
+    public static String ActivityDeleteDialog_39;
+    public static String ActivityDeleteDialog_4;
+    public static String ActivityDeleteDialog_40;
+    public static String ActivityDeleteDialog_41;
+    public static String ActivityDeleteDialog_5;
+    public static String ActivityDeleteDialog_6;
+    public static String ActivityDeleteDialog_7;
+    public static String ActivityDeleteDialog_8;
+    public static String ActivityDeleteDialog_9;
+    public static String ActivitySuspendDialog_0;
+    public static String ActivitySuspendDialog_1;
+    public static String ActivitySuspendDialog_2;
+    public static String ActivitySuspendDialog_dialogTitle;
+    public static String ActivitySuspendDialog_discardRadio;
+    public static String ActivitySuspendDialog_suspendRadio;
+    public static String AddComponentChoicePage_baselineButtonText;
+    public static String AddComponentChoicePage_description;
+    public static String AddComponentChoicePage_snapshotButtonText;
+    public static String AddComponentChoicePage_title;
+    public static String AddComponentChoicePage_workspaceButtonText;
+    public static String AddComponentFromBaselinePage1_pageDescription;
+    public static String AddComponentFromBaselinePage1_pageTitle;
+    public static String AddComponentFromBaselinePage2_title;
+    public static String AddComponentFromWorkspacePage1_description;
+    public static String AddComponentFromWorkspacePage1_errFetchingWorkspace;
+    public static String AddComponentFromWorkspacePage1_errMissingComponent;
+    public static String AddComponentFromWorkspacePage1_pending;
+    public static String AddComponentFromWorkspacePage1_title;
+    public static String AddComponentFromWorkspacePage1_validatingJobName;
+    public static String AddComponentFromWorkspacePage2_componentsColumnHeading;
+    public static String AddComponentFromWorkspacePage2_description;
+    public static String AddComponentFromWorkspacePage2_title;
+    public static String AddComponentsFromSnapshotPage1_snapshotsColumnHeading;
+    public static String AddComponentsFromSnapshotPage1_title;
+    public static String AddComponentWizard_0;
+    public static String AddComponentWizard_fetchJobName;
+    public static String AddComponentWizard_selectSnapshot;
+    public static String AddComponentWizard_selectWorkspaceForComponents;
+    public static String AddComponentWizard_selectWorkspaceForSnapshot;
+    public static String AddComponentWizard_title;
+    public static String AddConnectionDialog_0;
+    public static String AddConnectionDialog_1;
+    public static String AddConnectionDialog_12;
+    public static String AddConnectionDialog_13;
+    public static String AddConnectionDialog_14;
+    public static String AddConnectionDialog_15;
+    public static String AddConnectionDialog_2;
+    public static String AddConnectionDialog_3;
+    public static String AddConnectionDialog_6;
+    public static String AddConnectionDialog_7;
+    public static String AddConnectionDialog_8;
+    public static String AddConnectionDialog_9;
+    public static String AddRemoveCollaborationCommand_0;
+    public static String AddRemoveCollaborationCommand_1;
+    public static String AddRemoveCollaborationCommand_2;
+    public static String AddRemoveCollaborationCommand_3;
+	public static String AddToFolderAction_OperationName;
+	public static String AddToFolderOperation_OperationName;
+	/**
+	 * Declaration order has no effect, because lookup is by name. These entries load the same way
+	 * even though they sit outside alphabetical order.
+	 */
+	public static String MoveToFolderAction_OperationName;
+	public static String MoveToFolderOperation_OperationName;
+	public static String RemoveFromFolderAction_ConfirmFolderTitle;
+	public static String RemoveFromFolderAction_ConfirmFolderMessage;
+	public static String RemoveFromFolderAction_ConfirmItemTitle;
+	public static String RemoveFromFolderAction_ConfirmItemMessage;
+	public static String RemoveFromFolderAction_OperationName;
+	public static String RemoveFromFolderOperation_HasChildrenTitle;
+	public static String RemoveFromFolderOperation_HasChildrenMessage;
+	public static String RemoveFromFolderOperation_OperationName;
+	public static String OpenChangeExplorerHook_JOB_NAME;
+	public static String OpenChanges_ChangeSetStatesTitle;
+	public static String OpenChanges_ChangeSetStatesWarning_ChangeSummary;
+	public static String OpenChanges_ChangeSetStatesWarning_ChangeExplorer;
+	public static String AddStreamsHook_JOB_NAME;
+	public static String AddSubcomponentAction_ADD_SUBCOMPONENT_JOB_NAME;
+	public static String AddSubcomponentAction_PICK_SUBCOMPONENT_JOB_NAME;
+  	public static String AddSubcomponentAction_SELECT_SUBCOMPONENT_DIALOG_DESCRIPTION;
+	public static String AddSubcomponentAction_SELECT_SUBCOMPONENT_DIALOG_TITLE;
+	/**
+	 * The one-item and many-item forms are separate keys, so both need entries in the bundle.
+	 */
+	public static String AddSubcomponentAction_VALIDATION_ALREADY_SUBCOMPONENT;
+	public static String AddSubcomponentAction_VALIDATION_ALREADY_SUBCOMPONENTS;
+	public static String AddSubcomponentAction_VALIDATION_CREATES_CYCLE;
+	public static String AddSubcomponentAction_VALIDATION_CREATES_CYCLES;
+    public static String AllMyWorkspacesDialog_0;
+    public static String AllMyWorkspacesDialog_1;
+    public static String AllMyWorkspacesDialog_2;
+    public static String AllMyWorkspacesDialog_3;
+    public static String AllMyWorkspacesDialog_4;
+    public static String AllMyWorkspacesDialog_5;
+    public static String ApplyAsPatchAction_0;
+    public static String ApplyPatchUtil_10;
+    public static String ApplyPatchWizard_applyPatchJobName;
+    public static String ApplyPatchWizard_selectPatchPageTitle;
+    public static String ApplyPatchWizard_selectPatchTargetPageTitle;
+    public static String ApplyPatchWizard_windowTitle;
+    public static String ApplyToOtherComponentAction_0;
+    public static String ApplyToOtherComponentAction_1;
+    public static String ApplyToOtherComponentAction_2;
+    public static String ApplyToOtherComponentAction_3;
+    public static String AssociateChangeSetChangeRequestAction_0;
+    public static String AssociateChangeSetChangeRequestAction_1;
+    public static String AssociateChangeSetChangeRequestAction_10;
+    public static String AssociateChangeSetChangeRequestAction_11;
+    public static String AssociateChangeSetChangeRequestAction_2;
+    public static String AssociateChangeSetChangeRequestAction_3;
+    public static String AssociateChangeSetChangeRequestAction_4;
+    public static String AssociateChangeSetChangeRequestAction_5;
+    public static String AssociateChangeSetChangeRequestAction_6;
+    public static String AssociateChangeSetChangeRequestAction_7;
+    public static String AssociateChangeSetChangeRequestAction_8;
+    public static String AssociateChangeSetChangeRequestAction_9;
+    public static String AsyncRepositoryItemFetcher_jobName;
+    public static String AutoCommitParticipant_AutocommitJobName;
+    public static String AutoconnectProjectPage_LongDescription;
+    public static String AutoconnectProjectPage_LongDescriptionForChildOfShare;
+    public static String AutoconnectProjectPage_LongDescriptionForParentOfShares;
+    public static String AutoconnectProjectPage_OtherSharedProjectsPresent;
+    public static String AutoconnectProjectPage_PageDescription;
+    public static String AutoconnectProjectPage_PageTitle;
+    public static String AutoResolveAction_0;
+    public static String AutoResolveAction_1;
+    public static String AutoResolveAction_10;
+	public static String AutoResolveAction_11;
+	public static String AutoResolveAction_12;
+	public static String AutoResolveAction_13;
+	public static String AutoResolveAction_14;
+	public static String AutoResolveAction_15;
+    public static String AutoResolveAction_2;
+    public static String AutoResolveAction_3;
+    public static String AutoResolveAction_5;
+    public static String AutoResolveAction_6;
+    public static String AutoResolveAction_7;
+    public static String AutoResolveAction_8;
+    public static String AutoResolveAction_9;
+    public static String AutoResolveAction_LocalConflict;
+    public static String AutoResolveAction_RemoteConflict;
+    public static String AutoResolveChangeDetailAction_JOB_NAME;
+    public static String AutoResolveVersionableChangeAction_0;
+    public static String AutoResolveVersionableChangeAction_1;
+    public static String AutoResolveVersionableChangeAction_JOB_NAME;
+    public static String AutoShareFilePage_AlreadySharedDescription;
+    public static String AutoShareFilePage_ChildrenAreSharedDescription;
+    public static String AutoShareFilePage_OtherSharedFilesPresent;
+    public static String AutoShareFilePage_PageDescription;
+    public static String AutoShareFilePage_PageTitle;
+    public static String AutoShareFilePage_ParentAlreadyShared;
+    public static String BaselineDomainAdapter_1;
+    public static String BaselineDomainAdapter_13;
+    public static String BaselineDomainAdapter_15;
+    public static String BaselineDomainAdapter_17;
+    public static String BaselineDomainAdapter_5;
+    public static String BaselineDomainAdapter_9;
+    public static String BaselineEditor_BaselineDeleted;
+    public static String BaselineEditor_ErrorDuringSave;
+    public static String BaselineEditor_MissingRequiredLicense;
+    public static String BaselineEditor_SaveBaseline;
+    public static String BaselineEditorHeader_HeaderTitle;
+    public static String BaselineEditorInput_NewBaseline;
+    public static String BaselineEditorOverviewPage_BaselineHierarchyLabel;
+    public static String BaselineEditorOverviewPage_BaselineHierarchySection;
+    public static String BaselineEditorOverviewPage_BaselineIDLabel;
+    public static String BaselineEditorOverviewPage_BaselineUUIDLabel;
+    public static String BaselineEditorOverviewPage_ComponentLabel;
+    public static String BaselineEditorOverviewPage_ComponentUUIDLabel;
+    public static String BaselineEditorOverviewPage_CreatedByLabel;
+    public static String BaselineEditorOverviewPage_CreatedOnLabel;
+    public static String BaselineEditorOverviewPage_DetailsSectionTitle;
+    public static String BaselineEditorOverviewPage_FetchingBaselineCreator;
+    public static String BaselineEditorOverviewPage_ModifiedOnLabel;
+    public static String BaselineEditorOverviewPage_PageTitle;
+    public static String BaselineEditorOverviewPage_TagsLabel;
+    public static String BaselineEditorOverviewPage_UpdateCustomAttributesSectionJobName;
+    public static String BaselineWorkingCopy_BaselineWorkingCopyName;
+    public static String BaselineWorkingCopy_LoadingData;
+    public static String BaselineWorkingCopy_MissingName;
+    public static String BaselineWorkingCopy_NewBaselineName;
+    public static String BaselineWorkingCopy_SavingMsg;
+    public static String BaselineWorkingCopy_UnexpectedMode;
+    public static String BaselineWorkingCopy_UpdatingData;
+    public static String BaselineWorkingCopy_WrongInput;
+    public static String BaselineEditPart_13;
+    public static String BaselineEditPart_14;
+    public static String BaselineEditPart_15;
+    public static String BaselineEditPart_16;
+    public static String BaselineEditPart_17;
+    public static String BaselineEditPart_BASELINE_HIERARCHY;
+    public static String BaselineHierarchyPage_BaselineHierarchyLabel;
+    public static String BaselineHierarchyPage_PageDescription;
+    public static String BaselineHierarchyPage_PageDescriptionDeselectCheckbox;
+    public static String BaselineHistoryEntry_0;
+    public static String BaselineHistoryEntry_1;
+    public static String BaselineHyperlinkHandler_CannotFindBaselineMessageTitle;
+    public static String BaselineHyperlinkHandler_CannotRunBaselineComparisonMessage;
+    public static String BaselineHyperlinkHandler_OpeningBaselineProgressMessage;
+	public static String BaselineHyperlinkHandler_OpeningBaselinePropertiesTitle;
+	public static String BaselineHyperlinkHandler_UnableToResolveUriText;
+    public static String BaselineLabelProvider_0;
+    public static String BaselineLabelProvider_2;
+    public static String BaselinePropertyTreeLabelProvider_COMPONENT_BASELINE;
+
+}

@@ -1,0 +1,116 @@
+package com.ibm.team.jis.lqe.rest;
+
+import com.ibm.team.integration.lqe.lib.httpclient.error.HttpBadRequestException;
+import com.ibm.team.integration.lqe.lib.httpclient.error.HttpConflictException;
+import com.ibm.team.integration.lqe.lib.httpclient.error.HttpInternalServerErrorException;
+import com.ibm.team.integration.lqe.lib.httpclient.error.HttpNotFoundException;
+import com.ibm.team.integration.lqe.lib.kvstore.IKeyValueStore;
+import com.ibm.team.integration.lqe.lib.kvstore.KeyAlreadyExistsException;
+import com.ibm.team.integration.lqe.lib.kvstore.KeyNotFoundException;
+import com.ibm.team.integration.lqe.lib.kvstore.KeyValuePair;
+import com.ibm.team.integration.lqe.lib.kvstore.KeyValueStoreException;
+import com.ibm.team.integration.lqe.lib.kvstore.id.ConfigStoreId;
+import com.ibm.team.integration.lqe.lib.kvstore.id.StoreIdFactory;
+import com.ibm.team.jis.lqe.config.pojo.HistoryMetricExecutionConfig;
+import com.ibm.team.jis.lqe.config.pojo.HistoryMetricExecutionConfigKey;
+import com.ibm.team.jis.lqe.http.HttpConstants;
+import com.ibm.team.jis.lqe.util.SCUtil;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import javax.servlet.ServletContext;
+import javax.servlet.http.HttpServletRequest;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import org.apache.http.client.HttpResponseException;
+import org.apache.http.entity.ContentType;
+import org.apache.wink.json4j.JSONException;
+import org.apache.wink.json4j.JSONObject;
+
+/**
+ * Collection of history metric execution configs: GET/HEAD list them, POST creates one.
+ */
+public class HistoryMetricExecutionCollectionServlet extends AbstractJsonCollectionServlet {
+	private static final String[] ALLOWED_METHODS = { HttpConstants.HttpMethod.GET.name(), HttpConstants.HttpMethod.HEAD.name(), HttpConstants.HttpMethod.POST.name() };
+	private static final Log logger = LogFactory.getLog(HistoryMetricExecutionCollectionServlet.class);
+
+	private static final long serialVersionUID = 1L;
+
+	@Override
+	protected List<Resource> getResources(HttpServletRequest req) throws HttpResponseException {
+		ServletContext sc = getServletContext();
+		IKeyValueStore<ConfigStoreId> lqeConfigStore = SCUtil.lookupStoreByName(sc, StoreIdFactory.Config);
+
+		List<Resource> resources = new ArrayList<Resource>();
+		try {
+			// The "%" key selects every execution config key in the store.
+			for (KeyValuePair kvp : lqeConfigStore.find(new HistoryMetricExecutionConfigKey("%").toString(), null, null)) { //$NON-NLS-1$
+				HistoryMetricExecutionConfigKey ckey = HistoryMetricExecutionConfigKey.fromKey(kvp.key);
+				JSONObject entity = new JSONObject(new ByteArrayInputStream(kvp.value));
+				String etag = RestUtils.constructEtag(kvp.version, ContentType.APPLICATION_JSON.toString());
+				// Resources are identified by the bare id, unlike the metric config collection,
+				// which uses the key's path info.
+				resources.add(new Resource(entity, etag, ckey.getId(), kvp.timestamp));
+			}
+		} catch (JSONException e) {
+			// One stored value that is not valid JSON fails the whole listing with 500.
+			throw new HttpInternalServerErrorException(e.getMessage(), e);
+		} catch (KeyValueStoreException e) {
+			throw new HttpInternalServerErrorException(e.getMessage(),e);
+		}
+		return resources;
+	}
+
+	@Override
+	protected Resource createResource(HttpServletRequest req) throws HttpResponseException {
+		ServletContext sc = getServletContext();
+		IKeyValueStore<ConfigStoreId> lqeConfigStore = SCUtil.lookupStoreByName(sc, StoreIdFactory.Config);
+
+		try {
+			JSONObject json = RestUtils.readJsonFromRequest(req,logger);
+			HistoryMetricExecutionConfig config = new HistoryMetricExecutionConfig(json.toString().getBytes()); 
+			// A body without an id gets a random UUID; a supplied id that already exists gives
+			// 409.
+			if (config.getId() == null) {
+				config.setId(UUID.randomUUID().toString());
+			}
+			// A missing global configuration is filled with this fixed URI, so every execution
+			// created here is stored with one.
+			if (config.getGlobalConfiguration() == null) {
+				config.setGlobalConfiguration("http://galbenia.net/ns/lqe/metrics/gensym/no-configuration"); //$NON-NLS-1$
+			}
+
+			HistoryMetricExecutionConfigKey ckey = new HistoryMetricExecutionConfigKey(config.getId());
+			String key = ckey.toString();
+			lqeConfigStore.add(key, config.toBytes());
+			// Read back so the response carries the version and timestamp the store assigned.
+			KeyValuePair kvp = lqeConfigStore.get(key);
+			return new Resource(new JSONObject(new ByteArrayInputStream(kvp.value)),
+					RestUtils.constructEtag(kvp.version, ContentType.APPLICATION_JSON.toString()), 
+					ckey.getId(),
+					kvp.timestamp);	
+		} catch (HttpBadRequestException e) {
+			// Rethrown unchanged so a 400 from reading the body keeps its status.
+			throw e;
+		} catch (KeyNotFoundException e) {
+			throw new HttpNotFoundException();
+		} catch (IOException e) {
+			throw new HttpInternalServerErrorException(e.getMessage(), e);
+		} catch (JSONException e) {
+			throw new HttpInternalServerErrorException(e.getMessage(), e);
+		} catch (KeyAlreadyExistsException e) {
+			throw new HttpConflictException();
+		}
+	}
+
+	@Override
+	protected String[] getAllowedMethods() {
+		return ALLOWED_METHODS;
+	}
+
+}

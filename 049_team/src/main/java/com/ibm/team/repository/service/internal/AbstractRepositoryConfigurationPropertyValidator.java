@@ -1,0 +1,36 @@
+package com.ibm.team.repository.service.internal;
+
+import com.ibm.team.repository.service.AbstractConfigurationPropertyValidator;
+
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+
+/**
+ * Base class for repository configuration property validators.
+ */
+public abstract class AbstractRepositoryConfigurationPropertyValidator extends
+    AbstractConfigurationPropertyValidator {
+
+  /**
+   * Create an error status.
+   * 
+   * @param message A message describing the error.
+   * @return An instance of {@link org.eclipse.core.runtime.IStatus status} with severity
+   *         <code>IStatus.ERROR</code>.
+   */
+  protected IStatus createError(String message) {
+    // Statuses are tagged with this bundle's symbolic name as the plugin id.
+    return new Status(IStatus.ERROR, RepoServiceBundleActivator.getBundleSymbolicName(), message);
+  }
+
+  /**
+   * Create a warning status.
+   * 
+   * @param message A message describing the warning.
+   * @return An instance of {@link org.eclipse.core.runtime.IStatus status} with severity
+   *         <code>IStatus.WARNING</code>.
+   */
+  protected IStatus createWarning(String message) {
+    return new Status(IStatus.WARNING, RepoServiceBundleActivator.getBundleSymbolicName(), message);
+  }
+}

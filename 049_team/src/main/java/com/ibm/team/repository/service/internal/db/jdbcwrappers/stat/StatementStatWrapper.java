@@ -1,0 +1,325 @@
+package com.ibm.team.repository.service.internal.db.jdbcwrappers.stat;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.SQLWarning;
+import java.sql.Statement;
+
+/**
+ * Wraps a JDBC Statement and times each execution. The SQL text, the duration and the rows
+ * affected are reported through collect(). Result sets are wrapped so that their timing carries on
+ * from the execute.
+ */
+public class StatementStatWrapper  extends ResultSetProducer implements Statement {
+
+	private final ConnectionStatWrapper theConnection;
+	private final Statement theStatement;
+	
+	private long executeStart = 0;
+	private long executeComplete = 0;
+	private int rowsAffected = 0;
+	private String querySql = "";
+	
+	private static final String SQL_PREFIX = "sql => ";
+	
+	public StatementStatWrapper(ConnectionStatWrapper conn, Statement stmt, long creationStart) {
+		super(conn, creationStart);
+		theConnection = conn;
+		theStatement = stmt;
+	}
+
+	/**
+	 * Used when the SQL is known at creation. Timing starts at creation and the SQL is logged at
+	 * once.
+	 */
+	protected StatementStatWrapper(ConnectionStatWrapper conn,
+							    Statement stmt,
+							    String sql,
+							    long creationStart) {
+		super(conn, creationStart);
+		theConnection = conn;
+		theStatement = stmt;
+		executeStart = creationStart;
+		querySql = sql;
+		if (sqlTxLogger.isDebugEnabled()) {
+			StringBuffer b = new StringBuffer();
+			b.append(SQL_PREFIX).append(sql);
+			sqlTxLogger.debug(b.toString());
+		}
+	}
+
+	/**
+	 * The previous execution is recorded first, before its SQL, start time and row count are
+	 * overwritten. Its result sets are marked closed, since re-executing a JDBC statement closes
+	 * its current result set.
+	 */
+	private void startExecute(String sql) {
+		// User hasn't retrieved data from the previous execute
+		recordData();
+		openResultSetsClosed();
+		if (sqlTxLogger.isDebugEnabled()) {
+			StringBuffer b = new StringBuffer();
+			b.append(SQL_PREFIX).append(sql);
+			sqlTxLogger.debug(b.toString());
+		}
+		executeComplete = 0;
+		rowsAffected = 0;
+		querySql = sql;
+		executeStart = now();
+	}
+	protected void completeExecute() {
+		executeComplete = now();
+		// Users aren't required to actually fetch data.  It isn't
+		// possible to call getUpdateCount to determine if it was an 
+		// insert where the user may want the generated key.  So we cannot
+		// wait for getResultSet, getMoreResults, or getUpdateCount to be
+		// called to know when to record the data.  close() will have to do it
+	}
+
+	protected int completeExecute(int _rowsAffected) {
+		executeComplete = now();
+		rowsAffected = _rowsAffected;
+		recordData();
+		return _rowsAffected;
+	}
+
+	/**
+	 * The timing is handed to the wrapped result set, which starts from executeStart. Clearing
+	 * executeComplete keeps recordData from also collecting this execution.
+	 */
+	protected ResultSet completeExecute(ResultSet rs) {
+		ResultSet wrapped = wrap(rs, querySql, executeStart);
+		executeComplete = 0;
+		if (sqlTxLogger.isDebugEnabled()) {
+			StringBuffer b = new StringBuffer();
+			b.append("execution time => ").append(timeToMilliseconds(now() - executeStart)).append(" ms ");
+			sqlTxLogger.debug(b.toString());
+		}
+		return wrapped;
+	}
+	/**
+	 * Records the pending execution at most once. An executeComplete of 0 means nothing is
+	 * pending. It is reset after collecting, because startExecute, close and completeExecute(int)
+	 * all call this. A negative duration is clamped to 0.
+	 */
+	private void recordData() {
+		if (executeComplete == 0)
+			return;
+		long duration = executeComplete - executeStart;
+		if (duration < 0)
+			duration = 0;
+		if (sqlTxLogger.isDebugEnabled()) {
+			StringBuffer b = new StringBuffer();
+			b.append("     execution time => ").append(timeToMilliseconds(duration)).append(" ms -- rows affected => ").append(rowsAffected);
+			sqlTxLogger.debug(b.toString());
+		}
+		collect(querySql, (int)duration, rowsAffected);
+		executeComplete = 0;
+	}
+	
+	/**
+	 * The batch SQL accumulates tab-separated, so "A" then "B" becomes "A\tB". executeBatch
+	 * records it under that text, and clearBatch empties it.
+	 */
+	public void addBatch(String sql) throws SQLException {
+		theStatement.addBatch(sql);
+		if (querySql.length() == 0)
+			querySql = sql;
+		else
+			querySql = querySql + "\t" + sql;
+	}
+	public void cancel() throws SQLException {
+		 theStatement.cancel();
+	}
+	public void clearBatch() throws SQLException {
+		querySql = "";
+		theStatement.clearBatch();
+	}
+	public void clearWarnings() throws SQLException {
+		 theStatement.clearWarnings();
+	}
+	
+	/**
+	 * The finally block records pending stats and notifies the connection even when the underlying
+	 * close throws.
+	 */
+	public void close() throws SQLException {
+		try {
+			theStatement.close();
+		} finally {
+			recordData();
+			openResultSetsClosed();
+			theConnection.statementClosed(this);
+		}
+	}
+	public boolean execute(String sql, int autoGeneratedKeys)
+			throws SQLException {
+		startExecute(sql);
+		boolean result = theStatement.execute(sql, autoGeneratedKeys);
+		completeExecute();
+		return result;
+	}
+	public boolean execute(String sql, int[] columnIndexes) throws SQLException {
+		startExecute(sql);
+		boolean result = theStatement.execute(sql, columnIndexes);
+		completeExecute();
+		return result;
+	}
+	public boolean execute(String sql, String[] columnNames) throws SQLException {
+		startExecute(sql);
+		boolean result = theStatement.execute(sql, columnNames);
+		completeExecute();
+		return result;
+	}
+	public boolean execute(String sql) throws SQLException {
+		startExecute(sql);
+		boolean result = theStatement.execute(sql);
+		completeExecute();
+		return result;
+	}
+	/**
+	 * Rows affected is the sum of the per-statement counts. For example, {3, 2} gives 5, and a
+	 * null array gives 0.
+	 */
+	public int[] executeBatch() throws SQLException {
+		startExecute(querySql);
+		int[] result = theStatement.executeBatch();
+		int sum = 0;
+		if (result != null) {
+			for (int i = 0; i < result.length; i++) {
+				sum += result[i];
+			}
+		}
+		completeExecute(sum);
+		return result;
+	}
+	public ResultSet executeQuery(String sql) throws SQLException {
+		startExecute(sql);
+		ResultSet result = theStatement.executeQuery(sql);
+		return completeExecute(result);
+	}
+	public int executeUpdate(String sql, int autoGeneratedKeys)
+			throws SQLException {
+		startExecute(sql);
+		int result = theStatement.executeUpdate(sql, autoGeneratedKeys);
+		return result;
+	}
+	public int executeUpdate(String sql, int[] columnIndexes)
+			throws SQLException {
+		startExecute(sql);
+		int result = theStatement.executeUpdate(sql, columnIndexes);
+		return result;
+	}
+	public int executeUpdate(String sql, String[] columnNames)
+			throws SQLException {
+		startExecute(sql);
+		int result = theStatement.executeUpdate(sql, columnNames);
+		return result;
+	}
+	public int executeUpdate(String sql) throws SQLException {
+		startExecute(sql);
+		int result = theStatement.executeUpdate(sql);
+		return result;
+	}
+	/**
+	 * Returns the wrapper rather than the underlying connection, so callers stay on the
+	 * instrumented connection.
+	 */
+	public Connection getConnection() throws SQLException {
+		return theConnection;
+	}
+	public int getFetchDirection() throws SQLException {
+		return theStatement.getFetchDirection();
+	}
+	public int getFetchSize() throws SQLException {
+		return theStatement.getFetchSize();
+	}
+	public ResultSet getGeneratedKeys() throws SQLException {
+		return theStatement.getGeneratedKeys();
+	}
+	public int getMaxFieldSize() throws SQLException {
+		return theStatement.getMaxFieldSize();
+	}
+	public int getMaxRows() throws SQLException {
+		return theStatement.getMaxRows();
+	}
+	public boolean getMoreResults() throws SQLException {
+		openResultSetsClosed();
+		return theStatement.getMoreResults();
+	}
+	/**
+	 * With KEEP_CURRENT_RESULT the open result sets stay open, so they are not marked closed.
+	 */
+	public boolean getMoreResults(int current) throws SQLException {
+		if (current != Statement.KEEP_CURRENT_RESULT) {
+			openResultSetsClosed();
+		}
+		return theStatement.getMoreResults(current);
+	}
+	public int getQueryTimeout() throws SQLException {
+		return theStatement.getQueryTimeout();
+	}
+	/**
+	 * Rebuilds a start time so that the wrapped result set covers the execute time but not the gap
+	 * before this call. For example, if the execute took 40 ms, the start is now minus 40.
+	 * Clearing both fields keeps recordData from recording this execution a second time.
+	 */
+	public ResultSet getResultSet() throws SQLException {
+		long executeDuration;
+		if (executeComplete > executeStart)
+			executeDuration = executeComplete - executeStart;
+		else
+			executeDuration = 0;
+		executeStart = 0;
+		executeComplete = 0;
+		// Following logic is not correct in the case where there is multiple
+		// results to be returned.
+		long now = now();
+		long operationStart = now - executeDuration;
+		return wrap(theStatement.getResultSet(), querySql, operationStart);
+	}
+	public int getResultSetConcurrency() throws SQLException {
+		return theStatement.getResultSetConcurrency();
+	}
+	public int getResultSetHoldability() throws SQLException {
+		return theStatement.getResultSetHoldability();
+	}
+	public int getResultSetType() throws SQLException {
+		return theStatement.getResultSetType();
+	}
+	/**
+	 * Only positive counts are added. The -1 returned for a result set, or when no results remain,
+	 * leaves the total unchanged.
+	 */
+	public int getUpdateCount() throws SQLException {
+		int result = theStatement.getUpdateCount();
+		if (result > 0) 
+			rowsAffected += result;
+		return result;
+	}
+	public SQLWarning getWarnings() throws SQLException {
+		return theStatement.getWarnings();
+	}
+	public void setCursorName(String name) throws SQLException {
+		theStatement.setCursorName(name);
+	}
+	public void setEscapeProcessing(boolean enable) throws SQLException {
+		theStatement.setEscapeProcessing(enable);
+	}
+	public void setFetchDirection(int direction) throws SQLException {
+		theStatement.setFetchDirection(direction);
+	}
+	public void setFetchSize(int rows) throws SQLException {
+		theStatement.setFetchSize(rows);
+	}
+	public void setMaxFieldSize(int max) throws SQLException {
+		theStatement.setMaxFieldSize(max);
+	}
+	public void setMaxRows(int max) throws SQLException {
+		theStatement.setMaxRows(max);
+	}
+	public void setQueryTimeout(int seconds) throws SQLException {
+		theStatement.setQueryTimeout(seconds);
+	}
+}

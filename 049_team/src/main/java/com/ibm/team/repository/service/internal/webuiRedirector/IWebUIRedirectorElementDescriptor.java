@@ -1,0 +1,24 @@
+package com.ibm.team.repository.service.internal.webuiRedirector;
+
+import com.ibm.team.repository.common.transport.registry.IExtensionServiceElementDescriptor;
+import com.ibm.team.repository.service.IWebUIRedirectService;
+
+/**
+ * Describes a <redirector> configuration element that wraps a nested extension service providing
+ * an IWebUIRedirectService.
+ */
+public interface IWebUIRedirectorElementDescriptor {
+
+    /**
+     * The name of this element
+     */
+    public String ELEMENT = "redirector"; //$NON-NLS-1$
+
+
+    /**
+     * Returns the descriptor of the nested extension service element.
+     * 
+     * @return The extension service element descriptor, or <code>null</code> if none was processed.
+     */
+    public IExtensionServiceElementDescriptor<IWebUIRedirectService> getExtensionServiceElementDescriptor();
+}

@@ -1,0 +1,63 @@
+package com.ibm.team.repository.service.internal.serviceability.metrics;
+
+/**
+ * Plain holder of per-project values with no checks in its setters. Until set, fields keep Java
+ * defaults: null strings, false and zero counts.
+ */
+public class ProjectData {
+    private String name;
+    private boolean archived;
+    private int numContributors;
+    private int numTeams;
+    private int numDevelopmentLines;
+    private String projectUUID;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public boolean isArchived() {
+        return archived;
+    }
+
+    public void setArchived(boolean archived) {
+        this.archived = archived;
+    }
+
+    public int getNumContributors() {
+        return numContributors;
+    }
+
+    public void setNumContributors(int numContributors) {
+        this.numContributors = numContributors;
+    }
+
+    public int getNumTeams() {
+        return numTeams;
+    }
+
+    public void setNumTeams(int numTeams) {
+        this.numTeams = numTeams;
+    }
+
+    public int getNumDevelopmentLines() {
+        return numDevelopmentLines;
+    }
+
+    public void setNumDevelopmentLines(int numDevelopmentLines) {
+        this.numDevelopmentLines = numDevelopmentLines;
+    }
+
+    public String getProjectUUID() {
+        return projectUUID;
+    }
+
+    public void setProjectUUID(String projectUUID) {
+        this.projectUUID = projectUUID;
+    }
+
+}

@@ -1,0 +1,53 @@
+package com.ibm.team.repository.service.internal.vvc.serversplit;
+
+import com.ibm.team.repository.common.IItemHandle;
+import com.ibm.team.repository.common.IItemType;
+import com.ibm.team.repository.common.TeamRepositoryException;
+import com.ibm.team.repository.common.query.IItemQuery;
+import com.ibm.team.repository.common.query.ast.IUUIDInputArg;
+import com.ibm.team.repository.service.internal.vvc.vvcmodel.VvcmodelPackage;
+import com.ibm.team.repository.service.internal.vvc.vvcmodel.query.BasePLEEnabledProjectAreaIdQueryModel.PLEEnabledProjectAreaIdQueryModel;
+import com.ibm.team.serversplit.handler.internal.AbstractItemTypeSourceHandler;
+import com.ibm.team.serversplit.handler.internal.DynamicQuery;
+
+import java.util.List;
+
+/**
+ * Selects PLEEnabledProjectAreaId items for copying when their own project area id is among the
+ * moved project areas. Nothing is purged.
+ */
+public class PLEEnabledProjectAreaIdServerSplitSourceHandler extends AbstractItemTypeSourceHandler {
+
+	public PLEEnabledProjectAreaIdServerSplitSourceHandler() {
+		// Item type is looked up by model class name in the com.ibm.team.vvc namespace.
+		itemType = IItemType.IRegistry.INSTANCE.getItemType(VvcmodelPackage.eINSTANCE.getPLEEnabledProjectAreaId().getName(), "com.ibm.team.vvc"); //$NON-NLS-1$
+	}
+	
+	@Override
+	public DynamicQuery<IItemQuery> getCopiedItemsQuery(List<IItemHandle> projectAreasToBeMoved) throws TeamRepositoryException {
+		PLEEnabledProjectAreaIdQueryModel queryModel = PLEEnabledProjectAreaIdQueryModel.ROOT;
+		IItemQuery query = IItemQuery.FACTORY.newInstance(queryModel);
+		DynamicQuery<IItemQuery> dynamicQuery = new DynamicQuery<IItemQuery>(query);
+		
+		// One UUID placeholder per project area. Handles are added to the parameters in the same
+		// order, so placeholder i binds handle i.
+		IUUIDInputArg [] inputUUIDArgs = new IUUIDInputArg[projectAreasToBeMoved.size()];
+		for (int i = 0; i < inputUUIDArgs.length; i++) {
+			inputUUIDArgs[i] = query.newUUIDArg();
+			dynamicQuery.getParameters().add(projectAreasToBeMoved.get(i));
+		}
+		
+		query.filter(queryModel.projectAreaId()._in(inputUUIDArgs));
+	
+		return dynamicQuery;
+	}
+
+	@Override
+	public DynamicQuery<IItemQuery> getPurgedItemsQuery(List<IItemHandle> projectAreasToBeMoved) throws TeamRepositoryException {
+		//
+		// Not to purge anything (delete)
+		//
+		return null;
+	}
+
+}

@@ -1,0 +1,14 @@
+package com.ibm.team.apt.api.client;
+
+/**
+ * Old and new value of one attribute in a single change.
+ */
+public interface IPlanningAttributeDelta {
+
+	IPlanningAttribute<?> getAttribute();
+	
+	Object getOldValue();
+	
+	Object getNewValue();
+
+}

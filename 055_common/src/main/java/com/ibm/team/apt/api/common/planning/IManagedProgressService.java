@@ -1,0 +1,7 @@
+package com.ibm.team.apt.api.common.planning;
+
+/**
+ * Tagging interface of a {@link IProgressService}.
+ */
+public interface IManagedProgressService extends IProgressService {
+}

@@ -1,0 +1,9 @@
+package com.ibm.team.apt.api.common.planning;
+
+/**
+ * A single key/value pair, as returned by getParameters().
+ */
+public interface IParameter {
+	public String getKey();
+	public String getValue();
+}

@@ -1,0 +1,26 @@
+package com.ibm.team.build.internal.ui.junit;
+
+import org.eclipse.jdt.junit.launcher.JUnitLaunchShortcut;
+import org.eclipse.pde.ui.launcher.JUnitWorkbenchLaunchShortcut;
+import org.eclipse.ui.IEditorActionDelegate;
+
+/**
+ * Executes a Plugin JUnit launch in the Run mode.
+ */
+public class RunJUnitPluginLaunchActionDelegate extends
+		AbstractJUnitLaunchActionDelegate implements IEditorActionDelegate {
+
+	@Override
+	public String getLaunchMode() {
+		return LAUNCH_MODE_RUN;
+	}
+
+	/**
+	 * The PDE workbench shortcut runs the tests as a JUnit plug-in test, here in run mode.
+	 */
+	@Override
+	public JUnitLaunchShortcut getLaunchShortcut() {
+		return new JUnitWorkbenchLaunchShortcut();
+	}
+
+}

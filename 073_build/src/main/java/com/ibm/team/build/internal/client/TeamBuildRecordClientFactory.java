@@ -1,0 +1,14 @@
+package com.ibm.team.build.internal.client;
+
+import com.ibm.team.repository.client.util.ClientLibraryFactory;
+import com.ibm.team.repository.client.util.IClientLibraryContext;
+
+public class TeamBuildRecordClientFactory extends ClientLibraryFactory {
+
+	@Override
+	public Object createClientLibrary(IClientLibraryContext context) {
+		// Each call builds a new TeamBuildRecordClient bound to this context.
+		return new TeamBuildRecordClient(context);
+	}
+
+}

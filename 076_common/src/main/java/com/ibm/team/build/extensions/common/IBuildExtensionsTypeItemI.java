@@ -1,0 +1,9 @@
+package com.ibm.team.build.extensions.common;
+
+/**
+ * Interface for input complex data type item
+ * 
+ */
+public interface IBuildExtensionsTypeItemI extends IBuildExtensionsTypeItem {
+
+}

@@ -1,0 +1,9 @@
+package com.ibm.team.build.extensions.common;
+
+/**
+ * Interface for output complex data type item
+ * 
+ */
+public interface IBuildExtensionsTypeItemZ extends IBuildExtensionsTypeItem {
+
+}

@@ -1,0 +1,77 @@
+package com.ibm.team.dashboard.common.internal.dto;
+
+import java.util.List;
+
+/**
+ * Adds gadget-specific fields on top of ViewletDefinitionDTO.
+ */
+public interface GadgetDefinitionDTO extends ViewletDefinitionDTO {
+	String getUrl();
+	void setUrl(String value);
+	void unsetUrl();
+	boolean isSetUrl();
+
+	String getAuthor();
+	void setAuthor(String value);
+	void unsetAuthor();
+	boolean isSetAuthor();
+
+	String getAuthorEmail();
+	void setAuthorEmail(String value);
+	void unsetAuthorEmail();
+	boolean isSetAuthorEmail();
+
+	String getAuthorLink();
+	void setAuthorLink(String value);
+	void unsetAuthorLink();
+	boolean isSetAuthorLink();
+
+	String getAuthorPhoto();
+	void setAuthorPhoto(String value);
+	void unsetAuthorPhoto();
+	boolean isSetAuthorPhoto();
+
+	String getDirectoryTitle();
+	void setDirectoryTitle(String value);
+	void unsetDirectoryTitle();
+	boolean isSetDirectoryTitle();
+
+	String getScreenshot();
+	void setScreenshot(String value);
+	void unsetScreenshot();
+	boolean isSetScreenshot();
+
+	String getThumbnail();
+	void setThumbnail(String value);
+	void unsetThumbnail();
+	boolean isSetThumbnail();
+
+	String getTitleUrl();
+	void setTitleUrl(String value);
+	void unsetTitleUrl();
+	boolean isSetTitleUrl();
+
+	/**
+	 * Views have no setter; only the list is exposed.
+	 */
+	List getViews();
+	void unsetViews();
+	boolean isSetViews();
+
+	/**
+	 * Error message for this definition, as a string.
+	 */
+	String getError();
+	void setError(String value);
+	void unsetError();
+	boolean isSetError();
+
+	/**
+	 * Boolean with its own unset state, separate from false.
+	 */
+	boolean isScrollable();
+	void setScrollable(boolean value);
+	void unsetScrollable();
+	boolean isSetScrollable();
+
+}

@@ -1,0 +1,231 @@
+package com.ibm.team.datawarehouse.service.starjobs.internal.dimensionbuild;
+
+import com.ibm.team.datawarehouse.service.IInternalDataWarehouseService;
+import com.ibm.team.datawarehouse.service.etl.util.EtlLoggingUtil;
+import com.ibm.team.datawarehouse.service.starjobs.IStarETLBuild;
+import com.ibm.team.repository.common.TeamRepositoryException;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+import org.apache.commons.logging.Log;
+
+/**
+ * ETL build for the Request State dimension table
+ *
+ */
+public class RequestStateDimension implements IStarETLBuild {
+
+    /**
+     * Prepared once per execute call and reused for every source row. All of them are closed in
+     * the finally block of execute.
+     */
+    private PreparedStatement insertStatement;
+    private PreparedStatement updateStatement;
+    private PreparedStatement processStatement;
+    private PreparedStatement maxIdStatement;
+    /**
+     * Counters and millisecond timings are only reported, through EtlLoggingUtil, at the end of
+     * execute.
+     */
+    private long selected;
+    private long updated;
+    private long inserted;
+    private long timeInserting;
+    private long timeUpdating;
+    private long timeLookingUp;
+    private long fetchTime;
+    private long totalTime;
+
+    /*
+     * (non-Javadoc)
+     *
+     * @see com.ibm.team.datawarehouse.service.starjobs.IStarETLBuild#execute(java.sql.Connection, java.lang.String,
+     *      java.lang.String, java.lang.String, org.apache.commons.logging.Log, java.lang.String,
+     *      com.ibm.team.datawarehouse.service.IInternalDataWarehouseService)
+     */
+    @Override
+    public boolean execute(Connection connection, String odsSchemaName, String calmSchemaName, String dwSchemaName,
+            Log logger, String dbVendor, IInternalDataWarehouseService dwService) {
+
+        EtlLoggingUtil.logEtlBuildStarted(logger, getClass().getSimpleName());
+        long startTime = System.currentTimeMillis();
+
+        // Returns before the try block, so nothing is prepared and no record counts, times or
+        // finish entry are logged for this case.
+        if (connection == null) {
+            return false;
+        }
+
+        boolean success = true;
+        Statement statement = null;
+        ResultSet resultSet = null;
+
+        try {
+            // The schema name is formatted into the SQL text because identifiers cannot be bind
+            // parameters. Only the key value is bound.
+            processStatement = connection.prepareStatement(String.format("SELECT STATE_ID FROM %s.D_REQUEST_STATE " //$NON-NLS-1$
+                    + "WHERE STATE_ID = ?", dwSchemaName)); //$NON-NLS-1$
+
+            // This dimension carries only STATE_ID and NAME, with no ISSOFTDELETED column, unlike
+            // the other request dimensions.
+            insertStatement = connection.prepareStatement(String.format("INSERT INTO %s.D_REQUEST_STATE (", dwSchemaName) //$NON-NLS-1$
+                    + "STATE_ID, " //$NON-NLS-1$
+                    + "NAME " //$NON-NLS-1$
+                    + ") VALUES (?, ?)"); //$NON-NLS-1$
+
+            // The key follows the SET list, so STATE_ID is parameter 2 and NAME is parameter 1.
+            updateStatement = connection.prepareStatement(String.format("UPDATE %s.D_REQUEST_STATE ", dwSchemaName) //$NON-NLS-1$
+                    + "SET NAME = ? " //$NON-NLS-1$
+                    + "WHERE STATE_ID = ?"); //$NON-NLS-1$
+
+            statement = connection.createStatement();
+            String sql = String.format("SELECT REQUEST_STATE_ID, NAME FROM %s.REQUEST_STATE", odsSchemaName); //$NON-NLS-1$
+
+            // fetchTime covers running the source query and every next() call. It excludes the
+            // per-row lookups and writes.
+            long startTime1 = System.currentTimeMillis();
+            resultSet = statement.executeQuery(sql);
+            long endTime1 = System.currentTimeMillis();
+            fetchTime += (endTime1 - startTime1);
+
+            while (true) {
+                startTime1 = System.currentTimeMillis();
+                boolean bMoreData = resultSet.next();
+                endTime1 = System.currentTimeMillis();
+                fetchTime += (endTime1 - startTime1);
+
+                if (bMoreData) {
+                    ++selected;
+                    // JDBC gives 0 for a NULL id. A SQLException from any row ends the loop, and
+                    // rows already written are not undone here.
+                    processRecord(resultSet.getInt(1), resultSet.getString(2));
+                } else {
+                    break;
+                }
+            }
+
+        } catch (SQLException e) {
+            logger.error(e.getMessage(), e);
+            success = false;
+        } finally {
+            try {
+                // Runs whether or not the load succeeded. A failure here is logged but does not
+                // change the returned result.
+                dwService.updateStatistics(connection, dwSchemaName, "D_REQUEST_STATE"); //$NON-NLS-1$
+            } catch (TeamRepositoryException e1) {
+                logger.error(e1.getMessage(), e1);
+            }
+            try {
+                if (resultSet != null) {
+                    resultSet.close();
+                }
+
+                if (statement != null) {
+                    statement.close();
+                }
+
+                if (processStatement != null) {
+                    processStatement.close();
+                }
+
+                if (maxIdStatement != null) {
+                    maxIdStatement.close();
+                }
+
+                if (updateStatement != null) {
+                    updateStatement.close();
+                }
+
+                if (insertStatement != null) {
+                    insertStatement.close();
+                }
+            } catch (SQLException e) {
+                // A failing close marks the build as failed even when every row was written.
+                success = false;
+            } finally {
+                // After a complete load, selected equals inserted plus updated.
+                EtlLoggingUtil.logEtlRecords(logger, inserted, selected, updated);
+                totalTime = System.currentTimeMillis() - startTime;
+                EtlLoggingUtil.logEtlBuildTimes(logger, timeInserting, timeUpdating, timeLookingUp, fetchTime, totalTime);
+                EtlLoggingUtil.logEtlBuildFinished(logger, getClass().getSimpleName(), success);
+            }
+        }
+        return success;
+    }
+
+    /**
+     * Process an individual record
+     *
+     * @param stateId
+     * @param stateName
+     * @throws SQLException
+     */
+    private void processRecord(int stateId, String stateName) throws SQLException {
+        // Upsert by key: an existing STATE_ID row is updated, otherwise a new one is inserted.
+        // Dimension rows are never deleted here, and each source row costs one lookup plus one
+        // write.
+        ResultSet resultSet = null;
+        long startTime = System.currentTimeMillis();
+        try {
+            processStatement.setInt(1, stateId);
+
+            resultSet = processStatement.executeQuery();
+            // The end time is taken before the write, so timeLookingUp excludes write time. For
+            // example, a 3 ms lookup followed by a 5 ms insert adds 3 to timeLookingUp and 5 to
+            // timeInserting.
+            if (resultSet.next()) {
+                long endTime = System.currentTimeMillis();
+                timeLookingUp += endTime - startTime;
+                updateRecord(stateId, stateName);
+            } else {
+                long endTime = System.currentTimeMillis();
+                timeLookingUp += endTime - startTime;
+                insertRecord(stateId, stateName);
+            }
+        } finally {
+            // Closed for every row so lookup cursors do not accumulate over the loop.
+            if (resultSet != null) {
+                resultSet.close();
+            }
+        }
+    }
+
+    /**
+     * Insert a record
+     *
+     * @param stateId
+     * @param stateName
+     * @throws SQLException
+     */
+    private void insertRecord(int stateId, String stateName) throws SQLException {
+        insertStatement.setInt(1, stateId);
+        insertStatement.setString(2, stateName);
+        long startTime = System.currentTimeMillis();
+        insertStatement.execute();
+        ++inserted;
+
+        long endTime = System.currentTimeMillis();
+        timeInserting += endTime - startTime;
+    }
+
+    /**
+     * Update a record
+     *
+     * @param stateId
+     * @param stateName
+     * @throws SQLException
+     */
+    private void updateRecord(int stateId, String stateName) throws SQLException {
+        updateStatement.setInt(2, stateId);
+        updateStatement.setString(1, stateName);
+        long startTime = System.currentTimeMillis();
+        updateStatement.execute();
+        ++updated;
+        long endTime = System.currentTimeMillis();
+        timeUpdating += endTime - startTime;
+    }
+}

@@ -1,0 +1,9 @@
+package com.ibm.team.enterprise.packaging.common.model;
+
+/**
+ * Handle for the IResource model object.
+ * 
+ */
+public interface IResourceHandle {
+
+}

@@ -1,0 +1,9 @@
+package com.ibm.team.enterprise.metadata.query.common;
+
+public interface IJFSObject {
+    
+    public String getSlug();
+    
+    public String getStoragePresentation();
+
+}

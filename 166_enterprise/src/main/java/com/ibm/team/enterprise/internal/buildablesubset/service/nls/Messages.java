@@ -1,0 +1,52 @@
+package com.ibm.team.enterprise.internal.buildablesubset.service.nls;
+
+import org.eclipse.osgi.util.NLS;
+
+/**
+ * NLS support for this plug-in.
+ */
+public class Messages extends NLS {
+    
+    /**
+     * Base name of the properties bundle, read once when this class is first initialized.
+     */
+    private static final String BUNDLE_NAME = "com.ibm.team.enterprise.internal.buildablesubset.service.nls.messages"; //$NON-NLS-1$
+
+    /**
+     * Fields must stay public, static and non-final so initializeMessages can assign them.
+     */
+    public static String BuildableSubsetService_ERROR_DEFAULT;
+    public static String BuildableSubsetService_ERROR_DELETE;
+    public static String BuildableSubsetService_ERROR_RETRIEVE;
+    public static String BuildableSubsetService_ERROR_REVISION;
+    public static String BuildableSubsetService_ERROR_UPDATE;
+    public static String BuildableSubsetService_ERROR_CONFLICT;
+    public static String BuildableSubsetService_ERROR_EXISTS;
+
+    public static String BuildableSubsetMigration_START_MIGRATION_TASK;
+    public static String BuildableSubsetMigration_NO_NEED_TO_RUN;
+    public static String BuildableSubsetMigration_END_MIGRATION_TASK;
+    public static String BuildableSubsetServiceAPI_ILLEGAL_ARGUMENT;
+    public static String BuildableSubsetServiceAPI_SUBSET_NOT_FOUND;
+    public static String BuildableSubsetServiceAPI_UPDATE_ERROR_INVALID_OWNER;
+    public static String BuildableSubsetServiceAPI_ERROR_VISIBILITY_TEAMSUBSETS;
+    public static String RequireSubsetAdvisor_2;
+    public static String RequireSubsetAdvisor_3;
+    public static String RequireSubsetAdvisor_6;
+    public static String RequireSubsetAdvisor_7;
+    public static String RequireSubsetAdvisor_8;
+    public static String WorkItemBuildSubsetRuleProcessor_INVALID_RULE;
+    public static String WorkItemBuildSubsetRuleProcessor_LinkedFileNotFound;
+    public static String SubsetBuildSubsetRuleProcessor_INVALID_RULE;
+    public static String SubsetBuildSubsetRuleProcessor_SUBSET_ADDED_TO_ITSELF_ERROR;
+    public static String SubsetCriteriaProcessor_SUBSET_NOT_FOUND;
+    public static String WorkItemCriteriaProcessor_SKIPPED_IMPACTS_LABEL;
+    
+    static {
+        // Sets each public static String field to the bundle value whose key equals the field
+        // name. Renaming a field therefore means renaming its key too.
+        NLS.initializeMessages(BUNDLE_NAME, Messages.class);
+    }
+
+    private Messages() {}
+}

@@ -1,0 +1,8 @@
+package com.ibm.team.enterprise.automation.common.summary;
+
+/**
+ * Root of the Build Summary tree.
+ */
+public interface ISummaryNode extends INode {
+
+}

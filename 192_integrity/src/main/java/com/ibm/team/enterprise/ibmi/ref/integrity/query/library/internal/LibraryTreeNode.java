@@ -1,0 +1,42 @@
+package com.ibm.team.enterprise.ibmi.ref.integrity.query.library.internal;
+
+import com.ibm.team.enterprise.ibmi.internal.definitions.ui.actions.EditSystemDefinitionActionDelegate;
+import com.ibm.team.enterprise.ibmi.ref.integrity.Images;
+import com.ibm.team.enterprise.ref.integrity.internal.search.SystemDefinitionTreeNode;
+import com.ibm.team.repository.client.ITeamRepository;
+
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.ui.IWorkbenchSite;
+
+/**
+ * See getActiveImage and getArchivedImage
+ * 
+ */
+public class LibraryTreeNode extends SystemDefinitionTreeNode {
+
+    public LibraryTreeNode(Object value) {
+        super(value);
+    }
+
+    /**
+     * Icons for the node: one for active definitions and one for archived ones.
+     */
+    @Override
+    public Image getActiveImage() {
+        return Images.getLibraryImage();
+    }
+
+    @Override
+    public Image getArchivedImage() {
+        return Images.getLibraryArchivedImage();
+    }
+
+    @Override
+    protected void open(final IWorkbenchSite site) {
+        // Opens the definition in its editor. The cast requires the definition's origin to be an
+        // ITeamRepository, or a ClassCastException is thrown.
+        EditSystemDefinitionActionDelegate.run(systemDefinition, systemDefinition.getProjectArea(),
+            (ITeamRepository) systemDefinition.getOrigin(), site.getPage());
+    }
+
+}

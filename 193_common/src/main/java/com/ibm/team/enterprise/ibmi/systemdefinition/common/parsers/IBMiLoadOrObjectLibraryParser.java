@@ -1,0 +1,18 @@
+package com.ibm.team.enterprise.ibmi.systemdefinition.common.parsers;
+
+import com.ibm.team.enterprise.ibmi.systemdefinition.common.ibmi.internal.impl.IBMiLoadOrObjectLibrary;
+import com.ibm.team.enterprise.systemdefinition.common.IResourceDefinition;
+import com.ibm.team.enterprise.systemdefinition.common.ISystemDefinitionParser;
+import com.ibm.team.enterprise.systemdefinition.common.parsers.AbstractResourceDefinitionParser;
+
+/**
+ * Parser for IBMi Load-or-Object Library Resource Definitions. 
+ * 
+ *
+ */
+public class IBMiLoadOrObjectLibraryParser extends AbstractResourceDefinitionParser implements ISystemDefinitionParser 
+{
+    protected IResourceDefinition newResourceDefinition() {
+        return new IBMiLoadOrObjectLibrary();
+    }
+}

@@ -1,0 +1,36 @@
+package com.ibm.team.filesystem.service.sample.internal.legacy;
+
+import com.ibm.team.repository.common.TeamRepositoryException;
+import com.ibm.team.scm.common.IChangeSet;
+
+import java.io.IOException;
+import java.util.Properties;
+
+import org.eclipse.core.runtime.SubMonitor;
+import org.osgi.framework.Bundle;
+
+/**
+ * Lets data-aware code act on the change set for each sample data entry. visit is called before
+ * work on that change set starts, and returns null when no change set needs creating.
+ */
+interface IChangeSetVisitor {
+
+    /**
+     * Says that work related to processing the change set with the given name
+     * and sample data is about to start.
+     * 
+     * @param data 
+     * @param owner
+     * @param name
+     * @param properties
+     * @param monitor
+     * @return a non-null change set, if the visitor requires one
+     *         to be created
+     * @throws IOException 
+     * @throws TeamRepositoryException
+     */
+    IChangeSet visit(SampleData data, Bundle owner, String name, Properties properties,
+                     SubMonitor monitor) throws IOException, TeamRepositoryException;
+
+
+} // IChangeSetVisitor

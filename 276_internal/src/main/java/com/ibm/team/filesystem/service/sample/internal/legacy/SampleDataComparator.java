@@ -1,0 +1,17 @@
+package com.ibm.team.filesystem.service.sample.internal.legacy;
+
+import java.util.Comparator;
+
+class SampleDataComparator implements Comparator<SampleData> {
+    
+    /**
+     * {@inheritDoc}
+     */
+    public int compare(SampleData o1, SampleData o2) {
+        // Sorts ascending by ordering. A null fOrdering on either entry throws
+        // NullPointerException.
+        int res = o1.fOrdering.compareTo(o2.fOrdering);
+        return res != 0 ? res : -1;
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.ibm.team.fulltext.common.internal.index;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+public class Messages {
+
+	private static final String BUNDLE_NAME = "com.ibm.team.fulltext.common.internal.index.messages"; //$NON-NLS-1$
+
+	/**
+	 * Loaded once at class initialisation; a missing bundle makes class loading fail.
+	 */
+	private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle
+			.getBundle(BUNDLE_NAME);
+
+	private Messages() {
+	}
+
+	public static String getString(String key) {
+		try {
+			return RESOURCE_BUNDLE.getString(key);
+		} catch (MissingResourceException e) {
+			// A missing key returns the key wrapped in exclamation marks, e.g. "!foo!", instead of
+			// throwing.
+			return '!' + key + '!';
+		}
+	}
+}

@@ -1,0 +1,11 @@
+package com.ibm.team.gc.sdk.service.internal;
+
+import com.ibm.team.gc.sdk.service.IGlobalConfigurationService;
+
+public interface IInternalGlobalConfigurationService extends IGlobalConfigurationService {
+    
+    void setApplicationUri(String applicationUri);
+ 
+    
+    
+}

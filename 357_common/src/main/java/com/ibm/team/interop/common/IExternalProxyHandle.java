@@ -1,0 +1,9 @@
+package com.ibm.team.interop.common;
+
+import com.ibm.team.repository.common.IAuditableHandle;
+
+/**
+ * Handle for use with ExternalProxy
+ */
+public interface IExternalProxyHandle extends IAuditableHandle {
+}

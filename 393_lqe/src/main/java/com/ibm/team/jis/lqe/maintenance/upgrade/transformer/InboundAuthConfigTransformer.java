@@ -1,0 +1,44 @@
+package com.ibm.team.jis.lqe.maintenance.upgrade.transformer;
+
+import com.ibm.icu.text.MessageFormat;
+import com.ibm.team.integration.lqe.lib.dataset.IDatasetProviderConfig;
+import com.ibm.team.integration.lqe.lib.dataset.query.IQueryConfig;
+import com.ibm.team.integration.lqe.lib.indexer.IIndexerConfig;
+import com.ibm.team.integration.lqe.lib.kvstoreutils.StorageKeyFactory;
+import com.ibm.team.integration.lqe.lib.utils.props.IPropertiesConfig;
+import com.ibm.team.jis.lqe.auth.inbound.IInboundAuthConfig;
+import com.ibm.team.jis.lqe.config.pojo.IAppConfig;
+import com.ibm.team.jis.lqe.config.pojo.InboundAuthConfig;
+import com.ibm.team.jis.lqe.nls.Messages;
+
+import java.util.Map;
+
+/**
+ * Moves the inbound auth settings out of the legacy appconfig entry into their own entry, stored
+ * under InboundAuthConfig.KEY.
+ */
+public class InboundAuthConfigTransformer extends PropertiesConfigTransformer {
+
+	@Override
+	public String transformKey(String nodeId, String capacityName, String oldKey) throws TransformException {
+    	String type = StorageKeyFactory.getTypeFromKey(oldKey);
+    	// Only keys of type appconfig are accepted. Any other type, or a null type, fails the
+    	// transform.
+    	if (type != null && type.equals("appconfig")) {
+    		return InboundAuthConfig.KEY;
+    	} else {
+    		throw new TransformException(MessageFormat.format(Messages.getServerString("AppConfigTransformer.error.key"), oldKey));
+    	}
+	}
+
+	@Override
+	protected IPropertiesConfig getPropertiesConfigToSave(IAppConfig appConfig, IInboundAuthConfig inboundAuthConfig, IIndexerConfig indexerConfig, IDatasetProviderConfig datasetProviderConfig, IQueryConfig queryConfig, Map<String, String> props) {
+		// A jts.consumerKey that is present with a null value does not count. This runs after the
+		// routing loop, so a non-null consumer key overrides any auth type the loop set.
+		if (props.containsKey("jts.consumerKey") && props.get("jts.consumerKey") != null) {
+			inboundAuthConfig.set(IInboundAuthConfig.LQE_AUTH_TYPE, IInboundAuthConfig.AuthType.JTS);
+		}
+		return inboundAuthConfig;
+	}
+
+}

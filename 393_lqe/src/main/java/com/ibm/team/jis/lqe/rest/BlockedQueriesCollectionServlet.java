@@ -1,0 +1,116 @@
+package com.ibm.team.jis.lqe.rest;
+
+import com.ibm.team.integration.lqe.lib.httpclient.error.HttpBadRequestException;
+import com.ibm.team.integration.lqe.lib.httpclient.error.HttpConflictException;
+import com.ibm.team.integration.lqe.lib.httpclient.error.HttpInternalServerErrorException;
+import com.ibm.team.integration.lqe.lib.httpclient.error.HttpNotFoundException;
+import com.ibm.team.integration.lqe.lib.kvstore.IKeyValueStore;
+import com.ibm.team.integration.lqe.lib.kvstore.KeyAlreadyExistsException;
+import com.ibm.team.integration.lqe.lib.kvstore.KeyNotFoundException;
+import com.ibm.team.integration.lqe.lib.kvstore.KeyValuePair;
+import com.ibm.team.integration.lqe.lib.kvstore.id.ConfigStoreId;
+import com.ibm.team.integration.lqe.lib.kvstore.id.StoreIdFactory;
+import com.ibm.team.jis.lqe.config.pojo.BlockedQueryKey;
+import com.ibm.team.jis.lqe.http.HttpConstants;
+import com.ibm.team.jis.lqe.nls.Messages;
+import com.ibm.team.jis.lqe.util.SCUtil;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.servlet.ServletContext;
+import javax.servlet.http.HttpServletRequest;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import org.apache.http.Consts;
+import org.apache.http.client.HttpResponseException;
+import org.apache.http.entity.ContentType;
+import org.apache.wink.json4j.JSONException;
+import org.apache.wink.json4j.JSONObject;
+
+/**
+ * Collection of blocked queries. Each entry is stored under a BlockedQueryKey built from its query
+ * hash, and new entries are created by POST.
+ */
+public class BlockedQueriesCollectionServlet extends AbstractJsonCollectionServlet
+{
+    private static final Log logger = LogFactory.getLog(BlockedQueriesCollectionServlet.class);
+    private static final long serialVersionUID = 1L;
+    private static final String[] ALLOWED_METHODS = { HttpConstants.HttpMethod.GET.name(), HttpConstants.HttpMethod.HEAD.name(), HttpConstants.HttpMethod.POST.name() };
+
+    @Override
+    protected List<Resource> getResources(HttpServletRequest req) throws HttpResponseException
+    {
+        List<Resource> resources = new ArrayList<Resource>();
+        IKeyValueStore<ConfigStoreId> lqeConfigStore = SCUtil.lookupStoreByName(getServletContext(), StoreIdFactory.Config);
+        try
+        {
+            // "%" is used as the find pattern so that every blocked-query entry is listed.
+            List<KeyValuePair> kvps = lqeConfigStore.find(new BlockedQueryKey("%").toString(), null, null);
+
+            for (KeyValuePair kvp : kvps)
+            {
+                // Stored bytes are returned unchanged. Here the resource id is the full store key.
+                resources.add(new Resource(new JSONObject(new ByteArrayInputStream(kvp.value)), RestUtils.constructEtag(kvp.version, ContentType.APPLICATION_JSON.toString()),
+                                           kvp.key, kvp.timestamp));
+            }
+
+            return resources;
+        }
+        catch (Throwable e)
+        {
+            // Throwable is caught so that any failure while listing, including a bad stored entry,
+            // becomes a 500 with a client message.
+            throw new HttpInternalServerErrorException(Messages.getClientString("BlockedQueriesCollectionServlet.retrievalError", req), e);
+        }
+    }
+
+    @Override
+    protected Resource createResource(HttpServletRequest req) throws HttpResponseException
+    {
+        ServletContext sc = req.getServletContext();
+        IKeyValueStore<ConfigStoreId> lqeConfigStore = SCUtil.lookupStoreByName(sc, StoreIdFactory.Config);
+        try
+        {
+            JSONObject json = RestUtils.readJsonFromRequest(req, logger);
+            String hash = json.optString("queryHash");
+            // The request is rejected before any key is built or anything is written.
+            if (hash == null) throw new HttpBadRequestException(Messages.getClientString("BlockedQueriesCollectionServlet.hashError", req));
+            String key = new BlockedQueryKey(hash).toString();
+            // The whole body is stored, not only the hash. add never overwrites, so an already
+            // blocked hash raises KeyAlreadyExistsException and gives 409.
+            lqeConfigStore.add(key, json.toString().getBytes(Consts.UTF_8));
+            // Read back to get the version and timestamp the store assigned, which the etag needs.
+            KeyValuePair kvp = lqeConfigStore.get(key);
+            // Unlike the listing, the created resource's id is the bare hash, not the store key.
+            return new Resource(new JSONObject(new ByteArrayInputStream(kvp.value)), RestUtils.constructEtag(kvp.version, ContentType.APPLICATION_JSON.toString()),
+                                hash, kvp.timestamp);
+        }
+        catch (KeyNotFoundException e)
+        {
+            // The entry disappeared between the add and the read-back.
+            throw new HttpNotFoundException();
+        }
+        catch (IOException e)
+        {
+            throw new HttpInternalServerErrorException(e.getMessage(), e);
+        }
+        catch (JSONException e)
+        {
+            throw new HttpInternalServerErrorException(e.getMessage(), e);
+        }
+        catch (KeyAlreadyExistsException e)
+        {
+            throw new HttpConflictException();
+        }
+    }
+
+    @Override
+    protected String[] getAllowedMethods()
+    {
+        return ALLOWED_METHODS;
+    }
+}

@@ -1,0 +1,284 @@
+package com.ibm.team.jrs.internal.impl;
+
+import com.ibm.team.jrs.internal.JrsPackage;
+import com.ibm.team.jrs.internal.UrlTriple;
+import com.ibm.team.repository.common.model.impl.HelperImpl;
+
+import org.eclipse.emf.common.notify.Notification;
+import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.impl.ENotificationImpl;
+
+/**
+ * <!-- begin-user-doc -->
+ * An implementation of the model object '<em><b>Url Triple</b></em>'.
+ * <!-- end-user-doc -->
+ * <p>
+ * The following features are implemented:
+ * <ul>
+ *   <li>{@link com.ibm.team.jrs.internal.impl.UrlTripleImpl#getSubjectId <em>Subject Id</em>}</li>
+ *   <li>{@link com.ibm.team.jrs.internal.impl.UrlTripleImpl#getPredicate <em>Predicate</em>}</li>
+ *   <li>{@link com.ibm.team.jrs.internal.impl.UrlTripleImpl#getObject <em>Object</em>}</li>
+ * </ul>
+ * </p>
+ */
+public class UrlTripleImpl extends HelperImpl implements UrlTriple {
+	/**
+	 * Bit flags recording which features of this helper have been set
+	 */
+	protected int ALL_FLAGS = 0;
+
+	/**
+	 * The default value of the '{@link #getSubjectId() <em>Subject Id</em>}' feature
+	 */
+	protected static final String SUBJECT_ID_EDEFAULT = null;
+
+	/**
+	 * The cached value of the '{@link #getSubjectId() <em>Subject Id</em>}' feature
+	 */
+	protected String subjectId = SUBJECT_ID_EDEFAULT;
+
+	/**
+	 * One bit of ALL_FLAGS per feature. The bit, not a null value, records whether a feature was
+	 * ever set.
+	 */
+	protected static final int SUBJECT_ID_ESETFLAG = 1 << 1;
+
+	/**
+	 * The default value of the '{@link #getPredicate() <em>Predicate</em>}' feature
+	 */
+	protected static final String PREDICATE_EDEFAULT = null;
+
+	/**
+	 * The cached value of the '{@link #getPredicate() <em>Predicate</em>}' feature
+	 */
+	protected String predicate = PREDICATE_EDEFAULT;
+
+	protected static final int PREDICATE_ESETFLAG = 1 << 2;
+
+	/**
+	 * The default value of the '{@link #getObject() <em>Object</em>}' feature
+	 */
+	protected static final String OBJECT_EDEFAULT = null;
+
+	/**
+	 * The cached value of the '{@link #getObject() <em>Object</em>}' feature
+	 */
+	protected String object = OBJECT_EDEFAULT;
+
+	protected static final int OBJECT_ESETFLAG = 1 << 3;
+
+	/**
+	 * Offset between the package feature IDs of this class and the local
+	 * numbering 1 (subjectId), 2 (predicate), 3 (object)
+	 */
+	private static final int EOFFSET_CORRECTION = JrsPackage.Literals.URL_TRIPLE
+			.getFeatureID(JrsPackage.Literals.URL_TRIPLE__SUBJECT_ID) - 1;
+
+	protected UrlTripleImpl() {
+		super();
+	}
+
+	protected EClass eStaticClass() {
+		return JrsPackage.Literals.URL_TRIPLE;
+	}
+
+	public String getSubjectId() {
+		return subjectId;
+	}
+
+	public void setSubjectId(String newSubjectId) {
+		String oldSubjectId = subjectId;
+		subjectId = newSubjectId;
+		boolean oldSubjectIdESet = (ALL_FLAGS & SUBJECT_ID_ESETFLAG) != 0;
+		ALL_FLAGS |= SUBJECT_ID_ESETFLAG;
+		if (eNotificationRequired())
+			eNotify(new ENotificationImpl(this, Notification.SET,
+					1 + EOFFSET_CORRECTION, oldSubjectId, subjectId,
+					!oldSubjectIdESet));
+	}
+
+	public void unsetSubjectId() {
+		String oldSubjectId = subjectId;
+		boolean oldSubjectIdESet = (ALL_FLAGS & SUBJECT_ID_ESETFLAG) != 0;
+		subjectId = SUBJECT_ID_EDEFAULT;
+		ALL_FLAGS &= ~SUBJECT_ID_ESETFLAG;
+		if (eNotificationRequired())
+			eNotify(new ENotificationImpl(this, Notification.UNSET,
+					1 + EOFFSET_CORRECTION, oldSubjectId,
+					SUBJECT_ID_EDEFAULT, oldSubjectIdESet));
+	}
+
+	public boolean isSetSubjectId() {
+		return (ALL_FLAGS & SUBJECT_ID_ESETFLAG) != 0;
+	}
+
+	public String getPredicate() {
+		return predicate;
+	}
+
+	public void setPredicate(String newPredicate) {
+		String oldPredicate = predicate;
+		predicate = newPredicate;
+		boolean oldPredicateESet = (ALL_FLAGS & PREDICATE_ESETFLAG) != 0;
+		ALL_FLAGS |= PREDICATE_ESETFLAG;
+		if (eNotificationRequired())
+			eNotify(new ENotificationImpl(this, Notification.SET,
+					2 + EOFFSET_CORRECTION, oldPredicate, predicate,
+					!oldPredicateESet));
+	}
+
+	public void unsetPredicate() {
+		String oldPredicate = predicate;
+		boolean oldPredicateESet = (ALL_FLAGS & PREDICATE_ESETFLAG) != 0;
+		predicate = PREDICATE_EDEFAULT;
+		ALL_FLAGS &= ~PREDICATE_ESETFLAG;
+		if (eNotificationRequired())
+			eNotify(new ENotificationImpl(this, Notification.UNSET,
+					2 + EOFFSET_CORRECTION, oldPredicate,
+					PREDICATE_EDEFAULT, oldPredicateESet));
+	}
+
+	public boolean isSetPredicate() {
+		return (ALL_FLAGS & PREDICATE_ESETFLAG) != 0;
+	}
+
+	public String getObject() {
+		return object;
+	}
+
+	/**
+	 * The String is stored as given, with no parsing or checking of its form. Null is accepted and
+	 * still marks the feature set.
+	 */
+	public void setObject(String newObject) {
+		String oldObject = object;
+		object = newObject;
+		// The prior set state is captured before the flag is raised below. Swapping the two lines
+		// would make every notification claim the feature had been set already.
+		boolean oldObjectESet = (ALL_FLAGS & OBJECT_ESETFLAG) != 0;
+		ALL_FLAGS |= OBJECT_ESETFLAG;
+		// The final argument is true only on the transition from unset to set. Fields update
+		// whether or not notification is required.
+		if (eNotificationRequired())
+			eNotify(new ENotificationImpl(this, Notification.SET,
+					3 + EOFFSET_CORRECTION, oldObject, object,
+					!oldObjectESet));
+	}
+
+	public void unsetObject() {
+		String oldObject = object;
+		// Unsetting an unset feature still notifies, with the set-change argument false.
+		boolean oldObjectESet = (ALL_FLAGS & OBJECT_ESETFLAG) != 0;
+		object = OBJECT_EDEFAULT;
+		ALL_FLAGS &= ~OBJECT_ESETFLAG;
+		if (eNotificationRequired())
+			eNotify(new ENotificationImpl(this, Notification.UNSET,
+					3 + EOFFSET_CORRECTION, oldObject, OBJECT_EDEFAULT,
+					oldObjectESet));
+	}
+
+	public boolean isSetObject() {
+		return (ALL_FLAGS & OBJECT_ESETFLAG) != 0;
+	}
+
+	public Object eGet(int featureID, boolean resolve, boolean coreType) {
+		// The package ID is shifted by EOFFSET_CORRECTION so the local cases 1, 2, 3 match
+		// subjectId, predicate and object. With a subjectId ID of 3, the offset is 2, and IDs 3,
+		// 4, 5 select the three features. This assumes consecutive IDs in that order.
+		switch (featureID - EOFFSET_CORRECTION) {
+		case 1:
+			return getSubjectId();
+		case 2:
+			return getPredicate();
+		case 3:
+			return getObject();
+		}
+		return super.eGet(featureID, resolve, coreType);
+	}
+
+	public void eSet(int featureID, Object newValue) {
+		switch (featureID - EOFFSET_CORRECTION) {
+		case 1:
+			setSubjectId((String) newValue);
+			return;
+		case 2:
+			setPredicate((String) newValue);
+			return;
+		case 3:
+			// A non-String value throws ClassCastException here before any state changes.
+			setObject((String) newValue);
+			return;
+		}
+		super.eSet(featureID, newValue);
+	}
+
+	public void eUnset(int featureID) {
+		switch (featureID - EOFFSET_CORRECTION) {
+		case 1:
+			unsetSubjectId();
+			return;
+		case 2:
+			unsetPredicate();
+			return;
+		case 3:
+			unsetObject();
+			return;
+		}
+		super.eUnset(featureID);
+	}
+
+	public boolean eIsSet(int featureID) {
+		switch (featureID - EOFFSET_CORRECTION) {
+		case 1:
+			return isSetSubjectId();
+		case 2:
+			return isSetPredicate();
+		case 3:
+			return isSetObject();
+		}
+		return super.eIsSet(featureID);
+	}
+
+	public int eDerivedStructuralFeatureID(int baseFeatureID, Class baseClass) {
+		// For UrlTriple, IDs 1 to 3 after correction map to themselves; others yield -1.
+		if (baseClass == UrlTriple.class) {
+			switch (baseFeatureID - EOFFSET_CORRECTION) {
+			case 1:
+				return 1 + EOFFSET_CORRECTION;
+			case 2:
+				return 2 + EOFFSET_CORRECTION;
+			case 3:
+				return 3 + EOFFSET_CORRECTION;
+			default:
+				return -1;
+			}
+		}
+		return super.eDerivedStructuralFeatureID(baseFeatureID, baseClass);
+	}
+
+	public String toString() {
+		if (eIsProxy())
+			return super.toString();
+
+		StringBuffer result = new StringBuffer(super.toString());
+		result.append(" (subjectId: ");
+		if ((ALL_FLAGS & SUBJECT_ID_ESETFLAG) != 0)
+			result.append(subjectId);
+		else
+			result.append("<unset>");
+		result.append(", predicate: ");
+		if ((ALL_FLAGS & PREDICATE_ESETFLAG) != 0)
+			result.append(predicate);
+		else
+			result.append("<unset>");
+		result.append(", object: ");
+		// An explicitly set null object prints as null, not <unset>.
+		if ((ALL_FLAGS & OBJECT_ESETFLAG) != 0)
+			result.append(object);
+		else
+			result.append("<unset>");
+		result.append(')');
+		return result.toString();
+	}
+
+} //UrlTripleImpl

@@ -1,0 +1,7 @@
+package com.ibm.team.jrs.service;
+
+/**
+ * Declares no methods.
+ */
+public interface IValidationService {
+}

@@ -1,0 +1,12 @@
+package com.ibm.team.lpa.services;
+
+import com.ibm.team.jfs.zazl.rest.ZazlMapping;
+import com.ibm.team.lpa.common.services.ZazlRestHandler;
+
+/**
+ * The SetupWizard is the ZAZL service class for the setup wizard.
+ */
+@ZazlMapping(contextId="com.ibm.team.lpa.app.handlers.SetupWizardContext", callbackHandlerFactoryId="jazz.lpa.LPACallbackHandlerFactory")
+public class SetupWizard extends ZazlRestHandler {
+
+}

@@ -1,0 +1,18 @@
+package com.ibm.team.lpa.common.clients;
+
+import com.ibm.team.jfs.app.xml.binding.Namespace;
+import com.ibm.team.jfs.app.xml.binding.Namespaces;
+import com.ibm.team.jfs.app.xml.binding.XPathLocation;
+
+import java.util.List;
+
+@Namespaces(
+		@Namespace(prefix = "jp", uri = "http://galbenia.net/xmlns/prod/jazz/process/1.0/")
+		)
+public interface Links extends ProcessResource {
+	/**
+	 * One Link per jp:link child element.
+	 */
+	@XPathLocation(path = "jp:link")
+   public List<Link> getLinks();
+}

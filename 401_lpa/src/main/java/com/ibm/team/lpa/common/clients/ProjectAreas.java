@@ -1,0 +1,16 @@
+package com.ibm.team.lpa.common.clients;
+
+import com.ibm.team.jfs.app.xml.binding.Namespace;
+import com.ibm.team.jfs.app.xml.binding.Namespaces;
+import com.ibm.team.jfs.app.xml.binding.XPathLocation;
+
+import java.util.List;
+
+@Namespaces({@Namespace(prefix="jp06", uri="http://galbenia.net/xmlns/prod/jazz/process/0.6/")})
+public interface ProjectAreas extends ProcessResource {
+   
+   // Each jp06:project-area child element becomes one list entry.
+   @XPathLocation(path="jp06:project-area")
+   public List<ProjectArea> getProjectAreas();
+
+}

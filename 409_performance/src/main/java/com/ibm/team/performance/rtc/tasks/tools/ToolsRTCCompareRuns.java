@@ -1,0 +1,13 @@
+package com.ibm.team.performance.rtc.tasks.tools;
+
+import com.ibm.team.performance.rpp.base.tools.BasicTool;
+import com.ibm.team.performance.rpp.base.tools.CompareRunsTool;
+
+public class ToolsRTCCompareRuns extends RTCTool {
+
+	public static void main(String[] args) {
+		// The RTC configuration is already loaded by the RTCTool static block.
+		BasicTool.runTool(CompareRunsTool.class, args);
+	}
+
+}

@@ -1,0 +1,33 @@
+package com.ibm.team.process.internal.ide.ui.extension;
+
+import java.net.URI;
+
+import org.eclipse.core.runtime.IConfigurationElement;
+
+/**
+ * A participant bound to the operation named by its "operationId" attribute.
+ */
+public class ParticipantExtension extends ProcessExtension implements IParticipantExtension {
+
+    private static final String ATTR_DEPRECATED = "deprecated"; //$NON-NLS-1$
+    private static final String ATTR_OPERATION_ID = "operationId"; //$NON-NLS-1$
+
+    public ParticipantExtension(IConfigurationElement element, URI schemaURI, boolean isClientDefined) {
+        super(element, schemaURI, isClientDefined);
+    }
+
+    /* (non-Javadoc)
+     * @see com.ibm.team.process.internal.ide.ui.extension.IParticipantExtension#getValidOperationIdentifier()
+     */
+    public String getValidOperationIdentifier() {
+        return fConfigurationElement.getAttribute(ATTR_OPERATION_ID);
+    }
+
+    /* (non-Javadoc)
+     * @see com.ibm.team.process.internal.ide.ui.extension.IParticipantExtension#isDeprecated()
+     */
+    public boolean isDeprecated() {
+        // A missing attribute yields false. Only "true", ignoring case, yields true.
+        return Boolean.parseBoolean(fConfigurationElement.getAttribute(ATTR_DEPRECATED));
+    }
+}

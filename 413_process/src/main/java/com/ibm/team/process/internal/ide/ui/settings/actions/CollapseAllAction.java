@@ -1,0 +1,37 @@
+package com.ibm.team.process.internal.ide.ui.settings.actions;
+
+import com.ibm.team.process.internal.ide.ui.ImagePool;
+
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.widgets.Control;
+
+/**
+ * Action that collapses every node of a tree viewer, labelled and imaged from the shared message
+ * and image constants.
+ */
+public class CollapseAllAction extends Action {
+
+	private TreeViewer fViewer;
+
+	public CollapseAllAction(TreeViewer viewer) {
+		super(ProcessEditorActionMessages.CollapseAllAction_0, ImagePool.COLLAPSE_ALL);
+		fViewer = viewer;
+	}
+
+	/*
+	 * @see org.eclipse.jface.action.Action#run()
+	 */
+	public void run() {
+		// Does nothing when no viewer was given or its control is missing or already disposed.
+		if (fViewer != null) {
+			Control control = fViewer.getControl();
+			if (control != null) {
+				if (!control.isDisposed()) {
+					fViewer.collapseAll();
+				}
+			}
+		}
+	}
+
+}

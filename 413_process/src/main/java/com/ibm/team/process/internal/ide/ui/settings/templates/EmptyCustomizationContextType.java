@@ -1,0 +1,19 @@
+package com.ibm.team.process.internal.ide.ui.settings.templates;
+
+import org.eclipse.jface.text.templates.GlobalTemplateVariables;
+import org.eclipse.jface.text.templates.TemplateContextType;
+
+public class EmptyCustomizationContextType extends TemplateContextType {
+
+	public static final String EMPTY_CUSTOMIZATION_CONTEXT_TYPE = "com.ibm.team.process.EmptyCustomizationContextType"; //$NON-NLS-1$
+	
+	public EmptyCustomizationContextType() {
+		super();
+		
+		// This is the only resolver, so templates in this context can use just the cursor variable
+		// to place the caret.
+		addResolver(new GlobalTemplateVariables.Cursor());
+
+	}
+
+}

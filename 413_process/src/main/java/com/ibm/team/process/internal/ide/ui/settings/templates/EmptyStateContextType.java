@@ -1,0 +1,19 @@
+package com.ibm.team.process.internal.ide.ui.settings.templates;
+
+import org.eclipse.jface.text.templates.GlobalTemplateVariables;
+import org.eclipse.jface.text.templates.TemplateContextType;
+
+public class EmptyStateContextType extends TemplateContextType {
+
+	public static final String EMPTY_STATE_CONTEXT_TYPE = "com.ibm.team.process.EmptyStateContextType"; //$NON-NLS-1$
+	
+	public EmptyStateContextType() {
+		super();
+		
+		// This is the only resolver, so templates here can use just the cursor variable to place
+		// the caret.
+		addResolver(new GlobalTemplateVariables.Cursor());
+
+	}
+
+}

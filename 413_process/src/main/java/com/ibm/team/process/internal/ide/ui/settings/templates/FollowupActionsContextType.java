@@ -1,0 +1,35 @@
+package com.ibm.team.process.internal.ide.ui.settings.templates;
+
+import org.eclipse.jface.text.templates.GlobalTemplateVariables;
+import org.eclipse.jface.text.templates.TemplateContextType;
+
+public class FollowupActionsContextType extends TemplateContextType {
+
+	public static final String CONTEXT_TYPE = "com.ibm.team.process.FollowupActionsContextType"; //$NON-NLS-1$
+	/**
+	 * Null unless the second constructor is given a non-null value.
+	 */
+	private String fDerivedTypeId;
+
+	public FollowupActionsContextType() {
+		super();
+		
+		addResolver(new GlobalTemplateVariables.Cursor());
+	}
+	
+	public FollowupActionsContextType(String derivedTypeId) {
+		this();
+		fDerivedTypeId = derivedTypeId;
+	}
+	
+	/**
+	 * A derived id, when set, replaces the inherited id, so one class can serve several context
+	 * ids.
+	 */
+	public String getId() {
+		if (fDerivedTypeId != null) {
+			return fDerivedTypeId;
+		}
+		return super.getId();
+	}
+}

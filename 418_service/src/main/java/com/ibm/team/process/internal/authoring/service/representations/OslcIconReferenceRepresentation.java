@@ -1,0 +1,10 @@
+package com.ibm.team.process.internal.authoring.service.representations;
+
+import com.ibm.team.process.internal.common.rest.representations.Namespace;
+import com.ibm.team.process.internal.common.rest.representations.Representation;
+
+@Namespace(prefix="oslc", uri="http://open-services.net/ns/core#")
+@Representation("icon")
+public class OslcIconReferenceRepresentation extends AbstractReferenceRepresentation {
+
+}

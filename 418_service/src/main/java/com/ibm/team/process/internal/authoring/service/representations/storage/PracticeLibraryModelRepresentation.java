@@ -1,0 +1,15 @@
+package com.ibm.team.process.internal.authoring.service.representations.storage;
+
+import com.ibm.team.process.internal.common.rest.representations.Namespace;
+import com.ibm.team.process.internal.common.rest.representations.Representation;
+
+/**
+ * Model specifying the format of a practice library.
+ * 
+ */
+@Representation("PracticeLibrary")
+@Namespace(prefix="", uri="http://galbenia.net/xmlns/prod/jazz/jtp/0.6/")
+public class PracticeLibraryModelRepresentation extends
+		PracticeCollectionModelRepresentation {
+	
+}

@@ -1,0 +1,20 @@
+package com.ibm.team.process.internal.service.synchronization.representations;
+
+import com.ibm.team.process.internal.common.rest.representations.AbstractRepresentation;
+import com.ibm.team.process.internal.common.rest.representations.ElementList;
+import com.ibm.team.process.internal.common.rest.representations.Namespace;
+import com.ibm.team.process.internal.common.rest.representations.Representation;
+
+@Namespace(prefix="jp", uri="http://galbenia.net/xmlns/prod/jazz/process/1.0/")
+@Representation("attachments")
+public class AttachmentsRepresentation extends AbstractRepresentation {
+
+    /**
+     * Each entry is a full attachment element, not a reference. Like every list field here, the
+     * array is null until assigned.
+     */
+    @ElementList
+    @Namespace(prefix="jp", uri="http://galbenia.net/xmlns/prod/jazz/process/1.0/")
+    public AttachmentRepresentation[] attachments;
+    
+}

@@ -1,0 +1,16 @@
+package com.ibm.team.qp.server;
+
+import com.ibm.team.repository.common.util.CommonMessages;
+
+public class Messages {
+
+    private static final String BUNDLE_NAME = "com.ibm.team.qp.server.messages"; //$NON-NLS-1$
+
+    /**
+     * Resolves key in this package's messages bundle through CommonMessages.
+     */
+    public static String getString(String key) {
+        return CommonMessages.getString(Messages.class, BUNDLE_NAME, key);
+    }
+
+}

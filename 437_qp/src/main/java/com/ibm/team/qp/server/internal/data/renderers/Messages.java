@@ -1,0 +1,11 @@
+package com.ibm.team.qp.server.internal.data.renderers;
+
+import com.ibm.team.repository.common.util.CommonMessages;
+
+public class Messages {
+	private static final String BUNDLE_NAME = "com.ibm.team.qp.server.internal.data.renderers.messages"; //$NON-NLS-1$
+
+	public static String getString(String key) {
+		return CommonMessages.getString(Messages.class, BUNDLE_NAME, key);
+	}
+}

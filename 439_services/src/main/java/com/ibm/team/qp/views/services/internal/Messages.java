@@ -1,0 +1,14 @@
+package com.ibm.team.qp.views.services.internal;
+
+import com.ibm.team.repository.common.util.CommonMessages;
+
+public class Messages {
+    private static final String BUNDLE_NAME = "com.ibm.team.qp.views.services.internal.messages"; //$NON-NLS-1$
+
+    /**
+     * Looks up the key in this package's messages bundle.
+     */
+    public static String getString(String key) {
+        return CommonMessages.getString(Messages.class, BUNDLE_NAME, key);
+    }
+}

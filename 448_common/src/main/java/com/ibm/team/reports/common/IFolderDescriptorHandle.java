@@ -1,0 +1,6 @@
+package com.ibm.team.reports.common;
+
+/**
+ * Folder handle; adds no members to the sharable handle.
+ */
+public interface IFolderDescriptorHandle extends ISharableDescriptorHandle {}

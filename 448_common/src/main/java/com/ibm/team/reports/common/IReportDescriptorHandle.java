@@ -1,0 +1,6 @@
+package com.ibm.team.reports.common;
+
+/**
+ * Report handle; adds no members to the sharable handle.
+ */
+public interface IReportDescriptorHandle extends ISharableDescriptorHandle {}

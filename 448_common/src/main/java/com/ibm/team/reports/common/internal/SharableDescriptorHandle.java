@@ -1,0 +1,8 @@
+package com.ibm.team.reports.common.internal;
+
+/**
+ * Handle type only. It declares nothing beyond its two parent interfaces.
+ */
+public interface SharableDescriptorHandle extends com.ibm.team.repository.common.model.SimpleItemHandle,
+        com.ibm.team.reports.common.ISharableDescriptorHandle {
+}

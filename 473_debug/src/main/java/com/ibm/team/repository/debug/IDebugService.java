@@ -1,0 +1,9 @@
+package com.ibm.team.repository.debug;
+
+import com.ibm.team.repository.service.IJazzRestResource;
+
+/**
+ * Declares no members of its own; it only extends IJazzRestResource.
+ */
+public interface IDebugService extends IJazzRestResource {
+}

@@ -1,0 +1,32 @@
+package com.ibm.team.repository.debug;
+
+/**
+ * Guards for the MX beans service.
+ *
+ * <p>
+ * The following system properties are used to authorize access:
+ * <ul>
+ * 	<li><code>com.ibm.team.repository.debug.restricted.mxBeans.authorizedUsers
+ * 		<ul>
+ * 			<li><code>"*"</code> - any users.
+ * 			<li>{user1},{user2},...
+ * 		</ul>
+ * 	<li><code>com.ibm.team.repository.debug.restricted.authorizedUsers
+ * 		<ul>
+ * 			<li>Specifies the default.
+ * 			<li><code>"*"</code> - any users.
+ * 			<li>{user1},{user2},...
+ * 		</ul>
+ * </ul>
+ */
+public class MxBeansServiceGuard extends DebugRestrictedServiceGuard {
+
+	/**
+	 * Constructor.
+	 */
+	public MxBeansServiceGuard() {
+		// This is the mxBeans-specific list. If it is blank, the general restricted property
+		// applies instead.
+		super("com.ibm.team.repository.debug.restricted.mxBeans.authorizedUsers");
+	}
+}

@@ -1,0 +1,8 @@
+package com.ibm.team.repository.web.jts;
+
+import com.ibm.team.repository.common.AuthenticatingProxyService;
+import com.ibm.team.repository.common.transport.ITeamRestService;
+
+@AuthenticatingProxyService
+public interface IExpressSetupService extends ITeamRestService {
+}

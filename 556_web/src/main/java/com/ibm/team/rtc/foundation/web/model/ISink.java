@@ -1,0 +1,10 @@
+package com.ibm.team.rtc.foundation.web.model;
+
+/**
+ * Receiving end of a binding.
+ */
+public interface ISink<T> {
+
+	void setValue(T t);
+
+}

@@ -1,0 +1,17 @@
+package com.ibm.team.rtc.foundation.web.ui.model;
+
+import com.ibm.jdojo.lang.DojoObject;
+import com.ibm.team.rtc.foundation.api.ui.essentials.IMoveHandler;
+
+/**
+ * Move response that always refuses the move and carries no data.
+ */
+class DenyResponse extends DojoObject implements IMoveHandler.IMoveResponse {
+	public boolean canMove() {
+		return false;
+	}
+
+	public Object getData() {
+		return null;
+	}
+}

@@ -1,0 +1,7 @@
+package com.ibm.team.scm.web.dtos;
+
+/**
+ * Declares no fields of its own.
+ */
+public class SnapshotSearchResultDTO {
+}

@@ -1,0 +1,17 @@
+package com.ibm.team.vvc.server.common.services.query;
+
+import com.google.common.base.Objects;
+
+public class QTemplate {
+	public String sqlTemplate;
+
+	@Override
+	public String toString() {
+		// A null template prints as a fixed placeholder instead of showing sqlTemplate=null.
+		if(sqlTemplate != null) {
+			return Objects.toStringHelper(this).add("sqlTemplate", sqlTemplate).toString();
+		}
+		
+		return "Blank QTemplate";
+	}
+}

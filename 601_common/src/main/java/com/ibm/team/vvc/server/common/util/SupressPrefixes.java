@@ -1,0 +1,12 @@
+package com.ibm.team.vvc.server.common.util;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Runtime retention keeps the annotation readable through reflection.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+public @interface SupressPrefixes {
+
+}

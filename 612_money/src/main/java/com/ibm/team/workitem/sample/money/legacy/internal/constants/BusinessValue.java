@@ -1,0 +1,47 @@
+package com.ibm.team.workitem.sample.money.legacy.internal.constants;
+
+import com.ibm.team.workitem.common.model.ILiteral;
+import com.ibm.team.workitem.common.model.Identifier;
+import com.ibm.team.workitem.sample.money.legacy.internal.builder.IPredefinedArtifact;
+
+/**
+ * UNASSIGNED is literal l1. Each added dollar sign moves one literal up. getName returns the
+ * literal id, not a display label.
+ */
+public enum BusinessValue implements IPredefinedArtifact<Identifier<ILiteral>> {
+	
+	UNASSIGNED("businessValue.literal.l1"), //$NON-NLS-1$
+	$("businessValue.literal.l2"), //$NON-NLS-1$
+	$$("businessValue.literal.l3"), //$NON-NLS-1$
+	$$$("businessValue.literal.l4"), //$NON-NLS-1$
+	$$$$("businessValue.literal.l5"), //$NON-NLS-1$
+	$$$$$("businessValue.literal.l6"); //$NON-NLS-1$
+
+	private final String fId;
+
+	private BusinessValue(String id) {
+		fId= id;
+	}
+
+	@Override
+	public String getName() {
+		return fId;
+	}
+	
+	public String getId() {
+		return fId;
+	}
+
+	public Identifier<ILiteral> getIdentifier() {
+		return Identifier.create(ILiteral.class, fId);
+	}
+
+	@Override
+	public boolean isInstance(Identifier<ILiteral> artifact) {
+		// A match needs both the ILiteral type and the exact, case-sensitive id.
+		if (artifact.getType().equals(ILiteral.class) && artifact.getStringIdentifier().equals(fId)) {
+			return true;
+		}
+		return false;
+	}
+}

@@ -1,0 +1,48 @@
+package com.ibm.team.workitem.sample.money.legacy.internal.constants;
+
+import com.ibm.team.workitem.common.model.ILiteral;
+import com.ibm.team.workitem.common.model.Identifier;
+import com.ibm.team.workitem.sample.money.legacy.internal.builder.IPredefinedArtifact;
+
+/**
+ * Ids use a capital "Risk." prefix, unlike the other literal enums. Matching is case-sensitive, so
+ * the prefix must stay as written.
+ */
+public enum Risk implements IPredefinedArtifact<Identifier<ILiteral>> {
+	
+	/**
+	 * Ids rise from l1 to l5 as the risk goes down, from HIGH to ZERO.
+	 */
+	UNASSIGNED("Risk.literal.l1"), //$NON-NLS-1$
+	HIGH("Risk.literal.l2"), //$NON-NLS-1$
+	MEDIUM("Risk.literal.l3"), //$NON-NLS-1$
+	LOW("Risk.literal.l4"), //$NON-NLS-1$
+	ZERO("Risk.literal.l5"); //$NON-NLS-1$
+
+	private final String fId;
+
+	private Risk(String id) {
+		fId= id;
+	}
+
+	@Override
+	public String getName() {
+		return fId;
+	}
+	
+	public String getId() {
+		return fId;
+	}
+
+	public Identifier<ILiteral> getIdentifier() {
+		return Identifier.create(ILiteral.class, fId);
+	}
+
+	@Override
+	public boolean isInstance(Identifier<ILiteral> artifact) {
+		if (artifact.getType().equals(ILiteral.class) && artifact.getStringIdentifier().equals(fId)) {
+			return true;
+		}
+		return false;
+	}
+}

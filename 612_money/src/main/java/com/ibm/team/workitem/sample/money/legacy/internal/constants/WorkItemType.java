@@ -1,0 +1,32 @@
+package com.ibm.team.workitem.sample.money.legacy.internal.constants;
+
+import com.ibm.team.calm.foundation.sample.service.IArtifactIdentifier;
+
+/**
+ * This is not a predefined artifact, so lookups go to the global context rather than the local
+ * map.
+ */
+public enum WorkItemType implements IArtifactIdentifier {
+	
+	DEFECT("defect"), //$NON-NLS-1$
+	TASK("task"), //$NON-NLS-1$
+	/**
+	 * Ids mix short forms and fully qualified forms and are compared exactly as written.
+	 */
+	STORY("com.ibm.team.apt.workItemType.story"), //$NON-NLS-1$
+	EPIC("com.ibm.team.apt.workItemType.epic"), //$NON-NLS-1$
+	TRACK_BUILD_ITEM("com.ibm.team.workItemType.buildtrackingitem"), //$NON-NLS-1$
+	IMPEDIMENT("com.ibm.team.workitem.workItemType.impediment"), //$NON-NLS-1$
+	ADOPTION_ITEM ("com.ibm.team.workItemType.adoption"), //$NON-NLS-1$
+	RETROSPECTIVE("com.ibm.team.workitem.workItemType.retrospective"); //$NON-NLS-1$
+
+	private String fId;
+
+	WorkItemType(String id) {
+		fId= id;
+	}
+	
+	public String getId() {
+		return fId;
+	}
+}

@@ -1,0 +1,10 @@
+package com.ibm.team.workitem.web.mvvm.datamodel.types;
+
+import com.ibm.jdojo.lang.DojoObject;
+
+/**
+ * A placeholder of the model type describing subscribers.
+ */
+public class SubscriberElement extends DojoObject {
+
+}

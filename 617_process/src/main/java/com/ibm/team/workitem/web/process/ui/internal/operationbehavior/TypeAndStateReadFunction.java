@@ -1,0 +1,28 @@
+package com.ibm.team.workitem.web.process.ui.internal.operationbehavior;
+
+import com.ibm.team.rtc.foundation.api.ui.model.IViewEntry;
+import com.ibm.team.rtc.foundation.api.ui.model.IViewModelReadFunction;
+import com.ibm.team.rtc.foundation.api.ui.model.IViewModelReader;
+import com.ibm.team.workitem.web.process.ui.internal.operationbehavior.AbstractAttributesByTypeAndStateGridViewer.AttributesByTypeAndStateTransformer;
+
+import java.util.List;
+
+/**
+ * Read function that keeps the transformer. Its run returns null, so callers must handle a null
+ * list.
+ */
+class TypeAndStateReadFunction implements IViewModelReadFunction<List<IViewEntry<?>>, RuntimeException> {
+
+	final AttributesByTypeAndStateTransformer transformer;
+
+	TypeAndStateReadFunction(AttributesByTypeAndStateTransformer action) {
+		transformer = action;
+	}
+	
+	@SuppressWarnings("javadoc")
+	@Override
+	public List<IViewEntry<?>> run(IViewModelReader readAccessor) throws RuntimeException {
+		return null;
+	}
+
+}
