@@ -1,5 +1,7 @@
 package com.ibm.team.repository.server.servletbridge;
 
+import com.ibm.team.repository.transport.client.SSLContextUtil;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;

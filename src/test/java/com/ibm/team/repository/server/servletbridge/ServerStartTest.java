@@ -1,0 +1,74 @@
+package com.ibm.team.repository.server.servletbridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.Test;
+
+/**
+ * Starts the web application as the README's start command does (target/webapp, context /jazz,
+ * on localhost) and sends a request through the filters to the bridge servlet.
+ */
+public class ServerStartTest {
+
+	@Test(timeout = 120000)
+	public void requestReachesBridgeServletAfterFrameworkLaunch() throws Exception {
+		File tempDir = Files.createTempDirectory("jazz-work").toFile();
+		Server server = new Server();
+		ServerConnector connector = new ServerConnector(server);
+		connector.setHost("localhost");
+		connector.setPort(0);
+		server.addConnector(connector);
+		WebAppContext webapp = new WebAppContext(System.getProperty("webapp.dir", "target/webapp"), "/jazz");
+		webapp.setParentLoaderPriority(true);
+		webapp.setTempDirectory(tempDir);
+		server.setHandler(webapp);
+		server.start();
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		try {
+			// The launcher deployed the framework into the work area and started it.
+			assertTrue(new File(tempDir, "built-on.txt").isFile());
+			assertTrue(new File(tempDir, "eclipse/plugins").isDirectory());
+			assertTrue(new File(tempDir, "eclipse/configuration/org.eclipse.osgi").isDirectory());
+
+			final URL url = new URL("http://localhost:" + connector.getLocalPort() + "/jazz/repo");
+			Future<String> answer = executor.submit(new Callable<String>() {
+				public String call() throws Exception {
+					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+					int status = connection.getResponseCode();
+					InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+					Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
+					return status + " " + (scanner.hasNext() ? scanner.next() : "");
+				}
+			});
+			// The first request hands the context path to the framework's provisioning and waits
+			// for its signal; here the test gives the signal.
+			ContextNameCallback callback = JazzServlet.getCallback();
+			assertEquals("/jazz", callback.getContextPath());
+			callback.signalProvisionComplete();
+
+			String response = answer.get(60, TimeUnit.SECONDS);
+			// No servlet delegate is registered in the framework yet, so the bridge servlet answers.
+			assertTrue(response, response.startsWith("404 "));
+			assertTrue(response, response.contains("BridgeServlet: /jazz/repo"));
+		} finally {
+			executor.shutdownNow();
+			server.stop();
+		}
+	}
+}
