@@ -1,0 +1,39 @@
+package com.ibm.team.repository.client;
+
+import com.ibm.team.repository.client.util.IEventSource;
+
+/**
+ * The repositories this client knows, one for each repository URI.
+ */
+public interface ITeamRepositoryService extends IEventSource {
+
+	/**
+	 * Told when a repository is added to the service or removed from it.
+	 */
+	public interface IRepositoryServiceListener {
+		public void addedRepository(ITeamRepository repository);
+
+		public void removedRepository(ITeamRepository repository);
+	}
+
+	public ITeamRepository[] getTeamRepositories();
+
+	/**
+	 * The connection timeout, in milliseconds, of the repositories that were given none.
+	 */
+	public int getDefaultConnectionTimeout();
+
+	public ITeamRepository getTeamRepository(String repositoryURI);
+
+	public ITeamRepository getTeamRepository(String repositoryURI, int flags);
+
+	public ITeamRepository getUnmanagedRepository(String repositoryURI);
+
+	public ITeamRepository addTeamRepository(ITeamRepository repository);
+
+	public void removeTeamRepository(ITeamRepository repository);
+
+	public void addRepositoryServiceListener(IRepositoryServiceListener listener);
+
+	public void removeRepositoryServiceListener(IRepositoryServiceListener listener);
+}

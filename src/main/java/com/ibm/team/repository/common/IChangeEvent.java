@@ -1,0 +1,75 @@
+package com.ibm.team.repository.common;
+
+import java.sql.Timestamp;
+import java.util.List;
+
+/**
+ * An event that tells of a change in the repository: what changed (the item), who changed it, when,
+ * in which category, and a title and description for readers of event feeds.
+ */
+public interface IChangeEvent extends IItem, IChangeEventHandle {
+
+	String TITLE_PROPERTY = "title"; //$NON-NLS-1$
+
+	String DESCRIPTION_PROPERTY = "description"; //$NON-NLS-1$
+
+	String AUTHOR_PROPERTY = "author"; //$NON-NLS-1$
+
+	String CATEGORY_PROPERTY = "category"; //$NON-NLS-1$
+
+	String CONTRIBUTORS_PROPERTY = "contributors"; //$NON-NLS-1$
+
+	String ITEM_PROPERTY = "item"; //$NON-NLS-1$
+
+	String OWNERNS_PROPERTY = "ownerNamespace"; //$NON-NLS-1$
+
+	String PRIORITY_PROPERTY = "priority"; //$NON-NLS-1$
+
+	String TIME_PROPERTY = "time"; //$NON-NLS-1$
+
+	IItemHandle getItem();
+
+	void setItem(IItemHandle item);
+
+	IContributorHandle getAuthor();
+
+	void setAuthor(IContributorHandle author);
+
+	void setContributors(List<? extends IContributorHandle> contributors);
+
+	IAuditableHandle getProcessArea();
+
+	void setProcessArea(IAuditableHandle processArea);
+
+	String getCategory();
+
+	void setCategory(String category);
+
+	String getTitle();
+
+	void setTitle(String title);
+
+	String getDescription();
+
+	void setDescription(String description);
+
+	String getPriority();
+
+	void setPriority(String priority);
+
+	String getOwnerNamespace();
+
+	void setOwnerNamespace(String ownerNamespace);
+
+	Timestamp getTime();
+
+	void setTime(Timestamp time);
+
+	Timestamp getExpiration();
+
+	void setExpiration(Timestamp expiration);
+
+	String getStringExtension(String key);
+
+	void setStringExtension(String key, String value);
+}

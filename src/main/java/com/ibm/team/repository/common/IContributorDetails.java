@@ -1,0 +1,52 @@
+package com.ibm.team.repository.common;
+
+import java.math.BigDecimal;
+import java.sql.Timestamp;
+import java.util.Set;
+
+/**
+ * The details of a contributor: a photo and extensions (values of several types under keys).
+ */
+public interface IContributorDetails extends IAuditable, IContributorDetailsHandle {
+
+	IContent getPhoto();
+
+	void setPhoto(IContent photo);
+
+	/**
+	 * @return the keys of all extensions that hold a value
+	 */
+	Set<String> getExtensionKeys();
+
+	boolean isStringExtensionSet(String key);
+
+	String getStringExtension(String key);
+
+	boolean isMediumStringExtensionSet(String key);
+
+	String getMediumStringExtension(String key);
+
+	boolean isLargeStringExtensionSet(String key);
+
+	String getLargeStringExtension(String key);
+
+	boolean isIntExtensionSet(String key);
+
+	int getIntExtension(String key);
+
+	boolean isLongExtensionSet(String key);
+
+	long getLongExtension(String key);
+
+	boolean isBigDecimalExtensionSet(String key);
+
+	BigDecimal getBigDecimalExtension(String key);
+
+	boolean isBooleanExtensionSet(String key);
+
+	boolean getBooleanExtension(String key);
+
+	boolean isTimestampExtensionSet(String key);
+
+	Timestamp getTimestampExtension(String key);
+}

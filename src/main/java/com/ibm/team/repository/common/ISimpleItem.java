@@ -1,0 +1,7 @@
+package com.ibm.team.repository.common;
+
+/**
+ * A simple auditable item.
+ */
+public interface ISimpleItem extends IAuditable, ISimpleItemHandle {
+}

@@ -1,0 +1,67 @@
+package com.ibm.team.repository.common;
+
+/**
+ * The checked exception of the repository: a message, an optional cause, the object it came
+ * from (its origin) and an optional data object that goes with it.
+ */
+public class TeamRepositoryException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	private transient Object origin;
+
+	private Object data;
+
+	public TeamRepositoryException() {
+		super();
+	}
+
+	public TeamRepositoryException(String message) {
+		super(message);
+	}
+
+	public TeamRepositoryException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+	public TeamRepositoryException(Throwable cause) {
+		super(cause);
+	}
+
+	public TeamRepositoryException(Object origin, String message) {
+		super(message);
+		this.origin = origin;
+	}
+
+	public TeamRepositoryException(Object origin, String message, Throwable cause) {
+		super(message, cause);
+		this.origin = origin;
+	}
+
+	public TeamRepositoryException(Object origin, Throwable cause) {
+		super(cause);
+		this.origin = origin;
+	}
+
+	/**
+	 * @return the object this exception came from, or null
+	 */
+	public Object getOrigin() {
+		return origin;
+	}
+
+	public void setOrigin(Object origin) {
+		this.origin = origin;
+	}
+
+	/**
+	 * @return the data object that goes with this exception, or null
+	 */
+	public Object getData() {
+		return data;
+	}
+
+	public void setData(Object data) {
+		this.data = data;
+	}
+}

@@ -1,0 +1,265 @@
+package com.ibm.team.repository.common.util;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.IExtension;
+import org.eclipse.core.runtime.IExtensionPoint;
+import org.eclipse.core.runtime.IExtensionRegistry;
+import org.eclipse.core.runtime.IRegistryEventListener;
+import org.eclipse.core.runtime.RegistryFactory;
+
+/**
+ * Reads the extensions of an extension point of the Eclipse extension registry, and follows the
+ * extensions that are added and removed later. Each configuration element of an extension is
+ * handed to {@link #handleExtensionAdded(IConfigurationElement)}, which makes a descriptor of it
+ * (or null to pass it over); the descriptors are kept, in the order they were made, until their
+ * extension is removed or the reader is stopped, when
+ * {@link #handleExtensionRemoved(IConfigurationElement, Object)} is called for each. Listeners are
+ * told of both.
+ *
+ * @param <T> the type of the descriptors
+ */
+public abstract class ExtensionRegistryReader<T> {
+
+	private static final Log LOG = LogFactory.getLog(ExtensionRegistryReader.class);
+
+	private final String bundleId;
+
+	private final String extensionPointId;
+
+	private final Object lock = new Object();
+
+	private final Map<IConfigurationElement, T> descriptors = new LinkedHashMap<IConfigurationElement, T>();
+
+	private final List<ExtensionRegistryReaderListener<T>> listeners = new CopyOnWriteArrayList<ExtensionRegistryReaderListener<T>>();
+
+	private IExtensionRegistry registry;
+
+	private IRegistryEventListener registryListener;
+
+	private boolean started;
+
+	/**
+	 * @param bundleId the symbolic name of the bundle that declares the extension point
+	 * @param extensionPointId the simple id of the extension point
+	 */
+	protected ExtensionRegistryReader(String bundleId, String extensionPointId) {
+		this.bundleId = bundleId;
+		this.extensionPointId = extensionPointId;
+	}
+
+	/**
+	 * Makes the descriptor of a configuration element of an extension.
+	 *
+	 * @return the descriptor, or null to pass the element over
+	 * @throws Exception if the element is not valid; it is logged and passed over
+	 */
+	protected abstract T handleExtensionAdded(IConfigurationElement element) throws Exception;
+
+	/**
+	 * The extension of the element that gave the descriptor was removed, or the reader stopped.
+	 *
+	 * @throws Exception logged
+	 */
+	protected void handleExtensionRemoved(IConfigurationElement element, T descriptor) throws Exception {
+		// nothing to do by default
+	}
+
+	/**
+	 * Called once the reader has read the extensions present when it started.
+	 */
+	protected void handleStarted() {
+		// nothing to do by default
+	}
+
+	/**
+	 * Called once the reader has stopped and let go of its descriptors.
+	 */
+	protected void handleStopped() {
+		// nothing to do by default
+	}
+
+	/**
+	 * @return the lock that guards the descriptors
+	 */
+	protected Object getLock() {
+		return lock;
+	}
+
+	/**
+	 * @return the symbolic name of the bundle that declares the extension point
+	 */
+	public String getBundleId() {
+		return bundleId;
+	}
+
+	/**
+	 * @return the simple id of the extension point
+	 */
+	public String getExtensionPointId() {
+		return extensionPointId;
+	}
+
+	/**
+	 * @return the capacity a hash map or set needs to hold the number of entries without growing
+	 */
+	protected static int estimateHashedCollectionSize(int entries) {
+		return (int) (entries / 0.75f) + 1;
+	}
+
+	/**
+	 * Reads the extensions of the extension point and follows later changes. Calling it again
+	 * while started does nothing.
+	 */
+	public void start() {
+		synchronized (lock) {
+			if (started) {
+				return;
+			}
+			started = true;
+			registry = RegistryFactory.getRegistry();
+			if (registry != null) {
+				registryListener = new IRegistryEventListener() {
+					public void added(IExtension[] extensions) {
+						for (IExtension extension : extensions) {
+							add(extension);
+						}
+					}
+
+					public void removed(IExtension[] extensions) {
+						for (IExtension extension : extensions) {
+							remove(extension);
+						}
+					}
+
+					public void added(IExtensionPoint[] extensionPoints) {
+						// the reader follows the extensions of one extension point only
+					}
+
+					public void removed(IExtensionPoint[] extensionPoints) {
+						// the reader follows the extensions of one extension point only
+					}
+				};
+				String pointId = bundleId + '.' + extensionPointId;
+				registry.addListener(registryListener, pointId);
+				IExtensionPoint point = registry.getExtensionPoint(pointId);
+				if (point != null) {
+					for (IExtension extension : point.getExtensions()) {
+						add(extension);
+					}
+				}
+			}
+		}
+		handleStarted();
+	}
+
+	/**
+	 * Stops following the extension point and removes all descriptors. Calling it while stopped
+	 * does nothing.
+	 */
+	public void stop() {
+		List<Map.Entry<IConfigurationElement, T>> removed;
+		synchronized (lock) {
+			if (!started) {
+				return;
+			}
+			started = false;
+			if (registry != null && registryListener != null) {
+				registry.removeListener(registryListener);
+			}
+			registry = null;
+			registryListener = null;
+			removed = new ArrayList<Map.Entry<IConfigurationElement, T>>(descriptors.entrySet());
+			descriptors.clear();
+		}
+		for (Map.Entry<IConfigurationElement, T> entry : removed) {
+			removed(entry.getKey(), entry.getValue());
+		}
+		handleStopped();
+	}
+
+	/**
+	 * @return whether the reader is started
+	 */
+	public boolean isStarted() {
+		synchronized (lock) {
+			return started;
+		}
+	}
+
+	/**
+	 * @return the descriptors, in the order they were made (a copy)
+	 */
+	public List<T> getDescriptors() {
+		synchronized (lock) {
+			return new ArrayList<T>(descriptors.values());
+		}
+	}
+
+	public void addListener(ExtensionRegistryReaderListener<T> listener) {
+		listeners.add(listener);
+	}
+
+	public void removeListener(ExtensionRegistryReaderListener<T> listener) {
+		listeners.remove(listener);
+	}
+
+	private void add(IExtension extension) {
+		for (IConfigurationElement element : extension.getConfigurationElements()) {
+			T descriptor;
+			try {
+				descriptor = handleExtensionAdded(element);
+			} catch (Exception e) {
+				LOG.error("Could not read an extension of " + bundleId + '.' + extensionPointId + " from " + extension.getContributor().getName(), e); //$NON-NLS-1$ //$NON-NLS-2$
+				continue;
+			}
+			if (descriptor == null) {
+				continue;
+			}
+			synchronized (lock) {
+				descriptors.put(element, descriptor);
+			}
+			for (ExtensionRegistryReaderListener<T> listener : listeners) {
+				try {
+					listener.handleExtensionAdded(element, descriptor);
+				} catch (Exception e) {
+					LOG.error("A listener failed on an extension of " + bundleId + '.' + extensionPointId, e); //$NON-NLS-1$
+				}
+			}
+		}
+	}
+
+	private void remove(IExtension extension) {
+		for (IConfigurationElement element : extension.getConfigurationElements()) {
+			T descriptor;
+			synchronized (lock) {
+				descriptor = descriptors.remove(element);
+			}
+			if (descriptor != null) {
+				removed(element, descriptor);
+			}
+		}
+	}
+
+	private void removed(IConfigurationElement element, T descriptor) {
+		try {
+			handleExtensionRemoved(element, descriptor);
+		} catch (Exception e) {
+			LOG.error("Could not remove an extension of " + bundleId + '.' + extensionPointId, e); //$NON-NLS-1$
+		}
+		for (ExtensionRegistryReaderListener<T> listener : listeners) {
+			try {
+				listener.handleExtensionRemoved(element, descriptor);
+			} catch (Exception e) {
+				LOG.error("A listener failed on an extension of " + bundleId + '.' + extensionPointId, e); //$NON-NLS-1$
+			}
+		}
+	}
+}

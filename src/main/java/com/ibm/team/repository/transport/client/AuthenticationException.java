@@ -1,0 +1,23 @@
+package com.ibm.team.repository.transport.client;
+
+import com.ibm.team.repository.common.TeamRepositoryException;
+
+/**
+ * Thrown when the server does not accept the credentials of the client.
+ */
+public class AuthenticationException extends TeamRepositoryException {
+
+	private static final long serialVersionUID = 1L;
+
+	public AuthenticationException(String message) {
+		super(message);
+	}
+
+	public AuthenticationException(Throwable cause) {
+		super(cause);
+	}
+
+	public AuthenticationException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Installation Manager agent API com.ibm.cic (no registry serves it).
+package com.ibm.cic.agent.core.api;
+
+/**
+ * The agent's log. A message may hold {0}, {1}... for the arguments.
+ */
+public interface ILogger {
+
+	void info(String message, Object... args);
+
+	void debug(String message, Object... args);
+}

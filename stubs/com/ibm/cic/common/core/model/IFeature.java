@@ -1,0 +1,10 @@
+// Stand-in for the Installation Manager agent API com.ibm.cic (no registry serves it).
+package com.ibm.cic.common.core.model;
+
+/**
+ * A part of an offering that can be selected for install.
+ */
+public interface IFeature {
+
+	IIdentity getIdentity();
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Installation Manager agent API com.ibm.cic (no registry serves it).
+package com.ibm.cic.common.core.model;
+
+/**
+ * What an offering shows a person: its name and its version as text.
+ */
+public interface IInformation {
+
+	String getName();
+
+	String getVersion();
+}

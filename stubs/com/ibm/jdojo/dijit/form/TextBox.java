@@ -1,0 +1,20 @@
+// Stand-in for the browser-side binding class TextBox (package com.ibm.jdojo.dijit.form).
+// The binding declares browser API (dojo, DOM, dijit and the web UI's script modules) for Java code
+// that is translated to JavaScript and run in a browser. This stand-in declares only the classes,
+// fields and methods that the program's files use; the methods are native declarations, with no
+// body on the JVM.
+package com.ibm.jdojo.dijit.form;
+
+public class TextBox extends com.ibm.jdojo.dijit.form._FormWidget {
+	public TextBox() {
+	}
+	public TextBox(com.ibm.jdojo.dijit.form.TextBox.TextBoxParameters params) {
+	}
+	public TextBox(com.ibm.jdojo.dijit.form.TextBox.TextBoxParameters params, com.ibm.jdojo.dom.HTMLElement srcNodeRef) {
+	}
+	public native Object attr(String arg);
+	public native void attr(String arg0, String arg1);
+
+	public static class TextBoxParameters extends com.ibm.jdojo.dijit._Widget._WidgetParameters {
+	}
+}

@@ -1,0 +1,17 @@
+// Stand-in for the browser-side binding class HTMLTableElement (package com.ibm.jdojo.dom).
+// The binding declares browser API (dojo, DOM, dijit and the web UI's script modules) for Java code
+// that is translated to JavaScript and run in a browser. This stand-in declares only the classes,
+// fields and methods that the program's files use; the methods are native declarations, with no
+// body on the JVM.
+package com.ibm.jdojo.dom;
+
+public class HTMLTableElement extends com.ibm.jdojo.dom.HTMLElement {
+	public String cellSpacing;
+	public com.ibm.jdojo.dom.HTMLCollection rows;
+	public String summary;
+	public native void deleteRow(int arg);
+	public native com.ibm.jdojo.dom.HTMLTableRowElement insertRow(int arg);
+
+	public static class HTMLTableElementAttrs extends com.ibm.jdojo.dom.HTMLElement.HTMLElementAttrs {
+	}
+}

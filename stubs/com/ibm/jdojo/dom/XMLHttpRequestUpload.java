@@ -1,0 +1,21 @@
+// Stand-in for the browser-side binding class XMLHttpRequestUpload (package com.ibm.jdojo.dom).
+// The binding declares browser API (dojo, DOM, dijit and the web UI's script modules) for Java code
+// that is translated to JavaScript and run in a browser. This stand-in declares only the classes,
+// fields and methods that the program's files use; the methods are native declarations, with no
+// body on the JVM.
+package com.ibm.jdojo.dom;
+
+public class XMLHttpRequestUpload {
+	public Object onprogress;
+
+	public interface IProgressCallback {
+		void invoke(com.ibm.jdojo.dom.XMLHttpRequestUpload.XMLHttpRequestProgressEvent event);
+	}
+
+	public static class XMLHttpRequestProgressEvent {
+		public boolean lengthComputable;
+		public double loaded;
+		public com.ibm.jdojo.dom.XMLHttpRequest target;
+		public int total;
+	}
+}

@@ -1,0 +1,16 @@
+// Stand-in for the browser-side binding class MouseEventType (package com.ibm.jdojo.dom.events).
+// The binding declares browser API (dojo, DOM, dijit and the web UI's script modules) for Java code
+// that is translated to JavaScript and run in a browser. This stand-in declares only the classes,
+// fields and methods that the program's files use; the methods are native declarations, with no
+// body on the JVM.
+package com.ibm.jdojo.dom.events;
+
+public class MouseEventType extends com.ibm.jdojo.dom.events.EventType {
+	public static com.ibm.jdojo.dom.events.MouseEventType CLICK;
+	public static com.ibm.jdojo.dom.events.MouseEventType DBL_CLICK;
+	public static com.ibm.jdojo.dom.events.MouseEventType MOUSE_DOWN;
+	public static com.ibm.jdojo.dom.events.MouseEventType MOUSE_MOVE;
+	public static com.ibm.jdojo.dom.events.MouseEventType MOUSE_OUT;
+	public static com.ibm.jdojo.dom.events.MouseEventType MOUSE_OVER;
+	public static com.ibm.jdojo.dom.events.MouseEventType MOUSE_UP;
+}

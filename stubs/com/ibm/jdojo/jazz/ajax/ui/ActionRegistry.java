@@ -1,0 +1,11 @@
+// Stand-in for the browser-side binding class ActionRegistry (package com.ibm.jdojo.jazz.ajax.ui).
+// The binding declares browser API (dojo, DOM, dijit and the web UI's script modules) for Java code
+// that is translated to JavaScript and run in a browser. This stand-in declares only the classes,
+// fields and methods that the program's files use; the methods are native declarations, with no
+// body on the JVM.
+package com.ibm.jdojo.jazz.ajax.ui;
+
+public class ActionRegistry {
+	public native void registerAction(String arg0, com.ibm.jdojo.jazz.ajax.ui.IWorkspaceAction arg1);
+	public native void registerAction(String arg0, Object arg1, String arg2);
+}

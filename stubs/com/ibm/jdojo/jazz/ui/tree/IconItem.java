@@ -1,0 +1,22 @@
+// Stand-in for the browser-side binding class IconItem (package com.ibm.jdojo.jazz.ui.tree).
+// The binding declares browser API (dojo, DOM, dijit and the web UI's script modules) for Java code
+// that is translated to JavaScript and run in a browser. This stand-in declares only the classes,
+// fields and methods that the program's files use; the methods are native declarations, with no
+// body on the JVM.
+package com.ibm.jdojo.jazz.ui.tree;
+
+public class IconItem extends com.ibm.jdojo.jazz.ui.tree.AbstractItem {
+	public String label;
+	public IconItem() {
+	}
+	public IconItem(com.ibm.jdojo.jazz.ui.tree.IconItem.IconItemParameters params) {
+	}
+	public IconItem(com.ibm.jdojo.jazz.ui.tree.IconItem.IconItemParameters params, com.ibm.jdojo.dom.HTMLElement srcNodeRef) {
+	}
+	public native boolean isLeaf();
+	public native void update();
+
+	public static class IconItemParameters extends com.ibm.jdojo.jazz.ui.tree.AbstractItem.AbstractItemParameters {
+		public String iconClass;
+	}
+}

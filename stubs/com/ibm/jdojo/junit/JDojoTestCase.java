@@ -1,0 +1,14 @@
+// Stand-in for the browser-side binding class JDojoTestCase (package com.ibm.jdojo.junit).
+// The binding declares browser API (dojo, DOM, dijit and the web UI's script modules) for Java code
+// that is translated to JavaScript and run in a browser. This stand-in declares only the classes,
+// fields and methods that the program's files use; the methods are native declarations, with no
+// body on the JVM.
+package com.ibm.jdojo.junit;
+
+public class JDojoTestCase implements com.ibm.jdojo.junit.IJDojoTest {
+	public native void assertEquals(Object arg0, Object arg1);
+	public native void assertFalse(boolean arg);
+	public native void assertNull(String arg);
+	public native void assertTrue(boolean arg);
+	public native void setUp();
+}

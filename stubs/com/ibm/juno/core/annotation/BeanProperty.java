@@ -1,0 +1,13 @@
+// Stand-in for the outside REST and serialisation library com.ibm.juno (no registry serves it).
+package com.ibm.juno.core.annotation;
+
+import java.lang.annotation.*;
+
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+public @interface BeanProperty {
+	String name() default "";
+	Class<?> filter() default Object.class;
+	Class<?> type() default Object.class;
+	boolean beanUri() default false;
+}

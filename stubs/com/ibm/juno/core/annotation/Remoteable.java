@@ -1,0 +1,9 @@
+// Stand-in for the outside REST and serialisation library com.ibm.juno (no registry serves it).
+package com.ibm.juno.core.annotation;
+
+import java.lang.annotation.*;
+
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Remoteable {
+}

@@ -1,0 +1,21 @@
+// Stand-in for the outside REST and serialisation library com.ibm.juno (no registry serves it).
+package com.ibm.juno.server.annotation;
+
+import java.lang.annotation.*;
+
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface RestMethod {
+	String name() default "GET";
+	String path() default "/*";
+	String description() default "";
+	Property[] properties() default {};
+	Class<?>[] filters() default {};
+	Class<?>[] converters() default {};
+	Class<? extends com.ibm.juno.server.RestGuard>[] guards() default {};
+	Class<? extends com.ibm.juno.core.serializer.Serializer>[] serializers() default {};
+	Class<? extends com.ibm.juno.core.parser.Parser>[] parsers() default {};
+	Inherit[] serializersInherit() default {};
+	int[] rc() default {};
+}
