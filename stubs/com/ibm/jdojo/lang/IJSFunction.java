@@ -6,5 +6,4 @@
 package com.ibm.jdojo.lang;
 
 public interface IJSFunction {
-	void execute(com.ibm.jdojo.dom.events.Event arg);
 }

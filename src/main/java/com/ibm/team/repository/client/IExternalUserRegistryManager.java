@@ -2,6 +2,7 @@ package com.ibm.team.repository.client;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 
+import com.ibm.team.repository.common.IExternalGroup;
 import com.ibm.team.repository.common.IExternalUser;
 import com.ibm.team.repository.common.TeamRepositoryException;
 
@@ -32,6 +33,8 @@ public interface IExternalUserRegistryManager {
 	public void changePassword(String userId, String oldPassword, String newPassword, IProgressMonitor monitor) throws TeamRepositoryException;
 
 	public void resetPassword(String userId, String[] emailAddresses, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	public IExternalGroup[] listApplicationGroups(IProgressMonitor monitor) throws TeamRepositoryException;
 
 	public String getGroupDescription(String group, IProgressMonitor monitor) throws TeamRepositoryException;
 

@@ -1,5 +1,6 @@
 package com.ibm.team.repository.service;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -7,6 +8,7 @@ import com.ibm.team.repository.common.IContent;
 import com.ibm.team.repository.common.LineDelimiter;
 import com.ibm.team.repository.common.TeamRepositoryException;
 import com.ibm.team.repository.common.UUID;
+import com.ibm.team.repository.common.transport.TeamContent;
 import com.ibm.team.repository.common.utils.HashCode;
 
 /**
@@ -24,6 +26,11 @@ public interface IContentService {
 	 * The line delimiter of the platform the server runs on.
 	 */
 	public LineDelimiter getPlatformLineDelimiter();
+
+	/**
+	 * The content at the URI of the content service.
+	 */
+	public TeamContent get(String uri) throws IOException, TeamRepositoryException;
 
 	/**
 	 * Writes the stored content to the stream.
