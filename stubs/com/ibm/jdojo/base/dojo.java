@@ -27,6 +27,7 @@ public class dojo {
 	public static native com.ibm.jdojo.base.ConnectHandle connect(Object object, Object event, Object scope, Object method);
 	public static native com.ibm.jdojo.base.dojo.Box contentBox(Object node);
 	public static native String cookie(String name);
+	public static native void cookie(String name, String value, Object properties);
 	public static native <T> T create(Object tag);
 	public static native <T> T create(Object tag, Object attrs);
 	public static native <T> T create(Object tag, Object attrs, Object refNode);
@@ -86,6 +87,7 @@ public class dojo {
 	public static native void style(Object node, Object style, Object value);
 	public static native com.ibm.jdojo.base.dojo.SubscribeHandle subscribe(String topic, Object scope, Object listener);
 	public static native String toJson(Object object, boolean prettyPrint);
+	public static native void toggleClass(Object node, String classNames);
 	public static native void toggleClass(Object node, String classNames, Object condition);
 	public static native String trim(String value);
 	public static native void unsubscribe(com.ibm.jdojo.base.dojo.SubscribeHandle handle);

@@ -6,7 +6,7 @@
 package com.ibm.jdojo.dojox;
 
 public class color {
-	public static Object HSL;
+	public static native com.ibm.jdojo.dojox.color.Color fromHsl(com.ibm.jdojo.dojox.color.HSL arg);
 	public static native com.ibm.jdojo.base.Color fromHsl(double arg0, int arg1, int arg2);
 
 	public static class Color {
@@ -17,5 +17,9 @@ public class color {
 		}
 		public native String toHex();
 		public native Object toHsl();
+	}
+
+	public static class HSL {
+		public int l;
 	}
 }

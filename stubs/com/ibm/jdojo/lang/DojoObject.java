@@ -6,6 +6,4 @@
 package com.ibm.jdojo.lang;
 
 public class DojoObject {
-	public native void destroy(boolean arg);
-	public native boolean leaveTextNode(com.ibm.jdojo.dom.Text arg0, Object arg1);
 }

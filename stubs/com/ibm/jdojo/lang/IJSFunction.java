@@ -1,8 +1,7 @@
 // Stand-in for the browser-side binding interface IJSFunction (package com.ibm.jdojo.lang).
 // The binding declares browser API (dojo, DOM, dijit and the web UI's script modules) for Java code
-// that is translated to JavaScript and run in a browser. This stand-in declares only the classes,
-// fields and methods that the program's files use; the methods are native declarations, with no
-// body on the JVM.
+// that is translated to JavaScript and run in a browser. This stand-in declares only the members
+// that the program's files use or implement.
 package com.ibm.jdojo.lang;
 
 public interface IJSFunction {

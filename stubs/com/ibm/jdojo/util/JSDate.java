@@ -12,17 +12,17 @@ public class JSDate {
 	}
 	public JSDate(int arg0, int arg1, int arg2) {
 	}
-	public JSDate(int arg0, Object arg1, int arg2, int arg3) {
+	public JSDate(int arg0, int arg1, int arg2, int arg3) {
 	}
-	public JSDate(int arg0, Object arg1, int arg2, int arg3, int arg4, int arg5, int arg6) {
+	public JSDate(int arg0, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6) {
 	}
 	public native int getDate();
 	public native int getDay();
 	public native int getFullYear();
 	public native int getHours();
-	public native boolean getMilliseconds();
+	public native int getMilliseconds();
 	public native int getMinutes();
-	public native Object getMonth();
+	public native int getMonth();
 	public native long getTime();
 	public static native long parse(String arg);
 	public native void setDate(int arg);

@@ -13,7 +13,7 @@ public class JSNumbers {
 	public static native int parseInt(String arg);
 	public static native int parseInt(String arg0, int arg1);
 	public static native String toFixed(double arg0, int arg1);
-	public static native boolean toPrecision(double arg0, int arg1);
+	public static native String toPrecision(double arg0, int arg1);
 	public static native String toString(double arg);
 
 	public static class Number {

@@ -8,6 +8,8 @@ package com.ibm.jdojo.util;
 public class TypedJSMap<K, V> {
 	public TypedJSMap() {
 	}
+	public TypedJSMap(com.ibm.jdojo.util.TypedJSMap<K,V> other) {
+	}
 	public native void clear();
 	public native boolean contains(K key);
 	public native V get(K key);

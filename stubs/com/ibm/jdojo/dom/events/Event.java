@@ -6,7 +6,7 @@
 package com.ibm.jdojo.dom.events;
 
 public class Event {
-	public Object currentTarget;
+	public com.ibm.jdojo.dom.HTMLElement currentTarget;
 	public com.ibm.jdojo.dom.HTMLElement target;
 	public native void preventDefault();
 	public native void stopPropagation();

@@ -8,6 +8,9 @@ package com.ibm.jdojo.dom.events;
 public class KeyboardEvent extends com.ibm.jdojo.dom.events.UIEvent {
 	public static final int DOM_VK_ESCAPE = 27;
 	public static final int DOM_VK_RETURN = 13;
+	public static final int ENTER = 13;
+	public static final int F2 = 113;
+	public static final int RETURN = 13;
 	public boolean altKey;
 	public int charCode;
 	public int charOrCode;

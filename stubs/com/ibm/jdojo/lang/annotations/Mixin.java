@@ -1,13 +1,8 @@
 // Stand-in for the browser-side binding annotation Mixin (package com.ibm.jdojo.lang.annotations).
 // The binding declares browser API (dojo, DOM, dijit and the web UI's script modules) for Java code
-// that is translated to JavaScript and run in a browser. This stand-in declares only the classes,
-// fields and methods that the program's files use; the methods are native declarations, with no
-// body on the JVM.
+// that is translated to JavaScript and run in a browser. This stand-in declares the annotation with
+// the elements that the program's files set.
 package com.ibm.jdojo.lang.annotations;
 
-import java.lang.annotation.Retention;
-import java.lang.annotation.RetentionPolicy;
-
-@Retention(RetentionPolicy.RUNTIME)
 public @interface Mixin {
 }

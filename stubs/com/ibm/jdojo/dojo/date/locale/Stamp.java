@@ -6,7 +6,12 @@
 package com.ibm.jdojo.dojo.date.locale;
 
 public class Stamp {
-	public static Object __Options;
 	public static native com.ibm.jdojo.util.JSDate fromISOString(String arg);
 	public static native String toISOString(com.ibm.jdojo.util.JSDate arg);
+	public static native String toISOString(com.ibm.jdojo.util.JSDate arg0, com.ibm.jdojo.dojo.date.locale.Stamp.__Options arg1);
+
+	public static class __Options {
+		public boolean milliseconds;
+		public boolean zulu;
+	}
 }
