@@ -6,8 +6,8 @@
 package com.ibm.jdojo.dijit;
 
 public class MenuItem extends com.ibm.jdojo.dijit._Widget {
-	public Object iconClass;
-	public Object label;
+	public String iconClass;
+	public String label;
 	public Object onClick;
 	public MenuItem() {
 	}

@@ -6,6 +6,6 @@
 package com.ibm.jdojo.dom;
 
 public class HTMLFileInputElement extends com.ibm.jdojo.dom.HTMLInputElement {
-	public Object files;
+	public com.ibm.jdojo.file.FileList files;
 	public native void click();
 }

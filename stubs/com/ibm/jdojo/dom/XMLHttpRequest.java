@@ -10,7 +10,7 @@ public class XMLHttpRequest {
 	public Object onload;
 	public Object onreadystatechange;
 	public int readyState;
-	public Object responseText;
+	public String responseText;
 	public int status;
 	public String statusText;
 	public com.ibm.jdojo.dom.XMLHttpRequestUpload upload;

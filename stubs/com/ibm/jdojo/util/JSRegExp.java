@@ -9,7 +9,7 @@ public class JSRegExp {
 	public boolean global;
 	public boolean ignoreCase;
 	public boolean multiline;
-	public Object source;
+	public String source;
 	public JSRegExp(String arg) {
 	}
 	public JSRegExp(String arg0, String arg1) {

@@ -6,7 +6,7 @@
 package com.ibm.jdojo.dojo.io;
 
 public class MediaQueryList {
-	public Object matches;
+	public boolean matches;
 	public native void addListener(Object arg);
 	public native void removeListener(Object arg);
 }

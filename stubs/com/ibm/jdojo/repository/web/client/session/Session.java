@@ -11,7 +11,7 @@ public class Session {
 
 	public static class ContributorData {
 		public Object archived;
-		public Object emailAddress;
+		public String emailAddress;
 		public String itemId;
 		public Object name;
 		public String userId;

@@ -183,12 +183,14 @@ abstract class AbstractGenerateXmlTask {
 					handleNode(child);
 				} else {
 					node.removeChild(child);
+					i--;
 				}
 			} else {
 				if (add && !isTemplateComment(child)) {
 					handleNode(child);
 				} else {
 					node.removeChild(child);
+					i--;
 				}
 				add = shouldAddNode(child);
 			}
