@@ -62,9 +62,13 @@ public class PatchRulesTest {
 		}
 	}
 
-	/** Deploys over a work area of the same build that holds a file; answers whether it was cleared. */
 	private boolean deployClearsWorkArea() throws IOException {
-		Files.write(new File(work, "built-on.txt").toPath(), "v1\n".getBytes(StandardCharsets.UTF_8));
+		return deployClearsWorkArea("v1");
+	}
+
+	/** Deploys over a work area of the given build that holds a file; answers whether it was cleared. */
+	private boolean deployClearsWorkArea(String workAreaBuild) throws IOException {
+		Files.write(new File(work, "built-on.txt").toPath(), (workAreaBuild + "\n").getBytes(StandardCharsets.UTF_8));
 		File marker = new File(work, "eclipse/marker");
 		marker.getParentFile().mkdirs();
 		marker.createNewFile();
@@ -99,12 +103,7 @@ public class PatchRulesTest {
 
 	@Test
 	public void workAreaOfAnotherBuildIsCleared() throws IOException {
-		Files.write(new File(work, "built-on.txt").toPath(), "v0\n".getBytes(StandardCharsets.UTF_8));
-		File marker = new File(work, "eclipse/marker");
-		marker.getParentFile().mkdirs();
-		marker.createNewFile();
-		new Launcher().deploy();
-		assertFalse(marker.exists());
+		assertTrue(deployClearsWorkArea("v0"));
 		assertEquals("v1", new String(Files.readAllBytes(new File(work, "built-on.txt").toPath()), StandardCharsets.UTF_8).trim());
 	}
 

@@ -1,0 +1,23 @@
+// Binding declaration of the web UI's own script widget MenuItem (package com.ibm.jdojo.jazz.ui), not a stand-in:
+// it declares, for Java code that is translated to JavaScript and run in a browser, the fields and
+// methods of the program's own script module that the program's files use; the methods are native
+// declarations, with no body on the JVM.
+package com.ibm.jdojo.jazz.ui;
+
+import com.ibm.jdojo.lang.annotations.Stub;
+
+@Stub("jazz.ui.MenuItem")
+public class MenuItem extends com.ibm.jdojo.dijit.MenuItem {
+
+	public static class JazzMenuItemAttrs extends com.ibm.jdojo.dijit.MenuItem.MenuItemAttrs {
+		public Object onClick;
+		public String icon;
+		public boolean selected;
+
+		public JazzMenuItemAttrs(String label) {
+		}
+	}
+
+	public MenuItem(JazzMenuItemAttrs params) {
+	}
+}

@@ -1,0 +1,19 @@
+// Binding declaration of the web UI's own script widget RemoteChooserResponder (package com.ibm.jdojo.jazz.ui), not a stand-in:
+// it declares, for Java code that is translated to JavaScript and run in a browser, the fields and
+// methods of the program's own script module that the program's files use; the methods are native
+// declarations, with no body on the JVM.
+package com.ibm.jdojo.jazz.ui;
+
+import com.ibm.jdojo.lang.DojoObject;
+import com.ibm.jdojo.lang.annotations.Stub;
+
+@Stub("jazz.ui.RemoteChooserResponder")
+public class RemoteChooserResponder extends DojoObject {
+
+	public RemoteChooserResponder() {
+	}
+
+	public native void sendResponse(String response);
+
+	public native void sendResize(String width, String height);
+}
