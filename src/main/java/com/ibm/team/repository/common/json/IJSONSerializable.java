@@ -11,15 +11,22 @@ public interface IJSONSerializable {
 	/**
 	 * Writes this value as compact JSON text.
 	 */
-	void serialize(Writer writer) throws IOException;
+	default void serialize(Writer writer) throws IOException {
+		serialize(writer, false);
+	}
 
 	/**
 	 * Writes this value as JSON text, indented over several lines when verbose.
 	 */
-	void serialize(Writer writer, boolean verbose) throws IOException;
+	default void serialize(Writer writer, boolean verbose) throws IOException {
+		JSONWriter.write(writer, this, verbose, 0);
+		writer.flush();
+	}
 
 	/**
 	 * @return this value as JSON text, indented over several lines when verbose
 	 */
-	String toString(boolean verbose);
+	default String toString(boolean verbose) {
+		return JSONWriter.toText(this, verbose);
+	}
 }

@@ -2,7 +2,6 @@ package com.ibm.team.repository.common.json;
 
 import java.io.IOException;
 import java.io.Reader;
-import java.io.Writer;
 import java.util.ArrayList;
 
 /**
@@ -33,19 +32,6 @@ public class JSONArray extends ArrayList implements IJSONSerializable {
 			throw new IOException("JSON text is not an array"); //$NON-NLS-1$
 		}
 		return (JSONArray) value;
-	}
-
-	public void serialize(Writer writer) throws IOException {
-		serialize(writer, false);
-	}
-
-	public void serialize(Writer writer, boolean verbose) throws IOException {
-		JSONWriter.write(writer, this, verbose, 0);
-		writer.flush();
-	}
-
-	public String toString(boolean verbose) {
-		return JSONWriter.toText(this, verbose);
 	}
 
 	@Override

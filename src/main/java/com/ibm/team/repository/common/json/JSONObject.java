@@ -2,7 +2,6 @@ package com.ibm.team.repository.common.json;
 
 import java.io.IOException;
 import java.io.Reader;
-import java.io.Writer;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -73,19 +72,6 @@ public class JSONObject extends HashMap implements IJSONSerializable {
 			return true;
 		}
 		return false;
-	}
-
-	public void serialize(Writer writer) throws IOException {
-		serialize(writer, false);
-	}
-
-	public void serialize(Writer writer, boolean verbose) throws IOException {
-		JSONWriter.write(writer, this, verbose, 0);
-		writer.flush();
-	}
-
-	public String toString(boolean verbose) {
-		return JSONWriter.toText(this, verbose);
 	}
 
 	@Override
