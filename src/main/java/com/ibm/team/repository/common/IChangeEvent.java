@@ -1,5 +1,7 @@
 package com.ibm.team.repository.common;
 
+import com.ibm.team.repository.common.model.RepositoryPackage;
+
 import java.sql.Timestamp;
 import java.util.List;
 
@@ -8,6 +10,11 @@ import java.util.List;
  * in which category, and a title and description for readers of event feeds.
  */
 public interface IChangeEvent extends IItem, IChangeEventHandle {
+
+	/**
+	 * The item type of change events.
+	 */
+	IItemType ITEM_TYPE = IItemType.IRegistry.INSTANCE.getItemType(RepositoryPackage.eINSTANCE.getChangeEvent().getName(), RepositoryPackage.eNS_URI);
 
 	String TITLE_PROPERTY = "title"; //$NON-NLS-1$
 

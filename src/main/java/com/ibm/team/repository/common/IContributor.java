@@ -1,9 +1,16 @@
 package com.ibm.team.repository.common;
 
+import com.ibm.team.repository.common.model.RepositoryPackage;
+
 /**
  * A contributor: a user of the repository.
  */
 public interface IContributor extends IAuditable, IContributorHandle {
+
+	/**
+	 * The item type of contributors.
+	 */
+	IItemType ITEM_TYPE = IItemType.IRegistry.INSTANCE.getItemType(RepositoryPackage.eINSTANCE.getContributor().getName(), RepositoryPackage.eNS_URI);
 
 	String NAME_PROPERTY = "name"; //$NON-NLS-1$
 

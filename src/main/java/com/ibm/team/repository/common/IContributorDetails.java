@@ -1,5 +1,7 @@
 package com.ibm.team.repository.common;
 
+import com.ibm.team.repository.common.model.RepositoryPackage;
+
 import java.math.BigDecimal;
 import java.sql.Timestamp;
 import java.util.Set;
@@ -8,6 +10,11 @@ import java.util.Set;
  * The details of a contributor: a photo and extensions (values of several types under keys).
  */
 public interface IContributorDetails extends IAuditable, IContributorDetailsHandle {
+
+	/**
+	 * The item type of contributor details.
+	 */
+	IItemType ITEM_TYPE = IItemType.IRegistry.INSTANCE.getItemType(RepositoryPackage.eINSTANCE.getContributorDetails().getName(), RepositoryPackage.eNS_URI);
 
 	IContent getPhoto();
 

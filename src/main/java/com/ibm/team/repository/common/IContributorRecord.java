@@ -1,5 +1,7 @@
 package com.ibm.team.repository.common;
 
+import com.ibm.team.repository.common.model.RepositoryPackage;
+
 import java.util.List;
 
 /**
@@ -7,6 +9,11 @@ import java.util.List;
  * of contributors) it stands for.
  */
 public interface IContributorRecord extends IAuditable, IContributorRecordHandle {
+
+	/**
+	 * The item type of contributor records.
+	 */
+	IItemType ITEM_TYPE = IItemType.IRegistry.INSTANCE.getItemType(RepositoryPackage.eINSTANCE.getContributorRecord().getName(), RepositoryPackage.eNS_URI);
 
 	String getName();
 

@@ -1,5 +1,8 @@
 package com.ibm.team.repository.common;
 
+import com.ibm.team.repository.common.model.impl.ItemTypeRegistry;
+import com.ibm.team.repository.common.query.ast.IDynamicItemQueryModel;
+
 /**
  * The type of a kind of item: it is named by a name and a namespace URI, and it creates items and
  * handles of its kind.
@@ -39,4 +42,36 @@ public interface IItemType extends IType {
 	boolean isProtected();
 
 	boolean isApplicationManaged();
+
+	/**
+	 * @return whether items of this type may carry state extensions
+	 */
+	boolean allowsStateExtensions();
+
+	/**
+	 * @return the object of the given class that stands for this type (its EClass or EPackage),
+	 *         or null
+	 */
+	Object getAdapter(Class adapter);
+
+	/**
+	 * @return the query model of all the items of this type
+	 */
+	IDynamicItemQueryModel getQueryModel();
+
+	/**
+	 * The item types known to the program, found by the name of the item class and the namespace
+	 * URI of its package.
+	 */
+	interface IRegistry {
+
+		IRegistry INSTANCE = new ItemTypeRegistry();
+
+		/**
+		 * @return the item type, or null where no registered package has such an item class
+		 */
+		IItemType getItemType(String name, String namespaceURI);
+
+		IItemType[] getAllItemTypes();
+	}
 }

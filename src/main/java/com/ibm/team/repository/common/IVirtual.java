@@ -10,4 +10,9 @@ public interface IVirtual {
 	String getLocation();
 
 	String getEtag();
+
+	/**
+	 * @return this virtual as (or the object for it of) the given class, or <code>null</code>
+	 */
+	Object getAdapter(Class adapter);
 }

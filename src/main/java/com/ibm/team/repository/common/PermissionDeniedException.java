@@ -7,6 +7,9 @@ public class PermissionDeniedException extends TeamRepositoryException {
 
 	private static final long serialVersionUID = 1L;
 
+	/** the report of the process that denied the permission, if any */
+	private Object processReportData;
+
 	public PermissionDeniedException() {
 		super();
 	}
@@ -29,5 +32,19 @@ public class PermissionDeniedException extends TeamRepositoryException {
 
 	public PermissionDeniedException(Object origin, String message, Throwable cause) {
 		super(origin, message, cause);
+	}
+
+	/**
+	 * @return the report of the process that denied the permission, or <code>null</code>
+	 */
+	public Object getProcessReportData() {
+		return processReportData;
+	}
+
+	/**
+	 * @param processReportData the report of the process that denied the permission
+	 */
+	public void setProcessReportData(Object processReportData) {
+		this.processReportData = processReportData;
 	}
 }

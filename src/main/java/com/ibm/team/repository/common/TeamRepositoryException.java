@@ -1,5 +1,10 @@
 package com.ibm.team.repository.common;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.eclipse.emf.ecore.EObject;
+
 /**
  * The checked exception of the repository: a message, an optional cause, the object it came
  * from (its origin) and an optional data object that goes with it.
@@ -63,5 +68,15 @@ public class TeamRepositoryException extends Exception {
 
 	public void setData(Object data) {
 		this.data = data;
+	}
+
+	/**
+	 * The model objects this exception carries to the other side when it is serialized, by key.
+	 * This class carries none; a subclass with such data adds it.
+	 *
+	 * @return a new map of the objects, empty if none
+	 */
+	public Map<String, EObject> getSerializableData() {
+		return new LinkedHashMap<String, EObject>();
 	}
 }

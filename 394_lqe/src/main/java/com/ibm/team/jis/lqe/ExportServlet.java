@@ -1,9 +1,9 @@
 package com.ibm.team.jis.lqe;
 
 import com.ibm.team.jis.lqe.http.HttpErrorWriter;
-import com.ibm.team.jis.lqe.http.HttpParseUtil;
+import com.ibm.team.jfs.app.http.util.HttpParseUtil;
 import com.ibm.team.jis.lqe.http.HttpRequestUtil;
-import com.ibm.team.jis.lqe.http.MediaRange;
+import com.ibm.team.jfs.app.http.util.MediaRange;
 import com.ibm.team.jis.lqe.maintenance.ConfigMetricDump;
 
 import java.io.File;

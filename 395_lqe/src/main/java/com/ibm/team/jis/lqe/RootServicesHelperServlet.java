@@ -12,8 +12,8 @@ import com.ibm.team.integration.lqe.lib.indexer.common.ITRS_1_0_Vocabulary;
 import com.ibm.team.integration.lqe.lib.indexer.common.ITRS_2_0_Vocabulary;
 import com.ibm.team.jis.lqe.http.HttpClientManager;
 import com.ibm.team.jis.lqe.http.HttpErrorWriter;
-import com.ibm.team.jis.lqe.http.HttpParseUtil;
-import com.ibm.team.jis.lqe.http.MediaRange;
+import com.ibm.team.jfs.app.http.util.HttpParseUtil;
+import com.ibm.team.jfs.app.http.util.MediaRange;
 
 import java.io.IOException;
 import java.net.URI;

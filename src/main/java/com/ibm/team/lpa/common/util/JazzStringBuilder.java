@@ -266,6 +266,10 @@ public class JazzStringBuilder implements IUtilStrings, CharSequence, Appendable
 		append(HYPHEN);
 		return this;
 	}
+	public JazzStringBuilder pound() {
+		append('#');
+		return this;
+	}
 	public JazzStringBuilder singleQuote() {
 		append(SINGLE_QUOTE_CHAR);
 		return this;

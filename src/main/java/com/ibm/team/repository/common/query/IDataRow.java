@@ -5,11 +5,34 @@ import com.ibm.team.repository.common.UUID;
 
 import java.math.BigDecimal;
 import java.sql.Timestamp;
+import java.util.List;
+import java.util.Map;
 
 /**
  * A row of the results of a data query: the values of the selected fields, by index or by name.
  */
 public interface IDataRow {
+
+	/**
+	 * Makes rows over the raw data of a data query page.
+	 */
+	interface IFactory {
+
+		/**
+		 * @param dataFields the columns of the rows (IDataField)
+		 * @param namesToPositions the index of each column by its name
+		 * @param rawData the values of the rows one after the other, in their string form
+		 * @param offset the index in the raw data of the row's first value
+		 * @return the row
+		 */
+		IDataRow newInstance(List dataFields, Map namesToPositions, List rawData, int offset);
+	}
+
+	IFactory FACTORY = new IFactory() {
+		public IDataRow newInstance(List dataFields, Map namesToPositions, List rawData, int offset) {
+			return new DataRow(dataFields, namesToPositions, rawData, offset);
+		}
+	};
 
 	Object getObject(int index);
 

@@ -20,4 +20,11 @@ public class SerializeException extends TeamRepositoryException {
 	public SerializeException(Throwable cause) {
 		super(cause);
 	}
+
+	/**
+	 * @return a serialize exception for a failure to read, parse or write the serialized form
+	 */
+	public static SerializeException from(Exception e) {
+		return new SerializeException(e.getMessage(), e);
+	}
 }

@@ -3,7 +3,7 @@ package com.ibm.team.repository.common.util;
 /**
  * Binds arguments into a message: each <code>{n}</code> is replaced by the text of argument n,
  * a placeholder without an argument becomes "&lt;missing argument&gt;", and two single quotes
- * stand for one.
+ * stand for one. Arguments after the first may be given one by one or as one array.
  */
 public class NLS {
 
@@ -17,11 +17,16 @@ public class NLS {
 		return bind(message, new Object[] { binding });
 	}
 
-	public static String bind(String message, Object binding1, Object binding2) {
-		return bind(message, new Object[] { binding1, binding2 });
+	public static String bind(String message, Object binding1, Object... bindings) {
+		Object[] all = new Object[bindings == null ? 2 : bindings.length + 1];
+		all[0] = binding1;
+		if (bindings != null) {
+			System.arraycopy(bindings, 0, all, 1, bindings.length);
+		}
+		return bind(message, all);
 	}
 
-	public static String bind(String message, Object... bindings) {
+	public static String bind(String message, Object[] bindings) {
 		if (message == null) {
 			return "No message available."; //$NON-NLS-1$
 		}

@@ -22,12 +22,12 @@ import org.junit.Test;
 
 /**
  * Starts the web application as the README's start command does (target/webapp, context /jazz,
- * on localhost) and sends a request through the filters to the bridge servlet.
+ * on localhost) and sends a request through the filters and the bridge servlet to the framework.
  */
 public class ServerStartTest {
 
 	@Test(timeout = 120000)
-	public void requestReachesBridgeServletAfterFrameworkLaunch() throws Exception {
+	public void requestReachesFrameworkAfterProvisioning() throws Exception {
 		File tempDir = Files.createTempDirectory("jazz-work").toFile();
 		Server server = new Server();
 		ServerConnector connector = new ServerConnector(server);
@@ -56,16 +56,14 @@ public class ServerStartTest {
 					return status + " " + (scanner.hasNext() ? scanner.next() : "");
 				}
 			});
-			// The first request hands the context path to the framework's provisioning and waits
-			// for its signal; here the test gives the signal.
-			ContextNameCallback callback = JazzServlet.getCallback();
-			assertEquals("/jazz", callback.getContextPath());
-			callback.signalProvisionComplete();
-
+			// The first request hands the context path to the framework's provisioning, whose install
+			// bundle gives the signal (nothing to provision without JAZZ_HOME); the framework's
+			// HttpService then answers.
 			String response = answer.get(60, TimeUnit.SECONDS);
-			// No servlet delegate is registered in the framework yet, so the bridge servlet answers.
+			assertTrue(new File(tempDir, "eclipse/plugins/com.ibm.team.jfs.app.install_1.0.0.jar").isFile());
+			assertEquals("/jazz", JazzServlet.getCallback().getContextPath());
 			assertTrue(response, response.startsWith("404 "));
-			assertTrue(response, response.contains("BridgeServlet: /jazz/repo"));
+			assertTrue(response, response.contains("ProxyServlet: /repo"));
 		} finally {
 			executor.shutdownNow();
 			server.stop();

@@ -2,8 +2,8 @@ package com.ibm.team.jis.lqe.rest;
 
 import com.ibm.team.integration.lqe.lib.utils.DateUtil;
 import com.ibm.team.integration.lqe.lib.utils.LqeJsonObject;
-import com.ibm.team.jis.lqe.http.HttpParseUtil;
-import com.ibm.team.jis.lqe.http.MediaRange;
+import com.ibm.team.jfs.app.http.util.HttpParseUtil;
+import com.ibm.team.jfs.app.http.util.MediaRange;
 import com.ibm.team.jis.lqe.nls.Messages;
 
 import java.io.IOException;

@@ -945,6 +945,26 @@ public class ServerHttpUtil extends HttpUtil {
 		response.flushBuffer();
 	}
 
+	/**
+	 * Answers the request with an error status and message (the container writes its error page),
+	 * unless the response is already committed: then the status line has gone out, and the
+	 * partial body stands.
+	 */
+	public static void sendError(HttpServletResponse response, int status, String message) throws IOException {
+		if (!response.isCommitted()) {
+			response.sendError(status, message);
+		}
+	}
+
+	/**
+	 * Answers the request with an error status, unless the response is already committed.
+	 */
+	public static void sendError(HttpServletResponse response, int status) throws IOException {
+		if (!response.isCommitted()) {
+			response.sendError(status);
+		}
+	}
+
 	public static boolean prettyPrintRequested(HttpServletRequest request) {
 		if (request == null) { throw new IllegalArgumentException("request must not be null"); }
 

@@ -1,5 +1,6 @@
 package com.ibm.team.jis.lqe.http;
 
+import com.ibm.team.jfs.app.http.util.HttpParseUtil;
 import com.ibm.team.jis.lqe.auth.oauth10a.OAuthConsumerProperties;
 import com.ibm.team.jis.lqe.http.error.HttpBadRequestException;
 import com.ibm.team.jis.lqe.http.error.HttpNotModifiedException;

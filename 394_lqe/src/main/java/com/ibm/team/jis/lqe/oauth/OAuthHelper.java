@@ -5,7 +5,7 @@ import com.ibm.team.jis.lqe.http.CookieUtil;
 import com.ibm.team.jis.lqe.http.HostUtil;
 import com.ibm.team.jis.lqe.http.HttpClientManager;
 import com.ibm.team.jis.lqe.http.HttpErrorHandler;
-import com.ibm.team.jis.lqe.http.HttpParseUtil;
+import com.ibm.team.jfs.app.http.util.HttpParseUtil;
 import com.ibm.team.jis.lqe.http.HttpRequestUtil;
 import com.ibm.team.jis.lqe.http.HttpResponseUtil;
 import com.ibm.team.jis.lqe.util.UriUtil;

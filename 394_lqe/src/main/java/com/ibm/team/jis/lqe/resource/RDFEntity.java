@@ -5,8 +5,8 @@ import com.hp.hpl.jena.rdf.model.Model;
 import com.hp.hpl.jena.rdf.model.RDFReader;
 import com.hp.hpl.jena.rdf.model.RDFWriter;
 import com.hp.hpl.jena.rdf.model.impl.RDFDefaultErrorHandler;
-import com.ibm.team.jis.lqe.http.HttpParseUtil;
-import com.ibm.team.jis.lqe.http.MediaRange;
+import com.ibm.team.jfs.app.http.util.HttpParseUtil;
+import com.ibm.team.jfs.app.http.util.MediaRange;
 import com.ibm.team.jis.lqe.http.error.HttpUnsupportedMediaTypeException;
 import com.ibm.team.jis.lqe.util.ModelUtil;
 

@@ -1,8 +1,8 @@
 package com.ibm.team.jis.lqe.resource;
 
 import com.hp.hpl.jena.rdf.model.Model;
-import com.ibm.team.jis.lqe.http.HttpParseUtil;
-import com.ibm.team.jis.lqe.http.MediaRange;
+import com.ibm.team.jfs.app.http.util.HttpParseUtil;
+import com.ibm.team.jfs.app.http.util.MediaRange;
 import com.ibm.team.jis.lqe.http.error.HttpUnsupportedMediaTypeException;
 
 import java.io.IOException;

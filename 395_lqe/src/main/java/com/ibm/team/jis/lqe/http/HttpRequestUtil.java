@@ -1,5 +1,6 @@
 package com.ibm.team.jis.lqe.http;
 
+import com.ibm.team.jfs.app.http.util.HttpParseUtil;
 import com.ibm.team.integration.lqe.lib.auth.oauth.OAuthConsumerProperties;
 import com.ibm.team.integration.lqe.lib.httpclient.error.HttpBadRequestException;
 import com.ibm.team.integration.lqe.lib.httpclient.error.HttpNotModifiedException;

@@ -4,13 +4,12 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.ui.forms.widgets.FormToolkit;
 
 /**
  * Form toolkit that uses the default background and a border style for its widgets.
  *
  */
-public class DefaultSwtToolkit extends FormToolkit {
+public class DefaultSwtToolkit extends WidgetToolkit {
 
     /**
      * Create a toolkit for the current display.

@@ -9,7 +9,7 @@ import com.ibm.team.repository.service.db.provider.IJDBCLocation;
 import com.ibm.team.repository.service.db.provider.IPrimaryKey;
 import com.ibm.team.repository.service.db.provider.ISchema;
 import com.ibm.team.repository.service.db.provider.ITable;
-import com.ibm.team.repository.service.internal.db.util.JazzStringBuilder;
+import com.ibm.team.lpa.common.util.JazzStringBuilder;
 import com.ibm.team.repository.service.internal.query.crud.util.SymbolLookup;
 import com.ibm.team.repository.service.internal.schemagen.IndexDescriptor;
 

@@ -2,7 +2,7 @@ package com.ibm.team.jis.lqe.auth.oauth10a;
 
 import com.ibm.team.jis.lqe.http.HttpClientManager;
 import com.ibm.team.jis.lqe.http.HttpErrorHandler;
-import com.ibm.team.jis.lqe.http.HttpParseUtil;
+import com.ibm.team.jfs.app.http.util.HttpParseUtil;
 import com.ibm.team.jis.lqe.http.HttpResponseUtil;
 import com.ibm.team.jis.lqe.util.Constants;
 

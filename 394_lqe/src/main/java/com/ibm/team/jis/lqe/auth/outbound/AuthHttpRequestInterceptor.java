@@ -2,7 +2,7 @@ package com.ibm.team.jis.lqe.auth.outbound;
 
 import com.ibm.team.jis.lqe.auth.oauth10a.OAuthAccessToken;
 import com.ibm.team.jis.lqe.auth.oauth10a.OAuthConsumerProperties;
-import com.ibm.team.jis.lqe.http.HttpParseUtil;
+import com.ibm.team.jfs.app.http.util.HttpParseUtil;
 import com.ibm.team.jis.lqe.http.HttpRequestUtil;
 import com.ibm.team.jis.lqe.util.Constants;
 

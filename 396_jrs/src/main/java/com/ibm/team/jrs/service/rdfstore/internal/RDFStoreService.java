@@ -5,7 +5,7 @@ import com.ibm.team.jrs.IResource;
 import com.ibm.team.jrs.internal.IndexEntry;
 import com.ibm.team.jrs.service.internal.util.Properties;
 import com.ibm.team.jrs.service.internal.util.Queries;
-import com.ibm.team.jrs.service.internal.util.XmlWriter;
+import com.ibm.team.jfs.app.xml.util.XmlWriter;
 import com.ibm.team.jrs.service.rdfstore.IRDFStore;
 import com.ibm.team.jrs.service.rdfstore.IRDFStoreService;
 import com.ibm.team.jrs.service.rdfstore.RDFStoreException;

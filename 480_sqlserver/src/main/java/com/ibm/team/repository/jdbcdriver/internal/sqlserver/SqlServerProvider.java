@@ -12,7 +12,7 @@ import com.ibm.team.repository.service.db.provider.IPrimaryKey;
 import com.ibm.team.repository.service.db.provider.ISchema;
 import com.ibm.team.repository.service.db.provider.ITable;
 import com.ibm.team.repository.service.db.provider.IndexStatement;
-import com.ibm.team.repository.service.internal.db.util.JazzStringBuilder;
+import com.ibm.team.lpa.common.util.JazzStringBuilder;
 import com.ibm.team.repository.service.internal.schemagen.util.DBStringBuffer;
 
 import java.sql.CallableStatement;

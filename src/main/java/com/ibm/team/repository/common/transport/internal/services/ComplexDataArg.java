@@ -32,6 +32,12 @@ public interface ComplexDataArg extends DataArg{
 	EObject getValue_2();
 
 	/**
+	 * Returns the value of the '<em><b>Value</b></em>' containment reference: the same as
+	 * {@link #getValue_2()}.
+	 */
+	EObject getValue();
+
+	/**
 	 * Sets the value of the '{@link com.ibm.team.repository.common.transport.internal.services.ComplexDataArg#getValue_2 <em>Value</em>}' containment reference.
 	 * <!-- begin-user-doc -->
 	 * <!-- end-user-doc -->

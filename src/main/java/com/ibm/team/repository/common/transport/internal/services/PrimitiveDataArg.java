@@ -30,6 +30,12 @@ public interface PrimitiveDataArg extends DataArg{
 	String getValue_2();
 
 	/**
+	 * Returns the value of the '<em><b>Value</b></em>' attribute: the same as
+	 * {@link #getValue_2()}.
+	 */
+	String getValue();
+
+	/**
 	 * Sets the value of the '{@link com.ibm.team.repository.common.transport.internal.services.PrimitiveDataArg#getValue_2 <em>Value</em>}' attribute.
 	 * <!-- begin-user-doc -->
 	 * <!-- end-user-doc -->

@@ -24,5 +24,13 @@ public class EmptySetWithListeners extends InvariantSetWithListeners {
 		return instance;
 	}
 
+	/**
+	 * Creates an empty set for the current default realm.
+	 * 
+	 * @return a new empty set, typed for the caller
+	 */
+	public static <T> ISetWithListeners<T> createInstance() {
+		return new EmptySetWithListeners();
+	}
 
 }

@@ -1,12 +1,16 @@
 package com.ibm.team.repository.service.internal.serviceability.metrics;
 
 /**
- * Attachment count and summed content length. Both stay 0 when no attachment type is registered.
+ * The attachments of a project area (or of the repository): how many and their total length in bytes.
  */
 public class AttachmentsData {
 
     private int count;
     private long totalLength;
+
+    public AttachmentsData() {
+        super();
+    }
 
     public int getCount() {
         return count;

@@ -1,13 +1,17 @@
 package com.ibm.team.repository.service.internal.serviceability.metrics;
 
 /**
- * Callers set total as unarchived plus archived. The setters themselves do not enforce that sum.
+ * How many contributors the repository has: archived, not archived, and in all.
  */
 public class ContributorsData {
 
     private int unarchived;
     private int archived;
     private int total;
+
+    public ContributorsData() {
+        super();
+    }
 
     public int getUnarchived() {
         return unarchived;

@@ -1,16 +1,28 @@
 package com.ibm.team.repository.service.internal.serviceability.metrics;
 
 /**
- * Plain holder of per-project values with no checks in its setters. Until set, fields keep Java
- * defaults: null strings, false and zero counts.
+ * One project area: its id, name, whether it is archived, and how many contributors, team areas and development lines it has.
  */
 public class ProjectData {
+
+    private String projectUUID;
     private String name;
     private boolean archived;
     private int numContributors;
     private int numTeams;
     private int numDevelopmentLines;
-    private String projectUUID;
+
+    public ProjectData() {
+        super();
+    }
+
+    public String getProjectUUID() {
+        return projectUUID;
+    }
+
+    public void setProjectUUID(String projectUUID) {
+        this.projectUUID = projectUUID;
+    }
 
     public String getName() {
         return name;
@@ -51,13 +63,4 @@ public class ProjectData {
     public void setNumDevelopmentLines(int numDevelopmentLines) {
         this.numDevelopmentLines = numDevelopmentLines;
     }
-
-    public String getProjectUUID() {
-        return projectUUID;
-    }
-
-    public void setProjectUUID(String projectUUID) {
-        this.projectUUID = projectUUID;
-    }
-
 }

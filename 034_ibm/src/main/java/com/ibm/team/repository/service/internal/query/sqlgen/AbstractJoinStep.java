@@ -4,7 +4,7 @@ import com.ibm.team.repository.common.IItemType;
 import com.ibm.team.repository.common.InternalRepositoryException;
 import com.ibm.team.repository.common.internal.queryast.AstQuery;
 import com.ibm.team.repository.service.internal.IMappingService;
-import com.ibm.team.repository.service.internal.db.util.JazzStringBuilder;
+import com.ibm.team.lpa.common.util.JazzStringBuilder;
 import com.ibm.team.repository.service.internal.rdbmodel.Table;
 
 import java.util.Iterator;

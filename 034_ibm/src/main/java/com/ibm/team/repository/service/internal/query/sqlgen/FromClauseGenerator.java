@@ -4,7 +4,7 @@ import com.ibm.team.repository.common.InternalRepositoryException;
 import com.ibm.team.repository.service.internal.IComponentMetadataProviderManagerService;
 import com.ibm.team.repository.service.internal.IMappingService;
 import com.ibm.team.repository.service.internal.TeamServiceContext;
-import com.ibm.team.repository.service.internal.db.util.JazzStringBuilder;
+import com.ibm.team.lpa.common.util.JazzStringBuilder;
 import com.ibm.team.repository.service.internal.rdbmodel.Table;
 import com.ibm.team.repository.service.internal.verticalRegistry.MappingException;
 

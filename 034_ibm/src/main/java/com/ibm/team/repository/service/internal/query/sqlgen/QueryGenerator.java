@@ -10,7 +10,7 @@ import com.ibm.team.repository.common.query.IDataQuery;
 import com.ibm.team.repository.service.internal.IComponentMetadataProviderManagerService;
 import com.ibm.team.repository.service.internal.IMappingService;
 import com.ibm.team.repository.service.internal.TeamServiceContext;
-import com.ibm.team.repository.service.internal.db.util.JazzStringBuilder;
+import com.ibm.team.lpa.common.util.JazzStringBuilder;
 import com.ibm.team.repository.service.internal.rdbmap.ColumnMap;
 import com.ibm.team.repository.service.internal.rdbmap.ItemTableMap;
 import com.ibm.team.repository.service.internal.rdbmodel.Table;

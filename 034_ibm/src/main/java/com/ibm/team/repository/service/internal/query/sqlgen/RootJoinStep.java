@@ -2,7 +2,7 @@ package com.ibm.team.repository.service.internal.query.sqlgen;
 
 import com.ibm.team.repository.common.InternalRepositoryException;
 import com.ibm.team.repository.service.internal.IMappingService;
-import com.ibm.team.repository.service.internal.db.util.JazzStringBuilder;
+import com.ibm.team.lpa.common.util.JazzStringBuilder;
 import com.ibm.team.repository.service.internal.rdbmap.TableMap;
 
 public class RootJoinStep extends AbstractJoinStep

@@ -5,7 +5,7 @@ import com.ibm.team.repository.common.internal.queryast.FeaturePath;
 import com.ibm.team.repository.common.internal.queryast.QueryastFactory;
 import com.ibm.team.repository.service.internal.IComponentMetadataProviderManagerService;
 import com.ibm.team.repository.service.internal.IMappingService;
-import com.ibm.team.repository.service.internal.db.util.JazzStringBuilder;
+import com.ibm.team.lpa.common.util.JazzStringBuilder;
 
 import java.util.Iterator;
 import java.util.Locale;

@@ -8,7 +8,7 @@ import com.ibm.team.repository.common.internal.util.ItemUtil;
 import com.ibm.team.repository.service.SimpleServerDescription;
 import com.ibm.team.repository.service.internal.IMappingService;
 import com.ibm.team.repository.service.internal.TeamServiceContext;
-import com.ibm.team.repository.service.internal.db.util.JazzStringBuilder;
+import com.ibm.team.lpa.common.util.JazzStringBuilder;
 import com.ibm.team.repository.service.internal.rdbmap.ChildTableMap;
 import com.ibm.team.repository.service.internal.rdbmap.ItemTableMap;
 import com.ibm.team.repository.service.internal.rdbmodel.Table;

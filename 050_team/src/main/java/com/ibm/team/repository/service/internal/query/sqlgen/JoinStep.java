@@ -6,7 +6,7 @@ import com.ibm.team.repository.common.internal.queryast.AstQuery;
 import com.ibm.team.repository.common.internal.util.ItemUtil;
 import com.ibm.team.repository.common.model.RepositoryPackage;
 import com.ibm.team.repository.service.internal.IMappingService;
-import com.ibm.team.repository.service.internal.db.util.JazzStringBuilder;
+import com.ibm.team.lpa.common.util.JazzStringBuilder;
 import com.ibm.team.repository.service.internal.rdbmap.FeatureKind;
 import com.ibm.team.repository.service.internal.rdbmap.ItemTableMap;
 import com.ibm.team.repository.service.internal.rdbmap.SingleValuedFeatureMap;

@@ -3,7 +3,7 @@ package com.ibm.team.repository.service.internal.query.sqlgen;
 import com.ibm.team.repository.common.InternalRepositoryException;
 import com.ibm.team.repository.common.model.RepositoryPackage;
 import com.ibm.team.repository.service.internal.IMappingService;
-import com.ibm.team.repository.service.internal.db.util.JazzStringBuilder;
+import com.ibm.team.lpa.common.util.JazzStringBuilder;
 import com.ibm.team.repository.service.internal.rdbmap.ChildTableMap;
 import com.ibm.team.repository.service.internal.rdbmap.MultivaluedFeatureMap;
 import com.ibm.team.repository.service.internal.rdbmap.TableMap;

@@ -38,7 +38,7 @@ import com.ibm.team.repository.service.internal.IComponentMetadataProvider;
 import com.ibm.team.repository.service.internal.IComponentMetadataProviderManagerService;
 import com.ibm.team.repository.service.internal.IMappingService;
 import com.ibm.team.repository.service.internal.dataaccess.ItemTypesToDBIDs;
-import com.ibm.team.repository.service.internal.db.util.JazzStringBuilder;
+import com.ibm.team.lpa.common.util.JazzStringBuilder;
 import com.ibm.team.repository.service.internal.rdbmap.ColumnMap;
 import com.ibm.team.repository.service.internal.rdbmap.FeatureKind;
 import com.ibm.team.repository.service.internal.rdbmap.FeatureMap;

@@ -10,7 +10,7 @@ import com.ibm.team.repository.common.model.Type;
 import com.ibm.team.repository.common.util.NLS;
 import com.ibm.team.repository.service.SimpleServerDescription;
 import com.ibm.team.repository.service.internal.IMappingService;
-import com.ibm.team.repository.service.internal.db.util.JazzStringBuilder;
+import com.ibm.team.lpa.common.util.JazzStringBuilder;
 import com.ibm.team.repository.service.internal.property.RepositoryServiceProperties;
 import com.ibm.team.repository.service.internal.rdbmap.AbstractORMap;
 import com.ibm.team.repository.service.internal.rdbmap.ColumnMap;

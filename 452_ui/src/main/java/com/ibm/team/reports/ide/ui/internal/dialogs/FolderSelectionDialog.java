@@ -5,7 +5,7 @@ import com.ibm.team.reports.common.IFolderDescriptor;
 import com.ibm.team.reports.common.IFolderDescriptorHandle;
 import com.ibm.team.reports.ide.ui.internal.nls.Messages;
 import com.ibm.team.reports.ide.ui.internal.providers.ReportLabelProvider;
-import com.ibm.team.reports.rcp.ui.utils.ItemHandleComparer;
+import com.ibm.team.foundation.rcp.ui.util.ItemHandleComparer;
 import com.ibm.team.repository.common.UUID;
 
 import java.util.ArrayList;

@@ -1,0 +1,40 @@
+package com.ibm.team.foundation.common.util;
+
+/**
+ * A hierarchical store of named string attributes, child mementos and text data, used
+ * to save and restore state (see {@link XMLMemento} for the XML form).
+ */
+public interface IMemento {
+
+	public IMemento createChild(String type);
+
+	public IMemento getChild(String type);
+
+	public IMemento[] getChildren(String type);
+
+	public IMemento[] getChildren();
+
+	public String getType();
+
+	public String getString(String key);
+
+	public Integer getInteger(String key);
+
+	public Long getLong(String key);
+
+	public Boolean getBoolean(String key);
+
+	public String getTextData();
+
+	public void putString(String key, String value);
+
+	public void putInteger(String key, int value);
+
+	public void putLong(String key, long value);
+
+	public void putBoolean(String key, boolean value);
+
+	public void putTextData(String data);
+
+	public void removeChildren(String type);
+}

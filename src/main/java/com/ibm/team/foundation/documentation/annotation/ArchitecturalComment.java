@@ -1,0 +1,23 @@
+package com.ibm.team.foundation.documentation.annotation;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * An architectural comment on a service, for the API documentation.
+ */
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.TYPE})
+public @interface ArchitecturalComment {
+
+	String value() default ""; //$NON-NLS-1$
+
+	/**
+	 * A resource of the service plug-in whose text is read in place of {@link #value()}.
+	 */
+	String src() default ""; //$NON-NLS-1$
+}

@@ -1,0 +1,18 @@
+package com.ibm.team.foundation.documentation.annotation;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * The HTTP status codes a service or method answers with.
+ */
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.TYPE, ElementType.METHOD})
+public @interface ResponseStatusCodes {
+
+	ResponseStatusCode[] value();
+}

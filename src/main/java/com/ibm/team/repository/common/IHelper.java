@@ -1,0 +1,12 @@
+package com.ibm.team.repository.common;
+
+/**
+ * A helper: a part of an item's state, kept with the item.
+ */
+public interface IHelper {
+
+	/**
+	 * @return the type of this helper
+	 */
+	IHelperType getHelperType();
+}

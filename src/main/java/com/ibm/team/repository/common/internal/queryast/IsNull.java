@@ -1,0 +1,19 @@
+package com.ibm.team.repository.common.internal.queryast;
+
+/**
+ * A test of whether a feature has no value.
+ */
+public class IsNull extends SimplePredicate {
+
+	public IsNull() {
+		super();
+	}
+
+	public FeaturePath getFeature() {
+		return (FeaturePath) get("feature"); //$NON-NLS-1$
+	}
+
+	public void setFeature(FeaturePath value) {
+		set("feature", adopt(value)); //$NON-NLS-1$
+	}
+}

@@ -1,0 +1,380 @@
+package com.ibm.team.repository.common.internal.util;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.EClassifier;
+import org.eclipse.emf.ecore.EPackage;
+import org.eclipse.emf.ecore.EReference;
+import org.eclipse.emf.ecore.EStructuralFeature;
+
+import com.ibm.team.repository.common.IHelperType;
+import com.ibm.team.repository.common.IItem;
+import com.ibm.team.repository.common.IItemHandle;
+import com.ibm.team.repository.common.IItemType;
+import com.ibm.team.repository.common.IType;
+import com.ibm.team.repository.common.UUID;
+import com.ibm.team.repository.common.model.ItemHandle;
+import com.ibm.team.repository.common.model.ItemType;
+import com.ibm.team.repository.common.model.RepositoryPackage;
+import com.ibm.team.repository.common.model.Type;
+
+/**
+ * Helpers for item types and their classes in the model: finding a type by its class or name,
+ * the classes of a type, handles, and comparing items by id.
+ */
+public final class ItemUtil {
+
+	private static final String HANDLE_SUFFIX = "Handle"; //$NON-NLS-1$
+
+	private static final String FACADE_SUFFIX = "Facade"; //$NON-NLS-1$
+
+	/**
+	 * Orders item handles by item id.
+	 */
+	public static final Comparator<IItemHandle> itemIdComparator = new Comparator<IItemHandle>() {
+		public int compare(IItemHandle h1, IItemHandle h2) {
+			return h1.getItemId().compareTo(h2.getItemId());
+		}
+	};
+
+	/**
+	 * Orders item handles by state id; handles without a state id come first.
+	 */
+	public static final Comparator<IItemHandle> stateIdComparator = new Comparator<IItemHandle>() {
+		public int compare(IItemHandle h1, IItemHandle h2) {
+			UUID s1 = h1.getStateId();
+			UUID s2 = h2.getStateId();
+			if (s1 == null || s2 == null) {
+				return s1 == null ? (s2 == null ? 0 : -1) : 1;
+			}
+			return s1.compareTo(s2);
+		}
+	};
+
+	private ItemUtil() {
+		// static helpers only
+	}
+
+	// ---- names of types
+
+	/**
+	 * @return the qualified name of the type: its namespace URI, '.', and its name
+	 */
+	public static String typeToName(IType type) {
+		return type.getNamespaceURI() + '.' + type.getName();
+	}
+
+	/**
+	 * @return the item type of a qualified name (see {@link #typeToName(IType)}), or
+	 *         <code>null</code>
+	 */
+	public static ItemType nameToItemType(String qualifiedName) {
+		int dot = qualifiedName.lastIndexOf('.');
+		if (dot <= 0) {
+			return null;
+		}
+		return itemTypeFor(qualifiedName.substring(dot + 1), qualifiedName.substring(0, dot));
+	}
+
+	/**
+	 * @return the type as a string that {@link #string2ItemType(String)} reads back
+	 */
+	public static String itemType2String(IType type) {
+		return typeToName(type);
+	}
+
+	/**
+	 * @return the class as a string, as {@link #itemType2String(IType)} writes its type
+	 */
+	public static String itemType2String(EClass eClass) {
+		return eClass.getEPackage().getNsURI() + '.' + eClass.getName();
+	}
+
+	/**
+	 * @return the item type written by {@link #itemType2String(IType)}, or <code>null</code>
+	 */
+	public static ItemType string2ItemType(String string) {
+		return nameToItemType(string);
+	}
+
+	// ---- types and classes
+
+	/**
+	 * @return the registered package of the namespace URI, or <code>null</code>
+	 */
+	public static EPackage getEPackage(String namespaceURI) {
+		return EPackage.Registry.INSTANCE.getEPackage(namespaceURI);
+	}
+
+	/**
+	 * @return the class of that name in the package of the namespace URI, or <code>null</code>
+	 */
+	public static EClass getEClass(String name, String namespaceURI) {
+		EPackage ePackage = getEPackage(namespaceURI);
+		if (ePackage == null) {
+			return null;
+		}
+		EClassifier classifier = ePackage.getEClassifier(name);
+		return classifier instanceof EClass ? (EClass) classifier : null;
+	}
+
+	/**
+	 * @return the item type of that name in the namespace, or <code>null</code>
+	 */
+	public static ItemType itemTypeFor(String name, String namespaceURI) {
+		// the registry's item types are those of the model
+		return (ItemType) IItemType.IRegistry.INSTANCE.getItemType(name, namespaceURI);
+	}
+
+	/**
+	 * @return the item type of a qualified name (see {@link #typeToName(IType)}), or
+	 *         <code>null</code>
+	 */
+	public static ItemType itemTypeFor(String qualifiedName) {
+		return nameToItemType(qualifiedName);
+	}
+
+	/**
+	 * @return the item type of an item class or of its handle class, or <code>null</code>
+	 */
+	public static ItemType itemTypeFor(EClass eClass) {
+		EClass itemClass = getItemEClass(eClass);
+		if (itemClass == null) {
+			return null;
+		}
+		return itemTypeFor(itemClass.getName(), itemClass.getEPackage().getNsURI());
+	}
+
+	/**
+	 * @return the item type whose item (or handle) class has the given interface as its
+	 *         instance class, or <code>null</code>
+	 */
+	public static ItemType itemTypeFor(Class<?> instanceClass) {
+		for (Object value : EPackage.Registry.INSTANCE.values()) {
+			if (!(value instanceof EPackage)) {
+				continue;
+			}
+			for (EClassifier classifier : ((EPackage) value).getEClassifiers()) {
+				if (classifier instanceof EClass && classifier.getInstanceClass() == instanceClass) {
+					ItemType type = itemTypeFor((EClass) classifier);
+					if (type != null) {
+						return type;
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return the helper type of a helper class, or <code>null</code>
+	 */
+	public static IHelperType helperTypeFor(EClass eClass) {
+		return IHelperType.IRegistry.INSTANCE.getHelperType(eClass.getName(), eClass.getEPackage().getNsURI());
+	}
+
+	/**
+	 * @return the class of the type (item, helper or other)
+	 */
+	public static EClass getTypeEClass(Type type) {
+		return getEClass(type.getName(), type.getNamespaceURI());
+	}
+
+	/**
+	 * @return the item class of the item type
+	 */
+	public static EClass getItemEClass(ItemType type) {
+		return getEClass(type.getName(), type.getNamespaceURI());
+	}
+
+	/**
+	 * @return the item class of an item class or of a handle class, or <code>null</code> for a
+	 *         class that is neither
+	 */
+	public static EClass getItemEClass(EClass eClass) {
+		if (RepositoryPackage.Literals.ITEM.isSuperTypeOf(eClass)) {
+			return eClass;
+		}
+		if (isHandle(eClass) && eClass.getName().endsWith(HANDLE_SUFFIX)) {
+			String name = eClass.getName().substring(0, eClass.getName().length() - HANDLE_SUFFIX.length());
+			EClassifier item = eClass.getEPackage().getEClassifier(name);
+			if (item instanceof EClass && RepositoryPackage.Literals.ITEM.isSuperTypeOf((EClass) item)) {
+				return (EClass) item;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * A facade class (named with the suffix "Facade") stands for the class of its package named
+	 * without the suffix.
+	 *
+	 * @return the class the facade class stands for, or the class itself if it is no facade
+	 */
+	public static EClass getTargetClassIfFacade(EClass eClass) {
+		String name = eClass.getName();
+		if (name.endsWith(FACADE_SUFFIX) && eClass.getEPackage() != null) {
+			EClassifier target = eClass.getEPackage().getEClassifier(name.substring(0, name.length() - FACADE_SUFFIX.length()));
+			if (target instanceof EClass) {
+				return (EClass) target;
+			}
+		}
+		return eClass;
+	}
+
+	/**
+	 * @return the class the reference's type stands for (see {@link #getTargetClassIfFacade(EClass)})
+	 */
+	public static EClass getTargetClassIfFacade(EReference reference) {
+		return getTargetClassIfFacade(reference.getEReferenceType());
+	}
+
+	/**
+	 * @return whether the feature's value can't be set: it is not changeable
+	 */
+	public static boolean isImmutableFeature(EStructuralFeature feature) {
+		return !feature.isChangeable();
+	}
+
+	/**
+	 * @return whether the feature of the class is stored: it is neither transient, derived nor
+	 *         volatile
+	 */
+	public static boolean isPersistent(EClass eClass, EStructuralFeature feature) {
+		return eClass.getEAllStructuralFeatures().contains(feature) && !feature.isTransient() && !feature.isDerived()
+				&& !feature.isVolatile();
+	}
+
+	/**
+	 * @return the handle class of the item type
+	 */
+	public static EClass getHandleEClass(ItemType type) {
+		return getEClass(type.getName() + HANDLE_SUFFIX, type.getNamespaceURI());
+	}
+
+	/**
+	 * @return whether the class is a handle class (and not an item class)
+	 */
+	public static boolean isHandle(EClass eClass) {
+		return RepositoryPackage.Literals.ITEM_HANDLE.isSuperTypeOf(eClass)
+				&& !RepositoryPackage.Literals.ITEM.isSuperTypeOf(eClass);
+	}
+
+	/**
+	 * @return whether the reference refers to item handles
+	 */
+	public static boolean isHandle(EReference reference) {
+		return isHandle(reference.getEReferenceType());
+	}
+
+	/**
+	 * @return whether <code>subclass</code> is <code>superclass</code> or one of its subclasses
+	 */
+	public static boolean isSubclass(EClass subclass, EClass superclass) {
+		return superclass.isSuperTypeOf(subclass);
+	}
+
+	/**
+	 * @return whether the handle's item is of the type or one of its subtypes
+	 */
+	public static boolean isInstanceOf(IItemType type, IItemHandle handle) {
+		return isSubtype(handle.getItemType(), type);
+	}
+
+	/**
+	 * @return whether the item is of the type or one of its subtypes
+	 */
+	public static boolean isInstanceOf(IItemType type, IItem item) {
+		return isSubtype(item.getItemType(), type);
+	}
+
+	private static boolean isSubtype(IItemType type, IItemType supertype) {
+		if (type == null || supertype == null) {
+			return false;
+		}
+		if (type.equals(supertype)) {
+			return true;
+		}
+		EClass sub = getEClass(type.getName(), type.getNamespaceURI());
+		EClass sup = getEClass(supertype.getName(), supertype.getNamespaceURI());
+		return sub != null && sup != null && sup.isSuperTypeOf(sub);
+	}
+
+	// ---- handles
+
+	/**
+	 * @return a new handle of the type with the given ids
+	 */
+	public static ItemHandle createItemHandle(IItemType type, UUID itemId, UUID stateId) {
+		// the handles of the model's item types are those of the model
+		return (ItemHandle) type.createItemHandle(itemId, stateId);
+	}
+
+	/**
+	 * @return a new handle of the item (or handle) class's type with the given ids
+	 */
+	public static ItemHandle createItemHandle(EClass eClass, UUID itemId, UUID stateId) {
+		ItemType type = itemTypeFor(eClass);
+		if (type == null) {
+			throw new IllegalArgumentException("Not an item class: " + eClass.getName()); //$NON-NLS-1$
+		}
+		return (ItemHandle) type.createItemHandle(itemId, stateId);
+	}
+
+	/**
+	 * @return a new handle of the same item (and, if asked, of the same state), of the item's
+	 *         type
+	 */
+	public static ItemHandle newItemHandle(ItemHandle handle, boolean withStateId) {
+		return createItemHandle(handle.getItemType(), handle.getItemId(), withStateId ? handle.getStateId() : null);
+	}
+
+	/**
+	 * @return a map from item handles whose keys are equal when they name the same item; the
+	 *         type parameter is that of its values
+	 */
+	@SuppressWarnings("rawtypes")
+	public static <V> Map createItemIdKeyMap() {
+		return new TreeMap<IItemHandle, V>(itemIdComparator);
+	}
+
+	/**
+	 * @return a map from item handles whose keys are equal when they name the same state; the
+	 *         type parameter is that of its values
+	 */
+	@SuppressWarnings("rawtypes")
+	public static <V> Map createStateIdKeyMap() {
+		return new TreeMap<IItemHandle, V>(stateIdComparator);
+	}
+
+	/**
+	 * @return whether the collection holds a handle of the same item
+	 */
+	public static boolean itemInCollection(IItemHandle handle, Collection<? extends IItemHandle> handles) {
+		for (IItemHandle each : handles) {
+			if (each.sameItemId(handle)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * @return the handles of <code>from</code> whose items are not in <code>toRemove</code>
+	 */
+	public static <T extends IItemHandle> List<T> removeAll(List<T> from, List<? extends IItemHandle> toRemove) {
+		List<T> result = new ArrayList<T>(from.size());
+		for (T each : from) {
+			if (!itemInCollection(each, toRemove)) {
+				result.add(each);
+			}
+		}
+		return result;
+	}
+}

@@ -1,0 +1,2012 @@
+package com.ibm.team.repository.common.model;
+
+import org.eclipse.emf.ecore.EAttribute;
+import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.EDataType;
+import org.eclipse.emf.ecore.EEnum;
+import org.eclipse.emf.ecore.EPackage;
+import org.eclipse.emf.ecore.EReference;
+
+import com.ibm.team.repository.common.model.impl.RepositoryPackageImpl;
+
+/**
+ * The metamodel of the repository's own item classes: items and their handles, helpers,
+ * contributors and contents, and the facades other packages refer to them by. Other packages
+ * build their item classes on these.
+ */
+public interface RepositoryPackage extends EPackage {
+	String eNAME = "repository"; //$NON-NLS-1$
+
+	String eNS_URI = "com.ibm.team.repository"; //$NON-NLS-1$
+
+	String eNS_PREFIX = "repository"; //$NON-NLS-1$
+
+	RepositoryPackage eINSTANCE = RepositoryPackageImpl.init();
+
+	int ITEM_HANDLE_FACADE = 0;
+
+	int ITEM_HANDLE_FACADE_FEATURE_COUNT = 0;
+
+	int AUDITABLE_HANDLE_FACADE = 1;
+
+	int AUDITABLE_HANDLE_FACADE_FEATURE_COUNT = 0;
+
+	int CONTRIBUTOR_HANDLE_FACADE = 2;
+
+	int CONTRIBUTOR_HANDLE_FACADE_FEATURE_COUNT = 0;
+
+	int CONTRIBUTOR_FACADE = 3;
+
+	int CONTRIBUTOR_FACADE_FEATURE_COUNT = 0;
+
+	int CONTRIBUTOR_DETAILS_HANDLE_FACADE = 4;
+
+	int CONTRIBUTOR_DETAILS_HANDLE_FACADE_FEATURE_COUNT = 0;
+
+	int HELPER_FACADE = 5;
+
+	int HELPER_FACADE_FEATURE_COUNT = 0;
+
+	int CONTENT_FACADE = 6;
+
+	int CONTENT_FACADE_FEATURE_COUNT = 0;
+
+	int UNMANAGED_ITEM_HANDLE_FACADE = 7;
+
+	int UNMANAGED_ITEM_HANDLE_FACADE_FEATURE_COUNT = 0;
+
+	int STRING_EXTENSION_ENTRY = 8;
+
+	int STRING_EXTENSION_ENTRY__INTERNAL_ID = 0;
+
+	int STRING_EXTENSION_ENTRY__KEY = 1;
+
+	int STRING_EXTENSION_ENTRY__VALUE = 2;
+
+	int STRING_EXTENSION_ENTRY_FEATURE_COUNT = 3;
+
+	int INT_EXTENSION_ENTRY = 9;
+
+	int INT_EXTENSION_ENTRY__INTERNAL_ID = 0;
+
+	int INT_EXTENSION_ENTRY__KEY = 1;
+
+	int INT_EXTENSION_ENTRY__VALUE = 2;
+
+	int INT_EXTENSION_ENTRY_FEATURE_COUNT = 3;
+
+	int BOOLEAN_EXTENSION_ENTRY = 10;
+
+	int BOOLEAN_EXTENSION_ENTRY__INTERNAL_ID = 0;
+
+	int BOOLEAN_EXTENSION_ENTRY__KEY = 1;
+
+	int BOOLEAN_EXTENSION_ENTRY__VALUE = 2;
+
+	int BOOLEAN_EXTENSION_ENTRY_FEATURE_COUNT = 3;
+
+	int TIMESTAMP_EXTENSION_ENTRY = 11;
+
+	int TIMESTAMP_EXTENSION_ENTRY__INTERNAL_ID = 0;
+
+	int TIMESTAMP_EXTENSION_ENTRY__KEY = 1;
+
+	int TIMESTAMP_EXTENSION_ENTRY__VALUE = 2;
+
+	int TIMESTAMP_EXTENSION_ENTRY_FEATURE_COUNT = 3;
+
+	int LONG_EXTENSION_ENTRY = 12;
+
+	int LONG_EXTENSION_ENTRY__INTERNAL_ID = 0;
+
+	int LONG_EXTENSION_ENTRY__KEY = 1;
+
+	int LONG_EXTENSION_ENTRY__VALUE = 2;
+
+	int LONG_EXTENSION_ENTRY_FEATURE_COUNT = 3;
+
+	int LARGE_STRING_EXTENSION_ENTRY = 13;
+
+	int LARGE_STRING_EXTENSION_ENTRY__INTERNAL_ID = 0;
+
+	int LARGE_STRING_EXTENSION_ENTRY__KEY = 1;
+
+	int LARGE_STRING_EXTENSION_ENTRY__VALUE = 2;
+
+	int LARGE_STRING_EXTENSION_ENTRY_FEATURE_COUNT = 3;
+
+	int MEDIUM_STRING_EXTENSION_ENTRY = 14;
+
+	int MEDIUM_STRING_EXTENSION_ENTRY__INTERNAL_ID = 0;
+
+	int MEDIUM_STRING_EXTENSION_ENTRY__KEY = 1;
+
+	int MEDIUM_STRING_EXTENSION_ENTRY__VALUE = 2;
+
+	int MEDIUM_STRING_EXTENSION_ENTRY_FEATURE_COUNT = 3;
+
+	int BIG_DECIMAL_EXTENSION_ENTRY = 15;
+
+	int BIG_DECIMAL_EXTENSION_ENTRY__INTERNAL_ID = 0;
+
+	int BIG_DECIMAL_EXTENSION_ENTRY__KEY = 1;
+
+	int BIG_DECIMAL_EXTENSION_ENTRY__VALUE = 2;
+
+	int BIG_DECIMAL_EXTENSION_ENTRY_FEATURE_COUNT = 3;
+
+	int ITEM_HANDLE = 16;
+
+	int ITEM_HANDLE__STATE_ID = 0;
+
+	int ITEM_HANDLE__ITEM_ID = 1;
+
+	int ITEM_HANDLE__ORIGIN = 2;
+
+	int ITEM_HANDLE__IMMUTABLE = 3;
+
+	int ITEM_HANDLE_FEATURE_COUNT = 4;
+
+	int ITEM = 17;
+
+	int ITEM__STATE_ID = 0;
+
+	int ITEM__ITEM_ID = 1;
+
+	int ITEM__ORIGIN = 2;
+
+	int ITEM__IMMUTABLE = 3;
+
+	int ITEM__CONTEXT_ID = 4;
+
+	int ITEM__MODIFIED = 5;
+
+	int ITEM__MODIFIED_BY = 6;
+
+	int ITEM__WORKING_COPY = 7;
+
+	int ITEM__STRING_EXTENSIONS = 8;
+
+	int ITEM__INT_EXTENSIONS = 9;
+
+	int ITEM__BOOLEAN_EXTENSIONS = 10;
+
+	int ITEM__TIMESTAMP_EXTENSIONS = 11;
+
+	int ITEM__LONG_EXTENSIONS = 12;
+
+	int ITEM__LARGE_STRING_EXTENSIONS = 13;
+
+	int ITEM__MEDIUM_STRING_EXTENSIONS = 14;
+
+	int ITEM__BIG_DECIMAL_EXTENSIONS = 15;
+
+	int ITEM_FEATURE_COUNT = 16;
+
+	int MANAGED_ITEM_HANDLE = 18;
+
+	int MANAGED_ITEM_HANDLE__STATE_ID = 0;
+
+	int MANAGED_ITEM_HANDLE__ITEM_ID = 1;
+
+	int MANAGED_ITEM_HANDLE__ORIGIN = 2;
+
+	int MANAGED_ITEM_HANDLE__IMMUTABLE = 3;
+
+	int MANAGED_ITEM_HANDLE_FEATURE_COUNT = 4;
+
+	int MANAGED_ITEM = 19;
+
+	int MANAGED_ITEM__STATE_ID = 0;
+
+	int MANAGED_ITEM__ITEM_ID = 1;
+
+	int MANAGED_ITEM__ORIGIN = 2;
+
+	int MANAGED_ITEM__IMMUTABLE = 3;
+
+	int MANAGED_ITEM__CONTEXT_ID = 4;
+
+	int MANAGED_ITEM__MODIFIED = 5;
+
+	int MANAGED_ITEM__MODIFIED_BY = 6;
+
+	int MANAGED_ITEM__WORKING_COPY = 7;
+
+	int MANAGED_ITEM__STRING_EXTENSIONS = 8;
+
+	int MANAGED_ITEM__INT_EXTENSIONS = 9;
+
+	int MANAGED_ITEM__BOOLEAN_EXTENSIONS = 10;
+
+	int MANAGED_ITEM__TIMESTAMP_EXTENSIONS = 11;
+
+	int MANAGED_ITEM__LONG_EXTENSIONS = 12;
+
+	int MANAGED_ITEM__LARGE_STRING_EXTENSIONS = 13;
+
+	int MANAGED_ITEM__MEDIUM_STRING_EXTENSIONS = 14;
+
+	int MANAGED_ITEM__BIG_DECIMAL_EXTENSIONS = 15;
+
+	int MANAGED_ITEM_FEATURE_COUNT = 16;
+
+	int AUDITABLE_HANDLE = 20;
+
+	int AUDITABLE_HANDLE__STATE_ID = 0;
+
+	int AUDITABLE_HANDLE__ITEM_ID = 1;
+
+	int AUDITABLE_HANDLE__ORIGIN = 2;
+
+	int AUDITABLE_HANDLE__IMMUTABLE = 3;
+
+	int AUDITABLE_HANDLE_FEATURE_COUNT = 4;
+
+	int AUDITABLE = 21;
+
+	int AUDITABLE__STATE_ID = 0;
+
+	int AUDITABLE__ITEM_ID = 1;
+
+	int AUDITABLE__ORIGIN = 2;
+
+	int AUDITABLE__IMMUTABLE = 3;
+
+	int AUDITABLE__CONTEXT_ID = 4;
+
+	int AUDITABLE__MODIFIED = 5;
+
+	int AUDITABLE__MODIFIED_BY = 6;
+
+	int AUDITABLE__WORKING_COPY = 7;
+
+	int AUDITABLE__STRING_EXTENSIONS = 8;
+
+	int AUDITABLE__INT_EXTENSIONS = 9;
+
+	int AUDITABLE__BOOLEAN_EXTENSIONS = 10;
+
+	int AUDITABLE__TIMESTAMP_EXTENSIONS = 11;
+
+	int AUDITABLE__LONG_EXTENSIONS = 12;
+
+	int AUDITABLE__LARGE_STRING_EXTENSIONS = 13;
+
+	int AUDITABLE__MEDIUM_STRING_EXTENSIONS = 14;
+
+	int AUDITABLE__BIG_DECIMAL_EXTENSIONS = 15;
+
+	int AUDITABLE__MERGE_PREDECESSOR = 16;
+
+	int AUDITABLE__WORKING_COPY_PREDECESSOR = 17;
+
+	int AUDITABLE__WORKING_COPY_MERGE_PREDECESSOR = 18;
+
+	int AUDITABLE__PREDECESSOR = 19;
+
+	int AUDITABLE_FEATURE_COUNT = 20;
+
+	int SIMPLE_ITEM_HANDLE = 22;
+
+	int SIMPLE_ITEM_HANDLE__STATE_ID = 0;
+
+	int SIMPLE_ITEM_HANDLE__ITEM_ID = 1;
+
+	int SIMPLE_ITEM_HANDLE__ORIGIN = 2;
+
+	int SIMPLE_ITEM_HANDLE__IMMUTABLE = 3;
+
+	int SIMPLE_ITEM_HANDLE_FEATURE_COUNT = 4;
+
+	int SIMPLE_ITEM = 23;
+
+	int SIMPLE_ITEM__STATE_ID = 0;
+
+	int SIMPLE_ITEM__ITEM_ID = 1;
+
+	int SIMPLE_ITEM__ORIGIN = 2;
+
+	int SIMPLE_ITEM__IMMUTABLE = 3;
+
+	int SIMPLE_ITEM__CONTEXT_ID = 4;
+
+	int SIMPLE_ITEM__MODIFIED = 5;
+
+	int SIMPLE_ITEM__MODIFIED_BY = 6;
+
+	int SIMPLE_ITEM__WORKING_COPY = 7;
+
+	int SIMPLE_ITEM__STRING_EXTENSIONS = 8;
+
+	int SIMPLE_ITEM__INT_EXTENSIONS = 9;
+
+	int SIMPLE_ITEM__BOOLEAN_EXTENSIONS = 10;
+
+	int SIMPLE_ITEM__TIMESTAMP_EXTENSIONS = 11;
+
+	int SIMPLE_ITEM__LONG_EXTENSIONS = 12;
+
+	int SIMPLE_ITEM__LARGE_STRING_EXTENSIONS = 13;
+
+	int SIMPLE_ITEM__MEDIUM_STRING_EXTENSIONS = 14;
+
+	int SIMPLE_ITEM__BIG_DECIMAL_EXTENSIONS = 15;
+
+	int SIMPLE_ITEM__PREDECESSOR = 16;
+
+	int SIMPLE_ITEM_FEATURE_COUNT = 17;
+
+	int UNMANAGED_ITEM_HANDLE = 24;
+
+	int UNMANAGED_ITEM_HANDLE__STATE_ID = 0;
+
+	int UNMANAGED_ITEM_HANDLE__ITEM_ID = 1;
+
+	int UNMANAGED_ITEM_HANDLE__ORIGIN = 2;
+
+	int UNMANAGED_ITEM_HANDLE__IMMUTABLE = 3;
+
+	int UNMANAGED_ITEM_HANDLE_FEATURE_COUNT = 4;
+
+	int UNMANAGED_ITEM = 25;
+
+	int UNMANAGED_ITEM__STATE_ID = 0;
+
+	int UNMANAGED_ITEM__ITEM_ID = 1;
+
+	int UNMANAGED_ITEM__ORIGIN = 2;
+
+	int UNMANAGED_ITEM__IMMUTABLE = 3;
+
+	int UNMANAGED_ITEM__CONTEXT_ID = 4;
+
+	int UNMANAGED_ITEM__MODIFIED = 5;
+
+	int UNMANAGED_ITEM__MODIFIED_BY = 6;
+
+	int UNMANAGED_ITEM__WORKING_COPY = 7;
+
+	int UNMANAGED_ITEM__STRING_EXTENSIONS = 8;
+
+	int UNMANAGED_ITEM__INT_EXTENSIONS = 9;
+
+	int UNMANAGED_ITEM__BOOLEAN_EXTENSIONS = 10;
+
+	int UNMANAGED_ITEM__TIMESTAMP_EXTENSIONS = 11;
+
+	int UNMANAGED_ITEM__LONG_EXTENSIONS = 12;
+
+	int UNMANAGED_ITEM__LARGE_STRING_EXTENSIONS = 13;
+
+	int UNMANAGED_ITEM__MEDIUM_STRING_EXTENSIONS = 14;
+
+	int UNMANAGED_ITEM__BIG_DECIMAL_EXTENSIONS = 15;
+
+	int UNMANAGED_ITEM_FEATURE_COUNT = 16;
+
+	int CONFIGURATION_AWARE_AUDITABLE_HANDLE = 26;
+
+	int CONFIGURATION_AWARE_AUDITABLE_HANDLE__STATE_ID = 0;
+
+	int CONFIGURATION_AWARE_AUDITABLE_HANDLE__ITEM_ID = 1;
+
+	int CONFIGURATION_AWARE_AUDITABLE_HANDLE__ORIGIN = 2;
+
+	int CONFIGURATION_AWARE_AUDITABLE_HANDLE__IMMUTABLE = 3;
+
+	int CONFIGURATION_AWARE_AUDITABLE_HANDLE_FEATURE_COUNT = 4;
+
+	int CONFIGURATION_AWARE_AUDITABLE = 27;
+
+	int CONFIGURATION_AWARE_AUDITABLE__STATE_ID = 0;
+
+	int CONFIGURATION_AWARE_AUDITABLE__ITEM_ID = 1;
+
+	int CONFIGURATION_AWARE_AUDITABLE__ORIGIN = 2;
+
+	int CONFIGURATION_AWARE_AUDITABLE__IMMUTABLE = 3;
+
+	int CONFIGURATION_AWARE_AUDITABLE__CONTEXT_ID = 4;
+
+	int CONFIGURATION_AWARE_AUDITABLE__MODIFIED = 5;
+
+	int CONFIGURATION_AWARE_AUDITABLE__MODIFIED_BY = 6;
+
+	int CONFIGURATION_AWARE_AUDITABLE__WORKING_COPY = 7;
+
+	int CONFIGURATION_AWARE_AUDITABLE__STRING_EXTENSIONS = 8;
+
+	int CONFIGURATION_AWARE_AUDITABLE__INT_EXTENSIONS = 9;
+
+	int CONFIGURATION_AWARE_AUDITABLE__BOOLEAN_EXTENSIONS = 10;
+
+	int CONFIGURATION_AWARE_AUDITABLE__TIMESTAMP_EXTENSIONS = 11;
+
+	int CONFIGURATION_AWARE_AUDITABLE__LONG_EXTENSIONS = 12;
+
+	int CONFIGURATION_AWARE_AUDITABLE__LARGE_STRING_EXTENSIONS = 13;
+
+	int CONFIGURATION_AWARE_AUDITABLE__MEDIUM_STRING_EXTENSIONS = 14;
+
+	int CONFIGURATION_AWARE_AUDITABLE__BIG_DECIMAL_EXTENSIONS = 15;
+
+	int CONFIGURATION_AWARE_AUDITABLE__MERGE_PREDECESSOR = 16;
+
+	int CONFIGURATION_AWARE_AUDITABLE__WORKING_COPY_PREDECESSOR = 17;
+
+	int CONFIGURATION_AWARE_AUDITABLE__WORKING_COPY_MERGE_PREDECESSOR = 18;
+
+	int CONFIGURATION_AWARE_AUDITABLE__PREDECESSOR = 19;
+
+	int CONFIGURATION_AWARE_AUDITABLE_FEATURE_COUNT = 20;
+
+	int CONFIGURATION_AWARE_SIMPLE_ITEM_HANDLE = 28;
+
+	int CONFIGURATION_AWARE_SIMPLE_ITEM_HANDLE__STATE_ID = 0;
+
+	int CONFIGURATION_AWARE_SIMPLE_ITEM_HANDLE__ITEM_ID = 1;
+
+	int CONFIGURATION_AWARE_SIMPLE_ITEM_HANDLE__ORIGIN = 2;
+
+	int CONFIGURATION_AWARE_SIMPLE_ITEM_HANDLE__IMMUTABLE = 3;
+
+	int CONFIGURATION_AWARE_SIMPLE_ITEM_HANDLE_FEATURE_COUNT = 4;
+
+	int CONFIGURATION_AWARE_SIMPLE_ITEM = 29;
+
+	int CONFIGURATION_AWARE_SIMPLE_ITEM__STATE_ID = 0;
+
+	int CONFIGURATION_AWARE_SIMPLE_ITEM__ITEM_ID = 1;
+
+	int CONFIGURATION_AWARE_SIMPLE_ITEM__ORIGIN = 2;
+
+	int CONFIGURATION_AWARE_SIMPLE_ITEM__IMMUTABLE = 3;
+
+	int CONFIGURATION_AWARE_SIMPLE_ITEM__CONTEXT_ID = 4;
+
+	int CONFIGURATION_AWARE_SIMPLE_ITEM__MODIFIED = 5;
+
+	int CONFIGURATION_AWARE_SIMPLE_ITEM__MODIFIED_BY = 6;
+
+	int CONFIGURATION_AWARE_SIMPLE_ITEM__WORKING_COPY = 7;
+
+	int CONFIGURATION_AWARE_SIMPLE_ITEM__STRING_EXTENSIONS = 8;
+
+	int CONFIGURATION_AWARE_SIMPLE_ITEM__INT_EXTENSIONS = 9;
+
+	int CONFIGURATION_AWARE_SIMPLE_ITEM__BOOLEAN_EXTENSIONS = 10;
+
+	int CONFIGURATION_AWARE_SIMPLE_ITEM__TIMESTAMP_EXTENSIONS = 11;
+
+	int CONFIGURATION_AWARE_SIMPLE_ITEM__LONG_EXTENSIONS = 12;
+
+	int CONFIGURATION_AWARE_SIMPLE_ITEM__LARGE_STRING_EXTENSIONS = 13;
+
+	int CONFIGURATION_AWARE_SIMPLE_ITEM__MEDIUM_STRING_EXTENSIONS = 14;
+
+	int CONFIGURATION_AWARE_SIMPLE_ITEM__BIG_DECIMAL_EXTENSIONS = 15;
+
+	int CONFIGURATION_AWARE_SIMPLE_ITEM__PREDECESSOR = 16;
+
+	int CONFIGURATION_AWARE_SIMPLE_ITEM_FEATURE_COUNT = 17;
+
+	int HELPER = 30;
+
+	int HELPER__INTERNAL_ID = 0;
+
+	int HELPER_FEATURE_COUNT = 1;
+
+	int VIRTUAL = 31;
+
+	int VIRTUAL_FEATURE_COUNT = 0;
+
+	int CONTRIBUTOR_HANDLE = 32;
+
+	int CONTRIBUTOR_HANDLE__STATE_ID = 0;
+
+	int CONTRIBUTOR_HANDLE__ITEM_ID = 1;
+
+	int CONTRIBUTOR_HANDLE__ORIGIN = 2;
+
+	int CONTRIBUTOR_HANDLE__IMMUTABLE = 3;
+
+	int CONTRIBUTOR_HANDLE_FEATURE_COUNT = 4;
+
+	int CONTRIBUTOR = 33;
+
+	int CONTRIBUTOR__STATE_ID = 0;
+
+	int CONTRIBUTOR__ITEM_ID = 1;
+
+	int CONTRIBUTOR__ORIGIN = 2;
+
+	int CONTRIBUTOR__IMMUTABLE = 3;
+
+	int CONTRIBUTOR__CONTEXT_ID = 4;
+
+	int CONTRIBUTOR__MODIFIED = 5;
+
+	int CONTRIBUTOR__MODIFIED_BY = 6;
+
+	int CONTRIBUTOR__WORKING_COPY = 7;
+
+	int CONTRIBUTOR__STRING_EXTENSIONS = 8;
+
+	int CONTRIBUTOR__INT_EXTENSIONS = 9;
+
+	int CONTRIBUTOR__BOOLEAN_EXTENSIONS = 10;
+
+	int CONTRIBUTOR__TIMESTAMP_EXTENSIONS = 11;
+
+	int CONTRIBUTOR__LONG_EXTENSIONS = 12;
+
+	int CONTRIBUTOR__LARGE_STRING_EXTENSIONS = 13;
+
+	int CONTRIBUTOR__MEDIUM_STRING_EXTENSIONS = 14;
+
+	int CONTRIBUTOR__BIG_DECIMAL_EXTENSIONS = 15;
+
+	int CONTRIBUTOR__MERGE_PREDECESSOR = 16;
+
+	int CONTRIBUTOR__WORKING_COPY_PREDECESSOR = 17;
+
+	int CONTRIBUTOR__WORKING_COPY_MERGE_PREDECESSOR = 18;
+
+	int CONTRIBUTOR__PREDECESSOR = 19;
+
+	int CONTRIBUTOR__NAME = 20;
+
+	int CONTRIBUTOR__EMAIL_ADDRESS = 21;
+
+	int CONTRIBUTOR__USER_ID = 22;
+
+	int CONTRIBUTOR__DETAILS = 23;
+
+	int CONTRIBUTOR__ARCHIVED = 24;
+
+	int CONTRIBUTOR_FEATURE_COUNT = 25;
+
+	int CONTENT = 34;
+
+	int CONTENT__INTERNAL_ID = 0;
+
+	int CONTENT__CONTENT_ID = 1;
+
+	int CONTENT__CONTENT_TYPE = 2;
+
+	int CONTENT__CHARACTER_ENCODING = 3;
+
+	int CONTENT__CONTENT_LENGTH = 4;
+
+	int CONTENT__CHECKSUM = 5;
+
+	int CONTENT__LINE_DELIMITER = 6;
+
+	int CONTENT__LINE_DELIMITER_COUNT = 7;
+
+	int CONTENT__DELTA_PREDECESSOR = 8;
+
+	int CONTENT_FEATURE_COUNT = 9;
+
+	int CONTRIBUTOR_USER_ID = 35;
+
+	int CONTRIBUTOR_USER_ID__INTERNAL_ID = 0;
+
+	int CONTRIBUTOR_USER_ID__USER_ID = 1;
+
+	int CONTRIBUTOR_USER_ID_FEATURE_COUNT = 2;
+
+	int CONTRIBUTOR_IDENTITY = 36;
+
+	int CONTRIBUTOR_IDENTITY__INTERNAL_ID = 0;
+
+	int CONTRIBUTOR_IDENTITY__ID = 1;
+
+	int CONTRIBUTOR_IDENTITY__STATE_ID = 2;
+
+	int CONTRIBUTOR_IDENTITY_FEATURE_COUNT = 3;
+
+	int CONTRIBUTOR_RECORD_HANDLE = 37;
+
+	int CONTRIBUTOR_RECORD_HANDLE__STATE_ID = 0;
+
+	int CONTRIBUTOR_RECORD_HANDLE__ITEM_ID = 1;
+
+	int CONTRIBUTOR_RECORD_HANDLE__ORIGIN = 2;
+
+	int CONTRIBUTOR_RECORD_HANDLE__IMMUTABLE = 3;
+
+	int CONTRIBUTOR_RECORD_HANDLE_FEATURE_COUNT = 4;
+
+	int CONTRIBUTOR_RECORD = 38;
+
+	int CONTRIBUTOR_RECORD__STATE_ID = 0;
+
+	int CONTRIBUTOR_RECORD__ITEM_ID = 1;
+
+	int CONTRIBUTOR_RECORD__ORIGIN = 2;
+
+	int CONTRIBUTOR_RECORD__IMMUTABLE = 3;
+
+	int CONTRIBUTOR_RECORD__CONTEXT_ID = 4;
+
+	int CONTRIBUTOR_RECORD__MODIFIED = 5;
+
+	int CONTRIBUTOR_RECORD__MODIFIED_BY = 6;
+
+	int CONTRIBUTOR_RECORD__WORKING_COPY = 7;
+
+	int CONTRIBUTOR_RECORD__STRING_EXTENSIONS = 8;
+
+	int CONTRIBUTOR_RECORD__INT_EXTENSIONS = 9;
+
+	int CONTRIBUTOR_RECORD__BOOLEAN_EXTENSIONS = 10;
+
+	int CONTRIBUTOR_RECORD__TIMESTAMP_EXTENSIONS = 11;
+
+	int CONTRIBUTOR_RECORD__LONG_EXTENSIONS = 12;
+
+	int CONTRIBUTOR_RECORD__LARGE_STRING_EXTENSIONS = 13;
+
+	int CONTRIBUTOR_RECORD__MEDIUM_STRING_EXTENSIONS = 14;
+
+	int CONTRIBUTOR_RECORD__BIG_DECIMAL_EXTENSIONS = 15;
+
+	int CONTRIBUTOR_RECORD__MERGE_PREDECESSOR = 16;
+
+	int CONTRIBUTOR_RECORD__WORKING_COPY_PREDECESSOR = 17;
+
+	int CONTRIBUTOR_RECORD__WORKING_COPY_MERGE_PREDECESSOR = 18;
+
+	int CONTRIBUTOR_RECORD__PREDECESSOR = 19;
+
+	int CONTRIBUTOR_RECORD__NAME = 20;
+
+	int CONTRIBUTOR_RECORD__EMAIL_ADDRESS = 21;
+
+	int CONTRIBUTOR_RECORD__ARCHIVED = 22;
+
+	int CONTRIBUTOR_RECORD__USER_IDS = 23;
+
+	int CONTRIBUTOR_RECORD__IDENTITIES = 24;
+
+	int CONTRIBUTOR_RECORD__DETAILS = 25;
+
+	int CONTRIBUTOR_RECORD_FEATURE_COUNT = 26;
+
+	int CHANGE_EVENT_HANDLE = 39;
+
+	int CHANGE_EVENT_HANDLE__STATE_ID = 0;
+
+	int CHANGE_EVENT_HANDLE__ITEM_ID = 1;
+
+	int CHANGE_EVENT_HANDLE__ORIGIN = 2;
+
+	int CHANGE_EVENT_HANDLE__IMMUTABLE = 3;
+
+	int CHANGE_EVENT_HANDLE_FEATURE_COUNT = 4;
+
+	int CHANGE_EVENT = 40;
+
+	int CHANGE_EVENT__STATE_ID = 0;
+
+	int CHANGE_EVENT__ITEM_ID = 1;
+
+	int CHANGE_EVENT__ORIGIN = 2;
+
+	int CHANGE_EVENT__IMMUTABLE = 3;
+
+	int CHANGE_EVENT__CONTEXT_ID = 4;
+
+	int CHANGE_EVENT__MODIFIED = 5;
+
+	int CHANGE_EVENT__MODIFIED_BY = 6;
+
+	int CHANGE_EVENT__WORKING_COPY = 7;
+
+	int CHANGE_EVENT__STRING_EXTENSIONS = 8;
+
+	int CHANGE_EVENT__INT_EXTENSIONS = 9;
+
+	int CHANGE_EVENT__BOOLEAN_EXTENSIONS = 10;
+
+	int CHANGE_EVENT__TIMESTAMP_EXTENSIONS = 11;
+
+	int CHANGE_EVENT__LONG_EXTENSIONS = 12;
+
+	int CHANGE_EVENT__LARGE_STRING_EXTENSIONS = 13;
+
+	int CHANGE_EVENT__MEDIUM_STRING_EXTENSIONS = 14;
+
+	int CHANGE_EVENT__BIG_DECIMAL_EXTENSIONS = 15;
+
+	int CHANGE_EVENT__ITEM = 16;
+
+	int CHANGE_EVENT__EVENT_AUTHOR = 17;
+
+	int CHANGE_EVENT__EVENT_CONTRIBUTORS = 18;
+
+	int CHANGE_EVENT__EVENT_PROCESS_AREA = 19;
+
+	int CHANGE_EVENT__EVENT_CATEGORY = 20;
+
+	int CHANGE_EVENT__EVENT_TITLE = 21;
+
+	int CHANGE_EVENT__EVENT_DESCRIPTION = 22;
+
+	int CHANGE_EVENT__EVENT_PRIORITY = 23;
+
+	int CHANGE_EVENT__EVENT_OWNER_NS = 24;
+
+	int CHANGE_EVENT__EVENT_TIME = 25;
+
+	int CHANGE_EVENT__EVENT_EXPIRATION = 26;
+
+	int CHANGE_EVENT_FEATURE_COUNT = 27;
+
+	int TYPE = 41;
+
+	int TYPE__NAME = 0;
+
+	int TYPE__NAMESPACE_URI = 1;
+
+	int TYPE_FEATURE_COUNT = 2;
+
+	int HELPER_TYPE = 42;
+
+	int HELPER_TYPE__NAME = 0;
+
+	int HELPER_TYPE__NAMESPACE_URI = 1;
+
+	int HELPER_TYPE_FEATURE_COUNT = 2;
+
+	int OAUTH_CONSUMER_REGISTRATION_HANDLE = 43;
+
+	int OAUTH_CONSUMER_REGISTRATION_HANDLE__STATE_ID = 0;
+
+	int OAUTH_CONSUMER_REGISTRATION_HANDLE__ITEM_ID = 1;
+
+	int OAUTH_CONSUMER_REGISTRATION_HANDLE__ORIGIN = 2;
+
+	int OAUTH_CONSUMER_REGISTRATION_HANDLE__IMMUTABLE = 3;
+
+	int OAUTH_CONSUMER_REGISTRATION_HANDLE_FEATURE_COUNT = 4;
+
+	int OAUTH_CONSUMER_REGISTRATION = 44;
+
+	int OAUTH_CONSUMER_REGISTRATION__STATE_ID = 0;
+
+	int OAUTH_CONSUMER_REGISTRATION__ITEM_ID = 1;
+
+	int OAUTH_CONSUMER_REGISTRATION__ORIGIN = 2;
+
+	int OAUTH_CONSUMER_REGISTRATION__IMMUTABLE = 3;
+
+	int OAUTH_CONSUMER_REGISTRATION__CONTEXT_ID = 4;
+
+	int OAUTH_CONSUMER_REGISTRATION__MODIFIED = 5;
+
+	int OAUTH_CONSUMER_REGISTRATION__MODIFIED_BY = 6;
+
+	int OAUTH_CONSUMER_REGISTRATION__WORKING_COPY = 7;
+
+	int OAUTH_CONSUMER_REGISTRATION__STRING_EXTENSIONS = 8;
+
+	int OAUTH_CONSUMER_REGISTRATION__INT_EXTENSIONS = 9;
+
+	int OAUTH_CONSUMER_REGISTRATION__BOOLEAN_EXTENSIONS = 10;
+
+	int OAUTH_CONSUMER_REGISTRATION__TIMESTAMP_EXTENSIONS = 11;
+
+	int OAUTH_CONSUMER_REGISTRATION__LONG_EXTENSIONS = 12;
+
+	int OAUTH_CONSUMER_REGISTRATION__LARGE_STRING_EXTENSIONS = 13;
+
+	int OAUTH_CONSUMER_REGISTRATION__MEDIUM_STRING_EXTENSIONS = 14;
+
+	int OAUTH_CONSUMER_REGISTRATION__BIG_DECIMAL_EXTENSIONS = 15;
+
+	int OAUTH_CONSUMER_REGISTRATION__PREDECESSOR = 16;
+
+	int OAUTH_CONSUMER_REGISTRATION__KEY = 17;
+
+	int OAUTH_CONSUMER_REGISTRATION__NAME = 18;
+
+	int OAUTH_CONSUMER_REGISTRATION__SECRET = 19;
+
+	int OAUTH_CONSUMER_REGISTRATION__SECRET_TYPE = 20;
+
+	int OAUTH_CONSUMER_REGISTRATION__TRUSTED = 21;
+
+	int OAUTH_CONSUMER_REGISTRATION__PRE_AUTHORIZED_USER_ID = 22;
+
+	int OAUTH_CONSUMER_REGISTRATION__COMPONENT_ID = 23;
+
+	int OAUTH_CONSUMER_REGISTRATION_FEATURE_COUNT = 24;
+
+	int CONTRIBUTOR_DETAILS_HANDLE = 45;
+
+	int CONTRIBUTOR_DETAILS_HANDLE__STATE_ID = 0;
+
+	int CONTRIBUTOR_DETAILS_HANDLE__ITEM_ID = 1;
+
+	int CONTRIBUTOR_DETAILS_HANDLE__ORIGIN = 2;
+
+	int CONTRIBUTOR_DETAILS_HANDLE__IMMUTABLE = 3;
+
+	int CONTRIBUTOR_DETAILS_HANDLE_FEATURE_COUNT = 4;
+
+	int CONTRIBUTOR_DETAILS = 46;
+
+	int CONTRIBUTOR_DETAILS__STATE_ID = 0;
+
+	int CONTRIBUTOR_DETAILS__ITEM_ID = 1;
+
+	int CONTRIBUTOR_DETAILS__ORIGIN = 2;
+
+	int CONTRIBUTOR_DETAILS__IMMUTABLE = 3;
+
+	int CONTRIBUTOR_DETAILS__CONTEXT_ID = 4;
+
+	int CONTRIBUTOR_DETAILS__MODIFIED = 5;
+
+	int CONTRIBUTOR_DETAILS__MODIFIED_BY = 6;
+
+	int CONTRIBUTOR_DETAILS__WORKING_COPY = 7;
+
+	int CONTRIBUTOR_DETAILS__STRING_EXTENSIONS = 8;
+
+	int CONTRIBUTOR_DETAILS__INT_EXTENSIONS = 9;
+
+	int CONTRIBUTOR_DETAILS__BOOLEAN_EXTENSIONS = 10;
+
+	int CONTRIBUTOR_DETAILS__TIMESTAMP_EXTENSIONS = 11;
+
+	int CONTRIBUTOR_DETAILS__LONG_EXTENSIONS = 12;
+
+	int CONTRIBUTOR_DETAILS__LARGE_STRING_EXTENSIONS = 13;
+
+	int CONTRIBUTOR_DETAILS__MEDIUM_STRING_EXTENSIONS = 14;
+
+	int CONTRIBUTOR_DETAILS__BIG_DECIMAL_EXTENSIONS = 15;
+
+	int CONTRIBUTOR_DETAILS__MERGE_PREDECESSOR = 16;
+
+	int CONTRIBUTOR_DETAILS__WORKING_COPY_PREDECESSOR = 17;
+
+	int CONTRIBUTOR_DETAILS__WORKING_COPY_MERGE_PREDECESSOR = 18;
+
+	int CONTRIBUTOR_DETAILS__PREDECESSOR = 19;
+
+	int CONTRIBUTOR_DETAILS__PHOTO = 20;
+
+	int CONTRIBUTOR_DETAILS_FEATURE_COUNT = 21;
+
+	int REPOSITORY_ROOT_HANDLE = 47;
+
+	int REPOSITORY_ROOT_HANDLE__STATE_ID = 0;
+
+	int REPOSITORY_ROOT_HANDLE__ITEM_ID = 1;
+
+	int REPOSITORY_ROOT_HANDLE__ORIGIN = 2;
+
+	int REPOSITORY_ROOT_HANDLE__IMMUTABLE = 3;
+
+	int REPOSITORY_ROOT_HANDLE_FEATURE_COUNT = 4;
+
+	int REPOSITORY_ROOT = 48;
+
+	int REPOSITORY_ROOT__STATE_ID = 0;
+
+	int REPOSITORY_ROOT__ITEM_ID = 1;
+
+	int REPOSITORY_ROOT__ORIGIN = 2;
+
+	int REPOSITORY_ROOT__IMMUTABLE = 3;
+
+	int REPOSITORY_ROOT__CONTEXT_ID = 4;
+
+	int REPOSITORY_ROOT__MODIFIED = 5;
+
+	int REPOSITORY_ROOT__MODIFIED_BY = 6;
+
+	int REPOSITORY_ROOT__WORKING_COPY = 7;
+
+	int REPOSITORY_ROOT__STRING_EXTENSIONS = 8;
+
+	int REPOSITORY_ROOT__INT_EXTENSIONS = 9;
+
+	int REPOSITORY_ROOT__BOOLEAN_EXTENSIONS = 10;
+
+	int REPOSITORY_ROOT__TIMESTAMP_EXTENSIONS = 11;
+
+	int REPOSITORY_ROOT__LONG_EXTENSIONS = 12;
+
+	int REPOSITORY_ROOT__LARGE_STRING_EXTENSIONS = 13;
+
+	int REPOSITORY_ROOT__MEDIUM_STRING_EXTENSIONS = 14;
+
+	int REPOSITORY_ROOT__BIG_DECIMAL_EXTENSIONS = 15;
+
+	int REPOSITORY_ROOT__MERGE_PREDECESSOR = 16;
+
+	int REPOSITORY_ROOT__WORKING_COPY_PREDECESSOR = 17;
+
+	int REPOSITORY_ROOT__WORKING_COPY_MERGE_PREDECESSOR = 18;
+
+	int REPOSITORY_ROOT__PREDECESSOR = 19;
+
+	int REPOSITORY_ROOT__NAME = 20;
+
+	int REPOSITORY_ROOT__RESET_REQUIRED = 21;
+
+	int REPOSITORY_ROOT__LICENSE_STATE = 22;
+
+	int REPOSITORY_ROOT_FEATURE_COUNT = 23;
+
+	int SERVER_VERSION_RECORD_HANDLE = 49;
+
+	int SERVER_VERSION_RECORD_HANDLE__STATE_ID = 0;
+
+	int SERVER_VERSION_RECORD_HANDLE__ITEM_ID = 1;
+
+	int SERVER_VERSION_RECORD_HANDLE__ORIGIN = 2;
+
+	int SERVER_VERSION_RECORD_HANDLE__IMMUTABLE = 3;
+
+	int SERVER_VERSION_RECORD_HANDLE_FEATURE_COUNT = 4;
+
+	int SERVER_VERSION_RECORD = 50;
+
+	int SERVER_VERSION_RECORD__STATE_ID = 0;
+
+	int SERVER_VERSION_RECORD__ITEM_ID = 1;
+
+	int SERVER_VERSION_RECORD__ORIGIN = 2;
+
+	int SERVER_VERSION_RECORD__IMMUTABLE = 3;
+
+	int SERVER_VERSION_RECORD__CONTEXT_ID = 4;
+
+	int SERVER_VERSION_RECORD__MODIFIED = 5;
+
+	int SERVER_VERSION_RECORD__MODIFIED_BY = 6;
+
+	int SERVER_VERSION_RECORD__WORKING_COPY = 7;
+
+	int SERVER_VERSION_RECORD__STRING_EXTENSIONS = 8;
+
+	int SERVER_VERSION_RECORD__INT_EXTENSIONS = 9;
+
+	int SERVER_VERSION_RECORD__BOOLEAN_EXTENSIONS = 10;
+
+	int SERVER_VERSION_RECORD__TIMESTAMP_EXTENSIONS = 11;
+
+	int SERVER_VERSION_RECORD__LONG_EXTENSIONS = 12;
+
+	int SERVER_VERSION_RECORD__LARGE_STRING_EXTENSIONS = 13;
+
+	int SERVER_VERSION_RECORD__MEDIUM_STRING_EXTENSIONS = 14;
+
+	int SERVER_VERSION_RECORD__BIG_DECIMAL_EXTENSIONS = 15;
+
+	int SERVER_VERSION_RECORD__PREDECESSOR = 16;
+
+	int SERVER_VERSION_RECORD__VERTICAL_ID = 17;
+
+	int SERVER_VERSION_RECORD__VERTICAL_VERSION = 18;
+
+	int SERVER_VERSION_RECORD_FEATURE_COUNT = 19;
+
+	int QUERY_PAGE = 51;
+
+	int QUERY_PAGE__SIZE = 0;
+
+	int QUERY_PAGE__RESULT_SIZE = 1;
+
+	int QUERY_PAGE__START_POSITION = 2;
+
+	int QUERY_PAGE__TOKEN = 3;
+
+	int QUERY_PAGE_FEATURE_COUNT = 4;
+
+	int ITEM_QUERY_PAGE = 52;
+
+	int ITEM_QUERY_PAGE__SIZE = 0;
+
+	int ITEM_QUERY_PAGE__RESULT_SIZE = 1;
+
+	int ITEM_QUERY_PAGE__START_POSITION = 2;
+
+	int ITEM_QUERY_PAGE__TOKEN = 3;
+
+	int ITEM_QUERY_PAGE__ITEM_HANDLES = 4;
+
+	int ITEM_QUERY_PAGE_FEATURE_COUNT = 5;
+
+	int DATA_FIELD = 53;
+
+	int DATA_FIELD__NAME = 0;
+
+	int DATA_FIELD__FIELD_TYPE = 1;
+
+	int DATA_FIELD_FEATURE_COUNT = 2;
+
+	int DATA_QUERY_PAGE = 54;
+
+	int DATA_QUERY_PAGE__SIZE = 0;
+
+	int DATA_QUERY_PAGE__RESULT_SIZE = 1;
+
+	int DATA_QUERY_PAGE__START_POSITION = 2;
+
+	int DATA_QUERY_PAGE__TOKEN = 3;
+
+	int DATA_QUERY_PAGE__DATA_FIELDS = 4;
+
+	int DATA_QUERY_PAGE__RAW_DATA = 5;
+
+	int DATA_QUERY_PAGE_FEATURE_COUNT = 6;
+
+	int FETCH_RESULT = 55;
+
+	int FETCH_RESULT__RETRIEVED_ITEMS = 0;
+
+	int FETCH_RESULT__NOT_FOUND_ITEMS = 1;
+
+	int FETCH_RESULT__PERMISSION_DENIED_ITEMS = 2;
+
+	int FETCH_RESULT_FEATURE_COUNT = 3;
+
+	int EXTERNAL_USER_STATUS = 56;
+
+	int EXTERNAL_USER_STATUS__VALID = 0;
+
+	int EXTERNAL_USER_STATUS__MESSAGE = 1;
+
+	int EXTERNAL_USER_STATUS_FEATURE_COUNT = 2;
+
+	int EXTERNAL_USER = 57;
+
+	int EXTERNAL_USER__USER_IDS = 0;
+
+	int EXTERNAL_USER__FULL_NAMES = 1;
+
+	int EXTERNAL_USER__EMAIL_ADDRESSES = 2;
+
+	int EXTERNAL_USER__STATUS = 3;
+
+	int EXTERNAL_USER_FEATURE_COUNT = 4;
+
+	int EXTERNAL_GROUP = 58;
+
+	int EXTERNAL_GROUP__NAME = 0;
+
+	int EXTERNAL_GROUP__DESCRIPTION = 1;
+
+	int EXTERNAL_GROUP_FEATURE_COUNT = 2;
+
+	int FETCH_USER_DTO = 59;
+
+	int FETCH_USER_DTO__EXTERNALUSER = 0;
+
+	int FETCH_USER_DTO__READ_ONLY_PROPERTIES = 1;
+
+	int FETCH_USER_DTO_FEATURE_COUNT = 2;
+
+	int EXTERNAL_USERS_DTO = 60;
+
+	int EXTERNAL_USERS_DTO__EXTERNAL_USERS = 0;
+
+	int EXTERNAL_USERS_DTO__MAX_LIMIT_OF_RETURNED_USERS = 1;
+
+	int EXTERNAL_USERS_DTO_FEATURE_COUNT = 2;
+
+	int URL_CHANGE_EVENT = 61;
+
+	int URL_CHANGE_EVENT__INTERNAL_ID = 0;
+
+	int URL_CHANGE_EVENT__OLD_URL = 1;
+
+	int URL_CHANGE_EVENT__NEW_URL = 2;
+
+	int URL_CHANGE_EVENT__DERIVED = 3;
+
+	int URL_CHANGE_EVENT_FEATURE_COUNT = 4;
+
+	int MAPPING_EVENT_HANDLE = 62;
+
+	int MAPPING_EVENT_HANDLE__STATE_ID = 0;
+
+	int MAPPING_EVENT_HANDLE__ITEM_ID = 1;
+
+	int MAPPING_EVENT_HANDLE__ORIGIN = 2;
+
+	int MAPPING_EVENT_HANDLE__IMMUTABLE = 3;
+
+	int MAPPING_EVENT_HANDLE_FEATURE_COUNT = 4;
+
+	int MAPPING_EVENT = 63;
+
+	int MAPPING_EVENT__STATE_ID = 0;
+
+	int MAPPING_EVENT__ITEM_ID = 1;
+
+	int MAPPING_EVENT__ORIGIN = 2;
+
+	int MAPPING_EVENT__IMMUTABLE = 3;
+
+	int MAPPING_EVENT__CONTEXT_ID = 4;
+
+	int MAPPING_EVENT__MODIFIED = 5;
+
+	int MAPPING_EVENT__MODIFIED_BY = 6;
+
+	int MAPPING_EVENT__WORKING_COPY = 7;
+
+	int MAPPING_EVENT__STRING_EXTENSIONS = 8;
+
+	int MAPPING_EVENT__INT_EXTENSIONS = 9;
+
+	int MAPPING_EVENT__BOOLEAN_EXTENSIONS = 10;
+
+	int MAPPING_EVENT__TIMESTAMP_EXTENSIONS = 11;
+
+	int MAPPING_EVENT__LONG_EXTENSIONS = 12;
+
+	int MAPPING_EVENT__LARGE_STRING_EXTENSIONS = 13;
+
+	int MAPPING_EVENT__MEDIUM_STRING_EXTENSIONS = 14;
+
+	int MAPPING_EVENT__BIG_DECIMAL_EXTENSIONS = 15;
+
+	int MAPPING_EVENT__PREDECESSOR = 16;
+
+	int MAPPING_EVENT__EVENT_ID = 17;
+
+	int MAPPING_EVENT__APP_RENAME_STATUS = 18;
+
+	int MAPPING_EVENT__URL_CHANGES = 19;
+
+	int MAPPING_EVENT_FEATURE_COUNT = 20;
+
+	int JPI_MAPPING_HANDLE = 64;
+
+	int JPI_MAPPING_HANDLE__STATE_ID = 0;
+
+	int JPI_MAPPING_HANDLE__ITEM_ID = 1;
+
+	int JPI_MAPPING_HANDLE__ORIGIN = 2;
+
+	int JPI_MAPPING_HANDLE__IMMUTABLE = 3;
+
+	int JPI_MAPPING_HANDLE_FEATURE_COUNT = 4;
+
+	int JPI_MAPPING = 65;
+
+	int JPI_MAPPING__STATE_ID = 0;
+
+	int JPI_MAPPING__ITEM_ID = 1;
+
+	int JPI_MAPPING__ORIGIN = 2;
+
+	int JPI_MAPPING__IMMUTABLE = 3;
+
+	int JPI_MAPPING__CONTEXT_ID = 4;
+
+	int JPI_MAPPING__MODIFIED = 5;
+
+	int JPI_MAPPING__MODIFIED_BY = 6;
+
+	int JPI_MAPPING__WORKING_COPY = 7;
+
+	int JPI_MAPPING__STRING_EXTENSIONS = 8;
+
+	int JPI_MAPPING__INT_EXTENSIONS = 9;
+
+	int JPI_MAPPING__BOOLEAN_EXTENSIONS = 10;
+
+	int JPI_MAPPING__TIMESTAMP_EXTENSIONS = 11;
+
+	int JPI_MAPPING__LONG_EXTENSIONS = 12;
+
+	int JPI_MAPPING__LARGE_STRING_EXTENSIONS = 13;
+
+	int JPI_MAPPING__MEDIUM_STRING_EXTENSIONS = 14;
+
+	int JPI_MAPPING__BIG_DECIMAL_EXTENSIONS = 15;
+
+	int JPI_MAPPING__PREDECESSOR = 16;
+
+	int JPI_MAPPING__URL = 17;
+
+	int JPI_MAPPING__JPI = 18;
+
+	int JPI_MAPPING_FEATURE_COUNT = 19;
+
+	int ITEM_TYPE = 66;
+
+	int ITEM_TYPE__NAME = 0;
+
+	int ITEM_TYPE__NAMESPACE_URI = 1;
+
+	int ITEM_TYPE_FEATURE_COUNT = 2;
+
+	int UUID = 67;
+
+	int TIMESTAMP = 68;
+
+	int LINE_DELIMITER = 69;
+
+	int OAUTH_SECRET_TYPE = 70;
+
+	int APP_RENAME_STATUS = 71;
+
+	EClass getItemHandleFacade();
+
+	EClass getAuditableHandleFacade();
+
+	EClass getContributorHandleFacade();
+
+	EClass getContributorFacade();
+
+	EClass getContributorDetailsHandleFacade();
+
+	EClass getHelperFacade();
+
+	EClass getContentFacade();
+
+	EClass getUnmanagedItemHandleFacade();
+
+	EClass getStringExtensionEntry();
+
+	EAttribute getStringExtensionEntry_Key();
+
+	EAttribute getStringExtensionEntry_Value();
+
+	EClass getIntExtensionEntry();
+
+	EAttribute getIntExtensionEntry_Key();
+
+	EAttribute getIntExtensionEntry_Value();
+
+	EClass getBooleanExtensionEntry();
+
+	EAttribute getBooleanExtensionEntry_Key();
+
+	EAttribute getBooleanExtensionEntry_Value();
+
+	EClass getTimestampExtensionEntry();
+
+	EAttribute getTimestampExtensionEntry_Key();
+
+	EAttribute getTimestampExtensionEntry_Value();
+
+	EClass getLongExtensionEntry();
+
+	EAttribute getLongExtensionEntry_Key();
+
+	EAttribute getLongExtensionEntry_Value();
+
+	EClass getLargeStringExtensionEntry();
+
+	EAttribute getLargeStringExtensionEntry_Key();
+
+	EAttribute getLargeStringExtensionEntry_Value();
+
+	EClass getMediumStringExtensionEntry();
+
+	EAttribute getMediumStringExtensionEntry_Key();
+
+	EAttribute getMediumStringExtensionEntry_Value();
+
+	EClass getBigDecimalExtensionEntry();
+
+	EAttribute getBigDecimalExtensionEntry_Key();
+
+	EAttribute getBigDecimalExtensionEntry_Value();
+
+	EClass getItemHandle();
+
+	EAttribute getItemHandle_StateId();
+
+	EAttribute getItemHandle_ItemId();
+
+	EAttribute getItemHandle_Origin();
+
+	EAttribute getItemHandle_Immutable();
+
+	EClass getItem();
+
+	EAttribute getItem_ContextId();
+
+	EAttribute getItem_Modified();
+
+	EReference getItem_ModifiedBy();
+
+	EAttribute getItem_WorkingCopy();
+
+	EReference getItem_StringExtensions();
+
+	EReference getItem_IntExtensions();
+
+	EReference getItem_BooleanExtensions();
+
+	EReference getItem_TimestampExtensions();
+
+	EReference getItem_LongExtensions();
+
+	EReference getItem_LargeStringExtensions();
+
+	EReference getItem_MediumStringExtensions();
+
+	EReference getItem_BigDecimalExtensions();
+
+	EClass getManagedItemHandle();
+
+	EClass getManagedItem();
+
+	EClass getAuditableHandle();
+
+	EClass getAuditable();
+
+	EAttribute getAuditable_MergePredecessor();
+
+	EAttribute getAuditable_WorkingCopyPredecessor();
+
+	EAttribute getAuditable_WorkingCopyMergePredecessor();
+
+	EAttribute getAuditable_Predecessor();
+
+	EClass getSimpleItemHandle();
+
+	EClass getSimpleItem();
+
+	EAttribute getSimpleItem_Predecessor();
+
+	EClass getUnmanagedItemHandle();
+
+	EClass getUnmanagedItem();
+
+	EClass getConfigurationAwareAuditableHandle();
+
+	EClass getConfigurationAwareAuditable();
+
+	EClass getConfigurationAwareSimpleItemHandle();
+
+	EClass getConfigurationAwareSimpleItem();
+
+	EClass getHelper();
+
+	EAttribute getHelper_InternalId();
+
+	EClass getVirtual();
+
+	EClass getContributorHandle();
+
+	EClass getContributor();
+
+	EAttribute getContributor_Name();
+
+	EAttribute getContributor_EmailAddress();
+
+	EAttribute getContributor_UserId();
+
+	EReference getContributor_Details();
+
+	EAttribute getContributor_Archived();
+
+	EClass getContent();
+
+	EAttribute getContent_ContentId();
+
+	EAttribute getContent_ContentType();
+
+	EAttribute getContent_CharacterEncoding();
+
+	EAttribute getContent_ContentLength();
+
+	EAttribute getContent_Checksum();
+
+	EAttribute getContent_LineDelimiter();
+
+	EAttribute getContent_LineDelimiterCount();
+
+	EAttribute getContent_DeltaPredecessor();
+
+	EClass getContributorUserId();
+
+	EAttribute getContributorUserId_UserId();
+
+	EClass getContributorIdentity();
+
+	EAttribute getContributorIdentity_Id();
+
+	EAttribute getContributorIdentity_StateId();
+
+	EClass getContributorRecordHandle();
+
+	EClass getContributorRecord();
+
+	EAttribute getContributorRecord_Name();
+
+	EAttribute getContributorRecord_EmailAddress();
+
+	EAttribute getContributorRecord_Archived();
+
+	EReference getContributorRecord_UserIds();
+
+	EReference getContributorRecord_Identities();
+
+	EReference getContributorRecord_Details();
+
+	EClass getChangeEventHandle();
+
+	EClass getChangeEvent();
+
+	EReference getChangeEvent_Item();
+
+	EReference getChangeEvent_EventAuthor();
+
+	EReference getChangeEvent_EventContributors();
+
+	EReference getChangeEvent_EventProcessArea();
+
+	EAttribute getChangeEvent_EventCategory();
+
+	EAttribute getChangeEvent_EventTitle();
+
+	EAttribute getChangeEvent_EventDescription();
+
+	EAttribute getChangeEvent_EventPriority();
+
+	EAttribute getChangeEvent_EventOwnerNS();
+
+	EAttribute getChangeEvent_EventTime();
+
+	EAttribute getChangeEvent_EventExpiration();
+
+	EClass getType();
+
+	EAttribute getType_Name();
+
+	EAttribute getType_NamespaceURI();
+
+	EClass getHelperType();
+
+	EClass getOAuthConsumerRegistrationHandle();
+
+	EClass getOAuthConsumerRegistration();
+
+	EAttribute getOAuthConsumerRegistration_Key();
+
+	EAttribute getOAuthConsumerRegistration_Name();
+
+	EReference getOAuthConsumerRegistration_Secret();
+
+	EAttribute getOAuthConsumerRegistration_SecretType();
+
+	EAttribute getOAuthConsumerRegistration_Trusted();
+
+	EAttribute getOAuthConsumerRegistration_PreAuthorizedUserId();
+
+	EAttribute getOAuthConsumerRegistration_ComponentId();
+
+	EClass getContributorDetailsHandle();
+
+	EClass getContributorDetails();
+
+	EReference getContributorDetails_Photo();
+
+	EClass getRepositoryRootHandle();
+
+	EClass getRepositoryRoot();
+
+	EAttribute getRepositoryRoot_Name();
+
+	EAttribute getRepositoryRoot_ResetRequired();
+
+	EReference getRepositoryRoot_LicenseState();
+
+	EClass getServerVersionRecordHandle();
+
+	EClass getServerVersionRecord();
+
+	EAttribute getServerVersionRecord_VerticalId();
+
+	EAttribute getServerVersionRecord_VerticalVersion();
+
+	EClass getQueryPage();
+
+	EAttribute getQueryPage_Size();
+
+	EAttribute getQueryPage_ResultSize();
+
+	EAttribute getQueryPage_StartPosition();
+
+	EAttribute getQueryPage_Token();
+
+	EClass getItemQueryPage();
+
+	EReference getItemQueryPage_ItemHandles();
+
+	EClass getDataField();
+
+	EAttribute getDataField_Name();
+
+	EAttribute getDataField_FieldType();
+
+	EClass getDataQueryPage();
+
+	EReference getDataQueryPage_DataFields();
+
+	EAttribute getDataQueryPage_RawData();
+
+	EClass getFetchResult();
+
+	EReference getFetchResult_RetrievedItems();
+
+	EReference getFetchResult_NotFoundItems();
+
+	EReference getFetchResult_PermissionDeniedItems();
+
+	EClass getExternalUserStatus();
+
+	EAttribute getExternalUserStatus_Valid();
+
+	EAttribute getExternalUserStatus_Message();
+
+	EClass getExternalUser();
+
+	EAttribute getExternalUser_UserIds();
+
+	EAttribute getExternalUser_FullNames();
+
+	EAttribute getExternalUser_EmailAddresses();
+
+	EReference getExternalUser_Status();
+
+	EClass getExternalGroup();
+
+	EAttribute getExternalGroup_Name();
+
+	EAttribute getExternalGroup_Description();
+
+	EClass getFetchUserDTO();
+
+	EReference getFetchUserDTO_Externaluser();
+
+	EAttribute getFetchUserDTO_ReadOnlyProperties();
+
+	EClass getExternalUsersDTO();
+
+	EReference getExternalUsersDTO_ExternalUsers();
+
+	EAttribute getExternalUsersDTO_MaxLimitOfReturnedUsers();
+
+	EClass getURLChangeEvent();
+
+	EAttribute getURLChangeEvent_OldURL();
+
+	EAttribute getURLChangeEvent_NewURL();
+
+	EAttribute getURLChangeEvent_Derived();
+
+	EClass getMappingEventHandle();
+
+	EClass getMappingEvent();
+
+	EAttribute getMappingEvent_EventId();
+
+	EAttribute getMappingEvent_AppRenameStatus();
+
+	EReference getMappingEvent_URLChanges();
+
+	EClass getJPIMappingHandle();
+
+	EClass getJPIMapping();
+
+	EAttribute getJPIMapping_Url();
+
+	EAttribute getJPIMapping_Jpi();
+
+	EClass getItemType();
+
+	EDataType getUUID();
+
+	EDataType getTimestamp();
+
+	EDataType getLineDelimiter();
+
+	EEnum getOAuthSecretType();
+
+	EEnum getAppRenameStatus();
+
+	RepositoryFactory getRepositoryFactory();
+
+	/**
+	 * The classes, features and data types of the package, as constants.
+	 */
+	interface Literals {
+		EClass ITEM_HANDLE_FACADE = eINSTANCE.getItemHandleFacade();
+
+		EClass AUDITABLE_HANDLE_FACADE = eINSTANCE.getAuditableHandleFacade();
+
+		EClass CONTRIBUTOR_HANDLE_FACADE = eINSTANCE.getContributorHandleFacade();
+
+		EClass CONTRIBUTOR_FACADE = eINSTANCE.getContributorFacade();
+
+		EClass CONTRIBUTOR_DETAILS_HANDLE_FACADE = eINSTANCE.getContributorDetailsHandleFacade();
+
+		EClass HELPER_FACADE = eINSTANCE.getHelperFacade();
+
+		EClass CONTENT_FACADE = eINSTANCE.getContentFacade();
+
+		EClass UNMANAGED_ITEM_HANDLE_FACADE = eINSTANCE.getUnmanagedItemHandleFacade();
+
+		EClass STRING_EXTENSION_ENTRY = eINSTANCE.getStringExtensionEntry();
+
+		EAttribute STRING_EXTENSION_ENTRY__KEY = eINSTANCE.getStringExtensionEntry_Key();
+
+		EAttribute STRING_EXTENSION_ENTRY__VALUE = eINSTANCE.getStringExtensionEntry_Value();
+
+		EClass INT_EXTENSION_ENTRY = eINSTANCE.getIntExtensionEntry();
+
+		EAttribute INT_EXTENSION_ENTRY__KEY = eINSTANCE.getIntExtensionEntry_Key();
+
+		EAttribute INT_EXTENSION_ENTRY__VALUE = eINSTANCE.getIntExtensionEntry_Value();
+
+		EClass BOOLEAN_EXTENSION_ENTRY = eINSTANCE.getBooleanExtensionEntry();
+
+		EAttribute BOOLEAN_EXTENSION_ENTRY__KEY = eINSTANCE.getBooleanExtensionEntry_Key();
+
+		EAttribute BOOLEAN_EXTENSION_ENTRY__VALUE = eINSTANCE.getBooleanExtensionEntry_Value();
+
+		EClass TIMESTAMP_EXTENSION_ENTRY = eINSTANCE.getTimestampExtensionEntry();
+
+		EAttribute TIMESTAMP_EXTENSION_ENTRY__KEY = eINSTANCE.getTimestampExtensionEntry_Key();
+
+		EAttribute TIMESTAMP_EXTENSION_ENTRY__VALUE = eINSTANCE.getTimestampExtensionEntry_Value();
+
+		EClass LONG_EXTENSION_ENTRY = eINSTANCE.getLongExtensionEntry();
+
+		EAttribute LONG_EXTENSION_ENTRY__KEY = eINSTANCE.getLongExtensionEntry_Key();
+
+		EAttribute LONG_EXTENSION_ENTRY__VALUE = eINSTANCE.getLongExtensionEntry_Value();
+
+		EClass LARGE_STRING_EXTENSION_ENTRY = eINSTANCE.getLargeStringExtensionEntry();
+
+		EAttribute LARGE_STRING_EXTENSION_ENTRY__KEY = eINSTANCE.getLargeStringExtensionEntry_Key();
+
+		EAttribute LARGE_STRING_EXTENSION_ENTRY__VALUE = eINSTANCE.getLargeStringExtensionEntry_Value();
+
+		EClass MEDIUM_STRING_EXTENSION_ENTRY = eINSTANCE.getMediumStringExtensionEntry();
+
+		EAttribute MEDIUM_STRING_EXTENSION_ENTRY__KEY = eINSTANCE.getMediumStringExtensionEntry_Key();
+
+		EAttribute MEDIUM_STRING_EXTENSION_ENTRY__VALUE = eINSTANCE.getMediumStringExtensionEntry_Value();
+
+		EClass BIG_DECIMAL_EXTENSION_ENTRY = eINSTANCE.getBigDecimalExtensionEntry();
+
+		EAttribute BIG_DECIMAL_EXTENSION_ENTRY__KEY = eINSTANCE.getBigDecimalExtensionEntry_Key();
+
+		EAttribute BIG_DECIMAL_EXTENSION_ENTRY__VALUE = eINSTANCE.getBigDecimalExtensionEntry_Value();
+
+		EClass ITEM_HANDLE = eINSTANCE.getItemHandle();
+
+		EAttribute ITEM_HANDLE__STATE_ID = eINSTANCE.getItemHandle_StateId();
+
+		EAttribute ITEM_HANDLE__ITEM_ID = eINSTANCE.getItemHandle_ItemId();
+
+		EAttribute ITEM_HANDLE__ORIGIN = eINSTANCE.getItemHandle_Origin();
+
+		EAttribute ITEM_HANDLE__IMMUTABLE = eINSTANCE.getItemHandle_Immutable();
+
+		EClass ITEM = eINSTANCE.getItem();
+
+		EAttribute ITEM__CONTEXT_ID = eINSTANCE.getItem_ContextId();
+
+		EAttribute ITEM__MODIFIED = eINSTANCE.getItem_Modified();
+
+		EReference ITEM__MODIFIED_BY = eINSTANCE.getItem_ModifiedBy();
+
+		EAttribute ITEM__WORKING_COPY = eINSTANCE.getItem_WorkingCopy();
+
+		EReference ITEM__STRING_EXTENSIONS = eINSTANCE.getItem_StringExtensions();
+
+		EReference ITEM__INT_EXTENSIONS = eINSTANCE.getItem_IntExtensions();
+
+		EReference ITEM__BOOLEAN_EXTENSIONS = eINSTANCE.getItem_BooleanExtensions();
+
+		EReference ITEM__TIMESTAMP_EXTENSIONS = eINSTANCE.getItem_TimestampExtensions();
+
+		EReference ITEM__LONG_EXTENSIONS = eINSTANCE.getItem_LongExtensions();
+
+		EReference ITEM__LARGE_STRING_EXTENSIONS = eINSTANCE.getItem_LargeStringExtensions();
+
+		EReference ITEM__MEDIUM_STRING_EXTENSIONS = eINSTANCE.getItem_MediumStringExtensions();
+
+		EReference ITEM__BIG_DECIMAL_EXTENSIONS = eINSTANCE.getItem_BigDecimalExtensions();
+
+		EClass MANAGED_ITEM_HANDLE = eINSTANCE.getManagedItemHandle();
+
+		EClass MANAGED_ITEM = eINSTANCE.getManagedItem();
+
+		EClass AUDITABLE_HANDLE = eINSTANCE.getAuditableHandle();
+
+		EClass AUDITABLE = eINSTANCE.getAuditable();
+
+		EAttribute AUDITABLE__MERGE_PREDECESSOR = eINSTANCE.getAuditable_MergePredecessor();
+
+		EAttribute AUDITABLE__WORKING_COPY_PREDECESSOR = eINSTANCE.getAuditable_WorkingCopyPredecessor();
+
+		EAttribute AUDITABLE__WORKING_COPY_MERGE_PREDECESSOR = eINSTANCE.getAuditable_WorkingCopyMergePredecessor();
+
+		EAttribute AUDITABLE__PREDECESSOR = eINSTANCE.getAuditable_Predecessor();
+
+		EClass SIMPLE_ITEM_HANDLE = eINSTANCE.getSimpleItemHandle();
+
+		EClass SIMPLE_ITEM = eINSTANCE.getSimpleItem();
+
+		EAttribute SIMPLE_ITEM__PREDECESSOR = eINSTANCE.getSimpleItem_Predecessor();
+
+		EClass UNMANAGED_ITEM_HANDLE = eINSTANCE.getUnmanagedItemHandle();
+
+		EClass UNMANAGED_ITEM = eINSTANCE.getUnmanagedItem();
+
+		EClass CONFIGURATION_AWARE_AUDITABLE_HANDLE = eINSTANCE.getConfigurationAwareAuditableHandle();
+
+		EClass CONFIGURATION_AWARE_AUDITABLE = eINSTANCE.getConfigurationAwareAuditable();
+
+		EClass CONFIGURATION_AWARE_SIMPLE_ITEM_HANDLE = eINSTANCE.getConfigurationAwareSimpleItemHandle();
+
+		EClass CONFIGURATION_AWARE_SIMPLE_ITEM = eINSTANCE.getConfigurationAwareSimpleItem();
+
+		EClass HELPER = eINSTANCE.getHelper();
+
+		EAttribute HELPER__INTERNAL_ID = eINSTANCE.getHelper_InternalId();
+
+		EClass VIRTUAL = eINSTANCE.getVirtual();
+
+		EClass CONTRIBUTOR_HANDLE = eINSTANCE.getContributorHandle();
+
+		EClass CONTRIBUTOR = eINSTANCE.getContributor();
+
+		EAttribute CONTRIBUTOR__NAME = eINSTANCE.getContributor_Name();
+
+		EAttribute CONTRIBUTOR__EMAIL_ADDRESS = eINSTANCE.getContributor_EmailAddress();
+
+		EAttribute CONTRIBUTOR__USER_ID = eINSTANCE.getContributor_UserId();
+
+		EReference CONTRIBUTOR__DETAILS = eINSTANCE.getContributor_Details();
+
+		EAttribute CONTRIBUTOR__ARCHIVED = eINSTANCE.getContributor_Archived();
+
+		EClass CONTENT = eINSTANCE.getContent();
+
+		EAttribute CONTENT__CONTENT_ID = eINSTANCE.getContent_ContentId();
+
+		EAttribute CONTENT__CONTENT_TYPE = eINSTANCE.getContent_ContentType();
+
+		EAttribute CONTENT__CHARACTER_ENCODING = eINSTANCE.getContent_CharacterEncoding();
+
+		EAttribute CONTENT__CONTENT_LENGTH = eINSTANCE.getContent_ContentLength();
+
+		EAttribute CONTENT__CHECKSUM = eINSTANCE.getContent_Checksum();
+
+		EAttribute CONTENT__LINE_DELIMITER = eINSTANCE.getContent_LineDelimiter();
+
+		EAttribute CONTENT__LINE_DELIMITER_COUNT = eINSTANCE.getContent_LineDelimiterCount();
+
+		EAttribute CONTENT__DELTA_PREDECESSOR = eINSTANCE.getContent_DeltaPredecessor();
+
+		EClass CONTRIBUTOR_USER_ID = eINSTANCE.getContributorUserId();
+
+		EAttribute CONTRIBUTOR_USER_ID__USER_ID = eINSTANCE.getContributorUserId_UserId();
+
+		EClass CONTRIBUTOR_IDENTITY = eINSTANCE.getContributorIdentity();
+
+		EAttribute CONTRIBUTOR_IDENTITY__ID = eINSTANCE.getContributorIdentity_Id();
+
+		EAttribute CONTRIBUTOR_IDENTITY__STATE_ID = eINSTANCE.getContributorIdentity_StateId();
+
+		EClass CONTRIBUTOR_RECORD_HANDLE = eINSTANCE.getContributorRecordHandle();
+
+		EClass CONTRIBUTOR_RECORD = eINSTANCE.getContributorRecord();
+
+		EAttribute CONTRIBUTOR_RECORD__NAME = eINSTANCE.getContributorRecord_Name();
+
+		EAttribute CONTRIBUTOR_RECORD__EMAIL_ADDRESS = eINSTANCE.getContributorRecord_EmailAddress();
+
+		EAttribute CONTRIBUTOR_RECORD__ARCHIVED = eINSTANCE.getContributorRecord_Archived();
+
+		EReference CONTRIBUTOR_RECORD__USER_IDS = eINSTANCE.getContributorRecord_UserIds();
+
+		EReference CONTRIBUTOR_RECORD__IDENTITIES = eINSTANCE.getContributorRecord_Identities();
+
+		EReference CONTRIBUTOR_RECORD__DETAILS = eINSTANCE.getContributorRecord_Details();
+
+		EClass CHANGE_EVENT_HANDLE = eINSTANCE.getChangeEventHandle();
+
+		EClass CHANGE_EVENT = eINSTANCE.getChangeEvent();
+
+		EReference CHANGE_EVENT__ITEM = eINSTANCE.getChangeEvent_Item();
+
+		EReference CHANGE_EVENT__EVENT_AUTHOR = eINSTANCE.getChangeEvent_EventAuthor();
+
+		EReference CHANGE_EVENT__EVENT_CONTRIBUTORS = eINSTANCE.getChangeEvent_EventContributors();
+
+		EReference CHANGE_EVENT__EVENT_PROCESS_AREA = eINSTANCE.getChangeEvent_EventProcessArea();
+
+		EAttribute CHANGE_EVENT__EVENT_CATEGORY = eINSTANCE.getChangeEvent_EventCategory();
+
+		EAttribute CHANGE_EVENT__EVENT_TITLE = eINSTANCE.getChangeEvent_EventTitle();
+
+		EAttribute CHANGE_EVENT__EVENT_DESCRIPTION = eINSTANCE.getChangeEvent_EventDescription();
+
+		EAttribute CHANGE_EVENT__EVENT_PRIORITY = eINSTANCE.getChangeEvent_EventPriority();
+
+		EAttribute CHANGE_EVENT__EVENT_OWNER_NS = eINSTANCE.getChangeEvent_EventOwnerNS();
+
+		EAttribute CHANGE_EVENT__EVENT_TIME = eINSTANCE.getChangeEvent_EventTime();
+
+		EAttribute CHANGE_EVENT__EVENT_EXPIRATION = eINSTANCE.getChangeEvent_EventExpiration();
+
+		EClass TYPE = eINSTANCE.getType();
+
+		EAttribute TYPE__NAME = eINSTANCE.getType_Name();
+
+		EAttribute TYPE__NAMESPACE_URI = eINSTANCE.getType_NamespaceURI();
+
+		EClass HELPER_TYPE = eINSTANCE.getHelperType();
+
+		EClass OAUTH_CONSUMER_REGISTRATION_HANDLE = eINSTANCE.getOAuthConsumerRegistrationHandle();
+
+		EClass OAUTH_CONSUMER_REGISTRATION = eINSTANCE.getOAuthConsumerRegistration();
+
+		EAttribute OAUTH_CONSUMER_REGISTRATION__KEY = eINSTANCE.getOAuthConsumerRegistration_Key();
+
+		EAttribute OAUTH_CONSUMER_REGISTRATION__NAME = eINSTANCE.getOAuthConsumerRegistration_Name();
+
+		EReference OAUTH_CONSUMER_REGISTRATION__SECRET = eINSTANCE.getOAuthConsumerRegistration_Secret();
+
+		EAttribute OAUTH_CONSUMER_REGISTRATION__SECRET_TYPE = eINSTANCE.getOAuthConsumerRegistration_SecretType();
+
+		EAttribute OAUTH_CONSUMER_REGISTRATION__TRUSTED = eINSTANCE.getOAuthConsumerRegistration_Trusted();
+
+		EAttribute OAUTH_CONSUMER_REGISTRATION__PRE_AUTHORIZED_USER_ID = eINSTANCE.getOAuthConsumerRegistration_PreAuthorizedUserId();
+
+		EAttribute OAUTH_CONSUMER_REGISTRATION__COMPONENT_ID = eINSTANCE.getOAuthConsumerRegistration_ComponentId();
+
+		EClass CONTRIBUTOR_DETAILS_HANDLE = eINSTANCE.getContributorDetailsHandle();
+
+		EClass CONTRIBUTOR_DETAILS = eINSTANCE.getContributorDetails();
+
+		EReference CONTRIBUTOR_DETAILS__PHOTO = eINSTANCE.getContributorDetails_Photo();
+
+		EClass REPOSITORY_ROOT_HANDLE = eINSTANCE.getRepositoryRootHandle();
+
+		EClass REPOSITORY_ROOT = eINSTANCE.getRepositoryRoot();
+
+		EAttribute REPOSITORY_ROOT__NAME = eINSTANCE.getRepositoryRoot_Name();
+
+		EAttribute REPOSITORY_ROOT__RESET_REQUIRED = eINSTANCE.getRepositoryRoot_ResetRequired();
+
+		EReference REPOSITORY_ROOT__LICENSE_STATE = eINSTANCE.getRepositoryRoot_LicenseState();
+
+		EClass SERVER_VERSION_RECORD_HANDLE = eINSTANCE.getServerVersionRecordHandle();
+
+		EClass SERVER_VERSION_RECORD = eINSTANCE.getServerVersionRecord();
+
+		EAttribute SERVER_VERSION_RECORD__VERTICAL_ID = eINSTANCE.getServerVersionRecord_VerticalId();
+
+		EAttribute SERVER_VERSION_RECORD__VERTICAL_VERSION = eINSTANCE.getServerVersionRecord_VerticalVersion();
+
+		EClass QUERY_PAGE = eINSTANCE.getQueryPage();
+
+		EAttribute QUERY_PAGE__SIZE = eINSTANCE.getQueryPage_Size();
+
+		EAttribute QUERY_PAGE__RESULT_SIZE = eINSTANCE.getQueryPage_ResultSize();
+
+		EAttribute QUERY_PAGE__START_POSITION = eINSTANCE.getQueryPage_StartPosition();
+
+		EAttribute QUERY_PAGE__TOKEN = eINSTANCE.getQueryPage_Token();
+
+		EClass ITEM_QUERY_PAGE = eINSTANCE.getItemQueryPage();
+
+		EReference ITEM_QUERY_PAGE__ITEM_HANDLES = eINSTANCE.getItemQueryPage_ItemHandles();
+
+		EClass DATA_FIELD = eINSTANCE.getDataField();
+
+		EAttribute DATA_FIELD__NAME = eINSTANCE.getDataField_Name();
+
+		EAttribute DATA_FIELD__FIELD_TYPE = eINSTANCE.getDataField_FieldType();
+
+		EClass DATA_QUERY_PAGE = eINSTANCE.getDataQueryPage();
+
+		EReference DATA_QUERY_PAGE__DATA_FIELDS = eINSTANCE.getDataQueryPage_DataFields();
+
+		EAttribute DATA_QUERY_PAGE__RAW_DATA = eINSTANCE.getDataQueryPage_RawData();
+
+		EClass FETCH_RESULT = eINSTANCE.getFetchResult();
+
+		EReference FETCH_RESULT__RETRIEVED_ITEMS = eINSTANCE.getFetchResult_RetrievedItems();
+
+		EReference FETCH_RESULT__NOT_FOUND_ITEMS = eINSTANCE.getFetchResult_NotFoundItems();
+
+		EReference FETCH_RESULT__PERMISSION_DENIED_ITEMS = eINSTANCE.getFetchResult_PermissionDeniedItems();
+
+		EClass EXTERNAL_USER_STATUS = eINSTANCE.getExternalUserStatus();
+
+		EAttribute EXTERNAL_USER_STATUS__VALID = eINSTANCE.getExternalUserStatus_Valid();
+
+		EAttribute EXTERNAL_USER_STATUS__MESSAGE = eINSTANCE.getExternalUserStatus_Message();
+
+		EClass EXTERNAL_USER = eINSTANCE.getExternalUser();
+
+		EAttribute EXTERNAL_USER__USER_IDS = eINSTANCE.getExternalUser_UserIds();
+
+		EAttribute EXTERNAL_USER__FULL_NAMES = eINSTANCE.getExternalUser_FullNames();
+
+		EAttribute EXTERNAL_USER__EMAIL_ADDRESSES = eINSTANCE.getExternalUser_EmailAddresses();
+
+		EReference EXTERNAL_USER__STATUS = eINSTANCE.getExternalUser_Status();
+
+		EClass EXTERNAL_GROUP = eINSTANCE.getExternalGroup();
+
+		EAttribute EXTERNAL_GROUP__NAME = eINSTANCE.getExternalGroup_Name();
+
+		EAttribute EXTERNAL_GROUP__DESCRIPTION = eINSTANCE.getExternalGroup_Description();
+
+		EClass FETCH_USER_DTO = eINSTANCE.getFetchUserDTO();
+
+		EReference FETCH_USER_DTO__EXTERNALUSER = eINSTANCE.getFetchUserDTO_Externaluser();
+
+		EAttribute FETCH_USER_DTO__READ_ONLY_PROPERTIES = eINSTANCE.getFetchUserDTO_ReadOnlyProperties();
+
+		EClass EXTERNAL_USERS_DTO = eINSTANCE.getExternalUsersDTO();
+
+		EReference EXTERNAL_USERS_DTO__EXTERNAL_USERS = eINSTANCE.getExternalUsersDTO_ExternalUsers();
+
+		EAttribute EXTERNAL_USERS_DTO__MAX_LIMIT_OF_RETURNED_USERS = eINSTANCE.getExternalUsersDTO_MaxLimitOfReturnedUsers();
+
+		EClass URL_CHANGE_EVENT = eINSTANCE.getURLChangeEvent();
+
+		EAttribute URL_CHANGE_EVENT__OLD_URL = eINSTANCE.getURLChangeEvent_OldURL();
+
+		EAttribute URL_CHANGE_EVENT__NEW_URL = eINSTANCE.getURLChangeEvent_NewURL();
+
+		EAttribute URL_CHANGE_EVENT__DERIVED = eINSTANCE.getURLChangeEvent_Derived();
+
+		EClass MAPPING_EVENT_HANDLE = eINSTANCE.getMappingEventHandle();
+
+		EClass MAPPING_EVENT = eINSTANCE.getMappingEvent();
+
+		EAttribute MAPPING_EVENT__EVENT_ID = eINSTANCE.getMappingEvent_EventId();
+
+		EAttribute MAPPING_EVENT__APP_RENAME_STATUS = eINSTANCE.getMappingEvent_AppRenameStatus();
+
+		EReference MAPPING_EVENT__URL_CHANGES = eINSTANCE.getMappingEvent_URLChanges();
+
+		EClass JPI_MAPPING_HANDLE = eINSTANCE.getJPIMappingHandle();
+
+		EClass JPI_MAPPING = eINSTANCE.getJPIMapping();
+
+		EAttribute JPI_MAPPING__URL = eINSTANCE.getJPIMapping_Url();
+
+		EAttribute JPI_MAPPING__JPI = eINSTANCE.getJPIMapping_Jpi();
+
+		EClass ITEM_TYPE = eINSTANCE.getItemType();
+
+		EDataType UUID = eINSTANCE.getUUID();
+
+		EDataType TIMESTAMP = eINSTANCE.getTimestamp();
+
+		EDataType LINE_DELIMITER = eINSTANCE.getLineDelimiter();
+
+		EEnum OAUTH_SECRET_TYPE = eINSTANCE.getOAuthSecretType();
+
+		EEnum APP_RENAME_STATUS = eINSTANCE.getAppRenameStatus();
+	}
+}

@@ -1,0 +1,78 @@
+package com.ibm.team.repository.common.model.impl;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.EClassifier;
+import org.eclipse.emf.ecore.EPackage;
+
+/**
+ * Types of the classes of the packages registered with EMF that derive from one base class: a
+ * type stands for each such class, and is made the first time it is asked for.
+ */
+abstract class TypeRegistry<T> {
+
+	private final Map<String, T> types = new HashMap<String, T>();
+
+	/**
+	 * @return the class the classes of this registry's types derive from
+	 */
+	protected abstract EClass baseClass();
+
+	/**
+	 * @return a new type for the class of the given name in the package of the given namespace URI
+	 */
+	protected abstract T createType(String name, String namespaceURI);
+
+	/**
+	 * @return the class of the given name in the package registered under the namespace URI, or
+	 *         null
+	 */
+	static EClass findEClass(String name, String namespaceURI) {
+		EPackage ePackage = EPackage.Registry.INSTANCE.getEPackage(namespaceURI);
+		if (ePackage == null) {
+			return null;
+		}
+		EClassifier classifier = ePackage.getEClassifier(name);
+		return classifier instanceof EClass ? (EClass) classifier : null;
+	}
+
+	protected synchronized T findType(String name, String namespaceURI) {
+		String key = namespaceURI + '#' + name;
+		T type = types.get(key);
+		if (type == null) {
+			EClass eClass = findEClass(name, namespaceURI);
+			if (eClass == null || !baseClass().isSuperTypeOf(eClass)) {
+				return null;
+			}
+			type = createType(name, namespaceURI);
+			types.put(key, type);
+		}
+		return type;
+	}
+
+	/**
+	 * @return the types of all classes of the registered packages that derive from the base class
+	 */
+	protected List<T> findAllTypes() {
+		List<T> result = new ArrayList<T>();
+		for (String namespaceURI : new ArrayList<String>(EPackage.Registry.INSTANCE.keySet())) {
+			EPackage ePackage = EPackage.Registry.INSTANCE.getEPackage(namespaceURI);
+			if (ePackage == null) {
+				continue;
+			}
+			for (EClassifier classifier : ePackage.getEClassifiers()) {
+				if (classifier instanceof EClass && baseClass().isSuperTypeOf((EClass) classifier)) {
+					T type = findType(classifier.getName(), namespaceURI);
+					if (type != null) {
+						result.add(type);
+					}
+				}
+			}
+		}
+		return result;
+	}
+}

@@ -1,0 +1,30 @@
+package com.ibm.team.repository.common.model.query.impl;
+
+import com.ibm.team.repository.common.internal.querypath.IQueryPath;
+import com.ibm.team.repository.common.internal.querypath.NumericField;
+import com.ibm.team.repository.common.model.query.BaseIntExtensionEntryQueryModel;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The query model of the int extension entries of items: a key and a value.
+ */
+public class IntExtensionEntryQueryModelImpl extends ExtensionEntryQueryModelBase implements BaseIntExtensionEntryQueryModel.ManyIntExtensionEntryQueryModel, BaseIntExtensionEntryQueryModel.IntExtensionEntryQueryModel {
+
+	public IntExtensionEntryQueryModelImpl(IQueryPath anExtent, String aField) {
+		super(anExtent, aField);
+	}
+
+	private NumericField value;
+
+	public NumericField value() {
+		return value;
+	}
+
+	protected void initProperties(List fieldNames, List referenceNames, Map fields) {
+		super.initProperties(fieldNames, referenceNames, fields);
+		value = new NumericField(_implementation, "value", Integer.class.getName()); //$NON-NLS-1$
+		fieldNames.add("value"); //$NON-NLS-1$
+		fields.put("value", value); //$NON-NLS-1$
+	}
+}

@@ -1,0 +1,30 @@
+package com.ibm.team.repository.common.model.query.impl;
+
+import com.ibm.team.repository.common.internal.querypath.IQueryPath;
+import com.ibm.team.repository.common.internal.querypath.NumericField;
+import com.ibm.team.repository.common.model.query.BaseLongExtensionEntryQueryModel;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The query model of the long extension entries of items: a key and a value.
+ */
+public class LongExtensionEntryQueryModelImpl extends ExtensionEntryQueryModelBase implements BaseLongExtensionEntryQueryModel.ManyLongExtensionEntryQueryModel, BaseLongExtensionEntryQueryModel.LongExtensionEntryQueryModel {
+
+	public LongExtensionEntryQueryModelImpl(IQueryPath anExtent, String aField) {
+		super(anExtent, aField);
+	}
+
+	private NumericField value;
+
+	public NumericField value() {
+		return value;
+	}
+
+	protected void initProperties(List fieldNames, List referenceNames, Map fields) {
+		super.initProperties(fieldNames, referenceNames, fields);
+		value = new NumericField(_implementation, "value", Long.class.getName()); //$NON-NLS-1$
+		fieldNames.add("value"); //$NON-NLS-1$
+		fields.put("value", value); //$NON-NLS-1$
+	}
+}

@@ -1,0 +1,43 @@
+package com.ibm.team.repository.service.internal.dto;
+
+/**
+ * A configuration property of a service as the server reports it: its name, display name, description, default and override values, type, and access and update policies.
+ *
+ * @see com.ibm.team.repository.service.internal.dto.DtoPackage#getConfigurationPropertyDTO()
+ */
+public interface ConfigurationPropertyDTO {
+
+	public String getDisplayName();
+	public void setDisplayName(String value);
+	public void unsetDisplayName();
+	public boolean isSetDisplayName();
+	public String getName();
+	public void setName(String value);
+	public void unsetName();
+	public boolean isSetName();
+	public String getDefaultValue();
+	public void setDefaultValue(String value);
+	public void unsetDefaultValue();
+	public boolean isSetDefaultValue();
+	public String getOverrideValue();
+	public void setOverrideValue(String value);
+	public void unsetOverrideValue();
+	public boolean isSetOverrideValue();
+	public String getDescription();
+	public void setDescription(String value);
+	public void unsetDescription();
+	public boolean isSetDescription();
+	public AccessPolicy getAccessPolicy();
+	public void setAccessPolicy(AccessPolicy value);
+	public void unsetAccessPolicy();
+	public boolean isSetAccessPolicy();
+	public UpdatePolicy getUpdatePolicy();
+	public void setUpdatePolicy(UpdatePolicy value);
+	public void unsetUpdatePolicy();
+	public boolean isSetUpdatePolicy();
+	public PropertyType getPropertyType();
+	public void setPropertyType(PropertyType value);
+	public void unsetPropertyType();
+	public boolean isSetPropertyType();
+
+}

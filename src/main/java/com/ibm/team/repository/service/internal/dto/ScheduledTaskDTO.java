@@ -1,0 +1,31 @@
+package com.ibm.team.repository.service.internal.dto;
+
+/**
+ * A scheduled task as the server reports it: its id, state, delay between runs, the user it runs as and the stack trace of its failure.
+ *
+ * @see com.ibm.team.repository.service.internal.dto.DtoPackage#getScheduledTaskDTO()
+ */
+public interface ScheduledTaskDTO {
+
+	public String getTaskId();
+	public void setTaskId(String value);
+	public void unsetTaskId();
+	public boolean isSetTaskId();
+	public TaskStates getState();
+	public void setState(TaskStates value);
+	public void unsetState();
+	public boolean isSetState();
+	public String getStackTrace();
+	public void setStackTrace(String value);
+	public void unsetStackTrace();
+	public boolean isSetStackTrace();
+	public long getFixedDelay();
+	public void setFixedDelay(long value);
+	public void unsetFixedDelay();
+	public boolean isSetFixedDelay();
+	public String getRunAsUserId();
+	public void setRunAsUserId(String value);
+	public void unsetRunAsUserId();
+	public boolean isSetRunAsUserId();
+
+}

@@ -1,0 +1,24 @@
+package com.ibm.team.repository.service.internal.dto;
+
+import java.util.List;
+
+/**
+ * The configuration properties of a service.
+ *
+ * @see com.ibm.team.repository.service.internal.dto.DtoPackage#getServiceConfigurationDTO()
+ */
+public interface ServiceConfigurationDTO {
+
+	public String getService();
+	public void setService(String value);
+	public void unsetService();
+	public boolean isSetService();
+	public List getProperties();
+	public void unsetProperties();
+	public boolean isSetProperties();
+	public String getImplementationClassName();
+	public void setImplementationClassName(String value);
+	public void unsetImplementationClassName();
+	public boolean isSetImplementationClassName();
+
+}

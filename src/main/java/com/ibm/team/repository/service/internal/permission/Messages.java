@@ -1,0 +1,30 @@
+package com.ibm.team.repository.service.internal.permission;
+
+import com.ibm.team.repository.common.util.CommonMessages;
+import java.util.Locale;
+
+/**
+ * The texts of this package, from the bundle com.ibm.team.repository.service.internal.permission.messages.
+ */
+public class Messages {
+
+	private static final String BUNDLE_NAME = "com.ibm.team.repository.service.internal.permission.messages"; //$NON-NLS-1$
+
+	private Messages() {
+	}
+
+	/**
+	 * The text of the key in the server's locale; a key the bundle does not have is given back as "!key!".
+	 */
+	public static String getServerString(String key) {
+		return CommonMessages.getString(Messages.class, BUNDLE_NAME, key, Locale.getDefault());
+	}
+
+	/**
+	 * The text of the key in the locale of the client that the current request comes from.
+	 */
+	public static String getClientString(String key) {
+		return CommonMessages.getString(Messages.class, BUNDLE_NAME, key);
+	}
+
+}
