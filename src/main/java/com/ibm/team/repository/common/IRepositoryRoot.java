@@ -5,7 +5,7 @@ import com.ibm.team.repository.common.model.RepositoryPackage;
 /**
  * The root item of a repository.
  */
-public interface IRepositoryRoot extends IAuditable {
+public interface IRepositoryRoot extends IAuditable, IRepositoryRootHandle {
 
 	/**
 	 * The item type of the repository root.

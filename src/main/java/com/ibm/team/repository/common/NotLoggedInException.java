@@ -1,5 +1,12 @@
 package com.ibm.team.repository.common;
 
+import java.util.Map;
+
+import org.eclipse.emf.ecore.EObject;
+
+import com.ibm.team.repository.common.model.RepositoryFactory;
+import com.ibm.team.repository.common.model.StringDTO;
+
 /**
  * The request needs a logged-in user and there is none. Carries, where known, the URL of the
  * repository that asked for the login.
@@ -17,9 +24,13 @@ public class NotLoggedInException extends TeamRepositoryException {
 
 	private final String repositoryUrl;
 
+	/** Whether a repository URL (perhaps null) was given. */
+	private final boolean hasRepositoryUrl;
+
 	public NotLoggedInException() {
 		super(MESSAGE);
 		this.repositoryUrl = null;
+		this.hasRepositoryUrl = false;
 	}
 
 	/**
@@ -28,6 +39,7 @@ public class NotLoggedInException extends TeamRepositoryException {
 	public NotLoggedInException(String repositoryUrl) {
 		super(repositoryUrl == null ? MESSAGE : MESSAGE + ": " + repositoryUrl); //$NON-NLS-1$
 		this.repositoryUrl = repositoryUrl;
+		this.hasRepositoryUrl = true;
 	}
 
 	/**
@@ -35,5 +47,20 @@ public class NotLoggedInException extends TeamRepositoryException {
 	 */
 	public String getRepositoryUrl() {
 		return repositoryUrl;
+	}
+
+	/**
+	 * Carries the repository URL, where one was given (even null), under
+	 * {@link #REPOSITORY_URL_KEY}.
+	 */
+	@Override
+	public Map<String, EObject> getSerializableData() {
+		Map<String, EObject> data = super.getSerializableData();
+		if (hasRepositoryUrl) {
+			StringDTO url = RepositoryFactory.eINSTANCE.createStringDTO();
+			url.setString(repositoryUrl);
+			data.put(REPOSITORY_URL_KEY, url);
+		}
+		return data;
 	}
 }

@@ -76,5 +76,25 @@ public interface RepositoryFactory extends EFactory {
 
 	ItemType createItemType();
 
+	NodeDiagnosticTestResultDTO createNodeDiagnosticTestResultDTO();
+
+	DiagnosticTestResultDTO createDiagnosticTestResultDTO();
+
+	ServerStateDTO createServerStateDTO();
+
+	DBTableSizeDTO createDBTableSizeDTO();
+
+	MQTTBrokerConfigDTO createMQTTBrokerConfigDTO();
+
+	StringDTO createStringDTO();
+
+	ExternalGroupToRoleMapping createExternalGroupToRoleMapping();
+
+	ExternalRegistryConfigurationDTO createExternalRegistryConfigurationDTO();
+
+	PackageDescription createPackageDescription();
+
+	ServerDescription createServerDescription();
+
 	RepositoryPackage getRepositoryPackage();
 }

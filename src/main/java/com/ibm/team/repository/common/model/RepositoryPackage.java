@@ -1243,6 +1243,142 @@ public interface RepositoryPackage extends EPackage {
 
 	int APP_RENAME_STATUS = 71;
 
+	int PLE_ENABLEMENT_STATE = 82;
+
+	int NODE_DIAGNOSTIC_TEST_RESULT_DTO = 80;
+
+	int NODE_DIAGNOSTIC_TEST_RESULT_DTO__INTERNAL_ID = 0;
+
+	int NODE_DIAGNOSTIC_TEST_RESULT_DTO__ERROR = 1;
+
+	int NODE_DIAGNOSTIC_TEST_RESULT_DTO__WARNING = 2;
+
+	int NODE_DIAGNOSTIC_TEST_RESULT_DTO__EXECUTION_TIME = 3;
+
+	int NODE_DIAGNOSTIC_TEST_RESULT_DTO__EXECUTION_DURATION = 4;
+
+	int NODE_DIAGNOSTIC_TEST_RESULT_DTO__STATUS = 5;
+
+	int NODE_DIAGNOSTIC_TEST_RESULT_DTO__NODE_ID = 6;
+
+	int NODE_DIAGNOSTIC_TEST_RESULT_DTO_FEATURE_COUNT = 7;
+
+	int DIAGNOSTIC_TEST_RESULT_DTO = 81;
+
+	int DIAGNOSTIC_TEST_RESULT_DTO__INTERNAL_ID = 0;
+
+	int DIAGNOSTIC_TEST_RESULT_DTO__ID = 1;
+
+	int DIAGNOSTIC_TEST_RESULT_DTO__TITLE = 2;
+
+	int DIAGNOSTIC_TEST_RESULT_DTO__DESCRIPTION = 3;
+
+	int DIAGNOSTIC_TEST_RESULT_DTO__ERROR = 4;
+
+	int DIAGNOSTIC_TEST_RESULT_DTO__WARNING = 5;
+
+	int DIAGNOSTIC_TEST_RESULT_DTO__EXECUTION_TIME = 6;
+
+	int DIAGNOSTIC_TEST_RESULT_DTO__EXECUTION_DURATION = 7;
+
+	int DIAGNOSTIC_TEST_RESULT_DTO__STATUS = 8;
+
+	int DIAGNOSTIC_TEST_RESULT_DTO__CURRENT_PROGRESS = 9;
+
+	int DIAGNOSTIC_TEST_RESULT_DTO__DISABLED = 10;
+
+	int DIAGNOSTIC_TEST_RESULT_DTO__NODES_RESULTS = 11;
+
+	int DIAGNOSTIC_TEST_RESULT_DTO__NODE_SCOPED_TEST = 12;
+
+	int DIAGNOSTIC_TEST_RESULT_DTO__INVOCATION_PERIOD = 13;
+
+	int DIAGNOSTIC_TEST_RESULT_DTO__NEXT_INVOCATION = 14;
+
+	int DIAGNOSTIC_TEST_RESULT_DTO_FEATURE_COUNT = 15;
+
+	int SERVER_STATE_DTO = 77;
+
+	int SERVER_STATE_DTO__SERVER_STATE_ID = 0;
+
+	int SERVER_STATE_DTO__LAST_STATE_CHANGE_MESSAGE = 1;
+
+	int SERVER_STATE_DTO_FEATURE_COUNT = 2;
+
+	int DB_TABLE_SIZE_DTO = 78;
+
+	int DB_TABLE_SIZE_DTO__COMPONENT = 0;
+
+	int DB_TABLE_SIZE_DTO__TYPE_NAME = 1;
+
+	int DB_TABLE_SIZE_DTO__ITEM_COUNT = 2;
+
+	int DB_TABLE_SIZE_DTO__STATE_COUNT = 3;
+
+	int DB_TABLE_SIZE_DTO__CONTENT_SIZE = 4;
+
+	int DB_TABLE_SIZE_DTO_FEATURE_COUNT = 5;
+
+	int MQTT_BROKER_CONFIG_DTO = 79;
+
+	int MQTT_BROKER_CONFIG_DTO__BROKER_URL = 0;
+
+	int MQTT_BROKER_CONFIG_DTO__BROKER_URL_SECURE = 1;
+
+	int MQTT_BROKER_CONFIG_DTO_FEATURE_COUNT = 2;
+
+	int STRING_DTO = 76;
+
+	int STRING_DTO__STRING = 0;
+
+	int STRING_DTO_FEATURE_COUNT = 1;
+
+	int EXTERNAL_GROUP_TO_ROLE_MAPPING = 72;
+
+	int EXTERNAL_GROUP_TO_ROLE_MAPPING__GROUP_NAME = 0;
+
+	int EXTERNAL_GROUP_TO_ROLE_MAPPING__ROLES = 1;
+
+	int EXTERNAL_GROUP_TO_ROLE_MAPPING_FEATURE_COUNT = 2;
+
+	int EXTERNAL_REGISTRY_CONFIGURATION_DTO = 73;
+
+	int EXTERNAL_REGISTRY_CONFIGURATION_DTO__QUERYABLE = 0;
+
+	int EXTERNAL_REGISTRY_CONFIGURATION_DTO__WRITABLE = 1;
+
+	int EXTERNAL_REGISTRY_CONFIGURATION_DTO__MAX_LIMIT_FOR_USER_SEARCH_QUERY = 2;
+
+	int EXTERNAL_REGISTRY_CONFIGURATION_DTO__READ_ONLY_USER_ATTRIBUTES = 3;
+
+	int EXTERNAL_REGISTRY_CONFIGURATION_DTO__GROUPS = 4;
+
+	int EXTERNAL_REGISTRY_CONFIGURATION_DTO__GROUP_TO_ROLE_MAPPING = 5;
+
+	int EXTERNAL_REGISTRY_CONFIGURATION_DTO_FEATURE_COUNT = 6;
+
+	int PACKAGE_DESCRIPTION = 74;
+
+	int PACKAGE_DESCRIPTION__NS_URI = 0;
+
+	int PACKAGE_DESCRIPTION__JAVA_URI = 1;
+
+	int PACKAGE_DESCRIPTION__VERSION = 2;
+
+	int PACKAGE_DESCRIPTION_FEATURE_COUNT = 3;
+
+	int SERVER_DESCRIPTION = 75;
+
+	int SERVER_DESCRIPTION__AUTHENTICATED_CONTRIBUTOR = 0;
+
+	int SERVER_DESCRIPTION__REPOSITORY_ROOT = 1;
+
+	int SERVER_DESCRIPTION__PACKAGE_DESCRIPTIONS = 2;
+
+	int SERVER_DESCRIPTION__PUBLIC_URI_ROOT = 3;
+
+	int SERVER_DESCRIPTION_FEATURE_COUNT = 4;
+
 	EClass getItemHandleFacade();
 
 	EClass getAuditableHandleFacade();
@@ -1611,6 +1747,116 @@ public interface RepositoryPackage extends EPackage {
 
 	EAttribute getJPIMapping_Jpi();
 
+	EClass getNodeDiagnosticTestResultDTO();
+
+	EAttribute getNodeDiagnosticTestResultDTO_Error();
+
+	EAttribute getNodeDiagnosticTestResultDTO_Warning();
+
+	EAttribute getNodeDiagnosticTestResultDTO_ExecutionTime();
+
+	EAttribute getNodeDiagnosticTestResultDTO_ExecutionDuration();
+
+	EAttribute getNodeDiagnosticTestResultDTO_Status();
+
+	EAttribute getNodeDiagnosticTestResultDTO_NodeID();
+
+	EClass getDiagnosticTestResultDTO();
+
+	EAttribute getDiagnosticTestResultDTO_Id();
+
+	EAttribute getDiagnosticTestResultDTO_Title();
+
+	EAttribute getDiagnosticTestResultDTO_Description();
+
+	EAttribute getDiagnosticTestResultDTO_Error();
+
+	EAttribute getDiagnosticTestResultDTO_Warning();
+
+	EAttribute getDiagnosticTestResultDTO_ExecutionTime();
+
+	EAttribute getDiagnosticTestResultDTO_ExecutionDuration();
+
+	EAttribute getDiagnosticTestResultDTO_Status();
+
+	EAttribute getDiagnosticTestResultDTO_CurrentProgress();
+
+	EAttribute getDiagnosticTestResultDTO_Disabled();
+
+	EReference getDiagnosticTestResultDTO_NodesResults();
+
+	EAttribute getDiagnosticTestResultDTO_NodeScopedTest();
+
+	EAttribute getDiagnosticTestResultDTO_InvocationPeriod();
+
+	EAttribute getDiagnosticTestResultDTO_NextInvocation();
+
+	EClass getServerStateDTO();
+
+	EAttribute getServerStateDTO_ServerStateId();
+
+	EAttribute getServerStateDTO_LastStateChangeMessage();
+
+	EClass getDBTableSizeDTO();
+
+	EAttribute getDBTableSizeDTO_Component();
+
+	EAttribute getDBTableSizeDTO_TypeName();
+
+	EAttribute getDBTableSizeDTO_ItemCount();
+
+	EAttribute getDBTableSizeDTO_StateCount();
+
+	EAttribute getDBTableSizeDTO_ContentSize();
+
+	EClass getMQTTBrokerConfigDTO();
+
+	EAttribute getMQTTBrokerConfigDTO_BrokerURL();
+
+	EAttribute getMQTTBrokerConfigDTO_BrokerURLSecure();
+
+	EClass getStringDTO();
+
+	EAttribute getStringDTO_String();
+
+	EClass getExternalGroupToRoleMapping();
+
+	EAttribute getExternalGroupToRoleMapping_GroupName();
+
+	EAttribute getExternalGroupToRoleMapping_Roles();
+
+	EClass getExternalRegistryConfigurationDTO();
+
+	EAttribute getExternalRegistryConfigurationDTO_Queryable();
+
+	EAttribute getExternalRegistryConfigurationDTO_Writable();
+
+	EAttribute getExternalRegistryConfigurationDTO_MaxLimitForUserSearchQuery();
+
+	EAttribute getExternalRegistryConfigurationDTO_ReadOnlyUserAttributes();
+
+	EReference getExternalRegistryConfigurationDTO_Groups();
+
+	EReference getExternalRegistryConfigurationDTO_GroupToRoleMapping();
+
+	EClass getPackageDescription();
+
+	EAttribute getPackageDescription_NsURI();
+
+	EAttribute getPackageDescription_JavaURI();
+
+	EAttribute getPackageDescription_Version();
+
+	EClass getServerDescription();
+
+	EReference getServerDescription_AuthenticatedContributor();
+
+	EReference getServerDescription_RepositoryRoot();
+
+	EReference getServerDescription_PackageDescriptions();
+
+	EAttribute getServerDescription_PublicUriRoot();
+
 	EClass getItemType();
 
 	EDataType getUUID();
@@ -1622,6 +1868,8 @@ public interface RepositoryPackage extends EPackage {
 	EEnum getOAuthSecretType();
 
 	EEnum getAppRenameStatus();
+
+	EEnum getPLEEnablementState();
 
 	RepositoryFactory getRepositoryFactory();
 
@@ -1997,6 +2245,116 @@ public interface RepositoryPackage extends EPackage {
 
 		EAttribute JPI_MAPPING__JPI = eINSTANCE.getJPIMapping_Jpi();
 
+		EClass NODE_DIAGNOSTIC_TEST_RESULT_DTO = eINSTANCE.getNodeDiagnosticTestResultDTO();
+
+		EAttribute NODE_DIAGNOSTIC_TEST_RESULT_DTO__ERROR = eINSTANCE.getNodeDiagnosticTestResultDTO_Error();
+
+		EAttribute NODE_DIAGNOSTIC_TEST_RESULT_DTO__WARNING = eINSTANCE.getNodeDiagnosticTestResultDTO_Warning();
+
+		EAttribute NODE_DIAGNOSTIC_TEST_RESULT_DTO__EXECUTION_TIME = eINSTANCE.getNodeDiagnosticTestResultDTO_ExecutionTime();
+
+		EAttribute NODE_DIAGNOSTIC_TEST_RESULT_DTO__EXECUTION_DURATION = eINSTANCE.getNodeDiagnosticTestResultDTO_ExecutionDuration();
+
+		EAttribute NODE_DIAGNOSTIC_TEST_RESULT_DTO__STATUS = eINSTANCE.getNodeDiagnosticTestResultDTO_Status();
+
+		EAttribute NODE_DIAGNOSTIC_TEST_RESULT_DTO__NODE_ID = eINSTANCE.getNodeDiagnosticTestResultDTO_NodeID();
+
+		EClass DIAGNOSTIC_TEST_RESULT_DTO = eINSTANCE.getDiagnosticTestResultDTO();
+
+		EAttribute DIAGNOSTIC_TEST_RESULT_DTO__ID = eINSTANCE.getDiagnosticTestResultDTO_Id();
+
+		EAttribute DIAGNOSTIC_TEST_RESULT_DTO__TITLE = eINSTANCE.getDiagnosticTestResultDTO_Title();
+
+		EAttribute DIAGNOSTIC_TEST_RESULT_DTO__DESCRIPTION = eINSTANCE.getDiagnosticTestResultDTO_Description();
+
+		EAttribute DIAGNOSTIC_TEST_RESULT_DTO__ERROR = eINSTANCE.getDiagnosticTestResultDTO_Error();
+
+		EAttribute DIAGNOSTIC_TEST_RESULT_DTO__WARNING = eINSTANCE.getDiagnosticTestResultDTO_Warning();
+
+		EAttribute DIAGNOSTIC_TEST_RESULT_DTO__EXECUTION_TIME = eINSTANCE.getDiagnosticTestResultDTO_ExecutionTime();
+
+		EAttribute DIAGNOSTIC_TEST_RESULT_DTO__EXECUTION_DURATION = eINSTANCE.getDiagnosticTestResultDTO_ExecutionDuration();
+
+		EAttribute DIAGNOSTIC_TEST_RESULT_DTO__STATUS = eINSTANCE.getDiagnosticTestResultDTO_Status();
+
+		EAttribute DIAGNOSTIC_TEST_RESULT_DTO__CURRENT_PROGRESS = eINSTANCE.getDiagnosticTestResultDTO_CurrentProgress();
+
+		EAttribute DIAGNOSTIC_TEST_RESULT_DTO__DISABLED = eINSTANCE.getDiagnosticTestResultDTO_Disabled();
+
+		EReference DIAGNOSTIC_TEST_RESULT_DTO__NODES_RESULTS = eINSTANCE.getDiagnosticTestResultDTO_NodesResults();
+
+		EAttribute DIAGNOSTIC_TEST_RESULT_DTO__NODE_SCOPED_TEST = eINSTANCE.getDiagnosticTestResultDTO_NodeScopedTest();
+
+		EAttribute DIAGNOSTIC_TEST_RESULT_DTO__INVOCATION_PERIOD = eINSTANCE.getDiagnosticTestResultDTO_InvocationPeriod();
+
+		EAttribute DIAGNOSTIC_TEST_RESULT_DTO__NEXT_INVOCATION = eINSTANCE.getDiagnosticTestResultDTO_NextInvocation();
+
+		EClass SERVER_STATE_DTO = eINSTANCE.getServerStateDTO();
+
+		EAttribute SERVER_STATE_DTO__SERVER_STATE_ID = eINSTANCE.getServerStateDTO_ServerStateId();
+
+		EAttribute SERVER_STATE_DTO__LAST_STATE_CHANGE_MESSAGE = eINSTANCE.getServerStateDTO_LastStateChangeMessage();
+
+		EClass DB_TABLE_SIZE_DTO = eINSTANCE.getDBTableSizeDTO();
+
+		EAttribute DB_TABLE_SIZE_DTO__COMPONENT = eINSTANCE.getDBTableSizeDTO_Component();
+
+		EAttribute DB_TABLE_SIZE_DTO__TYPE_NAME = eINSTANCE.getDBTableSizeDTO_TypeName();
+
+		EAttribute DB_TABLE_SIZE_DTO__ITEM_COUNT = eINSTANCE.getDBTableSizeDTO_ItemCount();
+
+		EAttribute DB_TABLE_SIZE_DTO__STATE_COUNT = eINSTANCE.getDBTableSizeDTO_StateCount();
+
+		EAttribute DB_TABLE_SIZE_DTO__CONTENT_SIZE = eINSTANCE.getDBTableSizeDTO_ContentSize();
+
+		EClass MQTT_BROKER_CONFIG_DTO = eINSTANCE.getMQTTBrokerConfigDTO();
+
+		EAttribute MQTT_BROKER_CONFIG_DTO__BROKER_URL = eINSTANCE.getMQTTBrokerConfigDTO_BrokerURL();
+
+		EAttribute MQTT_BROKER_CONFIG_DTO__BROKER_URL_SECURE = eINSTANCE.getMQTTBrokerConfigDTO_BrokerURLSecure();
+
+		EClass STRING_DTO = eINSTANCE.getStringDTO();
+
+		EAttribute STRING_DTO__STRING = eINSTANCE.getStringDTO_String();
+
+		EClass EXTERNAL_GROUP_TO_ROLE_MAPPING = eINSTANCE.getExternalGroupToRoleMapping();
+
+		EAttribute EXTERNAL_GROUP_TO_ROLE_MAPPING__GROUP_NAME = eINSTANCE.getExternalGroupToRoleMapping_GroupName();
+
+		EAttribute EXTERNAL_GROUP_TO_ROLE_MAPPING__ROLES = eINSTANCE.getExternalGroupToRoleMapping_Roles();
+
+		EClass EXTERNAL_REGISTRY_CONFIGURATION_DTO = eINSTANCE.getExternalRegistryConfigurationDTO();
+
+		EAttribute EXTERNAL_REGISTRY_CONFIGURATION_DTO__QUERYABLE = eINSTANCE.getExternalRegistryConfigurationDTO_Queryable();
+
+		EAttribute EXTERNAL_REGISTRY_CONFIGURATION_DTO__WRITABLE = eINSTANCE.getExternalRegistryConfigurationDTO_Writable();
+
+		EAttribute EXTERNAL_REGISTRY_CONFIGURATION_DTO__MAX_LIMIT_FOR_USER_SEARCH_QUERY = eINSTANCE.getExternalRegistryConfigurationDTO_MaxLimitForUserSearchQuery();
+
+		EAttribute EXTERNAL_REGISTRY_CONFIGURATION_DTO__READ_ONLY_USER_ATTRIBUTES = eINSTANCE.getExternalRegistryConfigurationDTO_ReadOnlyUserAttributes();
+
+		EReference EXTERNAL_REGISTRY_CONFIGURATION_DTO__GROUPS = eINSTANCE.getExternalRegistryConfigurationDTO_Groups();
+
+		EReference EXTERNAL_REGISTRY_CONFIGURATION_DTO__GROUP_TO_ROLE_MAPPING = eINSTANCE.getExternalRegistryConfigurationDTO_GroupToRoleMapping();
+
+		EClass PACKAGE_DESCRIPTION = eINSTANCE.getPackageDescription();
+
+		EAttribute PACKAGE_DESCRIPTION__NS_URI = eINSTANCE.getPackageDescription_NsURI();
+
+		EAttribute PACKAGE_DESCRIPTION__JAVA_URI = eINSTANCE.getPackageDescription_JavaURI();
+
+		EAttribute PACKAGE_DESCRIPTION__VERSION = eINSTANCE.getPackageDescription_Version();
+
+		EClass SERVER_DESCRIPTION = eINSTANCE.getServerDescription();
+
+		EReference SERVER_DESCRIPTION__AUTHENTICATED_CONTRIBUTOR = eINSTANCE.getServerDescription_AuthenticatedContributor();
+
+		EReference SERVER_DESCRIPTION__REPOSITORY_ROOT = eINSTANCE.getServerDescription_RepositoryRoot();
+
+		EReference SERVER_DESCRIPTION__PACKAGE_DESCRIPTIONS = eINSTANCE.getServerDescription_PackageDescriptions();
+
+		EAttribute SERVER_DESCRIPTION__PUBLIC_URI_ROOT = eINSTANCE.getServerDescription_PublicUriRoot();
+
 		EClass ITEM_TYPE = eINSTANCE.getItemType();
 
 		EDataType UUID = eINSTANCE.getUUID();
@@ -2008,5 +2366,6 @@ public interface RepositoryPackage extends EPackage {
 		EEnum OAUTH_SECRET_TYPE = eINSTANCE.getOAuthSecretType();
 
 		EEnum APP_RENAME_STATUS = eINSTANCE.getAppRenameStatus();
+		EEnum PLE_ENABLEMENT_STATE = eINSTANCE.getPLEEnablementState();
 	}
 }

@@ -1,7 +1,9 @@
 package com.ibm.team.repository.common.model;
 
+import com.ibm.team.repository.common.IRepositoryRootHandle;
+
 /**
  * A reference to the root item of the repository.
  */
-public interface RepositoryRootHandle extends AuditableHandle {
+public interface RepositoryRootHandle extends AuditableHandle, IRepositoryRootHandle {
 }

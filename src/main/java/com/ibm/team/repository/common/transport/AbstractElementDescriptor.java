@@ -1,6 +1,10 @@
 package com.ibm.team.repository.common.transport;
 
+import org.apache.commons.logging.LogFactory;
+import org.eclipse.core.runtime.ContributorFactoryOSGi;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
+import org.osgi.framework.Bundle;
 
 /**
  * Describes a configuration element of an extension. Making a descriptor reads the element: first
@@ -148,6 +152,13 @@ public abstract class AbstractElementDescriptor {
 	}
 
 	/**
+	 * @return whether the element has child elements
+	 */
+	protected boolean hasChildren() {
+		return getNumberOfChildren() > 0;
+	}
+
+	/**
 	 * @throws IllegalArgumentException if the element has no child elements
 	 */
 	protected void checkHasChildren() {
@@ -173,11 +184,90 @@ public abstract class AbstractElementDescriptor {
 	}
 
 	/**
+	 * Creates the object that the attribute names: an instance of its class, made by the bundle
+	 * that contributes the element.
+	 *
+	 * @throws CoreException if the class can not be loaded or instantiated
+	 */
+	protected Object createInstance(String attributeName) throws CoreException {
+		return element.createExecutableExtension(attributeName);
+	}
+
+	/**
+	 * Loads a class through the bundle that contributes the element (through this class's loader
+	 * when no bundle can be found for it).
+	 */
+	protected Class<?> loadClass(String className) throws ClassNotFoundException {
+		if (className == null) {
+			throw new ClassNotFoundException("No class name given in the bundle '" + getBundleSymbolicName() + "'"); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		Bundle bundle = getContributingBundle();
+		if (bundle != null) {
+			return bundle.loadClass(className);
+		}
+		return Class.forName(className, false, AbstractElementDescriptor.class.getClassLoader());
+	}
+
+	/**
+	 * Loads an interface through the bundle that contributes the element.
+	 *
+	 * @throws ClassNotFoundException if the class can not be loaded or is no interface
+	 */
+	protected Class<?> loadInterface(String interfaceName) throws ClassNotFoundException {
+		Class<?> loaded = loadClass(interfaceName);
+		if (!loaded.isInterface()) {
+			throw new ClassNotFoundException(String.format("The bundle '%s' names %s in a <%s> element, which is not an interface", //$NON-NLS-1$
+					getBundleSymbolicName(), interfaceName, elementName));
+		}
+		return loaded;
+	}
+
+	private Bundle getContributingBundle() {
+		if (element.getContributor() == null) {
+			return null;
+		}
+		try {
+			return ContributorFactoryOSGi.resolve(element.getContributor());
+		} catch (RuntimeException e) {
+			// not running in a framework, or a contributor that is no bundle
+			return null;
+		}
+	}
+
+	/**
+	 * Logs a warning about the element.
+	 */
+	protected void logWarning(String message) {
+		LogFactory.getLog(getClass()).warn(message);
+	}
+
+	/**
+	 * Logs an error about the element.
+	 */
+	protected void logError(String message, Throwable throwable) {
+		LogFactory.getLog(getClass()).error(message, throwable);
+	}
+
+	/**
 	 * Writes what the descriptor holds, one field a line. Subclasses that override it call this
 	 * first.
 	 */
 	protected void printOn(StringBuffer buffer) {
+		basicPrintOn(buffer);
+		printBundleSymbolicNameOn(buffer);
+	}
+
+	/**
+	 * Writes the name of the element.
+	 */
+	protected void basicPrintOn(StringBuffer buffer) {
 		printOn(buffer, "element", elementName); //$NON-NLS-1$
+	}
+
+	/**
+	 * Writes the symbolic name of the bundle that contributes the element.
+	 */
+	protected void printBundleSymbolicNameOn(StringBuffer buffer) {
 		printOn(buffer, "bundle", getBundleSymbolicName()); //$NON-NLS-1$
 	}
 

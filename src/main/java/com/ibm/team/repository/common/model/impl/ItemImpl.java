@@ -472,6 +472,12 @@ public class ItemImpl extends ItemHandleImpl implements Item {
 
 	private boolean redactedCopy = false;
 
+	/**
+	 * The collection ids of a configuration-aware item (see IConfigurationAwareItem), made when
+	 * the first is set.
+	 */
+	private CollectionIds collectionIds;
+
 	private UUID requestedStateId;
 
 	private Timestamp requestedModified;
@@ -491,6 +497,10 @@ public class ItemImpl extends ItemHandleImpl implements Item {
 		ItemImpl copy = (ItemImpl) EcoreUtil.copy(this);
 		copy.complete = complete;
 		copy.redactedCopy = redactedCopy;
+		if (collectionIds != null) {
+			// a working copy shares the collections of the state it was made from
+			copy.collectionIds = collectionIds.copy();
+		}
 		copy.setImmutable(false);
 		copy.setWorkingCopy(true);
 		copy.initWorkingCopy(this);
@@ -612,6 +622,37 @@ public class ItemImpl extends ItemHandleImpl implements Item {
 
 	public void unsetBooleanExtension(String key) {
 		getBooleanExtensions().remove(key);
+	}
+
+	/**
+	 * @return the id of the collection that holds the given many-valued feature of this
+	 *         configuration-aware item, or null while it has none
+	 */
+	public UUID getCollectionIdForFeature(EStructuralFeature feature) {
+		return collectionIds == null ? null : collectionIds.get(feature);
+	}
+
+	public void setCollectionIdForFeature(EStructuralFeature feature, UUID collectionId) {
+		collectionIds().set(feature, collectionId);
+	}
+
+	/**
+	 * @return the id of the collection that holds the given feature of the contained helper with
+	 *         the given internal id, or null while it has none
+	 */
+	public UUID getCollectionIdForContainedHelper(UUID helperInternalId, EStructuralFeature feature) {
+		return collectionIds == null ? null : collectionIds.get(helperInternalId, feature);
+	}
+
+	public void setCollectionIdForContainedHelper(UUID helperInternalId, EStructuralFeature feature, UUID collectionId) {
+		collectionIds().set(helperInternalId, feature, collectionId);
+	}
+
+	private CollectionIds collectionIds() {
+		if (collectionIds == null) {
+			collectionIds = new CollectionIds();
+		}
+		return collectionIds;
 	}
 
 }

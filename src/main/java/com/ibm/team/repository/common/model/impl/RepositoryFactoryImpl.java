@@ -46,6 +46,16 @@ import com.ibm.team.repository.common.model.RepositoryRootHandle;
 import com.ibm.team.repository.common.model.ServerVersionRecord;
 import com.ibm.team.repository.common.model.ServerVersionRecordHandle;
 import com.ibm.team.repository.common.model.URLChangeEvent;
+import com.ibm.team.repository.common.model.ExternalGroupToRoleMapping;
+import com.ibm.team.repository.common.model.ExternalRegistryConfigurationDTO;
+import com.ibm.team.repository.common.model.PackageDescription;
+import com.ibm.team.repository.common.model.ServerDescription;
+import com.ibm.team.repository.common.model.StringDTO;
+import com.ibm.team.repository.common.model.ServerStateDTO;
+import com.ibm.team.repository.common.model.DBTableSizeDTO;
+import com.ibm.team.repository.common.model.MQTTBrokerConfigDTO;
+import com.ibm.team.repository.common.model.NodeDiagnosticTestResultDTO;
+import com.ibm.team.repository.common.model.DiagnosticTestResultDTO;
 
 /**
  * Creates the repository metamodel's objects, its extension map entries, and its data values
@@ -140,6 +150,26 @@ public class RepositoryFactoryImpl extends EFactoryImpl implements RepositoryFac
 			return createJPIMapping();
 		case RepositoryPackage.ITEM_TYPE:
 			return createItemType();
+		case RepositoryPackage.NODE_DIAGNOSTIC_TEST_RESULT_DTO:
+			return createNodeDiagnosticTestResultDTO();
+		case RepositoryPackage.DIAGNOSTIC_TEST_RESULT_DTO:
+			return createDiagnosticTestResultDTO();
+		case RepositoryPackage.SERVER_STATE_DTO:
+			return createServerStateDTO();
+		case RepositoryPackage.DB_TABLE_SIZE_DTO:
+			return createDBTableSizeDTO();
+		case RepositoryPackage.MQTT_BROKER_CONFIG_DTO:
+			return createMQTTBrokerConfigDTO();
+		case RepositoryPackage.STRING_DTO:
+			return createStringDTO();
+		case RepositoryPackage.EXTERNAL_GROUP_TO_ROLE_MAPPING:
+			return createExternalGroupToRoleMapping();
+		case RepositoryPackage.EXTERNAL_REGISTRY_CONFIGURATION_DTO:
+			return createExternalRegistryConfigurationDTO();
+		case RepositoryPackage.PACKAGE_DESCRIPTION:
+			return createPackageDescription();
+		case RepositoryPackage.SERVER_DESCRIPTION:
+			return createServerDescription();
 		case RepositoryPackage.STRING_EXTENSION_ENTRY:
 		case RepositoryPackage.INT_EXTENSION_ENTRY:
 		case RepositoryPackage.BOOLEAN_EXTENSION_ENTRY:
@@ -311,6 +341,46 @@ public class RepositoryFactoryImpl extends EFactoryImpl implements RepositoryFac
 
 	public ItemType createItemType() {
 		return new ItemTypeImpl();
+	}
+
+	public NodeDiagnosticTestResultDTO createNodeDiagnosticTestResultDTO() {
+		return new NodeDiagnosticTestResultDTOImpl();
+	}
+
+	public DiagnosticTestResultDTO createDiagnosticTestResultDTO() {
+		return new DiagnosticTestResultDTOImpl();
+	}
+
+	public ServerStateDTO createServerStateDTO() {
+		return new ServerStateDTOImpl();
+	}
+
+	public DBTableSizeDTO createDBTableSizeDTO() {
+		return new DBTableSizeDTOImpl();
+	}
+
+	public MQTTBrokerConfigDTO createMQTTBrokerConfigDTO() {
+		return new MQTTBrokerConfigDTOImpl();
+	}
+
+	public StringDTO createStringDTO() {
+		return new StringDTOImpl();
+	}
+
+	public ExternalGroupToRoleMapping createExternalGroupToRoleMapping() {
+		return new ExternalGroupToRoleMappingImpl();
+	}
+
+	public ExternalRegistryConfigurationDTO createExternalRegistryConfigurationDTO() {
+		return new ExternalRegistryConfigurationDTOImpl();
+	}
+
+	public PackageDescription createPackageDescription() {
+		return new PackageDescriptionImpl();
+	}
+
+	public ServerDescription createServerDescription() {
+		return new ServerDescriptionImpl();
 	}
 
 	public RepositoryPackage getRepositoryPackage() {

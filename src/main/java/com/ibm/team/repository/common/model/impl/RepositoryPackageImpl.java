@@ -11,6 +11,7 @@ import org.eclipse.emf.ecore.EReference;
 import org.eclipse.emf.ecore.impl.EPackageImpl;
 
 import com.ibm.team.repository.common.model.AppRenameStatus;
+import com.ibm.team.repository.common.model.PLEEnablementState;
 import com.ibm.team.repository.common.model.Auditable;
 import com.ibm.team.repository.common.model.AuditableHandle;
 import com.ibm.team.repository.common.model.ChangeEvent;
@@ -65,6 +66,16 @@ import com.ibm.team.repository.common.model.URLChangeEvent;
 import com.ibm.team.repository.common.model.UnmanagedItem;
 import com.ibm.team.repository.common.model.UnmanagedItemHandle;
 import com.ibm.team.repository.common.model.Virtual;
+import com.ibm.team.repository.common.model.ExternalGroupToRoleMapping;
+import com.ibm.team.repository.common.model.ExternalRegistryConfigurationDTO;
+import com.ibm.team.repository.common.model.PackageDescription;
+import com.ibm.team.repository.common.model.ServerDescription;
+import com.ibm.team.repository.common.model.StringDTO;
+import com.ibm.team.repository.common.model.ServerStateDTO;
+import com.ibm.team.repository.common.model.DBTableSizeDTO;
+import com.ibm.team.repository.common.model.MQTTBrokerConfigDTO;
+import com.ibm.team.repository.common.model.NodeDiagnosticTestResultDTO;
+import com.ibm.team.repository.common.model.DiagnosticTestResultDTO;
 
 /**
  * Builds the repository metamodel: creates the classes and their features, then types them,
@@ -137,12 +148,23 @@ public class RepositoryPackageImpl extends EPackageImpl implements RepositoryPac
 	private EClass mappingEventEClass = null;
 	private EClass jPIMappingHandleEClass = null;
 	private EClass jPIMappingEClass = null;
+	private EClass externalGroupToRoleMappingEClass = null;
+	private EClass externalRegistryConfigurationDTOEClass = null;
+	private EClass packageDescriptionEClass = null;
+	private EClass serverDescriptionEClass = null;
+	private EClass stringDTOEClass = null;
+	private EClass serverStateDTOEClass = null;
+	private EClass dBTableSizeDTOEClass = null;
+	private EClass mQTTBrokerConfigDTOEClass = null;
+	private EClass nodeDiagnosticTestResultDTOEClass = null;
+	private EClass diagnosticTestResultDTOEClass = null;
 	private EClass itemTypeEClass = null;
 	private EDataType uUIDEDataType = null;
 	private EDataType timestampEDataType = null;
 	private EDataType lineDelimiterEDataType = null;
 	private EEnum oAuthSecretTypeEEnum = null;
 	private EEnum appRenameStatusEEnum = null;
+	private EEnum pleEnablementStateEEnum = null;
 
 	private RepositoryPackageImpl() {
 		super(eNS_URI, RepositoryFactory.eINSTANCE);
@@ -900,6 +922,226 @@ public class RepositoryPackageImpl extends EPackageImpl implements RepositoryPac
 		return (EAttribute) jPIMappingEClass.getEStructuralFeatures().get(1);
 	}
 
+	public EClass getNodeDiagnosticTestResultDTO() {
+		return nodeDiagnosticTestResultDTOEClass;
+	}
+
+	public EAttribute getNodeDiagnosticTestResultDTO_Error() {
+		return (EAttribute) nodeDiagnosticTestResultDTOEClass.getEStructuralFeatures().get(0);
+	}
+
+	public EAttribute getNodeDiagnosticTestResultDTO_Warning() {
+		return (EAttribute) nodeDiagnosticTestResultDTOEClass.getEStructuralFeatures().get(1);
+	}
+
+	public EAttribute getNodeDiagnosticTestResultDTO_ExecutionTime() {
+		return (EAttribute) nodeDiagnosticTestResultDTOEClass.getEStructuralFeatures().get(2);
+	}
+
+	public EAttribute getNodeDiagnosticTestResultDTO_ExecutionDuration() {
+		return (EAttribute) nodeDiagnosticTestResultDTOEClass.getEStructuralFeatures().get(3);
+	}
+
+	public EAttribute getNodeDiagnosticTestResultDTO_Status() {
+		return (EAttribute) nodeDiagnosticTestResultDTOEClass.getEStructuralFeatures().get(4);
+	}
+
+	public EAttribute getNodeDiagnosticTestResultDTO_NodeID() {
+		return (EAttribute) nodeDiagnosticTestResultDTOEClass.getEStructuralFeatures().get(5);
+	}
+
+	public EClass getDiagnosticTestResultDTO() {
+		return diagnosticTestResultDTOEClass;
+	}
+
+	public EAttribute getDiagnosticTestResultDTO_Id() {
+		return (EAttribute) diagnosticTestResultDTOEClass.getEStructuralFeatures().get(0);
+	}
+
+	public EAttribute getDiagnosticTestResultDTO_Title() {
+		return (EAttribute) diagnosticTestResultDTOEClass.getEStructuralFeatures().get(1);
+	}
+
+	public EAttribute getDiagnosticTestResultDTO_Description() {
+		return (EAttribute) diagnosticTestResultDTOEClass.getEStructuralFeatures().get(2);
+	}
+
+	public EAttribute getDiagnosticTestResultDTO_Error() {
+		return (EAttribute) diagnosticTestResultDTOEClass.getEStructuralFeatures().get(3);
+	}
+
+	public EAttribute getDiagnosticTestResultDTO_Warning() {
+		return (EAttribute) diagnosticTestResultDTOEClass.getEStructuralFeatures().get(4);
+	}
+
+	public EAttribute getDiagnosticTestResultDTO_ExecutionTime() {
+		return (EAttribute) diagnosticTestResultDTOEClass.getEStructuralFeatures().get(5);
+	}
+
+	public EAttribute getDiagnosticTestResultDTO_ExecutionDuration() {
+		return (EAttribute) diagnosticTestResultDTOEClass.getEStructuralFeatures().get(6);
+	}
+
+	public EAttribute getDiagnosticTestResultDTO_Status() {
+		return (EAttribute) diagnosticTestResultDTOEClass.getEStructuralFeatures().get(7);
+	}
+
+	public EAttribute getDiagnosticTestResultDTO_CurrentProgress() {
+		return (EAttribute) diagnosticTestResultDTOEClass.getEStructuralFeatures().get(8);
+	}
+
+	public EAttribute getDiagnosticTestResultDTO_Disabled() {
+		return (EAttribute) diagnosticTestResultDTOEClass.getEStructuralFeatures().get(9);
+	}
+
+	public EReference getDiagnosticTestResultDTO_NodesResults() {
+		return (EReference) diagnosticTestResultDTOEClass.getEStructuralFeatures().get(10);
+	}
+
+	public EAttribute getDiagnosticTestResultDTO_NodeScopedTest() {
+		return (EAttribute) diagnosticTestResultDTOEClass.getEStructuralFeatures().get(11);
+	}
+
+	public EAttribute getDiagnosticTestResultDTO_InvocationPeriod() {
+		return (EAttribute) diagnosticTestResultDTOEClass.getEStructuralFeatures().get(12);
+	}
+
+	public EAttribute getDiagnosticTestResultDTO_NextInvocation() {
+		return (EAttribute) diagnosticTestResultDTOEClass.getEStructuralFeatures().get(13);
+	}
+
+	public EClass getServerStateDTO() {
+		return serverStateDTOEClass;
+	}
+
+	public EAttribute getServerStateDTO_ServerStateId() {
+		return (EAttribute) serverStateDTOEClass.getEStructuralFeatures().get(0);
+	}
+
+	public EAttribute getServerStateDTO_LastStateChangeMessage() {
+		return (EAttribute) serverStateDTOEClass.getEStructuralFeatures().get(1);
+	}
+
+	public EClass getDBTableSizeDTO() {
+		return dBTableSizeDTOEClass;
+	}
+
+	public EAttribute getDBTableSizeDTO_Component() {
+		return (EAttribute) dBTableSizeDTOEClass.getEStructuralFeatures().get(0);
+	}
+
+	public EAttribute getDBTableSizeDTO_TypeName() {
+		return (EAttribute) dBTableSizeDTOEClass.getEStructuralFeatures().get(1);
+	}
+
+	public EAttribute getDBTableSizeDTO_ItemCount() {
+		return (EAttribute) dBTableSizeDTOEClass.getEStructuralFeatures().get(2);
+	}
+
+	public EAttribute getDBTableSizeDTO_StateCount() {
+		return (EAttribute) dBTableSizeDTOEClass.getEStructuralFeatures().get(3);
+	}
+
+	public EAttribute getDBTableSizeDTO_ContentSize() {
+		return (EAttribute) dBTableSizeDTOEClass.getEStructuralFeatures().get(4);
+	}
+
+	public EClass getMQTTBrokerConfigDTO() {
+		return mQTTBrokerConfigDTOEClass;
+	}
+
+	public EAttribute getMQTTBrokerConfigDTO_BrokerURL() {
+		return (EAttribute) mQTTBrokerConfigDTOEClass.getEStructuralFeatures().get(0);
+	}
+
+	public EAttribute getMQTTBrokerConfigDTO_BrokerURLSecure() {
+		return (EAttribute) mQTTBrokerConfigDTOEClass.getEStructuralFeatures().get(1);
+	}
+
+	public EClass getStringDTO() {
+		return stringDTOEClass;
+	}
+
+	public EAttribute getStringDTO_String() {
+		return (EAttribute) stringDTOEClass.getEStructuralFeatures().get(0);
+	}
+
+	public EClass getExternalGroupToRoleMapping() {
+		return externalGroupToRoleMappingEClass;
+	}
+
+	public EAttribute getExternalGroupToRoleMapping_GroupName() {
+		return (EAttribute) externalGroupToRoleMappingEClass.getEStructuralFeatures().get(0);
+	}
+
+	public EAttribute getExternalGroupToRoleMapping_Roles() {
+		return (EAttribute) externalGroupToRoleMappingEClass.getEStructuralFeatures().get(1);
+	}
+
+	public EClass getExternalRegistryConfigurationDTO() {
+		return externalRegistryConfigurationDTOEClass;
+	}
+
+	public EAttribute getExternalRegistryConfigurationDTO_Queryable() {
+		return (EAttribute) externalRegistryConfigurationDTOEClass.getEStructuralFeatures().get(0);
+	}
+
+	public EAttribute getExternalRegistryConfigurationDTO_Writable() {
+		return (EAttribute) externalRegistryConfigurationDTOEClass.getEStructuralFeatures().get(1);
+	}
+
+	public EAttribute getExternalRegistryConfigurationDTO_MaxLimitForUserSearchQuery() {
+		return (EAttribute) externalRegistryConfigurationDTOEClass.getEStructuralFeatures().get(2);
+	}
+
+	public EAttribute getExternalRegistryConfigurationDTO_ReadOnlyUserAttributes() {
+		return (EAttribute) externalRegistryConfigurationDTOEClass.getEStructuralFeatures().get(3);
+	}
+
+	public EReference getExternalRegistryConfigurationDTO_Groups() {
+		return (EReference) externalRegistryConfigurationDTOEClass.getEStructuralFeatures().get(4);
+	}
+
+	public EReference getExternalRegistryConfigurationDTO_GroupToRoleMapping() {
+		return (EReference) externalRegistryConfigurationDTOEClass.getEStructuralFeatures().get(5);
+	}
+
+	public EClass getPackageDescription() {
+		return packageDescriptionEClass;
+	}
+
+	public EAttribute getPackageDescription_NsURI() {
+		return (EAttribute) packageDescriptionEClass.getEStructuralFeatures().get(0);
+	}
+
+	public EAttribute getPackageDescription_JavaURI() {
+		return (EAttribute) packageDescriptionEClass.getEStructuralFeatures().get(1);
+	}
+
+	public EAttribute getPackageDescription_Version() {
+		return (EAttribute) packageDescriptionEClass.getEStructuralFeatures().get(2);
+	}
+
+	public EClass getServerDescription() {
+		return serverDescriptionEClass;
+	}
+
+	public EReference getServerDescription_AuthenticatedContributor() {
+		return (EReference) serverDescriptionEClass.getEStructuralFeatures().get(0);
+	}
+
+	public EReference getServerDescription_RepositoryRoot() {
+		return (EReference) serverDescriptionEClass.getEStructuralFeatures().get(1);
+	}
+
+	public EReference getServerDescription_PackageDescriptions() {
+		return (EReference) serverDescriptionEClass.getEStructuralFeatures().get(2);
+	}
+
+	public EAttribute getServerDescription_PublicUriRoot() {
+		return (EAttribute) serverDescriptionEClass.getEStructuralFeatures().get(3);
+	}
+
 	public EClass getItemType() {
 		return itemTypeEClass;
 	}
@@ -922,6 +1164,10 @@ public class RepositoryPackageImpl extends EPackageImpl implements RepositoryPac
 
 	public EEnum getAppRenameStatus() {
 		return appRenameStatusEEnum;
+	}
+
+	public EEnum getPLEEnablementState() {
+		return pleEnablementStateEEnum;
 	}
 
 	public RepositoryFactory getRepositoryFactory() {
@@ -1118,11 +1364,67 @@ public class RepositoryPackageImpl extends EPackageImpl implements RepositoryPac
 		createEAttribute(jPIMappingEClass, JPI_MAPPING__URL);
 		createEAttribute(jPIMappingEClass, JPI_MAPPING__JPI);
 		itemTypeEClass = createEClass(ITEM_TYPE);
+		nodeDiagnosticTestResultDTOEClass = createEClass(NODE_DIAGNOSTIC_TEST_RESULT_DTO);
+		createEAttribute(nodeDiagnosticTestResultDTOEClass, NODE_DIAGNOSTIC_TEST_RESULT_DTO__ERROR);
+		createEAttribute(nodeDiagnosticTestResultDTOEClass, NODE_DIAGNOSTIC_TEST_RESULT_DTO__WARNING);
+		createEAttribute(nodeDiagnosticTestResultDTOEClass, NODE_DIAGNOSTIC_TEST_RESULT_DTO__EXECUTION_TIME);
+		createEAttribute(nodeDiagnosticTestResultDTOEClass, NODE_DIAGNOSTIC_TEST_RESULT_DTO__EXECUTION_DURATION);
+		createEAttribute(nodeDiagnosticTestResultDTOEClass, NODE_DIAGNOSTIC_TEST_RESULT_DTO__STATUS);
+		createEAttribute(nodeDiagnosticTestResultDTOEClass, NODE_DIAGNOSTIC_TEST_RESULT_DTO__NODE_ID);
+		diagnosticTestResultDTOEClass = createEClass(DIAGNOSTIC_TEST_RESULT_DTO);
+		createEAttribute(diagnosticTestResultDTOEClass, DIAGNOSTIC_TEST_RESULT_DTO__ID);
+		createEAttribute(diagnosticTestResultDTOEClass, DIAGNOSTIC_TEST_RESULT_DTO__TITLE);
+		createEAttribute(diagnosticTestResultDTOEClass, DIAGNOSTIC_TEST_RESULT_DTO__DESCRIPTION);
+		createEAttribute(diagnosticTestResultDTOEClass, DIAGNOSTIC_TEST_RESULT_DTO__ERROR);
+		createEAttribute(diagnosticTestResultDTOEClass, DIAGNOSTIC_TEST_RESULT_DTO__WARNING);
+		createEAttribute(diagnosticTestResultDTOEClass, DIAGNOSTIC_TEST_RESULT_DTO__EXECUTION_TIME);
+		createEAttribute(diagnosticTestResultDTOEClass, DIAGNOSTIC_TEST_RESULT_DTO__EXECUTION_DURATION);
+		createEAttribute(diagnosticTestResultDTOEClass, DIAGNOSTIC_TEST_RESULT_DTO__STATUS);
+		createEAttribute(diagnosticTestResultDTOEClass, DIAGNOSTIC_TEST_RESULT_DTO__CURRENT_PROGRESS);
+		createEAttribute(diagnosticTestResultDTOEClass, DIAGNOSTIC_TEST_RESULT_DTO__DISABLED);
+		createEReference(diagnosticTestResultDTOEClass, DIAGNOSTIC_TEST_RESULT_DTO__NODES_RESULTS);
+		createEAttribute(diagnosticTestResultDTOEClass, DIAGNOSTIC_TEST_RESULT_DTO__NODE_SCOPED_TEST);
+		createEAttribute(diagnosticTestResultDTOEClass, DIAGNOSTIC_TEST_RESULT_DTO__INVOCATION_PERIOD);
+		createEAttribute(diagnosticTestResultDTOEClass, DIAGNOSTIC_TEST_RESULT_DTO__NEXT_INVOCATION);
+		serverStateDTOEClass = createEClass(SERVER_STATE_DTO);
+		createEAttribute(serverStateDTOEClass, SERVER_STATE_DTO__SERVER_STATE_ID);
+		createEAttribute(serverStateDTOEClass, SERVER_STATE_DTO__LAST_STATE_CHANGE_MESSAGE);
+		dBTableSizeDTOEClass = createEClass(DB_TABLE_SIZE_DTO);
+		createEAttribute(dBTableSizeDTOEClass, DB_TABLE_SIZE_DTO__COMPONENT);
+		createEAttribute(dBTableSizeDTOEClass, DB_TABLE_SIZE_DTO__TYPE_NAME);
+		createEAttribute(dBTableSizeDTOEClass, DB_TABLE_SIZE_DTO__ITEM_COUNT);
+		createEAttribute(dBTableSizeDTOEClass, DB_TABLE_SIZE_DTO__STATE_COUNT);
+		createEAttribute(dBTableSizeDTOEClass, DB_TABLE_SIZE_DTO__CONTENT_SIZE);
+		mQTTBrokerConfigDTOEClass = createEClass(MQTT_BROKER_CONFIG_DTO);
+		createEAttribute(mQTTBrokerConfigDTOEClass, MQTT_BROKER_CONFIG_DTO__BROKER_URL);
+		createEAttribute(mQTTBrokerConfigDTOEClass, MQTT_BROKER_CONFIG_DTO__BROKER_URL_SECURE);
+		stringDTOEClass = createEClass(STRING_DTO);
+		createEAttribute(stringDTOEClass, STRING_DTO__STRING);
+		externalGroupToRoleMappingEClass = createEClass(EXTERNAL_GROUP_TO_ROLE_MAPPING);
+		createEAttribute(externalGroupToRoleMappingEClass, EXTERNAL_GROUP_TO_ROLE_MAPPING__GROUP_NAME);
+		createEAttribute(externalGroupToRoleMappingEClass, EXTERNAL_GROUP_TO_ROLE_MAPPING__ROLES);
+		externalRegistryConfigurationDTOEClass = createEClass(EXTERNAL_REGISTRY_CONFIGURATION_DTO);
+		createEAttribute(externalRegistryConfigurationDTOEClass, EXTERNAL_REGISTRY_CONFIGURATION_DTO__QUERYABLE);
+		createEAttribute(externalRegistryConfigurationDTOEClass, EXTERNAL_REGISTRY_CONFIGURATION_DTO__WRITABLE);
+		createEAttribute(externalRegistryConfigurationDTOEClass, EXTERNAL_REGISTRY_CONFIGURATION_DTO__MAX_LIMIT_FOR_USER_SEARCH_QUERY);
+		createEAttribute(externalRegistryConfigurationDTOEClass, EXTERNAL_REGISTRY_CONFIGURATION_DTO__READ_ONLY_USER_ATTRIBUTES);
+		createEReference(externalRegistryConfigurationDTOEClass, EXTERNAL_REGISTRY_CONFIGURATION_DTO__GROUPS);
+		createEReference(externalRegistryConfigurationDTOEClass, EXTERNAL_REGISTRY_CONFIGURATION_DTO__GROUP_TO_ROLE_MAPPING);
+		packageDescriptionEClass = createEClass(PACKAGE_DESCRIPTION);
+		createEAttribute(packageDescriptionEClass, PACKAGE_DESCRIPTION__NS_URI);
+		createEAttribute(packageDescriptionEClass, PACKAGE_DESCRIPTION__JAVA_URI);
+		createEAttribute(packageDescriptionEClass, PACKAGE_DESCRIPTION__VERSION);
+		serverDescriptionEClass = createEClass(SERVER_DESCRIPTION);
+		createEReference(serverDescriptionEClass, SERVER_DESCRIPTION__AUTHENTICATED_CONTRIBUTOR);
+		createEReference(serverDescriptionEClass, SERVER_DESCRIPTION__REPOSITORY_ROOT);
+		createEReference(serverDescriptionEClass, SERVER_DESCRIPTION__PACKAGE_DESCRIPTIONS);
+		createEAttribute(serverDescriptionEClass, SERVER_DESCRIPTION__PUBLIC_URI_ROOT);
 		uUIDEDataType = createEDataType(UUID);
 		timestampEDataType = createEDataType(TIMESTAMP);
 		lineDelimiterEDataType = createEDataType(LINE_DELIMITER);
 		oAuthSecretTypeEEnum = createEEnum(OAUTH_SECRET_TYPE);
 		appRenameStatusEEnum = createEEnum(APP_RENAME_STATUS);
+		pleEnablementStateEEnum = createEEnum(PLE_ENABLEMENT_STATE);
 	}
 
 	private boolean isInitialized = false;
@@ -1213,6 +1515,16 @@ public class RepositoryPackageImpl extends EPackageImpl implements RepositoryPac
 		jPIMappingEClass.getESuperTypes().add(this.getSimpleItem());
 		jPIMappingEClass.getESuperTypes().add(this.getJPIMappingHandle());
 		itemTypeEClass.getESuperTypes().add(this.getType());
+		nodeDiagnosticTestResultDTOEClass.getESuperTypes().add(this.getHelper());
+		diagnosticTestResultDTOEClass.getESuperTypes().add(this.getHelper());
+		serverStateDTOEClass.getESuperTypes().add(this.getVirtual());
+		dBTableSizeDTOEClass.getESuperTypes().add(this.getVirtual());
+		mQTTBrokerConfigDTOEClass.getESuperTypes().add(this.getVirtual());
+		stringDTOEClass.getESuperTypes().add(this.getVirtual());
+		externalGroupToRoleMappingEClass.getESuperTypes().add(this.getVirtual());
+		externalRegistryConfigurationDTOEClass.getESuperTypes().add(this.getVirtual());
+		packageDescriptionEClass.getESuperTypes().add(this.getVirtual());
+		serverDescriptionEClass.getESuperTypes().add(this.getVirtual());
 
 		initEClass(itemHandleFacadeEClass, null, "ItemHandleFacade", IS_ABSTRACT, IS_INTERFACE, !IS_GENERATED_INSTANCE_CLASS);
 		itemHandleFacadeEClass.setInstanceClassName("com.ibm.team.repository.common.IItemHandle"); //$NON-NLS-1$
@@ -1407,6 +1719,61 @@ public class RepositoryPackageImpl extends EPackageImpl implements RepositoryPac
 		initEAttribute(getJPIMapping_Url(), ecorePackage.getEString(), "url", null, 0, 1, JPIMapping.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
 		initEAttribute(getJPIMapping_Jpi(), ecorePackage.getEString(), "jpi", null, 0, 1, JPIMapping.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
 		initEClass(itemTypeEClass, ItemType.class, "ItemType", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
+		initEClass(nodeDiagnosticTestResultDTOEClass, NodeDiagnosticTestResultDTO.class, "NodeDiagnosticTestResultDTO", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
+		initEAttribute(getNodeDiagnosticTestResultDTO_Error(), ecorePackage.getEBoolean(), "error", null, 0, 1, NodeDiagnosticTestResultDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getNodeDiagnosticTestResultDTO_Warning(), ecorePackage.getEBoolean(), "warning", null, 0, 1, NodeDiagnosticTestResultDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getNodeDiagnosticTestResultDTO_ExecutionTime(), this.getTimestamp(), "executionTime", null, 0, 1, NodeDiagnosticTestResultDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getNodeDiagnosticTestResultDTO_ExecutionDuration(), ecorePackage.getEInt(), "executionDuration", null, 0, 1, NodeDiagnosticTestResultDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getNodeDiagnosticTestResultDTO_Status(), ecorePackage.getEString(), "status", null, 0, 1, NodeDiagnosticTestResultDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getNodeDiagnosticTestResultDTO_NodeID(), ecorePackage.getEString(), "nodeID", null, 0, 1, NodeDiagnosticTestResultDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEClass(diagnosticTestResultDTOEClass, DiagnosticTestResultDTO.class, "DiagnosticTestResultDTO", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
+		initEAttribute(getDiagnosticTestResultDTO_Id(), ecorePackage.getEString(), "id", null, 0, 1, DiagnosticTestResultDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getDiagnosticTestResultDTO_Title(), ecorePackage.getEString(), "title", null, 0, 1, DiagnosticTestResultDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getDiagnosticTestResultDTO_Description(), ecorePackage.getEString(), "description", null, 0, 1, DiagnosticTestResultDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getDiagnosticTestResultDTO_Error(), ecorePackage.getEBoolean(), "error", null, 0, 1, DiagnosticTestResultDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getDiagnosticTestResultDTO_Warning(), ecorePackage.getEBoolean(), "warning", null, 0, 1, DiagnosticTestResultDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getDiagnosticTestResultDTO_ExecutionTime(), this.getTimestamp(), "executionTime", null, 0, 1, DiagnosticTestResultDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getDiagnosticTestResultDTO_ExecutionDuration(), ecorePackage.getEInt(), "executionDuration", null, 0, 1, DiagnosticTestResultDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getDiagnosticTestResultDTO_Status(), ecorePackage.getEString(), "status", null, 0, 1, DiagnosticTestResultDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getDiagnosticTestResultDTO_CurrentProgress(), ecorePackage.getEInt(), "currentProgress", null, 0, 1, DiagnosticTestResultDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getDiagnosticTestResultDTO_Disabled(), ecorePackage.getEBoolean(), "disabled", null, 0, 1, DiagnosticTestResultDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(getDiagnosticTestResultDTO_NodesResults(), this.getNodeDiagnosticTestResultDTO(), null, "nodesResults", null, 0, -1, DiagnosticTestResultDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getDiagnosticTestResultDTO_NodeScopedTest(), ecorePackage.getEBoolean(), "nodeScopedTest", null, 0, 1, DiagnosticTestResultDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getDiagnosticTestResultDTO_InvocationPeriod(), ecorePackage.getEInt(), "invocationPeriod", null, 0, 1, DiagnosticTestResultDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getDiagnosticTestResultDTO_NextInvocation(), this.getTimestamp(), "nextInvocation", null, 0, 1, DiagnosticTestResultDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEClass(serverStateDTOEClass, ServerStateDTO.class, "ServerStateDTO", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
+		initEAttribute(getServerStateDTO_ServerStateId(), ecorePackage.getEString(), "serverStateId", null, 0, 1, ServerStateDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getServerStateDTO_LastStateChangeMessage(), ecorePackage.getEString(), "lastStateChangeMessage", null, 0, 1, ServerStateDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEClass(dBTableSizeDTOEClass, DBTableSizeDTO.class, "DBTableSizeDTO", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
+		initEAttribute(getDBTableSizeDTO_Component(), ecorePackage.getEString(), "component", null, 0, 1, DBTableSizeDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getDBTableSizeDTO_TypeName(), ecorePackage.getEString(), "typeName", null, 0, 1, DBTableSizeDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getDBTableSizeDTO_ItemCount(), ecorePackage.getELong(), "itemCount", null, 0, 1, DBTableSizeDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getDBTableSizeDTO_StateCount(), ecorePackage.getELong(), "stateCount", null, 0, 1, DBTableSizeDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getDBTableSizeDTO_ContentSize(), ecorePackage.getELong(), "contentSize", null, 0, 1, DBTableSizeDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEClass(mQTTBrokerConfigDTOEClass, MQTTBrokerConfigDTO.class, "MQTTBrokerConfigDTO", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
+		initEAttribute(getMQTTBrokerConfigDTO_BrokerURL(), ecorePackage.getEString(), "brokerURL", null, 0, 1, MQTTBrokerConfigDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getMQTTBrokerConfigDTO_BrokerURLSecure(), ecorePackage.getEString(), "brokerURLSecure", null, 0, 1, MQTTBrokerConfigDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEClass(stringDTOEClass, StringDTO.class, "StringDTO", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
+		initEAttribute(getStringDTO_String(), ecorePackage.getEString(), "string", null, 0, 1, StringDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEClass(externalGroupToRoleMappingEClass, ExternalGroupToRoleMapping.class, "ExternalGroupToRoleMapping", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
+		initEAttribute(getExternalGroupToRoleMapping_GroupName(), ecorePackage.getEString(), "groupName", null, 0, 1, ExternalGroupToRoleMapping.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getExternalGroupToRoleMapping_Roles(), ecorePackage.getEString(), "roles", null, 0, -1, ExternalGroupToRoleMapping.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, !IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEClass(externalRegistryConfigurationDTOEClass, ExternalRegistryConfigurationDTO.class, "ExternalRegistryConfigurationDTO", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
+		initEAttribute(getExternalRegistryConfigurationDTO_Queryable(), ecorePackage.getEBoolean(), "queryable", null, 0, 1, ExternalRegistryConfigurationDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getExternalRegistryConfigurationDTO_Writable(), ecorePackage.getEBoolean(), "writable", null, 0, 1, ExternalRegistryConfigurationDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getExternalRegistryConfigurationDTO_MaxLimitForUserSearchQuery(), ecorePackage.getEInt(), "maxLimitForUserSearchQuery", null, 0, 1, ExternalRegistryConfigurationDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getExternalRegistryConfigurationDTO_ReadOnlyUserAttributes(), ecorePackage.getEString(), "readOnlyUserAttributes", null, 0, -1, ExternalRegistryConfigurationDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, !IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(getExternalRegistryConfigurationDTO_Groups(), this.getExternalGroup(), null, "groups", null, 0, -1, ExternalRegistryConfigurationDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(getExternalRegistryConfigurationDTO_GroupToRoleMapping(), this.getExternalGroupToRoleMapping(), null, "groupToRoleMapping", null, 0, -1, ExternalRegistryConfigurationDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEClass(packageDescriptionEClass, PackageDescription.class, "PackageDescription", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
+		initEAttribute(getPackageDescription_NsURI(), ecorePackage.getEString(), "nsURI", null, 0, 1, PackageDescription.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getPackageDescription_JavaURI(), ecorePackage.getEString(), "javaURI", null, 0, 1, PackageDescription.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getPackageDescription_Version(), ecorePackage.getEString(), "version", null, 0, 1, PackageDescription.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEClass(serverDescriptionEClass, ServerDescription.class, "ServerDescription", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
+		initEReference(getServerDescription_AuthenticatedContributor(), this.getContributor(), null, "authenticatedContributor", null, 0, 1, ServerDescription.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(getServerDescription_RepositoryRoot(), this.getRepositoryRoot(), null, "repositoryRoot", null, 0, 1, ServerDescription.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(getServerDescription_PackageDescriptions(), this.getPackageDescription(), null, "packageDescriptions", null, 0, -1, ServerDescription.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getServerDescription_PublicUriRoot(), ecorePackage.getEString(), "publicUriRoot", null, 0, 1, ServerDescription.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
 		initEDataType(uUIDEDataType, com.ibm.team.repository.common.UUID.class, "UUID", IS_SERIALIZABLE, !IS_GENERATED_INSTANCE_CLASS);
 		initEDataType(timestampEDataType, java.sql.Timestamp.class, "Timestamp", IS_SERIALIZABLE, !IS_GENERATED_INSTANCE_CLASS);
 		initEDataType(lineDelimiterEDataType, com.ibm.team.repository.common.LineDelimiter.class, "LineDelimiter", IS_SERIALIZABLE, !IS_GENERATED_INSTANCE_CLASS);
@@ -1418,6 +1785,10 @@ public class RepositoryPackageImpl extends EPackageImpl implements RepositoryPac
 		addEEnumLiteral(appRenameStatusEEnum, AppRenameStatus.IN_PROGRESS_LITERAL);
 		addEEnumLiteral(appRenameStatusEEnum, AppRenameStatus.COMPLETED_LITERAL);
 		addEEnumLiteral(appRenameStatusEEnum, AppRenameStatus.READ_ONLY_LITERAL);
+		initEEnum(pleEnablementStateEEnum, PLEEnablementState.class, "PLEEnablementState");
+		addEEnumLiteral(pleEnablementStateEEnum, PLEEnablementState.OPT_OUT_LITERAL);
+		addEEnumLiteral(pleEnablementStateEEnum, PLEEnablementState.OPT_IN_FULL_LITERAL);
+		addEEnumLiteral(pleEnablementStateEEnum, PLEEnablementState.OPT_IN_SINGLE_STREAM_PER_COMPONENT_LITERAL);
 		addAnnotation(changeEventEClass, "teamClass", new String[] { "readAccessPolicy", "PROTECTED" }); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 		createResource(eNS_URI);

@@ -6,24 +6,28 @@ import com.ibm.team.repository.common.query.ast.IManyItemQueryModel;
 import com.ibm.team.repository.common.query.ast.ISingleItemQueryModel;
 import com.ibm.team.repository.service.internal.vvc.vvcmodel.query.impl.ChangeSetQueryModelImpl;
 
-/**
- * Query fields for change sets. The parentStream field navigates into the configuration query
- * model, so conditions can test the owning stream.
- */
 public interface IBaseChangeSetQueryModel extends BaseSimpleItemQueryModel {
+    public interface IChangeSetQueryModel extends IBaseChangeSetQueryModel, ISingleItemQueryModel {
+        /**
+         * Shared starting point for change set queries, built with both constructor arguments
+         * null. One instance serves every caller.
+         */
+        public static final IChangeSetQueryModel ROOT = new ChangeSetQueryModelImpl(null, null);
+    }
 
-	public IEnumField state();
-	
-	public IBaseConfigurationQueryModel.IConfigurationQueryModel parentStream();
-	
-	public static interface IChangeSetQueryModel extends IBaseChangeSetQueryModel, ISingleItemQueryModel {
-		/**
-		 * A single shared root for change set queries, created when the interface is first
-		 * initialized.
-		 */
-		public static final IBaseChangeSetQueryModel.IChangeSetQueryModel ROOT = new ChangeSetQueryModelImpl(null, null);
-	}
-	
-	public static interface IManyChangeSetQueryModel extends IBaseChangeSetQueryModel, IManyItemQueryModel {
-	}
+    /**
+     * Many-valued form, used where a query path reaches several change sets at once.
+     */
+    public interface IManyChangeSetQueryModel extends IBaseChangeSetQueryModel, IManyItemQueryModel {
+    }
+
+    IEnumField state();
+
+    /**
+     * Both of these navigate into the configuration query model, so conditions can be placed on
+     * the related configuration.
+     */
+    IBaseConfigurationQueryModel.IConfigurationQueryModel parentStream();
+
+    IBaseConfigurationQueryModel.IConfigurationQueryModel configuration();
 }

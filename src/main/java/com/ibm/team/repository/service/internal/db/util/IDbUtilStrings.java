@@ -21,6 +21,13 @@ public interface IDbUtilStrings {
     public static final String EQ_SPACE = " = ";
     public static final String ARROW = " => ";
     public static final String COMMA = ",";
+    public static final String EMPTY_STRING = "";
+    public static final String EQUALS = "=";
+
+    /**
+     * Width of the row number column of a formatted result table; numbers up to 99999 fit.
+     */
+    public static final int COLUMN_NUMBER_WIDTH = 5;
 
 
     public static final char DOT_CHAR = '.';

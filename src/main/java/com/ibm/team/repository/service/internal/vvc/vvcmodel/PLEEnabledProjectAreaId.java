@@ -1,17 +1,31 @@
 package com.ibm.team.repository.service.internal.vvc.vvcmodel;
 
 import com.ibm.team.repository.common.UUID;
+import com.ibm.team.repository.common.model.PLEEnablementState;
 import com.ibm.team.repository.common.model.SimpleItem;
 
 /**
- * An item holding only a project area UUID, not a handle.
+ * One enablement state per project area id; isSet tells a stored value from none.
  */
-public interface PLEEnabledProjectAreaId extends SimpleItem, PLEEnabledProjectAreaIdHandle {
-    UUID getProjectAreaId();
+public interface PLEEnabledProjectAreaId extends SimpleItem, PLEEnabledProjectAreaIdHandle
+{
 
-    void setProjectAreaId(UUID projectAreaId);
+	public UUID getProjectAreaId();
 
-    void unsetProjectAreaId();
+	public void setProjectAreaId(UUID value);
 
-    boolean isSetProjectAreaId();
+
+	public void unsetProjectAreaId();
+
+	public boolean isSetProjectAreaId();
+
+	public PLEEnablementState getEnablementState();
+
+	public void setEnablementState(PLEEnablementState value);
+
+
+	public void unsetEnablementState();
+
+	public boolean isSetEnablementState();
+
 }

@@ -1,6 +1,7 @@
 package com.ibm.team.repository.service.internal.vvc.vvcmodel;
 
 import com.ibm.team.repository.common.IContributorHandle;
+import com.ibm.team.repository.common.UUID;
 import com.ibm.team.repository.common.model.SimpleItem;
 import com.ibm.team.repository.service.vvc.model.IChangeSetHandle;
 import com.ibm.team.repository.service.vvc.model.IConfigurationHandle;
@@ -8,134 +9,166 @@ import com.ibm.team.repository.service.vvc.model.IConfigurationHandle;
 import java.sql.Timestamp;
 
 /**
- * A version of a concept within a configuration. It can also be linked to a change set, a creator
- * and a previous version.
+ * Version item. Unlike ChangeSet, Component and Configuration it extends no public model
+ * interface.
  */
-public interface Version extends SimpleItem, VersionHandle {
-  /**
-   * @return configuration handle
-   */
-  public IConfigurationHandle getConfiguration();
+public interface Version 
+   extends  SimpleItem, VersionHandle
+{
 
-  /**
-   * setConfiguration takes the public IConfigurationHandle, while getFullConfiguration returns the
-   * internal ConfigurationHandle type.
-   */
-  public void setConfiguration(IConfigurationHandle configuration);
+	/**
+	 * The version copy query follows this link to the component's project area, so changing it
+	 * changes which project area the version moves with.
+	 */
+	public IConfigurationHandle getConfiguration();
 
-  public void unsetConfiguration();
+	public void setConfiguration(IConfigurationHandle value);
 
-  public boolean isSetConfiguration();
 
-  public String getConcept();
+	public void unsetConfiguration();
 
-  public void setConcept(String concept);
+	public boolean isSetConfiguration();
 
-  public void unsetConcept();
+	public String getConcept();
 
-  public boolean isSetConcept();
+	public void setConcept(String value);
 
-  public String getVersion();
 
-  public void setVersion(String version);
+	public void unsetConcept();
 
-  public void unsetVersion();
+	public boolean isSetConcept();
 
-  public boolean isSetVersion();
+	public String getVersion();
 
-  public String getStorage();
+	public void setVersion(String value);
 
-  public void setStorage(String storage);
 
-  public void unsetStorage();
+	public void unsetVersion();
 
-  public boolean isSetStorage();
+	public boolean isSetVersion();
 
-  /**
-   * Current, deleted, unreferenced, internal and ignored are separate booleans. Their getters
-   * cannot show whether a flag was ever set, so use the isSet calls.
-   */
-  public boolean isCurrent();
+	public String getStorage();
 
-  public void setCurrent(boolean current);
+	public void setStorage(String value);
 
-  public void unsetCurrent();
 
-  public boolean isSetCurrent();
+	public void unsetStorage();
 
-  public boolean isDeleted();
+	public boolean isSetStorage();
 
-  public void setDeleted(boolean deleted);
+	public boolean isCurrent();
 
-  public void unsetDeleted();
+	public void setCurrent(boolean value);
 
-  public boolean isSetDeleted();
 
-  public boolean isUnreferenced();
+	public void unsetCurrent();
 
-  public void setUnreferenced(boolean unreferenced);
+	public boolean isSetCurrent();
 
-  public void unsetUnreferenced();
+	public UUID getCurrentUuid();
 
-  public boolean isSetUnreferenced();
+	public void setCurrentUuid(UUID value);
 
-  public Timestamp getCreationTime();
 
-  public void setCreationTime(Timestamp creationTime);
+	public void unsetCurrentUuid();
 
-  public void unsetCreationTime();
+	public boolean isSetCurrentUuid();
 
-  public boolean isSetCreationTime();
+	/**
+	 * No-argument overload; unlike setCurrentUuid(UUID) it takes no value from the caller.
+	 */
+	public void setCurrentUuid();
 
-  public boolean isInternal();
 
-  public void setInternal(boolean internal);
+	public boolean isDeleted();
 
-  public void unsetInternal();
+	public void setDeleted(boolean value);
 
-  public boolean isSetInternal();
 
-  /**
-   * @return ChangeSet handle
-   */
-  public IChangeSetHandle getChangeSet();
+	public void unsetDeleted();
 
-  public void setChangeSet(IChangeSetHandle changeSet);
+	public boolean isSetDeleted();
 
-  public void unsetChangeSet();
+	public boolean isUnreferenced();
 
-  public boolean isSetChangeSet();
+	public void setUnreferenced(boolean value);
 
-  public IContributorHandle getCreator();
 
-  public void setCreator(IContributorHandle creator);
+	public void unsetUnreferenced();
 
-  public void unsetCreator();
+	public boolean isSetUnreferenced();
 
-  public boolean isSetCreator();
+	public Timestamp getCreationTime();
 
-  public VersionHandle getPreviousVersion();
+	public void setCreationTime(Timestamp value);
 
-  /**
-   * The previous version is an internal VersionHandle, so each version can link back to an earlier
-   * one. Unsetting it leaves no predecessor.
-   */
-  public void setPreviousVersion(VersionHandle previousVersion);
 
-  public void unsetPreviousVersion();
+	public void unsetCreationTime();
 
-  public boolean isSetPreviousVersion();
+	public boolean isSetCreationTime();
 
-  public boolean isIgnored();
+	public boolean isInternal();
 
-  public void setIgnored(boolean ignored);
+	public void setInternal(boolean value);
 
-  public void unsetIgnored();
 
-  public boolean isSetIgnored();
+	public void unsetInternal();
 
-  /**
-   * @return configuration
-   */
-  public ConfigurationHandle getFullConfiguration();
+	public boolean isSetInternal();
+
+	public IChangeSetHandle getChangeSet();
+
+	public void setChangeSet(IChangeSetHandle value);
+
+
+	public void unsetChangeSet();
+
+	public boolean isSetChangeSet();
+
+	public IContributorHandle getCreator();
+
+	public void setCreator(IContributorHandle value);
+
+
+	public void unsetCreator();
+
+	public boolean isSetCreator();
+
+	/**
+	 * Both the previous version and the previous merge version point to other Version items
+	 * through the internal VersionHandle type.
+	 */
+	public VersionHandle getPreviousVersion();
+
+	public void setPreviousVersion(VersionHandle value);
+
+
+	public void unsetPreviousVersion();
+
+	public boolean isSetPreviousVersion();
+
+	public boolean isIgnored();
+
+	public void setIgnored(boolean value);
+
+
+	public void unsetIgnored();
+
+	public boolean isSetIgnored();
+
+	public VersionHandle getPreviousMergeVersion();
+
+	public void setPreviousMergeVersion(VersionHandle value);
+
+
+	public void unsetPreviousMergeVersion();
+
+	public boolean isSetPreviousMergeVersion();
+
+	/**
+	 * Like getFullParent on Configuration, typed with the internal handle and with no setter,
+	 * unset or isSet.
+	 */
+	public ConfigurationHandle getFullConfiguration();
+
 }

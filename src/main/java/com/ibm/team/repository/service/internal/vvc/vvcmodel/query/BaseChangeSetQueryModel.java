@@ -11,45 +11,65 @@ import com.ibm.team.repository.common.query.ast.IStringField;
 import com.ibm.team.repository.service.internal.vvc.vvcmodel.query.impl.ChangeSetQueryModelImpl;
 
 /**
- * Query fields for change sets. References to other items are nested query models, so conditions
- * can follow parentStream, dependents, mergedFrom or creator.
+ *  <p>
+ * Base Query Model for ChangeSet.
+ *  </p>
+ * 
  */
-public abstract interface BaseChangeSetQueryModel
-  extends BaseSimpleItemQueryModel
+public interface BaseChangeSetQueryModel extends BaseSimpleItemQueryModel
 {
-  public abstract IStringField id();
-  
-  public abstract IEnumField state();
-  
-  public abstract IStringField name();
-  
-  public abstract BaseConfigurationQueryModel.ConfigurationQueryModel parentStream();
-  
-  public abstract ManyChangeSetQueryModel dependents();
-  
-  public abstract ManyChangeSetQueryModel mergedFrom();
-  
-  public abstract IBooleanField userCreated();
-  
-  public abstract IDateTimeField creationTime();
-  
-  public abstract BaseContributorQueryModel.ContributorQueryModel creator();
-  
-  public abstract IBooleanField dependenciesComputed();
-  
-  /**
-   * The many-valued form, returned by the multi-valued references dependents and mergedFrom.
-   */
-  public static abstract interface ManyChangeSetQueryModel
-    extends BaseChangeSetQueryModel, IManyItemQueryModel
-  {}
-  
-  public static abstract interface ChangeSetQueryModel
-    extends BaseChangeSetQueryModel, ISingleItemQueryModel
-  {
     /**
-     * Shared root model with a null parent and null name. Change set queries start from it.
+     * Each accessor returns a query field or join node for building predicates on change sets, not
+     * a stored value.
      */
-    public static final BaseChangeSetQueryModel.ChangeSetQueryModel ROOT = new ChangeSetQueryModelImpl(null, null);
-  }
+    public IStringField id();
+    
+    public IEnumField state();
+    
+    public IStringField name();
+    
+    /**
+     * parentStream and configuration both join to a single configuration, so conditions on them
+     * use configuration fields.
+     */
+    public BaseConfigurationQueryModel.ConfigurationQueryModel parentStream();
+    
+    public BaseConfigurationQueryModel.ConfigurationQueryModel configuration();
+    
+    /**
+     * dependents and mergedFrom can hold several change sets, so they return the many-item model,
+     * not the single-item one.
+     */
+    public ManyChangeSetQueryModel dependents();
+    
+    public ManyChangeSetQueryModel mergedFrom();
+    
+    public IBooleanField userCreated();
+    
+    public IDateTimeField creationTime();
+    
+    public BaseContributorQueryModel.ContributorQueryModel creator();
+    
+    public IBooleanField dependenciesComputed();
+    
+    
+    /**
+     * A single-item query model for ChangeSet.
+     */
+    public static interface ChangeSetQueryModel extends BaseChangeSetQueryModel, ISingleItemQueryModel
+    {
+        /**
+         * A singleton instance of this query model that contains no specific
+         * joins or paging and contains the superset of all properties available
+         * for this type.
+         */
+        public static final BaseChangeSetQueryModel.ChangeSetQueryModel ROOT = new ChangeSetQueryModelImpl(null, null);
+    }
+    
+    /**
+     * A multiple-item query model for ChangeSet.
+     */
+    public static interface ManyChangeSetQueryModel extends BaseChangeSetQueryModel, IManyItemQueryModel
+    {
+    }
 }

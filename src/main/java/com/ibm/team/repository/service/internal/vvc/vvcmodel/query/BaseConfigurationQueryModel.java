@@ -12,48 +12,74 @@ import com.ibm.team.repository.common.query.ast.IUUIDField;
 import com.ibm.team.repository.service.internal.vvc.vvcmodel.query.impl.ConfigurationQueryModelImpl;
 
 /**
- * Query fields for configurations. parent and dependents refer back to this same type, so
- * conditions can walk the configuration tree in either direction.
+ *  <p>
+ * Base Query Model for Configuration.
+ *  </p>
+ * 
  */
-public abstract interface BaseConfigurationQueryModel
-  extends BaseSimpleItemQueryModel
+public interface BaseConfigurationQueryModel extends BaseSimpleItemQueryModel
 {
-  public abstract IStringField id();
-  
-  public abstract IStringField name();
-  
-  /**
-   * Single-valued self reference. Chained calls build a path one level up per call.
-   */
-  public abstract ConfigurationQueryModel parent();
-  
-  public abstract IDateTimeField creationTime();
-  
-  public abstract IEnumField type();
-  
-  public abstract IBooleanField archived();
-  
-  /**
-   * The many-valued form, because one configuration can have several dependents.
-   */
-  public abstract ManyConfigurationQueryModel dependents();
-  
-  public abstract IUUIDField context();
-  
-  public abstract BaseComponentQueryModel.ComponentQueryModel component();
-  
-  public abstract BaseContributorQueryModel.ContributorQueryModel creator();
-  
-  public static abstract interface ManyConfigurationQueryModel
-    extends BaseConfigurationQueryModel, IManyItemQueryModel
-  {}
-  
-  public static abstract interface ConfigurationQueryModel
-    extends BaseConfigurationQueryModel, ISingleItemQueryModel
-  {
+    public IStringField id();
+    
+    public IStringField name();
+    
     /**
-     * Shared root model with a null parent and null name. Configuration queries start from it.
+     * Self-join to one parent configuration. The dependents and subconfigurations accessors below
+     * return the many-item model instead.
      */
-    public static final BaseConfigurationQueryModel.ConfigurationQueryModel ROOT = new ConfigurationQueryModelImpl(null, null);
-  }
+    public ConfigurationQueryModel parent();
+    
+    /**
+     * Joins to exactly one change set through the single-item change set model.
+     */
+    public BaseChangeSetQueryModel.ChangeSetQueryModel changeSet();
+    
+    public IDateTimeField creationTime();
+    
+    public IEnumField type();
+    
+    public IBooleanField archived();
+    
+    public ManyConfigurationQueryModel dependents();
+    
+    /**
+     * Context will be the component if this
+     * configuration is a stream, otherwise it
+     * will be the owning stream.
+     */
+    public IUUIDField context();
+    
+    /**
+     * component joins to the component item itself. context above is only a UUID that may name
+     * either a component or a stream, so a condition on context cannot assume which.
+     */
+    public BaseComponentQueryModel.ComponentQueryModel component();
+    
+    public BaseContributorQueryModel.ContributorQueryModel creator();
+    
+    /**
+     * Like dependents, this returns the many-item model because several configurations can match.
+     */
+    public ManyConfigurationQueryModel subconfigurations();
+    
+    
+    /**
+     * A single-item query model for Configuration.
+     */
+    public static interface ConfigurationQueryModel extends BaseConfigurationQueryModel, ISingleItemQueryModel
+    {
+        /**
+         * A singleton instance of this query model that contains no specific
+         * joins or paging and contains the superset of all properties available
+         * for this type.
+         */
+        public static final BaseConfigurationQueryModel.ConfigurationQueryModel ROOT = new ConfigurationQueryModelImpl(null, null);
+    }
+    
+    /**
+     * A multiple-item query model for Configuration.
+     */
+    public static interface ManyConfigurationQueryModel extends BaseConfigurationQueryModel, IManyItemQueryModel
+    {
+    }
 }

@@ -1,30 +1,53 @@
 package com.ibm.team.repository.service.internal.vvc.vvcmodel.query;
 
 import com.ibm.team.repository.common.model.query.BaseSimpleItemQueryModel;
+import com.ibm.team.repository.common.query.ast.IEnumField;
 import com.ibm.team.repository.common.query.ast.IManyItemQueryModel;
 import com.ibm.team.repository.common.query.ast.ISingleItemQueryModel;
 import com.ibm.team.repository.common.query.ast.IUUIDField;
 import com.ibm.team.repository.service.internal.vvc.vvcmodel.query.impl.PLEEnabledProjectAreaIdQueryModelImpl;
 
 /**
- * Query fields for the records holding a project area UUID. projectAreaId is the only field beyond
- * the simple item fields.
+ *  <p>
+ * Base Query Model for PLEEnabledProjectAreaId.
+ *  </p>
+ * <p>
+ * This should not be seen externally and will
+ * only be consumed internally by Rational Source Control.
+ * </p>
  */
-public abstract interface BasePLEEnabledProjectAreaIdQueryModel
-  extends BaseSimpleItemQueryModel
+public interface BasePLEEnabledProjectAreaIdQueryModel extends BaseSimpleItemQueryModel
 {
-  public abstract IUUIDField projectAreaId();
-  
-  public static abstract interface ManyPLEEnabledProjectAreaIdQueryModel
-    extends BasePLEEnabledProjectAreaIdQueryModel, IManyItemQueryModel
-  {}
-  
-  public static abstract interface PLEEnabledProjectAreaIdQueryModel
-    extends BasePLEEnabledProjectAreaIdQueryModel, ISingleItemQueryModel
-  {
     /**
-     * Shared root model with a null parent and null name. Queries on these records start from it.
+     * The project area is held as a UUID field rather than a join, so queries compare it by
+     * identifier only.
      */
-    public static final BasePLEEnabledProjectAreaIdQueryModel.PLEEnabledProjectAreaIdQueryModel ROOT = new PLEEnabledProjectAreaIdQueryModelImpl(null, null);
-  }
+    public IUUIDField projectAreaId();
+    
+    /**
+     * An enum field: predicates compare it against enumerator values, not against free text.
+     */
+    public IEnumField enablementState();
+    
+
+    
+    /**
+     * A single-item query model for PLEEnabledProjectAreaId.
+     */
+    public static interface PLEEnabledProjectAreaIdQueryModel extends BasePLEEnabledProjectAreaIdQueryModel, ISingleItemQueryModel
+    {
+        /**
+         * A singleton instance of this query model that contains no specific
+         * joins or paging and contains the superset of all properties available
+         * for this type.
+         */
+        public static final BasePLEEnabledProjectAreaIdQueryModel.PLEEnabledProjectAreaIdQueryModel ROOT = new PLEEnabledProjectAreaIdQueryModelImpl(null, null);
+    }
+    
+    /**
+     * A multiple-item query model for PLEEnabledProjectAreaId.
+     */
+    public static interface ManyPLEEnabledProjectAreaIdQueryModel extends BasePLEEnabledProjectAreaIdQueryModel, IManyItemQueryModel
+    {
+    }
 }

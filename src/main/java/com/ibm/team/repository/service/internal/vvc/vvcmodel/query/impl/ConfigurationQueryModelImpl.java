@@ -16,119 +16,225 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Query model for Configuration items. parent and dependents point back to this same type, which
- * is why those models are only created on demand.
+ * Implementation of the query model for Configuration
  */
-public class ConfigurationQueryModelImpl extends SimpleItemQueryModelImpl implements BaseConfigurationQueryModel.ManyConfigurationQueryModel, BaseConfigurationQueryModel.ConfigurationQueryModel, com.ibm.team.repository.service.vvc.query.IBaseConfigurationQueryModel.IManyConfigurationQueryModel, com.ibm.team.repository.service.vvc.query.IBaseConfigurationQueryModel.IConfigurationQueryModel {
-	public ConfigurationQueryModelImpl(IQueryPath anExtent, String aField) {
-		super(anExtent, aField);
-		_implementation.setItemType("Configuration",  "com.ibm.team.vvc");
-	}
-	/**
-	 * Scalar fields stay null until initProperties assigns them, so their accessors return null
-	 * before that has run.
-	 */
-	private StringField id;
-	private StringField name;
-	private ConfigurationQueryModelImpl parent;
-	private DateTimeField creationTime;
-	private EnumField type;
-	private BooleanField archived;
-	private ConfigurationQueryModelImpl dependents;
-	private UUIDField context;
-	private ComponentQueryModelImpl component;
-	private ContributorQueryModelImpl creator;
-	public StringField id() {
-		return this.id;
-	}
-	public StringField name() {
-		return this.name;
-	}
-	/**
-	 * Created on first call under the instance lock, so every caller gets the same instance.
-	 * Creating it eagerly would nest configuration models without end through parent.
-	 */
-	public ConfigurationQueryModelImpl parent() {		synchronized(this) {
+public class ConfigurationQueryModelImpl  extends
 
-			if (this.parent == null)
-				this.parent = new ConfigurationQueryModelImpl(_implementation, "parent");
-			return this.parent;
-		}
-	}
-	public DateTimeField creationTime() {
-		return this.creationTime;
-	}
-	public EnumField type() {
-		return this.type;
-	}
-	public BooleanField archived() {
-		return this.archived;
-	}
-	public ConfigurationQueryModelImpl dependents() {		synchronized(this) {
 
-			if (this.dependents == null) {
-				this.dependents = new ConfigurationQueryModelImpl(_implementation, "dependents");
-				// This marks dependents as many-valued. parent, component and creator never make
-				// this call, so they keep the default.
-				getImplementation(this.dependents).setSingleValueRef(false);
-			}
-			return this.dependents;
-		}
-	}
-	public UUIDField context() {
-		return this.context;
-	}
-	public ComponentQueryModelImpl component() {		synchronized(this) {
+        SimpleItemQueryModelImpl
 
-			if (this.component == null)
-				this.component = new ComponentQueryModelImpl(_implementation, "component");
-			return this.component;
-		}
-	}
-	public ContributorQueryModelImpl creator() {		synchronized(this) {
+        implements BaseConfigurationQueryModel.ManyConfigurationQueryModel, BaseConfigurationQueryModel.ConfigurationQueryModel, IBaseConfigurationQueryModel.IManyConfigurationQueryModel, IBaseConfigurationQueryModel.IConfigurationQueryModel {
 
-			if (this.creator == null)
-				this.creator = new ContributorQueryModelImpl(_implementation, "creator");
-			return this.creator;
-		}
-	}
-	/**
-	 * context is a plain UUID field, not a reference. Only parent, dependents, component and
-	 * creator are navigable models, and each name registered here must match a branch in
-	 * getReference.
-	 */
-	protected void initProperties(List allFieldNames, List allReferenceNames, Map allFields) {
-		super.initProperties(allFieldNames, allReferenceNames, allFields);
+    /**
+     * Scalar fields are set only in initProperties and are null before then. Reference fields stay
+     * null until first requested.
+     */
+    private StringField id;
+    private StringField name;
+    private ConfigurationQueryModelImpl parent;
+    private ChangeSetQueryModelImpl changeSet;
+    private DateTimeField creationTime;
+    private EnumField type;
+    private BooleanField archived;
+    private ConfigurationQueryModelImpl dependents;
+    private UUIDField context;
+    private ComponentQueryModelImpl component;
+    private ContributorQueryModelImpl creator;
+    private ConfigurationQueryModelImpl subconfigurations;
 
-		this.id = new StringField(_implementation, "id");
-		allFieldNames.add("id"); allFields.put("id", this.id);
-		this.name = new StringField(_implementation, "name");
-		allFieldNames.add("name"); allFields.put("name", this.name);
-		allReferenceNames.add("parent");
-		this.creationTime = new DateTimeField(_implementation, "creationTime");
-		allFieldNames.add("creationTime"); allFields.put("creationTime", this.creationTime);
-		this.type = new EnumField(_implementation, "type");
-		allFieldNames.add("type"); allFields.put("type", this.type);
-		this.archived = new BooleanField(_implementation, "archived");
-		allFieldNames.add("archived"); allFields.put("archived", this.archived);
-		allReferenceNames.add("dependents");
-		this.context = new UUIDField(_implementation, "context");
-		allFieldNames.add("context"); allFields.put("context", this.context);
-		allReferenceNames.add("component");
-		allReferenceNames.add("creator");
-	}
-	/**
-	 * Each branch goes through the lazy accessor, so a lookup by name and a direct call return the
-	 * same object. Names without a branch fall through to the superclass.
-	 */
-	protected AbstractQueryPathModel getReference(String name) {		if ("parent".equals(name))
-			return this.parent();
-		if ("dependents".equals(name))
-			return this.dependents();
-		if ("component".equals(name))
-			return this.component();
-		if ("creator".equals(name))
-			return this.creator();
-		return super.getReference(name);
-	}
+
+    /*
+     * Constructors
+     */
+
+
+    public ConfigurationQueryModelImpl(IQueryPath anExtent, String aField) {
+        super(anExtent, aField);
+        // Tags this path with the Configuration item type in the com.ibm.team.vvc namespace.
+        _implementation.setItemType("Configuration", "com.ibm.team.vvc");
+
+
+    }
+
+
+    /*
+     * Properties
+     */
+
+
+    public StringField id() {
+        return this.id;
+    }
+    public StringField name() {
+        return this.name;
+    }
+    public ConfigurationQueryModelImpl parent() {
+        // Created lazily under the instance lock, so concurrent callers share one child. Eager
+        // creation would recurse, because a configuration refers to configurations, and through
+        // changeSet and component back to configurations.
+        synchronized(this) {
+            if (this.parent == null) {
+                this.parent = new ConfigurationQueryModelImpl(_implementation, "parent");
+            }
+        }
+        return this.parent;
+    }
+    /**
+     * Change set implicated by this configuration
+     */
+    public ChangeSetQueryModelImpl changeSet() {
+        synchronized(this) {
+            if (this.changeSet == null) {
+                this.changeSet = new ChangeSetQueryModelImpl(_implementation, "changeSet");
+            }
+        }
+        return this.changeSet;
+    }
+    public DateTimeField creationTime() {
+        return this.creationTime;
+    }
+    /**
+     * Type of this configuration
+     */
+    public EnumField type() {
+        return this.type;
+    }
+    public BooleanField archived() {
+        return this.archived;
+    }
+    public ConfigurationQueryModelImpl dependents() {
+        synchronized(this) {
+            if (this.dependents == null) {
+                this.dependents = new ConfigurationQueryModelImpl(_implementation, "dependents");
+                // Dependents is many-valued, so the flag is set before the child is handed out.
+                getImplementation(this.dependents).setSingleValueRef(false);
+            }
+        }
+        return this.dependents;
+    }
+    /**
+     * Id of the current context of this configuration
+     */
+    public UUIDField context() {
+        return this.context;
+    }
+    /**
+     * Component containing configuration
+     */
+    public ComponentQueryModelImpl component() {
+        synchronized(this) {
+            if (this.component == null) {
+                this.component = new ComponentQueryModelImpl(_implementation, "component");
+            }
+        }
+        return this.component;
+    }
+    /**
+     * The contributor who created this configuration
+     */
+    public ContributorQueryModelImpl creator() {
+        synchronized(this) {
+            if (this.creator == null) {
+                this.creator = new ContributorQueryModelImpl(_implementation, "creator");
+            }
+        }
+        return this.creator;
+    }
+    /**
+     * Sub-configurations making up this configuration
+     */
+    public ConfigurationQueryModelImpl subconfigurations() {
+        synchronized(this) {
+            if (this.subconfigurations == null) {
+                this.subconfigurations = new ConfigurationQueryModelImpl(_implementation, "subconfigurations");
+                // Subconfigurations is many-valued as well. Parent, changeSet, component and
+                // creator stay single-valued.
+                getImplementation(this.subconfigurations).setSingleValueRef(false);
+            }
+        }
+        return this.subconfigurations;
+    }
+
+    /*
+     * Initialization
+     */
+
+
+    @Override
+    protected void initProperties(List allFieldNames, List allReferenceNames, Map allFields) {
+        // Inherited fields and references are registered first.
+        super.initProperties(allFieldNames, allReferenceNames, allFields);
+
+        // Each scalar goes under the same key into both the name list and the field map.
+        this.id = new StringField(_implementation, "id");
+        allFieldNames.add("id");
+        allFields.put("id", id);
+
+        this.name = new StringField(_implementation, "name");
+        allFieldNames.add("name");
+        allFields.put("name", name);
+
+        // References are registered by name only; their models come from getReference, which needs
+        // a branch for each name.
+        allReferenceNames.add("parent");
+        allReferenceNames.add("changeSet");
+
+        this.creationTime = new DateTimeField(_implementation, "creationTime");
+        allFieldNames.add("creationTime");
+        allFields.put("creationTime", creationTime);
+
+        this.type = new EnumField(_implementation, "type");
+        allFieldNames.add("type");
+        allFields.put("type", type);
+
+        this.archived = new BooleanField(_implementation, "archived");
+        allFieldNames.add("archived");
+        allFields.put("archived", archived);
+
+        allReferenceNames.add("dependents");
+
+        this.context = new UUIDField(_implementation, "context");
+        allFieldNames.add("context");
+        allFields.put("context", context);
+
+        allReferenceNames.add("component");
+        allReferenceNames.add("creator");
+        allReferenceNames.add("subconfigurations");
+
+    }
+
+
+    /**
+     * Resolves each registered reference name to its lazily built model. Unmatched names go to the
+     * superclass.
+     */
+    protected AbstractQueryPathModel getReference(String referenceName) {
+        
+        if ("parent".equals(referenceName)) {
+            return parent();
+        }
+        
+        if ("changeSet".equals(referenceName)) {
+            return changeSet();
+        }
+        
+        if ("dependents".equals(referenceName)) {
+            return dependents();
+        }
+        
+        if ("component".equals(referenceName)) {
+            return component();
+        }
+        
+        
+        if ("creator".equals(referenceName)) {
+            return creator();
+        }
+        
+        
+        if ("subconfigurations".equals(referenceName)) {
+            return subconfigurations();
+        }
+        return super.getReference(referenceName);
+    }
 }

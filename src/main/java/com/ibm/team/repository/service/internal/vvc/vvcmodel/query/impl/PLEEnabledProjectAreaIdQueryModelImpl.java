@@ -1,37 +1,80 @@
 package com.ibm.team.repository.service.internal.vvc.vvcmodel.query.impl;
 
+import com.ibm.team.repository.common.internal.querypath.EnumField;
+import com.ibm.team.repository.common.internal.querypath.IQueryPath;
+import com.ibm.team.repository.common.internal.querypath.UUIDField;
+import com.ibm.team.repository.common.model.query.impl.SimpleItemQueryModelImpl;
 import com.ibm.team.repository.service.internal.vvc.vvcmodel.query.BasePLEEnabledProjectAreaIdQueryModel;
+import com.ibm.team.repository.service.vvc.query.IBasePLEEnabledProjectAreaIdQueryModel;
+
+import java.util.List;
+import java.util.Map;
 
 /**
- * Query model for PLEEnabledProjectAreaId items. It exposes a single UUID field and no references.
+ * Implementation of the query model for PLEEnabledProjectAreaId
  */
-public class PLEEnabledProjectAreaIdQueryModelImpl extends com.ibm.team.repository.common.model.query.impl.SimpleItemQueryModelImpl implements
-            BasePLEEnabledProjectAreaIdQueryModel.ManyPLEEnabledProjectAreaIdQueryModel, BasePLEEnabledProjectAreaIdQueryModel.PLEEnabledProjectAreaIdQueryModel {
-    
-    /** Constructs a new <code>PLEEnabledProjectAreaIdQueryModelImpl</code> with the given IQueryPath as the root and the specified field name */
-    public PLEEnabledProjectAreaIdQueryModelImpl(com.ibm.team.repository.common.internal.querypath.IQueryPath anExtent,
-                String aField) {
+public class PLEEnabledProjectAreaIdQueryModelImpl  extends
+
+
+        SimpleItemQueryModelImpl
+
+        implements BasePLEEnabledProjectAreaIdQueryModel.ManyPLEEnabledProjectAreaIdQueryModel, BasePLEEnabledProjectAreaIdQueryModel.PLEEnabledProjectAreaIdQueryModel, IBasePLEEnabledProjectAreaIdQueryModel.IManyPLEEnabledProjectAreaIdQueryModel, IBasePLEEnabledProjectAreaIdQueryModel.IPLEEnabledProjectAreaIdQueryModel {
+
+    /**
+     * Only scalar fields, so there is no getReference override. Both fields are null until
+     * initProperties has run.
+     */
+    private UUIDField projectAreaId;
+    private EnumField enablementState;
+
+
+    /*
+     * Constructors
+     */
+
+
+    public PLEEnabledProjectAreaIdQueryModelImpl(IQueryPath anExtent, String aField) {
         super(anExtent, aField);
-        _implementation.setItemType("PLEEnabledProjectAreaId", "com.ibm.team.vvc" );
+        // Tags this path with the PLEEnabledProjectAreaId item type in the com.ibm.team.vvc
+        // namespace.
+        _implementation.setItemType("PLEEnabledProjectAreaId", "com.ibm.team.vvc");
+
+
     }
 
-    private com.ibm.team.repository.common.internal.querypath.UUIDField projectAreaId;
-    public com.ibm.team.repository.common.internal.querypath.UUIDField projectAreaId() {
-        // Null until initProperties has assigned it.
-        return projectAreaId;
+
+    /*
+     * Properties
+     */
+
+
+    public UUIDField projectAreaId() {
+        return this.projectAreaId;
+    }
+    public EnumField enablementState() {
+        return this.enablementState;
     }
 
-    
-    /** Registers the fields of this query. */
-    protected void initProperties(java.util.List allFieldNames, java.util.List allReferenceNames, java.util.Map allFields) {
-        // Any entries the superclass adds come before projectAreaId in allFieldNames.
+    /*
+     * Initialization
+     */
+
+
+    @Override
+    protected void initProperties(List allFieldNames, List allReferenceNames, Map allFields) {
+        // Inherited fields are registered before the two declared here.
         super.initProperties(allFieldNames, allReferenceNames, allFields);
-        
-        // The field, the name list and the map all use the string "projectAreaId". Renaming only
-        // one of them leaves them out of step.
-        projectAreaId = new com.ibm.team.repository.common.internal.querypath.UUIDField(_implementation, "projectAreaId"); //$NON-NLS-N$
-        allFieldNames.add("projectAreaId"); //$NON-NLS-N$
-        allFields.put("projectAreaId", projectAreaId); //$NON-NLS-N$
+
+        // Each field goes under the same key into both the name list and the field map.
+        this.projectAreaId = new UUIDField(_implementation, "projectAreaId");
+        allFieldNames.add("projectAreaId");
+        allFields.put("projectAreaId", projectAreaId);
+
+        this.enablementState = new EnumField(_implementation, "enablementState");
+        allFieldNames.add("enablementState");
+        allFields.put("enablementState", enablementState);
+
     }
-    
+
+
 }

@@ -1,0 +1,186 @@
+package com.ibm.rdm.fronting.server;
+
+import org.eclipse.osgi.util.NLS;
+
+/**
+ * The texts of this package. An object of this class, with its fields filled from the bundle in the
+ * locale of the request being served, is given by RRSNLS.getNLS(ServerMessages.class).
+ */
+public class ServerMessages extends NLS {
+
+	public static final String BUNDLE_NAME = "com.ibm.rdm.fronting.server.serverMessages"; //$NON-NLS-1$
+
+	public static String RRSRestServiceBase_ServerRename11;
+	public static String RRSRestServiceBase_ServerRename12;
+
+	static {
+		// initialize resource bundle
+		NLS.initializeMessages(BUNDLE_NAME, ServerMessages.class);
+	}
+
+	private ServerMessages() {
+	}
+
+	public String AbstractOSLCContentHandler_Artifact_Property_Missing;
+	public String AbstractOSLCContentHandler_Content_Type_Must_Be;
+	public String AbstractOSLCContentHandler_Requirement_Content_Is_Not_Valid;
+	public String AbstractOSLCContentHandler_UnSupported_Link_Type;
+	public String AbstractWordConverter_Drawings;
+	public String AbstractWordConverter_ImageTypeUnknown;
+	public String AbstractWordConverter_Linked_To_Requirement;
+	public String AbstractWordConverter_OLE;
+	public String AbstractWordConverter_OfficeMath;
+	public String AbstractWordConverter_Picture;
+	public String AbstractWordConverter_Shape;
+	public String AbstractWordConverter_TableNonRectangular;
+	public String AbstractWordConverter_WordArt;
+	public String AuditAdminApplyProjectTemplate;
+	public String AuditAdminCreateProjectTemplate;
+	public String CSRF_Vulnerability;
+	public String CSRF_Vulnerability_Request_Log;
+	public String ChangeSetTitle_Create_Folder;
+	public String ChangeSetTitle_Delete_Artifact;
+	public String ChangeSetTitle_Delete_Unknown_Artifact;
+	public String ChangeSetTitle_Edit_Artifact;
+	public String ChangeSetTitle_Move_Folder;
+	public String ChangeSetTitle_Rename_Folder;
+	public String Changeset_Description;
+	public String Completed;
+	public String ConfigInitialize;
+	public String ConfigTempDirCreateError;
+	public String ConfigTempDirCreated;
+	public String ConfigurationNotFound;
+	public String ConversionResults;
+	public String ConvertingDocument;
+	public String ConvertingImages;
+	public String CreatingComments;
+	public String CreatingImages;
+	public String CreatingLinks;
+	public String DeleteModuleArtifactCompletedStatus;
+	public String DeleteModuleCompletedStatus;
+	public String DeleteModuleRetreivingContainedArtifacts;
+	public String DirectRequest_Vulnerability;
+	public String DocumentConverterPostRequest_Errors_while_coverting_document;
+	public String DocumentConverterPostRequest_bad_uri_request_exception;
+	public String DocumentConverterPostRequest_body_content_must_include_one_file_exception;
+	public String DocumentConverterPostRequest_bookmark_spans_table_cells;
+	public String DocumentConverterPostRequest_bookmark_warning_name;
+	public String DocumentConverterPostRequest_conversion_error_fatal_name;
+	public String DocumentConverterPostRequest_conversion_name;
+	public String DocumentConverterPostRequest_conversion_warning_name;
+	public String DocumentConverterPostRequest_create_link_to_with_label;
+	public String DocumentConverterPostRequest_creating_comment;
+	public String DocumentConverterPostRequest_error_storing_image;
+	public String DocumentConverterPostRequest_errors_performing_operation;
+	public String DocumentConverterPostRequest_html_anchor_invalid;
+	public String DocumentConverterPostRequest_html_anchor_warning_name;
+	public String DocumentConverterPostRequest_parameter_has_unknown_value;
+	public String DocumentConverterPostRequest_replace_bookmarks_with_links;
+	public String DocumentConverterPostRequest_request_parameter_unspecified;
+	public String DocumentConverterPostRequest_retrieve_name_from_doc;
+	public String DocumentConverterPostRequest_validation_failed_name;
+	public String ErrorLogUniqueIdEntry;
+	public String Error_Invalid_Link_Request_Failed_To_Validate;
+	public String FatalErrorsDuringConversionX;
+	public String FlatRequirementPersistence_creating_links_comments;
+	public String FlatRequirementPersistence_saving_artifacts;
+	public String FlatRequirementPersistence_source;
+	public String FlatRequirementPersistence_status_report;
+	public String FolderServiceInternal_0;
+	public String FolderServiceInternal_1;
+	public String FolderServiceInternal_5;
+	public String FoldersServiceInternal_1;
+	public String FoldersServiceInternal_17;
+	public String History_ChangeLog_GetFeed_Error;
+	public String History_ChangeLog_MigrationTaskCompletion_Error;
+	public String History_ChangeLog_SaveFeedLogOnDisk_Error;
+	public String History_ChangeLog_SetFeed_Warning;
+	public String History_ChangeLog_TaskCompletion_Error;
+	public String HttpStatusCode_Error;
+	public String ImageX;
+	public String Initializing;
+	public String InternalDomainServiceBase_2;
+	public String InternalTaskManager_InternalInterruptException;
+	public String InternalTaskManager_UnexpectedException;
+	public String ModuleRequirementPersistence_creating_module;
+	public String ModuleRequirementPersistence_saving_artifacts;
+	public String ModuleRequirementPersistence_status_report;
+	public String MoreInfoAtUniqueId;
+	public String Multi_Fetch_Results_Next_Page;
+	public String OperationsProvider_ModifyContent;
+	public String PersistRequirementsTask_commiting;
+	public String PersistRequirementsTask_creating;
+	public String PersistRequirementsTask_default_module_name;
+	public String PersistRequirementsTask_loading_config;
+	public String PersistRequirementsTask_persisting;
+	public String PersistRequirementsTask_source_loading;
+	public String PreviewRequirementsTask_error_loading_embed;
+	public String ProjectArea_CreationInProjectTemplateContext_Error;
+	public String ProjectArea_Creation_DefaultStreamName;
+	public String ProjectArea_IsValid;
+	public String ProjectTemplateArchivePostRequest_There_are_too_many_resources_to_be_;
+	public String ProjectTemplatePostRequest_0_was_not_updated_stub_resource_;
+	public String ProjectTemplatePostRequest_10;
+	public String ProjectTemplatePostRequest_2;
+	public String ProjectTemplatePostRequest_8;
+	public String ProjectTemplatePostRequest_Completed_with_error_;
+	public String ProjectTemplatePostRequest_Completed_with_warning_;
+	public String ProjectTemplatePostRequest_Could_not_remove_member_role_assign_;
+	public String ProjectTemplatePostRequest_Create_Stub_Failed;
+	public String ProjectTemplatePostRequest_Creating_artifact_;
+	public String ProjectTemplatePostRequest_Creating_artifact_template_;
+	public String ProjectTemplatePostRequest_Creating_view_;
+	public String ProjectTemplatePostRequest_Error_Updating_Content_Links;
+	public String ProjectTemplatePostRequest_Import_Well_Known_Resource_Failed;
+	public String ProjectTemplatePostRequest_Importing_Resource_Failed;
+	public String ProjectTemplatePostRequest_Importing_Resources_Failed;
+	public String ProjectTemplatePostRequest_Importing_artfifact_templates_from_template;
+	public String ProjectTemplatePostRequest_Importing_attribute_definitions_and_;
+	public String ProjectTemplatePostRequest_Importing_attribute_definitions_from_template;
+	public String ProjectTemplatePostRequest_Importing_attribute_type_;
+	public String ProjectTemplatePostRequest_Importing_attribute_types_from_template;
+	public String ProjectTemplatePostRequest_Importing_link_preferences_;
+	public String ProjectTemplatePostRequest_Importing_link_preferences_from_template;
+	public String ProjectTemplatePostRequest_Importing_link_types_from_template;
+	public String ProjectTemplatePostRequest_Importing_module_information_from_template;
+	public String ProjectTemplatePostRequest_Importing_requirement_types_from_template;
+	public String ProjectTemplatePostRequest_Importing_tag_;
+	public String ProjectTemplatePostRequest_Importing_tags_from_template;
+	public String ProjectTemplatePostRequest_Importing_views_from_template;
+	public String ProjectTemplatePostRequest_Module_without_folders;
+	public String ProjectTemplatePostRequest_Must_specify_valid_Project_could_n_;
+	public String ProjectTemplatePostRequest_Project_template_archive_does_not_c_;
+	public String ProjectTemplatePostRequest_Tag_reference_0_in_original_bookm_;
+	public String ProjectTemplatePostRequest_Unexpected_response_while_creating_;
+	public String ProjectTemplatePostRequest_Update_Stub_Failed;
+	public String ProjectTemplatePostRequest_Update_Stubs_Failed;
+	public String ProjectTemplatePostRequest_Updating_artifacts_and_fixing_up_li_;
+	public String ProjectTemplatePostRequest_Waiting_for_artifacts_to_complete_i_;
+	public String ProjectTemplatePutRequest_1;
+	public String ProjectTemplateStatusServiceInternal_0;
+	public String QueryServiceUtil_66;
+	public String QueryServiceUtil_67;
+	public String QueryServiceUtil_Null_Query_Results;
+	public String RRSException_0;
+	public String RequirementDeleteRequest_0;
+	public String Reviews_Error_Diff_Service_Unknown_ContentType;
+	public String Reviews_Error_Participant_Result_Request_Bad_Path;
+	public String Reviews_Error_Participant_Result_Request_No_UserId;
+	public String Reviews_Error_ParticpantResult_No_Associated_Review;
+	public String Reviews_Warn_Mail_Notifictaion_User_Not_Found_In_JFS;
+	public String RichClientNotSupported;
+	public String SavingDocument;
+	public String ServerHasBeenRenamed;
+	public String SimpleListLocatorVisitor_paras_processed0;
+	public String TableOfContentsOmitted;
+	public String TextSearch_Trim;
+	public String TypeSystemCache_CreateFailed;
+	public String TypeSystemCache_UpdateFailed;
+	public String Types_Context_Parameter_Required_For_Types_Feed;
+	public String UnsupportedImageTypeDownloadLink;
+	public String ValidationFailed;
+	public String WaitingForConversion;
+	public String WordConverter_loading;
+	public String WordConverter_processing;
+	public String WrapperResourceChangeValidator_OuputStreams_Are_Not_Supported;
+}

@@ -1,0 +1,45 @@
+package com.ibm.team.build.common.model;
+
+import com.ibm.team.repository.common.IContent;
+
+/**
+ * The result of one test case of a JUnit test class.
+ */
+public interface IJUnitTestCase {
+
+	String getName();
+
+	String getClassName();
+
+	/**
+	 * @return the place of the test case in its class
+	 */
+	int getOrdinal();
+
+	/**
+	 * @return how long the test took (milliseconds)
+	 */
+	long getTimeTaken();
+
+	/**
+	 * @return whether the test ended with an error (an exception it did not expect)
+	 */
+	boolean isError();
+
+	/**
+	 * @return whether the test failed (an assertion did not hold)
+	 */
+	boolean isFailure();
+
+	/**
+	 * @return the output of the error, or null
+	 */
+	IContent getErrorData();
+
+	void setErrorData(IContent errorData);
+
+	/**
+	 * @return the output of the failure, or null
+	 */
+	IContent getFailureData();
+}

@@ -1,0 +1,19 @@
+package com.ibm.team.enterprise.metadata.ui.query.control;
+
+import org.eclipse.osgi.util.NLS;
+
+public class Messages extends NLS {
+
+    private static final String BUNDLE_NAME = "com.ibm.team.enterprise.metadata.ui.query.control.messages"; //$NON-NLS-1$
+
+    public static String TREEVIEW_CONTROLE_CHECK_ALL_BUTTON;
+
+
+    static {
+        // initialize resource bundle
+        NLS.initializeMessages(BUNDLE_NAME, Messages.class);
+    }
+
+    private Messages() {
+    }
+}

@@ -1,0 +1,11 @@
+package com.ibm.team.process.common;
+
+/**
+ * Something with a name and a description.
+ */
+public interface INamed {
+
+	String getName();
+
+	IDescription getDescription();
+}

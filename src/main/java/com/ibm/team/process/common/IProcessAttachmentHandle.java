@@ -1,0 +1,7 @@
+package com.ibm.team.process.common;
+
+/**
+ * A handle to a process attachment.
+ */
+public interface IProcessAttachmentHandle extends IProcessItemHandle {
+}

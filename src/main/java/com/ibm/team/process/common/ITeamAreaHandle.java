@@ -1,0 +1,7 @@
+package com.ibm.team.process.common;
+
+/**
+ * A handle to a team area.
+ */
+public interface ITeamAreaHandle extends IProcessAreaHandle {
+}

@@ -1,0 +1,29 @@
+package com.ibm.team.repository.common.transport;
+
+import org.osgi.framework.Filter;
+
+/**
+ * A service was asked for with a filter that none of its registrations matches.
+ */
+public class NoServiceWithMatchingFilterException extends TeamServiceRegistryException {
+
+	private static final long serialVersionUID = 1L;
+
+	private final String serviceName;
+
+	private final transient Filter filter;
+
+	public NoServiceWithMatchingFilterException(String message, String serviceName, Filter filter) {
+		super(message);
+		this.serviceName = serviceName;
+		this.filter = filter;
+	}
+
+	public String getServiceName() {
+		return serviceName;
+	}
+
+	public Filter getFilter() {
+		return filter;
+	}
+}

@@ -1,0 +1,36 @@
+package com.ibm.team.workitem.common.model;
+
+import java.net.URL;
+
+import com.ibm.team.process.common.IProjectAreaHandle;
+
+/**
+ * A type of work item (defect, task, ...) as configured in a project area.
+ */
+public interface IWorkItemType {
+
+	/**
+	 * @return the id of the type
+	 */
+	String getIdentifier();
+
+	/**
+	 * @return the name of the type as shown to users
+	 */
+	String getDisplayName();
+
+	/**
+	 * @return the icon of the type, or null
+	 */
+	URL getIconURL();
+
+	/**
+	 * @return the id of the type category this type belongs to
+	 */
+	String getCategory();
+
+	/**
+	 * @return the project area that configures this type
+	 */
+	IProjectAreaHandle getProjectArea();
+}
