@@ -1,0 +1,25 @@
+package com.ibm.team.filesystem.client;
+
+/**
+ * A failure while working with the files and folders of a sandbox.
+ */
+public class FileSystemException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	public FileSystemException() {
+		super();
+	}
+
+	public FileSystemException(String message) {
+		super(message);
+	}
+
+	public FileSystemException(Throwable cause) {
+		super(cause);
+	}
+
+	public FileSystemException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}
