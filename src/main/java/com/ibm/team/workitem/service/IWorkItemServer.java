@@ -4,21 +4,20 @@ import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 
-import com.ibm.team.process.common.IProcessAreaHandle;
 import com.ibm.team.process.common.IProjectAreaHandle;
 import com.ibm.team.repository.common.TeamRepositoryException;
+import com.ibm.team.workitem.common.IWorkItemCommon;
 import com.ibm.team.workitem.common.model.IAttribute;
 import com.ibm.team.workitem.common.model.ICategoryHandle;
 import com.ibm.team.workitem.common.model.IDeliverable;
 import com.ibm.team.workitem.common.model.IWorkItem;
-import com.ibm.team.workitem.common.model.IWorkItemHandle;
 import com.ibm.team.workitem.common.model.IWorkItemType;
 import com.ibm.team.workitem.common.model.ItemProfile;
 
 /**
  * Server service for work items, their types, attributes, categories and deliverables.
  */
-public interface IWorkItemServer {
+public interface IWorkItemServer extends IWorkItemCommon {
 
 	/** The auditable service of the same request. */
 	IAuditableServer getAuditableServer();
@@ -32,15 +31,6 @@ public interface IWorkItemServer {
 	/** The work item with the id, or null. */
 	IWorkItem findWorkItemById(int id, ItemProfile<IWorkItem> profile, IProgressMonitor monitor) throws TeamRepositoryException;
 
-	/** The handles of the work items with the ids; ids without a work item are left out. */
-	List<IWorkItemHandle> findWorkItemsById(List<Integer> ids, IProgressMonitor monitor) throws TeamRepositoryException;
-
-	/** The attribute with the identifier in the project area, or null. */
-	IAttribute findAttribute(IProjectAreaHandle projectArea, String identifier, IProgressMonitor monitor) throws TeamRepositoryException;
-
-	/** All attributes of the project area. */
-	List<IAttribute> findAttributes(IProjectAreaHandle projectArea, IProgressMonitor monitor) throws TeamRepositoryException;
-
 	/** Creates and saves an attribute of the type in the project area. */
 	IAttribute createAttribute(IProjectAreaHandle projectArea, String identifier, String attributeType, String displayName, IProgressMonitor monitor) throws TeamRepositoryException;
 
@@ -50,32 +40,17 @@ public interface IWorkItemServer {
 	/** The tags used with the tags attribute. */
 	List<String> findTags2(IAttribute attribute, IProgressMonitor monitor) throws TeamRepositoryException;
 
-	/** The work item type with the identifier, or null. */
-	IWorkItemType findWorkItemType(IProjectAreaHandle projectArea, String identifier, IProgressMonitor monitor) throws TeamRepositoryException;
-
-	/** The work item types of the project area. */
-	List<IWorkItemType> findWorkItemTypes(IProjectAreaHandle projectArea, IProgressMonitor monitor) throws TeamRepositoryException;
-
 	/** The cached work item types of the project area, or null when none are cached. */
 	List<IWorkItemType> findCachedWorkItemTypes(IProjectAreaHandle projectArea);
 
 	/** Changes the type of the work item from the old type to the new one. */
 	void updateWorkItemType(IWorkItem workItem, IWorkItemType newType, IWorkItemType oldType, IProgressMonitor monitor) throws TeamRepositoryException;
 
-	/** The process area that the work item belongs to. */
-	IProcessAreaHandle findProcessArea(IWorkItem workItem, IProgressMonitor monitor) throws TeamRepositoryException;
-
 	/** The category found by following the names from the root category, or null. */
 	ICategoryHandle findCategoryByNamePath(IProjectAreaHandle projectArea, List<String> namePath, IProgressMonitor monitor) throws TeamRepositoryException;
 
 	/** The category that fits the work item best. */
 	ICategoryHandle guessCategory(IWorkItem workItem, IProgressMonitor monitor) throws TeamRepositoryException;
-
-	/** Creates a new, unsaved deliverable of the name in the project area. */
-	IDeliverable createDeliverable(IProjectAreaHandle projectArea, String name, IProgressMonitor monitor) throws TeamRepositoryException;
-
-	/** Saves the deliverable and returns its saved state. */
-	IDeliverable saveDeliverable(IDeliverable deliverable, IProgressMonitor monitor) throws TeamRepositoryException;
 
 	/** The deliverables of the project area, with or without the archived ones. */
 	List<IDeliverable> findDeliverablesByProjectArea(IProjectAreaHandle projectArea, boolean includeArchived, ItemProfile<IDeliverable> profile, IProgressMonitor monitor) throws TeamRepositoryException;

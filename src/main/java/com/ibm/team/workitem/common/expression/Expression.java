@@ -10,4 +10,12 @@ public abstract class Expression {
 	 * @return a deep copy of this expression, which can be changed without changing this one
 	 */
 	public abstract Expression copy();
+
+	/**
+	 * Lets the visitor visit this expression and, where the visitor asks for it, the expressions
+	 * below it.
+	 *
+	 * @param visitor the visitor
+	 */
+	public abstract void accept(ExpressionVisitor visitor);
 }

@@ -62,6 +62,13 @@ public class Statement extends Expression {
 	}
 
 	@Override
+	public void accept(ExpressionVisitor visitor) {
+		if (fConditions != null) {
+			fConditions.accept(visitor);
+		}
+	}
+
+	@Override
 	public Expression copy() {
 		List<SortCriteria> sortCriteria= new ArrayList<SortCriteria>(fSortCriteria.size());
 		for (SortCriteria criteria : fSortCriteria) {

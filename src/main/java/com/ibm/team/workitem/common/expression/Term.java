@@ -68,6 +68,15 @@ public class Term extends Expression {
 	}
 
 	@Override
+	public void accept(ExpressionVisitor visitor) {
+		if (visitor.visit(this)) {
+			for (Expression expression : fExpressions) {
+				expression.accept(visitor);
+			}
+		}
+	}
+
+	@Override
 	public Expression copy() {
 		Term copy= new Term(fOperator);
 		for (Expression expression : fExpressions) {

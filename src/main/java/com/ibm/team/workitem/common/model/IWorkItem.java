@@ -92,6 +92,11 @@ public interface IWorkItem extends IAuditable, IWorkItemHandle {
 
 	void setCreationDate(Timestamp creationDate);
 
+	/**
+	 * @return the comments of this work item
+	 */
+	IComments getComments();
+
 	Timestamp getDueDate();
 
 	void setDueDate(Timestamp dueDate);

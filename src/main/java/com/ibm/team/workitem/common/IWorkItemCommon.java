@@ -1,0 +1,84 @@
+package com.ibm.team.workitem.common;
+
+import java.util.List;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+
+import com.ibm.team.process.common.IProcessAreaHandle;
+import com.ibm.team.process.common.IProjectAreaHandle;
+import com.ibm.team.repository.common.TeamRepositoryException;
+import com.ibm.team.workitem.common.model.IAttribute;
+import com.ibm.team.workitem.common.model.IAttributeHandle;
+import com.ibm.team.workitem.common.model.IDeliverable;
+import com.ibm.team.workitem.common.model.IEnumeration;
+import com.ibm.team.workitem.common.model.ILiteral;
+import com.ibm.team.workitem.common.model.IWorkItem;
+import com.ibm.team.workitem.common.model.IWorkItemHandle;
+import com.ibm.team.workitem.common.model.IWorkItemReferences;
+import com.ibm.team.workitem.common.model.IWorkItemType;
+import com.ibm.team.workitem.common.workflow.IWorkflowInfo;
+
+/**
+ * The work item calls that are served alike on the client and on the server.
+ */
+public interface IWorkItemCommon {
+
+	/**
+	 * @return the auditable service of the same side
+	 */
+	IAuditableCommon getAuditableCommon();
+
+	/** The attribute with the identifier in the project area, or null. */
+	IAttribute findAttribute(IProjectAreaHandle projectArea, String identifier, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	/** All attributes of the project area. */
+	List<IAttribute> findAttributes(IProjectAreaHandle projectArea, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	/** The built-in attributes of the project area. */
+	List<IAttributeHandle> findBuiltInAttributes(IProjectAreaHandle projectArea, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	/** The work item type with the identifier, or null. */
+	IWorkItemType findWorkItemType(IProjectAreaHandle projectArea, String identifier, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	/** The work item types of the project area. */
+	List<IWorkItemType> findWorkItemTypes(IProjectAreaHandle projectArea, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	/** The handles of the work items with the ids; ids without a work item are left out. */
+	List<IWorkItemHandle> findWorkItemsById(List<Integer> ids, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	/**
+	 * @return the team area or project area that the work item belongs to
+	 */
+	IProcessAreaHandle findProcessArea(IWorkItem workItem, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	/**
+	 * @return the workflow of the work item's type
+	 */
+	IWorkflowInfo findWorkflowInfo(IWorkItem workItem, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	/**
+	 * @return the workflow of the work item's type if it is cached, else <code>null</code>
+	 */
+	IWorkflowInfo findCachedWorkflowInfo(IWorkItem workItem);
+
+	/**
+	 * @return the saved references of the work item
+	 */
+	IWorkItemReferences resolveWorkItemReferences(IWorkItemHandle workItem, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	/**
+	 * @return the literals of the enumeration type of the attribute
+	 */
+	<T extends ILiteral> IEnumeration<T> resolveEnumeration(IAttributeHandle attribute, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	/**
+	 * @return the literals of the enumeration type of the attribute if they are cached, else <code>null</code>
+	 */
+	<T extends ILiteral> IEnumeration<T> findCachedEnumeration(IAttributeHandle attribute);
+
+	/** Creates a new, unsaved deliverable of the name in the project area. */
+	IDeliverable createDeliverable(IProjectAreaHandle projectArea, String name, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	/** Saves the deliverable and returns its saved state. */
+	IDeliverable saveDeliverable(IDeliverable deliverable, IProgressMonitor monitor) throws TeamRepositoryException;
+}

@@ -1,0 +1,60 @@
+package com.ibm.team.workitem.common.expression;
+
+import com.ibm.team.workitem.common.model.AttributeOperation;
+
+/**
+ * A test on one attribute of a work item: the attribute, the operation that compares it, and the
+ * value it is compared with.
+ */
+public class AttributeExpression extends Expression {
+
+	private final String fAttributeIdentifier;
+	private final AttributeOperation fOperation;
+	private final Object fValue;
+
+	/**
+	 * @param attribute the attribute to test
+	 * @param operation how the attribute's value is compared
+	 * @param value the value it is compared with
+	 */
+	public AttributeExpression(IQueryableAttribute attribute, AttributeOperation operation, Object value) {
+		this(attribute.getIdentifier(), operation, value);
+	}
+
+	private AttributeExpression(String attributeIdentifier, AttributeOperation operation, Object value) {
+		fAttributeIdentifier = attributeIdentifier;
+		fOperation = operation;
+		fValue = value;
+	}
+
+	/**
+	 * @return the identifier of the attribute tested
+	 */
+	public String getAttributeIdentifier() {
+		return fAttributeIdentifier;
+	}
+
+	/**
+	 * @return the operation that compares the attribute's value
+	 */
+	public AttributeOperation getOperation() {
+		return fOperation;
+	}
+
+	/**
+	 * @return the value that the attribute's value is compared with
+	 */
+	public Object getValue() {
+		return fValue;
+	}
+
+	@Override
+	public void accept(ExpressionVisitor visitor) {
+		visitor.visit(this);
+	}
+
+	@Override
+	public Expression copy() {
+		return new AttributeExpression(fAttributeIdentifier, fOperation, fValue);
+	}
+}
