@@ -39,7 +39,6 @@ public class ServerMessages extends NLS {
 	public String CSRF_Vulnerability;
 	public String CSRF_Vulnerability_Request_Log;
 	public String ChangeSetTitle_Create_Folder;
-	public String ChangeSetTitle_Delete_Artifact;
 	public String ChangeSetTitle_Delete_Unknown_Artifact;
 	public String ChangeSetTitle_Edit_Artifact;
 	public String ChangeSetTitle_Move_Folder;
@@ -103,7 +102,6 @@ public class ServerMessages extends NLS {
 	public String InternalTaskManager_InternalInterruptException;
 	public String InternalTaskManager_UnexpectedException;
 	public String ModuleRequirementPersistence_creating_module;
-	public String ModuleRequirementPersistence_saving_artifacts;
 	public String ModuleRequirementPersistence_status_report;
 	public String MoreInfoAtUniqueId;
 	public String Multi_Fetch_Results_Next_Page;
@@ -119,7 +117,6 @@ public class ServerMessages extends NLS {
 	public String ProjectArea_Creation_DefaultStreamName;
 	public String ProjectArea_IsValid;
 	public String ProjectTemplateArchivePostRequest_There_are_too_many_resources_to_be_;
-	public String ProjectTemplatePostRequest_0_was_not_updated_stub_resource_;
 	public String ProjectTemplatePostRequest_10;
 	public String ProjectTemplatePostRequest_2;
 	public String ProjectTemplatePostRequest_8;
@@ -127,7 +124,6 @@ public class ServerMessages extends NLS {
 	public String ProjectTemplatePostRequest_Completed_with_warning_;
 	public String ProjectTemplatePostRequest_Could_not_remove_member_role_assign_;
 	public String ProjectTemplatePostRequest_Create_Stub_Failed;
-	public String ProjectTemplatePostRequest_Creating_artifact_;
 	public String ProjectTemplatePostRequest_Creating_artifact_template_;
 	public String ProjectTemplatePostRequest_Creating_view_;
 	public String ProjectTemplatePostRequest_Error_Updating_Content_Links;

@@ -7,10 +7,6 @@ public class FileSystemException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	public FileSystemException() {
-		super();
-	}
-
 	public FileSystemException(String message) {
 		super(message);
 	}

@@ -9,20 +9,10 @@ public class ContentMovedException extends TeamRepositoryException {
 
 	private static final long serialVersionUID = 1L;
 
-	private final URI location;
-
 	/**
 	 * @param location where the content is now
 	 */
 	public ContentMovedException(String message, URI location) {
 		super(message);
-		this.location = location;
-	}
-
-	/**
-	 * @return where the content is now
-	 */
-	public URI getLocation() {
-		return location;
 	}
 }

@@ -69,10 +69,6 @@ public class KeyStoreLoginInfo extends AbstractPasswordLoginInfo {
 		return alias;
 	}
 
-	public void setAlias(String alias) {
-		setLoginProperty(USER_ID, alias);
-	}
-
 	/**
 	 * @return the aliases of the key store, opened with the password; none where the store can't
 	 *         be opened

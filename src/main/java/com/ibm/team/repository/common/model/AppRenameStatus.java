@@ -1,9 +1,5 @@
 package com.ibm.team.repository.common.model;
 
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
-
 import org.eclipse.emf.common.util.AbstractEnumerator;
 
 /**
@@ -27,41 +23,6 @@ public final class AppRenameStatus extends AbstractEnumerator {
 	public static final AppRenameStatus COMPLETED_LITERAL = new AppRenameStatus(COMPLETED, "COMPLETED", "COMPLETED"); //$NON-NLS-1$ //$NON-NLS-2$
 
 	public static final AppRenameStatus READ_ONLY_LITERAL = new AppRenameStatus(READ_ONLY, "READ_ONLY", "READ_ONLY"); //$NON-NLS-1$ //$NON-NLS-2$
-
-	private static final AppRenameStatus[] VALUES_ARRAY = new AppRenameStatus[] { NOT_STARTED_LITERAL, IN_PROGRESS_LITERAL, COMPLETED_LITERAL, READ_ONLY_LITERAL, };
-
-	public static final List<AppRenameStatus> VALUES = Collections.unmodifiableList(Arrays.asList(VALUES_ARRAY));
-
-	/**
-	 * @return the status of the given literal, or null
-	 */
-	public static AppRenameStatus get(String literal) {
-		for (AppRenameStatus result : VALUES_ARRAY) {
-			if (result.toString().equals(literal)) {
-				return result;
-			}
-		}
-		return null;
-	}
-
-	/**
-	 * @return the status of the given name, or null
-	 */
-	public static AppRenameStatus getByName(String name) {
-		for (AppRenameStatus result : VALUES_ARRAY) {
-			if (result.getName().equals(name)) {
-				return result;
-			}
-		}
-		return null;
-	}
-
-	/**
-	 * @return the status of the given value, or null
-	 */
-	public static AppRenameStatus get(int value) {
-		return value >= 0 && value < VALUES_ARRAY.length ? VALUES_ARRAY[value] : null;
-	}
 
 	private AppRenameStatus(int value, String name, String literal) {
 		super(value, name, literal);

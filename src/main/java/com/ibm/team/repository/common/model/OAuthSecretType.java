@@ -1,9 +1,5 @@
 package com.ibm.team.repository.common.model;
 
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
-
 import org.eclipse.emf.common.util.AbstractEnumerator;
 
 /**
@@ -20,8 +16,6 @@ public final class OAuthSecretType extends AbstractEnumerator {
 	public static final OAuthSecretType RSA_PUBLIC_KEY_LITERAL = new OAuthSecretType(RSA_PUBLIC_KEY, "RSA_PUBLIC_KEY", "RSA_PUBLIC_KEY"); //$NON-NLS-1$ //$NON-NLS-2$
 
 	private static final OAuthSecretType[] VALUES_ARRAY = new OAuthSecretType[] { STRING_LITERAL, RSA_PUBLIC_KEY_LITERAL, };
-
-	public static final List<OAuthSecretType> VALUES = Collections.unmodifiableList(Arrays.asList(VALUES_ARRAY));
 
 	/**
 	 * @return the secret type of the given literal, or null

@@ -9,21 +9,7 @@ public class NoServiceWithMatchingFilterException extends TeamServiceRegistryExc
 
 	private static final long serialVersionUID = 1L;
 
-	private final String serviceName;
-
-	private final transient Filter filter;
-
 	public NoServiceWithMatchingFilterException(String message, String serviceName, Filter filter) {
 		super(message);
-		this.serviceName = serviceName;
-		this.filter = filter;
-	}
-
-	public String getServiceName() {
-		return serviceName;
-	}
-
-	public Filter getFilter() {
-		return filter;
 	}
 }

@@ -173,13 +173,6 @@ public final class TeamServiceCallContextImpl {
 	}
 
 	/**
-	 * @return the monitor of the operation of this context, or null
-	 */
-	public IProgressMonitor getMonitor() {
-		return monitor;
-	}
-
-	/**
 	 * Aborts the request of the call under way and interrupts the pause, if the context is
 	 * canceled.
 	 *

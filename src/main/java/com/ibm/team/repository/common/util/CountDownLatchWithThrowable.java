@@ -4,7 +4,7 @@ import java.util.concurrent.CountDownLatch;
 
 /**
  * A count-down latch that also carries the failure of the work it waits for: the worker sets it
- * before counting down, and a waiter reads it once released.
+ * before counting down.
  */
 public class CountDownLatchWithThrowable extends CountDownLatch {
 
@@ -19,12 +19,5 @@ public class CountDownLatchWithThrowable extends CountDownLatch {
 	 */
 	public void setException(Throwable exception) {
 		this.exception = exception;
-	}
-
-	/**
-	 * @return the failure of the work, or null where it did not fail
-	 */
-	public Throwable getException() {
-		return exception;
 	}
 }

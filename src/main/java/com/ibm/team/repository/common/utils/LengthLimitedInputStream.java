@@ -32,13 +32,6 @@ public class LengthLimitedInputStream extends FilterInputStream {
 		this.remaining = limit;
 	}
 
-	/**
-	 * @return how many bytes may still be read
-	 */
-	public long getRemaining() {
-		return remaining;
-	}
-
 	@Override
 	public int read() throws IOException {
 		if (remaining <= 0) {

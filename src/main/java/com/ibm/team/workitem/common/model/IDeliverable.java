@@ -21,7 +21,6 @@ public interface IDeliverable extends IAuditable, IDeliverableHandle {
 
 	String NAME_PROPERTY = "name"; //$NON-NLS-1$
 	String PROJECT_AREA_PROPERTY = "projectArea"; //$NON-NLS-1$
-	String ARTIFACT_PROPERTY = "artifact"; //$NON-NLS-1$
 	String CREATION_DATE_PROPERTY = "creationDate"; //$NON-NLS-1$
 	String ARCHIVED_PROPERTY = "archived"; //$NON-NLS-1$
 	String FILTERED_PROPERTY = "filtered"; //$NON-NLS-1$

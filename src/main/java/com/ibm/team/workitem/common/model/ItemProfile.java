@@ -89,13 +89,6 @@ public final class ItemProfile<T extends IItem> {
 	}
 
 	/**
-	 * @return true when the profile fetches the whole item
-	 */
-	public boolean isFullProfile() {
-		return fFull;
-	}
-
-	/**
 	 * @return the properties this profile names (none for a full profile, which stands for all)
 	 */
 	public Collection<String> getProperties() {

@@ -1,5 +1,6 @@
 package com.ibm.team.repository.service.internal;
 
+import com.ibm.team.internal.repository.rcp.streams.LengthCheckingInputStream;
 import com.ibm.team.repository.common.ContentNotFound;
 import com.ibm.team.repository.common.IContent;
 import com.ibm.team.repository.common.IItem;

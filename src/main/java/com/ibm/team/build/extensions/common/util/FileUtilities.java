@@ -2,16 +2,12 @@ package com.ibm.team.build.extensions.common.util;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Locale;
 
 /**
- * Helpers for file paths and file names. A name that starts with a period is hidden; the type of a
- * file is the part of its name after the last period (a hidden name's leading period doesn't count).
+ * Helpers for file paths and file names. The file name helpers are those of the client's
+ * {@link com.ibm.team.build.extensions.client.util.FileUtilities}.
  */
 public class FileUtilities {
-
-	private static final String	EMPTY	= ""; //$NON-NLS-1$
-	private static final char	PERIOD	= '.';
 
 	private FileUtilities() {
 	}
@@ -43,55 +39,41 @@ public class FileUtilities {
 	 * @return whether the file name is that of a hidden file
 	 */
 	public static boolean isHidden(final String name) {
-		return (name != null) && (name.length() > 0) && (name.charAt(0) == PERIOD);
+		return com.ibm.team.build.extensions.client.util.FileUtilities.isHidden(name);
 	}
 
 	/**
 	 * @return whether the folder name is that of a hidden folder
 	 */
 	public static boolean isDirHidden(final String name) {
-		return isHidden(name);
+		return com.ibm.team.build.extensions.client.util.FileUtilities.isDirHidden(name);
 	}
 
 	/**
 	 * @return whether the file name has no file type
 	 */
 	public static boolean isNoType(final String name) {
-		return typeIndex(name) < 0;
+		return com.ibm.team.build.extensions.client.util.FileUtilities.isNoType(name);
 	}
 
 	/**
 	 * @return the file name without its file type
 	 */
 	public static String toFileName(final String name) {
-		final int index = typeIndex(name);
-		return (index < 0) ? name : name.substring(0, index);
+		return com.ibm.team.build.extensions.client.util.FileUtilities.toFileName(name);
 	}
 
 	/**
 	 * @return the file name without its file type, in upper case
 	 */
 	public static String toFileNameUpperCase(final String name) {
-		final String fileName = toFileName(name);
-		return (fileName == null) ? null : fileName.toUpperCase(Locale.ROOT);
+		return com.ibm.team.build.extensions.client.util.FileUtilities.toFileNameUpperCase(name);
 	}
 
 	/**
 	 * @return the file type of the file name in upper case, or an empty text where it has none
 	 */
 	public static String toFileTypeUpperCase(final String name) {
-		final int index = typeIndex(name);
-		return (index < 0) ? EMPTY : name.substring(index + 1).toUpperCase(Locale.ROOT);
-	}
-
-	/*
-	 * The index of the period that starts the file type, or -1.
-	 */
-	private static int typeIndex(final String name) {
-		if (name == null) {
-			return -1;
-		}
-		final int index = name.lastIndexOf(PERIOD);
-		return (index > 0) ? index : -1;
+		return com.ibm.team.build.extensions.client.util.FileUtilities.toFileTypeUpperCase(name);
 	}
 }

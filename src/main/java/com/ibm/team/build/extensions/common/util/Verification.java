@@ -4,7 +4,7 @@ import java.util.Collection;
 import java.util.Locale;
 import java.util.Map;
 
-import com.ibm.team.repository.common.UUID;
+import com.ibm.team.build.extensions.common.Item;
 
 /**
  * Checks and conversions of values read from build properties, definitions and dialogs.
@@ -94,15 +94,7 @@ public class Verification {
 	 */
 
 	public static boolean isUUID(final String value) {
-		if (value == null) {
-			return false;
-		}
-		try {
-			UUID.valueOf(value);
-			return true;
-		} catch (IllegalArgumentException e) {
-			return false;
-		}
+		return (value != null) && Item.isUUID(value);
 	}
 
 	public static boolean isAlphaNumeric(final String value) {

@@ -74,11 +74,6 @@ public abstract class ContentRange implements Comparable<ContentRange> {
 		return _parameters;
 	}
 
-	/** @return the parameters after "q", by lower-case name */
-	public Map<String, String[]> getExtensions() {
-		return _extensions;
-	}
-
 	/**
 	 * Orders by quality, highest first; entries of the same quality keep their order.
 	 */

@@ -7,15 +7,12 @@ public class URLMappingException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	private final boolean preconditionFailed;
-
 	public URLMappingException(String message) {
-		this(false, message);
+		super(message);
 	}
 
 	public URLMappingException(Throwable cause) {
 		super(cause);
-		this.preconditionFailed = false;
 	}
 
 	/**
@@ -24,16 +21,5 @@ public class URLMappingException extends Exception {
 	 */
 	public URLMappingException(boolean preconditionFailed) {
 		super();
-		this.preconditionFailed = preconditionFailed;
-	}
-
-	public URLMappingException(boolean preconditionFailed, String message) {
-		super(message);
-		this.preconditionFailed = preconditionFailed;
-	}
-
-	/** @return whether the server refused the request because its precondition failed */
-	public boolean isPreconditionFailed() {
-		return preconditionFailed;
 	}
 }

@@ -304,10 +304,11 @@ public class AstQuery extends AstNode implements IItemQuery, IDataQuery {
 	}
 
 	/**
-	 * @return the name of the query's root in paths: the empty path
+	 * @return the name of the query's root in paths: the name of the root item type's class, the
+	 *         first step of each path from the root
 	 */
 	public String getRootName() {
-		return ""; //$NON-NLS-1$
+		return getRootItemType().getName();
 	}
 
 	/**

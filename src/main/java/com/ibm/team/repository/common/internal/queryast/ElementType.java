@@ -39,18 +39,6 @@ public enum ElementType implements Enumerator {
 	}
 
 	/**
-	 * @return the kind with the given code, or null if there is none
-	 */
-	public static ElementType get(int value) {
-		for (ElementType each : values()) {
-			if (each.value == value) {
-				return each;
-			}
-		}
-		return null;
-	}
-
-	/**
 	 * @return the kind for values of the given Java class name (Integer, Long, BigDecimal, Float, Double)
 	 */
 	public static ElementType forNumericType(String className) {

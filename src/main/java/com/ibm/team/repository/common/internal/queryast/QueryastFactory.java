@@ -30,10 +30,6 @@ public class QueryastFactory {
 		return new AggregateFunction();
 	}
 
-	public AstQuery createAstQuery() {
-		return new AstQuery();
-	}
-
 	public BasicComparison createBasicComparison() {
 		return new BasicComparison();
 	}
@@ -46,32 +42,8 @@ public class QueryastFactory {
 		return new BinaryConditionalExpression();
 	}
 
-	public BooleanInputArg createBooleanInputArg() {
-		return new BooleanInputArg();
-	}
-
-	public BooleanLiteral createBooleanLiteral() {
-		return new BooleanLiteral();
-	}
-
 	public Count createCount() {
 		return new Count();
-	}
-
-	public DateTimeInputArg createDateTimeInputArg() {
-		return new DateTimeInputArg();
-	}
-
-	public DateTimeLiteral createDateTimeLiteral() {
-		return new DateTimeLiteral();
-	}
-
-	public EnumInputArg createEnumInputArg() {
-		return new EnumInputArg();
-	}
-
-	public EnumLiteral createEnumLiteral() {
-		return new EnumLiteral();
 	}
 
 	public Exists createExists() {
@@ -92,10 +64,6 @@ public class QueryastFactory {
 
 	public InListStateExtension createInListStateExtension() {
 		return new InListStateExtension();
-	}
-
-	public InputArg createInputArg() {
-		return new InputArg();
 	}
 
 	public IsEmpty createIsEmpty() {
@@ -122,18 +90,6 @@ public class QueryastFactory {
 		return new IsTypeOf();
 	}
 
-	public ItemHandleInputArg createItemHandleInputArg() {
-		return new ItemHandleInputArg();
-	}
-
-	public ItemTypeInputArg createItemTypeInputArg() {
-		return new ItemTypeInputArg();
-	}
-
-	public ItemTypeLiteral createItemTypeLiteral() {
-		return new ItemTypeLiteral();
-	}
-
 	public ItemTypePseudoVariable createItemTypePseudoVariable() {
 		return new ItemTypePseudoVariable();
 	}
@@ -158,10 +114,6 @@ public class QueryastFactory {
 		return new Not();
 	}
 
-	public NumericInputArg createNumericInputArg() {
-		return new NumericInputArg();
-	}
-
 	public NumericLiteral createNumericLiteral() {
 		return new NumericLiteral();
 	}
@@ -178,32 +130,8 @@ public class QueryastFactory {
 		return new OrderByStateExtensions();
 	}
 
-	public ScalarFunction createScalarFunction() {
-		return new ScalarFunction();
-	}
-
-	public StringInputArg createStringInputArg() {
-		return new StringInputArg();
-	}
-
-	public StringLiteral createStringLiteral() {
-		return new StringLiteral();
-	}
-
 	public StringScalarFunction createStringScalarFunction() {
 		return new StringScalarFunction();
-	}
-
-	public UUIDInputArg createUUIDInputArg() {
-		return new UUIDInputArg();
-	}
-
-	public UUIDLiteral createUUIDLiteral() {
-		return new UUIDLiteral();
-	}
-
-	public UnaryConditonalExpression createUnaryConditonalExpression() {
-		return new UnaryConditonalExpression();
 	}
 
 	// ---- elements

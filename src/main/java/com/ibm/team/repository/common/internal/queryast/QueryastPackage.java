@@ -191,13 +191,6 @@ public final class QueryastPackage {
 	}
 
 	/**
-	 * @return the node class of the given class
-	 */
-	public Class<?> getJavaClassFor(EClass eClass) {
-		return javaClasses.get(eClass);
-	}
-
-	/**
 	 * Makes the node of the Java class of a node class, as EMF does when it copies a tree.
 	 */
 	private final class NodeFactory extends EFactoryImpl {

@@ -7,24 +7,20 @@ import org.eclipse.emf.common.util.Enumerator;
  * each database's own function.
  */
 public enum ScalarFunctionType implements Enumerator {
-	UPPER_LITERAL(0, "upper", false), //$NON-NLS-1$
-	LOWER_LITERAL(1, "lower", false), //$NON-NLS-1$
-	SUBSTRING_LITERAL(2, "substring", false), //$NON-NLS-1$
-	CONCAT_LITERAL(3, "concat", false), //$NON-NLS-1$
-	LENGTH_LITERAL(4, "length", true), //$NON-NLS-1$
-	LOCATE_LITERAL(5, "locate", true), //$NON-NLS-1$
-	ABS_LITERAL(6, "abs", true), //$NON-NLS-1$
-	MOD_LITERAL(7, "mod", true), //$NON-NLS-1$
-	SQRT_LITERAL(8, "sqrt", true); //$NON-NLS-1$
+	UPPER_LITERAL(0, "upper"), //$NON-NLS-1$
+	LOWER_LITERAL(1, "lower"), //$NON-NLS-1$
+	SUBSTRING_LITERAL(2, "substring"), //$NON-NLS-1$
+	CONCAT_LITERAL(3, "concat"), //$NON-NLS-1$
+	LENGTH_LITERAL(4, "length"), //$NON-NLS-1$
+	LOCATE_LITERAL(5, "locate"), //$NON-NLS-1$
+	MOD_LITERAL(7, "mod"); //$NON-NLS-1$
 
 	private final int value;
 	private final String functionName;
-	private final boolean numeric;
 
-	private ScalarFunctionType(int value, String functionName, boolean numeric) {
+	private ScalarFunctionType(int value, String functionName) {
 		this.value = value;
 		this.functionName = functionName;
-		this.numeric = numeric;
 	}
 
 	public int getValue() {
@@ -44,13 +40,6 @@ public enum ScalarFunctionType implements Enumerator {
 	 */
 	public String getFunctionName() {
 		return functionName;
-	}
-
-	/**
-	 * @return whether the function's result is a number
-	 */
-	public boolean isNumeric() {
-		return numeric;
 	}
 
 	@Override

@@ -27,13 +27,6 @@ public abstract class AbstractField implements IField, IFilterElementSource {
 	}
 
 	/**
-	 * @return the place in the model whose items have the field
-	 */
-	public IQueryPath getExtent() {
-		return extent;
-	}
-
-	/**
 	 * @return the name of the attribute
 	 */
 	public String getName() {

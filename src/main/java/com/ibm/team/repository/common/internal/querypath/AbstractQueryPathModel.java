@@ -88,13 +88,6 @@ public abstract class AbstractQueryPathModel implements IQueryModel, IFilterElem
 			return itemTypeName;
 		}
 
-		/**
-		 * @return the namespace URI of the item type, or null for helpers
-		 */
-		public String getItemTypeNamespace() {
-			return itemTypeNamespace;
-		}
-
 		public synchronized IItemType getItemType() {
 			if (itemType == null && itemTypeName != null) {
 				itemType = IItemType.IRegistry.INSTANCE.getItemType(itemTypeName, itemTypeNamespace);
@@ -130,18 +123,6 @@ public abstract class AbstractQueryPathModel implements IQueryModel, IFilterElem
 		 */
 		public void setSingleValueRef(boolean value) {
 			this.singleValueRef = value;
-		}
-
-		/**
-		 * @return whether some reference on the path from the root holds a collection
-		 */
-		public boolean isManyOnPath() {
-			for (Implementation each = this; each != null; each = each.parent) {
-				if (!each.singleValueRef) {
-					return true;
-				}
-			}
-			return false;
 		}
 
 		@Override
@@ -212,13 +193,6 @@ public abstract class AbstractQueryPathModel implements IQueryModel, IFilterElem
 	 */
 	protected List getReferenceNames() {
 		return Collections.unmodifiableList(allReferenceNames);
-	}
-
-	/**
-	 * @return the fields of this model by name
-	 */
-	protected Map getFields() {
-		return Collections.unmodifiableMap(allFields);
 	}
 
 	/**

@@ -125,10 +125,6 @@ public class DynamicQueryModel implements IDynamicItemQueryModel, IFilterElement
 		return model.getReferenceNames();
 	}
 
-	public Map getAllFieldsMap() {
-		return model.getFields();
-	}
-
 	public IItemType getItemType() {
 		return model._implementation.getItemType();
 	}

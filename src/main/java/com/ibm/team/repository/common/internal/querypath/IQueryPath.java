@@ -20,22 +20,7 @@ public interface IQueryPath {
 	IQueryPath getRoot();
 
 	/**
-	 * @return the place this reference is reached from, or null for the root
-	 */
-	IQueryPath getParent();
-
-	/**
-	 * @return the name of the feature that reaches here from the parent, or null for the root
-	 */
-	String getFeatureName();
-
-	/**
 	 * @return the item type of the items here, or null for helpers
 	 */
 	IItemType getItemType();
-
-	/**
-	 * @return whether the reference holds one value (not a collection)
-	 */
-	boolean isSingleValueRef();
 }

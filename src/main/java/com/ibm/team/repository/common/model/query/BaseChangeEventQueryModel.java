@@ -30,21 +30,13 @@ public interface BaseChangeEventQueryModel extends BaseItemQueryModel {
 
 	IStringField eventCategory();
 
-	IStringField eventTitle();
-
-	IStringField eventDescription();
-
 	INumericField eventPriority();
-
-	IStringField eventOwnerNS();
 
 	IDateTimeField eventTime();
 
 	IDateTimeField eventExpiration();
 
 	BaseItemHandleQueryModel.ItemHandleQueryModel item();
-
-	BaseContributorQueryModel.ContributorQueryModel eventAuthor();
 
 	BaseContributorQueryModel.ManyContributorQueryModel eventContributors();
 

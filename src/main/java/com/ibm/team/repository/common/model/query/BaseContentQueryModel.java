@@ -2,10 +2,8 @@ package com.ibm.team.repository.common.model.query;
 
 import com.ibm.team.repository.common.query.ast.IEnumField;
 import com.ibm.team.repository.common.query.ast.IManyQueryModel;
-import com.ibm.team.repository.common.query.ast.INumericField;
 import com.ibm.team.repository.common.query.ast.ISingleQueryModel;
 import com.ibm.team.repository.common.query.ast.IStringField;
-import com.ibm.team.repository.common.query.ast.IUUIDField;
 
 /**
  * The query model of the stored contents items refer to.
@@ -24,17 +22,10 @@ public interface BaseContentQueryModel extends BaseHelperQueryModel {
 	interface ManyContentQueryModel extends BaseContentQueryModel, IManyQueryModel {
 	}
 
-	IUUIDField contentId();
-
 	IStringField contentType();
 
 	IStringField characterEncoding();
 
-	INumericField contentLength();
-
-	IStringField checksum();
-
 	IEnumField lineDelimiter();
 
-	INumericField lineDelimiterCount();
 }

@@ -1,7 +1,6 @@
 package com.ibm.team.repository.common.model.query;
 
 import com.ibm.team.repository.common.model.query.impl.ItemQueryModelImpl;
-import com.ibm.team.repository.common.query.ast.IBooleanField;
 import com.ibm.team.repository.common.query.ast.IDateTimeField;
 import com.ibm.team.repository.common.query.ast.IManyItemQueryModel;
 import com.ibm.team.repository.common.query.ast.IQueryModel;
@@ -36,8 +35,6 @@ public interface BaseItemQueryModel extends IQueryModel {
 	IUUIDField contextId();
 
 	IDateTimeField modified();
-
-	IBooleanField workingCopy();
 
 	BaseContributorQueryModel.ContributorQueryModel modifiedBy();
 

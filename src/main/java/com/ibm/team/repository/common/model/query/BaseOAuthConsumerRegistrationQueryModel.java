@@ -1,8 +1,6 @@
 package com.ibm.team.repository.common.model.query;
 
 import com.ibm.team.repository.common.model.query.impl.OAuthConsumerRegistrationQueryModelImpl;
-import com.ibm.team.repository.common.query.ast.IBooleanField;
-import com.ibm.team.repository.common.query.ast.IEnumField;
 import com.ibm.team.repository.common.query.ast.IManyItemQueryModel;
 import com.ibm.team.repository.common.query.ast.ISingleItemQueryModel;
 import com.ibm.team.repository.common.query.ast.IStringField;
@@ -32,13 +30,4 @@ public interface BaseOAuthConsumerRegistrationQueryModel extends BaseSimpleItemQ
 
 	IStringField name();
 
-	IEnumField secretType();
-
-	IBooleanField trusted();
-
-	IStringField preAuthorizedUserId();
-
-	IStringField componentId();
-
-	BaseContentQueryModel.ContentQueryModel secret();
 }

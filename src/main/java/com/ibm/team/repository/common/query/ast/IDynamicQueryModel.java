@@ -3,7 +3,6 @@ package com.ibm.team.repository.common.query.ast;
 import com.ibm.team.repository.common.IItemType;
 
 import java.util.List;
-import java.util.Map;
 
 /**
  * A query model whose fields and references are looked up by name.
@@ -31,11 +30,6 @@ public interface IDynamicQueryModel extends IQueryModel {
 	 * @return the names of the references of this model (String)
 	 */
 	List getAllReferences();
-
-	/**
-	 * @return the fields of this model by name
-	 */
-	Map getAllFieldsMap();
 
 	/**
 	 * @return the item type this model queries, or null for helpers

@@ -4,9 +4,9 @@ import java.io.IOException;
 import java.io.Writer;
 
 /**
- * The writer serializers write through. It writes the text compactly: {@link #indent()},
- * {@link #nl()} and {@link #space()} write nothing here, and write indentation, line breaks and
- * spaces in {@link SerializingWriterVerbose}. The depth of indentation is kept in
+ * The writer serializers write through. It writes the text compactly: {@link #indent()} and
+ * {@link #nl()} write nothing here, and write indentation and line breaks in
+ * {@link SerializingWriterVerbose}. The depth of indentation is kept in
  * {@link #indent}, raised by {@link #indentPush()} and lowered by {@link #indentPop()}.
  */
 public class SerializingWriter extends Writer {
@@ -39,13 +39,6 @@ public class SerializingWriter extends Writer {
 	 */
 	public void nl() throws IOException {
 		// compact output: no line breaks
-	}
-
-	/**
-	 * Writes a space between items (nothing when not verbose).
-	 */
-	public void space() throws IOException {
-		// compact output: no spaces
 	}
 
 	/**

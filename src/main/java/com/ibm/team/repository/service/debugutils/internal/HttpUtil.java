@@ -26,6 +26,7 @@ import java.util.Set;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import com.ibm.team.internal.repository.rcp.streams.EmptyInputStream;
 import com.ibm.team.repository.common.transport.HttpUtil.CharsetEncoding;
 
 public class HttpUtil {

@@ -31,16 +31,8 @@ public final class NewCollection {
 		return new HashMap<K, V>();
 	}
 
-	public static <K, V> HashMap<K, V> hashMap(int initialCapacity) {
-		return new HashMap<K, V>(initialCapacity);
-	}
-
 	public static <T> HashSet<T> hashSet() {
 		return new HashSet<T>();
-	}
-
-	public static <T> HashSet<T> hashSet(int initialCapacity) {
-		return new HashSet<T>(initialCapacity);
 	}
 
 	public static <T> HashSet<T> hashSet(Collection<? extends T> contents) {

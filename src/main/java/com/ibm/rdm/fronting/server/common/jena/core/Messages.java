@@ -23,7 +23,6 @@ public class Messages extends NLS {
 	public String EnumEntries;
 	public String EnumEntry;
 	public String HasAttribute;
-	public String HasSystemAttribute;
 	public String IconReference;
 	public String IsSystemMaintained;
 	public String Mandatory;

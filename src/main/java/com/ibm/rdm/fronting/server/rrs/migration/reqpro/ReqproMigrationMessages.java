@@ -27,7 +27,6 @@ public class ReqproMigrationMessages extends NLS {
 	public String ReqProMigrationServiceInternal_33;
 	public String ReqProMigrationServiceInternal_35;
 	public String ReqProMigrationServiceInternal_36;
-	public String ReqProMigrationServiceInternal_4;
 	public String ReqProMigrationServiceInternal_42;
 	public String ReqProMigrationServiceInternal_49;
 	public String ReqProMigrationServiceInternal_50;

@@ -37,20 +37,8 @@ public class ChangeEventQueryModelImpl extends ItemQueryModelImpl implements Bas
 		return eventCategory;
 	}
 
-	public StringField eventTitle() {
-		return eventTitle;
-	}
-
-	public StringField eventDescription() {
-		return eventDescription;
-	}
-
 	public NumericField eventPriority() {
 		return eventPriority;
-	}
-
-	public StringField eventOwnerNS() {
-		return eventOwnerNS;
 	}
 
 	public DateTimeField eventTime() {

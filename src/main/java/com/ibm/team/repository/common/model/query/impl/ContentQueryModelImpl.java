@@ -26,10 +26,6 @@ public class ContentQueryModelImpl extends HelperQueryModelImpl implements BaseC
 	private EnumField lineDelimiter;
 	private NumericField lineDelimiterCount;
 
-	public UUIDField contentId() {
-		return contentId;
-	}
-
 	public StringField contentType() {
 		return contentType;
 	}
@@ -38,20 +34,8 @@ public class ContentQueryModelImpl extends HelperQueryModelImpl implements BaseC
 		return characterEncoding;
 	}
 
-	public NumericField contentLength() {
-		return contentLength;
-	}
-
-	public StringField checksum() {
-		return checksum;
-	}
-
 	public EnumField lineDelimiter() {
 		return lineDelimiter;
-	}
-
-	public NumericField lineDelimiterCount() {
-		return lineDelimiterCount;
 	}
 
 	protected void initProperties(List fieldNames, List referenceNames, Map fields) {

@@ -59,10 +59,6 @@ public class ItemQueryModelImpl extends ItemQueryModelBase implements BaseItemQu
 		return modified;
 	}
 
-	public BooleanField workingCopy() {
-		return workingCopy;
-	}
-
 	public BaseContributorQueryModel.ContributorQueryModel modifiedBy() {
 		synchronized (this) {
 			if (modifiedBy == null) {

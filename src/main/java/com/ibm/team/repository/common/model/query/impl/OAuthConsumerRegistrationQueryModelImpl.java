@@ -36,22 +36,6 @@ public class OAuthConsumerRegistrationQueryModelImpl extends SimpleItemQueryMode
 		return name;
 	}
 
-	public EnumField secretType() {
-		return secretType;
-	}
-
-	public BooleanField trusted() {
-		return trusted;
-	}
-
-	public StringField preAuthorizedUserId() {
-		return preAuthorizedUserId;
-	}
-
-	public StringField componentId() {
-		return componentId;
-	}
-
 	public BaseContentQueryModel.ContentQueryModel secret() {
 		synchronized (this) {
 			if (secret == null) {

@@ -32,10 +32,6 @@ public final class ViewId {
 		return primaryId;
 	}
 
-	public String getSecondaryId() {
-		return secondaryId;
-	}
-
 	/**
 	 * Shows the view with this id on the given page, creating it if it is not open yet, and
 	 * activates it.

@@ -42,11 +42,6 @@ public interface ISingleValuedFeatureReader {
     Object transformToObject(ResultSet resultSet, int columnNumber) throws SQLException;
 
     /**
-     * Whether the value has many-valued features that getManyValuedFeatures must fetch.
-     */
-    boolean hasManyValuedFeatures();
-
-    /**
      * Fetches the many-valued features of the values read, for the owners keyed by foreign key.
      */
     void getManyValuedFeatures(Connection connection, Map fkToOwner) throws InternalRepositoryException;

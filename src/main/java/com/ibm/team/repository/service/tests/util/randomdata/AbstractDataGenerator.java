@@ -25,10 +25,6 @@ public abstract class AbstractDataGenerator implements DataGeneration {
 		return generator;
 	}
 
-	public void setGenerator(DataGeneration aGenerator) {
-		generator = aGenerator;
-	}
-
 	/**
 	 * Drops the generator, so that the next value comes from a new default one
 	 * (made from the settings as they are then).

@@ -13,13 +13,12 @@ import org.eclipse.swt.widgets.Control;
 /**
  * Keeps the {@link ViewerPart}s of an editor or view and knows which of them the user
  * worked in last (the active part: the one whose control last had the focus), so that
- * actions can work on it; listeners are told when a part becomes active or stops being so.
+ * actions can work on it.
  */
 public class ViewerPane {
 
 	private final List<ViewerPart> fParts = new ArrayList<ViewerPart>();
 	private final Map<ViewerPart, FocusListener> fFocusListeners = new HashMap<ViewerPart, FocusListener>();
-	private final List<IViewerPaneListener> fListeners = new ArrayList<IViewerPaneListener>();
 	private ViewerPart fActivePart;
 
 	public void addViewerPart(final ViewerPart part) {
@@ -65,29 +64,6 @@ public class ViewerPane {
 	}
 
 	private void setActiveViewerPart(ViewerPart part) {
-		ViewerPart previous = fActivePart;
-		if (previous == part) {
-			return;
-		}
 		fActivePart = part;
-		IViewerPaneListener[] listeners = fListeners.toArray(new IViewerPaneListener[fListeners.size()]);
-		for (IViewerPaneListener listener : listeners) {
-			if (previous != null) {
-				listener.viewerPartDeactivated(previous);
-			}
-			if (part != null) {
-				listener.viewerPartActivated(part);
-			}
-		}
-	}
-
-	public void addViewerPaneListener(IViewerPaneListener listener) {
-		if (!fListeners.contains(listener)) {
-			fListeners.add(listener);
-		}
-	}
-
-	public void removeViewerPaneListener(IViewerPaneListener listener) {
-		fListeners.remove(listener);
 	}
 }

@@ -5,25 +5,17 @@ import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.widgets.Control;
 
 /**
- * A viewer of an editor or view that takes part in a {@link ViewerPane}, with the id of
- * what it shows (such as the attribute it edits).
+ * A viewer of an editor or view that takes part in a {@link ViewerPane}.
  */
 public class ViewerPart {
 
 	private final Viewer fViewer;
-	private final String fId;
 
+	/**
+	 * @param id the id of what the viewer shows; no caller reads it back, so it is not kept
+	 */
 	public ViewerPart(Viewer viewer, String id) {
 		fViewer = viewer;
-		fId = id;
-	}
-
-	public Viewer getViewer() {
-		return fViewer;
-	}
-
-	public String getId() {
-		return fId;
 	}
 
 	public Object getInput() {

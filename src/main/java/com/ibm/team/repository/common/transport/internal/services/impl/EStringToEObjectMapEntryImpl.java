@@ -2,7 +2,6 @@ package com.ibm.team.repository.common.transport.internal.services.impl;
 
 import org.eclipse.emf.common.notify.Notification;
 import org.eclipse.emf.common.util.BasicEMap;
-import org.eclipse.emf.common.util.EMap;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.InternalEObject;
@@ -137,10 +136,5 @@ public class EStringToEObjectMapEntryImpl extends EObjectImpl implements BasicEM
 		Object oldValue = getValue();
 		setTypedValue((EObject)value);
 		return oldValue;
-	}
-
-	public EMap getEMap() {
-		EObject container = eContainer();
-		return container == null ? null : (EMap)container.eGet(eContainmentFeature());
 	}
 }

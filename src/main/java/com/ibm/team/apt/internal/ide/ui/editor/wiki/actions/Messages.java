@@ -22,7 +22,6 @@ public class Messages extends NLS {
 
     public static String DownloadAttachmentAction_CHOOSE_DIR_TITLE;
 
-    public static String DownloadAttachmentAction_JOB_DOWNLOAD_ATTACHMENT;
 
     public static String DownloadAttachmentAction_LABEL;
 
