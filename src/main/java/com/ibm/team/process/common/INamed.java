@@ -7,5 +7,7 @@ public interface INamed {
 
 	String getName();
 
+	void setName(String name);
+
 	IDescription getDescription();
 }

@@ -5,7 +5,7 @@ import com.ibm.team.repository.common.IAuditable;
 /**
  * A process item: an item of the process model.
  */
-public interface IProcessItem extends IAuditable, IProcessItemHandle {
+public interface IProcessItem extends IAuditable, IProcessItemHandle, INamed {
 
 	String getName();
 

@@ -25,7 +25,8 @@ import com.ibm.team.repository.common.model.RepositoryFactory;
  * a virtual resource,</li>
  * <li><code>itemCol/&lt;type&gt;</code> and <code>virtualCol/&lt;virtual type&gt;</code>: the
  * collection of a type,</li>
- * <li><code>content/&lt;content id&gt;/...</code>: a content.</li>
+ * <li><code>content/&lt;content id&gt;/...</code>: a content, and <code>content</code> alone: the
+ * collection of contents.</li>
  * </ul>
  * A type is written as its namespace URI, '.', and its name. When reading, the marker may be
  * preceded by a namespace segment ("com.ibm.team.repository/itemOid/..."), "csid" and "sid" stand
@@ -73,7 +74,8 @@ public final class Location {
 		VIRTUAL_PATH,
 		ITEM_COLLECTION,
 		VIRTUAL_COLLECTION,
-		CONTENT
+		CONTENT,
+		CONTENT_COLLECTION
 	}
 
 	private final Kind kind;
@@ -378,6 +380,10 @@ public final class Location {
 		if (VIRTUAL.equals(marker)) {
 			return new Location(Kind.VIRTUAL_PATH, repoUri, service, null, null, null, null, rest, null, fragment, query, null);
 		}
+		if (CONTENT.equals(marker) && rest.length == 0) {
+			return new Location(Kind.CONTENT_COLLECTION, repoUri, service, null, null, null, null, null, null, fragment,
+					query, null);
+		}
 		if (CONTENT.equals(marker)) {
 			return new Location(Kind.CONTENT, repoUri, service, null, null, null, null, null, readContent(rest), fragment,
 					query, null);
@@ -651,6 +657,9 @@ public final class Location {
 			buf.append(CONTENT);
 			appendSegments(buf, contentFields(content));
 			break;
+		case CONTENT_COLLECTION:
+			buf.append(CONTENT);
+			break;
 		default:
 			break;
 		}
@@ -864,11 +873,8 @@ public final class Location {
 		return kind == Kind.CONTENT;
 	}
 
-	/**
-	 * No location form names a collection of contents.
-	 */
 	public boolean isContentCollection() {
-		return false;
+		return kind == Kind.CONTENT_COLLECTION;
 	}
 
 	/**

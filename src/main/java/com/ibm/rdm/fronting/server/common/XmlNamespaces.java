@@ -68,6 +68,9 @@ public enum XmlNamespaces {
 
 
   OSLC_Core      ("http://open-services.net/ns/core#", "oslc"),
+  OSLC_Acc       ("http://open-services.net/ns/core/acc#", "acc"),
+  OSLC_Config    ("http://open-services.net/ns/config#", "oslc_config"),
+  OSLC_AUTOMATION("http://open-services.net/ns/auto#", "oslc_auto"),
   OSLC_RMNAV     ("http://galbenia.net/ns/rm/navigation#", "nav"),
   /**
    * Shares prefix "oslc" with OSLC_Core.
@@ -79,6 +82,8 @@ public enum XmlNamespaces {
   ACP            ("http://galbenia.net/ns/acp#", "acp"),
   SUSPECT        ("http://www.ibm.com/xmlns/suspect#", "suspect"),
   CALM           ("http://galbenia.net/xmlns/prod/jazz/calm/1.0/", "calm"),
+  Process        ("http://galbenia.net/ns/process#", "process"),
+  Vvc            ("http://galbenia.net/ns/vvc#", "vvc"),
   // RRS namespaces
   RRMBase        ("http://www.ibm.com/xmlns/rrm/1.0/", "rrm"),
   RRMEvents      ("http://www.ibm.com/xmlns/rrm/3.0/changeevents/", "rrmevents"),

@@ -4,14 +4,13 @@ import java.util.List;
 
 import com.ibm.team.process.common.IProcessAreaHandle;
 import com.ibm.team.process.common.ITeamAreaHandle;
-import com.ibm.team.repository.common.IAuditable;
 import com.ibm.team.repository.common.IItemType;
 import com.ibm.team.repository.common.UUID;
 
 /**
  * A build definition: how to build, with its properties and configuration elements.
  */
-public interface IBuildDefinition extends IAuditable, IBuildDefinitionHandle {
+public interface IBuildDefinition extends IBuildItem, IBuildDefinitionHandle {
 
 	/**
 	 * The item type of build definitions.

@@ -4,14 +4,13 @@ import java.util.List;
 
 import com.ibm.team.process.common.IProcessAreaHandle;
 import com.ibm.team.process.common.ITeamAreaHandle;
-import com.ibm.team.repository.common.IAuditable;
 import com.ibm.team.repository.common.IItemType;
 import com.ibm.team.repository.common.UUID;
 
 /**
  * A build engine: a process that takes build requests and runs the builds of the definitions it supports.
  */
-public interface IBuildEngine extends IAuditable, IBuildEngineHandle {
+public interface IBuildEngine extends IBuildItem, IBuildEngineHandle {
 
 	/**
 	 * The item type of build engines.

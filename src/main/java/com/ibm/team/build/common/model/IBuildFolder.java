@@ -1,14 +1,13 @@
 package com.ibm.team.build.common.model;
 
 import com.ibm.team.process.common.IProcessAreaHandle;
-import com.ibm.team.repository.common.IAuditable;
 import com.ibm.team.repository.common.IItemType;
 
 /**
  * A build folder: a named folder that groups build definitions of a process area, inside a parent folder or at
  * the top.
  */
-public interface IBuildFolder extends IAuditable, IBuildFolderHandle {
+public interface IBuildFolder extends IBuildItem, IBuildFolderHandle {
 
 	/**
 	 * The item type of build folders.

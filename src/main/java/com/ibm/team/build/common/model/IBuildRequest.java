@@ -4,7 +4,6 @@ import java.sql.Timestamp;
 import java.util.List;
 import java.util.Map;
 
-import com.ibm.team.repository.common.IAuditable;
 import com.ibm.team.repository.common.IContributorHandle;
 import com.ibm.team.repository.common.IItemType;
 import com.ibm.team.repository.common.UUID;
@@ -12,7 +11,7 @@ import com.ibm.team.repository.common.UUID;
 /**
  * A build request: asks an engine to run a build of a definition.
  */
-public interface IBuildRequest extends IAuditable, IBuildRequestHandle {
+public interface IBuildRequest extends IBuildItem, IBuildRequestHandle {
 
 	/**
 	 * The item type of build requests.

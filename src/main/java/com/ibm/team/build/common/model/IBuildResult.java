@@ -2,14 +2,13 @@ package com.ibm.team.build.common.model;
 
 import java.util.List;
 
-import com.ibm.team.repository.common.IAuditable;
 import com.ibm.team.repository.common.IItemType;
 import com.ibm.team.repository.common.UUID;
 
 /**
  * A build result: the record of one build of a definition, its state, status and contributions.
  */
-public interface IBuildResult extends IAuditable, IBuildResultHandle {
+public interface IBuildResult extends IBuildItem, IBuildResultHandle {
 
 	/**
 	 * The item type of build results.

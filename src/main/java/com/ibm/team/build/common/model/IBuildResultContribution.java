@@ -1,6 +1,5 @@
 package com.ibm.team.build.common.model;
 
-import com.ibm.team.repository.common.IAuditable;
 import com.ibm.team.repository.common.IContent;
 import com.ibm.team.repository.common.IItemHandle;
 import com.ibm.team.repository.common.IItemType;
@@ -8,7 +7,7 @@ import com.ibm.team.repository.common.IItemType;
 /**
  * A contribution to a build result: a log, a download, a link or another item, of a type named by its id.
  */
-public interface IBuildResultContribution extends IAuditable, IBuildResultContributionHandle {
+public interface IBuildResultContribution extends IBuildItem, IBuildResultContributionHandle {
 
 	/**
 	 * The item type of build result contributions.

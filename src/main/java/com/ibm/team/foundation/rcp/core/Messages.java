@@ -44,6 +44,7 @@ class Messages extends NLS {
   public static String HistoryBin_TOMORROW;
   public static String HistoryBin_YESTERDAY;
   public static String ClientEventTypeManager_ERROR_INIT_EVENT_TYPE;
+  public static String SescureStorage_NoPassword;
   static {
     // initialize resource bundle
     NLS.initializeMessages(BUNDLE_NAME, Messages.class);

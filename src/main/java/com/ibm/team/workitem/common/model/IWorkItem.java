@@ -170,4 +170,9 @@ public interface IWorkItem extends IAuditable, IWorkItemHandle {
 	void setValue(IAttribute attribute, Object value);
 
 	boolean isAttributeSet(IAttribute attribute);
+
+	/**
+	 * @return the approvals of this work item
+	 */
+	IApprovals getApprovals();
 }

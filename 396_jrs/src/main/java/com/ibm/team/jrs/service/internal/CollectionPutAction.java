@@ -6,7 +6,7 @@ import com.ibm.team.jrs.internal.Resource;
 import com.ibm.team.jrs.service.IJRSChangeEvent;
 import com.ibm.team.jrs.service.IJRSIndexEvent;
 import com.ibm.team.jrs.service.internal.operations.ResourceAction;
-import com.ibm.team.jrs.service.internal.util.XmlDocument;
+import com.ibm.team.jfs.app.xml.util.XmlDocument;
 import com.ibm.team.repository.common.TeamRepositoryException;
 import com.ibm.team.repository.service.IRepositoryItemService;
 

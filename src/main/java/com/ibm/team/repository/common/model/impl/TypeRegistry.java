@@ -1,12 +1,16 @@
 package com.ibm.team.repository.common.model.impl;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EClassifier;
+import org.eclipse.emf.ecore.EFactory;
 import org.eclipse.emf.ecore.EPackage;
 
 /**
@@ -16,6 +20,47 @@ import org.eclipse.emf.ecore.EPackage;
 abstract class TypeRegistry<T> {
 
 	private final Map<String, T> types = new HashMap<String, T>();
+
+	static {
+		registerGeneratedPackages();
+	}
+
+	/**
+	 * Registers the program's model packages listed in generated_packages.properties (namespace URI
+	 * = package interface) with EMF, each to be loaded the first time its namespace is asked for,
+	 * so that an item type is found whether or not its package was touched before.
+	 */
+	private static void registerGeneratedPackages() {
+		Properties packages = new Properties();
+		try (InputStream in = TypeRegistry.class.getResourceAsStream("generated_packages.properties")) { //$NON-NLS-1$
+			packages.load(in);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		for (String namespaceURI : packages.stringPropertyNames()) {
+			final String packageClass = packages.getProperty(namespaceURI);
+			if (!EPackage.Registry.INSTANCE.containsKey(namespaceURI)) {
+				EPackage.Registry.INSTANCE.put(namespaceURI, new EPackage.Descriptor() {
+					public EPackage getEPackage() {
+						try {
+							return (EPackage) Class.forName(packageClass, true, TypeRegistry.class.getClassLoader()).getField("eINSTANCE").get(null); //$NON-NLS-1$
+						} catch (ReflectiveOperationException e) {
+							throw new IllegalStateException(e);
+						}
+					}
+
+					/**
+					 * @return the package's factory, or null while the package is still being
+					 *         made (its factory then makes itself)
+					 */
+					public EFactory getEFactory() {
+						EPackage ePackage = getEPackage();
+						return ePackage == null ? null : ePackage.getEFactoryInstance();
+					}
+				});
+			}
+		}
+	}
 
 	/**
 	 * @return the class the classes of this registry's types derive from

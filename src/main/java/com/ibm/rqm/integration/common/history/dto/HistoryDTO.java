@@ -1,0 +1,26 @@
+package com.ibm.rqm.integration.common.history.dto;
+
+import java.util.List;
+
+import com.ibm.team.repository.common.model.Helper;
+
+/**
+ * A page of the history of an item: its change logs and how many remain after them.
+ */
+public interface HistoryDTO extends Helper {
+
+	int getRemaining();
+
+	void setRemaining(int value);
+
+	void unsetRemaining();
+
+	boolean isSetRemaining();
+
+	List<ChangeLog> getChangeLogs();
+
+	void unsetChangeLogs();
+
+	boolean isSetChangeLogs();
+
+} // HistoryDTO

@@ -1,0 +1,18 @@
+package com.ibm.team.foundation.common;
+
+import java.util.Collection;
+
+/**
+ * Knows the event types and event groups that the plug-ins contribute.
+ */
+public interface IEventTypeManager {
+
+	Collection<IEventType> getEventTypes();
+
+	Collection<IEventGroup> getEventGroups();
+
+	/**
+	 * @return the event type with the given id, or <code>null</code>
+	 */
+	IEventType getEventType(String id);
+}

@@ -1,0 +1,19 @@
+package com.ibm.team.jis.lqe.resource.json;
+
+import java.io.IOException;
+
+/**
+ * Thrown when JSON text can't be read into JSON values.
+ */
+public class DeserializationException extends IOException {
+
+	private static final long serialVersionUID = 1L;
+
+	public DeserializationException(String message) {
+		super(message);
+	}
+
+	public DeserializationException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}

@@ -1,0 +1,19 @@
+package com.ibm.team.jis.lqe.resource.json;
+
+import java.io.IOException;
+
+/**
+ * Thrown when JSON values can't be written as JSON text.
+ */
+public class SerializationException extends IOException {
+
+	private static final long serialVersionUID = 1L;
+
+	public SerializationException(String message) {
+		super(message);
+	}
+
+	public SerializationException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}

@@ -1,0 +1,94 @@
+package com.ibm.team.links.internal.links;
+
+import org.eclipse.emf.ecore.EAttribute;
+import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.EEnum;
+import org.eclipse.emf.ecore.EPackage;
+import org.eclipse.emf.ecore.EReference;
+
+import com.ibm.team.links.internal.links.impl.LinksPackageImpl;
+
+/**
+ * The metamodel of links: the references that stand at the ends of a link. Registered under the
+ * namespace URI that the link interfaces find their types by.
+ */
+public interface LinksPackage extends EPackage {
+	String eNAME = "links"; //$NON-NLS-1$
+
+	String eNS_URI = "com.ibm.team.links"; //$NON-NLS-1$
+
+	String eNS_PREFIX = "links"; //$NON-NLS-1$
+
+	LinksPackage eINSTANCE = LinksPackageImpl.init();
+
+	int REFERENCE = 0;
+
+	int REFERENCE__INTERNAL_ID = 0;
+
+	int REFERENCE__COMMENT = 1;
+
+	int REFERENCE__REFERENCE_SIDE = 2;
+
+	int REFERENCE__REFERENCE_TYPE = 3;
+
+	int REFERENCE__REFERENCED_ITEM = 4;
+
+	int REFERENCE__URI = 5;
+
+	int REFERENCE__EXTRA_INFO = 6;
+
+	int REFERENCE__CONTENT_TYPE = 7;
+
+	int REFERENCE_FEATURE_COUNT = 8;
+
+	int REFERENCE_SIDE = 1;
+
+	int REFERENCE_TYPE = 2;
+
+	EClass getReference();
+
+	EAttribute getReference_Comment();
+
+	EAttribute getReference_ReferenceSide();
+
+	EAttribute getReference_ReferenceType();
+
+	EReference getReference_ReferencedItem();
+
+	EAttribute getReference_Uri();
+
+	EAttribute getReference_ExtraInfo();
+
+	EAttribute getReference_ContentType();
+
+	EEnum getReferenceSide();
+
+	EEnum getReferenceType();
+
+	LinksFactory getLinksFactory();
+
+	/**
+	 * The classes and features of the package, as constants.
+	 */
+	interface Literals {
+		EClass REFERENCE = eINSTANCE.getReference();
+
+		EAttribute REFERENCE__COMMENT = eINSTANCE.getReference_Comment();
+
+		EAttribute REFERENCE__REFERENCE_SIDE = eINSTANCE.getReference_ReferenceSide();
+
+		EAttribute REFERENCE__REFERENCE_TYPE = eINSTANCE.getReference_ReferenceType();
+
+		EReference REFERENCE__REFERENCED_ITEM = eINSTANCE.getReference_ReferencedItem();
+
+		EAttribute REFERENCE__URI = eINSTANCE.getReference_Uri();
+
+		EAttribute REFERENCE__EXTRA_INFO = eINSTANCE.getReference_ExtraInfo();
+
+		EAttribute REFERENCE__CONTENT_TYPE = eINSTANCE.getReference_ContentType();
+
+		EEnum REFERENCE_SIDE = eINSTANCE.getReferenceSide();
+
+		EEnum REFERENCE_TYPE = eINSTANCE.getReferenceType();
+	}
+}

@@ -1,0 +1,19 @@
+package com.ibm.team.process.internal.common.rest.representations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * A field written as an attribute of the representation's element.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Attribute {
+
+	/**
+	 * @return the local name of the attribute; empty for the name of the field
+	 */
+	String value() default ""; //$NON-NLS-1$
+}

@@ -1,0 +1,74 @@
+package com.ibm.team.scm.common.internal.dto;
+
+import java.util.List;
+
+import com.ibm.team.repository.common.IAuditableHandle;
+import com.ibm.team.repository.common.model.Virtual;
+import com.ibm.team.scm.common.dto.IWorkspaceSearchCriteria;
+
+/**
+ * What a search for workspaces and streams asks for: the kind (streams, workspaces or both), the
+ * owners, filters on the name and the owner's name (matched together, or either), the range of
+ * modification times, a flow, and the order.
+ */
+public interface WorkspaceSearchCriteria extends Virtual, IWorkspaceSearchCriteria {
+	WorkspaceEnum getKind();
+
+	void setKind(WorkspaceEnum value);
+
+	void unsetKind();
+
+	boolean isSetKind();
+
+	List<IAuditableHandle> getFilterByOwnerOptional();
+
+	void unsetFilterByOwnerOptional();
+
+	boolean isSetFilterByOwnerOptional();
+
+	NameFilter getOptionalNameFilter();
+
+	void setOptionalNameFilter(NameFilter value);
+
+	void unsetOptionalNameFilter();
+
+	boolean isSetOptionalNameFilter();
+
+	NameFilter getOptionalOwnerNameFilter();
+
+	void setOptionalOwnerNameFilter(NameFilter value);
+
+	void unsetOptionalOwnerNameFilter();
+
+	boolean isSetOptionalOwnerNameFilter();
+
+	boolean isNameUnion();
+
+	void setNameUnion(boolean value);
+
+	void unsetNameUnion();
+
+	boolean isSetNameUnion();
+
+	DateRange getOptionalDateRange();
+
+	void setOptionalDateRange(DateRange value);
+
+	void unsetOptionalDateRange();
+
+	boolean isSetOptionalDateRange();
+
+	FlowFilter getOptionalFlowFilter();
+
+	void setOptionalFlowFilter(FlowFilter value);
+
+	void unsetOptionalFlowFilter();
+
+	boolean isSetOptionalFlowFilter();
+
+	boolean isOldestFirst();
+
+	void unsetOldestFirst();
+
+	boolean isSetOldestFirst();
+}

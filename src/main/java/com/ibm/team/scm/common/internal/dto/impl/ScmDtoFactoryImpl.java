@@ -1,0 +1,103 @@
+package com.ibm.team.scm.common.internal.dto.impl;
+
+import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.EDataType;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.EPackage;
+import org.eclipse.emf.ecore.impl.EFactoryImpl;
+import org.eclipse.emf.ecore.plugin.EcorePlugin;
+
+import com.ibm.team.scm.common.internal.dto.NameFilter;
+import com.ibm.team.scm.common.internal.dto.DateRange;
+import com.ibm.team.scm.common.internal.dto.FlowFilter;
+import com.ibm.team.scm.common.internal.dto.WorkspaceEnum;
+import com.ibm.team.scm.common.internal.dto.WorkspaceSearchCriteria;
+import com.ibm.team.scm.common.internal.dto.ComponentSearchCriteria;
+import com.ibm.team.scm.common.internal.dto.ScmDtoFactory;
+import com.ibm.team.scm.common.internal.dto.ScmDtoPackage;
+
+/**
+ * Creates the objects of the scm data transfer metamodel by their class.
+ */
+public class ScmDtoFactoryImpl extends EFactoryImpl implements ScmDtoFactory {
+
+	public static ScmDtoFactory init() {
+		try {
+			ScmDtoFactory theScmDtoFactory = (ScmDtoFactory) EPackage.Registry.INSTANCE.getEFactory(ScmDtoPackage.eNS_URI);
+			if (theScmDtoFactory != null) return theScmDtoFactory;
+		} catch (Exception exception) {
+			EcorePlugin.INSTANCE.log(exception);
+		}
+		return new ScmDtoFactoryImpl();
+	}
+
+	public ScmDtoFactoryImpl() {
+		super();
+	}
+
+	@Override
+	public EObject create(EClass eClass) {
+		switch (eClass.getClassifierID()) {
+		case ScmDtoPackage.NAME_FILTER:
+			return createNameFilter();
+		case ScmDtoPackage.DATE_RANGE:
+			return createDateRange();
+		case ScmDtoPackage.FLOW_FILTER:
+			return createFlowFilter();
+		case ScmDtoPackage.WORKSPACE_SEARCH_CRITERIA:
+			return createWorkspaceSearchCriteria();
+		case ScmDtoPackage.COMPONENT_SEARCH_CRITERIA:
+			return createComponentSearchCriteria();
+		default:
+			throw new IllegalArgumentException("The class '" + eClass.getName() + "' is not a valid classifier"); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+	}
+
+	public NameFilter createNameFilter() {
+		return new NameFilterImpl();
+	}
+
+	public DateRange createDateRange() {
+		return new DateRangeImpl();
+	}
+
+	public FlowFilter createFlowFilter() {
+		return new FlowFilterImpl();
+	}
+
+	public WorkspaceSearchCriteria createWorkspaceSearchCriteria() {
+		return new WorkspaceSearchCriteriaImpl();
+	}
+
+	public ComponentSearchCriteria createComponentSearchCriteria() {
+		return new ComponentSearchCriteriaImpl();
+	}
+
+	@Override
+	public Object createFromString(EDataType eDataType, String initialValue) {
+		switch (eDataType.getClassifierID()) {
+		case ScmDtoPackage.WORKSPACE_ENUM: {
+			WorkspaceEnum result = WorkspaceEnum.get(initialValue);
+			if (result == null)
+				throw new IllegalArgumentException("The value '" + initialValue + "' is not a valid enumerator of '" + eDataType.getName() + "'"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			return result;
+		}
+		default:
+			return super.createFromString(eDataType, initialValue);
+		}
+	}
+
+	@Override
+	public String convertToString(EDataType eDataType, Object instanceValue) {
+		switch (eDataType.getClassifierID()) {
+		case ScmDtoPackage.WORKSPACE_ENUM:
+			return instanceValue == null ? null : instanceValue.toString();
+		default:
+			return super.convertToString(eDataType, instanceValue);
+		}
+	}
+
+	public ScmDtoPackage getScmDtoPackage() {
+		return (ScmDtoPackage) getEPackage();
+	}
+}

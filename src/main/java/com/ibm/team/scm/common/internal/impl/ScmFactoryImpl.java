@@ -1,0 +1,84 @@
+package com.ibm.team.scm.common.internal.impl;
+
+import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.EPackage;
+import org.eclipse.emf.ecore.impl.EFactoryImpl;
+import org.eclipse.emf.ecore.plugin.EcorePlugin;
+
+import com.ibm.team.scm.common.internal.CurrentFlows;
+import com.ibm.team.scm.common.internal.RemoteDescriptor;
+import com.ibm.team.scm.common.internal.FlowEntry;
+import com.ibm.team.scm.common.internal.StateSelection;
+import com.ibm.team.scm.common.internal.RepositoryProgressMonitorHandle;
+import com.ibm.team.scm.common.internal.RepositoryProgressMonitor;
+import com.ibm.team.scm.common.internal.ScmFactory;
+import com.ibm.team.scm.common.internal.ScmPackage;
+
+/**
+ * Creates the objects of the scm metamodel by their class.
+ */
+public class ScmFactoryImpl extends EFactoryImpl implements ScmFactory {
+
+	public static ScmFactory init() {
+		try {
+			ScmFactory theScmFactory = (ScmFactory) EPackage.Registry.INSTANCE.getEFactory(ScmPackage.eNS_URI);
+			if (theScmFactory != null) return theScmFactory;
+		} catch (Exception exception) {
+			EcorePlugin.INSTANCE.log(exception);
+		}
+		return new ScmFactoryImpl();
+	}
+
+	public ScmFactoryImpl() {
+		super();
+	}
+
+	@Override
+	public EObject create(EClass eClass) {
+		switch (eClass.getClassifierID()) {
+		case ScmPackage.CURRENT_FLOWS:
+			return createCurrentFlows();
+		case ScmPackage.REMOTE_DESCRIPTOR:
+			return createRemoteDescriptor();
+		case ScmPackage.FLOW_ENTRY:
+			return createFlowEntry();
+		case ScmPackage.STATE_SELECTION:
+			return createStateSelection();
+		case ScmPackage.REPOSITORY_PROGRESS_MONITOR_HANDLE:
+			return createRepositoryProgressMonitorHandle();
+		case ScmPackage.REPOSITORY_PROGRESS_MONITOR:
+			return createRepositoryProgressMonitor();
+		default:
+			throw new IllegalArgumentException("The class '" + eClass.getName() + "' is not a valid classifier"); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+	}
+
+	public CurrentFlows createCurrentFlows() {
+		return new CurrentFlowsImpl();
+	}
+
+	public RemoteDescriptor createRemoteDescriptor() {
+		return new RemoteDescriptorImpl();
+	}
+
+	public FlowEntry createFlowEntry() {
+		return new FlowEntryImpl();
+	}
+
+	public StateSelection createStateSelection() {
+		return new StateSelectionImpl();
+	}
+
+	public RepositoryProgressMonitorHandle createRepositoryProgressMonitorHandle() {
+		return new RepositoryProgressMonitorHandleImpl();
+	}
+
+	public RepositoryProgressMonitor createRepositoryProgressMonitor() {
+		return new RepositoryProgressMonitorImpl();
+	}
+
+	public ScmPackage getScmPackage() {
+		return (ScmPackage) getEPackage();
+	}
+}

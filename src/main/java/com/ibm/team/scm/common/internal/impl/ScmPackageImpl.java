@@ -1,0 +1,261 @@
+package com.ibm.team.scm.common.internal.impl;
+
+import org.eclipse.emf.ecore.EAttribute;
+import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.EPackage;
+import org.eclipse.emf.ecore.EReference;
+import org.eclipse.emf.ecore.impl.EPackageImpl;
+
+import com.ibm.team.repository.common.model.RepositoryPackage;
+import com.ibm.team.scm.common.internal.CurrentFlows;
+import com.ibm.team.scm.common.internal.RemoteDescriptor;
+import com.ibm.team.scm.common.internal.FlowEntry;
+import com.ibm.team.scm.common.internal.StateSelection;
+import com.ibm.team.scm.common.internal.RepositoryProgressMonitorHandle;
+import com.ibm.team.scm.common.internal.RepositoryProgressMonitor;
+import com.ibm.team.scm.common.internal.ScmFactory;
+import com.ibm.team.scm.common.internal.ScmPackage;
+
+/**
+ * Builds the scm metamodel: creates the classes and their features, then types them, and
+ * registers the package under its namespace URI.
+ */
+public class ScmPackageImpl extends EPackageImpl implements ScmPackage {
+	private EClass workspaceHandleFacadeEClass = null;
+	private EClass componentHandleFacadeEClass = null;
+	private EClass versionableHandleFacadeEClass = null;
+	private EClass changeSetHandleFacadeEClass = null;
+	private EClass currentFlowsEClass = null;
+	private EClass remoteDescriptorEClass = null;
+	private EClass flowEntryEClass = null;
+	private EClass stateSelectionEClass = null;
+	private EClass repositoryProgressMonitorHandleEClass = null;
+	private EClass repositoryProgressMonitorEClass = null;
+
+	private ScmPackageImpl() {
+		super(eNS_URI, ScmFactory.eINSTANCE);
+	}
+
+	private static boolean isInited = false;
+
+	/**
+	 * Creates, initialises and registers the package, once; later calls return the registered one.
+	 */
+	public static ScmPackage init() {
+		if (isInited) return (ScmPackage) EPackage.Registry.INSTANCE.getEPackage(ScmPackage.eNS_URI);
+		ScmPackageImpl thePackage = (ScmPackageImpl) (EPackage.Registry.INSTANCE.get(eNS_URI) instanceof ScmPackageImpl ? EPackage.Registry.INSTANCE.get(eNS_URI) : new ScmPackageImpl());
+		isInited = true;
+		RepositoryPackage.eINSTANCE.eClass();
+		thePackage.createPackageContents();
+		thePackage.initializePackageContents();
+		thePackage.freeze();
+		EPackage.Registry.INSTANCE.put(ScmPackage.eNS_URI, thePackage);
+		return thePackage;
+	}
+
+	public EClass getWorkspaceHandleFacade() {
+		return workspaceHandleFacadeEClass;
+	}
+
+	public EClass getComponentHandleFacade() {
+		return componentHandleFacadeEClass;
+	}
+
+	public EClass getVersionableHandleFacade() {
+		return versionableHandleFacadeEClass;
+	}
+
+	public EClass getChangeSetHandleFacade() {
+		return changeSetHandleFacadeEClass;
+	}
+
+	public EClass getCurrentFlows() {
+		return currentFlowsEClass;
+	}
+
+	public EAttribute getCurrentFlows_CurrentAcceptFlow() {
+		return (EAttribute) currentFlowsEClass.getEStructuralFeatures().get(0);
+	}
+
+	public EAttribute getCurrentFlows_DefaultAcceptFlow() {
+		return (EAttribute) currentFlowsEClass.getEStructuralFeatures().get(1);
+	}
+
+	public EAttribute getCurrentFlows_CurrentDeliverFlow() {
+		return (EAttribute) currentFlowsEClass.getEStructuralFeatures().get(2);
+	}
+
+	public EAttribute getCurrentFlows_DefaultDeliverFlow() {
+		return (EAttribute) currentFlowsEClass.getEStructuralFeatures().get(3);
+	}
+
+	public EClass getRemoteDescriptor() {
+		return remoteDescriptorEClass;
+	}
+
+	public EAttribute getRemoteDescriptor_RepoRoot() {
+		return (EAttribute) remoteDescriptorEClass.getEStructuralFeatures().get(0);
+	}
+
+	public EAttribute getRemoteDescriptor_RepoURI() {
+		return (EAttribute) remoteDescriptorEClass.getEStructuralFeatures().get(1);
+	}
+
+	public EClass getFlowEntry() {
+		return flowEntryEClass;
+	}
+
+	public EAttribute getFlowEntry_Flags() {
+		return (EAttribute) flowEntryEClass.getEStructuralFeatures().get(0);
+	}
+
+	public EAttribute getFlowEntry_Description() {
+		return (EAttribute) flowEntryEClass.getEStructuralFeatures().get(1);
+	}
+
+	public EReference getFlowEntry_TargetWorkspace() {
+		return (EReference) flowEntryEClass.getEStructuralFeatures().get(2);
+	}
+
+	public EReference getFlowEntry_RemoteDescriptor() {
+		return (EReference) flowEntryEClass.getEStructuralFeatures().get(3);
+	}
+
+	public EReference getFlowEntry_ComponentScopes() {
+		return (EReference) flowEntryEClass.getEStructuralFeatures().get(4);
+	}
+
+	public EClass getStateSelection() {
+		return stateSelectionEClass;
+	}
+
+	public EReference getStateSelection_Item() {
+		return (EReference) stateSelectionEClass.getEStructuralFeatures().get(0);
+	}
+
+	public EAttribute getStateSelection_State() {
+		return (EAttribute) stateSelectionEClass.getEStructuralFeatures().get(1);
+	}
+
+	public EAttribute getStateSelection_Parent() {
+		return (EAttribute) stateSelectionEClass.getEStructuralFeatures().get(2);
+	}
+
+	public EAttribute getStateSelection_Name() {
+		return (EAttribute) stateSelectionEClass.getEStructuralFeatures().get(3);
+	}
+
+	public EClass getRepositoryProgressMonitorHandle() {
+		return repositoryProgressMonitorHandleEClass;
+	}
+
+	public EClass getRepositoryProgressMonitor() {
+		return repositoryProgressMonitorEClass;
+	}
+
+	public EAttribute getRepositoryProgressMonitor_Message() {
+		return (EAttribute) repositoryProgressMonitorEClass.getEStructuralFeatures().get(0);
+	}
+
+	public EAttribute getRepositoryProgressMonitor_Cancelled() {
+		return (EAttribute) repositoryProgressMonitorEClass.getEStructuralFeatures().get(1);
+	}
+
+	public EAttribute getRepositoryProgressMonitor_Created() {
+		return (EAttribute) repositoryProgressMonitorEClass.getEStructuralFeatures().get(2);
+	}
+
+	public ScmFactory getScmFactory() {
+		return (ScmFactory) getEFactoryInstance();
+	}
+
+	private boolean isCreated = false;
+
+	public void createPackageContents() {
+		if (isCreated) return;
+		isCreated = true;
+
+		workspaceHandleFacadeEClass = createEClass(WORKSPACE_HANDLE_FACADE);
+		componentHandleFacadeEClass = createEClass(COMPONENT_HANDLE_FACADE);
+		versionableHandleFacadeEClass = createEClass(VERSIONABLE_HANDLE_FACADE);
+		changeSetHandleFacadeEClass = createEClass(CHANGE_SET_HANDLE_FACADE);
+		currentFlowsEClass = createEClass(CURRENT_FLOWS);
+		createEAttribute(currentFlowsEClass, CURRENT_FLOWS__CURRENT_ACCEPT_FLOW);
+		createEAttribute(currentFlowsEClass, CURRENT_FLOWS__DEFAULT_ACCEPT_FLOW);
+		createEAttribute(currentFlowsEClass, CURRENT_FLOWS__CURRENT_DELIVER_FLOW);
+		createEAttribute(currentFlowsEClass, CURRENT_FLOWS__DEFAULT_DELIVER_FLOW);
+		remoteDescriptorEClass = createEClass(REMOTE_DESCRIPTOR);
+		createEAttribute(remoteDescriptorEClass, REMOTE_DESCRIPTOR__REPO_ROOT);
+		createEAttribute(remoteDescriptorEClass, REMOTE_DESCRIPTOR__REPO_URI);
+		flowEntryEClass = createEClass(FLOW_ENTRY);
+		createEAttribute(flowEntryEClass, FLOW_ENTRY__FLAGS);
+		createEAttribute(flowEntryEClass, FLOW_ENTRY__DESCRIPTION);
+		createEReference(flowEntryEClass, FLOW_ENTRY__TARGET_WORKSPACE);
+		createEReference(flowEntryEClass, FLOW_ENTRY__REMOTE_DESCRIPTOR);
+		createEReference(flowEntryEClass, FLOW_ENTRY__COMPONENT_SCOPES);
+		stateSelectionEClass = createEClass(STATE_SELECTION);
+		createEReference(stateSelectionEClass, STATE_SELECTION__ITEM);
+		createEAttribute(stateSelectionEClass, STATE_SELECTION__STATE);
+		createEAttribute(stateSelectionEClass, STATE_SELECTION__PARENT);
+		createEAttribute(stateSelectionEClass, STATE_SELECTION__NAME);
+		repositoryProgressMonitorHandleEClass = createEClass(REPOSITORY_PROGRESS_MONITOR_HANDLE);
+		repositoryProgressMonitorEClass = createEClass(REPOSITORY_PROGRESS_MONITOR);
+		createEAttribute(repositoryProgressMonitorEClass, REPOSITORY_PROGRESS_MONITOR__MESSAGE);
+		createEAttribute(repositoryProgressMonitorEClass, REPOSITORY_PROGRESS_MONITOR__CANCELLED);
+		createEAttribute(repositoryProgressMonitorEClass, REPOSITORY_PROGRESS_MONITOR__CREATED);
+	}
+
+	private boolean isInitialized = false;
+
+	public void initializePackageContents() {
+		if (isInitialized) return;
+		isInitialized = true;
+		setName(eNAME);
+		setNsPrefix(eNS_PREFIX);
+		setNsURI(eNS_URI);
+
+		RepositoryPackage theRepositoryPackage = (RepositoryPackage) EPackage.Registry.INSTANCE.getEPackage(RepositoryPackage.eNS_URI);
+
+		workspaceHandleFacadeEClass.getESuperTypes().add(theRepositoryPackage.getAuditableHandleFacade());
+		componentHandleFacadeEClass.getESuperTypes().add(theRepositoryPackage.getAuditableHandleFacade());
+		versionableHandleFacadeEClass.getESuperTypes().add(theRepositoryPackage.getItemHandleFacade());
+		changeSetHandleFacadeEClass.getESuperTypes().add(theRepositoryPackage.getAuditableHandleFacade());
+		currentFlowsEClass.getESuperTypes().add(theRepositoryPackage.getHelper());
+		remoteDescriptorEClass.getESuperTypes().add(theRepositoryPackage.getHelper());
+		flowEntryEClass.getESuperTypes().add(theRepositoryPackage.getHelper());
+		stateSelectionEClass.getESuperTypes().add(theRepositoryPackage.getHelper());
+		repositoryProgressMonitorHandleEClass.getESuperTypes().add(theRepositoryPackage.getSimpleItemHandle());
+		repositoryProgressMonitorEClass.getESuperTypes().add(theRepositoryPackage.getSimpleItem());
+		repositoryProgressMonitorEClass.getESuperTypes().add(this.getRepositoryProgressMonitorHandle());
+
+		initEClass(workspaceHandleFacadeEClass, null, "WorkspaceHandleFacade", IS_ABSTRACT, IS_INTERFACE, !IS_GENERATED_INSTANCE_CLASS);
+		initEClass(componentHandleFacadeEClass, null, "ComponentHandleFacade", IS_ABSTRACT, IS_INTERFACE, !IS_GENERATED_INSTANCE_CLASS);
+		initEClass(versionableHandleFacadeEClass, null, "VersionableHandleFacade", IS_ABSTRACT, IS_INTERFACE, !IS_GENERATED_INSTANCE_CLASS);
+		initEClass(changeSetHandleFacadeEClass, null, "ChangeSetHandleFacade", IS_ABSTRACT, IS_INTERFACE, !IS_GENERATED_INSTANCE_CLASS);
+		initEClass(currentFlowsEClass, CurrentFlows.class, "CurrentFlows", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
+		initEAttribute(getCurrentFlows_CurrentAcceptFlow(), theRepositoryPackage.getUUID(), "currentAcceptFlow", null, 0, 1, CurrentFlows.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getCurrentFlows_DefaultAcceptFlow(), theRepositoryPackage.getUUID(), "defaultAcceptFlow", null, 0, 1, CurrentFlows.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getCurrentFlows_CurrentDeliverFlow(), theRepositoryPackage.getUUID(), "currentDeliverFlow", null, 0, 1, CurrentFlows.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getCurrentFlows_DefaultDeliverFlow(), theRepositoryPackage.getUUID(), "defaultDeliverFlow", null, 0, 1, CurrentFlows.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEClass(remoteDescriptorEClass, RemoteDescriptor.class, "RemoteDescriptor", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
+		initEAttribute(getRemoteDescriptor_RepoRoot(), theRepositoryPackage.getUUID(), "repoRoot", null, 0, 1, RemoteDescriptor.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getRemoteDescriptor_RepoURI(), ecorePackage.getEString(), "repoURI", null, 0, 1, RemoteDescriptor.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEClass(flowEntryEClass, FlowEntry.class, "FlowEntry", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
+		initEAttribute(getFlowEntry_Flags(), ecorePackage.getEInt(), "flags", null, 0, 1, FlowEntry.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getFlowEntry_Description(), ecorePackage.getEString(), "description", null, 0, 1, FlowEntry.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(getFlowEntry_TargetWorkspace(), this.getWorkspaceHandleFacade(), null, "targetWorkspace", null, 0, 1, FlowEntry.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(getFlowEntry_RemoteDescriptor(), this.getRemoteDescriptor(), null, "remoteDescriptor", null, 0, 1, FlowEntry.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(getFlowEntry_ComponentScopes(), this.getComponentHandleFacade(), null, "componentScopes", null, 0, -1, FlowEntry.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEClass(stateSelectionEClass, StateSelection.class, "StateSelection", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
+		initEReference(getStateSelection_Item(), this.getVersionableHandleFacade(), null, "item", null, 0, 1, StateSelection.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getStateSelection_State(), theRepositoryPackage.getUUID(), "state", null, 0, 1, StateSelection.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getStateSelection_Parent(), theRepositoryPackage.getUUID(), "parent", null, 0, 1, StateSelection.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getStateSelection_Name(), ecorePackage.getEString(), "name", null, 0, 1, StateSelection.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEClass(repositoryProgressMonitorHandleEClass, RepositoryProgressMonitorHandle.class, "RepositoryProgressMonitorHandle", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
+		initEClass(repositoryProgressMonitorEClass, RepositoryProgressMonitor.class, "RepositoryProgressMonitor", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
+		initEAttribute(getRepositoryProgressMonitor_Message(), ecorePackage.getEString(), "message", null, 0, 1, RepositoryProgressMonitor.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getRepositoryProgressMonitor_Cancelled(), ecorePackage.getEBoolean(), "cancelled", null, 0, 1, RepositoryProgressMonitor.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getRepositoryProgressMonitor_Created(), theRepositoryPackage.getTimestamp(), "created", null, 0, 1, RepositoryProgressMonitor.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+
+	}
+}

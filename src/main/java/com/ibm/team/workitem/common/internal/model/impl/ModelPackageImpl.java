@@ -1,0 +1,368 @@
+package com.ibm.team.workitem.common.internal.model.impl;
+
+import org.eclipse.emf.ecore.EAttribute;
+import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.EPackage;
+import org.eclipse.emf.ecore.EReference;
+import org.eclipse.emf.ecore.impl.EPackageImpl;
+
+import com.ibm.team.repository.common.model.RepositoryPackage;
+import com.ibm.team.workitem.common.internal.model.Approval;
+import com.ibm.team.workitem.common.internal.model.ApprovalDescriptor;
+import com.ibm.team.workitem.common.internal.model.Attachment;
+import com.ibm.team.workitem.common.internal.model.AttachmentHandle;
+import com.ibm.team.workitem.common.internal.model.Attribute;
+import com.ibm.team.workitem.common.internal.model.AttributeHandle;
+import com.ibm.team.workitem.common.internal.model.Comment;
+import com.ibm.team.workitem.common.internal.model.Deliverable;
+import com.ibm.team.workitem.common.internal.model.DeliverableHandle;
+import com.ibm.team.workitem.common.internal.model.ModelFactory;
+import com.ibm.team.workitem.common.internal.model.ModelPackage;
+
+/**
+ * Builds the work item metamodel: creates the classes and their features, then types them, and
+ * registers the package under its namespace URI.
+ */
+public class ModelPackageImpl extends EPackageImpl implements ModelPackage {
+	private EClass approvalDescriptorEClass = null;
+
+	private EClass approvalEClass = null;
+
+	private EClass commentEClass = null;
+
+	private EClass deliverableHandleEClass = null;
+
+	private EClass deliverableEClass = null;
+
+	private EClass attributeHandleEClass = null;
+
+	private EClass attributeEClass = null;
+
+	private EClass attachmentHandleEClass = null;
+
+	private EClass attachmentEClass = null;
+
+	private ModelPackageImpl() {
+		super(eNS_URI, ModelFactory.eINSTANCE);
+	}
+
+	private static boolean isInited = false;
+
+	public static ModelPackage init() {
+		if (isInited) return (ModelPackage) EPackage.Registry.INSTANCE.getEPackage(ModelPackage.eNS_URI);
+		ModelPackageImpl thePackage = (ModelPackageImpl) (EPackage.Registry.INSTANCE.get(eNS_URI) instanceof ModelPackageImpl ? EPackage.Registry.INSTANCE.get(eNS_URI) : new ModelPackageImpl());
+		isInited = true;
+		// The helper classes derive from the repository's Helper: that package must be registered
+		// before this one is typed.
+		RepositoryPackage.eINSTANCE.eClass();
+		thePackage.createPackageContents();
+		thePackage.initializePackageContents();
+		thePackage.freeze();
+		EPackage.Registry.INSTANCE.put(ModelPackage.eNS_URI, thePackage);
+		return thePackage;
+	}
+
+	public EClass getApprovalDescriptor() {
+		return approvalDescriptorEClass;
+	}
+
+	public EAttribute getApprovalDescriptor_Id() {
+		return (EAttribute) approvalDescriptorEClass.getEStructuralFeatures().get(0);
+	}
+
+	public EAttribute getApprovalDescriptor_Name() {
+		return (EAttribute) approvalDescriptorEClass.getEStructuralFeatures().get(1);
+	}
+
+	public EAttribute getApprovalDescriptor_TypeIdentifier() {
+		return (EAttribute) approvalDescriptorEClass.getEStructuralFeatures().get(2);
+	}
+
+	public EAttribute getApprovalDescriptor_CumulativeStateIdentifier() {
+		return (EAttribute) approvalDescriptorEClass.getEStructuralFeatures().get(3);
+	}
+
+	public EAttribute getApprovalDescriptor_CumulativeStateDate() {
+		return (EAttribute) approvalDescriptorEClass.getEStructuralFeatures().get(4);
+	}
+
+	public EAttribute getApprovalDescriptor_DueDate() {
+		return (EAttribute) approvalDescriptorEClass.getEStructuralFeatures().get(5);
+	}
+
+	public EClass getApproval() {
+		return approvalEClass;
+	}
+
+	public EAttribute getApproval_DescriptorId() {
+		return (EAttribute) approvalEClass.getEStructuralFeatures().get(0);
+	}
+
+	public EReference getApproval_Approver() {
+		return (EReference) approvalEClass.getEStructuralFeatures().get(1);
+	}
+
+	public EAttribute getApproval_StateIdentifier() {
+		return (EAttribute) approvalEClass.getEStructuralFeatures().get(2);
+	}
+
+	public EAttribute getApproval_StateDate() {
+		return (EAttribute) approvalEClass.getEStructuralFeatures().get(3);
+	}
+
+	public EClass getComment() {
+		return commentEClass;
+	}
+
+	public EAttribute getComment_Content() {
+		return (EAttribute) commentEClass.getEStructuralFeatures().get(0);
+	}
+
+	public EAttribute getComment_CreationDate() {
+		return (EAttribute) commentEClass.getEStructuralFeatures().get(1);
+	}
+
+	public EReference getComment_Creator() {
+		return (EReference) commentEClass.getEStructuralFeatures().get(2);
+	}
+
+	public EClass getDeliverableHandle() {
+		return deliverableHandleEClass;
+	}
+
+	public EClass getDeliverable() {
+		return deliverableEClass;
+	}
+
+	public EReference getDeliverable_ProjectArea() {
+		return (EReference) deliverableEClass.getEStructuralFeatures().get(0);
+	}
+
+	public EAttribute getDeliverable_Name() {
+		return (EAttribute) deliverableEClass.getEStructuralFeatures().get(1);
+	}
+
+	public EAttribute getDeliverable_Description() {
+		return (EAttribute) deliverableEClass.getEStructuralFeatures().get(2);
+	}
+
+	public EReference getDeliverable_Artifact() {
+		return (EReference) deliverableEClass.getEStructuralFeatures().get(3);
+	}
+
+	public EAttribute getDeliverable_CreationDate() {
+		return (EAttribute) deliverableEClass.getEStructuralFeatures().get(4);
+	}
+
+	public EAttribute getDeliverable_Archived() {
+		return (EAttribute) deliverableEClass.getEStructuralFeatures().get(5);
+	}
+
+	public EAttribute getDeliverable_Filtered() {
+		return (EAttribute) deliverableEClass.getEStructuralFeatures().get(6);
+	}
+
+	public EAttribute getDeliverable_SequenceValue() {
+		return (EAttribute) deliverableEClass.getEStructuralFeatures().get(7);
+	}
+
+	public EClass getAttributeHandle() {
+		return attributeHandleEClass;
+	}
+
+	public EClass getAttribute() {
+		return attributeEClass;
+	}
+
+	public EAttribute getAttribute_Identifier() {
+		return (EAttribute) attributeEClass.getEStructuralFeatures().get(0);
+	}
+
+	public EAttribute getAttribute_DisplayName() {
+		return (EAttribute) attributeEClass.getEStructuralFeatures().get(1);
+	}
+
+	public EAttribute getAttribute_AttributeType() {
+		return (EAttribute) attributeEClass.getEStructuralFeatures().get(2);
+	}
+
+	public EReference getAttribute_ProjectArea() {
+		return (EReference) attributeEClass.getEStructuralFeatures().get(3);
+	}
+
+	public EAttribute getAttribute_BuiltIn() {
+		return (EAttribute) attributeEClass.getEStructuralFeatures().get(4);
+	}
+
+	public EAttribute getAttribute_ReadOnly() {
+		return (EAttribute) attributeEClass.getEStructuralFeatures().get(5);
+	}
+
+	public EAttribute getAttribute_Internal() {
+		return (EAttribute) attributeEClass.getEStructuralFeatures().get(6);
+	}
+
+	public EAttribute getAttribute_Archived() {
+		return (EAttribute) attributeEClass.getEStructuralFeatures().get(7);
+	}
+
+	public EClass getAttachmentHandle() {
+		return attachmentHandleEClass;
+	}
+
+	public EClass getAttachment() {
+		return attachmentEClass;
+	}
+
+	public EAttribute getAttachment_Id() {
+		return (EAttribute) attachmentEClass.getEStructuralFeatures().get(0);
+	}
+
+	public EAttribute getAttachment_Name() {
+		return (EAttribute) attachmentEClass.getEStructuralFeatures().get(1);
+	}
+
+	public EAttribute getAttachment_Description() {
+		return (EAttribute) attachmentEClass.getEStructuralFeatures().get(2);
+	}
+
+	public EReference getAttachment_Content() {
+		return (EReference) attachmentEClass.getEStructuralFeatures().get(3);
+	}
+
+	public EReference getAttachment_ProjectArea() {
+		return (EReference) attachmentEClass.getEStructuralFeatures().get(4);
+	}
+
+	public ModelFactory getModelFactory() {
+		return (ModelFactory) getEFactoryInstance();
+	}
+
+	private boolean isCreated = false;
+
+	public void createPackageContents() {
+		if (isCreated) return;
+		isCreated = true;
+		approvalDescriptorEClass = createEClass(APPROVAL_DESCRIPTOR);
+		createEAttribute(approvalDescriptorEClass, APPROVAL_DESCRIPTOR__ID);
+		createEAttribute(approvalDescriptorEClass, APPROVAL_DESCRIPTOR__NAME);
+		createEAttribute(approvalDescriptorEClass, APPROVAL_DESCRIPTOR__TYPE_IDENTIFIER);
+		createEAttribute(approvalDescriptorEClass, APPROVAL_DESCRIPTOR__CUMULATIVE_STATE_IDENTIFIER);
+		createEAttribute(approvalDescriptorEClass, APPROVAL_DESCRIPTOR__CUMULATIVE_STATE_DATE);
+		createEAttribute(approvalDescriptorEClass, APPROVAL_DESCRIPTOR__DUE_DATE);
+		approvalEClass = createEClass(APPROVAL);
+		createEAttribute(approvalEClass, APPROVAL__DESCRIPTOR_ID);
+		createEReference(approvalEClass, APPROVAL__APPROVER);
+		createEAttribute(approvalEClass, APPROVAL__STATE_IDENTIFIER);
+		createEAttribute(approvalEClass, APPROVAL__STATE_DATE);
+		commentEClass = createEClass(COMMENT);
+		createEAttribute(commentEClass, COMMENT__CONTENT);
+		createEAttribute(commentEClass, COMMENT__CREATION_DATE);
+		createEReference(commentEClass, COMMENT__CREATOR);
+		deliverableHandleEClass = createEClass(DELIVERABLE_HANDLE);
+		deliverableEClass = createEClass(DELIVERABLE);
+		createEReference(deliverableEClass, DELIVERABLE__PROJECT_AREA);
+		createEAttribute(deliverableEClass, DELIVERABLE__NAME);
+		createEAttribute(deliverableEClass, DELIVERABLE__DESCRIPTION);
+		createEReference(deliverableEClass, DELIVERABLE__ARTIFACT);
+		createEAttribute(deliverableEClass, DELIVERABLE__CREATION_DATE);
+		createEAttribute(deliverableEClass, DELIVERABLE__ARCHIVED);
+		createEAttribute(deliverableEClass, DELIVERABLE__FILTERED);
+		createEAttribute(deliverableEClass, DELIVERABLE__SEQUENCE_VALUE);
+		attributeHandleEClass = createEClass(ATTRIBUTE_HANDLE);
+		attributeEClass = createEClass(ATTRIBUTE);
+		createEAttribute(attributeEClass, ATTRIBUTE__IDENTIFIER);
+		createEAttribute(attributeEClass, ATTRIBUTE__DISPLAY_NAME);
+		createEAttribute(attributeEClass, ATTRIBUTE__ATTRIBUTE_TYPE);
+		createEReference(attributeEClass, ATTRIBUTE__PROJECT_AREA);
+		createEAttribute(attributeEClass, ATTRIBUTE__BUILT_IN);
+		createEAttribute(attributeEClass, ATTRIBUTE__READ_ONLY);
+		createEAttribute(attributeEClass, ATTRIBUTE__INTERNAL);
+		createEAttribute(attributeEClass, ATTRIBUTE__ARCHIVED);
+		attachmentHandleEClass = createEClass(ATTACHMENT_HANDLE);
+		attachmentEClass = createEClass(ATTACHMENT);
+		createEAttribute(attachmentEClass, ATTACHMENT__ID);
+		createEAttribute(attachmentEClass, ATTACHMENT__NAME);
+		createEAttribute(attachmentEClass, ATTACHMENT__DESCRIPTION);
+		createEReference(attachmentEClass, ATTACHMENT__CONTENT);
+		createEReference(attachmentEClass, ATTACHMENT__PROJECT_AREA);
+	}
+
+	private boolean isInitialized = false;
+
+	public void initializePackageContents() {
+		if (isInitialized) return;
+		isInitialized = true;
+		setName(eNAME);
+		setNsPrefix(eNS_PREFIX);
+		setNsURI(eNS_URI);
+		RepositoryPackage theRepositoryPackage = (RepositoryPackage) EPackage.Registry.INSTANCE.getEPackage(RepositoryPackage.eNS_URI);
+
+		approvalDescriptorEClass.getESuperTypes().add(theRepositoryPackage.getHelper());
+		approvalEClass.getESuperTypes().add(theRepositoryPackage.getHelper());
+		commentEClass.getESuperTypes().add(theRepositoryPackage.getHelper());
+		deliverableHandleEClass.getESuperTypes().add(theRepositoryPackage.getAuditableHandle());
+		deliverableEClass.getESuperTypes().add(theRepositoryPackage.getAuditable());
+		deliverableEClass.getESuperTypes().add(this.getDeliverableHandle());
+		attributeHandleEClass.getESuperTypes().add(theRepositoryPackage.getAuditableHandle());
+		attributeEClass.getESuperTypes().add(theRepositoryPackage.getAuditable());
+		attributeEClass.getESuperTypes().add(this.getAttributeHandle());
+		attachmentHandleEClass.getESuperTypes().add(theRepositoryPackage.getAuditableHandle());
+		attachmentEClass.getESuperTypes().add(theRepositoryPackage.getAuditable());
+		attachmentEClass.getESuperTypes().add(this.getAttachmentHandle());
+
+		initEClass(approvalDescriptorEClass, ApprovalDescriptor.class, "ApprovalDescriptor", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+		initEAttribute(getApprovalDescriptor_Id(), ecorePackage.getEInt(), "id", null, 0, 1, ApprovalDescriptor.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getApprovalDescriptor_Name(), ecorePackage.getEString(), "name", null, 0, 1, ApprovalDescriptor.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getApprovalDescriptor_TypeIdentifier(), ecorePackage.getEString(), "typeIdentifier", null, 0, 1, ApprovalDescriptor.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getApprovalDescriptor_CumulativeStateIdentifier(), ecorePackage.getEString(), "cumulativeStateIdentifier", null, 0, 1, ApprovalDescriptor.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getApprovalDescriptor_CumulativeStateDate(), theRepositoryPackage.getTimestamp(), "cumulativeStateDate", null, 0, 1, ApprovalDescriptor.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getApprovalDescriptor_DueDate(), theRepositoryPackage.getTimestamp(), "dueDate", null, 0, 1, ApprovalDescriptor.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+
+		initEClass(approvalEClass, Approval.class, "Approval", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+		initEAttribute(getApproval_DescriptorId(), ecorePackage.getEInt(), "descriptorId", null, 0, 1, Approval.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference(getApproval_Approver(), theRepositoryPackage.getContributorHandleFacade(), null, "approver", null, 0, 1, Approval.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getApproval_StateIdentifier(), ecorePackage.getEString(), "stateIdentifier", null, 0, 1, Approval.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getApproval_StateDate(), theRepositoryPackage.getTimestamp(), "stateDate", null, 0, 1, Approval.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+
+		initEClass(commentEClass, Comment.class, "Comment", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+		initEAttribute(getComment_Content(), ecorePackage.getEString(), "content", null, 0, 1, Comment.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getComment_CreationDate(), theRepositoryPackage.getTimestamp(), "creationDate", null, 0, 1, Comment.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference(getComment_Creator(), theRepositoryPackage.getContributorHandleFacade(), null, "creator", null, 0, 1, Comment.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+
+		initEClass(deliverableHandleEClass, DeliverableHandle.class, "DeliverableHandle", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+
+		initEClass(deliverableEClass, Deliverable.class, "Deliverable", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+		initEReference(getDeliverable_ProjectArea(), theRepositoryPackage.getItemHandleFacade(), null, "projectArea", null, 0, 1, Deliverable.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getDeliverable_Name(), ecorePackage.getEString(), "name", null, 0, 1, Deliverable.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getDeliverable_Description(), ecorePackage.getEString(), "description", null, 0, 1, Deliverable.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference(getDeliverable_Artifact(), theRepositoryPackage.getItemHandleFacade(), null, "artifact", null, 0, 1, Deliverable.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getDeliverable_CreationDate(), theRepositoryPackage.getTimestamp(), "creationDate", null, 0, 1, Deliverable.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getDeliverable_Archived(), ecorePackage.getEBoolean(), "archived", null, 0, 1, Deliverable.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getDeliverable_Filtered(), ecorePackage.getEBoolean(), "filtered", null, 0, 1, Deliverable.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getDeliverable_SequenceValue(), ecorePackage.getEInt(), "sequenceValue", null, 0, 1, Deliverable.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+
+		initEClass(attributeHandleEClass, AttributeHandle.class, "AttributeHandle", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+
+		initEClass(attributeEClass, Attribute.class, "Attribute", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+		initEAttribute(getAttribute_Identifier(), ecorePackage.getEString(), "identifier", null, 0, 1, Attribute.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getAttribute_DisplayName(), ecorePackage.getEString(), "displayName", null, 0, 1, Attribute.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getAttribute_AttributeType(), ecorePackage.getEString(), "attributeType", null, 0, 1, Attribute.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference(getAttribute_ProjectArea(), theRepositoryPackage.getItemHandleFacade(), null, "projectArea", null, 0, 1, Attribute.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getAttribute_BuiltIn(), ecorePackage.getEBoolean(), "builtIn", null, 0, 1, Attribute.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getAttribute_ReadOnly(), ecorePackage.getEBoolean(), "readOnly", null, 0, 1, Attribute.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getAttribute_Internal(), ecorePackage.getEBoolean(), "internal", null, 0, 1, Attribute.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getAttribute_Archived(), ecorePackage.getEBoolean(), "archived", null, 0, 1, Attribute.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+
+		initEClass(attachmentHandleEClass, AttachmentHandle.class, "AttachmentHandle", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+
+		initEClass(attachmentEClass, Attachment.class, "Attachment", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+		initEAttribute(getAttachment_Id(), ecorePackage.getEInt(), "id", null, 0, 1, Attachment.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getAttachment_Name(), ecorePackage.getEString(), "name", null, 0, 1, Attachment.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getAttachment_Description(), ecorePackage.getEString(), "description", null, 0, 1, Attachment.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference(getAttachment_Content(), theRepositoryPackage.getContentFacade(), null, "content", null, 0, 1, Attachment.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference(getAttachment_ProjectArea(), theRepositoryPackage.getItemHandleFacade(), null, "projectArea", null, 0, 1, Attachment.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+
+		createResource(eNS_URI);
+	}
+}

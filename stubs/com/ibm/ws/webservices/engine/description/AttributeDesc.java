@@ -1,0 +1,14 @@
+// Stand-in for the web-services engine of WebSphere, the application server (com.ibm.ws.webservices.engine; no registry serves it).
+package com.ibm.ws.webservices.engine.description;
+
+/** A bean field that is put in XML as an attribute. */
+public class AttributeDesc extends FieldDesc {
+
+	public AttributeDesc() {
+	}
+
+	@Override
+	public boolean isElement() {
+		return false;
+	}
+}

@@ -1,0 +1,57 @@
+// Stand-in for the web-services engine of WebSphere, the application server (com.ibm.ws.webservices.engine; no registry serves it).
+package com.ibm.ws.webservices.engine.description;
+
+import javax.xml.namespace.QName;
+
+/**
+ * One part of an operation's message: its element name, its mode (1 for the request, 2 for the
+ * reply, as the generated code passes them), its XML type and Java class, the six flags that the
+ * generated code gives with it, and named options.
+ */
+public class ParameterDesc {
+
+	private final QName qname;
+	private final byte mode;
+	private final QName typeQName;
+	private final Class javaType;
+	private final boolean[] flags;
+	private final Options options = new Options();
+
+	public ParameterDesc(QName qname, byte mode, QName typeQName, Class javaType, boolean flag1, boolean flag2, boolean flag3, boolean flag4,
+			boolean flag5, boolean flag6) {
+		this.qname = qname;
+		this.mode = mode;
+		this.typeQName = typeQName;
+		this.javaType = javaType;
+		this.flags = new boolean[] { flag1, flag2, flag3, flag4, flag5, flag6 };
+	}
+
+	public QName getQName() {
+		return qname;
+	}
+
+	public byte getMode() {
+		return mode;
+	}
+
+	public QName getTypeQName() {
+		return typeQName;
+	}
+
+	public Class getJavaType() {
+		return javaType;
+	}
+
+	/** The flag given at this place (1 to 6) of the constructor's flags. */
+	public boolean getFlag(int place) {
+		return flags[place - 1];
+	}
+
+	public void setOption(String name, Object value) {
+		options.set(name, value);
+	}
+
+	public Object getOption(String name) {
+		return options.get(name);
+	}
+}

@@ -1,0 +1,48 @@
+// Stand-in for the web-services engine of WebSphere, the application server (com.ibm.ws.webservices.engine; no registry serves it).
+package com.ibm.ws.webservices.engine.description;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Describes how a bean class is put in XML: its fields in order, and named options. */
+public class TypeDesc {
+
+	private final Class javaClass;
+	private final List<FieldDesc> fields = new ArrayList<FieldDesc>();
+	private final Options options = new Options();
+
+	public TypeDesc(Class javaClass) {
+		this.javaClass = javaClass;
+	}
+
+	public Class getJavaClass() {
+		return javaClass;
+	}
+
+	public void setOption(String name, Object value) {
+		options.set(name, value);
+	}
+
+	public Object getOption(String name) {
+		return options.get(name);
+	}
+
+	public synchronized void addFieldDesc(FieldDesc field) {
+		fields.add(field);
+	}
+
+	/** The fields in the order they were added. */
+	public synchronized FieldDesc[] getFields() {
+		return fields.toArray(new FieldDesc[fields.size()]);
+	}
+
+	/** The field of this Java name, or null. */
+	public synchronized FieldDesc getFieldByName(String fieldName) {
+		for (FieldDesc field : fields) {
+			if (field.getFieldName() != null && field.getFieldName().equals(fieldName)) {
+				return field;
+			}
+		}
+		return null;
+	}
+}

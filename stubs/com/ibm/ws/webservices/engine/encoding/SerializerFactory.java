@@ -1,0 +1,6 @@
+// Stand-in for the web-services engine of WebSphere, the application server (com.ibm.ws.webservices.engine; no registry serves it).
+package com.ibm.ws.webservices.engine.encoding;
+
+/** Makes the serializers of one Java class and XML type. */
+public interface SerializerFactory extends javax.xml.rpc.encoding.SerializerFactory {
+}

@@ -1,0 +1,21 @@
+// Stand-in for the web-services engine of WebSphere, the application server (com.ibm.ws.webservices.engine; no registry serves it).
+package com.ibm.ws.webservices.engine.encoding.ser;
+
+import com.ibm.ws.webservices.engine.encoding.Serializer;
+
+import javax.xml.namespace.QName;
+
+/** Makes the serializers of a bean class that is written as a simple element: its value as text, its other fields as attributes. */
+public class SimpleBeanSerializerFactory extends BaseSerializerFactory {
+
+	private static final long serialVersionUID = 1L;
+
+	public SimpleBeanSerializerFactory(Class javaType, QName xmlType) {
+		super(javaType, xmlType);
+	}
+
+	@Override
+	protected Serializer newSerializer() {
+		return new SimpleBeanSerializer(javaType, xmlType, getTypeDesc());
+	}
+}

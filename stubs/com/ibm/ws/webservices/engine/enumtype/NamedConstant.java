@@ -1,0 +1,21 @@
+// Stand-in for the web-services engine of WebSphere, the application server (com.ibm.ws.webservices.engine; no registry serves it).
+package com.ibm.ws.webservices.engine.enumtype;
+
+/** A constant of a fixed set, known by its name. */
+abstract class NamedConstant {
+
+	private final String name;
+
+	NamedConstant(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	@Override
+	public String toString() {
+		return name;
+	}
+}
