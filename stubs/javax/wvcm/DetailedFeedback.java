@@ -45,10 +45,6 @@ public class DetailedFeedback implements Feedback {
 		return feedback != null ? feedback : new DetailedFeedback();
 	}
 
-	public int get_last() {
-		return _last;
-	}
-
 	private DetailedFeedback root() {
 		return parent == null ? this : parent.root();
 	}

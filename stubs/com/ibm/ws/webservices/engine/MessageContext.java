@@ -5,7 +5,6 @@ import com.ibm.ws.webservices.engine.description.OperationDesc;
 import com.ibm.ws.webservices.engine.encoding.TypeMapping;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /** What one call carries: its operation, SOAP action, encoding style, type mapping and named properties. */
 public class MessageContext implements Cloneable {
@@ -34,16 +33,8 @@ public class MessageContext implements Cloneable {
 		this.operation = operation;
 	}
 
-	public boolean useSOAPAction() {
-		return useSOAPAction;
-	}
-
 	public void setUseSOAPAction(boolean useSOAPAction) {
 		this.useSOAPAction = useSOAPAction;
-	}
-
-	public String getSOAPActionURI() {
-		return soapActionURI;
 	}
 
 	public void setSOAPActionURI(String soapActionURI) {
@@ -80,10 +71,6 @@ public class MessageContext implements Cloneable {
 		} else {
 			properties.put(name, value);
 		}
-	}
-
-	public Map<String, Object> getProperties() {
-		return new HashMap<String, Object>(properties);
 	}
 
 	/** A copy with its own properties, so that what one call sets stays out of the context it was copied from. */

@@ -33,10 +33,6 @@ public abstract class AgnosticService extends com.ibm.ws.webservices.engine.clie
 		this.context = context;
 	}
 
-	public ServiceContext getServiceContext() {
-		return context;
-	}
-
 	/**
 	 * A stub of the class of this name for a port, bound to this service and the endpoint address:
 	 * the class is loaded beside the service endpoint interface and made with its (URL, Service)

@@ -5,15 +5,11 @@ import java.util.Map;
 
 import javax.xml.namespace.QName;
 
-/** What a generated service locator is made with: the service's name, the locator's class name and endpoint addresses that replace the built-in ones, by port name. */
+/** What a generated service locator is made with: the service's name and the locator's class name. */
 public class ServiceContext {
 
-	private QName serviceName;
+	private final QName serviceName;
 	private String locatorName;
-	private Map overriddingEndpointURIs;
-
-	public ServiceContext() {
-	}
 
 	public ServiceContext(QName serviceName) {
 		this.serviceName = serviceName;
@@ -23,24 +19,15 @@ public class ServiceContext {
 		return serviceName;
 	}
 
-	public void setServiceName(QName serviceName) {
-		this.serviceName = serviceName;
-	}
-
-	public String getLocatorName() {
-		return locatorName;
-	}
-
 	public void setLocatorName(String locatorName) {
 		this.locatorName = locatorName;
 	}
 
-	/** Endpoint addresses by port name that replace the locator's own, or null. */
+	/**
+	 * Endpoint addresses by port name that replace the locator's own: none can be given to this
+	 * stand-in, so null, and each locator uses its built-in address.
+	 */
 	public Map getOverriddingEndpointURIs() {
-		return overriddingEndpointURIs;
-	}
-
-	public void setOverriddingEndpointURIs(Map overriddingEndpointURIs) {
-		this.overriddingEndpointURIs = overriddingEndpointURIs;
+		return null;
 	}
 }

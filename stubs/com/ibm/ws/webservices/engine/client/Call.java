@@ -40,7 +40,6 @@ public class Call implements javax.xml.rpc.Call {
 	private QName portTypeName;
 	private String targetEndpointAddress;
 	private QName returnType;
-	private Class returnClass;
 	private final Map<String, Parameter> parameters = new LinkedHashMap<String, Parameter>();
 	private final Map<String, Object> properties = new HashMap<String, Object>();
 
@@ -48,14 +47,6 @@ public class Call implements javax.xml.rpc.Call {
 		this.service = service;
 		this.portName = portName;
 		this.operationName = operationName;
-	}
-
-	public Service getService() {
-		return service;
-	}
-
-	public QName getPortName() {
-		return portName;
 	}
 
 	/** True: with no WSDL description, the parameters and return type must be given. */
@@ -82,15 +73,10 @@ public class Call implements javax.xml.rpc.Call {
 
 	public void setReturnType(QName xmlType, Class javaType) {
 		this.returnType = xmlType;
-		this.returnClass = javaType;
 	}
 
 	public QName getReturnType() {
 		return returnType;
-	}
-
-	public Class getReturnClass() {
-		return returnClass;
 	}
 
 	public void removeAllParameters() {

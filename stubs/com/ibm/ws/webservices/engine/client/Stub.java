@@ -72,10 +72,6 @@ public abstract class Stub implements javax.xml.rpc.Stub {
 		return new ArrayList<String>(properties.keySet()).iterator();
 	}
 
-	public String getPortName() {
-		return portName;
-	}
-
 	public void setPortName(String portName) {
 		this.portName = portName;
 	}
@@ -172,14 +168,6 @@ public abstract class Stub implements javax.xml.rpc.Stub {
 			this.connection = connection;
 			this.messageContext = messageContext;
 			this.parameters = parameters == null ? new Object[0] : parameters.clone();
-		}
-
-		public Stub getStub() {
-			return stub;
-		}
-
-		public MessageContext getMessageContext() {
-			return messageContext;
 		}
 
 		/** The request body: each request part written by its serializer. */

@@ -23,23 +23,4 @@ public class FaultDesc {
 		this.xmlType = xmlType;
 	}
 
-	public QName getQName() {
-		return qname;
-	}
-
-	public QName getMessageQName() {
-		return messageQName;
-	}
-
-	public String getClassName() {
-		return className;
-	}
-
-	public QName getXmlName() {
-		return xmlName;
-	}
-
-	public QName getXmlType() {
-		return xmlType;
-	}
 }

@@ -51,11 +51,6 @@ public abstract class FieldDesc {
 		this.minOccursIs0 = minOccursIs0;
 	}
 
-	/** Whether the field may occur any number of times. */
-	public boolean isMaxOccurs() {
-		return maxOccursUnbounded;
-	}
-
 	public void setMaxOccurs(boolean maxOccursUnbounded) {
 		this.maxOccursUnbounded = maxOccursUnbounded;
 	}

@@ -32,44 +32,16 @@ public class OperationDesc {
 		return name;
 	}
 
-	public QName getElementQName() {
-		return elementQName;
-	}
-
 	public ParameterDesc[] getParameters() {
 		return parameters.clone();
-	}
-
-	public ParameterDesc getReturnParamDesc() {
-		return returnDesc;
-	}
-
-	public FaultDesc[] getFaults() {
-		return faults.clone();
-	}
-
-	public String getSoapAction() {
-		return soapAction;
 	}
 
 	public void setOption(String name, Object value) {
 		options.set(name, value);
 	}
 
-	public Object getOption(String name) {
-		return options.get(name);
-	}
-
-	public Style getStyle() {
-		return style;
-	}
-
 	public void setStyle(Style style) {
 		this.style = style;
-	}
-
-	public Use getUse() {
-		return use;
 	}
 
 	public void setUse(Use use) {

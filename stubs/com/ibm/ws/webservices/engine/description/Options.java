@@ -13,7 +13,4 @@ class Options {
 		options.put(name, value);
 	}
 
-	synchronized Object get(String name) {
-		return options.get(name);
-	}
 }

@@ -30,28 +30,12 @@ public class ParameterDesc {
 		return qname;
 	}
 
-	public byte getMode() {
-		return mode;
-	}
-
 	public QName getTypeQName() {
 		return typeQName;
-	}
-
-	public Class getJavaType() {
-		return javaType;
-	}
-
-	/** The flag given at this place (1 to 6) of the constructor's flags. */
-	public boolean getFlag(int place) {
-		return flags[place - 1];
 	}
 
 	public void setOption(String name, Object value) {
 		options.set(name, value);
 	}
 
-	public Object getOption(String name) {
-		return options.get(name);
-	}
 }

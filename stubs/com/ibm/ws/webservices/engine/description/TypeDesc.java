@@ -15,16 +15,8 @@ public class TypeDesc {
 		this.javaClass = javaClass;
 	}
 
-	public Class getJavaClass() {
-		return javaClass;
-	}
-
 	public void setOption(String name, Object value) {
 		options.set(name, value);
-	}
-
-	public Object getOption(String name) {
-		return options.get(name);
 	}
 
 	public synchronized void addFieldDesc(FieldDesc field) {
@@ -36,13 +28,4 @@ public class TypeDesc {
 		return fields.toArray(new FieldDesc[fields.size()]);
 	}
 
-	/** The field of this Java name, or null. */
-	public synchronized FieldDesc getFieldByName(String fieldName) {
-		for (FieldDesc field : fields) {
-			if (field.getFieldName() != null && field.getFieldName().equals(fieldName)) {
-				return field;
-			}
-		}
-		return null;
-	}
 }

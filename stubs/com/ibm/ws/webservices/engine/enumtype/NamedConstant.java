@@ -10,10 +10,6 @@ abstract class NamedConstant {
 		this.name = name;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	@Override
 	public String toString() {
 		return name;

@@ -20,10 +20,6 @@ public class ArtifactLink {
 		this.relation = relation;
 	}
 
-	public String getLinkTargetURI() {
-		return linkTargetURI;
-	}
-
 	public void setLinkTargetURI(String linkTargetURI) {
 		this.linkTargetURI = linkTargetURI;
 	}

@@ -8,16 +8,6 @@ import java.net.URL;
 public interface IEventType {
 
 	/**
-	 * @return the id of the event type
-	 */
-	String getId();
-
-	/**
-	 * @return the name shown for the event type
-	 */
-	String getName();
-
-	/**
 	 * @return the category of the news items of this type
 	 */
 	String getCategoryId();

@@ -10,9 +10,4 @@ public interface IEventTypeManager {
 	Collection<IEventType> getEventTypes();
 
 	Collection<IEventGroup> getEventGroups();
-
-	/**
-	 * @return the event type with the given id, or <code>null</code>
-	 */
-	IEventType getEventType(String id);
 }

@@ -45,10 +45,6 @@ public class BeanDeserializer implements Deserializer {
 		}
 	}
 
-	public Object getValue() {
-		return value;
-	}
-
 	/** Sets the element field of this name from its text; false when the description has no such field. */
 	protected boolean tryElementSetFromString(QName qName, String strValue) {
 		FieldDesc field = field(qName, true);

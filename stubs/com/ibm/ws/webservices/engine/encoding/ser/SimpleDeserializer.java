@@ -25,25 +25,10 @@ public class SimpleDeserializer implements Deserializer {
 
 	private final Class javaType;
 	private final QName xmlType;
-	private Object value;
 
 	public SimpleDeserializer(Class javaType, QName xmlType) {
 		this.javaType = javaType;
 		this.xmlType = xmlType;
-	}
-
-	public QName getXmlType() {
-		return xmlType;
-	}
-
-	/** Reads the value from the element's text and keeps it. */
-	public Object makeValue(String text) {
-		value = convert(text, javaType);
-		return value;
-	}
-
-	public Object getValue() {
-		return value;
 	}
 
 	public String getMechanismType() {

@@ -23,10 +23,6 @@ public class SimpleSerializer implements Serializer {
 		this.xmlType = xmlType;
 	}
 
-	public Class getJavaType() {
-		return javaType;
-	}
-
 	public void serialize(QName name, Attributes attributes, Object value, SerializationContext context) throws IOException {
 		context.simpleElement(name, attributes, context.getValueAsString(value, xmlType));
 	}

@@ -51,22 +51,6 @@ abstract class TypeFactory implements Serializable {
 		}
 	}
 
-	public Class getJavaType() {
-		return javaType;
-	}
-
-	public QName getXMLType() {
-		return xmlType;
-	}
-
-	public Class getComponentType() {
-		return componentType;
-	}
-
-	public QName getComponentXMLType() {
-		return componentXmlType;
-	}
-
 	public Iterator getSupportedMechanismTypes() {
 		return Collections.singletonList(MECHANISM).iterator();
 	}

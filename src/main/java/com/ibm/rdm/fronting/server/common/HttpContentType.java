@@ -10,10 +10,4 @@ public interface HttpContentType {
 	 * @return the MIME type, as written in a Content-Type header
 	 */
 	String getMimeType();
-
-	/**
-	 * @return the content type without the parameters (such as "; charset=UTF-8") of its MIME
-	 *         type
-	 */
-	HttpContentType stripHeaderParams();
 }

@@ -26,21 +26,10 @@ public class FileSystemStatusUtil {
 		return FileSystemStatus.getStatusFor(severity, message, exception);
 	}
 
-	public static IStatus getStatusFor(int severity, int code, String message, Throwable exception) {
-		return FileSystemStatus.getStatusFor(severity, code, message, exception);
-	}
-
 	/**
 	 * A status of the given plug-in.
 	 */
 	public static IStatus getStatusFor(int severity, String pluginId, String message, Throwable exception) {
 		return new Status(severity, pluginId, message, exception);
-	}
-
-	/**
-	 * A status of the given plug-in.
-	 */
-	public static IStatus getStatusFor(int severity, String pluginId, int code, String message, Throwable exception) {
-		return FileSystemStatus.getStatusFor(severity, pluginId, code, message, exception);
 	}
 }

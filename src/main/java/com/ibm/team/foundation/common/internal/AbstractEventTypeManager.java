@@ -79,8 +79,8 @@ public abstract class AbstractEventTypeManager implements IEventTypeManager {
 		for (IConfigurationElement element : elements) {
 			try {
 				if (ELEMENT_EVENT_TYPE.equals(element.getName())) {
-					EventType type = new EventType(element.getAttribute(ATTR_ID), element.getAttribute(ATTR_NAME),
-							element.getAttribute(ATTR_CATEGORY), getIconUrl(element));
+					EventType type = new EventType(element.getAttribute(ATTR_ID), element.getAttribute(ATTR_CATEGORY),
+							getIconUrl(element));
 					if (type.fId != null) {
 						fEventTypes.put(type.fId, type);
 					}
@@ -133,10 +133,6 @@ public abstract class AbstractEventTypeManager implements IEventTypeManager {
 		return Collections.unmodifiableList(new ArrayList<IEventGroup>(fEventGroups.values()));
 	}
 
-	public synchronized IEventType getEventType(String id) {
-		return fEventTypes.get(id);
-	}
-
 	/**
 	 * Forgets the contributions read.
 	 */
@@ -152,23 +148,13 @@ public abstract class AbstractEventTypeManager implements IEventTypeManager {
 
 	private static class EventType implements IEventType {
 		final String fId;
-		private final String fName;
 		private final String fCategoryId;
 		private final URL fIconUrl;
 
-		EventType(String id, String name, String categoryId, URL iconUrl) {
+		EventType(String id, String categoryId, URL iconUrl) {
 			fId = id;
-			fName = name;
 			fCategoryId = categoryId != null ? categoryId : id;
 			fIconUrl = iconUrl;
-		}
-
-		public String getId() {
-			return fId;
-		}
-
-		public String getName() {
-			return fName;
 		}
 
 		public String getCategoryId() {

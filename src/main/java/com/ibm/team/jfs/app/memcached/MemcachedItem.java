@@ -37,11 +37,6 @@ public class MemcachedItem {
 		this.length = length;
 	}
 
-	/** @return the unique value of the item as read with "gets", or null */
-	public Long getCasUnique() {
-		return casUnique;
-	}
-
 	public void setCasUnique(Long casUnique) {
 		this.casUnique = casUnique;
 	}

@@ -11,10 +11,6 @@ public class StorageException extends Exception {
 		super();
 	}
 
-	public StorageException(String message) {
-		super(message);
-	}
-
 	public StorageException(String message, Throwable cause) {
 		super(message, cause);
 	}

@@ -44,13 +44,6 @@ public class LinkCollection extends AbstractCollection<ILink> implements ILinkCo
 		this.unregisteredLinks = unregisteredLinks;
 	}
 
-	/**
-	 * @return true when the links are of types that no link type registry declares
-	 */
-	public boolean isUnregisteredLinks() {
-		return this.unregisteredLinks;
-	}
-
 	@Override
 	public Iterator<ILink> iterator() {
 		return this.links.iterator();

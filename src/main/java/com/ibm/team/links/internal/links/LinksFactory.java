@@ -11,6 +11,4 @@ public interface LinksFactory extends EFactory {
 	LinksFactory eINSTANCE = LinksFactoryImpl.init();
 
 	Reference createReference();
-
-	LinksPackage getLinksPackage();
 }

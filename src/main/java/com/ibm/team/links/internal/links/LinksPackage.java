@@ -23,8 +23,6 @@ public interface LinksPackage extends EPackage {
 
 	int REFERENCE = 0;
 
-	int REFERENCE__INTERNAL_ID = 0;
-
 	int REFERENCE__COMMENT = 1;
 
 	int REFERENCE__REFERENCE_SIDE = 2;
@@ -38,8 +36,6 @@ public interface LinksPackage extends EPackage {
 	int REFERENCE__EXTRA_INFO = 6;
 
 	int REFERENCE__CONTENT_TYPE = 7;
-
-	int REFERENCE_FEATURE_COUNT = 8;
 
 	int REFERENCE_SIDE = 1;
 
@@ -65,27 +61,11 @@ public interface LinksPackage extends EPackage {
 
 	EEnum getReferenceType();
 
-	LinksFactory getLinksFactory();
-
 	/**
 	 * The classes and features of the package, as constants.
 	 */
 	interface Literals {
 		EClass REFERENCE = eINSTANCE.getReference();
-
-		EAttribute REFERENCE__COMMENT = eINSTANCE.getReference_Comment();
-
-		EAttribute REFERENCE__REFERENCE_SIDE = eINSTANCE.getReference_ReferenceSide();
-
-		EAttribute REFERENCE__REFERENCE_TYPE = eINSTANCE.getReference_ReferenceType();
-
-		EReference REFERENCE__REFERENCED_ITEM = eINSTANCE.getReference_ReferencedItem();
-
-		EAttribute REFERENCE__URI = eINSTANCE.getReference_Uri();
-
-		EAttribute REFERENCE__EXTRA_INFO = eINSTANCE.getReference_ExtraInfo();
-
-		EAttribute REFERENCE__CONTENT_TYPE = eINSTANCE.getReference_ContentType();
 
 		EEnum REFERENCE_SIDE = eINSTANCE.getReferenceSide();
 

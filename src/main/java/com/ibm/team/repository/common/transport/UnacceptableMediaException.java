@@ -1,19 +1,19 @@
 package com.ibm.team.repository.common.transport;
 
 /**
- * None of the media types the request accepts can be served (HTTP 406).
+ * None of the media types the request accepts can be served (HTTP 406, see
+ * {@link ServerHttpUtil#toHttpStatusCode(Throwable)}). Unchecked: it is thrown from methods
+ * that declare only their I/O errors.
  */
-public class UnacceptableMediaException extends TeamServiceException {
+public class UnacceptableMediaException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
 
-	private static final int NOT_ACCEPTABLE = 406;
-
 	public UnacceptableMediaException() {
-		super("Not acceptable", NOT_ACCEPTABLE); //$NON-NLS-1$
+		super("Not acceptable"); //$NON-NLS-1$
 	}
 
 	public UnacceptableMediaException(String message) {
-		super(message, NOT_ACCEPTABLE);
+		super(message);
 	}
 }

@@ -35,14 +35,4 @@ public interface IBaseEntry extends IBaseEntryHandle, ISimpleItem {
 	Collection<String> getAttributeNames();
 
 	Object removeAttribute(String attributeName);
-
-	/**
-	 * Marks the entry deleted at the given time.
-	 */
-	void setDeletedAt(Timestamp timestamp);
-
-	/**
-	 * Marks the entry not deleted.
-	 */
-	void setUndeleted();
 }

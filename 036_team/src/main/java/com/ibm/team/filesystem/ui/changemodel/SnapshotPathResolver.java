@@ -2,8 +2,8 @@ package com.ibm.team.filesystem.ui.changemodel;
 
 import com.ibm.team.filesystem.common.changemodel.IPathResolver;
 import com.ibm.team.filesystem.common.changemodel.VersionablePath;
-import com.ibm.team.filesystem.ui.snapshot.ISnapshot;
-import com.ibm.team.filesystem.ui.snapshot.SnapshotId;
+import com.ibm.team.filesystem.client.internal.snapshot.ISnapshot;
+import com.ibm.team.filesystem.client.internal.snapshot.SnapshotId;
 import com.ibm.team.repository.common.TeamRepositoryException;
 import com.ibm.team.scm.common.IVersionable;
 import com.ibm.team.scm.common.internal.util.SiloedItemId;

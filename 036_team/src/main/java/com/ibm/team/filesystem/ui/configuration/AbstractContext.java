@@ -1,7 +1,11 @@
 package com.ibm.team.filesystem.ui.configuration;
 
-import com.ibm.team.filesystem.ui.item.ItemNamespace;
-import com.ibm.team.internal.filesystem.ui.configuration.EraCache;
+import com.ibm.team.filesystem.client.internal.era.EraDescriptor;
+import com.ibm.team.filesystem.client.internal.namespace.IConfigurationWrapper;
+import com.ibm.team.filesystem.client.internal.namespace.IItemContext;
+
+import com.ibm.team.filesystem.client.internal.namespace.ItemNamespace;
+import com.ibm.team.filesystem.client.internal.namespace.impl.EraCache;
 import com.ibm.team.repository.client.ITeamRepository;
 import com.ibm.team.repository.common.IItem;
 import com.ibm.team.repository.common.TeamRepositoryException;

@@ -19,24 +19,12 @@ public interface ChangeEntry extends Helper {
 
 	void setOldValue(String value);
 
-	void unsetOldValue();
-
-	boolean isSetOldValue();
-
 	String getNewValue();
 
 	void setNewValue(String value);
 
-	void unsetNewValue();
-
-	boolean isSetNewValue();
-
 	String getDiff();
 
 	void setDiff(String value);
-
-	void unsetDiff();
-
-	boolean isSetDiff();
 
 } // ChangeEntry

@@ -15,36 +15,14 @@ public interface ChangeLog extends Helper {
 
 	void setModifiedDate(Timestamp value);
 
-	void unsetModifiedDate();
-
-	boolean isSetModifiedDate();
-
 	List<ChangeEntry> getChangeEntries();
-
-	void unsetChangeEntries();
-
-	boolean isSetChangeEntries();
 
 	String getModifiedBy();
 
 	void setModifiedBy(String value);
 
-	void unsetModifiedBy();
-
-	boolean isSetModifiedBy();
-
 	List<ChangeEvent> getChangeEvents();
 
-	void unsetChangeEvents();
-
-	boolean isSetChangeEvents();
-
 	String getModifiedByUserId();
-
-	void setModifiedByUserId(String value);
-
-	void unsetModifiedByUserId();
-
-	boolean isSetModifiedByUserId();
 
 } // ChangeLog

@@ -13,14 +13,6 @@ public interface HistoryDTO extends Helper {
 
 	void setRemaining(int value);
 
-	void unsetRemaining();
-
-	boolean isSetRemaining();
-
 	List<ChangeLog> getChangeLogs();
-
-	void unsetChangeLogs();
-
-	boolean isSetChangeLogs();
 
 } // HistoryDTO

@@ -19,6 +19,4 @@ public interface HistoryFactory extends EFactory {
 
 	HistoryDTO createHistoryDTO();
 
-	HistoryPackage getHistoryPackage();
-
 } // HistoryFactory

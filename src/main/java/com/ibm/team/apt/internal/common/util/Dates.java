@@ -22,13 +22,7 @@ public final class Dates {
 	 * every date, and two missing dates are equal.
 	 */
 	public static int compareTo(Date d1, Date d2) {
-		if (d1 == null) {
-			return d2 == null ? 0 : -1;
-		}
-		if (d2 == null) {
-			return 1;
-		}
-		return d1.compareTo(d2);
+		return com.ibm.team.foundation.common.internal.util.Dates.compareTo(d1, d2);
 	}
 
 	/**

@@ -13,14 +13,6 @@ public class ConfigurationException extends SGGeneralException {
 		super(exceptionCode_msgKey);
 	}
 	
-	public ConfigurationException(String exceptionCode_msgKey, String... substitutions){
-		super(exceptionCode_msgKey, substitutions);
-	}
-	
-	public ConfigurationException(String exceptionCode_msgKey, Throwable cause){
-		super(exceptionCode_msgKey, cause);
-	}
-	
 	public ConfigurationException(String exceptionCode_msgKey, Throwable cause, String... substitutions){
 		super(exceptionCode_msgKey, cause, substitutions);
 	}

@@ -13,16 +13,4 @@ public class OauthHandleException extends SGGeneralException {
 		super(exceptionCode_msgKey);
 	}
 	
-	public OauthHandleException(String exceptionCode_msgKey, String... substitutions){
-		super(exceptionCode_msgKey, substitutions);
-	}
-	
-	public OauthHandleException(String exceptionCode_msgKey, Throwable cause){
-		super(exceptionCode_msgKey, cause);
-	}
-	
-	public OauthHandleException(String exceptionCode_msgKey, Throwable cause, String... substitutions){
-		super(exceptionCode_msgKey, cause, substitutions);
-	}
-
 }

@@ -13,16 +13,4 @@ public class QueryAddException extends SGGeneralException {
 		super(exceptionCode_msgKey);
 	}
 	
-	public QueryAddException(String exceptionCode_msgKey, String... substitutions){
-		super(exceptionCode_msgKey, substitutions);
-	}
-	
-	public QueryAddException(String exceptionCode_msgKey, Throwable cause){
-		super(exceptionCode_msgKey, cause);
-	}
-	
-	public QueryAddException(String exceptionCode_msgKey, Throwable cause, String... substitutions){
-		super(exceptionCode_msgKey, cause, substitutions);
-	}
-
 }

@@ -9,18 +9,6 @@ public class STParseException extends SGGeneralException {
 
 	private static final long serialVersionUID = 1L;
 
-	public STParseException(String exceptionCode_msgKey){
-		super(exceptionCode_msgKey);
-	}
-	
-	public STParseException(String exceptionCode_msgKey, String... substitutions){
-		super(exceptionCode_msgKey, substitutions);
-	}
-	
-	public STParseException(String exceptionCode_msgKey, Throwable cause){
-		super(exceptionCode_msgKey, cause);
-	}
-	
 	public STParseException(String exceptionCode_msgKey, Throwable cause, String... substitutions){
 		super(exceptionCode_msgKey, cause, substitutions);
 	}

@@ -19,12 +19,4 @@ public class XPathException extends SGGeneralException {
 		super(exceptionCode_msgKey, substitutions);
 	}
 	
-	public XPathException(String exceptionCode_msgKey, Throwable cause){
-		super(exceptionCode_msgKey, cause);
-	}
-	
-	public XPathException(String exceptionCode_msgKey, Throwable cause, String... substitutions){
-		super(exceptionCode_msgKey, cause, substitutions);
-	}
-
 }

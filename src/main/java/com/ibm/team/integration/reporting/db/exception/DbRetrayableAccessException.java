@@ -12,8 +12,4 @@ public class DbRetrayableAccessException extends DbAccessException {
 		super(message);
 	}
 
-	public DbRetrayableAccessException(String message, Throwable cause) {
-		super(message, cause);
-	}
-
 }

@@ -15,16 +15,4 @@ public class EndpointAddException extends SGGeneralException {
 		super(exceptionCode_msgKey);
 	}
 	
-	public EndpointAddException(String exceptionCode_msgKey, String... substitutions){
-		super(exceptionCode_msgKey, substitutions);
-	}
-	
-	public EndpointAddException(String exceptionCode_msgKey, Throwable cause){
-		super(exceptionCode_msgKey, cause);
-	}
-	
-	public EndpointAddException(String exceptionCode_msgKey, Throwable cause, String... substitutions){
-		super(exceptionCode_msgKey, cause, substitutions);
-	}
-
 }

@@ -15,16 +15,4 @@ public class EndpointRemoveException extends SGGeneralException {
 		super(exceptionCode_msgKey);
 	}
 	
-	public EndpointRemoveException(String exceptionCode_msgKey, String... substitutions){
-		super(exceptionCode_msgKey, substitutions);
-	}
-	
-	public EndpointRemoveException(String exceptionCode_msgKey, Throwable cause){
-		super(exceptionCode_msgKey, cause);
-	}
-	
-	public EndpointRemoveException(String exceptionCode_msgKey, Throwable cause, String... substitutions){
-		super(exceptionCode_msgKey, cause, substitutions);
-	}
-
 }

@@ -19,10 +19,6 @@ public class IncongruentVariableException extends SGGeneralException {
 		super(exceptionCode_msgKey, substitutions);
 	}
 	
-	public IncongruentVariableException(String exceptionCode_msgKey, Throwable cause){
-		super(exceptionCode_msgKey, cause);
-	}
-	
 	public IncongruentVariableException(String exceptionCode_msgKey, Throwable cause, String... substitutions){
 		super(exceptionCode_msgKey, cause, substitutions);
 	}

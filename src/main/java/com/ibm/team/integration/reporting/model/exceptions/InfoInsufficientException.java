@@ -19,12 +19,4 @@ public class InfoInsufficientException extends SGGeneralException {
 		super(exceptionCode_msgKey, substitutions);
 	}
 	
-	public InfoInsufficientException(String exceptionCode_msgKey, Throwable cause){
-		super(exceptionCode_msgKey, cause);
-	}
-	
-	public InfoInsufficientException(String exceptionCode_msgKey, Throwable cause, String... substitutions){
-		super(exceptionCode_msgKey, cause, substitutions);
-	}
-
 }

@@ -15,16 +15,4 @@ public class InvalidDataTypeException extends SGGeneralException {
 		super(exceptionCode_msgKey);
 	}
 	
-	public InvalidDataTypeException(String exceptionCode_msgKey, String... substitutions){
-		super(exceptionCode_msgKey, substitutions);
-	}
-	
-	public InvalidDataTypeException(String exceptionCode_msgKey, Throwable cause){
-		super(exceptionCode_msgKey, cause);
-	}
-	
-	public InvalidDataTypeException(String exceptionCode_msgKey, Throwable cause, String... substitutions){
-		super(exceptionCode_msgKey, cause, substitutions);
-	}
-
 }

@@ -15,10 +15,6 @@ public class InvalidEndpointException extends SGGeneralException {
 		super(exceptionCode_msgKey);
 	}
 	
-	public InvalidEndpointException(String exceptionCode_msgKey, String... substitutions){
-		super(exceptionCode_msgKey, substitutions);
-	}
-	
 	public InvalidEndpointException(String exceptionCode_msgKey, Throwable cause){
 		super(exceptionCode_msgKey, cause);
 	}

@@ -15,16 +15,4 @@ public class ReportDefinitionIOException extends SGGeneralException {
 		super(exceptionCode_msgKey);
 	}
 	
-	public ReportDefinitionIOException(String exceptionCode_msgKey, String... substitutions){
-		super(exceptionCode_msgKey, substitutions);
-	}
-	
-	public ReportDefinitionIOException(String exceptionCode_msgKey, Throwable cause){
-		super(exceptionCode_msgKey, cause);
-	}
-	
-	public ReportDefinitionIOException(String exceptionCode_msgKey, Throwable cause, String... substitutions){
-		super(exceptionCode_msgKey, cause, substitutions);
-	}
-
 }

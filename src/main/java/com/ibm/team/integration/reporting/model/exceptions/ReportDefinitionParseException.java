@@ -11,18 +11,6 @@ public class ReportDefinitionParseException extends SGGeneralException {
 
 	private static final long serialVersionUID = 1L;
 
-	public ReportDefinitionParseException(String exceptionCode_msgKey){
-		super(exceptionCode_msgKey);
-	}
-	
-	public ReportDefinitionParseException(String exceptionCode_msgKey, String... substitutions){
-		super(exceptionCode_msgKey, substitutions);
-	}
-	
-	public ReportDefinitionParseException(String exceptionCode_msgKey, Throwable cause){
-		super(exceptionCode_msgKey, cause);
-	}
-	
 	public ReportDefinitionParseException(String exceptionCode_msgKey, Throwable cause, String... substitutions){
 		super(exceptionCode_msgKey, cause, substitutions);
 	}

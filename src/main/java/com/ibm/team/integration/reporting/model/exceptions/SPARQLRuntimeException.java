@@ -15,16 +15,4 @@ public class SPARQLRuntimeException extends SGGeneralException {
 		super(exceptionCode_msgKey);
 	}
 	
-	public SPARQLRuntimeException(String exceptionCode_msgKey, String... substitutions){
-		super(exceptionCode_msgKey, substitutions);
-	}
-	
-	public SPARQLRuntimeException(String exceptionCode_msgKey, Throwable cause){
-		super(exceptionCode_msgKey, cause);
-	}
-	
-	public SPARQLRuntimeException(String exceptionCode_msgKey, Throwable cause, String... substitutions){
-		super(exceptionCode_msgKey, cause, substitutions);
-	}
-
 }

@@ -11,14 +11,6 @@ public class SparqlParseException extends SGGeneralException {
 
 	private static final long serialVersionUID = 1L;
 
-	public SparqlParseException(String exceptionCode_msgKey){
-		super(exceptionCode_msgKey);
-	}
-	
-	public SparqlParseException(String exceptionCode_msgKey, String... substitutions){
-		super(exceptionCode_msgKey, substitutions);
-	}
-	
 	public SparqlParseException(String exceptionCode_msgKey, Throwable cause){
 		super(exceptionCode_msgKey, cause);
 	}

@@ -15,14 +15,6 @@ public class SqlParseException extends SGGeneralException {
 		super(exceptionCode_msgKey);
 	}
 	
-	public SqlParseException(String exceptionCode_msgKey, String... substitutions){
-		super(exceptionCode_msgKey, substitutions);
-	}
-	
-	public SqlParseException(String exceptionCode_msgKey, Throwable cause){
-		super(exceptionCode_msgKey, cause);
-	}
-	
 	public SqlParseException(String exceptionCode_msgKey, Throwable cause, String... substitutions){
 		super(exceptionCode_msgKey, cause, substitutions);
 	}

@@ -9,10 +9,6 @@ public class DeserializationException extends IOException {
 
 	private static final long serialVersionUID = 1L;
 
-	public DeserializationException(String message) {
-		super(message);
-	}
-
 	public DeserializationException(String message, Throwable cause) {
 		super(message, cause);
 	}

@@ -9,10 +9,6 @@ public class SerializationException extends IOException {
 
 	private static final long serialVersionUID = 1L;
 
-	public SerializationException(String message) {
-		super(message);
-	}
-
 	public SerializationException(String message, Throwable cause) {
 		super(message, cause);
 	}

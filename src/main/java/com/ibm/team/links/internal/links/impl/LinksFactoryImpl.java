@@ -46,8 +46,4 @@ public class LinksFactoryImpl extends EFactoryImpl implements LinksFactory {
 	public Reference createReference() {
 		return new ReferenceImpl();
 	}
-
-	public LinksPackage getLinksPackage() {
-		return (LinksPackage) getEPackage();
-	}
 }

@@ -85,10 +85,6 @@ public class LinksPackageImpl extends EPackageImpl implements LinksPackage {
 		return referenceTypeEEnum;
 	}
 
-	public LinksFactory getLinksFactory() {
-		return (LinksFactory) getEFactoryInstance();
-	}
-
 	private boolean isCreated = false;
 
 	public void createPackageContents() {

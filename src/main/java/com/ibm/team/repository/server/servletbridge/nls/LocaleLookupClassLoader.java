@@ -7,12 +7,12 @@ import java.net.URL;
 // acts just like ClassLoader except it looks for properties files of the form
 // "xxxxx_en.properties"
 // and uses "xxxxx.properties" if it exists.
-class LocaleLookupClassLoader extends ClassLoader {
+public class LocaleLookupClassLoader extends ClassLoader {
     
     private static final String EN_PROPERTIES_SUFFIX = "_en.properties"; //$NON-NLS-1$
     private static final String PROPERTIES_SUFFIX = ".properties"; //$NON-NLS-1$
 
-    LocaleLookupClassLoader(ClassLoader parent) {
+    public LocaleLookupClassLoader(ClassLoader parent) {
         super(parent);
     }
 

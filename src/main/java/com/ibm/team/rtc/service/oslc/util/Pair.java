@@ -4,12 +4,12 @@ package com.ibm.team.rtc.service.oslc.util;
  * Two values held together, such as the name and value of an HTTP header. Pairs of equal values
  * are equal.
  */
-public final class Pair<F, S> {
+public class Pair<F, S> {
 
 	private final F first;
 	private final S second;
 
-	private Pair(F first, S second) {
+	protected Pair(F first, S second) {
 		this.first = first;
 		this.second = second;
 	}

@@ -20,5 +20,27 @@ public interface ScmDtoFactory extends EFactory {
 
 	ComponentSearchCriteria createComponentSearchCriteria();
 
+	PrivateScope createPrivateScope();
+
+	PublicScope createPublicScope();
+
+	ContributorDeferringScope createContributorDeferringScope();
+
+	ProcessAreaScope createProcessAreaScope();
+
+	LockSearchCriteria createLockSearchCriteria();
+
+	PermissionContextProvider createPermissionContextProvider();
+
+	ChangeSetSearchCriteria createChangeSetSearchCriteria();
+
+	BaselineSearchCriteria createBaselineSearchCriteria();
+
+	BaselineSetSearchCriteria createBaselineSetSearchCriteria();
+
+	VersionablePermissionsReport createVersionablePermissionsReport();
+
+	FileSearchCriteria createFileSearchCriteria();
+
 	ScmDtoPackage getScmDtoPackage();
 }

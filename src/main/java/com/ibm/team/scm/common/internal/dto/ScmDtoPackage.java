@@ -131,6 +131,216 @@ public interface ScmDtoPackage extends EPackage {
 
 	EEnum getWorkspaceEnum();
 
+	int PRIVATE_SCOPE = 6;
+
+	int PRIVATE_SCOPE_FEATURE_COUNT = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 0;
+
+	int PUBLIC_SCOPE = 7;
+
+	int PUBLIC_SCOPE_FEATURE_COUNT = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 0;
+
+	int CONTRIBUTOR_DEFERRING_SCOPE = 8;
+
+	int CONTRIBUTOR_DEFERRING_SCOPE__SCOPE = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 0;
+
+	int CONTRIBUTOR_DEFERRING_SCOPE_FEATURE_COUNT = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 1;
+
+	int PROCESS_AREA_SCOPE = 9;
+
+	int PROCESS_AREA_SCOPE__PROCESS_AREA = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 0;
+
+	int PROCESS_AREA_SCOPE_FEATURE_COUNT = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 1;
+
+	int LOCK_SEARCH_CRITERIA = 10;
+
+	int LOCK_SEARCH_CRITERIA__STREAMS = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 0;
+
+	int LOCK_SEARCH_CRITERIA__COMPONENTS = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 1;
+
+	int LOCK_SEARCH_CRITERIA__VERSIONABLES = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 2;
+
+	int LOCK_SEARCH_CRITERIA__CONTRIBUTOR = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 3;
+
+	int LOCK_SEARCH_CRITERIA_FEATURE_COUNT = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 4;
+
+	int PERMISSION_CONTEXT_PROVIDER = 11;
+
+	int PERMISSION_CONTEXT_PROVIDER__READ_CONTEXT = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 0;
+
+	int PERMISSION_CONTEXT_PROVIDER_FEATURE_COUNT = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 1;
+
+	EClass getPrivateScope();
+
+	EClass getPublicScope();
+
+	EClass getContributorDeferringScope();
+
+	EReference getContributorDeferringScope_Scope();
+
+	EClass getProcessAreaScope();
+
+	EReference getProcessAreaScope_ProcessArea();
+
+	EClass getLockSearchCriteria();
+
+	EReference getLockSearchCriteria_Streams();
+
+	EReference getLockSearchCriteria_Components();
+
+	EReference getLockSearchCriteria_Versionables();
+
+	EReference getLockSearchCriteria_Contributor();
+
+	EClass getPermissionContextProvider();
+
+	EReference getPermissionContextProvider_ReadContext();
+
+	int CHANGE_SET_SEARCH_CRITERIA = 12;
+
+	int CHANGE_SET_SEARCH_CRITERIA__AUTHOR = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 0;
+
+	int CHANGE_SET_SEARCH_CRITERIA__COMPONENT = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 1;
+
+	int CHANGE_SET_SEARCH_CRITERIA__CONTEXT = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 2;
+
+	int CHANGE_SET_SEARCH_CRITERIA__ITEM = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 3;
+
+	int CHANGE_SET_SEARCH_CRITERIA__NAME = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 4;
+
+	int CHANGE_SET_SEARCH_CRITERIA__CHANGE_TYPE = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 5;
+
+	int CHANGE_SET_SEARCH_CRITERIA__MODIFIED_AFTER = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 6;
+
+	int CHANGE_SET_SEARCH_CRITERIA__MODIFIED_BEFORE = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 7;
+
+	int CHANGE_SET_SEARCH_CRITERIA__SUSPENDED_BY = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 8;
+
+	int CHANGE_SET_SEARCH_CRITERIA__OLDEST_FIRST = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 9;
+
+	int CHANGE_SET_SEARCH_CRITERIA__SEARCH_INTERMEDIATES_FOR_ITEM = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 10;
+
+	int CHANGE_SET_SEARCH_CRITERIA__SOURCE_ID = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 11;
+
+	int CHANGE_SET_SEARCH_CRITERIA_FEATURE_COUNT = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 12;
+
+	EClass getChangeSetSearchCriteria();
+
+	EReference getChangeSetSearchCriteria_Author();
+
+	EReference getChangeSetSearchCriteria_Component();
+
+	EReference getChangeSetSearchCriteria_Context();
+
+	EReference getChangeSetSearchCriteria_Item();
+
+	EAttribute getChangeSetSearchCriteria_Name();
+
+	EAttribute getChangeSetSearchCriteria_ChangeType();
+
+	EAttribute getChangeSetSearchCriteria_ModifiedAfter();
+
+	EAttribute getChangeSetSearchCriteria_ModifiedBefore();
+
+	EReference getChangeSetSearchCriteria_SuspendedBy();
+
+	EAttribute getChangeSetSearchCriteria_OldestFirst();
+
+	EAttribute getChangeSetSearchCriteria_SearchIntermediatesForItem();
+
+	EAttribute getChangeSetSearchCriteria_SourceId();
+
+	int BASELINE_SEARCH_CRITERIA = 13;
+
+	int BASELINE_SEARCH_CRITERIA__REQUIRED_COMPONENT = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 0;
+
+	int BASELINE_SEARCH_CRITERIA__FILTER_BY_CREATOR_OPTIONAL = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 1;
+
+	int BASELINE_SEARCH_CRITERIA__OPTIONAL_NAME_FILTER = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 2;
+
+	int BASELINE_SEARCH_CRITERIA__OPTIONAL_DATE_RANGE = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 3;
+
+	int BASELINE_SEARCH_CRITERIA__OLDEST_FIRST = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 4;
+
+	int BASELINE_SEARCH_CRITERIA_FEATURE_COUNT = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 5;
+
+	EClass getBaselineSearchCriteria();
+
+	EReference getBaselineSearchCriteria_RequiredComponent();
+
+	EReference getBaselineSearchCriteria_FilterByCreatorOptional();
+
+	EReference getBaselineSearchCriteria_OptionalNameFilter();
+
+	EReference getBaselineSearchCriteria_OptionalDateRange();
+
+	EAttribute getBaselineSearchCriteria_OldestFirst();
+
+	int BASELINE_SET_SEARCH_CRITERIA = 14;
+
+	int BASELINE_SET_SEARCH_CRITERIA__OPTIONAL_WORKSPACE = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 0;
+
+	int BASELINE_SET_SEARCH_CRITERIA__OPTIONAL_PROCESS_AREA = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 1;
+
+	int BASELINE_SET_SEARCH_CRITERIA__OPTIONAL_NAME_FILTER = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 2;
+
+	int BASELINE_SET_SEARCH_CRITERIA__OPTIONAL_DATE_RANGE = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 3;
+
+	int BASELINE_SET_SEARCH_CRITERIA__OLDEST_FIRST = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 4;
+
+	int BASELINE_SET_SEARCH_CRITERIA_FEATURE_COUNT = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 5;
+
+	EClass getBaselineSetSearchCriteria();
+
+	EReference getBaselineSetSearchCriteria_OptionalWorkspace();
+
+	EReference getBaselineSetSearchCriteria_OptionalProcessArea();
+
+	EReference getBaselineSetSearchCriteria_OptionalNameFilter();
+
+	EReference getBaselineSetSearchCriteria_OptionalDateRange();
+
+	EAttribute getBaselineSetSearchCriteria_OldestFirst();
+
+	int VERSIONABLE_PERMISSIONS_REPORT = 15;
+
+	int VERSIONABLE_PERMISSIONS_REPORT__ITEMS_IDS = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 0;
+
+	int VERSIONABLE_PERMISSIONS_REPORT__REPORT_OF_INACCESSIBLE = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 1;
+
+	int VERSIONABLE_PERMISSIONS_REPORT__CONTEXT = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 2;
+
+	int VERSIONABLE_PERMISSIONS_REPORT_FEATURE_COUNT = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 3;
+
+	EClass getVersionablePermissionsReport();
+
+	EAttribute getVersionablePermissionsReport_ItemsIds();
+
+	EAttribute getVersionablePermissionsReport_ReportOfInaccessible();
+
+	EReference getVersionablePermissionsReport_Context();
+
+	int FILE_SEARCH_CRITERIA = 16;
+
+	int FILE_SEARCH_CRITERIA__NAME_PATTERN = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 0;
+
+	int FILE_SEARCH_CRITERIA__CASE_SENSITIVE = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 1;
+
+	int FILE_SEARCH_CRITERIA__CONTEXT_HANDLE = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 2;
+
+	int FILE_SEARCH_CRITERIA__COMPONENTS = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 3;
+
+	int FILE_SEARCH_CRITERIA_FEATURE_COUNT = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 4;
+
+	EClass getFileSearchCriteria();
+
+	EAttribute getFileSearchCriteria_NamePattern();
+
+	EAttribute getFileSearchCriteria_CaseSensitive();
+
+	EReference getFileSearchCriteria_ContextHandle();
+
+	EReference getFileSearchCriteria_Components();
+
 	ScmDtoFactory getScmDtoFactory();
 
 	/** The classes and features of the package, as constants. */
@@ -185,5 +395,99 @@ public interface ScmDtoPackage extends EPackage {
 		EAttribute COMPONENT_SEARCH_CRITERIA__OLDEST_FIRST = eINSTANCE.getComponentSearchCriteria_OldestFirst();
 
 		EEnum WORKSPACE_ENUM = eINSTANCE.getWorkspaceEnum();
+
+		EClass PRIVATE_SCOPE = eINSTANCE.getPrivateScope();
+
+		EClass PUBLIC_SCOPE = eINSTANCE.getPublicScope();
+
+		EClass CONTRIBUTOR_DEFERRING_SCOPE = eINSTANCE.getContributorDeferringScope();
+
+		EReference CONTRIBUTOR_DEFERRING_SCOPE__SCOPE = eINSTANCE.getContributorDeferringScope_Scope();
+
+		EClass PROCESS_AREA_SCOPE = eINSTANCE.getProcessAreaScope();
+
+		EReference PROCESS_AREA_SCOPE__PROCESS_AREA = eINSTANCE.getProcessAreaScope_ProcessArea();
+
+		EClass LOCK_SEARCH_CRITERIA = eINSTANCE.getLockSearchCriteria();
+
+		EReference LOCK_SEARCH_CRITERIA__STREAMS = eINSTANCE.getLockSearchCriteria_Streams();
+
+		EReference LOCK_SEARCH_CRITERIA__COMPONENTS = eINSTANCE.getLockSearchCriteria_Components();
+
+		EReference LOCK_SEARCH_CRITERIA__VERSIONABLES = eINSTANCE.getLockSearchCriteria_Versionables();
+
+		EReference LOCK_SEARCH_CRITERIA__CONTRIBUTOR = eINSTANCE.getLockSearchCriteria_Contributor();
+
+		EClass PERMISSION_CONTEXT_PROVIDER = eINSTANCE.getPermissionContextProvider();
+
+		EReference PERMISSION_CONTEXT_PROVIDER__READ_CONTEXT = eINSTANCE.getPermissionContextProvider_ReadContext();
+
+		EClass CHANGE_SET_SEARCH_CRITERIA = eINSTANCE.getChangeSetSearchCriteria();
+
+		EReference CHANGE_SET_SEARCH_CRITERIA__AUTHOR = eINSTANCE.getChangeSetSearchCriteria_Author();
+
+		EReference CHANGE_SET_SEARCH_CRITERIA__COMPONENT = eINSTANCE.getChangeSetSearchCriteria_Component();
+
+		EReference CHANGE_SET_SEARCH_CRITERIA__CONTEXT = eINSTANCE.getChangeSetSearchCriteria_Context();
+
+		EReference CHANGE_SET_SEARCH_CRITERIA__ITEM = eINSTANCE.getChangeSetSearchCriteria_Item();
+
+		EAttribute CHANGE_SET_SEARCH_CRITERIA__NAME = eINSTANCE.getChangeSetSearchCriteria_Name();
+
+		EAttribute CHANGE_SET_SEARCH_CRITERIA__CHANGE_TYPE = eINSTANCE.getChangeSetSearchCriteria_ChangeType();
+
+		EAttribute CHANGE_SET_SEARCH_CRITERIA__MODIFIED_AFTER = eINSTANCE.getChangeSetSearchCriteria_ModifiedAfter();
+
+		EAttribute CHANGE_SET_SEARCH_CRITERIA__MODIFIED_BEFORE = eINSTANCE.getChangeSetSearchCriteria_ModifiedBefore();
+
+		EReference CHANGE_SET_SEARCH_CRITERIA__SUSPENDED_BY = eINSTANCE.getChangeSetSearchCriteria_SuspendedBy();
+
+		EAttribute CHANGE_SET_SEARCH_CRITERIA__OLDEST_FIRST = eINSTANCE.getChangeSetSearchCriteria_OldestFirst();
+
+		EAttribute CHANGE_SET_SEARCH_CRITERIA__SEARCH_INTERMEDIATES_FOR_ITEM = eINSTANCE.getChangeSetSearchCriteria_SearchIntermediatesForItem();
+
+		EAttribute CHANGE_SET_SEARCH_CRITERIA__SOURCE_ID = eINSTANCE.getChangeSetSearchCriteria_SourceId();
+
+		EClass BASELINE_SEARCH_CRITERIA = eINSTANCE.getBaselineSearchCriteria();
+
+		EReference BASELINE_SEARCH_CRITERIA__REQUIRED_COMPONENT = eINSTANCE.getBaselineSearchCriteria_RequiredComponent();
+
+		EReference BASELINE_SEARCH_CRITERIA__FILTER_BY_CREATOR_OPTIONAL = eINSTANCE.getBaselineSearchCriteria_FilterByCreatorOptional();
+
+		EReference BASELINE_SEARCH_CRITERIA__OPTIONAL_NAME_FILTER = eINSTANCE.getBaselineSearchCriteria_OptionalNameFilter();
+
+		EReference BASELINE_SEARCH_CRITERIA__OPTIONAL_DATE_RANGE = eINSTANCE.getBaselineSearchCriteria_OptionalDateRange();
+
+		EAttribute BASELINE_SEARCH_CRITERIA__OLDEST_FIRST = eINSTANCE.getBaselineSearchCriteria_OldestFirst();
+
+		EClass BASELINE_SET_SEARCH_CRITERIA = eINSTANCE.getBaselineSetSearchCriteria();
+
+		EReference BASELINE_SET_SEARCH_CRITERIA__OPTIONAL_WORKSPACE = eINSTANCE.getBaselineSetSearchCriteria_OptionalWorkspace();
+
+		EReference BASELINE_SET_SEARCH_CRITERIA__OPTIONAL_PROCESS_AREA = eINSTANCE.getBaselineSetSearchCriteria_OptionalProcessArea();
+
+		EReference BASELINE_SET_SEARCH_CRITERIA__OPTIONAL_NAME_FILTER = eINSTANCE.getBaselineSetSearchCriteria_OptionalNameFilter();
+
+		EReference BASELINE_SET_SEARCH_CRITERIA__OPTIONAL_DATE_RANGE = eINSTANCE.getBaselineSetSearchCriteria_OptionalDateRange();
+
+		EAttribute BASELINE_SET_SEARCH_CRITERIA__OLDEST_FIRST = eINSTANCE.getBaselineSetSearchCriteria_OldestFirst();
+
+		EClass VERSIONABLE_PERMISSIONS_REPORT = eINSTANCE.getVersionablePermissionsReport();
+
+		EAttribute VERSIONABLE_PERMISSIONS_REPORT__ITEMS_IDS = eINSTANCE.getVersionablePermissionsReport_ItemsIds();
+
+		EAttribute VERSIONABLE_PERMISSIONS_REPORT__REPORT_OF_INACCESSIBLE = eINSTANCE.getVersionablePermissionsReport_ReportOfInaccessible();
+
+		EReference VERSIONABLE_PERMISSIONS_REPORT__CONTEXT = eINSTANCE.getVersionablePermissionsReport_Context();
+
+		EClass FILE_SEARCH_CRITERIA = eINSTANCE.getFileSearchCriteria();
+
+		EAttribute FILE_SEARCH_CRITERIA__NAME_PATTERN = eINSTANCE.getFileSearchCriteria_NamePattern();
+
+		EAttribute FILE_SEARCH_CRITERIA__CASE_SENSITIVE = eINSTANCE.getFileSearchCriteria_CaseSensitive();
+
+		EReference FILE_SEARCH_CRITERIA__CONTEXT_HANDLE = eINSTANCE.getFileSearchCriteria_ContextHandle();
+
+		EReference FILE_SEARCH_CRITERIA__COMPONENTS = eINSTANCE.getFileSearchCriteria_Components();
 	}
 }

@@ -27,6 +27,4 @@ public interface ModelFactory extends EFactory {
 	AttachmentHandle createAttachmentHandle();
 
 	Attachment createAttachment();
-
-	ModelPackage getModelPackage();
 }

@@ -1,7 +1,7 @@
 package com.ibm.team.internal.filesystem.ui.adapters;
 
 import com.ibm.team.filesystem.ui.changes.AnnotateInput;
-import com.ibm.team.filesystem.ui.item.ItemNamespace;
+import com.ibm.team.filesystem.client.internal.namespace.ItemNamespace;
 import com.ibm.team.filesystem.ui.wrapper.FileItemWrapper;
 import com.ibm.team.repository.rcp.ui.internal.utils.EclipseAdapterFactory;
 

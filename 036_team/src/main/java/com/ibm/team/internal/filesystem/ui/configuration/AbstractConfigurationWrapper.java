@@ -1,7 +1,7 @@
 package com.ibm.team.internal.filesystem.ui.configuration;
 
-import com.ibm.team.filesystem.ui.configuration.IConfigurationWrapper;
-import com.ibm.team.filesystem.ui.item.ItemFetcher;
+import com.ibm.team.filesystem.client.internal.namespace.IConfigurationWrapper;
+import com.ibm.team.filesystem.client.internal.namespace.ItemFetcher;
 import com.ibm.team.repository.common.TeamRepositoryException;
 import com.ibm.team.scm.common.IVersionable;
 import com.ibm.team.scm.common.internal.util.FetchProfile;

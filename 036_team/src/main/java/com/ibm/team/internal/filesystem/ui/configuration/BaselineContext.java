@@ -1,11 +1,13 @@
 package com.ibm.team.internal.filesystem.ui.configuration;
 
+import com.ibm.team.filesystem.client.internal.namespace.impl.ContextNameUtil;
+
 import com.ibm.team.filesystem.client.FileSystemCore;
 import com.ibm.team.filesystem.client.IFileSystemView;
 import com.ibm.team.filesystem.common.IFileItem;
 import com.ibm.team.filesystem.common.IFileItemHandle;
-import com.ibm.team.filesystem.ui.configuration.EraDescriptor;
-import com.ibm.team.filesystem.ui.item.BaselineNamespace;
+import com.ibm.team.filesystem.client.internal.era.EraDescriptor;
+import com.ibm.team.filesystem.client.internal.namespace.BaselineNamespace;
 import com.ibm.team.repository.common.TeamRepositoryException;
 import com.ibm.team.scm.client.IBaselineConnection;
 import com.ibm.team.scm.client.IConfiguration;

@@ -1,13 +1,15 @@
 package com.ibm.team.internal.filesystem.ui.configuration;
 
+import com.ibm.team.filesystem.client.internal.namespace.impl.EraCache;
+
 import com.ibm.team.filesystem.common.changemodel.ConfigurationChange;
 import com.ibm.team.filesystem.common.changemodel.IPathResolver;
 import com.ibm.team.filesystem.common.changemodel.ResolvedConfigurationChangePaths;
 import com.ibm.team.filesystem.common.changemodel.VersionablePath;
 import com.ibm.team.filesystem.common.internal.util.ChangeSetUtil;
 import com.ibm.team.filesystem.rcp.core.internal.changes.model.ConfigurationChangeFactory;
-import com.ibm.team.filesystem.ui.configuration.DeliveryInfo;
-import com.ibm.team.filesystem.ui.configuration.EraDescriptor;
+import com.ibm.team.filesystem.client.internal.era.DeliveryInfo;
+import com.ibm.team.filesystem.client.internal.era.EraDescriptor;
 import com.ibm.team.repository.client.ITeamRepository;
 import com.ibm.team.repository.common.TeamRepositoryException;
 import com.ibm.team.repository.rcp.ui.internal.viewers.IRemoteFunction;

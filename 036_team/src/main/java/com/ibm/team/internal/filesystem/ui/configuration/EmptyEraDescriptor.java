@@ -1,8 +1,8 @@
 package com.ibm.team.internal.filesystem.ui.configuration;
 
 import com.ibm.team.filesystem.common.changemodel.VersionablePath;
-import com.ibm.team.filesystem.ui.configuration.DeliveryInfo;
-import com.ibm.team.filesystem.ui.configuration.EraDescriptor;
+import com.ibm.team.filesystem.client.internal.era.DeliveryInfo;
+import com.ibm.team.filesystem.client.internal.era.EraDescriptor;
 import com.ibm.team.repository.client.ITeamRepository;
 import com.ibm.team.repository.common.TeamRepositoryException;
 import com.ibm.team.repository.rcp.ui.internal.viewers.IRemoteFunction;

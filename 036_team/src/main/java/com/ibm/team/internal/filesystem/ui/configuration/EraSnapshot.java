@@ -1,7 +1,7 @@
 package com.ibm.team.internal.filesystem.ui.configuration;
 
-import com.ibm.team.filesystem.ui.configuration.EraDescriptor;
-import com.ibm.team.filesystem.ui.configuration.IItemContext;
+import com.ibm.team.filesystem.client.internal.era.EraDescriptor;
+import com.ibm.team.filesystem.client.internal.namespace.IItemContext;
 import com.ibm.team.repository.common.TeamRepositoryException;
 import com.ibm.team.scm.client.IChangeHistory;
 import com.ibm.team.scm.client.IConfiguration;

@@ -1,6 +1,6 @@
 package com.ibm.team.internal.filesystem.ui.configuration;
 
-import com.ibm.team.filesystem.ui.configuration.IItemContext;
+import com.ibm.team.filesystem.client.internal.namespace.IItemContext;
 import com.ibm.team.repository.common.UUID;
 import com.ibm.team.repository.rcp.ui.utils.IChangeListener;
 import com.ibm.team.scm.common.internal.util.ItemId;

@@ -1,10 +1,10 @@
 package com.ibm.team.internal.filesystem.ui.configuration;
 
 import com.ibm.team.filesystem.client.util.ConnectionUtil;
-import com.ibm.team.filesystem.ui.configuration.DeliveryInfo;
-import com.ibm.team.filesystem.ui.configuration.EraDescriptor;
-import com.ibm.team.filesystem.ui.configuration.IItemContext;
-import com.ibm.team.filesystem.ui.item.WorkspaceNamespace;
+import com.ibm.team.filesystem.client.internal.era.DeliveryInfo;
+import com.ibm.team.filesystem.client.internal.era.EraDescriptor;
+import com.ibm.team.filesystem.client.internal.namespace.IItemContext;
+import com.ibm.team.filesystem.client.internal.namespace.WorkspaceNamespace;
 import com.ibm.team.internal.filesystem.ui.queries.MruCache;
 import com.ibm.team.repository.common.ItemNotFoundException;
 import com.ibm.team.repository.common.TeamRepositoryException;

@@ -1,9 +1,11 @@
 package com.ibm.team.internal.filesystem.ui.configuration;
 
+import com.ibm.team.filesystem.client.internal.namespace.impl.EraCache;
+
 import com.ibm.team.filesystem.client.util.ConnectionUtil;
 import com.ibm.team.filesystem.common.changemodel.VersionablePath;
-import com.ibm.team.filesystem.ui.configuration.DeliveryInfo;
-import com.ibm.team.filesystem.ui.configuration.EraDescriptor;
+import com.ibm.team.filesystem.client.internal.era.DeliveryInfo;
+import com.ibm.team.filesystem.client.internal.era.EraDescriptor;
 import com.ibm.team.repository.client.ITeamRepository;
 import com.ibm.team.repository.common.ItemNotFoundException;
 import com.ibm.team.repository.common.TeamRepositoryException;

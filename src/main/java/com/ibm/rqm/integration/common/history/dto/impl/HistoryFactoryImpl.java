@@ -102,8 +102,4 @@ public class HistoryFactoryImpl extends EFactoryImpl implements HistoryFactory {
 		return instanceValue == null ? null : instanceValue.toString();
 	}
 
-	public HistoryPackage getHistoryPackage() {
-		return (HistoryPackage)getEPackage();
-	}
-
 } //HistoryFactoryImpl

@@ -7,13 +7,6 @@ package com.ibm.team.integration.lqe.lib.utils.task;
 public class TaskController extends com.ibm.team.jis.lqe.util.TaskController implements ITaskController {
 
 	/**
-	 * Create a new task controller with an initial pause state
-	 */
-	public TaskController(boolean paused) {
-		super(paused);
-	}
-
-	/**
 	 * Create a new task controller (unpaused)
 	 */
 	public TaskController() {

@@ -84,12 +84,4 @@ public class IndexStoreInfo {
 	public long getLastRestoreConfigurationTime() {
 		return lastRestoreConfigurationTime;
 	}
-
-	/**
-	 * @param time when configurations were last restored into the index; set by the indexer that
-	 *        does the restore, so that the stores persist it with the progress
-	 */
-	public void setLastRestoreConfigurationTime(long time) {
-		this.lastRestoreConfigurationTime = time;
-	}
 }

@@ -12,7 +12,18 @@ import com.ibm.team.scm.common.internal.dto.DateRange;
 import com.ibm.team.scm.common.internal.dto.FlowFilter;
 import com.ibm.team.scm.common.internal.dto.WorkspaceEnum;
 import com.ibm.team.scm.common.internal.dto.WorkspaceSearchCriteria;
+import com.ibm.team.scm.common.internal.dto.BaselineSearchCriteria;
+import com.ibm.team.scm.common.internal.dto.BaselineSetSearchCriteria;
+import com.ibm.team.scm.common.internal.dto.ChangeSetSearchCriteria;
 import com.ibm.team.scm.common.internal.dto.ComponentSearchCriteria;
+import com.ibm.team.scm.common.internal.dto.ContributorDeferringScope;
+import com.ibm.team.scm.common.internal.dto.LockSearchCriteria;
+import com.ibm.team.scm.common.internal.dto.PermissionContextProvider;
+import com.ibm.team.scm.common.internal.dto.PrivateScope;
+import com.ibm.team.scm.common.internal.dto.ProcessAreaScope;
+import com.ibm.team.scm.common.internal.dto.PublicScope;
+import com.ibm.team.scm.common.internal.dto.VersionablePermissionsReport;
+import com.ibm.team.scm.common.internal.dto.FileSearchCriteria;
 import com.ibm.team.scm.common.internal.dto.ScmDtoFactory;
 import com.ibm.team.scm.common.internal.dto.ScmDtoPackage;
 
@@ -48,6 +59,28 @@ public class ScmDtoFactoryImpl extends EFactoryImpl implements ScmDtoFactory {
 			return createWorkspaceSearchCriteria();
 		case ScmDtoPackage.COMPONENT_SEARCH_CRITERIA:
 			return createComponentSearchCriteria();
+		case ScmDtoPackage.PRIVATE_SCOPE:
+			return createPrivateScope();
+		case ScmDtoPackage.PUBLIC_SCOPE:
+			return createPublicScope();
+		case ScmDtoPackage.CONTRIBUTOR_DEFERRING_SCOPE:
+			return createContributorDeferringScope();
+		case ScmDtoPackage.PROCESS_AREA_SCOPE:
+			return createProcessAreaScope();
+		case ScmDtoPackage.LOCK_SEARCH_CRITERIA:
+			return createLockSearchCriteria();
+		case ScmDtoPackage.PERMISSION_CONTEXT_PROVIDER:
+			return createPermissionContextProvider();
+		case ScmDtoPackage.CHANGE_SET_SEARCH_CRITERIA:
+			return createChangeSetSearchCriteria();
+		case ScmDtoPackage.BASELINE_SEARCH_CRITERIA:
+			return createBaselineSearchCriteria();
+		case ScmDtoPackage.BASELINE_SET_SEARCH_CRITERIA:
+			return createBaselineSetSearchCriteria();
+		case ScmDtoPackage.VERSIONABLE_PERMISSIONS_REPORT:
+			return createVersionablePermissionsReport();
+		case ScmDtoPackage.FILE_SEARCH_CRITERIA:
+			return createFileSearchCriteria();
 		default:
 			throw new IllegalArgumentException("The class '" + eClass.getName() + "' is not a valid classifier"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
@@ -71,6 +104,50 @@ public class ScmDtoFactoryImpl extends EFactoryImpl implements ScmDtoFactory {
 
 	public ComponentSearchCriteria createComponentSearchCriteria() {
 		return new ComponentSearchCriteriaImpl();
+	}
+
+	public PrivateScope createPrivateScope() {
+		return new PrivateScopeImpl();
+	}
+
+	public PublicScope createPublicScope() {
+		return new PublicScopeImpl();
+	}
+
+	public ContributorDeferringScope createContributorDeferringScope() {
+		return new ContributorDeferringScopeImpl();
+	}
+
+	public ProcessAreaScope createProcessAreaScope() {
+		return new ProcessAreaScopeImpl();
+	}
+
+	public LockSearchCriteria createLockSearchCriteria() {
+		return new LockSearchCriteriaImpl();
+	}
+
+	public PermissionContextProvider createPermissionContextProvider() {
+		return new PermissionContextProviderImpl();
+	}
+
+	public ChangeSetSearchCriteria createChangeSetSearchCriteria() {
+		return new ChangeSetSearchCriteriaImpl();
+	}
+
+	public BaselineSetSearchCriteria createBaselineSetSearchCriteria() {
+		return new BaselineSetSearchCriteriaImpl();
+	}
+
+	public VersionablePermissionsReport createVersionablePermissionsReport() {
+		return new VersionablePermissionsReportImpl();
+	}
+
+	public FileSearchCriteria createFileSearchCriteria() {
+		return new FileSearchCriteriaImpl();
+	}
+
+	public BaselineSearchCriteria createBaselineSearchCriteria() {
+		return new BaselineSearchCriteriaImpl();
 	}
 
 	@Override

@@ -14,7 +14,18 @@ import com.ibm.team.scm.common.internal.dto.DateRange;
 import com.ibm.team.scm.common.internal.dto.FlowFilter;
 import com.ibm.team.scm.common.internal.dto.WorkspaceEnum;
 import com.ibm.team.scm.common.internal.dto.WorkspaceSearchCriteria;
+import com.ibm.team.scm.common.internal.dto.BaselineSearchCriteria;
+import com.ibm.team.scm.common.internal.dto.BaselineSetSearchCriteria;
+import com.ibm.team.scm.common.internal.dto.ChangeSetSearchCriteria;
 import com.ibm.team.scm.common.internal.dto.ComponentSearchCriteria;
+import com.ibm.team.scm.common.internal.dto.ContributorDeferringScope;
+import com.ibm.team.scm.common.internal.dto.LockSearchCriteria;
+import com.ibm.team.scm.common.internal.dto.PermissionContextProvider;
+import com.ibm.team.scm.common.internal.dto.PrivateScope;
+import com.ibm.team.scm.common.internal.dto.ProcessAreaScope;
+import com.ibm.team.scm.common.internal.dto.PublicScope;
+import com.ibm.team.scm.common.internal.dto.VersionablePermissionsReport;
+import com.ibm.team.scm.common.internal.dto.FileSearchCriteria;
 import com.ibm.team.scm.common.internal.dto.ScmDtoFactory;
 import com.ibm.team.scm.common.internal.dto.ScmDtoPackage;
 
@@ -29,6 +40,17 @@ public class ScmDtoPackageImpl extends EPackageImpl implements ScmDtoPackage {
 	private EClass workspaceSearchCriteriaEClass = null;
 	private EEnum workspaceEnumEEnum = null;
 	private EClass componentSearchCriteriaEClass = null;
+	private EClass privateScopeEClass = null;
+	private EClass publicScopeEClass = null;
+	private EClass contributorDeferringScopeEClass = null;
+	private EClass processAreaScopeEClass = null;
+	private EClass lockSearchCriteriaEClass = null;
+	private EClass permissionContextProviderEClass = null;
+	private EClass changeSetSearchCriteriaEClass = null;
+	private EClass baselineSetSearchCriteriaEClass = null;
+	private EClass versionablePermissionsReportEClass = null;
+	private EClass fileSearchCriteriaEClass = null;
+	private EClass baselineSearchCriteriaEClass = null;
 
 	private ScmDtoPackageImpl() {
 		super(eNS_URI, ScmDtoFactory.eINSTANCE);
@@ -152,6 +174,194 @@ public class ScmDtoPackageImpl extends EPackageImpl implements ScmDtoPackage {
 		return workspaceEnumEEnum;
 	}
 
+	public EClass getPrivateScope() {
+		return privateScopeEClass;
+	}
+
+	public EClass getPublicScope() {
+		return publicScopeEClass;
+	}
+
+	public EClass getContributorDeferringScope() {
+		return contributorDeferringScopeEClass;
+	}
+
+	public EReference getContributorDeferringScope_Scope() {
+		return (EReference) contributorDeferringScopeEClass.getEStructuralFeatures().get(0);
+	}
+
+	public EClass getProcessAreaScope() {
+		return processAreaScopeEClass;
+	}
+
+	public EReference getProcessAreaScope_ProcessArea() {
+		return (EReference) processAreaScopeEClass.getEStructuralFeatures().get(0);
+	}
+
+	public EClass getLockSearchCriteria() {
+		return lockSearchCriteriaEClass;
+	}
+
+	public EReference getLockSearchCriteria_Streams() {
+		return (EReference) lockSearchCriteriaEClass.getEStructuralFeatures().get(0);
+	}
+
+	public EReference getLockSearchCriteria_Components() {
+		return (EReference) lockSearchCriteriaEClass.getEStructuralFeatures().get(1);
+	}
+
+	public EReference getLockSearchCriteria_Versionables() {
+		return (EReference) lockSearchCriteriaEClass.getEStructuralFeatures().get(2);
+	}
+
+	public EReference getLockSearchCriteria_Contributor() {
+		return (EReference) lockSearchCriteriaEClass.getEStructuralFeatures().get(3);
+	}
+
+	public EClass getPermissionContextProvider() {
+		return permissionContextProviderEClass;
+	}
+
+	public EReference getPermissionContextProvider_ReadContext() {
+		return (EReference) permissionContextProviderEClass.getEStructuralFeatures().get(0);
+	}
+
+	public EClass getChangeSetSearchCriteria() {
+		return changeSetSearchCriteriaEClass;
+	}
+
+	public EReference getChangeSetSearchCriteria_Author() {
+		return (EReference) changeSetSearchCriteriaEClass.getEStructuralFeatures().get(0);
+	}
+
+	public EReference getChangeSetSearchCriteria_Component() {
+		return (EReference) changeSetSearchCriteriaEClass.getEStructuralFeatures().get(1);
+	}
+
+	public EReference getChangeSetSearchCriteria_Context() {
+		return (EReference) changeSetSearchCriteriaEClass.getEStructuralFeatures().get(2);
+	}
+
+	public EReference getChangeSetSearchCriteria_Item() {
+		return (EReference) changeSetSearchCriteriaEClass.getEStructuralFeatures().get(3);
+	}
+
+	public EAttribute getChangeSetSearchCriteria_Name() {
+		return (EAttribute) changeSetSearchCriteriaEClass.getEStructuralFeatures().get(4);
+	}
+
+	public EAttribute getChangeSetSearchCriteria_ChangeType() {
+		return (EAttribute) changeSetSearchCriteriaEClass.getEStructuralFeatures().get(5);
+	}
+
+	public EAttribute getChangeSetSearchCriteria_ModifiedAfter() {
+		return (EAttribute) changeSetSearchCriteriaEClass.getEStructuralFeatures().get(6);
+	}
+
+	public EAttribute getChangeSetSearchCriteria_ModifiedBefore() {
+		return (EAttribute) changeSetSearchCriteriaEClass.getEStructuralFeatures().get(7);
+	}
+
+	public EReference getChangeSetSearchCriteria_SuspendedBy() {
+		return (EReference) changeSetSearchCriteriaEClass.getEStructuralFeatures().get(8);
+	}
+
+	public EAttribute getChangeSetSearchCriteria_OldestFirst() {
+		return (EAttribute) changeSetSearchCriteriaEClass.getEStructuralFeatures().get(9);
+	}
+
+	public EAttribute getChangeSetSearchCriteria_SearchIntermediatesForItem() {
+		return (EAttribute) changeSetSearchCriteriaEClass.getEStructuralFeatures().get(10);
+	}
+
+	public EAttribute getChangeSetSearchCriteria_SourceId() {
+		return (EAttribute) changeSetSearchCriteriaEClass.getEStructuralFeatures().get(11);
+	}
+
+	public EClass getBaselineSearchCriteria() {
+		return baselineSearchCriteriaEClass;
+	}
+
+	public EReference getBaselineSearchCriteria_RequiredComponent() {
+		return (EReference) baselineSearchCriteriaEClass.getEStructuralFeatures().get(0);
+	}
+
+	public EReference getBaselineSearchCriteria_FilterByCreatorOptional() {
+		return (EReference) baselineSearchCriteriaEClass.getEStructuralFeatures().get(1);
+	}
+
+	public EReference getBaselineSearchCriteria_OptionalNameFilter() {
+		return (EReference) baselineSearchCriteriaEClass.getEStructuralFeatures().get(2);
+	}
+
+	public EReference getBaselineSearchCriteria_OptionalDateRange() {
+		return (EReference) baselineSearchCriteriaEClass.getEStructuralFeatures().get(3);
+	}
+
+	public EAttribute getBaselineSearchCriteria_OldestFirst() {
+		return (EAttribute) baselineSearchCriteriaEClass.getEStructuralFeatures().get(4);
+	}
+
+	public EClass getBaselineSetSearchCriteria() {
+		return baselineSetSearchCriteriaEClass;
+	}
+
+	public EReference getBaselineSetSearchCriteria_OptionalWorkspace() {
+		return (EReference) baselineSetSearchCriteriaEClass.getEStructuralFeatures().get(0);
+	}
+
+	public EReference getBaselineSetSearchCriteria_OptionalProcessArea() {
+		return (EReference) baselineSetSearchCriteriaEClass.getEStructuralFeatures().get(1);
+	}
+
+	public EReference getBaselineSetSearchCriteria_OptionalNameFilter() {
+		return (EReference) baselineSetSearchCriteriaEClass.getEStructuralFeatures().get(2);
+	}
+
+	public EReference getBaselineSetSearchCriteria_OptionalDateRange() {
+		return (EReference) baselineSetSearchCriteriaEClass.getEStructuralFeatures().get(3);
+	}
+
+	public EAttribute getBaselineSetSearchCriteria_OldestFirst() {
+		return (EAttribute) baselineSetSearchCriteriaEClass.getEStructuralFeatures().get(4);
+	}
+
+	public EClass getVersionablePermissionsReport() {
+		return versionablePermissionsReportEClass;
+	}
+
+	public EAttribute getVersionablePermissionsReport_ItemsIds() {
+		return (EAttribute) versionablePermissionsReportEClass.getEStructuralFeatures().get(0);
+	}
+
+	public EAttribute getVersionablePermissionsReport_ReportOfInaccessible() {
+		return (EAttribute) versionablePermissionsReportEClass.getEStructuralFeatures().get(1);
+	}
+
+	public EReference getVersionablePermissionsReport_Context() {
+		return (EReference) versionablePermissionsReportEClass.getEStructuralFeatures().get(2);
+	}
+
+	public EClass getFileSearchCriteria() {
+		return fileSearchCriteriaEClass;
+	}
+
+	public EAttribute getFileSearchCriteria_NamePattern() {
+		return (EAttribute) fileSearchCriteriaEClass.getEStructuralFeatures().get(0);
+	}
+
+	public EAttribute getFileSearchCriteria_CaseSensitive() {
+		return (EAttribute) fileSearchCriteriaEClass.getEStructuralFeatures().get(1);
+	}
+
+	public EReference getFileSearchCriteria_ContextHandle() {
+		return (EReference) fileSearchCriteriaEClass.getEStructuralFeatures().get(2);
+	}
+
+	public EReference getFileSearchCriteria_Components() {
+		return (EReference) fileSearchCriteriaEClass.getEStructuralFeatures().get(3);
+	}
+
 	public ScmDtoFactory getScmDtoFactory() {
 		return (ScmDtoFactory) getEFactoryInstance();
 	}
@@ -187,6 +397,53 @@ public class ScmDtoPackageImpl extends EPackageImpl implements ScmDtoPackage {
 		createEReference(componentSearchCriteriaEClass, COMPONENT_SEARCH_CRITERIA__OPTIONAL_DATE_RANGE);
 		createEAttribute(componentSearchCriteriaEClass, COMPONENT_SEARCH_CRITERIA__OLDEST_FIRST);
 		workspaceEnumEEnum = createEEnum(WORKSPACE_ENUM);
+		privateScopeEClass = createEClass(PRIVATE_SCOPE);
+		publicScopeEClass = createEClass(PUBLIC_SCOPE);
+		contributorDeferringScopeEClass = createEClass(CONTRIBUTOR_DEFERRING_SCOPE);
+		createEReference(contributorDeferringScopeEClass, CONTRIBUTOR_DEFERRING_SCOPE__SCOPE);
+		processAreaScopeEClass = createEClass(PROCESS_AREA_SCOPE);
+		createEReference(processAreaScopeEClass, PROCESS_AREA_SCOPE__PROCESS_AREA);
+		lockSearchCriteriaEClass = createEClass(LOCK_SEARCH_CRITERIA);
+		createEReference(lockSearchCriteriaEClass, LOCK_SEARCH_CRITERIA__STREAMS);
+		createEReference(lockSearchCriteriaEClass, LOCK_SEARCH_CRITERIA__COMPONENTS);
+		createEReference(lockSearchCriteriaEClass, LOCK_SEARCH_CRITERIA__VERSIONABLES);
+		createEReference(lockSearchCriteriaEClass, LOCK_SEARCH_CRITERIA__CONTRIBUTOR);
+		permissionContextProviderEClass = createEClass(PERMISSION_CONTEXT_PROVIDER);
+		createEReference(permissionContextProviderEClass, PERMISSION_CONTEXT_PROVIDER__READ_CONTEXT);
+		changeSetSearchCriteriaEClass = createEClass(CHANGE_SET_SEARCH_CRITERIA);
+		createEReference(changeSetSearchCriteriaEClass, CHANGE_SET_SEARCH_CRITERIA__AUTHOR);
+		createEReference(changeSetSearchCriteriaEClass, CHANGE_SET_SEARCH_CRITERIA__COMPONENT);
+		createEReference(changeSetSearchCriteriaEClass, CHANGE_SET_SEARCH_CRITERIA__CONTEXT);
+		createEReference(changeSetSearchCriteriaEClass, CHANGE_SET_SEARCH_CRITERIA__ITEM);
+		createEAttribute(changeSetSearchCriteriaEClass, CHANGE_SET_SEARCH_CRITERIA__NAME);
+		createEAttribute(changeSetSearchCriteriaEClass, CHANGE_SET_SEARCH_CRITERIA__CHANGE_TYPE);
+		createEAttribute(changeSetSearchCriteriaEClass, CHANGE_SET_SEARCH_CRITERIA__MODIFIED_AFTER);
+		createEAttribute(changeSetSearchCriteriaEClass, CHANGE_SET_SEARCH_CRITERIA__MODIFIED_BEFORE);
+		createEReference(changeSetSearchCriteriaEClass, CHANGE_SET_SEARCH_CRITERIA__SUSPENDED_BY);
+		createEAttribute(changeSetSearchCriteriaEClass, CHANGE_SET_SEARCH_CRITERIA__OLDEST_FIRST);
+		createEAttribute(changeSetSearchCriteriaEClass, CHANGE_SET_SEARCH_CRITERIA__SEARCH_INTERMEDIATES_FOR_ITEM);
+		createEAttribute(changeSetSearchCriteriaEClass, CHANGE_SET_SEARCH_CRITERIA__SOURCE_ID);
+		baselineSearchCriteriaEClass = createEClass(BASELINE_SEARCH_CRITERIA);
+		createEReference(baselineSearchCriteriaEClass, BASELINE_SEARCH_CRITERIA__REQUIRED_COMPONENT);
+		createEReference(baselineSearchCriteriaEClass, BASELINE_SEARCH_CRITERIA__FILTER_BY_CREATOR_OPTIONAL);
+		createEReference(baselineSearchCriteriaEClass, BASELINE_SEARCH_CRITERIA__OPTIONAL_NAME_FILTER);
+		createEReference(baselineSearchCriteriaEClass, BASELINE_SEARCH_CRITERIA__OPTIONAL_DATE_RANGE);
+		createEAttribute(baselineSearchCriteriaEClass, BASELINE_SEARCH_CRITERIA__OLDEST_FIRST);
+		baselineSetSearchCriteriaEClass = createEClass(BASELINE_SET_SEARCH_CRITERIA);
+		createEReference(baselineSetSearchCriteriaEClass, BASELINE_SET_SEARCH_CRITERIA__OPTIONAL_WORKSPACE);
+		createEReference(baselineSetSearchCriteriaEClass, BASELINE_SET_SEARCH_CRITERIA__OPTIONAL_PROCESS_AREA);
+		createEReference(baselineSetSearchCriteriaEClass, BASELINE_SET_SEARCH_CRITERIA__OPTIONAL_NAME_FILTER);
+		createEReference(baselineSetSearchCriteriaEClass, BASELINE_SET_SEARCH_CRITERIA__OPTIONAL_DATE_RANGE);
+		createEAttribute(baselineSetSearchCriteriaEClass, BASELINE_SET_SEARCH_CRITERIA__OLDEST_FIRST);
+		versionablePermissionsReportEClass = createEClass(VERSIONABLE_PERMISSIONS_REPORT);
+		createEAttribute(versionablePermissionsReportEClass, VERSIONABLE_PERMISSIONS_REPORT__ITEMS_IDS);
+		createEAttribute(versionablePermissionsReportEClass, VERSIONABLE_PERMISSIONS_REPORT__REPORT_OF_INACCESSIBLE);
+		createEReference(versionablePermissionsReportEClass, VERSIONABLE_PERMISSIONS_REPORT__CONTEXT);
+		fileSearchCriteriaEClass = createEClass(FILE_SEARCH_CRITERIA);
+		createEAttribute(fileSearchCriteriaEClass, FILE_SEARCH_CRITERIA__NAME_PATTERN);
+		createEAttribute(fileSearchCriteriaEClass, FILE_SEARCH_CRITERIA__CASE_SENSITIVE);
+		createEReference(fileSearchCriteriaEClass, FILE_SEARCH_CRITERIA__CONTEXT_HANDLE);
+		createEReference(fileSearchCriteriaEClass, FILE_SEARCH_CRITERIA__COMPONENTS);
 	}
 
 	private boolean isInitialized = false;
@@ -206,6 +463,17 @@ public class ScmDtoPackageImpl extends EPackageImpl implements ScmDtoPackage {
 		flowFilterEClass.getESuperTypes().add(theRepositoryPackage.getVirtual());
 		workspaceSearchCriteriaEClass.getESuperTypes().add(theRepositoryPackage.getVirtual());
 		componentSearchCriteriaEClass.getESuperTypes().add(theRepositoryPackage.getVirtual());
+		privateScopeEClass.getESuperTypes().add(theRepositoryPackage.getVirtual());
+		publicScopeEClass.getESuperTypes().add(theRepositoryPackage.getVirtual());
+		contributorDeferringScopeEClass.getESuperTypes().add(theRepositoryPackage.getVirtual());
+		processAreaScopeEClass.getESuperTypes().add(theRepositoryPackage.getVirtual());
+		lockSearchCriteriaEClass.getESuperTypes().add(theRepositoryPackage.getVirtual());
+		permissionContextProviderEClass.getESuperTypes().add(theRepositoryPackage.getVirtual());
+		changeSetSearchCriteriaEClass.getESuperTypes().add(theRepositoryPackage.getVirtual());
+		baselineSetSearchCriteriaEClass.getESuperTypes().add(theRepositoryPackage.getVirtual());
+		versionablePermissionsReportEClass.getESuperTypes().add(theRepositoryPackage.getVirtual());
+		fileSearchCriteriaEClass.getESuperTypes().add(theRepositoryPackage.getVirtual());
+		baselineSearchCriteriaEClass.getESuperTypes().add(theRepositoryPackage.getVirtual());
 
 		initEClass(nameFilterEClass, NameFilter.class, "NameFilter", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
 		initEAttribute(getNameFilter_MatchPattern(), ecorePackage.getEString(), "matchPattern", null, 0, 1, NameFilter.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
@@ -232,6 +500,53 @@ public class ScmDtoPackageImpl extends EPackageImpl implements ScmDtoPackage {
 		initEReference(getComponentSearchCriteria_OptionalDateRange(), this.getDateRange(), null, "optionalDateRange", null, 0, 1, ComponentSearchCriteria.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
 		initEAttribute(getComponentSearchCriteria_OldestFirst(), ecorePackage.getEBoolean(), "oldestFirst", null, 0, 1, ComponentSearchCriteria.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
 
+		initEClass(privateScopeEClass, PrivateScope.class, "PrivateScope", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
+		initEClass(publicScopeEClass, PublicScope.class, "PublicScope", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
+		initEClass(contributorDeferringScopeEClass, ContributorDeferringScope.class, "ContributorDeferringScope", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
+		initEReference(getContributorDeferringScope_Scope(), theRepositoryPackage.getAuditableHandleFacade(), null, "scope", null, 0, 1, ContributorDeferringScope.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, !IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEClass(processAreaScopeEClass, ProcessAreaScope.class, "ProcessAreaScope", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
+		initEReference(getProcessAreaScope_ProcessArea(), theRepositoryPackage.getAuditableHandleFacade(), null, "processArea", null, 0, 1, ProcessAreaScope.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, !IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEClass(lockSearchCriteriaEClass, LockSearchCriteria.class, "LockSearchCriteria", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
+		initEReference(getLockSearchCriteria_Streams(), theScmPackage.getWorkspaceHandleFacade(), null, "streams", null, 0, -1, LockSearchCriteria.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, !IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(getLockSearchCriteria_Components(), theScmPackage.getComponentHandleFacade(), null, "components", null, 0, -1, LockSearchCriteria.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, !IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(getLockSearchCriteria_Versionables(), theScmPackage.getVersionableHandleFacade(), null, "versionables", null, 0, -1, LockSearchCriteria.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, !IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(getLockSearchCriteria_Contributor(), theRepositoryPackage.getContributorHandleFacade(), null, "contributor", null, 0, 1, LockSearchCriteria.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, !IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEClass(permissionContextProviderEClass, PermissionContextProvider.class, "PermissionContextProvider", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
+		initEReference(getPermissionContextProvider_ReadContext(), theRepositoryPackage.getAuditableHandleFacade(), null, "readContext", null, 0, 1, PermissionContextProvider.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, !IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEClass(changeSetSearchCriteriaEClass, ChangeSetSearchCriteria.class, "ChangeSetSearchCriteria", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
+		initEReference(getChangeSetSearchCriteria_Author(), theRepositoryPackage.getContributorHandleFacade(), null, "author", null, 0, 1, ChangeSetSearchCriteria.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, !IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(getChangeSetSearchCriteria_Component(), theScmPackage.getComponentHandleFacade(), null, "component", null, 0, 1, ChangeSetSearchCriteria.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, !IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(getChangeSetSearchCriteria_Context(), theRepositoryPackage.getAuditableHandleFacade(), null, "context", null, 0, 1, ChangeSetSearchCriteria.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, !IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(getChangeSetSearchCriteria_Item(), theScmPackage.getVersionableHandleFacade(), null, "item", null, 0, 1, ChangeSetSearchCriteria.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, !IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getChangeSetSearchCriteria_Name(), ecorePackage.getEString(), "name", null, 0, 1, ChangeSetSearchCriteria.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getChangeSetSearchCriteria_ChangeType(), ecorePackage.getEInt(), "changeType", "-1", 0, 1, ChangeSetSearchCriteria.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getChangeSetSearchCriteria_ModifiedAfter(), theRepositoryPackage.getTimestamp(), "modifiedAfter", null, 0, 1, ChangeSetSearchCriteria.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getChangeSetSearchCriteria_ModifiedBefore(), theRepositoryPackage.getTimestamp(), "modifiedBefore", null, 0, 1, ChangeSetSearchCriteria.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(getChangeSetSearchCriteria_SuspendedBy(), theRepositoryPackage.getContributorHandleFacade(), null, "suspendedBy", null, 0, 1, ChangeSetSearchCriteria.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, !IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getChangeSetSearchCriteria_OldestFirst(), ecorePackage.getEBoolean(), "oldestFirst", null, 0, 1, ChangeSetSearchCriteria.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getChangeSetSearchCriteria_SearchIntermediatesForItem(), ecorePackage.getEBoolean(), "searchIntermediatesForItem", null, 0, 1, ChangeSetSearchCriteria.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getChangeSetSearchCriteria_SourceId(), theRepositoryPackage.getUUID(), "sourceId", null, 0, 1, ChangeSetSearchCriteria.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEClass(baselineSearchCriteriaEClass, BaselineSearchCriteria.class, "BaselineSearchCriteria", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
+		initEReference(getBaselineSearchCriteria_RequiredComponent(), theScmPackage.getComponentHandleFacade(), null, "requiredComponent", null, 0, 1, BaselineSearchCriteria.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, !IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(getBaselineSearchCriteria_FilterByCreatorOptional(), theRepositoryPackage.getContributorHandleFacade(), null, "filterByCreatorOptional", null, 0, -1, BaselineSearchCriteria.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(getBaselineSearchCriteria_OptionalNameFilter(), this.getNameFilter(), null, "optionalNameFilter", null, 0, 1, BaselineSearchCriteria.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(getBaselineSearchCriteria_OptionalDateRange(), this.getDateRange(), null, "optionalDateRange", null, 0, 1, BaselineSearchCriteria.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getBaselineSearchCriteria_OldestFirst(), ecorePackage.getEBoolean(), "oldestFirst", null, 0, 1, BaselineSearchCriteria.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEClass(baselineSetSearchCriteriaEClass, BaselineSetSearchCriteria.class, "BaselineSetSearchCriteria", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
+		initEReference(getBaselineSetSearchCriteria_OptionalWorkspace(), theScmPackage.getWorkspaceHandleFacade(), null, "optionalWorkspace", null, 0, 1, BaselineSetSearchCriteria.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, !IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(getBaselineSetSearchCriteria_OptionalProcessArea(), theRepositoryPackage.getAuditableHandleFacade(), null, "optionalProcessArea", null, 0, 1, BaselineSetSearchCriteria.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, !IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(getBaselineSetSearchCriteria_OptionalNameFilter(), this.getNameFilter(), null, "optionalNameFilter", null, 0, 1, BaselineSetSearchCriteria.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(getBaselineSetSearchCriteria_OptionalDateRange(), this.getDateRange(), null, "optionalDateRange", null, 0, 1, BaselineSetSearchCriteria.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getBaselineSetSearchCriteria_OldestFirst(), ecorePackage.getEBoolean(), "oldestFirst", null, 0, 1, BaselineSetSearchCriteria.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEClass(versionablePermissionsReportEClass, VersionablePermissionsReport.class, "VersionablePermissionsReport", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
+		initEAttribute(getVersionablePermissionsReport_ItemsIds(), theRepositoryPackage.getUUID(), "itemsIds", null, 0, -1, VersionablePermissionsReport.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getVersionablePermissionsReport_ReportOfInaccessible(), ecorePackage.getEBoolean(), "reportOfInaccessible", null, 0, 1, VersionablePermissionsReport.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(getVersionablePermissionsReport_Context(), this.getPermissionContextProvider(), null, "context", null, 0, 1, VersionablePermissionsReport.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, !IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEClass(fileSearchCriteriaEClass, FileSearchCriteria.class, "FileSearchCriteria", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
+		initEAttribute(getFileSearchCriteria_NamePattern(), ecorePackage.getEString(), "namePattern", null, 0, 1, FileSearchCriteria.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getFileSearchCriteria_CaseSensitive(), ecorePackage.getEBoolean(), "caseSensitive", null, 0, 1, FileSearchCriteria.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(getFileSearchCriteria_ContextHandle(), theScmPackage.getWorkspaceHandleFacade(), null, "contextHandle", null, 0, 1, FileSearchCriteria.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, !IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(getFileSearchCriteria_Components(), theScmPackage.getComponentHandleFacade(), null, "components", null, 0, -1, FileSearchCriteria.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, !IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
 
 		initEEnum(workspaceEnumEEnum, WorkspaceEnum.class, "WorkspaceEnum");
 		addEEnumLiteral(workspaceEnumEEnum, WorkspaceEnum.STREAMS_LITERAL);

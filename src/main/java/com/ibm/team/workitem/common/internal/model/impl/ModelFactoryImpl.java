@@ -102,8 +102,4 @@ public class ModelFactoryImpl extends EFactoryImpl implements ModelFactory {
 	public Attachment createAttachment() {
 		return new AttachmentImpl();
 	}
-
-	public ModelPackage getModelPackage() {
-		return (ModelPackage) getEPackage();
-	}
 }

@@ -234,10 +234,6 @@ public class ModelPackageImpl extends EPackageImpl implements ModelPackage {
 		return (EReference) attachmentEClass.getEStructuralFeatures().get(4);
 	}
 
-	public ModelFactory getModelFactory() {
-		return (ModelFactory) getEFactoryInstance();
-	}
-
 	private boolean isCreated = false;
 
 	public void createPackageContents() {

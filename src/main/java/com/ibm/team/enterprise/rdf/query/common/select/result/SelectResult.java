@@ -12,10 +12,6 @@ public class SelectResult {
 
 	private final List<Binding> bindings = new ArrayList<Binding>();
 
-	public String getTitle() {
-		return title;
-	}
-
 	public void setTitle(String title) {
 		this.title = title;
 	}

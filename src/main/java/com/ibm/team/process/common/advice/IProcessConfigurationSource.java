@@ -1,0 +1,7 @@
+package com.ibm.team.process.common.advice;
+
+/**
+ * The source a process configuration was read from, kept with the configuration.
+ */
+public interface IProcessConfigurationSource {
+}

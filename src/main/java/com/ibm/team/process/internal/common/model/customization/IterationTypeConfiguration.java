@@ -1,0 +1,42 @@
+package com.ibm.team.process.internal.common.model.customization;
+
+import com.ibm.team.process.internal.common.model.AbstractElement;
+import com.ibm.team.process.internal.common.model.BuildContext;
+import com.ibm.team.process.internal.common.model.settings.BehaviorElement;
+import com.ibm.team.process.internal.common.model.settings.PermissionsElement;
+
+import org.xml.sax.Attributes;
+
+/**
+ * The configuration of an iteration type, &lt;iteration-type id="..."&gt;: its permissions and
+ * behavior.
+ */
+public class IterationTypeConfiguration extends AbstractElement {
+
+	public IterationTypeConfiguration(AbstractElement parent, String namespaceURI, String name, Attributes attributes, BuildContext context) {
+		super(parent, namespaceURI, name, attributes, context);
+	}
+
+	public static final String ID_ATTRIBUTE = "id"; //$NON-NLS-1$
+
+	/**
+	 * The value of the "id" attribute.
+	 */
+	public String getId() {
+		return getAttribute(ID_ATTRIBUTE);
+	}
+
+	/**
+	 * The &lt;permissions&gt; child, or null.
+	 */
+	public PermissionsElement getPermissions() {
+		return (PermissionsElement) findChild(PermissionsElement.class);
+	}
+
+	/**
+	 * The &lt;behavior&gt; child, or null.
+	 */
+	public BehaviorElement getBehavior() {
+		return (BehaviorElement) findChild(BehaviorElement.class);
+	}
+}

@@ -1,0 +1,33 @@
+package com.ibm.team.process.internal.common.model.specification;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.ibm.team.process.common.ModelElement;
+import com.ibm.team.process.internal.common.model.AbstractElement;
+import com.ibm.team.process.internal.common.model.BuildContext;
+
+import org.xml.sax.Attributes;
+
+/**
+ * The &lt;data&gt; of a configuration: its &lt;configuration-data&gt; blocks.
+ */
+public class DataElement extends AbstractElement {
+
+	public DataElement(AbstractElement parent, String namespaceURI, String name, Attributes attributes, BuildContext context) {
+		super(parent, namespaceURI, name, attributes, context);
+	}
+
+	/**
+	 * The &lt;configuration-data&gt; children, in document order.
+	 */
+	public ConfigurationDataElement[] getConfigurationData() {
+		List<ConfigurationDataElement> data = new ArrayList<ConfigurationDataElement>();
+		for (ModelElement child : getChildElements()) {
+			if (child instanceof ConfigurationDataElement) {
+				data.add((ConfigurationDataElement) child);
+			}
+		}
+		return data.toArray(new ConfigurationDataElement[data.size()]);
+	}
+}

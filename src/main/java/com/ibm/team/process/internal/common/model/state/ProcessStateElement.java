@@ -1,0 +1,16 @@
+package com.ibm.team.process.internal.common.model.state;
+
+import com.ibm.team.process.internal.common.model.AbstractElement;
+import com.ibm.team.process.internal.common.model.BuildContext;
+
+import org.xml.sax.Attributes;
+
+/**
+ * The root element of a process state, &lt;process-state&gt;.
+ */
+public class ProcessStateElement extends AbstractElement {
+
+	public ProcessStateElement(AbstractElement parent, String namespaceURI, String name, Attributes attributes, BuildContext context) {
+		super(parent, namespaceURI, name, attributes, context);
+	}
+}

@@ -1,0 +1,7 @@
+package com.ibm.team.scm.common.dto;
+
+/**
+ * The result of IWorkspaceManager.searchLocks in the scm client.
+ */
+public interface ILockSearchResult1 {
+}

@@ -1,0 +1,48 @@
+package com.ibm.team.scm.common.internal.dto;
+
+import java.util.List;
+
+import com.ibm.team.repository.common.IContributorHandle;
+import com.ibm.team.repository.common.model.Virtual;
+import com.ibm.team.scm.common.IComponentHandle;
+import com.ibm.team.scm.common.dto.IBaselineSearchCriteria;
+
+/**
+ * What a search for baselines asks for: the component, the creators, a filter on the name, the
+ * range of creation times, and the order.
+ */
+public interface BaselineSearchCriteria extends Virtual, IBaselineSearchCriteria {
+	IComponentHandle getRequiredComponent();
+
+	void setRequiredComponent(IComponentHandle value);
+
+	List<IContributorHandle> getFilterByCreatorOptional();
+
+	void unsetFilterByCreatorOptional();
+
+	boolean isSetFilterByCreatorOptional();
+
+	NameFilter getOptionalNameFilter();
+
+	void setOptionalNameFilter(NameFilter value);
+
+	void unsetOptionalNameFilter();
+
+	boolean isSetOptionalNameFilter();
+
+	DateRange getOptionalDateRange();
+
+	void setOptionalDateRange(DateRange value);
+
+	void unsetOptionalDateRange();
+
+	boolean isSetOptionalDateRange();
+
+	boolean isOldestFirst();
+
+	void setOldestFirst(boolean value);
+
+	void unsetOldestFirst();
+
+	boolean isSetOldestFirst();
+}

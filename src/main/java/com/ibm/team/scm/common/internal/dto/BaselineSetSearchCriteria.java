@@ -1,0 +1,47 @@
+package com.ibm.team.scm.common.internal.dto;
+
+import com.ibm.team.repository.common.IAuditableHandle;
+import com.ibm.team.repository.common.model.Virtual;
+import com.ibm.team.scm.common.IWorkspaceHandle;
+import com.ibm.team.scm.common.dto.IBaselineSetSearchCriteria;
+
+/**
+ * What a search for baseline sets asks for: the owning workspace or stream, the process area of
+ * the owning streams, a filter on the name, the range of creation times, and the order.
+ */
+public interface BaselineSetSearchCriteria extends Virtual, IBaselineSetSearchCriteria {
+	IWorkspaceHandle getOptionalWorkspace();
+
+	void setOptionalWorkspace(IWorkspaceHandle value);
+
+	/**
+	 * @return the process area whose streams own the baseline sets, or null for any
+	 */
+	IAuditableHandle getOptionalProcessArea();
+
+	void setOptionalProcessArea(IAuditableHandle value);
+
+	NameFilter getOptionalNameFilter();
+
+	void setOptionalNameFilter(NameFilter value);
+
+	void unsetOptionalNameFilter();
+
+	boolean isSetOptionalNameFilter();
+
+	DateRange getOptionalDateRange();
+
+	void setOptionalDateRange(DateRange value);
+
+	void unsetOptionalDateRange();
+
+	boolean isSetOptionalDateRange();
+
+	boolean isOldestFirst();
+
+	void setOldestFirst(boolean value);
+
+	void unsetOldestFirst();
+
+	boolean isSetOldestFirst();
+}
