@@ -1,9 +1,11 @@
 package com.ibm.team.filesystem.client;
 
+import com.ibm.team.repository.common.TeamRepositoryException;
+
 /**
  * A failure while working with the files and folders of a sandbox.
  */
-public class FileSystemException extends Exception {
+public class FileSystemException extends TeamRepositoryException {
 
 	private static final long serialVersionUID = 1L;
 

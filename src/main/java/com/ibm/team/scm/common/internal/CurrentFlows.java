@@ -14,15 +14,11 @@ public interface CurrentFlows extends Helper {
 
 	void unsetCurrentAcceptFlow();
 
-	boolean isSetCurrentAcceptFlow();
-
 	UUID getDefaultAcceptFlow();
 
 	void setDefaultAcceptFlow(UUID value);
 
 	void unsetDefaultAcceptFlow();
-
-	boolean isSetDefaultAcceptFlow();
 
 	UUID getCurrentDeliverFlow();
 
@@ -30,13 +26,9 @@ public interface CurrentFlows extends Helper {
 
 	void unsetCurrentDeliverFlow();
 
-	boolean isSetCurrentDeliverFlow();
-
 	UUID getDefaultDeliverFlow();
 
 	void setDefaultDeliverFlow(UUID value);
 
 	void unsetDefaultDeliverFlow();
-
-	boolean isSetDefaultDeliverFlow();
 }

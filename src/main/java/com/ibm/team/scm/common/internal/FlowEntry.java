@@ -17,37 +17,17 @@ public interface FlowEntry extends Helper, IFlowEntry {
 
 	void setFlags(int value);
 
-	void unsetFlags();
-
-	boolean isSetFlags();
-
 	String getDescription();
 
 	void setDescription(String value);
-
-	void unsetDescription();
-
-	boolean isSetDescription();
 
 	IWorkspaceHandle getTargetWorkspace();
 
 	void setTargetWorkspace(IWorkspaceHandle value);
 
-	void unsetTargetWorkspace();
-
-	boolean isSetTargetWorkspace();
-
 	RemoteDescriptor getRemoteDescriptor();
 
 	void setRemoteDescriptor(RemoteDescriptor value);
 
-	void unsetRemoteDescriptor();
-
-	boolean isSetRemoteDescriptor();
-
 	// getComponentScopes() comes from IFlowEntry: a list of IComponentHandle
-
-	void unsetComponentScopes();
-
-	boolean isSetComponentScopes();
 }

@@ -11,15 +11,7 @@ public interface RemoteDescriptor extends Helper {
 
 	void setRepoRoot(UUID value);
 
-	void unsetRepoRoot();
-
-	boolean isSetRepoRoot();
-
 	String getRepoURI();
 
 	void setRepoURI(String value);
-
-	void unsetRepoURI();
-
-	boolean isSetRepoURI();
 }

@@ -17,25 +17,13 @@ public interface RepositoryProgressMonitor extends SimpleItem, RepositoryProgres
 
 	void setMessage(String value);
 
-	void unsetMessage();
-
-	boolean isSetMessage();
-
 	boolean isCancelled();
 
 	void setCancelled(boolean value);
 
-	void unsetCancelled();
-
-	boolean isSetCancelled();
-
 	Timestamp getCreated();
 
 	void setCreated(Timestamp value);
-
-	void unsetCreated();
-
-	boolean isSetCreated();
 
 	/**
 	 * Sets the caller's progress monitor this one reports to.

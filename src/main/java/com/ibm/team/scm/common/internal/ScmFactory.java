@@ -18,9 +18,5 @@ public interface ScmFactory extends EFactory {
 
 	StateSelection createStateSelection();
 
-	RepositoryProgressMonitorHandle createRepositoryProgressMonitorHandle();
-
 	RepositoryProgressMonitor createRepositoryProgressMonitor();
-
-	ScmPackage getScmPackage();
 }

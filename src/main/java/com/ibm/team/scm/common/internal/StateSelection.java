@@ -13,31 +13,15 @@ public interface StateSelection extends Helper {
 
 	void setItem(IVersionableHandle value);
 
-	void unsetItem();
-
-	boolean isSetItem();
-
 	UUID getState();
 
 	void setState(UUID value);
-
-	void unsetState();
-
-	boolean isSetState();
 
 	UUID getParent();
 
 	void setParent(UUID value);
 
-	void unsetParent();
-
-	boolean isSetParent();
-
 	String getName();
 
 	void setName(String value);
-
-	void unsetName();
-
-	boolean isSetName();
 }

@@ -1,10 +1,8 @@
 package com.ibm.team.filesystem.client.internal.snapshot;
 
 /**
- * The direction of the changes between two snapshots: those coming in, those going out, or both.
+ * Direction of flow: outgoing, incoming, or both at once.
  */
 public enum FlowType {
-	Incoming,
-	Outgoing,
-	Both
+	Outgoing, Incoming, Both
 }

@@ -31,6 +31,13 @@ public abstract class AbstractElement extends ModelElement {
 	private int fEndOffset = -1;
 
 	/**
+	 * An element made outside a parse: no offsets are recorded.
+	 */
+	protected AbstractElement(AbstractElement parent, String namespaceURI, String name, Attributes attributes) {
+		this(parent, namespaceURI, name, attributes, null);
+	}
+
+	/**
 	 * @param parent the element this one is built below, null for a model
 	 * @param namespaceURI the namespace of the tag, may be empty
 	 * @param name the local name of the tag

@@ -15,6 +15,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.Locator;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXNotRecognizedException;
+import org.xml.sax.SAXNotSupportedException;
 import org.xml.sax.SAXParseException;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
@@ -78,6 +79,12 @@ public class ModelGenerator {
 				} catch (SAXNotRecognizedException e) {
 					// a parser without schema support does not validate
 					reader.setFeature(FEATURE_VALIDATION, false);
+				}
+				try {
+					// secure processing bars every schema location; the ones named here are to be read
+					reader.setProperty(XMLConstants.ACCESS_EXTERNAL_SCHEMA, "all"); //$NON-NLS-1$
+				} catch (SAXNotRecognizedException | SAXNotSupportedException e) {
+					// a parser without the restriction reads them anyway
 				}
 			}
 			reader.parse(new InputSource(new StringReader(textToParse)));

@@ -18,31 +18,15 @@ public interface BaselineSearchCriteria extends Virtual, IBaselineSearchCriteria
 
 	List<IContributorHandle> getFilterByCreatorOptional();
 
-	void unsetFilterByCreatorOptional();
-
-	boolean isSetFilterByCreatorOptional();
-
 	NameFilter getOptionalNameFilter();
 
 	void setOptionalNameFilter(NameFilter value);
-
-	void unsetOptionalNameFilter();
-
-	boolean isSetOptionalNameFilter();
 
 	DateRange getOptionalDateRange();
 
 	void setOptionalDateRange(DateRange value);
 
-	void unsetOptionalDateRange();
-
-	boolean isSetOptionalDateRange();
-
 	boolean isOldestFirst();
 
 	void setOldestFirst(boolean value);
-
-	void unsetOldestFirst();
-
-	boolean isSetOldestFirst();
 }

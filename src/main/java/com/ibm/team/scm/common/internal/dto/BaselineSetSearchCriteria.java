@@ -25,23 +25,11 @@ public interface BaselineSetSearchCriteria extends Virtual, IBaselineSetSearchCr
 
 	void setOptionalNameFilter(NameFilter value);
 
-	void unsetOptionalNameFilter();
-
-	boolean isSetOptionalNameFilter();
-
 	DateRange getOptionalDateRange();
 
 	void setOptionalDateRange(DateRange value);
 
-	void unsetOptionalDateRange();
-
-	boolean isSetOptionalDateRange();
-
 	boolean isOldestFirst();
 
 	void setOldestFirst(boolean value);
-
-	void unsetOldestFirst();
-
-	boolean isSetOldestFirst();
 }

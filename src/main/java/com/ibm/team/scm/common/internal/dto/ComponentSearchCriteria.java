@@ -13,31 +13,15 @@ import com.ibm.team.scm.common.dto.IComponentSearchCriteria;
 public interface ComponentSearchCriteria extends Virtual, IComponentSearchCriteria {
 	List<IAuditableHandle> getFilterByOwnerOptional();
 
-	void unsetFilterByOwnerOptional();
-
-	boolean isSetFilterByOwnerOptional();
-
 	NameFilter getOptionalNameFilter();
 
 	void setOptionalNameFilter(NameFilter value);
-
-	void unsetOptionalNameFilter();
-
-	boolean isSetOptionalNameFilter();
 
 	DateRange getOptionalDateRange();
 
 	void setOptionalDateRange(DateRange value);
 
-	void unsetOptionalDateRange();
-
-	boolean isSetOptionalDateRange();
-
 	boolean isOldestFirst();
 
 	void setOldestFirst(boolean value);
-
-	void unsetOldestFirst();
-
-	boolean isSetOldestFirst();
 }

@@ -12,15 +12,7 @@ public interface DateRange extends Virtual {
 
 	void setStart(Timestamp value);
 
-	void unsetStart();
-
-	boolean isSetStart();
-
 	Timestamp getEnd();
 
 	void setEnd(Timestamp value);
-
-	void unsetEnd();
-
-	boolean isSetEnd();
 }

@@ -12,15 +12,7 @@ public interface FlowFilter extends Virtual {
 
 	void setTarget(IWorkspaceHandle value);
 
-	void unsetTarget();
-
-	boolean isSetTarget();
-
 	int getFlowKind();
 
 	void setFlowKind(int value);
-
-	void unsetFlowKind();
-
-	boolean isSetFlowKind();
 }

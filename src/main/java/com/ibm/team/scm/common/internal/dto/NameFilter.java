@@ -11,23 +11,11 @@ public interface NameFilter extends Virtual {
 
 	void setMatchPattern(String value);
 
-	void unsetMatchPattern();
-
-	boolean isSetMatchPattern();
-
 	boolean isExact();
 
 	void setExact(boolean value);
 
-	void unsetExact();
-
-	boolean isSetExact();
-
 	boolean isIgnoreCase();
 
 	void setIgnoreCase(boolean value);
-
-	void unsetIgnoreCase();
-
-	boolean isSetIgnoreCase();
 }

@@ -41,6 +41,4 @@ public interface ScmDtoFactory extends EFactory {
 	VersionablePermissionsReport createVersionablePermissionsReport();
 
 	FileSearchCriteria createFileSearchCriteria();
-
-	ScmDtoPackage getScmDtoPackage();
 }

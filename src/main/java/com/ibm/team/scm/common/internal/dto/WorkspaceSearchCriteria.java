@@ -16,59 +16,27 @@ public interface WorkspaceSearchCriteria extends Virtual, IWorkspaceSearchCriter
 
 	void setKind(WorkspaceEnum value);
 
-	void unsetKind();
-
-	boolean isSetKind();
-
 	List<IAuditableHandle> getFilterByOwnerOptional();
-
-	void unsetFilterByOwnerOptional();
-
-	boolean isSetFilterByOwnerOptional();
 
 	NameFilter getOptionalNameFilter();
 
 	void setOptionalNameFilter(NameFilter value);
 
-	void unsetOptionalNameFilter();
-
-	boolean isSetOptionalNameFilter();
-
 	NameFilter getOptionalOwnerNameFilter();
 
 	void setOptionalOwnerNameFilter(NameFilter value);
-
-	void unsetOptionalOwnerNameFilter();
-
-	boolean isSetOptionalOwnerNameFilter();
 
 	boolean isNameUnion();
 
 	void setNameUnion(boolean value);
 
-	void unsetNameUnion();
-
-	boolean isSetNameUnion();
-
 	DateRange getOptionalDateRange();
 
 	void setOptionalDateRange(DateRange value);
-
-	void unsetOptionalDateRange();
-
-	boolean isSetOptionalDateRange();
 
 	FlowFilter getOptionalFlowFilter();
 
 	void setOptionalFlowFilter(FlowFilter value);
 
-	void unsetOptionalFlowFilter();
-
-	boolean isSetOptionalFlowFilter();
-
 	boolean isOldestFirst();
-
-	void unsetOldestFirst();
-
-	boolean isSetOldestFirst();
 }

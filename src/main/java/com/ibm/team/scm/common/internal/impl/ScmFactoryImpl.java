@@ -77,8 +77,4 @@ public class ScmFactoryImpl extends EFactoryImpl implements ScmFactory {
 	public RepositoryProgressMonitor createRepositoryProgressMonitor() {
 		return new RepositoryProgressMonitorImpl();
 	}
-
-	public ScmPackage getScmPackage() {
-		return (ScmPackage) getEPackage();
-	}
 }

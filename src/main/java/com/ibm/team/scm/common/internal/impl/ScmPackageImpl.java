@@ -165,10 +165,6 @@ public class ScmPackageImpl extends EPackageImpl implements ScmPackage {
 		return (EAttribute) repositoryProgressMonitorEClass.getEStructuralFeatures().get(2);
 	}
 
-	public ScmFactory getScmFactory() {
-		return (ScmFactory) getEFactoryInstance();
-	}
-
 	private boolean isCreated = false;
 
 	public void createPackageContents() {

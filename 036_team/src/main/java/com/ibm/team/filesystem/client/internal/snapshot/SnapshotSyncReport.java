@@ -1,6 +1,5 @@
 package com.ibm.team.filesystem.client.internal.snapshot;
 
-import com.ibm.team.filesystem.ui.snapshot.FlowType;
 
 import com.ibm.team.filesystem.common.internal.util.CollectionUtil;
 import com.ibm.team.filesystem.client.internal.era.EraSyncReportFragment;

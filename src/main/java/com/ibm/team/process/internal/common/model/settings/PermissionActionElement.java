@@ -10,6 +10,10 @@ import org.xml.sax.Attributes;
  */
 public class PermissionActionElement extends AbstractElement implements IPermissionActionParent {
 
+	public PermissionActionElement(AbstractElement parent, String namespaceURI, String name, Attributes attributes) {
+		super(parent, namespaceURI, name, attributes);
+	}
+
 	public PermissionActionElement(AbstractElement parent, String namespaceURI, String name, Attributes attributes, BuildContext context) {
 		super(parent, namespaceURI, name, attributes, context);
 	}

@@ -1,9 +1,5 @@
 package com.ibm.team.process.internal.common.model.specification;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import com.ibm.team.process.common.ModelElement;
 import com.ibm.team.process.internal.common.model.AbstractElement;
 import com.ibm.team.process.internal.common.model.BuildContext;
 
@@ -22,12 +18,6 @@ public class DataElement extends AbstractElement {
 	 * The &lt;configuration-data&gt; children, in document order.
 	 */
 	public ConfigurationDataElement[] getConfigurationData() {
-		List<ConfigurationDataElement> data = new ArrayList<ConfigurationDataElement>();
-		for (ModelElement child : getChildElements()) {
-			if (child instanceof ConfigurationDataElement) {
-				data.add((ConfigurationDataElement) child);
-			}
-		}
-		return data.toArray(new ConfigurationDataElement[data.size()]);
+		return findChildren(ConfigurationDataElement.class, new ConfigurationDataElement[0]);
 	}
 }

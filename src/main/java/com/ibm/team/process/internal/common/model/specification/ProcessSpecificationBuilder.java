@@ -15,11 +15,6 @@ import org.xml.sax.SAXParseException;
  */
 public class ProcessSpecificationBuilder extends AbstractElementBuilder {
 
-	/**
-	 * The namespace of the process specification; tags without a namespace are taken as well.
-	 */
-	public static final String NAMESPACE_URI = PROCESS_NAMESPACE_URI;
-
 	public static final String PROCESS_SPECIFICATION_ELEMENT = "process-specification"; //$NON-NLS-1$
 
 	public boolean handlesElement(String uri, String localName, String qName) {

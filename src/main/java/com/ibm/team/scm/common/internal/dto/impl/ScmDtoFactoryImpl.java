@@ -173,8 +173,4 @@ public class ScmDtoFactoryImpl extends EFactoryImpl implements ScmDtoFactory {
 			return super.convertToString(eDataType, instanceValue);
 		}
 	}
-
-	public ScmDtoPackage getScmDtoPackage() {
-		return (ScmDtoPackage) getEPackage();
-	}
 }

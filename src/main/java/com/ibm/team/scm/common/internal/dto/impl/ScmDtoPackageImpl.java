@@ -362,10 +362,6 @@ public class ScmDtoPackageImpl extends EPackageImpl implements ScmDtoPackage {
 		return (EReference) fileSearchCriteriaEClass.getEStructuralFeatures().get(3);
 	}
 
-	public ScmDtoFactory getScmDtoFactory() {
-		return (ScmDtoFactory) getEFactoryInstance();
-	}
-
 	private boolean isCreated = false;
 
 	public void createPackageContents() {

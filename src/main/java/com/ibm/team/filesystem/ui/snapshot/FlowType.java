@@ -1,8 +1,0 @@
-package com.ibm.team.filesystem.ui.snapshot;
-
-/**
- * Direction of flow: outgoing, incoming, or both at once.
- */
-public enum FlowType {
-	Outgoing, Incoming, Both
-}
