@@ -4,13 +4,13 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.util.Enumeration;
 import java.util.zip.GZIPOutputStream;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import com.ibm.team.jfs.app.http.util.EncodingRange;
+import com.ibm.team.jfs.app.http.util.HttpParseUtil;
 
 /**
  * Helpers for writing servlet responses.
@@ -51,21 +51,15 @@ public class ServletUtil {
 	}
 
 	/**
-	 * True when an Accept-Encoding header names gzip (or x-gzip) with no q-value or one above 0.
+	 * True when the Accept-Encoding headers name gzip (or x-gzip) with no q-value or one above 0.
 	 */
 	private static boolean acceptsGzip(HttpServletRequest request) {
-		Enumeration<?> headers = request.getHeaders("Accept-Encoding"); //$NON-NLS-1$
-		if (headers == null) {
-			return false;
-		}
-		while (headers.hasMoreElements()) {
-			for (EncodingRange range : EncodingRange.parse((String) headers.nextElement())) {
-				String coding = range.getType();
-				if (coding.equalsIgnoreCase(GZIP) || coding.equalsIgnoreCase("x-gzip")) { //$NON-NLS-1$
-					Float quality = range.getQValue();
-					if (quality == null || quality.floatValue() > 0) {
-						return true;
-					}
+		for (EncodingRange range : HttpParseUtil.parseAcceptEncodingHeaders(request)) {
+			String coding = range.getType();
+			if (coding.equalsIgnoreCase(GZIP) || coding.equalsIgnoreCase("x-gzip")) { //$NON-NLS-1$
+				Float quality = range.getQValue();
+				if (quality == null || quality.floatValue() > 0) {
+					return true;
 				}
 			}
 		}

@@ -5,6 +5,7 @@ import org.eclipse.core.runtime.ContributorFactoryOSGi;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
 
 /**
  * Describes a configuration element of an extension. Making a descriptor reads the element: first
@@ -83,6 +84,15 @@ public abstract class AbstractElementDescriptor {
 	 */
 	public String getBundleSymbolicName() {
 		return bundleOf(element);
+	}
+
+	/**
+	 * @return the context of the bundle that contributes the element, or null when no started
+	 *         bundle can be found for it
+	 */
+	public BundleContext getBundleContext() {
+		Bundle bundle = getContributingBundle();
+		return bundle == null ? null : bundle.getBundleContext();
 	}
 
 	/**

@@ -26,7 +26,16 @@ import org.eclipse.core.runtime.RegistryFactory;
  *
  * @param <T> the type of the descriptors
  */
-public abstract class ExtensionRegistryReader<T> {
+public abstract class ExtensionRegistryReader<T> implements IExtensionRegistryReader<T> {
+
+	/**
+	 * Gives the readers the extension registry to read, in place of the default one.
+	 */
+	public interface IExtensionRegistryProvider {
+		IExtensionRegistry getRegistry();
+	}
+
+	private static volatile IExtensionRegistryProvider extensionRegistryProvider;
 
 	private static final Log LOG = LogFactory.getLog(ExtensionRegistryReader.class);
 
@@ -47,12 +56,66 @@ public abstract class ExtensionRegistryReader<T> {
 	private boolean started;
 
 	/**
+	 * The configuration elements passed over as orphans, by their orphan key, until
+	 * {@link #processOrphans(Object)} is called with that key.
+	 */
+	private final Map<Object, List<IConfigurationElement>> orphans = new LinkedHashMap<Object, List<IConfigurationElement>>();
+
+	/**
 	 * @param bundleId the symbolic name of the bundle that declares the extension point
 	 * @param extensionPointId the simple id of the extension point
 	 */
 	protected ExtensionRegistryReader(String bundleId, String extensionPointId) {
 		this.bundleId = bundleId;
 		this.extensionPointId = extensionPointId;
+		initialize();
+	}
+
+	/**
+	 * Sets the provider of the extension registry that readers started from now on read; null
+	 * goes back to the default registry.
+	 */
+	public static void setExtensionRegistryProvider(IExtensionRegistryProvider provider) {
+		extensionRegistryProvider = provider;
+	}
+
+	/**
+	 * Called by the constructor, before the reader is started: subclasses set up their fields here.
+	 */
+	protected void initialize() {
+		// nothing to do by default
+	}
+
+	/**
+	 * Whether the element has to wait for something that is not there yet (e.g. its component);
+	 * it is then kept under {@link #getOrphanKey(IConfigurationElement)} until
+	 * {@link #processOrphans(Object)} is called with that key.
+	 */
+	protected boolean isOrphan(IConfigurationElement element) {
+		return false;
+	}
+
+	/**
+	 * @return the key under which an orphan element waits
+	 */
+	protected Object getOrphanKey(IConfigurationElement element) {
+		return null;
+	}
+
+	/**
+	 * Reads the orphan elements that waited under the key, now that what they waited for is there.
+	 * Those that are still orphans wait on.
+	 */
+	protected void processOrphans(Object key) {
+		List<IConfigurationElement> waiting;
+		synchronized (lock) {
+			waiting = orphans.remove(key);
+		}
+		if (waiting != null) {
+			for (IConfigurationElement element : waiting) {
+				add(element);
+			}
+		}
 	}
 
 	/**
@@ -84,6 +147,13 @@ public abstract class ExtensionRegistryReader<T> {
 	 */
 	protected void handleStopped() {
 		// nothing to do by default
+	}
+
+	/**
+	 * Logs an exception met while reading or using an extension.
+	 */
+	protected void logException(Exception exception) {
+		LOG.error(exception.getMessage(), exception);
 	}
 
 	/**
@@ -124,7 +194,8 @@ public abstract class ExtensionRegistryReader<T> {
 				return;
 			}
 			started = true;
-			registry = RegistryFactory.getRegistry();
+			IExtensionRegistryProvider provider = extensionRegistryProvider;
+			registry = provider != null ? provider.getRegistry() : RegistryFactory.getRegistry();
 			if (registry != null) {
 				registryListener = new IRegistryEventListener() {
 					public void added(IExtension[] extensions) {
@@ -178,6 +249,7 @@ public abstract class ExtensionRegistryReader<T> {
 			registryListener = null;
 			removed = new ArrayList<Map.Entry<IConfigurationElement, T>>(descriptors.entrySet());
 			descriptors.clear();
+			orphans.clear();
 		}
 		for (Map.Entry<IConfigurationElement, T> entry : removed) {
 			removed(entry.getKey(), entry.getValue());
@@ -213,25 +285,41 @@ public abstract class ExtensionRegistryReader<T> {
 
 	private void add(IExtension extension) {
 		for (IConfigurationElement element : extension.getConfigurationElements()) {
-			T descriptor;
-			try {
-				descriptor = handleExtensionAdded(element);
-			} catch (Exception e) {
-				LOG.error("Could not read an extension of " + bundleId + '.' + extensionPointId + " from " + extension.getContributor().getName(), e); //$NON-NLS-1$ //$NON-NLS-2$
-				continue;
-			}
-			if (descriptor == null) {
-				continue;
-			}
-			synchronized (lock) {
-				descriptors.put(element, descriptor);
-			}
-			for (ExtensionRegistryReaderListener<T> listener : listeners) {
-				try {
-					listener.handleExtensionAdded(element, descriptor);
-				} catch (Exception e) {
-					LOG.error("A listener failed on an extension of " + bundleId + '.' + extensionPointId, e); //$NON-NLS-1$
+			add(element);
+		}
+	}
+
+	private void add(IConfigurationElement element) {
+		T descriptor;
+		try {
+			if (isOrphan(element)) {
+				Object key = getOrphanKey(element);
+				synchronized (lock) {
+					List<IConfigurationElement> waiting = orphans.get(key);
+					if (waiting == null) {
+						waiting = new ArrayList<IConfigurationElement>();
+						orphans.put(key, waiting);
+					}
+					waiting.add(element);
 				}
+				return;
+			}
+			descriptor = handleExtensionAdded(element);
+		} catch (Exception e) {
+			LOG.error("Could not read an extension of " + bundleId + '.' + extensionPointId + " from " + (element.getContributor() == null ? null : element.getContributor().getName()), e); //$NON-NLS-1$ //$NON-NLS-2$
+			return;
+		}
+		if (descriptor == null) {
+			return;
+		}
+		synchronized (lock) {
+			descriptors.put(element, descriptor);
+		}
+		for (ExtensionRegistryReaderListener<T> listener : listeners) {
+			try {
+				listener.handleExtensionAdded(element, descriptor);
+			} catch (Exception e) {
+				LOG.error("A listener failed on an extension of " + bundleId + '.' + extensionPointId, e); //$NON-NLS-1$
 			}
 		}
 	}
@@ -241,6 +329,9 @@ public abstract class ExtensionRegistryReader<T> {
 			T descriptor;
 			synchronized (lock) {
 				descriptor = descriptors.remove(element);
+				for (List<IConfigurationElement> waiting : orphans.values()) {
+					waiting.remove(element);
+				}
 			}
 			if (descriptor != null) {
 				removed(element, descriptor);

@@ -5,8 +5,6 @@ package com.ibm.team.apt.api.ui.structure;
  */
 public interface IGroupElement {
 
-	public String getIdentifier();
-
 	public GroupElementIdentifier getGroupElementIdentifier();
 
 	public String getLabel();

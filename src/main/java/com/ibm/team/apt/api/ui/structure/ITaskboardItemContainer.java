@@ -7,8 +7,6 @@ import com.ibm.team.apt.api.client.IPlanElement;
  */
 public interface ITaskboardItemContainer {
 
-	public String getIdentifier();
-
 	/**
 	 * @return the top-level element of the row, or {@code null} for the row of elements without one
 	 */

@@ -44,4 +44,13 @@ public abstract class AbstractServiceExecutionMonitor<S> {
      */
     public abstract void postInvoke(S state, Object service, Method method, Object[] arguments, Throwable throwable);
 
+    /**
+     * Returns the message logged when {@link #postInvoke} of this monitor throws.
+     * 
+     * @return the message, or <code>null</code> to log the registry's own message
+     */
+    public String getPostInvokeFailureMessage() {
+        return null;
+    }
+
 }

@@ -41,4 +41,10 @@ public interface ScmDtoFactory extends EFactory {
 	VersionablePermissionsReport createVersionablePermissionsReport();
 
 	FileSearchCriteria createFileSearchCriteria();
+
+	WorkspaceComponentPair createWorkspaceComponentPair();
+
+	HistoryProvider createHistoryProvider();
+
+	ConfigurationProvider createConfigurationProvider();
 }

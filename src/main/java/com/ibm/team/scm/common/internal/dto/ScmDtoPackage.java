@@ -194,6 +194,28 @@ public interface ScmDtoPackage extends EPackage {
 
 	EClass getFileSearchCriteria();
 
+	int WORKSPACE_COMPONENT_PAIR = 17;
+
+	int WORKSPACE_COMPONENT_PAIR__WORKSPACE = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 0;
+
+	int WORKSPACE_COMPONENT_PAIR__COMPONENT = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 1;
+
+	EClass getWorkspaceComponentPair();
+
+	int HISTORY_PROVIDER = 18;
+
+	int HISTORY_PROVIDER__WORKSPACE_COMPONENT_PAIR = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 0;
+
+	int HISTORY_PROVIDER__BASELINE = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 1;
+
+	int HISTORY_PROVIDER__CHANGE_HISTORY = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 2;
+
+	EClass getHistoryProvider();
+
+	int CONFIGURATION_PROVIDER = 19;
+
+	EClass getConfigurationProvider();
+
 	/** The classes and features of the package, as constants. */
 	interface Literals {
 
@@ -228,5 +250,11 @@ public interface ScmDtoPackage extends EPackage {
 		EClass VERSIONABLE_PERMISSIONS_REPORT = eINSTANCE.getVersionablePermissionsReport();
 
 		EClass FILE_SEARCH_CRITERIA = eINSTANCE.getFileSearchCriteria();
+
+		EClass WORKSPACE_COMPONENT_PAIR = eINSTANCE.getWorkspaceComponentPair();
+
+		EClass HISTORY_PROVIDER = eINSTANCE.getHistoryProvider();
+
+		EClass CONFIGURATION_PROVIDER = eINSTANCE.getConfigurationProvider();
 	}
 }

@@ -11,4 +11,9 @@ public interface WorkspaceItemResult {
 	IItem getItem();
 
 	WorkspaceRefreshResult getRefreshResult();
+
+	/**
+	 * Clears the item from the result, once the caller has taken it out.
+	 */
+	void unsetItem();
 }

@@ -24,6 +24,9 @@ import com.ibm.team.scm.common.internal.dto.ProcessAreaScope;
 import com.ibm.team.scm.common.internal.dto.PublicScope;
 import com.ibm.team.scm.common.internal.dto.VersionablePermissionsReport;
 import com.ibm.team.scm.common.internal.dto.FileSearchCriteria;
+import com.ibm.team.scm.common.internal.dto.WorkspaceComponentPair;
+import com.ibm.team.scm.common.internal.dto.HistoryProvider;
+import com.ibm.team.scm.common.internal.dto.ConfigurationProvider;
 import com.ibm.team.scm.common.internal.dto.ScmDtoFactory;
 import com.ibm.team.scm.common.internal.dto.ScmDtoPackage;
 
@@ -81,6 +84,12 @@ public class ScmDtoFactoryImpl extends EFactoryImpl implements ScmDtoFactory {
 			return createVersionablePermissionsReport();
 		case ScmDtoPackage.FILE_SEARCH_CRITERIA:
 			return createFileSearchCriteria();
+		case ScmDtoPackage.WORKSPACE_COMPONENT_PAIR:
+			return createWorkspaceComponentPair();
+		case ScmDtoPackage.HISTORY_PROVIDER:
+			return createHistoryProvider();
+		case ScmDtoPackage.CONFIGURATION_PROVIDER:
+			return createConfigurationProvider();
 		default:
 			throw new IllegalArgumentException("The class '" + eClass.getName() + "' is not a valid classifier"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
@@ -148,6 +157,18 @@ public class ScmDtoFactoryImpl extends EFactoryImpl implements ScmDtoFactory {
 
 	public BaselineSearchCriteria createBaselineSearchCriteria() {
 		return new BaselineSearchCriteriaImpl();
+	}
+
+	public WorkspaceComponentPair createWorkspaceComponentPair() {
+		return new WorkspaceComponentPairImpl();
+	}
+
+	public HistoryProvider createHistoryProvider() {
+		return new HistoryProviderImpl();
+	}
+
+	public ConfigurationProvider createConfigurationProvider() {
+		return new ConfigurationProviderImpl();
 	}
 
 	@Override

@@ -26,6 +26,9 @@ import com.ibm.team.scm.common.internal.dto.ProcessAreaScope;
 import com.ibm.team.scm.common.internal.dto.PublicScope;
 import com.ibm.team.scm.common.internal.dto.VersionablePermissionsReport;
 import com.ibm.team.scm.common.internal.dto.FileSearchCriteria;
+import com.ibm.team.scm.common.internal.dto.WorkspaceComponentPair;
+import com.ibm.team.scm.common.internal.dto.HistoryProvider;
+import com.ibm.team.scm.common.internal.dto.ConfigurationProvider;
 import com.ibm.team.scm.common.internal.dto.ScmDtoFactory;
 import com.ibm.team.scm.common.internal.dto.ScmDtoPackage;
 
@@ -50,6 +53,9 @@ public class ScmDtoPackageImpl extends EPackageImpl implements ScmDtoPackage {
 	private EClass baselineSetSearchCriteriaEClass = null;
 	private EClass versionablePermissionsReportEClass = null;
 	private EClass fileSearchCriteriaEClass = null;
+	private EClass workspaceComponentPairEClass = null;
+	private EClass historyProviderEClass = null;
+	private EClass configurationProviderEClass = null;
 	private EClass baselineSearchCriteriaEClass = null;
 
 	private ScmDtoPackageImpl() {
@@ -362,6 +368,38 @@ public class ScmDtoPackageImpl extends EPackageImpl implements ScmDtoPackage {
 		return (EReference) fileSearchCriteriaEClass.getEStructuralFeatures().get(3);
 	}
 
+	public EClass getWorkspaceComponentPair() {
+		return workspaceComponentPairEClass;
+	}
+
+	public EReference getWorkspaceComponentPair_Workspace() {
+		return (EReference) workspaceComponentPairEClass.getEStructuralFeatures().get(0);
+	}
+
+	public EReference getWorkspaceComponentPair_Component() {
+		return (EReference) workspaceComponentPairEClass.getEStructuralFeatures().get(1);
+	}
+
+	public EClass getHistoryProvider() {
+		return historyProviderEClass;
+	}
+
+	public EReference getHistoryProvider_WorkspaceComponentPair() {
+		return (EReference) historyProviderEClass.getEStructuralFeatures().get(0);
+	}
+
+	public EReference getHistoryProvider_Baseline() {
+		return (EReference) historyProviderEClass.getEStructuralFeatures().get(1);
+	}
+
+	public EReference getHistoryProvider_ChangeHistory() {
+		return (EReference) historyProviderEClass.getEStructuralFeatures().get(2);
+	}
+
+	public EClass getConfigurationProvider() {
+		return configurationProviderEClass;
+	}
+
 	private boolean isCreated = false;
 
 	public void createPackageContents() {
@@ -440,6 +478,14 @@ public class ScmDtoPackageImpl extends EPackageImpl implements ScmDtoPackage {
 		createEAttribute(fileSearchCriteriaEClass, FILE_SEARCH_CRITERIA__CASE_SENSITIVE);
 		createEReference(fileSearchCriteriaEClass, FILE_SEARCH_CRITERIA__CONTEXT_HANDLE);
 		createEReference(fileSearchCriteriaEClass, FILE_SEARCH_CRITERIA__COMPONENTS);
+		workspaceComponentPairEClass = createEClass(WORKSPACE_COMPONENT_PAIR);
+		createEReference(workspaceComponentPairEClass, WORKSPACE_COMPONENT_PAIR__WORKSPACE);
+		createEReference(workspaceComponentPairEClass, WORKSPACE_COMPONENT_PAIR__COMPONENT);
+		historyProviderEClass = createEClass(HISTORY_PROVIDER);
+		createEReference(historyProviderEClass, HISTORY_PROVIDER__WORKSPACE_COMPONENT_PAIR);
+		createEReference(historyProviderEClass, HISTORY_PROVIDER__BASELINE);
+		createEReference(historyProviderEClass, HISTORY_PROVIDER__CHANGE_HISTORY);
+		configurationProviderEClass = createEClass(CONFIGURATION_PROVIDER);
 	}
 
 	private boolean isInitialized = false;
@@ -469,6 +515,9 @@ public class ScmDtoPackageImpl extends EPackageImpl implements ScmDtoPackage {
 		baselineSetSearchCriteriaEClass.getESuperTypes().add(theRepositoryPackage.getVirtual());
 		versionablePermissionsReportEClass.getESuperTypes().add(theRepositoryPackage.getVirtual());
 		fileSearchCriteriaEClass.getESuperTypes().add(theRepositoryPackage.getVirtual());
+		workspaceComponentPairEClass.getESuperTypes().add(theRepositoryPackage.getVirtual());
+		historyProviderEClass.getESuperTypes().add(theRepositoryPackage.getVirtual());
+		configurationProviderEClass.getESuperTypes().add(this.getHistoryProvider());
 		baselineSearchCriteriaEClass.getESuperTypes().add(theRepositoryPackage.getVirtual());
 
 		initEClass(nameFilterEClass, NameFilter.class, "NameFilter", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
@@ -543,6 +592,14 @@ public class ScmDtoPackageImpl extends EPackageImpl implements ScmDtoPackage {
 		initEAttribute(getFileSearchCriteria_CaseSensitive(), ecorePackage.getEBoolean(), "caseSensitive", null, 0, 1, FileSearchCriteria.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
 		initEReference(getFileSearchCriteria_ContextHandle(), theScmPackage.getWorkspaceHandleFacade(), null, "contextHandle", null, 0, 1, FileSearchCriteria.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, !IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
 		initEReference(getFileSearchCriteria_Components(), theScmPackage.getComponentHandleFacade(), null, "components", null, 0, -1, FileSearchCriteria.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, !IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEClass(workspaceComponentPairEClass, WorkspaceComponentPair.class, "WorkspaceComponentPair", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
+		initEReference(getWorkspaceComponentPair_Workspace(), theScmPackage.getWorkspaceHandleFacade(), null, "workspace", null, 0, 1, WorkspaceComponentPair.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, !IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(getWorkspaceComponentPair_Component(), theScmPackage.getComponentHandleFacade(), null, "component", null, 0, 1, WorkspaceComponentPair.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, !IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEClass(historyProviderEClass, HistoryProvider.class, "HistoryProvider", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
+		initEReference(getHistoryProvider_WorkspaceComponentPair(), this.getWorkspaceComponentPair(), null, "workspaceComponentPair", null, 0, 1, HistoryProvider.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, !IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(getHistoryProvider_Baseline(), theRepositoryPackage.getAuditableHandleFacade(), null, "baseline", null, 0, 1, HistoryProvider.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, !IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(getHistoryProvider_ChangeHistory(), theRepositoryPackage.getItemHandleFacade(), null, "changeHistory", null, 0, 1, HistoryProvider.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, !IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEClass(configurationProviderEClass, ConfigurationProvider.class, "ConfigurationProvider", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
 
 		initEEnum(workspaceEnumEEnum, WorkspaceEnum.class, "WorkspaceEnum");
 		addEEnumLiteral(workspaceEnumEEnum, WorkspaceEnum.STREAMS_LITERAL);
