@@ -1,7 +1,14 @@
 package com.ibm.team.scm.common.dto;
 
+import java.util.List;
+
 /**
- * The result of IWorkspaceManager.searchFiles in the scm client.
+ * One page of the files found by IWorkspaceManager.searchFiles.
  */
 public interface ISiloedVersionablePathResult {
+
+	/**
+	 * @return the files found, each with the component (silo) it was found in
+	 */
+	List<ISiloedVersionablePath> getSiloedVersionables();
 }
