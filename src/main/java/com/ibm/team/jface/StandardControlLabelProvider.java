@@ -107,13 +107,6 @@ public class StandardControlLabelProvider {
 		update();
 	}
 
-	/**
-	 * @return the image of the current label, or <code>null</code>
-	 */
-	public Image getImage() {
-		return fImage;
-	}
-
 	public void setTextAware(boolean aware) {
 		fTextAware = aware;
 		update();

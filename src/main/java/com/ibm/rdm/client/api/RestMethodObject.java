@@ -21,7 +21,7 @@ public class RestMethodObject {
 
 	private Map<String, String> requestHeaderAttributes = new HashMap<String, String>();
 
-	private Map<String, String> responseHeaderAttributes = new HashMap<String, String>();
+	private final Map<String, String> responseHeaderAttributes = new HashMap<String, String>();
 
 	private int responseCode;
 
@@ -63,10 +63,6 @@ public class RestMethodObject {
 		return responseHeaderAttributes;
 	}
 
-	public void setResponseHeaderAttributes(Map<String, String> responseHeaderAttributes) {
-		this.responseHeaderAttributes = responseHeaderAttributes;
-	}
-
 	public int getResponseCode() {
 		return responseCode;
 	}
@@ -87,14 +83,14 @@ public class RestMethodObject {
 	 * @return the Location header of the response
 	 */
 	public String getLocation() {
-		return responseHeaderAttributes == null ? null : responseHeaderAttributes.get(LOCATION_HEADER);
+		return responseHeaderAttributes.get(LOCATION_HEADER);
 	}
 
 	/**
 	 * @return the ETag header of the response
 	 */
 	public String getEtag() {
-		return responseHeaderAttributes == null ? null : responseHeaderAttributes.get(ETAG_HEADER);
+		return responseHeaderAttributes.get(ETAG_HEADER);
 	}
 
 	@Override

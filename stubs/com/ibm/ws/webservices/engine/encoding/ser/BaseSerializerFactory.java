@@ -16,9 +16,6 @@ public abstract class BaseSerializerFactory extends TypeFactory implements Seria
 
 	private static final long serialVersionUID = 1L;
 
-	/** The one mechanism type that this stand-in's serializers support: writing XML text. */
-	public static final String MECHANISM = TypeFactory.MECHANISM;
-
 	protected BaseSerializerFactory(Class javaType, QName xmlType) {
 		super(javaType, xmlType);
 	}

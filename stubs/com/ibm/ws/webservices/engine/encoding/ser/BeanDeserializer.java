@@ -112,6 +112,6 @@ public class BeanDeserializer implements Deserializer {
 	}
 
 	public String getMechanismType() {
-		return BaseSerializerFactory.MECHANISM;
+		return TypeFactory.MECHANISM;
 	}
 }

@@ -140,11 +140,11 @@ public class BeanSerializer implements Serializer {
 				factory = context.getTypeMapping().getSerializer(value.getClass(), null);
 			}
 			if (factory != null) {
-				return (Serializer) factory.getSerializerAs(BaseSerializerFactory.MECHANISM);
+				return (Serializer) factory.getSerializerAs(TypeFactory.MECHANISM);
 			}
 		}
 		Method helper = Helpers.method(value.getClass(), "getSerializer", String.class, Class.class, QName.class); //$NON-NLS-1$
-		return helper == null ? null : (Serializer) Helpers.call(helper, BaseSerializerFactory.MECHANISM, value.getClass(), type);
+		return helper == null ? null : (Serializer) Helpers.call(helper, TypeFactory.MECHANISM, value.getClass(), type);
 	}
 
 	/** The value of the bean's property of this name, read through its getter. */
@@ -172,6 +172,6 @@ public class BeanSerializer implements Serializer {
 	}
 
 	public String getMechanismType() {
-		return BaseSerializerFactory.MECHANISM;
+		return TypeFactory.MECHANISM;
 	}
 }

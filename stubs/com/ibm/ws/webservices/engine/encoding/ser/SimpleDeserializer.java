@@ -32,7 +32,7 @@ public class SimpleDeserializer implements Deserializer {
 	}
 
 	public String getMechanismType() {
-		return BaseSerializerFactory.MECHANISM;
+		return TypeFactory.MECHANISM;
 	}
 
 	/** The text as a value of the Java class: a string, number, boolean, date, binary data, or a constant of a class that has fromString / fromValue or a String constructor. */

@@ -28,6 +28,6 @@ public class SimpleSerializer implements Serializer {
 	}
 
 	public String getMechanismType() {
-		return BaseSerializerFactory.MECHANISM;
+		return TypeFactory.MECHANISM;
 	}
 }

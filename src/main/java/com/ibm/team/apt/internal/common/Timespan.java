@@ -34,14 +34,6 @@ public class Timespan {
 		return (fStart == null || !date.before(fStart)) && (fEnd == null || !date.after(fEnd));
 	}
 
-	/**
-	 * @return whether the span holds no time: both its ends are given and the end is not after the
-	 *         start
-	 */
-	public boolean isEmpty() {
-		return fStart != null && fEnd != null && !fEnd.after(fStart);
-	}
-
 	@Override
 	public boolean equals(Object obj) {
 		if (this == obj) {

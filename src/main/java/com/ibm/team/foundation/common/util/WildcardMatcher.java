@@ -2,14 +2,21 @@ package com.ibm.team.foundation.common.util;
 
 /**
  * Matches text against a pattern in which <code>*</code> stands for any run of
- * characters and <code>?</code> for any one character; case is ignored.
+ * characters and <code>?</code> for any one character; case is ignored unless asked otherwise.
  */
 public class WildcardMatcher {
 
-	private final String fLowerPattern;
+	private final String fPattern;
+	private final boolean fIgnoreCase;
 
 	public WildcardMatcher(String pattern) {
-		fLowerPattern = pattern == null ? "" : pattern.toLowerCase(); //$NON-NLS-1$
+		this(pattern, true);
+	}
+
+	public WildcardMatcher(String pattern, boolean ignoreCase) {
+		String p = pattern == null ? "" : pattern; //$NON-NLS-1$
+		fIgnoreCase = ignoreCase;
+		fPattern = ignoreCase ? p.toLowerCase() : p;
 	}
 
 	/**
@@ -19,8 +26,8 @@ public class WildcardMatcher {
 		if (text == null) {
 			return false;
 		}
-		String t = text.toLowerCase();
-		String p = fLowerPattern;
+		String t = fIgnoreCase ? text.toLowerCase() : text;
+		String p = fPattern;
 		int ti = 0, pi = 0, star = -1, mark = 0;
 		while (ti < t.length()) {
 			if (pi < p.length() && (p.charAt(pi) == '?' || p.charAt(pi) == t.charAt(ti))) {

@@ -66,9 +66,5 @@ public interface LinksPackage extends EPackage {
 	 */
 	interface Literals {
 		EClass REFERENCE = eINSTANCE.getReference();
-
-		EEnum REFERENCE_SIDE = eINSTANCE.getReferenceSide();
-
-		EEnum REFERENCE_TYPE = eINSTANCE.getReferenceType();
 	}
 }

@@ -12,49 +12,21 @@ import com.ibm.team.repository.common.model.Helper;
 public interface Reference extends Helper, IItemReference, IURIReference {
 	void setComment(String value);
 
-	void unsetComment();
-
-	boolean isSetComment();
-
 	ReferenceSide getReferenceSide();
 
 	void setReferenceSide(ReferenceSide value);
 
-	void unsetReferenceSide();
-
-	boolean isSetReferenceSide();
-
-	ReferenceType getReferenceType();
-
 	void setReferenceType(ReferenceType value);
 
-	void unsetReferenceType();
-
-	boolean isSetReferenceType();
-
 	void setReferencedItem(IItemHandle value);
-
-	void unsetReferencedItem();
-
-	boolean isSetReferencedItem();
 
 	String getUri();
 
 	void setUri(String value);
 
-	void unsetUri();
-
 	boolean isSetUri();
 
 	void setExtraInfo(String value);
 
-	void unsetExtraInfo();
-
-	boolean isSetExtraInfo();
-
 	void setContentType(String value);
-
-	void unsetContentType();
-
-	boolean isSetContentType();
 }

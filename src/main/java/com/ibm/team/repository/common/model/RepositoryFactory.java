@@ -95,6 +95,4 @@ public interface RepositoryFactory extends EFactory {
 	PackageDescription createPackageDescription();
 
 	ServerDescription createServerDescription();
-
-	RepositoryPackage getRepositoryPackage();
 }

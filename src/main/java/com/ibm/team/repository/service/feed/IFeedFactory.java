@@ -3,7 +3,6 @@ package com.ibm.team.repository.service.feed;
 import com.ibm.team.repository.common.IChangeEvent;
 import com.ibm.team.repository.common.IContributor;
 
-import java.util.Map;
 
 /**
  * Makes the parts of the feed being answered: the feed service hands one to
@@ -39,9 +38,4 @@ public interface IFeedFactory {
 	 * @return the contributor who asked for the feed
 	 */
 	public IContributor getAuthenticatedContributor();
-
-	/**
-	 * @return the parameters of the feed request, read-only
-	 */
-	public Map<String, String[]> getFeedParameters();
 }

@@ -626,10 +626,6 @@ public class TeamServiceContext implements ITeamServiceContext, IScenarioTeamSer
         return clearCachesBeforeFetch;
     }
 
-    public void setClearCachesBeforeFetch(boolean clearCachesBeforeFetch) {
-        this.clearCachesBeforeFetch = clearCachesBeforeFetch;
-    }
-
     // ---- scenario and coverage ----
 
     /**

@@ -12,8 +12,4 @@ public abstract class SimplePredicate extends Predicate {
 	public boolean isNot() {
 		return getBoolean("not"); //$NON-NLS-1$
 	}
-
-	public void setNot(boolean value) {
-		set("not", Boolean.valueOf(value)); //$NON-NLS-1$
-	}
 }

@@ -382,8 +382,4 @@ public class RepositoryFactoryImpl extends EFactoryImpl implements RepositoryFac
 	public ServerDescription createServerDescription() {
 		return new ServerDescriptionImpl();
 	}
-
-	public RepositoryPackage getRepositoryPackage() {
-		return (RepositoryPackage) getEPackage();
-	}
 }

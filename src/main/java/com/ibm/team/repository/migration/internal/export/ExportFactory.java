@@ -23,6 +23,4 @@ public interface ExportFactory extends EFactory {
 	Repository createRepository();
 
 	Package createPackage();
-
-	ExportPackage getExportPackage();
 }

@@ -76,8 +76,6 @@ public interface ExportPackage extends EPackage {
 
 	EAttribute getPackage_Version();
 
-	ExportFactory getExportFactory();
-
 	/**
 	 * The meta objects of each class and feature.
 	 */

@@ -11,10 +11,7 @@ public interface ActiveServiceInfoDTO {
 
 	public List getServices();
 	public void unsetServices();
-	public boolean isSetServices();
 	public long getCurrentTime();
 	public void setCurrentTime(long value);
-	public void unsetCurrentTime();
-	public boolean isSetCurrentTime();
 
 }

@@ -12,7 +12,6 @@ public interface ComponentDTO {
 
 	public List getServices();
 	public void unsetServices();
-	public boolean isSetServices();
 
 	public String getId();
 	public void setId(String value);
@@ -26,11 +25,7 @@ public interface ComponentDTO {
 
 	public String getModelURI();
 	public void setModelURI(String value);
-	public void unsetModelURI();
-	public boolean isSetModelURI();
 
 	public List getExtensionServices();
-	public void unsetExtensionServices();
-	public boolean isSetExtensionServices();
 
 }

@@ -10,7 +10,6 @@ public interface ConfigurationPropertyDTO {
 	public String getDisplayName();
 	public void setDisplayName(String value);
 	public void unsetDisplayName();
-	public boolean isSetDisplayName();
 	public String getName();
 	public void setName(String value);
 	public void unsetName();
@@ -18,10 +17,8 @@ public interface ConfigurationPropertyDTO {
 	public String getDefaultValue();
 	public void setDefaultValue(String value);
 	public void unsetDefaultValue();
-	public boolean isSetDefaultValue();
 	public String getOverrideValue();
 	public void setOverrideValue(String value);
-	public void unsetOverrideValue();
 	public boolean isSetOverrideValue();
 	public String getDescription();
 	public void setDescription(String value);
@@ -29,15 +26,9 @@ public interface ConfigurationPropertyDTO {
 	public boolean isSetDescription();
 	public AccessPolicy getAccessPolicy();
 	public void setAccessPolicy(AccessPolicy value);
-	public void unsetAccessPolicy();
-	public boolean isSetAccessPolicy();
 	public UpdatePolicy getUpdatePolicy();
 	public void setUpdatePolicy(UpdatePolicy value);
-	public void unsetUpdatePolicy();
-	public boolean isSetUpdatePolicy();
 	public PropertyType getPropertyType();
 	public void setPropertyType(PropertyType value);
-	public void unsetPropertyType();
-	public boolean isSetPropertyType();
 
 }

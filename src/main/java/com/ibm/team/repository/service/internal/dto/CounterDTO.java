@@ -15,7 +15,5 @@ public interface CounterDTO {
 	public boolean isSetName();
 
 	public List getFacets();
-	public void unsetFacets();
-	public boolean isSetFacets();
 
 }

@@ -13,31 +13,17 @@ public interface CounterFacetDTO {
 	public boolean isSetName();
 	public long getCount();
 	public void setCount(long value);
-	public void unsetCount();
-	public boolean isSetCount();
 	public double getMin();
 	public void setMin(double value);
-	public void unsetMin();
-	public boolean isSetMin();
 	public double getMax();
 	public void setMax(double value);
-	public void unsetMax();
-	public boolean isSetMax();
 	public double getStdv();
 	public void setStdv(double value);
-	public void unsetStdv();
-	public boolean isSetStdv();
 	public double getTotal();
 	public void setTotal(double value);
-	public void unsetTotal();
-	public boolean isSetTotal();
 	public CounterType getCounterType();
 	public void setCounterType(CounterType value);
-	public void unsetCounterType();
-	public boolean isSetCounterType();
 	public double getAverage();
 	public void setAverage(double value);
-	public void unsetAverage();
-	public boolean isSetAverage();
 
 }

@@ -14,7 +14,5 @@ public interface CounterGroupDTO {
 	public void unsetName();
 	public boolean isSetName();
 	public List getCounters();
-	public void unsetCounters();
-	public boolean isSetCounters();
 
 }

@@ -11,6 +11,5 @@ public interface CountersInfoDTO {
 
 	public List getGroups();
 	public void unsetGroups();
-	public boolean isSetGroups();
 
 }

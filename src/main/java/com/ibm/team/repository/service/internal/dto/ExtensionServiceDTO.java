@@ -9,7 +9,5 @@ public interface ExtensionServiceDTO {
 
 	public String getImplementationClassName();
 	public void setImplementationClassName(String value);
-	public void unsetImplementationClassName();
-	public boolean isSetImplementationClassName();
 
 }

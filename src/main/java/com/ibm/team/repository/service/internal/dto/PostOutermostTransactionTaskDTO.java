@@ -9,8 +9,6 @@ public interface PostOutermostTransactionTaskDTO {
 
 	public String getTaskId();
 	public void setTaskId(String value);
-	public void unsetTaskId();
-	public boolean isSetTaskId();
 	public TaskStates getState();
 	public void setState(TaskStates value);
 	public void unsetState();
@@ -18,6 +16,5 @@ public interface PostOutermostTransactionTaskDTO {
 	public String getStackTrace();
 	public void setStackTrace(String value);
 	public void unsetStackTrace();
-	public boolean isSetStackTrace();
 
 }

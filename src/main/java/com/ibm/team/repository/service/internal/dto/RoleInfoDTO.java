@@ -10,10 +10,6 @@ import java.util.List;
 public interface RoleInfoDTO {
 
 	public List getRoleDTOs();
-	public void unsetRoleDTOs();
-	public boolean isSetRoleDTOs();
 	public List getRoleAssignmentDTOs();
-	public void unsetRoleAssignmentDTOs();
-	public boolean isSetRoleAssignmentDTOs();
 
 }

@@ -9,8 +9,6 @@ public interface ScheduledTaskDTO {
 
 	public String getTaskId();
 	public void setTaskId(String value);
-	public void unsetTaskId();
-	public boolean isSetTaskId();
 	public TaskStates getState();
 	public void setState(TaskStates value);
 	public void unsetState();
@@ -18,14 +16,9 @@ public interface ScheduledTaskDTO {
 	public String getStackTrace();
 	public void setStackTrace(String value);
 	public void unsetStackTrace();
-	public boolean isSetStackTrace();
 	public long getFixedDelay();
 	public void setFixedDelay(long value);
-	public void unsetFixedDelay();
-	public boolean isSetFixedDelay();
 	public String getRunAsUserId();
 	public void setRunAsUserId(String value);
-	public void unsetRunAsUserId();
-	public boolean isSetRunAsUserId();
 
 }

@@ -11,14 +11,10 @@ public interface ServiceConfigurationDTO {
 
 	public String getService();
 	public void setService(String value);
-	public void unsetService();
-	public boolean isSetService();
 	public List getProperties();
 	public void unsetProperties();
 	public boolean isSetProperties();
 	public String getImplementationClassName();
 	public void setImplementationClassName(String value);
-	public void unsetImplementationClassName();
-	public boolean isSetImplementationClassName();
 
 }

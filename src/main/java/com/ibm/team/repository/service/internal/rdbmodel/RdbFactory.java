@@ -23,6 +23,4 @@ public interface RdbFactory extends EFactory {
 
     View createView();
 
-    RdbPackage getRdbPackage();
-
 } // RdbFactory

@@ -14,17 +14,11 @@ import com.ibm.team.scm.common.dto.IBaselineSearchCriteria;
 public interface BaselineSearchCriteria extends Virtual, IBaselineSearchCriteria {
 	IComponentHandle getRequiredComponent();
 
-	void setRequiredComponent(IComponentHandle value);
-
 	List<IContributorHandle> getFilterByCreatorOptional();
 
 	NameFilter getOptionalNameFilter();
 
-	void setOptionalNameFilter(NameFilter value);
-
 	DateRange getOptionalDateRange();
-
-	void setOptionalDateRange(DateRange value);
 
 	boolean isOldestFirst();
 

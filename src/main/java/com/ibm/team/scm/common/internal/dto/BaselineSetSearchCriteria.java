@@ -12,22 +12,14 @@ import com.ibm.team.scm.common.dto.IBaselineSetSearchCriteria;
 public interface BaselineSetSearchCriteria extends Virtual, IBaselineSetSearchCriteria {
 	IWorkspaceHandle getOptionalWorkspace();
 
-	void setOptionalWorkspace(IWorkspaceHandle value);
-
 	/**
 	 * @return the process area whose streams own the baseline sets, or null for any
 	 */
 	IAuditableHandle getOptionalProcessArea();
 
-	void setOptionalProcessArea(IAuditableHandle value);
-
 	NameFilter getOptionalNameFilter();
 
-	void setOptionalNameFilter(NameFilter value);
-
 	DateRange getOptionalDateRange();
-
-	void setOptionalDateRange(DateRange value);
 
 	boolean isOldestFirst();
 

@@ -15,11 +15,7 @@ public interface ComponentSearchCriteria extends Virtual, IComponentSearchCriter
 
 	NameFilter getOptionalNameFilter();
 
-	void setOptionalNameFilter(NameFilter value);
-
 	DateRange getOptionalDateRange();
-
-	void setOptionalDateRange(DateRange value);
 
 	boolean isOldestFirst();
 

@@ -20,23 +20,13 @@ public interface WorkspaceSearchCriteria extends Virtual, IWorkspaceSearchCriter
 
 	NameFilter getOptionalNameFilter();
 
-	void setOptionalNameFilter(NameFilter value);
-
 	NameFilter getOptionalOwnerNameFilter();
-
-	void setOptionalOwnerNameFilter(NameFilter value);
 
 	boolean isNameUnion();
 
-	void setNameUnion(boolean value);
-
 	DateRange getOptionalDateRange();
 
-	void setOptionalDateRange(DateRange value);
-
 	FlowFilter getOptionalFlowFilter();
-
-	void setOptionalFlowFilter(FlowFilter value);
 
 	boolean isOldestFirst();
 }

@@ -71,13 +71,6 @@ public class ArbitraryPropertiesImpl extends EObjectImpl implements ArbitraryPro
 		return references;
 	}
 
-	/**
-	 * Sets the elements that the property refers to.
-	 */
-	public void setReferenceCollection(String name, ReferenceCollection references) {
-		referenceCollections.put(name, references);
-	}
-
 	private String getRequiredProperty(String name) {
 		if (!getProperties().containsKey(name)) {
 			throw new PropertyNotFoundException(name);

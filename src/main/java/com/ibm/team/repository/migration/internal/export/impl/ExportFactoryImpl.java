@@ -72,9 +72,4 @@ public class ExportFactoryImpl extends EFactoryImpl implements ExportFactory {
 	public Package createPackage() {
 		return new PackageImpl();
 	}
-
-	@Override
-	public ExportPackage getExportPackage() {
-		return (ExportPackage) getEPackage();
-	}
 }

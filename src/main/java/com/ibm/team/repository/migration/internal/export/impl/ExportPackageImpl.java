@@ -98,11 +98,6 @@ public class ExportPackageImpl extends EPackageImpl implements ExportPackage {
 		return (EAttribute) packageEClass.getEStructuralFeatures().get(1);
 	}
 
-	@Override
-	public ExportFactory getExportFactory() {
-		return (ExportFactory) getEFactoryInstance();
-	}
-
 	private boolean isCreated = false;
 
 	/**

@@ -76,8 +76,4 @@ public class RdbFactoryImpl extends EFactoryImpl implements RdbFactory {
         return new ViewImpl();
     }
 
-    public RdbPackage getRdbPackage() {
-        return (RdbPackage) getEPackage();
-    }
-
 } // RdbFactoryImpl

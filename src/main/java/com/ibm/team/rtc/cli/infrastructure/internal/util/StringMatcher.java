@@ -1,5 +1,7 @@
 package com.ibm.team.rtc.cli.infrastructure.internal.util;
 
+import com.ibm.team.foundation.common.util.WildcardMatcher;
+
 /**
  * Matches whole strings against a pattern in which <code>*</code> stands for any run of characters
  * (also none) and <code>?</code> for any one character.
@@ -9,6 +11,7 @@ public class StringMatcher {
 	private final String fPattern;
 	private final boolean fIgnoreCase;
 	private final boolean fIgnoreWildCards;
+	private final WildcardMatcher fMatcher;
 
 	/**
 	 * @param pattern the pattern
@@ -23,6 +26,7 @@ public class StringMatcher {
 		fPattern = pattern;
 		fIgnoreCase = ignoreCase;
 		fIgnoreWildCards = ignoreWildCards;
+		fMatcher = new WildcardMatcher(pattern, ignoreCase);
 	}
 
 	/**
@@ -35,36 +39,6 @@ public class StringMatcher {
 		if (fIgnoreWildCards) {
 			return fIgnoreCase ? fPattern.equalsIgnoreCase(text) : fPattern.equals(text);
 		}
-		int p = 0;
-		int t = 0;
-		int starP = -1;
-		int starT = -1;
-		while (t < text.length()) {
-			if (p < fPattern.length() && fPattern.charAt(p) == '*') {
-				starP = p++;
-				starT = t;
-			} else if (p < fPattern.length() && (fPattern.charAt(p) == '?' || same(fPattern.charAt(p), text.charAt(t)))) {
-				p++;
-				t++;
-			} else if (starP >= 0) {
-				// let the last star take one more character
-				p = starP + 1;
-				t = ++starT;
-			} else {
-				return false;
-			}
-		}
-		while (p < fPattern.length() && fPattern.charAt(p) == '*') {
-			p++;
-		}
-		return p == fPattern.length();
-	}
-
-	private boolean same(char a, char b) {
-		if (a == b) {
-			return true;
-		}
-		return fIgnoreCase && (Character.toUpperCase(a) == Character.toUpperCase(b)
-				|| Character.toLowerCase(a) == Character.toLowerCase(b));
+		return fMatcher.match(text);
 	}
 }
