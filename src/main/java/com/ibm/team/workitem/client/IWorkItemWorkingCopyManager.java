@@ -1,5 +1,7 @@
 package com.ibm.team.workitem.client;
 
+import java.util.List;
+
 import org.eclipse.core.runtime.IProgressMonitor;
 
 import com.ibm.team.repository.common.TeamRepositoryException;
@@ -17,8 +19,14 @@ public interface IWorkItemWorkingCopyManager {
 	/** Connects to the work item, resolving it with at least the properties of the profile. */
 	void connect(IWorkItemHandle handle, ItemProfile<IWorkItem> profile, IProgressMonitor monitor) throws TeamRepositoryException;
 
+	/** Connects to each of the work items, resolving them with at least the properties of the profile. */
+	void connect(List<? extends IWorkItemHandle> handles, ItemProfile<IWorkItem> profile, IProgressMonitor monitor) throws TeamRepositoryException;
+
 	/** Connects to the work item in its current state, fetched from the repository. */
 	void connectCurrent(IWorkItemHandle handle, ItemProfile<IWorkItem> profile, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	/** Connects to each of the work items in its current state, fetched from the repository. */
+	void connectCurrent(List<? extends IWorkItemHandle> handles, ItemProfile<IWorkItem> profile, IProgressMonitor monitor) throws TeamRepositoryException;
 
 	/**
 	 * Connects to the work item from the local cache only; answers whether a copy with the
@@ -28,6 +36,24 @@ public interface IWorkItemWorkingCopyManager {
 
 	/** Creates a new work item of the type and connects to it; answers its handle. */
 	IWorkItemHandle connectNew(IWorkItemType workItemType, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	/** The working copy of a connected work item, or null when it is not connected. */
+	WorkItemWorkingCopy getWorkingCopy(IWorkItemHandle handle);
+
+	/** Saves the working copies together; answers the status of the save. */
+	IDetailedStatus save(WorkItemWorkingCopy[] workingCopies, IProgressMonitor monitor);
+
+	/** Adds a listener to the attribute changes of this manager's working copies. */
+	void addWorkItemListener(IWorkItemListener listener);
+
+	/** Removes a listener added with addWorkItemListener. */
+	void removeWorkItemListener(IWorkItemListener listener);
+
+	/** Adds a listener to the events (saved, dirtyState, ...) of this manager's working copies. */
+	void addWorkingCopyListener(IWorkingCopyListener listener);
+
+	/** Removes a listener added with addWorkingCopyListener. */
+	void removeWorkingCopyListener(IWorkingCopyListener listener);
 
 	/** Takes one connection away from the work item's working copy. */
 	void disconnect(IWorkItemHandle handle);

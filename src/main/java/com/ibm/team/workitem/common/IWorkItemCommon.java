@@ -81,4 +81,16 @@ public interface IWorkItemCommon {
 
 	/** Saves the deliverable and returns its saved state. */
 	IDeliverable saveDeliverable(IDeliverable deliverable, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	/**
+	 * A time code of a project area: the id time sheet entries are booked under, and its label.
+	 */
+	public interface ITimeCode {
+
+		/** The id of the time code. */
+		String getTimeCodeId();
+
+		/** The label of the time code shown to users. */
+		String getTimeCodeLabel();
+	}
 }

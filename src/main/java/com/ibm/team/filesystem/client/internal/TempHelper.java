@@ -1,9 +1,17 @@
 package com.ibm.team.filesystem.client.internal;
 
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
+
 /**
  * Lets code that may not throw checked exceptions pass a failure on.
  */
 public class TempHelper {
+
+	/**
+	 * A monitor for short calls whose progress nobody watches: it reports nothing.
+	 */
+	public static final IProgressMonitor MONITOR = new NullProgressMonitor();
 
 	private TempHelper() {
 	}

@@ -236,6 +236,44 @@ public final class ItemUtil {
 	}
 
 	/**
+	 * A reference whose type was generalized to an abstract class after data was written: the
+	 * data written before names no type for its values, since the values then had the
+	 * reference's own type. The component's model records that former type (see
+	 * {@link IModelElementDescriptor#getNamespaceAndTypeBeforeAttributeWasGeneralized(String, String)}).
+	 *
+	 * @param eClass the class a value of the reference would be created with
+	 * @param reference the reference the value is read for
+	 * @return the former type of the reference when <code>eClass</code> is abstract and the model
+	 *         records one; otherwise <code>eClass</code>
+	 */
+	public static EClass getGeneralizedHelperClass(EClass eClass, EReference reference) {
+		if (!eClass.isAbstract()) {
+			return eClass;
+		}
+		EClass containingClass = reference.getEContainingClass();
+		String modelURI = containingClass.getEPackage().getNsURI();
+		IComponentElementDescriptor component = ComponentRegistry.INSTANCE.getComponentDescriptorForModelUri(modelURI);
+		if (component == null) {
+			return eClass;
+		}
+		IModelElementDescriptor model = component.getModelElementDescriptor(modelURI);
+		if (model == null) {
+			return eClass;
+		}
+		IType formerType = model.getNamespaceAndTypeBeforeAttributeWasGeneralized(containingClass.getName(), reference.getName());
+		if (formerType == null) {
+			return eClass;
+		}
+		// A former type without a namespace lives in the package of the abstract class.
+		String namespaceURI = formerType.getNamespaceURI();
+		if (namespaceURI == null || namespaceURI.length() == 0) {
+			namespaceURI = eClass.getEPackage().getNsURI();
+		}
+		EClass formerClass = getEClass(formerType.getName(), namespaceURI);
+		return formerClass != null ? formerClass : eClass;
+	}
+
+	/**
 	 * @return whether the feature's value can't be set: it is not changeable
 	 */
 	public static boolean isImmutableFeature(EStructuralFeature feature) {

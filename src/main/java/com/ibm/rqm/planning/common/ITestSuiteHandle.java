@@ -1,0 +1,9 @@
+package com.ibm.rqm.planning.common;
+
+import com.ibm.team.repository.common.IAuditableHandle;
+
+/**
+ * A handle of a test suite.
+ */
+public interface ITestSuiteHandle extends IAuditableHandle {
+}

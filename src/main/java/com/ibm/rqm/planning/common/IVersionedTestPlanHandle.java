@@ -1,0 +1,7 @@
+package com.ibm.rqm.planning.common;
+
+/**
+ * A handle of a versioned test plan.
+ */
+public interface IVersionedTestPlanHandle extends IVersionableItemHandle {
+}

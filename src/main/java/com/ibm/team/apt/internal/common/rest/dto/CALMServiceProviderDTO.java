@@ -1,0 +1,28 @@
+package com.ibm.team.apt.internal.common.rest.dto;
+
+import com.ibm.team.apt.internal.common.rest.items.dto.UIItemDTO;
+
+/**
+ * A data transfer object of the planning REST services.
+ */
+public interface CALMServiceProviderDTO extends UIItemDTO {
+	String getLinkTypeId();
+
+	void setLinkTypeId(String value);
+
+	String getLinkName();
+
+	void setLinkName(String value);
+
+	String getServiceDocumentUrl();
+
+	void setServiceDocumentUrl(String value);
+
+	boolean isHasSelectionDialog();
+
+	void setHasSelectionDialog(boolean value);
+
+	boolean isHasCreationDialog();
+
+	void setHasCreationDialog(boolean value);
+}

@@ -1,0 +1,26 @@
+package com.ibm.team.apt.internal.common.rest.dto;
+
+import com.ibm.team.apt.internal.common.rest.items.dto.UIItemDTO;
+
+import java.sql.Timestamp;
+
+/**
+ * A data transfer object of the planning REST services.
+ */
+public interface ContibutorAbsenceDTO extends UIItemDTO {
+	String getContributor();
+
+	void setContributor(String value);
+
+	Timestamp getStartDate();
+
+	void setStartDate(Timestamp value);
+
+	Timestamp getEndDate();
+
+	void setEndDate(Timestamp value);
+
+	boolean isIsWholeDay();
+
+	void setIsWholeDay(boolean value);
+}

@@ -1,0 +1,24 @@
+package com.ibm.team.apt.internal.common.rest.dto;
+
+import com.ibm.team.apt.internal.common.rest.items.dto.UIItemDTO;
+
+/**
+ * A data transfer object of the planning REST services.
+ */
+public interface ContributorDTO extends UIItemDTO {
+	String getPhotoURL();
+
+	void setPhotoURL(String value);
+
+	String getUserId();
+
+	void setUserId(String value);
+
+	String getEmailAddress();
+
+	void setEmailAddress(String value);
+
+	boolean isArchived();
+
+	void setArchived(boolean value);
+}

@@ -1,0 +1,16 @@
+package com.ibm.team.apt.internal.common.rest.dto;
+
+import java.util.List;
+
+import org.eclipse.emf.ecore.EObject;
+
+/**
+ * A data transfer object of the planning REST services.
+ */
+public interface NodeDTO extends EObject {
+	List getOutgoing();
+
+	String getValue();
+
+	void setValue(String value);
+}

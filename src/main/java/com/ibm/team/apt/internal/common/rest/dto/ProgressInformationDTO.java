@@ -1,0 +1,48 @@
+package com.ibm.team.apt.internal.common.rest.dto;
+
+import org.eclipse.emf.ecore.EObject;
+
+/**
+ * A data transfer object of the planning REST services.
+ */
+public interface ProgressInformationDTO extends EObject {
+	long getWorkHoursDone();
+
+	void setWorkHoursDone(long value);
+
+	long getWorkHoursLeft();
+
+	void setWorkHoursLeft(long value);
+
+	long getComplexityUnitsDone();
+
+	void setComplexityUnitsDone(long value);
+
+	long getComplexityUnitsLeft();
+
+	void setComplexityUnitsLeft(long value);
+
+	long getRealTimeDone();
+
+	void setRealTimeDone(long value);
+
+	long getRealTimeLeft();
+
+	void setRealTimeLeft(long value);
+
+	int getOpenCount();
+
+	void setOpenCount(int value);
+
+	int getCloseCount();
+
+	void setCloseCount(int value);
+
+	int getEstimatedCount();
+
+	void setEstimatedCount(int value);
+
+	int getComplexityUnitsEstimatedCount();
+
+	void setComplexityUnitsEstimatedCount(int value);
+}

@@ -1,0 +1,12 @@
+package com.ibm.team.apt.internal.common.rest.dto;
+
+import com.ibm.team.apt.internal.common.rest.items.dto.UIItemDTO;
+
+import java.util.List;
+
+/**
+ * A data transfer object of the planning REST services.
+ */
+public interface UIItemCollectionDTO extends UIItemDTO {
+	List getItems();
+}

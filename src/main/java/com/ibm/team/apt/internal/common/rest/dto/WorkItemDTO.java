@@ -1,0 +1,32 @@
+package com.ibm.team.apt.internal.common.rest.dto;
+
+import com.ibm.team.apt.internal.common.rest.items.dto.UIItemDTO;
+
+import java.util.List;
+
+/**
+ * A data transfer object of the planning REST services.
+ */
+public interface WorkItemDTO extends UIItemDTO {
+	List getAttributeValues();
+
+	ProgressInformationDTO getProgressInformation();
+
+	void setProgressInformation(ProgressInformationDTO value);
+
+	String getWorkflow();
+
+	void setWorkflow(String value);
+
+	String getParent();
+
+	void setParent(String value);
+
+	String getWorkItemType();
+
+	void setWorkItemType(String value);
+
+	String getProjectArea();
+
+	void setProjectArea(String value);
+}

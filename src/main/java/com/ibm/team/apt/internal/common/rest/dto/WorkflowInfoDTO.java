@@ -1,0 +1,24 @@
+package com.ibm.team.apt.internal.common.rest.dto;
+
+import com.ibm.team.apt.internal.common.rest.items.dto.UIItemDTO;
+
+import java.util.List;
+
+/**
+ * A data transfer object of the planning REST services.
+ */
+public interface WorkflowInfoDTO extends UIItemDTO {
+	String getId();
+
+	void setId(String value);
+
+	List getStates();
+
+	List getResolutions();
+
+	List getActions();
+
+	String getStartAction();
+
+	void setStartAction(String value);
+}

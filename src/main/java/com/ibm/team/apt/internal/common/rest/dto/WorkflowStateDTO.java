@@ -1,0 +1,16 @@
+package com.ibm.team.apt.internal.common.rest.dto;
+
+import com.ibm.team.apt.internal.common.rest.items.dto.UIItemDTO;
+
+/**
+ * A data transfer object of the planning REST services.
+ */
+public interface WorkflowStateDTO extends UIItemDTO {
+	int getStateGroup();
+
+	void setStateGroup(int value);
+
+	String getId();
+
+	void setId(String value);
+}

@@ -1,0 +1,20 @@
+package com.ibm.team.apt.internal.common.rest.dto;
+
+import com.ibm.team.apt.internal.common.rest.items.dto.UIItemDTO;
+
+import java.util.List;
+
+/**
+ * A data transfer object of the planning REST services.
+ */
+public interface WorkflowStateGroupDTO extends UIItemDTO {
+	String getId();
+
+	void setId(String value);
+
+	String getTopLevelGroupId();
+
+	void setTopLevelGroupId(String value);
+
+	List getStateResolutionPairs();
+}
