@@ -63,22 +63,24 @@ public final class ItemProfile<T extends IItem> {
 
 	/**
 	 * @param properties more properties
-	 * @return a profile of this profile's properties and the given ones
+	 * @return a profile of this profile's properties and the given ones, typed as the caller
+	 *         needs it (a profile made from an item type alone is typed IItem)
 	 */
-	public ItemProfile<T> createExtension(Collection<String> properties) {
+	@SuppressWarnings("unchecked")
+	public <S extends T> ItemProfile<S> createExtension(Collection<String> properties) {
 		if (fFull)
-			return this;
+			return (ItemProfile<S>) this;
 		Set<String> all= new LinkedHashSet<String>(fProperties);
 		all.addAll(properties);
-		return new ItemProfile<T>(fItemType, false, all);
+		return new ItemProfile<S>(fItemType, false, all);
 	}
 
 	/**
 	 * @param properties more properties
 	 * @return a profile of this profile's properties and the given ones
 	 */
-	public ItemProfile<T> createExtension(String[] properties) {
-		return createExtension(Arrays.asList(properties));
+	public <S extends T> ItemProfile<S> createExtension(String[] properties) {
+		return this.<S> createExtension(Arrays.asList(properties));
 	}
 
 	/**

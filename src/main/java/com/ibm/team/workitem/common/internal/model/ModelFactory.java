@@ -27,4 +27,8 @@ public interface ModelFactory extends EFactory {
 	AttachmentHandle createAttachmentHandle();
 
 	Attachment createAttachment();
+
+	CategoryHandle createCategoryHandle();
+
+	Category createCategory();
 }

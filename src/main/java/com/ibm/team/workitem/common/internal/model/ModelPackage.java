@@ -107,6 +107,30 @@ public interface ModelPackage extends EPackage {
 
 	int ATTACHMENT__PROJECT_AREA = 24;
 
+	int CATEGORY_HANDLE = 9;
+
+	int CATEGORY = 10;
+
+	int CATEGORY__PROJECT_AREA = 20;
+
+	int CATEGORY__NAME = 21;
+
+	int CATEGORY__INTERNAL_DESCRIPTION = 22;
+
+	int CATEGORY__INTERNAL_CATEGORY_ID = 23;
+
+	int CATEGORY__FILTERED = 24;
+
+	int CATEGORY__ARCHIVED = 25;
+
+	int CATEGORY__DEFAULT_CATEGORY = 26;
+
+	int CATEGORY__READ_ACCESS_ENABLED = 27;
+
+	int CATEGORY__DEFAULT_TEAM_AREA = 28;
+
+	int CATEGORY__TEAM_AREAS = 29;
+
 	EClass getApprovalDescriptor();
 
 	EAttribute getApprovalDescriptor_Id();
@@ -193,6 +217,30 @@ public interface ModelPackage extends EPackage {
 
 	EReference getAttachment_ProjectArea();
 
+	EClass getCategoryHandle();
+
+	EClass getCategory();
+
+	EReference getCategory_ProjectArea();
+
+	EAttribute getCategory_Name();
+
+	EAttribute getCategory_InternalDescription();
+
+	EAttribute getCategory_InternalCategoryId();
+
+	EAttribute getCategory_Filtered();
+
+	EAttribute getCategory_Archived();
+
+	EAttribute getCategory_DefaultCategory();
+
+	EAttribute getCategory_ReadAccessEnabled();
+
+	EReference getCategory_DefaultTeamArea();
+
+	EReference getCategory_TeamAreas();
+
 	/**
 	 * The classes and features of the package, as constants.
 	 */
@@ -214,6 +262,10 @@ public interface ModelPackage extends EPackage {
 		EClass ATTACHMENT_HANDLE = eINSTANCE.getAttachmentHandle();
 
 		EClass ATTACHMENT = eINSTANCE.getAttachment();
+
+		EClass CATEGORY_HANDLE = eINSTANCE.getCategoryHandle();
+
+		EClass CATEGORY = eINSTANCE.getCategory();
 
 	}
 }

@@ -3,7 +3,7 @@ package com.ibm.team.apt.internal.common.rest.dto;
 import com.ibm.team.apt.internal.common.rest.items.dto.UIItemDTO;
 
 /**
- * A data transfer object of the planning REST services.
+ * What the planning REST services send the web client: page content, wiki source, wiki id, owner.
  */
 public interface AttachedPageDTO extends UIItemDTO {
 	String getPageContent();

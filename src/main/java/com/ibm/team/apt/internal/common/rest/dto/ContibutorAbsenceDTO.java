@@ -5,7 +5,7 @@ import com.ibm.team.apt.internal.common.rest.items.dto.UIItemDTO;
 import java.sql.Timestamp;
 
 /**
- * A data transfer object of the planning REST services.
+ * What the planning REST services send the web client: contributor, start date, end date, is whole day.
  */
 public interface ContibutorAbsenceDTO extends UIItemDTO {
 	String getContributor();

@@ -3,7 +3,7 @@ package com.ibm.team.apt.internal.common.rest.dto;
 
 
 /**
- * A data transfer object of the planning REST services.
+ * What the planning REST services send the web client: plugin id, widget id.
  */
 public interface ContributedPageDTO extends PlanPageDTO {
 	String getPluginId();

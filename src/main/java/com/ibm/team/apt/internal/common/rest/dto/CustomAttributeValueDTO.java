@@ -3,7 +3,7 @@ package com.ibm.team.apt.internal.common.rest.dto;
 import org.eclipse.emf.ecore.EObject;
 
 /**
- * A data transfer object of the planning REST services.
+ * What the planning REST services send the web client: attribute id, value.
  */
 public interface CustomAttributeValueDTO extends EObject {
 	String getAttributeId();

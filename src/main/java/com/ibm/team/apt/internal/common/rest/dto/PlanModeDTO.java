@@ -5,7 +5,7 @@ import java.util.List;
 import org.eclipse.emf.ecore.EObject;
 
 /**
- * A data transfer object of the planning REST services.
+ * What the planning REST services send the web client: id, name, store, shared plan mode id, view mode, group provider, sort mode, filters, bar mode, colors, columns.
  */
 public interface PlanModeDTO extends EObject {
 	String getId();

@@ -3,7 +3,7 @@ package com.ibm.team.apt.internal.common.rest.dto;
 import org.eclipse.emf.ecore.EObject;
 
 /**
- * A data transfer object of the planning REST services.
+ * What the planning REST services send the web client: work hours done, work hours left, complexity units done, complexity units left, real time done, real time left, open count, close count, estimated count, complexity units estimated count.
  */
 public interface ProgressInformationDTO extends EObject {
 	long getWorkHoursDone();

@@ -3,7 +3,7 @@ package com.ibm.team.apt.internal.common.rest.dto;
 import com.ibm.team.apt.internal.common.rest.items.dto.UIItemDTO;
 
 /**
- * A data transfer object of the planning REST services.
+ * What the planning REST services send the web client: id, name.
  */
 public interface SnapshotTypeDTO extends UIItemDTO {
 	String getId();

@@ -5,7 +5,7 @@ import com.ibm.team.apt.internal.common.rest.items.dto.UIItemDTO;
 import java.util.List;
 
 /**
- * A data transfer object of the planning REST services.
+ * What the planning REST services send the web client: public id, internal id, attribute type, reference type, value set, null value.
  */
 public interface WorkItemAttributeDTO extends UIItemDTO {
 	String getPublicId();

@@ -5,7 +5,7 @@ import com.ibm.team.apt.internal.common.rest.items.dto.UIItemDTO;
 import java.util.List;
 
 /**
- * A data transfer object of the planning REST services.
+ * What the planning REST services send the web client: attribute values, progress information, workflow, parent, work item type, project area.
  */
 public interface WorkItemDTO extends UIItemDTO {
 	List getAttributeValues();

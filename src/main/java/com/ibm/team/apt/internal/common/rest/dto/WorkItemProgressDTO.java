@@ -3,7 +3,7 @@ package com.ibm.team.apt.internal.common.rest.dto;
 import java.util.List;
 
 /**
- * A data transfer object of the planning REST services.
+ * What the planning REST services send the web client: item id, descendants.
  */
 public interface WorkItemProgressDTO extends ProgressInformationDTO {
 	String getItemId();

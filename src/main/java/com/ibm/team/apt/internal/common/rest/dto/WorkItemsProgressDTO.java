@@ -5,7 +5,7 @@ import java.util.List;
 import org.eclipse.emf.ecore.EObject;
 
 /**
- * A data transfer object of the planning REST services.
+ * What the planning REST services send the web client: work items.
  */
 public interface WorkItemsProgressDTO extends EObject {
 	List getWorkItems();

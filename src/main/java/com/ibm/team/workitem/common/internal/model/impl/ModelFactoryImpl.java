@@ -12,6 +12,8 @@ import com.ibm.team.workitem.common.internal.model.Attachment;
 import com.ibm.team.workitem.common.internal.model.AttachmentHandle;
 import com.ibm.team.workitem.common.internal.model.Attribute;
 import com.ibm.team.workitem.common.internal.model.AttributeHandle;
+import com.ibm.team.workitem.common.internal.model.Category;
+import com.ibm.team.workitem.common.internal.model.CategoryHandle;
 import com.ibm.team.workitem.common.internal.model.Comment;
 import com.ibm.team.workitem.common.internal.model.Deliverable;
 import com.ibm.team.workitem.common.internal.model.DeliverableHandle;
@@ -62,6 +64,10 @@ public class ModelFactoryImpl extends EFactoryImpl implements ModelFactory {
 			return createAttachmentHandle();
 		case ModelPackage.ATTACHMENT:
 			return createAttachment();
+		case ModelPackage.CATEGORY_HANDLE:
+			return createCategoryHandle();
+		case ModelPackage.CATEGORY:
+			return createCategory();
 		default:
 			throw new IllegalArgumentException("The class '" + eClass.getName() + "' is not a valid classifier"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
@@ -101,5 +107,13 @@ public class ModelFactoryImpl extends EFactoryImpl implements ModelFactory {
 
 	public Attachment createAttachment() {
 		return new AttachmentImpl();
+	}
+
+	public CategoryHandle createCategoryHandle() {
+		return new CategoryHandleImpl();
+	}
+
+	public Category createCategory() {
+		return new CategoryImpl();
 	}
 }

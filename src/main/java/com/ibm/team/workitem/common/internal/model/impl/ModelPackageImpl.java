@@ -13,6 +13,8 @@ import com.ibm.team.workitem.common.internal.model.Attachment;
 import com.ibm.team.workitem.common.internal.model.AttachmentHandle;
 import com.ibm.team.workitem.common.internal.model.Attribute;
 import com.ibm.team.workitem.common.internal.model.AttributeHandle;
+import com.ibm.team.workitem.common.internal.model.Category;
+import com.ibm.team.workitem.common.internal.model.CategoryHandle;
 import com.ibm.team.workitem.common.internal.model.Comment;
 import com.ibm.team.workitem.common.internal.model.Deliverable;
 import com.ibm.team.workitem.common.internal.model.DeliverableHandle;
@@ -41,6 +43,10 @@ public class ModelPackageImpl extends EPackageImpl implements ModelPackage {
 	private EClass attachmentHandleEClass = null;
 
 	private EClass attachmentEClass = null;
+
+	private EClass categoryHandleEClass = null;
+
+	private EClass categoryEClass = null;
 
 	private ModelPackageImpl() {
 		super(eNS_URI, ModelFactory.eINSTANCE);
@@ -234,6 +240,54 @@ public class ModelPackageImpl extends EPackageImpl implements ModelPackage {
 		return (EReference) attachmentEClass.getEStructuralFeatures().get(4);
 	}
 
+	public EClass getCategoryHandle() {
+		return categoryHandleEClass;
+	}
+
+	public EClass getCategory() {
+		return categoryEClass;
+	}
+
+	public EReference getCategory_ProjectArea() {
+		return (EReference) categoryEClass.getEStructuralFeatures().get(0);
+	}
+
+	public EAttribute getCategory_Name() {
+		return (EAttribute) categoryEClass.getEStructuralFeatures().get(1);
+	}
+
+	public EAttribute getCategory_InternalDescription() {
+		return (EAttribute) categoryEClass.getEStructuralFeatures().get(2);
+	}
+
+	public EAttribute getCategory_InternalCategoryId() {
+		return (EAttribute) categoryEClass.getEStructuralFeatures().get(3);
+	}
+
+	public EAttribute getCategory_Filtered() {
+		return (EAttribute) categoryEClass.getEStructuralFeatures().get(4);
+	}
+
+	public EAttribute getCategory_Archived() {
+		return (EAttribute) categoryEClass.getEStructuralFeatures().get(5);
+	}
+
+	public EAttribute getCategory_DefaultCategory() {
+		return (EAttribute) categoryEClass.getEStructuralFeatures().get(6);
+	}
+
+	public EAttribute getCategory_ReadAccessEnabled() {
+		return (EAttribute) categoryEClass.getEStructuralFeatures().get(7);
+	}
+
+	public EReference getCategory_DefaultTeamArea() {
+		return (EReference) categoryEClass.getEStructuralFeatures().get(8);
+	}
+
+	public EReference getCategory_TeamAreas() {
+		return (EReference) categoryEClass.getEStructuralFeatures().get(9);
+	}
+
 	private boolean isCreated = false;
 
 	public void createPackageContents() {
@@ -282,6 +336,18 @@ public class ModelPackageImpl extends EPackageImpl implements ModelPackage {
 		createEAttribute(attachmentEClass, ATTACHMENT__DESCRIPTION);
 		createEReference(attachmentEClass, ATTACHMENT__CONTENT);
 		createEReference(attachmentEClass, ATTACHMENT__PROJECT_AREA);
+		categoryHandleEClass = createEClass(CATEGORY_HANDLE);
+		categoryEClass = createEClass(CATEGORY);
+		createEReference(categoryEClass, CATEGORY__PROJECT_AREA);
+		createEAttribute(categoryEClass, CATEGORY__NAME);
+		createEAttribute(categoryEClass, CATEGORY__INTERNAL_DESCRIPTION);
+		createEAttribute(categoryEClass, CATEGORY__INTERNAL_CATEGORY_ID);
+		createEAttribute(categoryEClass, CATEGORY__FILTERED);
+		createEAttribute(categoryEClass, CATEGORY__ARCHIVED);
+		createEAttribute(categoryEClass, CATEGORY__DEFAULT_CATEGORY);
+		createEAttribute(categoryEClass, CATEGORY__READ_ACCESS_ENABLED);
+		createEReference(categoryEClass, CATEGORY__DEFAULT_TEAM_AREA);
+		createEReference(categoryEClass, CATEGORY__TEAM_AREAS);
 	}
 
 	private boolean isInitialized = false;
@@ -306,6 +372,9 @@ public class ModelPackageImpl extends EPackageImpl implements ModelPackage {
 		attachmentHandleEClass.getESuperTypes().add(theRepositoryPackage.getAuditableHandle());
 		attachmentEClass.getESuperTypes().add(theRepositoryPackage.getAuditable());
 		attachmentEClass.getESuperTypes().add(this.getAttachmentHandle());
+		categoryHandleEClass.getESuperTypes().add(theRepositoryPackage.getAuditableHandle());
+		categoryEClass.getESuperTypes().add(theRepositoryPackage.getAuditable());
+		categoryEClass.getESuperTypes().add(this.getCategoryHandle());
 
 		initEClass(approvalDescriptorEClass, ApprovalDescriptor.class, "ApprovalDescriptor", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
 		initEAttribute(getApprovalDescriptor_Id(), ecorePackage.getEInt(), "id", null, 0, 1, ApprovalDescriptor.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
@@ -358,6 +427,20 @@ public class ModelPackageImpl extends EPackageImpl implements ModelPackage {
 		initEAttribute(getAttachment_Description(), ecorePackage.getEString(), "description", null, 0, 1, Attachment.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
 		initEReference(getAttachment_Content(), theRepositoryPackage.getContentFacade(), null, "content", null, 0, 1, Attachment.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
 		initEReference(getAttachment_ProjectArea(), theRepositoryPackage.getItemHandleFacade(), null, "projectArea", null, 0, 1, Attachment.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+
+		initEClass(categoryHandleEClass, CategoryHandle.class, "CategoryHandle", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+
+		initEClass(categoryEClass, Category.class, "Category", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+		initEReference(getCategory_ProjectArea(), theRepositoryPackage.getItemHandleFacade(), null, "projectArea", null, 0, 1, Category.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getCategory_Name(), ecorePackage.getEString(), "name", null, 0, 1, Category.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getCategory_InternalDescription(), ecorePackage.getEString(), "internalDescription", null, 0, 1, Category.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getCategory_InternalCategoryId(), ecorePackage.getEString(), "internalCategoryId", null, 0, 1, Category.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getCategory_Filtered(), ecorePackage.getEBoolean(), "filtered", null, 0, 1, Category.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getCategory_Archived(), ecorePackage.getEBoolean(), "archived", null, 0, 1, Category.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getCategory_DefaultCategory(), ecorePackage.getEBoolean(), "defaultCategory", null, 0, 1, Category.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getCategory_ReadAccessEnabled(), ecorePackage.getEBoolean(), "readAccessEnabled", null, 0, 1, Category.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference(getCategory_DefaultTeamArea(), theRepositoryPackage.getItemHandleFacade(), null, "defaultTeamArea", null, 0, 1, Category.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference(getCategory_TeamAreas(), theRepositoryPackage.getItemHandleFacade(), null, "teamAreas", null, 0, -1, Category.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
 
 		createResource(eNS_URI);
 	}

@@ -27,7 +27,7 @@ public interface ItemsPackage extends EPackage {
 	ItemsFactory getItemsFactory();
 
 	/**
-	 * The classes and the features that the implementations name.
+	 * The classes that the implementations name.
 	 */
 	interface Literals {
 		EClass UI_ITEM_DTO = eINSTANCE.getUIItemDTO();

@@ -1,0 +1,18 @@
+package com.ibm.ram.ccmdb.ws;
+
+import com.ibm.ws.webservices.engine.description.TypeDesc;
+import com.ibm.ws.webservices.engine.encoding.ser.BeanDeserializer;
+
+import javax.xml.namespace.QName;
+
+/**
+ * Reads a RAMAUTHCI_CIType: the engine's bean deserializer sets each attribute and child element
+ * through the property that the type description of RAMAUTHCI_CIType_Helper names for it (repeated
+ * elements as an array).
+ */
+public class RAMAUTHCI_CIType_Deser extends BeanDeserializer {
+
+    public RAMAUTHCI_CIType_Deser(Class _javaType, QName _xmlType, TypeDesc _typeDesc) {
+        super(_javaType, _xmlType, _typeDesc);
+    }
+}
