@@ -10,20 +10,12 @@ public class ZFileException extends IOException {
 
 	private static final long serialVersionUID = 1L;
 
-	private final String fileName;
-
 	public ZFileException(String message, String fileName) {
 		super(message + ": " + fileName); //$NON-NLS-1$
-		this.fileName = fileName;
 	}
 
 	public ZFileException(String message, String fileName, Throwable cause) {
 		this(message, fileName);
 		initCause(cause);
-	}
-
-	/** The name the failed operation was given, e.g. //'USER.DATA(MBR)' or //DD:SYSIN. */
-	public String getFileName() {
-		return fileName;
 	}
 }

@@ -6,7 +6,7 @@
 package com.ibm.jdojo.dom;
 
 public class BrowserEnvironment {
-	public static Object JSON;
+	public static com.ibm.jdojo.dom.JSON JSON;
 	public static com.ibm.jdojo.dom.Navigator navigator;
 	public static com.ibm.jdojo.dom.Window window;
 	public static native String decodeURIComponent(String arg);

@@ -6,4 +6,6 @@
 package com.ibm.jdojo.dom;
 
 public class JSON {
+	public native <T> T parse(String text);
+	public native String stringify(Object value);
 }

@@ -4,6 +4,6 @@
 // that the program's files use or implement.
 package com.ibm.jdojo.lang;
 
-public interface ICallable<T> {
-	T call();
+public interface ICallable<T, E extends Exception> {
+	T call() throws E;
 }

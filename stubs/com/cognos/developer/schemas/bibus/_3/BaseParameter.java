@@ -1,5 +1,5 @@
 // Stand-in for com.cognos.developer.schemas.bibus._3.BaseParameter of the reporting server's SDK (its SOAP
-// API), which no registry serves. The server itself is a plain stand-in: CognosServer.
+// API), which no registry serves. The server itself is a plain stand-in: ReportingServer.
 package com.cognos.developer.schemas.bibus._3;
 
 /**
@@ -10,7 +10,7 @@ public class BaseParameter {
 	private final String name;
 	private final ParameterCapabilityEnum[] capabilities;
 
-	public BaseParameter(String name, ParameterCapabilityEnum[] capabilities) {
+	BaseParameter(String name, ParameterCapabilityEnum[] capabilities) {
 		this.name = name;
 		this.capabilities = capabilities.clone();
 	}

@@ -1,5 +1,5 @@
 // Stand-in for the content manager's client stub of the reporting server's SDK (its SOAP API), which
-// no registry serves. It asks the in-process CognosServer.
+// no registry serves. It asks the in-process ReportingServer.
 package com.cognos.developer.schemas.bibus._3;
 
 import java.rmi.RemoteException;
@@ -7,9 +7,9 @@ import java.rmi.RemoteException;
 /**
  * The content manager of a server, reached through this stub.
  */
-class ContentManagerServiceStub extends CognosServiceStub implements ContentManagerService_PortType {
+class ContentManagerServiceStub extends ServiceStub implements ContentManagerService_PortType {
 
-	ContentManagerServiceStub(CognosServer server) {
+	ContentManagerServiceStub(ReportingServer server) {
 		super(server);
 	}
 

@@ -1,5 +1,5 @@
 // Stand-in for com.cognos.developer.schemas.bibus._3.ContentManagerService_ServiceLocator of the reporting server's SDK (its SOAP
-// API), which no registry serves. The server itself is a plain stand-in: CognosServer.
+// API), which no registry serves. The server itself is a plain stand-in: ReportingServer.
 package com.cognos.developer.schemas.bibus._3;
 
 import java.net.URL;
@@ -12,6 +12,6 @@ import javax.xml.rpc.ServiceException;
 public class ContentManagerService_ServiceLocator {
 
 	public ContentManagerService_PortType getcontentManagerService(URL dispatcher) throws ServiceException {
-		return new ContentManagerServiceStub(CognosServer.at(dispatcher));
+		return new ContentManagerServiceStub(ReportingServer.at(dispatcher));
 	}
 }

@@ -1,5 +1,5 @@
 // Stand-in for com.cognos.developer.schemas.bibus._3.ParmValueItem of the reporting server's SDK (its SOAP
-// API), which no registry serves. The server itself is a plain stand-in: CognosServer.
+// API), which no registry serves. The server itself is a plain stand-in: ReportingServer.
 package com.cognos.developer.schemas.bibus._3;
 
 /**

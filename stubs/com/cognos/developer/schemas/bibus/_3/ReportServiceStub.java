@@ -1,5 +1,5 @@
 // Stand-in for the report service's client stub of the reporting server's SDK (its SOAP API), which
-// no registry serves. It asks the in-process CognosServer, which has no report engine.
+// no registry serves. It asks the in-process ReportingServer, which has no report engine.
 package com.cognos.developer.schemas.bibus._3;
 
 import com.cognos.org.apache.axis.AxisFault;
@@ -11,9 +11,9 @@ import java.rmi.RemoteException;
  * engine: a report that is not in its content store is refused as unknown, one that is as not
  * runnable, and no conversation is ever open to wait on.
  */
-class ReportServiceStub extends CognosServiceStub implements ReportService_PortType {
+class ReportServiceStub extends ServiceStub implements ReportService_PortType {
 
-	ReportServiceStub(CognosServer server) {
+	ReportServiceStub(ReportingServer server) {
 		super(server);
 	}
 

@@ -10,6 +10,11 @@ import javax.xml.namespace.QName;
  */
 public class ParameterDesc {
 
+	/** The mode of a part of the request. */
+	public static final byte IN = 1;
+	/** The mode of a part of the reply. */
+	public static final byte OUT = 2;
+
 	private final QName qname;
 	private final byte mode;
 	private final QName typeQName;

@@ -23,7 +23,7 @@ public class Message implements Serializable {
     private static final long serialVersionUID = 1L;
 
     /** The bundle that holds the texts of the message keys. */
-    static final String BUNDLE_NAME = "com.ibm.es.nuvo.common.messages"; //$NON-NLS-1$
+    public static final String BUNDLE_NAME = "com.ibm.es.nuvo.common.messages"; //$NON-NLS-1$
 
     private String key;
 

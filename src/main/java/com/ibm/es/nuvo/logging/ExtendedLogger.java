@@ -1,6 +1,7 @@
 package com.ibm.es.nuvo.logging;
 
 import com.ibm.es.nuvo.common.ExtendedException;
+import com.ibm.es.nuvo.common.Message;
 
 import java.util.logging.Level;
 import java.util.logging.LogManager;
@@ -15,11 +16,8 @@ import java.util.logging.Logger;
  */
 public class ExtendedLogger extends Logger {
 
-	/** The bundle of the message keys (that of com.ibm.es.nuvo.common.Message). */
-	private static final String BUNDLE_NAME = "com.ibm.es.nuvo.common.messages"; //$NON-NLS-1$
-
 	protected ExtendedLogger(String name) {
-		super(name, BUNDLE_NAME);
+		super(name, Message.BUNDLE_NAME);
 	}
 
 	/**
@@ -74,6 +72,14 @@ public class ExtendedLogger extends Logger {
 			record.setThrown(thrown);
 		}
 		record.setLoggerName(getName());
+		// The caller is the first frame outside this class, not this class itself.
+		for (StackTraceElement frame : new Throwable().getStackTrace()) {
+			if (!frame.getClassName().equals(ExtendedLogger.class.getName())) {
+				record.setSourceClassName(frame.getClassName());
+				record.setSourceMethodName(frame.getMethodName());
+				break;
+			}
+		}
 		record.setResourceBundle(getResourceBundle());
 		record.setResourceBundleName(getResourceBundleName());
 		log(record);

@@ -185,7 +185,7 @@ public class ProjectLauncher {
 		
 		ProjectLauncher bfLunch = new ProjectLauncher();
 		bfLunch.setLaunchProject("Project1");
-		bfLunch.setHostUrl("203.0.113.10");
+		bfLunch.setHostUrl(System.getProperty("ProjectLauncher.host", "203.0.113.10")); //$NON-NLS-1$ //$NON-NLS-2$
 		bfLunch.setUid(null);
 		bfLunch.setPwd(null);
 		bfLunch.enableSSL();

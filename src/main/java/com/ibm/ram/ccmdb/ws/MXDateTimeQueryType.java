@@ -19,10 +19,6 @@ public class MXDateTimeQueryType implements java.io.Serializable {
         this._value = _value;
     }
 
-    public QueryOperatorType getOperator() {
-        return operator;
-    }
-
     public void setOperator(QueryOperatorType operator) {
         this.operator = operator;
     }

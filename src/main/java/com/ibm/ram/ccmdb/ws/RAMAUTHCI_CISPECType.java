@@ -17,64 +17,32 @@ public class RAMAUTHCI_CISPECType extends AbstractRecord {
     public RAMAUTHCI_CISPECType() {
     }
 
-    public MXStringType getALNVALUE() {
-        return ALNVALUE;
-    }
-
     public void setALNVALUE(MXStringType ALNVALUE) {
         this.ALNVALUE = ALNVALUE;
-    }
-
-    public MXStringType getASSETATTRID() {
-        return ASSETATTRID;
     }
 
     public void setASSETATTRID(MXStringType ASSETATTRID) {
         this.ASSETATTRID = ASSETATTRID;
     }
 
-    public MXLongType getCISPECID() {
-        return CISPECID;
-    }
-
     public void setCISPECID(MXLongType CISPECID) {
         this.CISPECID = CISPECID;
-    }
-
-    public MXLongType getCLASSSPECID() {
-        return CLASSSPECID;
     }
 
     public void setCLASSSPECID(MXLongType CLASSSPECID) {
         this.CLASSSPECID = CLASSSPECID;
     }
 
-    public MXStringType getCLASSSTRUCTUREID() {
-        return CLASSSTRUCTUREID;
-    }
-
     public void setCLASSSTRUCTUREID(MXStringType CLASSSTRUCTUREID) {
         this.CLASSSTRUCTUREID = CLASSSTRUCTUREID;
-    }
-
-    public MXStringType getMEASUREUNITID() {
-        return MEASUREUNITID;
     }
 
     public void setMEASUREUNITID(MXStringType MEASUREUNITID) {
         this.MEASUREUNITID = MEASUREUNITID;
     }
 
-    public MXDoubleType getNUMVALUE() {
-        return NUMVALUE;
-    }
-
     public void setNUMVALUE(MXDoubleType NUMVALUE) {
         this.NUMVALUE = NUMVALUE;
-    }
-
-    public MXStringType getSECTION() {
-        return SECTION;
     }
 
     public void setSECTION(MXStringType SECTION) {

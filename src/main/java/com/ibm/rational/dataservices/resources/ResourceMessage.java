@@ -21,14 +21,6 @@ public class ResourceMessage {
 		this.parms = parms == null ? new Object[0] : parms;
 	}
 
-	public String getMessageID() {
-		return messageID;
-	}
-
-	public Object[] getParameters() {
-		return parms.clone();
-	}
-
 	/**
 	 * The text of the message in the given locale; where the bundle or the key is missing, the
 	 * key and its arguments are given as they are.

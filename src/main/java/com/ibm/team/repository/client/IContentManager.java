@@ -43,7 +43,5 @@ public interface IContentManager {
 	 */
 	public InputStream retrieveContentStream(IContent content, String characterEncoding, LineDelimiter lineDelimiter, IProgressMonitor monitor) throws TeamRepositoryException;
 
-	public boolean convertDelimitersDuringRetrieval(IContent content);
-
 	public boolean areContentBytesIdentical(IContent content1, IContent content2, IProgressMonitor monitor) throws TeamRepositoryException;
 }

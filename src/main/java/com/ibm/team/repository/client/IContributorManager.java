@@ -7,6 +7,8 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import com.ibm.team.repository.common.IContributor;
 import com.ibm.team.repository.common.IContributorDetails;
 import com.ibm.team.repository.common.IContributorHandle;
+import com.ibm.team.repository.common.IContributorRecord;
+import com.ibm.team.repository.common.IContributorUserId;
 import com.ibm.team.repository.common.TeamRepositoryException;
 
 /**
@@ -15,7 +17,7 @@ import com.ibm.team.repository.common.TeamRepositoryException;
 public interface IContributorManager {
 	public IContributor fetchContributorByUserId(String userId, IProgressMonitor monitor) throws TeamRepositoryException;
 
-	public List fetchAllContributors(IProgressMonitor monitor) throws TeamRepositoryException;
+	public IContributorRecord fetchContributorRecordByUserId(IContributorUserId userId, IProgressMonitor monitor) throws TeamRepositoryException;
 
 	public IContributor saveContributor(IContributor contributor, IProgressMonitor monitor) throws TeamRepositoryException;
 

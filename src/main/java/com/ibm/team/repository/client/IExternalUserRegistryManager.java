@@ -32,11 +32,7 @@ public interface IExternalUserRegistryManager {
 
 	public void changePassword(String userId, String oldPassword, String newPassword, IProgressMonitor monitor) throws TeamRepositoryException;
 
-	public void resetPassword(String userId, String[] emailAddresses, IProgressMonitor monitor) throws TeamRepositoryException;
-
 	public IExternalGroup[] listApplicationGroups(IProgressMonitor monitor) throws TeamRepositoryException;
-
-	public String getGroupDescription(String group, IProgressMonitor monitor) throws TeamRepositoryException;
 
 	public String[] fetchGroupsForUser(String userId, IProgressMonitor monitor) throws TeamRepositoryException;
 

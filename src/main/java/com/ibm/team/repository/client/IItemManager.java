@@ -36,19 +36,11 @@ public interface IItemManager extends IEventSource {
 
 	public IFetchResult fetchCompleteItemsPermissionAware(List itemHandles, int flags, IProgressMonitor monitor) throws TeamRepositoryException;
 
-	public List fetchCompleteItemsByLocation(List locations, int flags, IProgressMonitor monitor) throws TeamRepositoryException;
-
-	public IFetchResult fetchCompleteItemsByLocationPermissionAware(List locations, int flags, IProgressMonitor monitor) throws TeamRepositoryException;
-
 	public IItem fetchPartialItem(IItemHandle itemHandle, int flags, Collection properties, IProgressMonitor monitor) throws TeamRepositoryException;
 
 	public List fetchPartialItems(List itemHandles, int flags, Collection properties, IProgressMonitor monitor) throws TeamRepositoryException;
 
 	public IFetchResult fetchPartialItemsPermissionAware(List itemHandles, int flags, Collection properties, IProgressMonitor monitor) throws TeamRepositoryException;
-
-	public List fetchPartialItemsByLocation(List locations, int flags, Collection properties, IProgressMonitor monitor) throws TeamRepositoryException;
-
-	public IFetchResult fetchPartialItemsByLocationPermissionAware(List locations, int flags, Collection properties, IProgressMonitor monitor) throws TeamRepositoryException;
 
 	public IItem fetchCompleteState(IItemHandle stateHandle, IProgressMonitor monitor) throws TeamRepositoryException;
 
@@ -71,11 +63,7 @@ public interface IItemManager extends IEventSource {
 	 */
 	public List getKnownSharedItems(IItemType itemType);
 
-	public IItem getImmutableState(IItem item);
-
 	public List applyItemUpdates(List items);
-
-	public List applyItemUpdatesOrRefresh(List items, IProgressMonitor monitor) throws TeamRepositoryException;
 
 	public void applyItemDeletes(List itemHandles);
 

@@ -106,12 +106,6 @@ public interface ITeamRepository extends IEventSource {
 
 	public void setConnectionTimeout(int timeout);
 
-	public void setDebugMode(int debugMode);
-
-	public void setProxy(String host, String type, Integer port, String userName, String password);
-
-	public void setProxy(String host, int port, String userName, String password);
-
 	public IRetryPolicy getRetryPolicy();
 
 	public void setRetryPolicy(IRetryPolicy retryPolicy);

@@ -25,8 +25,6 @@ public interface ITeamRepositoryService extends IEventSource {
 
 	public ITeamRepository getTeamRepository(String repositoryURI);
 
-	public ITeamRepository getTeamRepository(String repositoryURI, int flags);
-
 	public ITeamRepository getUnmanagedRepository(String repositoryURI);
 
 	public ITeamRepository addTeamRepository(ITeamRepository repository);

@@ -31,4 +31,12 @@ public class WorkingCopyEvent {
 	public String getType() {
 		return fType;
 	}
+
+	/**
+	 * @param type a type of event, such as "saved"
+	 * @return whether this event is of the type
+	 */
+	public boolean hasType(String type) {
+		return fType.equals(type);
+	}
 }

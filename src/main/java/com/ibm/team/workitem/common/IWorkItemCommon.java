@@ -9,6 +9,7 @@ import com.ibm.team.process.common.IProjectAreaHandle;
 import com.ibm.team.repository.common.TeamRepositoryException;
 import com.ibm.team.workitem.common.model.IAttribute;
 import com.ibm.team.workitem.common.model.IAttributeHandle;
+import com.ibm.team.workitem.common.model.ICategory;
 import com.ibm.team.workitem.common.model.IDeliverable;
 import com.ibm.team.workitem.common.model.IEnumeration;
 import com.ibm.team.workitem.common.model.ILiteral;
@@ -16,6 +17,8 @@ import com.ibm.team.workitem.common.model.IWorkItem;
 import com.ibm.team.workitem.common.model.IWorkItemHandle;
 import com.ibm.team.workitem.common.model.IWorkItemReferences;
 import com.ibm.team.workitem.common.model.IWorkItemType;
+import com.ibm.team.workitem.common.model.ItemProfile;
+import com.ibm.team.workitem.common.workflow.ICombinedWorkflowInfos;
 import com.ibm.team.workitem.common.workflow.IWorkflowInfo;
 
 /**
@@ -62,6 +65,16 @@ public interface IWorkItemCommon {
 	IWorkflowInfo findCachedWorkflowInfo(IWorkItem workItem);
 
 	/**
+	 * @return the workflows of the project area seen together
+	 */
+	ICombinedWorkflowInfos findCombinedWorkflowInfos(IProjectAreaHandle projectArea, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	/**
+	 * @return the workflows of the project area seen together, or null when they are not cached
+	 */
+	ICombinedWorkflowInfos findCachedCombinedWorkflowInfos(IProjectAreaHandle projectArea);
+
+	/**
 	 * @return the saved references of the work item
 	 */
 	IWorkItemReferences resolveWorkItemReferences(IWorkItemHandle workItem, IProgressMonitor monitor) throws TeamRepositoryException;
@@ -81,6 +94,21 @@ public interface IWorkItemCommon {
 
 	/** Saves the deliverable and returns its saved state. */
 	IDeliverable saveDeliverable(IDeliverable deliverable, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	/** The categories of the project area, fetched with the profile. */
+	List<ICategory> findCategories(IProjectAreaHandle projectArea, ItemProfile<ICategory> profile, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	/** Creates a new, unsaved top-level category of the name in the project area. */
+	ICategory createCategory(IProjectAreaHandle projectArea, String name, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	/** Creates a new, unsaved category of the name below the parent category. */
+	ICategory createSubcategory(ICategory parent, String name, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	/** Saves the category and returns its saved state. */
+	ICategory saveCategory(ICategory category, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	/** The names of the category and its parents, joined by '/', such as "Team A/Component". */
+	String resolveHierarchicalName(ICategory category, IProgressMonitor monitor) throws TeamRepositoryException;
 
 	/**
 	 * A time code of a project area: the id time sheet entries are booked under, and its label.

@@ -3,6 +3,7 @@ package com.ibm.team.workitem.service;
 import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 
 import com.ibm.team.process.common.IProjectAreaHandle;
 import com.ibm.team.repository.common.TeamRepositoryException;
@@ -11,6 +12,7 @@ import com.ibm.team.workitem.common.model.IAttribute;
 import com.ibm.team.workitem.common.model.ICategoryHandle;
 import com.ibm.team.workitem.common.model.IDeliverable;
 import com.ibm.team.workitem.common.model.IWorkItem;
+import com.ibm.team.workitem.common.model.IWorkItemReferences;
 import com.ibm.team.workitem.common.model.IWorkItemType;
 import com.ibm.team.workitem.common.model.ItemProfile;
 
@@ -24,6 +26,16 @@ public interface IWorkItemServer extends IWorkItemCommon {
 
 	/** Creates a new, unsaved work item of the type. */
 	IWorkItem createWorkItem2(IWorkItemType workItemType) throws TeamRepositoryException;
+
+	/**
+	 * Saves the work item, with its references when they are given, and runs the workflow action
+	 * when one is given.
+	 *
+	 * @param references the references to save with the work item, or null
+	 * @param workflowAction the id of the workflow action to run, or null
+	 * @return the status of the save
+	 */
+	IStatus saveWorkItem2(IWorkItem workItem, IWorkItemReferences references, String workflowAction) throws TeamRepositoryException;
 
 	/** Deletes the work item. */
 	void deleteWorkItem(IWorkItem workItem) throws TeamRepositoryException;

@@ -29,6 +29,4 @@ public interface IClientLibraryContext {
 	 * The object through which the services of the given interface are called.
 	 */
 	public Object getServiceInterface(Class serviceInterface);
-
-	public String getServerCertificatePath();
 }

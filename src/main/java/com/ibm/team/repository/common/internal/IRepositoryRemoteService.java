@@ -1,5 +1,7 @@
 package com.ibm.team.repository.common.internal;
 
+import com.ibm.team.repository.common.IAuditable;
+import com.ibm.team.repository.common.IAuditableHandle;
 import com.ibm.team.repository.common.IItemHandle;
 import com.ibm.team.repository.common.TeamRepositoryException;
 import com.ibm.team.repository.common.model.FetchResult;
@@ -25,6 +27,27 @@ public interface IRepositoryRemoteService {
 	 * @return the states found, and the items not found or not readable
 	 */
 	FetchResult fetchOrRefreshItems(IItemHandle[] itemHandles, String[] properties) throws TeamRepositoryException;
+
+	/**
+	 * Fetches the states the handles name, or the named properties of them.
+	 *
+	 * @param handles the states, 1 to 1024 of them
+	 * @param properties the properties to fetch, or all of them
+	 * @return the states, in the order of the handles; null where a state was not found
+	 */
+	IAuditable[] fetchStates(IAuditableHandle[] handles, String[] properties) throws TeamRepositoryException;
+
+	/**
+	 * @return the handles of all the states the item has had
+	 */
+	IAuditableHandle[] fetchAllStates(IAuditableHandle itemHandle) throws TeamRepositoryException;
+
+	/**
+	 * @param uris the locations of items, 1 to 1024 of them
+	 * @return the handles of the items, in the order of the locations; null where a location names
+	 *         no item
+	 */
+	IItemHandle[] fetchHandlesByLocation(String[] uris) throws TeamRepositoryException;
 
 	/**
 	 * @param packageURIs the namespace URIs of dynamic packages

@@ -150,12 +150,15 @@ public class RemoteTeamService implements ITeamService {
 			args = new Object[0];
 		}
 		TeamServiceCallContextImpl.checkCancelable();
-		if (ITeamContentService.class.isAssignableFrom(serviceClass) && method.getDeclaringClass() == ITeamContentService.class) {
-			if (method.getName().equals("get")) { //$NON-NLS-1$
+		if (ITeamContentService.class.isAssignableFrom(serviceClass)) {
+			Class[] types = method.getParameterTypes();
+			if (method.getName().equals("get") && types.length == 1 && types[0] == String.class) { //$NON-NLS-1$
 				return getContent((String) args[0]);
 			}
-			putContent((TeamContent) args[0]);
-			return null;
+			if (method.getName().equals("put") && types.length == 1 && types[0] == TeamContent.class) { //$NON-NLS-1$
+				putContent((TeamContent) args[0]);
+				return null;
+			}
 		}
 		if (ITeamModelledRestService.class.isAssignableFrom(serviceClass)) {
 			return invokeModelledRest(method, args);

@@ -4,7 +4,7 @@ package com.ibm.team.workitem.common.model;
  * The id of a work item category: the path of the category in the category tree, in the form
  * categories store it (such as "/Root Team/Team A/"). Two ids are equal when their paths are.
  */
-public final class CategoryId {
+public final class CategoryId implements Comparable<CategoryId> {
 
 	private final String fInternalRepresentation;
 
@@ -27,6 +27,13 @@ public final class CategoryId {
 	 */
 	public String getInternalRepresentation() {
 		return fInternalRepresentation;
+	}
+
+	/**
+	 * Orders ids by their paths.
+	 */
+	public int compareTo(CategoryId other) {
+		return fInternalRepresentation.compareTo(other.fInternalRepresentation);
 	}
 
 	@Override

@@ -55,11 +55,13 @@ public interface IApprovals {
 
 	/**
 	 * @param descriptor a descriptor to remove, with the votes on it
+	 * @return whether the descriptor was removed
 	 */
-	void remove(IApprovalDescriptor descriptor);
+	boolean remove(IApprovalDescriptor descriptor);
 
 	/**
 	 * @param approval a vote to remove
+	 * @return whether the vote was removed and the state of its approval changed by it
 	 */
-	void remove(IApproval approval);
+	boolean remove(IApproval approval);
 }

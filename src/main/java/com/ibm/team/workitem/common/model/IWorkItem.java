@@ -58,6 +58,11 @@ public interface IWorkItem extends IAuditable, IWorkItemHandle {
 	ItemProfile<IWorkItem> DEFAULT_PROFILE = SMALL_PROFILE.createExtension(new String[] { OWNER_PROPERTY, CREATOR_PROPERTY, CREATION_DATE_PROPERTY, CATEGORY_PROPERTY, TARGET_PROPERTY, PRIORITY_PROPERTY, SEVERITY_PROPERTY, DUE_DATE_PROPERTY, MODIFIED_PROPERTY });
 
 	/**
+	 * The name shown for a work item that is planned for no iteration.
+	 */
+	String UNASSIGNED_TARGET_NAME = "Unassigned"; //$NON-NLS-1$
+
+	/**
 	 * @return the number of the work item, unique in the repository
 	 */
 	int getId();
@@ -96,6 +101,11 @@ public interface IWorkItem extends IAuditable, IWorkItemHandle {
 	 * @return the comments of this work item
 	 */
 	IComments getComments();
+
+	/**
+	 * @return the contributors subscribed to the work item
+	 */
+	ISubscriptions getSubscriptions();
 
 	Timestamp getDueDate();
 

@@ -1,6 +1,7 @@
 package com.ibm.team.workitem.common.model;
 
 import java.net.URL;
+import java.util.List;
 
 import com.ibm.team.process.common.IProjectAreaHandle;
 
@@ -33,4 +34,9 @@ public interface IWorkItemType {
 	 * @return the project area that configures this type
 	 */
 	IProjectAreaHandle getProjectArea();
+
+	/**
+	 * @return the custom attributes that work items of this type have
+	 */
+	List<IAttributeHandle> getCustomAttributes();
 }

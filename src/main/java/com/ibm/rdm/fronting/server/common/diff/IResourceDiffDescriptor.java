@@ -16,11 +16,6 @@ public interface IResourceDiffDescriptor {
 	String getResourceUri();
 
 	/**
-	 * @return the title of the resource compared
-	 */
-	String getResourceTitle();
-
-	/**
 	 * @return the URI of the type of the resource compared
 	 */
 	String getResourceTypeUri();

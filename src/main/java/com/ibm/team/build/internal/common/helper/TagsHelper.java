@@ -6,12 +6,8 @@ import java.util.List;
 
 /**
  * The tags of a build result: one string that holds the tags apart by white space ("nightly rc1").
- * The stored form is the normalized one: the tags in the order given, each once, with a single
- * space between them and none around.
  */
 public class TagsHelper {
-
-	private static final String TAG_SEPARATOR = " "; //$NON-NLS-1$
 
 	private static final String WHITESPACE = "\\s+"; //$NON-NLS-1$
 
@@ -31,20 +27,6 @@ public class TagsHelper {
 			}
 		}
 		return result.toArray(new String[result.size()]);
-	}
-
-	/**
-	 * @return the stored form of the tags: each once, a single space between them; "" for null
-	 */
-	public static String normalizeTags(String tags) {
-		StringBuilder result = new StringBuilder();
-		for (String tag : normalizeAndParseTags(tags)) {
-			if (result.length() > 0) {
-				result.append(TAG_SEPARATOR);
-			}
-			result.append(tag);
-		}
-		return result.toString();
 	}
 
 	/**

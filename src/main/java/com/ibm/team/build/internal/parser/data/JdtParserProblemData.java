@@ -1,8 +1,8 @@
 package com.ibm.team.build.internal.parser.data;
 
 /**
- * One problem (error or warning) that the compiler's XML log reports for a source: where it is, its
- * id and severity, its message and the source text it marks.
+ * One problem (error or warning) that the compiler's XML log reports for a source: its line and
+ * severity, its message and the source text it marks.
  */
 public class JdtParserProblemData {
 
@@ -11,10 +11,7 @@ public class JdtParserProblemData {
         WARNING, ERROR
     }
 
-    private final int fCharStart;
-    private final int fCharEnd;
     private final int fLineNumber;
-    private final String fId;
     private final Severity fSeverity;
     private String fMessage;
     private String fSource;
@@ -22,38 +19,20 @@ public class JdtParserProblemData {
     private int fSourceEnd;
 
     /**
-     * @param charStart Offset of the first character of the problem in the source file.
-     * @param charEnd Offset of the last character of the problem in the source file.
+     * @param charStart Offset of the first character of the problem in the source file (not kept:
+     *            the publisher reads the offsets within the source text).
+     * @param charEnd Offset of the last character of the problem in the source file (not kept).
      * @param lineNumber Line of the problem.
-     * @param id The compiler's id of the problem.
+     * @param id The compiler's id of the problem (not kept).
      * @param severity Error or warning.
      */
     public JdtParserProblemData(int charStart, int charEnd, int lineNumber, String id, Severity severity) {
-        fCharStart = charStart;
-        fCharEnd = charEnd;
         fLineNumber = lineNumber;
-        fId = id;
         fSeverity = severity;
-    }
-
-    public int getCharStart() {
-        return fCharStart;
-    }
-
-    public int getCharEnd() {
-        return fCharEnd;
     }
 
     public int getLineNumber() {
         return fLineNumber;
-    }
-
-    public String getId() {
-        return fId;
-    }
-
-    public Severity getSeverity() {
-        return fSeverity;
     }
 
     public String getMessage() {
@@ -99,9 +78,5 @@ public class JdtParserProblemData {
 
     public boolean isError() {
         return fSeverity == Severity.ERROR;
-    }
-
-    public boolean isWarning() {
-        return fSeverity == Severity.WARNING;
     }
 }

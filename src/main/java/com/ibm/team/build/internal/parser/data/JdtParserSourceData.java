@@ -84,8 +84,4 @@ public class JdtParserSourceData {
     public int getWarningCount() {
         return fWarnings.size();
     }
-
-    public int getProblemCount() {
-        return fErrors.size() + fWarnings.size();
-    }
 }

@@ -10,10 +10,4 @@ import org.eclipse.emf.ecore.EFactory;
 public interface SvnFactory extends EFactory {
 
 	SvnFactory eINSTANCE = SvnFactoryImpl.init();
-
-	SvnRepository createSvnRepository();
-
-	SvnRepositoryHandle createSvnRepositoryHandle();
-
-	SvnPackage getSvnPackage();
 }

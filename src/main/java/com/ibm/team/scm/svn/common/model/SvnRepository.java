@@ -7,8 +7,7 @@ import java.sql.Timestamp;
 
 /**
  * A Subversion repository that the server scans for revisions: its URL, the last revision
- * scanned, when it was last scanned and what went wrong the last time, if anything. Each attribute
- * can be unset.
+ * scanned, when it was last scanned and what went wrong the last time, if anything.
  */
 public interface SvnRepository extends SimpleItem, SvnRepositoryHandle, ISvnRepository {
 
@@ -16,39 +15,17 @@ public interface SvnRepository extends SimpleItem, SvnRepositoryHandle, ISvnRepo
 
 	void setUrl(String value);
 
-	void unsetUrl();
-
-	boolean isSetUrl();
-
 	long getRevision();
 
 	void setRevision(long value);
-
-	void unsetRevision();
-
-	boolean isSetRevision();
 
 	Timestamp getLastScan();
 
 	void setLastScan(Timestamp value);
 
-	void unsetLastScan();
-
-	boolean isSetLastScan();
-
 	String getErrorMessage();
 
 	void setErrorMessage(String value);
 
-	void unsetErrorMessage();
-
-	boolean isSetErrorMessage();
-
-	boolean isAuthenticationFailure();
-
 	void setAuthenticationFailure(boolean value);
-
-	void unsetAuthenticationFailure();
-
-	boolean isSetAuthenticationFailure();
 }

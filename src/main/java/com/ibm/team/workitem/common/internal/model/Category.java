@@ -18,65 +18,23 @@ public interface Category extends Auditable, CategoryHandle, ICategory {
 
 	void setProjectArea(IProjectAreaHandle value);
 
-	void unsetProjectArea();
-
-	boolean isSetProjectArea();
-
 	void unsetName();
 
 	boolean isSetName();
-
-	String getInternalDescription();
-
-	void setInternalDescription(String value);
-
-	void unsetInternalDescription();
-
-	boolean isSetInternalDescription();
-
-	String getInternalCategoryId();
-
-	void setInternalCategoryId(String value);
-
-	void unsetInternalCategoryId();
-
-	boolean isSetInternalCategoryId();
 
 	void setCategoryId(CategoryId categoryId);
 
 	void setFiltered(boolean value);
 
-	void unsetFiltered();
-
-	boolean isSetFiltered();
-
 	void unsetArchived();
 
 	boolean isSetArchived();
 
-	void setDefaultCategory(boolean value);
-
-	void unsetDefaultCategory();
-
-	boolean isSetDefaultCategory();
-
-	void setReadAccessEnabled(boolean value);
-
-	void unsetReadAccessEnabled();
-
-	boolean isSetReadAccessEnabled();
-
 	void setDefaultTeamArea(ITeamAreaHandle value);
-
-	void unsetDefaultTeamArea();
 
 	/**
 	 * Sets the default team area and associates the category with it, so that the default team
 	 * area is always one of the team areas.
 	 */
 	void doSetDefaultTeamArea(ITeamAreaHandle teamArea);
-
-	void unsetTeamAreas();
-
-	boolean isSetTeamAreas();
 }

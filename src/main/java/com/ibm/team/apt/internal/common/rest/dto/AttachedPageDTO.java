@@ -6,18 +6,6 @@ import com.ibm.team.apt.internal.common.rest.items.dto.UIItemDTO;
  * What the planning REST services send the web client: page content, wiki source, wiki id, owner.
  */
 public interface AttachedPageDTO extends UIItemDTO {
-	String getPageContent();
-
-	void setPageContent(String value);
-
-	String getWikiSource();
-
-	void setWikiSource(String value);
-
-	String getWikiId();
-
-	void setWikiId(String value);
-
 	String getOwner();
 
 	void setOwner(String value);

@@ -7,22 +7,4 @@ import com.ibm.team.apt.internal.common.rest.items.dto.UIItemDTO;
  */
 public interface CALMServiceProviderDTO extends UIItemDTO {
 	String getLinkTypeId();
-
-	void setLinkTypeId(String value);
-
-	String getLinkName();
-
-	void setLinkName(String value);
-
-	String getServiceDocumentUrl();
-
-	void setServiceDocumentUrl(String value);
-
-	boolean isHasSelectionDialog();
-
-	void setHasSelectionDialog(boolean value);
-
-	boolean isHasCreationDialog();
-
-	void setHasCreationDialog(boolean value);
 }

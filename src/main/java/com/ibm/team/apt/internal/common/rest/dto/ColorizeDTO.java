@@ -7,22 +7,4 @@ import org.eclipse.emf.ecore.EObject;
  */
 public interface ColorizeDTO extends EObject {
 	String getLabel();
-
-	void setLabel(String value);
-
-	boolean isEnabled();
-
-	void setEnabled(boolean value);
-
-	String getColor();
-
-	void setColor(String value);
-
-	int getPriority();
-
-	void setPriority(int value);
-
-	String getExpression();
-
-	void setExpression(String value);
 }

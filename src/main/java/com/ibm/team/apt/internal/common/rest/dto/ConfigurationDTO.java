@@ -15,18 +15,6 @@ public interface ConfigurationDTO extends UIItemDTO {
 
 	String getName();
 
-	void setName(String value);
-
-	String getDescription();
-
-	void setDescription(String value);
-
-	String getImplementation();
-
-	void setImplementation(String value);
-
-	String getDeprecated();
-
 	void setDeprecated(String value);
 
 	List getParameters();

@@ -6,8 +6,6 @@ import com.ibm.team.apt.internal.common.rest.items.dto.UIItemDTO;
  * What the planning REST services send the web client: photo url, user id, email address, archived.
  */
 public interface ContributorDTO extends UIItemDTO {
-	String getPhotoURL();
-
 	void setPhotoURL(String value);
 
 	String getUserId();

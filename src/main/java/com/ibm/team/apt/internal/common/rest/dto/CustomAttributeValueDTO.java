@@ -8,9 +8,5 @@ import org.eclipse.emf.ecore.EObject;
 public interface CustomAttributeValueDTO extends EObject {
 	String getAttributeId();
 
-	void setAttributeId(String value);
-
 	String getValue();
-
-	void setValue(String value);
 }

@@ -1,12 +1,8 @@
 package com.ibm.team.apt.internal.common.rest.dto;
 
-
-
 /**
  * What the planning REST services send the web client: priority.
  */
 public interface PlanEditorTabConfigurationDTO extends ConfigurationDTO {
-	int getPriority();
 
-	void setPriority(int value);
 }

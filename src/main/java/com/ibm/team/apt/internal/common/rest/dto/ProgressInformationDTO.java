@@ -6,19 +6,11 @@ import org.eclipse.emf.ecore.EObject;
  * What the planning REST services send the web client: work hours done, work hours left, complexity units done, complexity units left, real time done, real time left, open count, close count, estimated count, complexity units estimated count.
  */
 public interface ProgressInformationDTO extends EObject {
-	long getWorkHoursDone();
-
 	void setWorkHoursDone(long value);
-
-	long getWorkHoursLeft();
 
 	void setWorkHoursLeft(long value);
 
-	long getComplexityUnitsDone();
-
 	void setComplexityUnitsDone(long value);
-
-	long getComplexityUnitsLeft();
 
 	void setComplexityUnitsLeft(long value);
 
@@ -41,8 +33,6 @@ public interface ProgressInformationDTO extends EObject {
 	int getEstimatedCount();
 
 	void setEstimatedCount(int value);
-
-	int getComplexityUnitsEstimatedCount();
 
 	void setComplexityUnitsEstimatedCount(int value);
 }

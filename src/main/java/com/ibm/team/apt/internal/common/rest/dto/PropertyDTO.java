@@ -8,9 +8,5 @@ import org.eclipse.emf.ecore.EObject;
 public interface PropertyDTO extends EObject {
 	String getKey();
 
-	void setKey(String value);
-
 	String getValue();
-
-	void setValue(String value);
 }

@@ -4,7 +4,6 @@ import com.ibm.team.apt.internal.common.rest.dto.impl.RestPackageImpl;
 
 import org.eclipse.emf.ecore.EAttribute;
 import org.eclipse.emf.ecore.EClass;
-import org.eclipse.emf.ecore.EEnum;
 import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.EReference;
 
@@ -137,10 +136,6 @@ public interface RestPackage extends EPackage {
 
 	EAttribute getWorkflowStateGroupDTO_Id();
 
-	EEnum getWorkItemAttributeType();
-
-	RestFactory getRestFactory();
-
 	/**
 	 * The classes and the features that the implementations name.
 	 */
@@ -258,7 +253,5 @@ public interface RestPackage extends EPackage {
 		EClass WORKFLOW_STATE_GROUP_DTO = eINSTANCE.getWorkflowStateGroupDTO();
 
 		EAttribute WORKFLOW_STATE_GROUP_DTO__ID = eINSTANCE.getWorkflowStateGroupDTO_Id();
-
-		EEnum WORK_ITEM_ATTRIBUTE_TYPE = eINSTANCE.getWorkItemAttributeType();
 	}
 }

@@ -8,9 +8,5 @@ import org.eclipse.emf.ecore.EObject;
 public interface ScriptDTO extends EObject {
 	String getName();
 
-	void setName(String value);
-
 	String getSource();
-
-	void setSource(String value);
 }

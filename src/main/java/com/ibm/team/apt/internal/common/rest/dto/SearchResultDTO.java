@@ -6,15 +6,5 @@ import com.ibm.team.apt.internal.common.rest.items.dto.ResultDTO;
  * What the planning REST services send the web client: token, result index, total plans.
  */
 public interface SearchResultDTO extends ResultDTO {
-	String getToken();
 
-	void setToken(String value);
-
-	int getResultIndex();
-
-	void setResultIndex(int value);
-
-	int getTotalPlans();
-
-	void setTotalPlans(int value);
 }

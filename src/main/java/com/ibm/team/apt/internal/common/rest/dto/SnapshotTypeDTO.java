@@ -11,6 +11,4 @@ public interface SnapshotTypeDTO extends UIItemDTO {
 	void setId(String value);
 
 	String getName();
-
-	void setName(String value);
 }

@@ -6,11 +6,5 @@ import org.eclipse.emf.ecore.EObject;
  * What the planning REST services send the web client: state, resolution.
  */
 public interface StateResolutionPairDTO extends EObject {
-	String getState();
 
-	void setState(String value);
-
-	String getResolution();
-
-	void setResolution(String value);
 }

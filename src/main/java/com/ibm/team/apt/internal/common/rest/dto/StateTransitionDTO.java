@@ -6,11 +6,5 @@ import com.ibm.team.apt.internal.common.rest.items.dto.UIItemDTO;
  * What the planning REST services send the web client: transition date, work item id.
  */
 public interface StateTransitionDTO extends UIItemDTO {
-	long getTransitionDate();
 
-	void setTransitionDate(long value);
-
-	int getWorkItemId();
-
-	void setWorkItemId(int value);
 }

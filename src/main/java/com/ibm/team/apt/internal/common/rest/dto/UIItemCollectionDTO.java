@@ -2,11 +2,8 @@ package com.ibm.team.apt.internal.common.rest.dto;
 
 import com.ibm.team.apt.internal.common.rest.items.dto.UIItemDTO;
 
-import java.util.List;
-
 /**
  * What the planning REST services send the web client: items.
  */
 public interface UIItemCollectionDTO extends UIItemDTO {
-	List getItems();
 }

@@ -2,15 +2,9 @@ package com.ibm.team.apt.internal.common.rest.dto;
 
 import com.ibm.team.apt.internal.common.rest.items.dto.UIItemDTO;
 
-import java.util.List;
-
 /**
  * What the planning REST services send the web client: focus, nodes.
  */
 public interface UIItemHierarchyDTO extends UIItemDTO {
-	String getFocus();
 
-	void setFocus(String value);
-
-	List getNodes();
 }

@@ -2,18 +2,10 @@ package com.ibm.team.apt.internal.common.rest.dto;
 
 import com.ibm.team.apt.internal.common.rest.items.dto.UIItemDTO;
 
-import java.util.List;
-
 /**
  * What the planning REST services send the web client: attribute values, progress information, workflow, parent, work item type, project area.
  */
 public interface WorkItemDTO extends UIItemDTO {
-	List getAttributeValues();
-
-	ProgressInformationDTO getProgressInformation();
-
-	void setProgressInformation(ProgressInformationDTO value);
-
 	String getWorkflow();
 
 	void setWorkflow(String value);

@@ -8,15 +8,11 @@ import java.util.List;
  * What the planning REST services send the web client: top level, workflow, oslc plan item, supported attributes.
  */
 public interface WorkItemTypeDTO extends UIItemDTO {
-	boolean isTopLevel();
-
 	void setTopLevel(boolean value);
 
 	String getWorkflow();
 
 	void setWorkflow(String value);
-
-	boolean isOslcPlanItem();
 
 	void setOslcPlanItem(boolean value);
 

@@ -6,15 +6,5 @@ import org.eclipse.emf.ecore.EObject;
  * What the planning REST services send the web client: day, end time, working time.
  */
 public interface WorkdayDTO extends EObject {
-	int getDay();
 
-	void setDay(int value);
-
-	long getEndTime();
-
-	void setEndTime(long value);
-
-	long getWorkingTime();
-
-	void setWorkingTime(long value);
 }

@@ -2,8 +2,6 @@ package com.ibm.team.apt.internal.common.rest.dto;
 
 import com.ibm.team.apt.internal.common.rest.items.dto.UIItemDTO;
 
-import java.util.List;
-
 /**
  * What the planning REST services send the web client: id, start states, end state, resolutions.
  */
@@ -11,12 +9,4 @@ public interface WorkflowActionDTO extends UIItemDTO {
 	String getId();
 
 	void setId(String value);
-
-	List getStartStates();
-
-	String getEndState();
-
-	void setEndState(String value);
-
-	List getResolutions();
 }

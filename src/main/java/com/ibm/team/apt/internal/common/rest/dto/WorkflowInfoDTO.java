@@ -2,8 +2,6 @@ package com.ibm.team.apt.internal.common.rest.dto;
 
 import com.ibm.team.apt.internal.common.rest.items.dto.UIItemDTO;
 
-import java.util.List;
-
 /**
  * What the planning REST services send the web client: id, states, resolutions, actions, start action.
  */
@@ -11,14 +9,4 @@ public interface WorkflowInfoDTO extends UIItemDTO {
 	String getId();
 
 	void setId(String value);
-
-	List getStates();
-
-	List getResolutions();
-
-	List getActions();
-
-	String getStartAction();
-
-	void setStartAction(String value);
 }

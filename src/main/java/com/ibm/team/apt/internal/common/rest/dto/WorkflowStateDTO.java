@@ -8,8 +8,6 @@ import com.ibm.team.apt.internal.common.rest.items.dto.UIItemDTO;
 public interface WorkflowStateDTO extends UIItemDTO {
 	int getStateGroup();
 
-	void setStateGroup(int value);
-
 	String getId();
 
 	void setId(String value);

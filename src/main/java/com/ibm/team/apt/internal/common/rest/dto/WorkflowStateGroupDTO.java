@@ -2,8 +2,6 @@ package com.ibm.team.apt.internal.common.rest.dto;
 
 import com.ibm.team.apt.internal.common.rest.items.dto.UIItemDTO;
 
-import java.util.List;
-
 /**
  * What the planning REST services send the web client: id, top level group id, state resolution pairs.
  */
@@ -11,10 +9,4 @@ public interface WorkflowStateGroupDTO extends UIItemDTO {
 	String getId();
 
 	void setId(String value);
-
-	String getTopLevelGroupId();
-
-	void setTopLevelGroupId(String value);
-
-	List getStateResolutionPairs();
 }

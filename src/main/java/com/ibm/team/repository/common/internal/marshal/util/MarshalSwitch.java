@@ -1,9 +1,8 @@
 package com.ibm.team.repository.common.internal.marshal.util;
 
-import java.util.List;
-
-import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.EPackage;
+import org.eclipse.emf.ecore.util.Switch;
 
 import com.ibm.team.repository.common.internal.marshal.ComplexTypeMarshaller;
 import com.ibm.team.repository.common.internal.marshal.MarshalPackage;
@@ -15,7 +14,7 @@ import com.ibm.team.repository.common.internal.marshal.PrimitiveTypeMarshaller;
  * method of the object's class and, while they answer <code>null</code>, those of its
  * superclasses, and then {@link #defaultCase(EObject)}.
  */
-public class MarshalSwitch {
+public class MarshalSwitch extends Switch<Object> {
 
 	protected static MarshalPackage modelPackage;
 
@@ -25,21 +24,12 @@ public class MarshalSwitch {
 		}
 	}
 
-	/**
-	 * @return the first non-null result of the case methods for the object's class
-	 */
-	public Object doSwitch(EObject theEObject) {
-		return doSwitch(theEObject.eClass(), theEObject);
+	@Override
+	protected boolean isSwitchFor(EPackage ePackage) {
+		return ePackage == modelPackage;
 	}
 
-	protected Object doSwitch(EClass theEClass, EObject theEObject) {
-		if (theEClass.eContainer() == modelPackage) {
-			return doSwitch(theEClass.getClassifierID(), theEObject);
-		}
-		List<EClass> eSuperTypes = theEClass.getESuperTypes();
-		return eSuperTypes.isEmpty() ? defaultCase(theEObject) : doSwitch(eSuperTypes.get(0), theEObject);
-	}
-
+	@Override
 	protected Object doSwitch(int classifierID, EObject theEObject) {
 		Object result;
 		switch (classifierID) {
@@ -83,6 +73,7 @@ public class MarshalSwitch {
 	/**
 	 * @return the result for an object no case answered for
 	 */
+	@Override
 	public Object defaultCase(EObject object) {
 		return null;
 	}

@@ -2,8 +2,6 @@ package com.ibm.team.scm.svn.common.model.impl;
 
 import com.ibm.team.scm.svn.common.model.SvnFactory;
 import com.ibm.team.scm.svn.common.model.SvnPackage;
-import com.ibm.team.scm.svn.common.model.SvnRepository;
-import com.ibm.team.scm.svn.common.model.SvnRepositoryHandle;
 
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
@@ -39,23 +37,11 @@ public class SvnFactoryImpl extends EFactoryImpl implements SvnFactory {
 	public EObject create(EClass eClass) {
 		switch (eClass.getClassifierID()) {
 			case SvnPackage.SVN_REPOSITORY:
-				return createSvnRepository();
+				return new SvnRepositoryImpl();
 			case SvnPackage.SVN_REPOSITORY_HANDLE:
-				return createSvnRepositoryHandle();
+				return new SvnRepositoryHandleImpl();
 			default:
 				throw new IllegalArgumentException("The class '" + eClass.getName() + "' is not a valid classifier"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
-	}
-
-	public SvnRepository createSvnRepository() {
-		return new SvnRepositoryImpl();
-	}
-
-	public SvnRepositoryHandle createSvnRepositoryHandle() {
-		return new SvnRepositoryHandleImpl();
-	}
-
-	public SvnPackage getSvnPackage() {
-		return (SvnPackage) getEPackage();
 	}
 }

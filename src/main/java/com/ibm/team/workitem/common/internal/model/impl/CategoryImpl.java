@@ -1,6 +1,5 @@
 package com.ibm.team.workitem.common.internal.model.impl;
 
-import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.emf.common.notify.Notification;
@@ -15,67 +14,74 @@ import com.ibm.team.process.common.ITeamAreaHandle;
 import com.ibm.team.repository.common.model.impl.AuditableImpl;
 import com.ibm.team.workitem.common.internal.model.Category;
 import com.ibm.team.workitem.common.internal.model.ModelPackage;
+import com.ibm.team.workitem.common.internal.util.CategoriesHelper;
 import com.ibm.team.workitem.common.model.CategoryId;
 
 /**
  * A category, with its features kept in fields. Its id is the path of the category in the
- * category tree, each name followed by '/', below the root of the tree, the Unassigned category
- * ("/Unassigned/", as in "/Unassigned/JUnit/Tests/"); the depth, the parent and the hierarchical
- * name are read from that path.
+ * category tree (see {@link CategoriesHelper}); the depth, the parent and the hierarchical name
+ * are read from that path.
  */
 public class CategoryImpl extends AuditableImpl implements Category {
-	/** The id of the root of the category tree, the Unassigned category. */
-	private static final String UNASSIGNED_ID = "/Unassigned/"; //$NON-NLS-1$
-
 	private static final char SEPARATOR = '/';
 
 	/** One bit a feature of this class: set while the feature holds a value. */
 	private int eSetFlags = 0;
+
 	protected static final IProjectAreaHandle PROJECT_AREA_EDEFAULT = null;
 
 	protected IProjectAreaHandle projectArea = PROJECT_AREA_EDEFAULT;
 
 	private static final int PROJECT_AREA_ESETFLAG = 1 << 0;
+
 	protected static final String NAME_EDEFAULT = null;
 
 	protected String name = NAME_EDEFAULT;
 
 	private static final int NAME_ESETFLAG = 1 << 1;
+
 	protected static final String INTERNAL_DESCRIPTION_EDEFAULT = null;
 
 	protected String internalDescription = INTERNAL_DESCRIPTION_EDEFAULT;
 
 	private static final int INTERNAL_DESCRIPTION_ESETFLAG = 1 << 2;
+
 	protected static final String INTERNAL_CATEGORY_ID_EDEFAULT = null;
 
 	protected String internalCategoryId = INTERNAL_CATEGORY_ID_EDEFAULT;
 
 	private static final int INTERNAL_CATEGORY_ID_ESETFLAG = 1 << 3;
+
 	protected static final boolean FILTERED_EDEFAULT = false;
 
 	protected boolean filtered = FILTERED_EDEFAULT;
 
 	private static final int FILTERED_ESETFLAG = 1 << 4;
+
 	protected static final boolean ARCHIVED_EDEFAULT = false;
 
 	protected boolean archived = ARCHIVED_EDEFAULT;
 
 	private static final int ARCHIVED_ESETFLAG = 1 << 5;
+
 	protected static final boolean DEFAULT_CATEGORY_EDEFAULT = false;
 
 	protected boolean defaultCategory = DEFAULT_CATEGORY_EDEFAULT;
 
 	private static final int DEFAULT_CATEGORY_ESETFLAG = 1 << 6;
+
 	protected static final boolean READ_ACCESS_ENABLED_EDEFAULT = false;
 
 	protected boolean readAccessEnabled = READ_ACCESS_ENABLED_EDEFAULT;
 
 	private static final int READ_ACCESS_ENABLED_ESETFLAG = 1 << 7;
+
 	protected static final ITeamAreaHandle DEFAULT_TEAM_AREA_EDEFAULT = null;
 
 	protected ITeamAreaHandle defaultTeamArea = DEFAULT_TEAM_AREA_EDEFAULT;
 
 	private static final int DEFAULT_TEAM_AREA_ESETFLAG = 1 << 8;
+
 	protected EList<ITeamAreaHandle> teamAreas;
 
 	protected CategoryImpl() {
@@ -86,6 +92,7 @@ public class CategoryImpl extends AuditableImpl implements Category {
 	protected EClass eStaticClass() {
 		return ModelPackage.Literals.CATEGORY;
 	}
+
 	public IProjectAreaHandle getProjectArea() {
 		return projectArea;
 	}
@@ -111,6 +118,7 @@ public class CategoryImpl extends AuditableImpl implements Category {
 	public boolean isSetProjectArea() {
 		return (eSetFlags & PROJECT_AREA_ESETFLAG) != 0;
 	}
+
 	public String getName() {
 		return name;
 	}
@@ -136,6 +144,7 @@ public class CategoryImpl extends AuditableImpl implements Category {
 	public boolean isSetName() {
 		return (eSetFlags & NAME_ESETFLAG) != 0;
 	}
+
 	public String getInternalDescription() {
 		return internalDescription;
 	}
@@ -161,6 +170,7 @@ public class CategoryImpl extends AuditableImpl implements Category {
 	public boolean isSetInternalDescription() {
 		return (eSetFlags & INTERNAL_DESCRIPTION_ESETFLAG) != 0;
 	}
+
 	public String getInternalCategoryId() {
 		return internalCategoryId;
 	}
@@ -186,6 +196,7 @@ public class CategoryImpl extends AuditableImpl implements Category {
 	public boolean isSetInternalCategoryId() {
 		return (eSetFlags & INTERNAL_CATEGORY_ID_ESETFLAG) != 0;
 	}
+
 	public boolean isFiltered() {
 		return filtered;
 	}
@@ -211,6 +222,7 @@ public class CategoryImpl extends AuditableImpl implements Category {
 	public boolean isSetFiltered() {
 		return (eSetFlags & FILTERED_ESETFLAG) != 0;
 	}
+
 	public boolean isArchived() {
 		return archived;
 	}
@@ -236,6 +248,7 @@ public class CategoryImpl extends AuditableImpl implements Category {
 	public boolean isSetArchived() {
 		return (eSetFlags & ARCHIVED_ESETFLAG) != 0;
 	}
+
 	public boolean isDefaultCategory() {
 		return defaultCategory;
 	}
@@ -261,6 +274,7 @@ public class CategoryImpl extends AuditableImpl implements Category {
 	public boolean isSetDefaultCategory() {
 		return (eSetFlags & DEFAULT_CATEGORY_ESETFLAG) != 0;
 	}
+
 	public boolean isReadAccessEnabled() {
 		return readAccessEnabled;
 	}
@@ -286,6 +300,7 @@ public class CategoryImpl extends AuditableImpl implements Category {
 	public boolean isSetReadAccessEnabled() {
 		return (eSetFlags & READ_ACCESS_ENABLED_ESETFLAG) != 0;
 	}
+
 	public ITeamAreaHandle getDefaultTeamArea() {
 		return defaultTeamArea;
 	}
@@ -311,6 +326,7 @@ public class CategoryImpl extends AuditableImpl implements Category {
 	public boolean isSetDefaultTeamArea() {
 		return (eSetFlags & DEFAULT_TEAM_AREA_ESETFLAG) != 0;
 	}
+
 	public List<ITeamAreaHandle> getTeamAreas() {
 		if (teamAreas == null) {
 			teamAreas = new EObjectResolvingEList.Unsettable<ITeamAreaHandle>(ITeamAreaHandle.class, this, ModelPackage.CATEGORY__TEAM_AREAS);
@@ -365,25 +381,7 @@ public class CategoryImpl extends AuditableImpl implements Category {
 	}
 
 	public boolean isUnassigned() {
-		return UNASSIGNED_ID.equals(internalCategoryId);
-	}
-
-	/**
-	 * @return the names on the path of the category below the Unassigned category
-	 */
-	private List<String> getPathSegments() {
-		if (internalCategoryId == null || !internalCategoryId.startsWith(UNASSIGNED_ID))
-			return Collections.emptyList();
-		List<String> segments = new java.util.ArrayList<String>();
-		int start = UNASSIGNED_ID.length();
-		while (start < internalCategoryId.length()) {
-			int end = internalCategoryId.indexOf(SEPARATOR, start);
-			if (end < 0)
-				end = internalCategoryId.length();
-			segments.add(internalCategoryId.substring(start, end));
-			start = end + 1;
-		}
-		return segments;
+		return CategoriesHelper.isRootCategoryId(getCategoryId());
 	}
 
 	/**
@@ -391,7 +389,16 @@ public class CategoryImpl extends AuditableImpl implements Category {
 	 *         category
 	 */
 	public int getDepth() {
-		return getPathSegments().size() - 1;
+		CategoryId categoryId = getCategoryId();
+		if (categoryId == null || isUnassigned())
+			return -1;
+		String hierarchicalName = CategoriesHelper.getHierarchicalName(categoryId);
+		int depth = 0;
+		for (int i = 0; i < hierarchicalName.length(); i++) {
+			if (hierarchicalName.charAt(i) == SEPARATOR)
+				depth++;
+		}
+		return depth;
 	}
 
 	/**
@@ -399,12 +406,7 @@ public class CategoryImpl extends AuditableImpl implements Category {
 	 *         category, null for the Unassigned category
 	 */
 	public CategoryId getParentId2() {
-		if (internalCategoryId == null || isUnassigned())
-			return null;
-		int last = internalCategoryId.lastIndexOf(SEPARATOR, internalCategoryId.length() - 2);
-		if (last < 0)
-			return null;
-		return CategoryId.createCategoryId(internalCategoryId.substring(0, last + 1));
+		return CategoriesHelper.getParentId(getCategoryId());
 	}
 
 	/**
@@ -412,9 +414,7 @@ public class CategoryImpl extends AuditableImpl implements Category {
 	 */
 	public CategoryId getParentId() {
 		CategoryId parentId = getParentId2();
-		if (parentId == null || UNASSIGNED_ID.equals(parentId.getInternalRepresentation()))
-			return null;
-		return parentId;
+		return CategoriesHelper.isRootCategoryId(parentId) ? null : parentId;
 	}
 
 	/**
@@ -422,16 +422,10 @@ public class CategoryImpl extends AuditableImpl implements Category {
 	 *         name of the Unassigned category
 	 */
 	public String getHierarchicalName() {
-		List<String> segments = getPathSegments();
-		if (segments.isEmpty())
+		CategoryId categoryId = getCategoryId();
+		if (categoryId == null || isUnassigned())
 			return getName();
-		StringBuilder result = new StringBuilder();
-		for (String segment : segments) {
-			if (result.length() > 0)
-				result.append(SEPARATOR);
-			result.append(segment);
-		}
-		return result.toString();
+		return CategoriesHelper.getHierarchicalName(categoryId);
 	}
 
 	@Override

@@ -385,14 +385,6 @@ public class RestPackageImpl extends EPackageImpl implements RestPackage {
 		return (EAttribute) workflowStateGroupDTOEClass.getEStructuralFeatures().get(0);
 	}
 
-	public EEnum getWorkItemAttributeType() {
-		return workItemAttributeTypeEEnum;
-	}
-
-	public RestFactory getRestFactory() {
-		return (RestFactory) getEFactoryInstance();
-	}
-
 	private boolean isCreated = false;
 
 	public void createPackageContents() {

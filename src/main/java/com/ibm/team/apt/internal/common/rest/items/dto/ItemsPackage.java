@@ -24,8 +24,6 @@ public interface ItemsPackage extends EPackage {
 
 	EClass getResultDTO();
 
-	ItemsFactory getItemsFactory();
-
 	/**
 	 * The classes that the implementations name.
 	 */

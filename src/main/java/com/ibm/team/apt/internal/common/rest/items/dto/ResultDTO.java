@@ -1,7 +1,5 @@
 package com.ibm.team.apt.internal.common.rest.items.dto;
 
-import java.util.List;
-
 import org.eclipse.emf.ecore.EObject;
 
 /**
@@ -9,16 +7,6 @@ import org.eclipse.emf.ecore.EObject;
  * reference and a trace of the time spent.
  */
 public interface ResultDTO extends EObject {
-	List getReferencedItems();
-
-	List getItems();
-
-	List getDelayedItems();
-
-	List getDescopedItems();
-
-	int getCount();
-
 	void setCount(int value);
 
 	String get_trace();

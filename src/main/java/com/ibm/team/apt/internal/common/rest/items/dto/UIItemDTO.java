@@ -9,25 +9,13 @@ import org.eclipse.emf.ecore.EObject;
 public interface UIItemDTO extends EObject {
 	String getLabel();
 
-	void setLabel(String value);
-
-	String getIconURL();
-
 	void setIconURL(String value);
 
 	String getItemId();
 
-	void setItemId(String value);
-
 	String getStateId();
 
-	void setStateId(String value);
-
 	String getItemType();
-
-	void setItemType(String value);
-
-	String getItemLocation();
 
 	void setItemLocation(String value);
 

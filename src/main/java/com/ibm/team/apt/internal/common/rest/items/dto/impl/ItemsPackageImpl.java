@@ -50,10 +50,6 @@ public class ItemsPackageImpl extends EPackageImpl implements ItemsPackage {
 		return resultDTOEClass;
 	}
 
-	public ItemsFactory getItemsFactory() {
-		return (ItemsFactory) getEFactoryInstance();
-	}
-
 	private boolean isCreated = false;
 
 	public void createPackageContents() {

@@ -1,0 +1,424 @@
+package com.ibm.team.repository.client.internal;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.UnsupportedEncodingException;
+import java.io.Writer;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.text.MessageFormat;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+
+import com.ibm.team.repository.client.IContentManager;
+import com.ibm.team.repository.client.ITeamRepository;
+import com.ibm.team.repository.common.IContent;
+import com.ibm.team.repository.common.LineDelimiter;
+import com.ibm.team.repository.common.TeamRepositoryException;
+import com.ibm.team.repository.common.UUID;
+import com.ibm.team.repository.common.internal.IContentRestService;
+import com.ibm.team.repository.common.internal.util.ComponentRegistry;
+import com.ibm.team.repository.common.model.Content;
+import com.ibm.team.repository.common.model.RepositoryFactory;
+import com.ibm.team.repository.common.transport.TeamServiceCallContextImpl;
+import com.ibm.team.repository.common.transport.TeamServiceException;
+import com.ibm.team.repository.common.utils.HashComputingInputStream;
+import com.ibm.team.repository.transport.client.ITeamRawRestServiceClient.IRawRestClientConnection;
+import com.ibm.team.repository.transport.client.RemoteTeamService;
+
+/**
+ * The content manager of a {@link TeamRepository}, over the repository's content REST service
+ * ({@link IContentRestService}): a content is stored with a POST of
+ * <code>content?hashcode=&lt;CRC32&gt;[&amp;predecessor=&lt;id&gt;][&amp;linedelimiter=&lt;delimiter&gt;]</code>,
+ * which the server answers with the location of the new content, and read with a GET of
+ * <code>content/&lt;id&gt;</code>. What is stored is first spooled to a temporary file, for its
+ * hash code and length. The transfers of all repositories together are held within the
+ * {@link ContentTransferLimit}.
+ */
+public class ContentManager implements IContentManager {
+
+	/** The content type of contents stored without one. */
+	public static final String BINARY_CONTENT_TYPE = "application/octet-stream"; //$NON-NLS-1$
+
+	private static final String UTF8 = "UTF-8"; //$NON-NLS-1$
+
+	private static final String CONTENT_PATH = "content"; //$NON-NLS-1$
+
+	private static final String LOCATION_HEADER = "Location"; //$NON-NLS-1$
+
+	private final TeamRepository teamRepository;
+
+	ContentManager(TeamRepository teamRepository) {
+		this.teamRepository = teamRepository;
+	}
+
+	public ITeamRepository teamRepository() {
+		return teamRepository;
+	}
+
+	public IContent storeContent(String contentType, String content, IProgressMonitor monitor) throws TeamRepositoryException {
+		byte[] bytes;
+		try {
+			bytes = content.getBytes(UTF8);
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+		return store(contentType, UTF8, LineDelimiter.LINE_DELIMITER_NONE, new ByteArrayInputStream(bytes), null, monitor);
+	}
+
+	public IContent storeContent(String contentType, String characterEncoding, InputStream contents, IProgressMonitor monitor) throws TeamRepositoryException {
+		return store(contentType, characterEncoding, LineDelimiter.LINE_DELIMITER_NONE, contents, null, monitor);
+	}
+
+	public IContent storeContent(String contentType, String characterEncoding, LineDelimiter lineDelimiter, InputStream contents, UUID predecessorContentId, IProgressMonitor monitor) throws TeamRepositoryException {
+		return store(contentType, characterEncoding, lineDelimiter, contents, predecessorContentId, monitor);
+	}
+
+	public IContent storeText(String contentType, String characterEncoding, LineDelimiter lineDelimiter, InputStream contents, UUID predecessorContentId, IProgressMonitor monitor) throws TeamRepositoryException {
+		File converted = null;
+		try {
+			converted = File.createTempFile("content", ".txt"); //$NON-NLS-1$ //$NON-NLS-2$
+			Reader reader = new InputStreamReader(contents, characterEncoding == null ? UTF8 : characterEncoding);
+			Writer writer = new OutputStreamWriter(new BufferedOutputStream(new FileOutputStream(converted)), UTF8);
+			try {
+				convertDelimiters(reader, writer, lineDelimiter);
+			} finally {
+				writer.close();
+			}
+			InputStream in = new FileInputStream(converted);
+			try {
+				return store(contentType, UTF8, lineDelimiter, in, predecessorContentId, monitor);
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			throw new TeamRepositoryException("The text to store could not be read: " + e.getMessage(), e); //$NON-NLS-1$
+		} finally {
+			if (converted != null) {
+				converted.delete();
+			}
+		}
+	}
+
+	public IContent storeContent(InputStream contents, UUID predecessorContentId, IProgressMonitor monitor) throws TeamRepositoryException {
+		return store(BINARY_CONTENT_TYPE, null, LineDelimiter.LINE_DELIMITER_NONE, contents, predecessorContentId, monitor);
+	}
+
+	/**
+	 * @param contentLength the length of the contents, which are read to their end whatever it
+	 *            says
+	 */
+	public IContent storeContent(InputStream contents, long contentLength, UUID predecessorContentId, IProgressMonitor monitor) throws TeamRepositoryException {
+		return store(BINARY_CONTENT_TYPE, null, LineDelimiter.LINE_DELIMITER_NONE, contents, predecessorContentId, monitor);
+	}
+
+	public IContent storeContent(InputStream contents, IProgressMonitor monitor) throws TeamRepositoryException {
+		return store(BINARY_CONTENT_TYPE, null, LineDelimiter.LINE_DELIMITER_NONE, contents, null, monitor);
+	}
+
+	/**
+	 * The URI of a path below the content REST service.
+	 */
+	private URI serviceURI(String path) throws TeamRepositoryException {
+		String uri = teamRepository.getServer().getRepositoryURL() + "service/" + IContentRestService.class.getName() + "/" + path; //$NON-NLS-1$ //$NON-NLS-2$
+		try {
+			return new URI(uri);
+		} catch (URISyntaxException e) {
+			throw new TeamRepositoryException("Not a URI: " + uri, e); //$NON-NLS-1$
+		}
+	}
+
+	private IRawRestClientConnection connection(URI uri) {
+		IRawRestClientConnection connection = teamRepository.getRawRestServiceClient().getConnection(uri);
+		connection.addRequestHeader(RemoteTeamService.SERVICE_VERSION_HEADER, ComponentRegistry.INSTANCE.getServiceVersion(IContentRestService.class.getName()));
+		return connection;
+	}
+
+	private IContent store(String contentType, String characterEncoding, LineDelimiter lineDelimiter, InputStream contents, UUID predecessorContentId, IProgressMonitor monitor) throws TeamRepositoryException {
+		if (contents == null) {
+			throw new IllegalArgumentException("contents must not be null"); //$NON-NLS-1$
+		}
+		if (lineDelimiter == null) {
+			lineDelimiter = LineDelimiter.LINE_DELIMITER_NONE;
+		}
+		if (contentType == null) {
+			contentType = BINARY_CONTENT_TYPE;
+		}
+		File spool = null;
+		try {
+			spool = File.createTempFile("content", ".bin"); //$NON-NLS-1$ //$NON-NLS-2$
+			HashComputingInputStream hashing = new HashComputingInputStream(contents);
+			OutputStream out = new BufferedOutputStream(new FileOutputStream(spool));
+			try {
+				copy(hashing, out);
+			} finally {
+				out.close();
+			}
+			long hash = hashing.getHash();
+			long length = hashing.getContentSize();
+			StringBuilder query = new StringBuilder(CONTENT_PATH).append("?hashcode=").append(hash); //$NON-NLS-1$
+			if (predecessorContentId != null) {
+				query.append("&predecessor=").append(predecessorContentId.getUuidValue()); //$NON-NLS-1$
+			}
+			if (lineDelimiter != LineDelimiter.LINE_DELIMITER_NONE) {
+				query.append("&linedelimiter=").append(lineDelimiter.name()); //$NON-NLS-1$
+			}
+			String requestType = characterEncoding == null ? contentType : contentType + "; charset=" + characterEncoding; //$NON-NLS-1$
+			UUID contentId;
+			beginTransfer(monitor);
+			try {
+				IRawRestClientConnection connection = connection(serviceURI(query.toString()));
+				InputStream in = new BufferedInputStream(new FileInputStream(spool));
+				try {
+					IRawRestClientConnection.Response response = connection.doPost(in, length, requestType);
+					contentId = contentIdOf(response.getResponseHeader(LOCATION_HEADER));
+				} finally {
+					in.close();
+					connection.release();
+				}
+			} finally {
+				endTransfer();
+			}
+			Content content = RepositoryFactory.eINSTANCE.createContent();
+			content.setContentId(contentId);
+			content.setContentType(contentType);
+			content.setCharacterEncoding(characterEncoding);
+			content.setLineDelimiter(lineDelimiter);
+			content.setContentLength(length);
+			content.setChecksum(hash);
+			if (predecessorContentId != null) {
+				content.setDeltaPredecessor(predecessorContentId);
+			}
+			return content;
+		} catch (IOException e) {
+			throw new TeamRepositoryException("The content to store could not be read: " + e.getMessage(), e); //$NON-NLS-1$
+		} finally {
+			if (spool != null) {
+				spool.delete();
+			}
+		}
+	}
+
+	/**
+	 * The id of a content from the location the server gave it: its last segment.
+	 */
+	private static UUID contentIdOf(String location) throws TeamRepositoryException {
+		if (location == null) {
+			throw new TeamServiceException("The server gave no location for the stored content"); //$NON-NLS-1$
+		}
+		String path = location;
+		int query = path.indexOf('?');
+		if (query != -1) {
+			path = path.substring(0, query);
+		}
+		int semicolon = path.indexOf(';');
+		if (semicolon != -1) {
+			path = path.substring(0, semicolon);
+		}
+		while (path.endsWith("/")) { //$NON-NLS-1$
+			path = path.substring(0, path.length() - 1);
+		}
+		String id = path.substring(path.lastIndexOf('/') + 1);
+		try {
+			return UUID.valueOf(id);
+		} catch (IllegalArgumentException e) {
+			throw new TeamServiceException(MessageFormat.format("The location {0} the server gave names no content", location), e); //$NON-NLS-1$
+		}
+	}
+
+	private static void beginTransfer(IProgressMonitor monitor) throws TeamRepositoryException {
+		try {
+			ContentTransferLimit.begin();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new TeamRepositoryException("Interrupted while waiting to transfer a content", e); //$NON-NLS-1$
+		}
+	}
+
+	private static void endTransfer() {
+		ContentTransferLimit.end();
+	}
+
+	public void retrieveContent(IContent content, OutputStream outputStream, IProgressMonitor monitor) throws TeamRepositoryException {
+		InputStream in = retrieveContentStream(content, monitor);
+		try {
+			try {
+				copy(in, outputStream);
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			throw new TeamRepositoryException("The content " + content.getContentId().getUuidValue() + " could not be read: " + e.getMessage(), e); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+	}
+
+	/**
+	 * The bytes of the content as stored; the caller closes the stream, which ends the transfer.
+	 */
+	public InputStream retrieveContentStream(IContent content, IProgressMonitor monitor) throws TeamRepositoryException {
+		beginTransfer(monitor);
+		final IRawRestClientConnection connection;
+		InputStream stream;
+		TeamServiceCallContextImpl.pushCallContext(monitor);
+		try {
+			connection = connection(serviceURI(CONTENT_PATH + "/" + content.getContentId().getUuidValue())); //$NON-NLS-1$
+			stream = connection.doGet().getResponseStream();
+		} catch (TeamRepositoryException e) {
+			endTransfer();
+			throw e;
+		} catch (RuntimeException e) {
+			endTransfer();
+			throw e;
+		} finally {
+			TeamServiceCallContextImpl.popCallContext();
+		}
+		return new FilterInputStream(stream) {
+			private boolean closed;
+
+			public void close() throws IOException {
+				if (closed) {
+					return;
+				}
+				closed = true;
+				try {
+					super.close();
+				} finally {
+					connection.release();
+					endTransfer();
+				}
+			}
+		};
+	}
+
+	/**
+	 * The stored text in the encoding given, its line delimiters those given: the text is read in
+	 * the encoding it was stored in (the one given where it was stored with none).
+	 */
+	public InputStream retrieveContentStream(IContent content, String characterEncoding, LineDelimiter lineDelimiter, IProgressMonitor monitor) throws TeamRepositoryException {
+		String storedEncoding = content.getCharacterEncoding() != null ? content.getCharacterEncoding() : characterEncoding;
+		String wantedEncoding = characterEncoding != null ? characterEncoding : storedEncoding;
+		if (storedEncoding == null) {
+			storedEncoding = wantedEncoding = UTF8;
+		}
+		ByteArrayOutputStream converted = new ByteArrayOutputStream();
+		InputStream in = retrieveContentStream(content, monitor);
+		try {
+			try {
+				Writer writer = new OutputStreamWriter(converted, wantedEncoding);
+				convertDelimiters(new InputStreamReader(in, storedEncoding), writer, lineDelimiter);
+				writer.close();
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			throw new TeamRepositoryException("The content " + content.getContentId().getUuidValue() + " could not be read: " + e.getMessage(), e); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		return new ByteArrayInputStream(converted.toByteArray());
+	}
+
+	/**
+	 * Whether the two contents hold the same bytes: the same content, or contents of the same
+	 * length and hash code whose bytes compare equal.
+	 */
+	public boolean areContentBytesIdentical(IContent content1, IContent content2, IProgressMonitor monitor) throws TeamRepositoryException {
+		if (content1.getContentId().equals(content2.getContentId())) {
+			return true;
+		}
+		if (content1.getRawLength() != content2.getRawLength() || !content1.getRawHashCode().equals(content2.getRawHashCode())) {
+			return false;
+		}
+		InputStream in1 = retrieveContentStream(content1, monitor);
+		try {
+			InputStream in2 = retrieveContentStream(content2, monitor);
+			try {
+				InputStream a = new BufferedInputStream(in1);
+				InputStream b = new BufferedInputStream(in2);
+				while (true) {
+					int x = a.read();
+					int y = b.read();
+					if (x != y) {
+						return false;
+					}
+					if (x == -1) {
+						return true;
+					}
+				}
+			} finally {
+				in2.close();
+			}
+		} catch (IOException e) {
+			throw new TeamRepositoryException("The contents could not be read: " + e.getMessage(), e); //$NON-NLS-1$
+		} finally {
+			try {
+				in1.close();
+			} catch (IOException e) {
+				// read to the end or failed already
+			}
+		}
+	}
+
+	private static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[8192];
+		int read;
+		while ((read = in.read(buffer)) != -1) {
+			out.write(buffer, 0, read);
+		}
+	}
+
+	/**
+	 * Copies the text, each line end (CR LF, CR or LF) becoming the delimiter given; with
+	 * {@link LineDelimiter#LINE_DELIMITER_NONE} the text is copied as it is.
+	 */
+	private static void convertDelimiters(Reader reader, Writer writer, LineDelimiter lineDelimiter) throws IOException {
+		String delimiter = delimiterText(lineDelimiter);
+		Reader in = new BufferedReader(reader);
+		int c = in.read();
+		while (c != -1) {
+			if (delimiter != null && (c == '\r' || c == '\n')) {
+				int next = in.read();
+				if (c == '\r' && next == '\n') {
+					next = in.read();
+				}
+				writer.write(delimiter);
+				c = next;
+			} else {
+				writer.write(c);
+				c = in.read();
+			}
+		}
+	}
+
+	/**
+	 * @return the text of the delimiter, or null for none
+	 */
+	private static String delimiterText(LineDelimiter lineDelimiter) {
+		if (lineDelimiter == null) {
+			return null;
+		}
+		switch (lineDelimiter) {
+		case LINE_DELIMITER_LF:
+			return "\n"; //$NON-NLS-1$
+		case LINE_DELIMITER_CR:
+			return "\r"; //$NON-NLS-1$
+		case LINE_DELIMITER_CRLF:
+			return "\r\n"; //$NON-NLS-1$
+		case LINE_DELIMITER_PLATFORM:
+			return delimiterText(LineDelimiter.getPlatformDelimiter());
+		default:
+			return null;
+		}
+	}
+}

@@ -1,0 +1,20 @@
+// Stand-in for the browser-side binding class EventInfo (package com.fenmevo.stubs) of the rich-text editor CKEditor.
+// The binding declares the editor's script API for Java code that is translated to JavaScript and run
+// in a browser. This stand-in declares only the classes, fields and methods that the program's files
+// use; the methods are native declarations, with no body on the JVM.
+package com.fenmevo.stubs;
+
+public class EventInfo {
+	public Object data;
+	public com.fenmevo.stubs.Editor editor;
+	public String name;
+
+	public static class KeyEventInfoData {
+		public int keyCode;
+	}
+
+	public static class PasteEventInfoData {
+		public String dataValue;
+		public String type;
+	}
+}

@@ -1,0 +1,13 @@
+// Stand-in for the browser-side binding class Skin (package com.fenmevo.stubs) of the rich-text editor CKEditor.
+// The binding declares the editor's script API for Java code that is translated to JavaScript and run
+// in a browser. This stand-in declares only the classes, fields and methods that the program's files
+// use; the methods are native declarations, with no body on the JVM.
+package com.fenmevo.stubs;
+
+public class Skin {
+	public interface ISkinCallback extends com.ibm.jdojo.lang.IJSFunction {
+		public String chameleon(com.fenmevo.stubs.CkEditor editor, String element);
+	}
+
+	public com.fenmevo.stubs.Skin.ISkinCallback chameleon;
+}
