@@ -9,13 +9,10 @@ public class CkEditor {
 	public static final int CTRL = 0x110000;
 	public static final int SHIFT = 0x220000;
 	public static final int ALT = 0x440000;
-	/** Enter modes. */
-	public static final int ENTER_P = 1;
+	/** The enter mode that makes Enter insert a line break. */
 	public static final int ENTER_BR = 2;
-	public static final int ENTER_DIV = 3;
-	/** Node types, as the DOM numbers them. */
+	/** The node type of an element, as the DOM numbers it. */
 	public static final int NODE_ELEMENT = 1;
-	public static final int NODE_TEXT = 3;
 
 	public static boolean disableAutoInline;
 	public static com.fenmevo.stubs.dom.Document document;

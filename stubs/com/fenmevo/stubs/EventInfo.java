@@ -6,8 +6,6 @@ package com.fenmevo.stubs;
 
 public class EventInfo {
 	public Object data;
-	public com.fenmevo.stubs.Editor editor;
-	public String name;
 
 	public static class KeyEventInfoData {
 		public int keyCode;

@@ -14,14 +14,10 @@ public class Element extends com.fenmevo.stubs.dom.Node {
 	public static class ClientRect {
 		public int bottom;
 		public int height;
-		public int left;
-		public int right;
 		public int top;
-		public int width;
 	}
 
 	public static class DocumentPosition {
-		public int x;
 		public int y;
 	}
 

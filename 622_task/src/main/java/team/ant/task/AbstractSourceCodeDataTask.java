@@ -1,9 +1,9 @@
 package team.ant.task;
 
 import com.ibm.team.enterprise.metadata.client.collection.MetadataCollectionUtils;
-import com.ibm.team.enterprise.metadata.common.collection.transport.TransportFile;
-import com.ibm.team.enterprise.metadata.common.collection.transport.TransportProperty;
-import com.ibm.team.enterprise.metadata.common.collection.transport.TransportPropertyValue;
+import com.ibm.team.enterprise.metadata.collection.common.transport.TransportFile;
+import com.ibm.team.enterprise.metadata.collection.common.transport.TransportProperty;
+import com.ibm.team.enterprise.metadata.collection.common.transport.TransportPropertyValue;
 import com.ibm.team.enterprise.scd.common.model.IScanConfiguration;
 import com.ibm.team.enterprise.scd.internal.client.IScdClient;
 import com.ibm.team.enterprise.systemdefinition.toolkit.AbstractInitTask;

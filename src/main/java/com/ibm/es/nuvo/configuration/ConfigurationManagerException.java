@@ -13,8 +13,4 @@ public class ConfigurationManagerException extends ExtendedException {
 	public ConfigurationManagerException(Message message) {
 		super(message);
 	}
-
-	public ConfigurationManagerException(Message message, Throwable cause) {
-		super(message, cause);
-	}
 }

@@ -1,9 +1,8 @@
 package com.ibm.supa.search.queries;
 
 /**
- * Turns a text into the text of a query.
+ * The type of the processors that turn a text into the text of a query, such as
+ * SimpleTextProcessor.
  */
 public interface TextProcessor {
-
-	String process(String text);
 }

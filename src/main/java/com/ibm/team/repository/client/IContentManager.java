@@ -34,6 +34,13 @@ public interface IContentManager {
 
 	public IContent storeContent(InputStream contents, IProgressMonitor monitor) throws TeamRepositoryException;
 
+	/**
+	 * Whether the content is read back with its line delimiters converted: a text stored with a
+	 * line delimiter has its line ends made that delimiter (that of this platform, for the
+	 * platform delimiter) when it is retrieved.
+	 */
+	public boolean convertDelimitersDuringRetrieval(IContent content);
+
 	public void retrieveContent(IContent content, OutputStream outputStream, IProgressMonitor monitor) throws TeamRepositoryException;
 
 	public InputStream retrieveContentStream(IContent content, IProgressMonitor monitor) throws TeamRepositoryException;

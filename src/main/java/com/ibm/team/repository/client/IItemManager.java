@@ -36,11 +36,26 @@ public interface IItemManager extends IEventSource {
 
 	public IFetchResult fetchCompleteItemsPermissionAware(List itemHandles, int flags, IProgressMonitor monitor) throws TeamRepositoryException;
 
+	/**
+	 * Fetches the items at the locations, in their order; null where a location names no item or
+	 * one the user may not read.
+	 */
+	public List fetchCompleteItemsByLocation(List locations, int flags, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	/**
+	 * The items at the locations; the locations that name no item are among the not found items.
+	 */
+	public IFetchResult fetchCompleteItemsByLocationPermissionAware(List locations, int flags, IProgressMonitor monitor) throws TeamRepositoryException;
+
 	public IItem fetchPartialItem(IItemHandle itemHandle, int flags, Collection properties, IProgressMonitor monitor) throws TeamRepositoryException;
 
 	public List fetchPartialItems(List itemHandles, int flags, Collection properties, IProgressMonitor monitor) throws TeamRepositoryException;
 
 	public IFetchResult fetchPartialItemsPermissionAware(List itemHandles, int flags, Collection properties, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	public List fetchPartialItemsByLocation(List locations, int flags, Collection properties, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	public IFetchResult fetchPartialItemsByLocationPermissionAware(List locations, int flags, Collection properties, IProgressMonitor monitor) throws TeamRepositoryException;
 
 	public IItem fetchCompleteState(IItemHandle stateHandle, IProgressMonitor monitor) throws TeamRepositoryException;
 
@@ -62,6 +77,12 @@ public interface IItemManager extends IEventSource {
 	 * The shared items of the type that this manager holds.
 	 */
 	public List getKnownSharedItems(IItemType itemType);
+
+	/**
+	 * An immutable state of the item: the shared copy where it is of the same state, else an
+	 * immutable copy of the item.
+	 */
+	public IItem getImmutableState(IItem item);
 
 	public List applyItemUpdates(List items);
 

@@ -32,15 +32,4 @@ public interface ListConfiguration {
 	public Item add(String value);
 
 	public Item[] getItems();
-
-	/**
-	 * The item of the value, or null.
-	 */
-	public Item get(String value);
-
-	public void remove(Item item);
-
-	public void clear();
-
-	public Style getStyle();
 }

@@ -13,8 +13,4 @@ public class DomainValidationException extends ExtendedException {
 	public DomainValidationException(Message message) {
 		super(message);
 	}
-
-	public DomainValidationException(Message message, Throwable cause) {
-		super(message, cause);
-	}
 }

@@ -163,7 +163,7 @@ public class ContentManager implements IContentManager {
 			HashComputingInputStream hashing = new HashComputingInputStream(contents);
 			OutputStream out = new BufferedOutputStream(new FileOutputStream(spool));
 			try {
-				copy(hashing, out);
+				read(hashing, out);
 			} finally {
 				out.close();
 			}
@@ -256,7 +256,7 @@ public class ContentManager implements IContentManager {
 		InputStream in = retrieveContentStream(content, monitor);
 		try {
 			try {
-				copy(in, outputStream);
+				read(in, outputStream);
 			} finally {
 				in.close();
 			}
@@ -266,9 +266,29 @@ public class ContentManager implements IContentManager {
 	}
 
 	/**
-	 * The bytes of the content as stored; the caller closes the stream, which ends the transfer.
+	 * Whether the content is a text stored with a line delimiter, whose line ends are made that
+	 * delimiter when it is retrieved.
+	 */
+	public boolean convertDelimitersDuringRetrieval(IContent content) {
+		return content.getLineDelimiter() != null && content.getLineDelimiter() != LineDelimiter.LINE_DELIMITER_NONE;
+	}
+
+	/**
+	 * The content as stored, its line ends made its line delimiter where
+	 * {@link #convertDelimitersDuringRetrieval(IContent)} says so; the caller closes the stream.
 	 */
 	public InputStream retrieveContentStream(IContent content, IProgressMonitor monitor) throws TeamRepositoryException {
+		if (!convertDelimitersDuringRetrieval(content)) {
+			return rawContentStream(content, monitor);
+		}
+		String encoding = content.getCharacterEncoding() != null ? content.getCharacterEncoding() : UTF8;
+		return retrieveContentStream(content, encoding, content.getLineDelimiter(), monitor);
+	}
+
+	/**
+	 * The bytes of the content as stored; the caller closes the stream, which ends the transfer.
+	 */
+	private InputStream rawContentStream(IContent content, IProgressMonitor monitor) throws TeamRepositoryException {
 		beginTransfer(monitor);
 		final IRawRestClientConnection connection;
 		InputStream stream;
@@ -314,7 +334,7 @@ public class ContentManager implements IContentManager {
 			storedEncoding = wantedEncoding = UTF8;
 		}
 		ByteArrayOutputStream converted = new ByteArrayOutputStream();
-		InputStream in = retrieveContentStream(content, monitor);
+		InputStream in = rawContentStream(content, monitor);
 		try {
 			try {
 				Writer writer = new OutputStreamWriter(converted, wantedEncoding);
@@ -340,9 +360,9 @@ public class ContentManager implements IContentManager {
 		if (content1.getRawLength() != content2.getRawLength() || !content1.getRawHashCode().equals(content2.getRawHashCode())) {
 			return false;
 		}
-		InputStream in1 = retrieveContentStream(content1, monitor);
+		InputStream in1 = rawContentStream(content1, monitor);
 		try {
-			InputStream in2 = retrieveContentStream(content2, monitor);
+			InputStream in2 = rawContentStream(content2, monitor);
 			try {
 				InputStream a = new BufferedInputStream(in1);
 				InputStream b = new BufferedInputStream(in2);
@@ -370,7 +390,10 @@ public class ContentManager implements IContentManager {
 		}
 	}
 
-	private static void copy(InputStream in, OutputStream out) throws IOException {
+	/**
+	 * Copies the stream to its end into the output; neither is closed.
+	 */
+	public static void read(InputStream in, OutputStream out) throws IOException {
 		byte[] buffer = new byte[8192];
 		int read;
 		while ((read = in.read(buffer)) != -1) {

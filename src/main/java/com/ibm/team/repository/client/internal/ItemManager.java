@@ -1,6 +1,7 @@
 package com.ibm.team.repository.client.internal;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -22,6 +23,7 @@ import com.ibm.team.repository.common.IItem;
 import com.ibm.team.repository.common.IItemHandle;
 import com.ibm.team.repository.common.IItemType;
 import com.ibm.team.repository.common.ItemNotFoundException;
+import com.ibm.team.repository.common.Location;
 import com.ibm.team.repository.common.PermissionDeniedException;
 import com.ibm.team.repository.common.TeamRepositoryException;
 import com.ibm.team.repository.common.UUID;
@@ -41,6 +43,13 @@ public class ItemManager extends EventSource implements IItemManager {
 	/** The most handles the remote service takes in one call. */
 	static final int MAX_FETCH = 1024;
 
+	/**
+	 * Fetch flag (as callers pass it, beside {@link #DEFAULT} and {@link #REFRESH}): fetch from
+	 * the repository copies of the items of their own, which are not the shared copies and leave
+	 * them as they are.
+	 */
+	static final int UNSHARED = 2;
+
 	private final TeamRepository teamRepository;
 
 	/* item id -> the shared copy */
@@ -59,11 +68,16 @@ public class ItemManager extends EventSource implements IItemManager {
 	}
 
 	public IItem fetchCompleteItem(IItemHandle itemHandle, int flags, IProgressMonitor monitor) throws TeamRepositoryException {
-		return (IItem) fetchCompleteItems(Collections.singletonList(itemHandle), flags, monitor).get(0);
+		return (IItem) checked(fetchItems(Collections.singletonList(itemHandle), flags, null, monitor), true).get(0);
 	}
 
+	/**
+	 * @return the items, in the order of the handles; null for an item the user may not read
+	 * @throws ItemNotFoundException
+	 *             where an item was not found
+	 */
 	public List fetchCompleteItems(List itemHandles, int flags, IProgressMonitor monitor) throws TeamRepositoryException {
-		return checked(fetchItems(itemHandles, flags, null, monitor));
+		return checked(fetchItems(itemHandles, flags, null, monitor), false);
 	}
 
 	public IFetchResult fetchCompleteItemsPermissionAware(List itemHandles, int flags, IProgressMonitor monitor) throws TeamRepositoryException {
@@ -71,11 +85,76 @@ public class ItemManager extends EventSource implements IItemManager {
 	}
 
 	public IItem fetchPartialItem(IItemHandle itemHandle, int flags, Collection properties, IProgressMonitor monitor) throws TeamRepositoryException {
-		return (IItem) fetchPartialItems(Collections.singletonList(itemHandle), flags, properties, monitor).get(0);
+		return (IItem) checked(fetchItems(Collections.singletonList(itemHandle), flags, toArray(properties), monitor), true).get(0);
 	}
 
+	/**
+	 * @return the items, in the order of the handles; null for an item the user may not read
+	 * @throws ItemNotFoundException
+	 *             where an item was not found
+	 */
 	public List fetchPartialItems(List itemHandles, int flags, Collection properties, IProgressMonitor monitor) throws TeamRepositoryException {
-		return checked(fetchItems(itemHandles, flags, toArray(properties), monitor));
+		return checked(fetchItems(itemHandles, flags, toArray(properties), monitor), false);
+	}
+
+	public List fetchCompleteItemsByLocation(List locations, int flags, IProgressMonitor monitor) throws TeamRepositoryException {
+		return fetchItemsByLocation(locations, flags, null, monitor).inOrder;
+	}
+
+	public IFetchResult fetchCompleteItemsByLocationPermissionAware(List locations, int flags, IProgressMonitor monitor) throws TeamRepositoryException {
+		return fetchItemsByLocation(locations, flags, null, monitor);
+	}
+
+	public List fetchPartialItemsByLocation(List locations, int flags, Collection properties, IProgressMonitor monitor) throws TeamRepositoryException {
+		return fetchItemsByLocation(locations, flags, toArray(properties), monitor).inOrder;
+	}
+
+	public IFetchResult fetchPartialItemsByLocationPermissionAware(List locations, int flags, Collection properties, IProgressMonitor monitor) throws TeamRepositoryException {
+		return fetchItemsByLocation(locations, flags, toArray(properties), monitor);
+	}
+
+	/**
+	 * Fetches the items the locations ({@link Location}s) name, in the order of the locations:
+	 * the repository's remote service gives the handles of the items, which are then fetched.
+	 */
+	private Result fetchItemsByLocation(List locations, int flags, String[] properties, IProgressMonitor monitor) throws TeamRepositoryException {
+		final String[] uris = new String[locations.size()];
+		for (int i = 0; i < uris.length; i++) {
+			uris[i] = ((Location) locations.get(i)).toAbsoluteUri().toString();
+		}
+		IItemHandle[] handles = new IItemHandle[uris.length];
+		for (int start = 0; start < uris.length; start += MAX_FETCH) {
+			final String[] batch = Arrays.copyOfRange(uris, start, Math.min(start + MAX_FETCH, uris.length));
+			IItemHandle[] found = teamRepository.callCancelableService(new IServiceRunnable<IItemHandle[]>() {
+				public IItemHandle[] run(IProgressMonitor m) throws TeamRepositoryException {
+					return remoteService().fetchHandlesByLocation(batch);
+				}
+			}, monitor);
+			System.arraycopy(found, 0, handles, start, Math.min(found.length, batch.length));
+		}
+		List<IItemHandle> named = new ArrayList<IItemHandle>();
+		for (IItemHandle handle : handles) {
+			if (handle != null) {
+				named.add(handle);
+			}
+		}
+		Result fetched = named.isEmpty() ? new Result(0) : fetchItems(named, flags, properties, monitor);
+		Result result = new Result(handles.length);
+		result.permissionDenied.addAll(fetched.permissionDenied);
+		result.notFound.addAll(fetched.notFound);
+		int next = 0;
+		for (int i = 0; i < handles.length; i++) {
+			IItem item = handles[i] == null ? null : (IItem) fetched.inOrder.get(next++);
+			if (item != null) {
+				result.add(item);
+			} else {
+				result.inOrder.add(null);
+				if (handles[i] == null) {
+					result.notFound.add(locations.get(i));
+				}
+			}
+		}
+		return result;
 	}
 
 	public IFetchResult fetchPartialItemsPermissionAware(List itemHandles, int flags, Collection properties, IProgressMonitor monitor) throws TeamRepositoryException {
@@ -87,7 +166,7 @@ public class ItemManager extends EventSource implements IItemManager {
 	}
 
 	public List fetchCompleteStates(List stateHandles, IProgressMonitor monitor) throws TeamRepositoryException {
-		return checked(fetchStates(stateHandles, null, monitor));
+		return checked(fetchStates(stateHandles, null, monitor), true);
 	}
 
 	public IFetchResult fetchCompleteStatesPermissionAware(List stateHandles, IProgressMonitor monitor) throws TeamRepositoryException {
@@ -99,7 +178,7 @@ public class ItemManager extends EventSource implements IItemManager {
 	}
 
 	public List fetchPartialStates(List stateHandles, Collection properties, IProgressMonitor monitor) throws TeamRepositoryException {
-		return checked(fetchStates(stateHandles, toArray(properties), monitor));
+		return checked(fetchStates(stateHandles, toArray(properties), monitor), true);
 	}
 
 	public IFetchResult fetchPartialStatesPermissionAware(List stateHandles, Collection properties, IProgressMonitor monitor) throws TeamRepositoryException {
@@ -129,16 +208,18 @@ public class ItemManager extends EventSource implements IItemManager {
 	/**
 	 * The items of the result in the order of the handles asked for.
 	 *
+	 * @param denyUnreadable whether an item the user may not read fails the fetch, rather than
+	 *            being given as null
 	 * @throws ItemNotFoundException
 	 *             where an item was not found
 	 * @throws PermissionDeniedException
-	 *             where the user may not read an item
+	 *             where the user may not read an item, as asked
 	 */
-	private static List checked(Result result) throws TeamRepositoryException {
+	private static List checked(Result result, boolean denyUnreadable) throws TeamRepositoryException {
 		if (!result.notFound.isEmpty()) {
 			throw new ItemNotFoundException((IItemHandle) result.notFound.get(0));
 		}
-		if (!result.permissionDenied.isEmpty()) {
+		if (denyUnreadable && !result.permissionDenied.isEmpty()) {
 			IItemHandle denied = (IItemHandle) result.permissionDenied.get(0);
 			throw new PermissionDeniedException(denied, "The user may not read the item " + denied.getItemId().getUuidValue()); //$NON-NLS-1$
 		}
@@ -162,7 +243,8 @@ public class ItemManager extends EventSource implements IItemManager {
 
 	private Result fetchItems(List itemHandles, int flags, final String[] properties, IProgressMonitor monitor) throws TeamRepositoryException {
 		Result result = new Result(itemHandles.size());
-		boolean refresh = (flags & REFRESH) != 0;
+		boolean unshared = (flags & UNSHARED) != 0;
+		boolean refresh = unshared || (flags & REFRESH) != 0;
 		/* the handles to fetch, one for each item id, grouped by type for a partial fetch */
 		Map<Object, Map<UUID, IItemHandle>> toFetch = new LinkedHashMap<Object, Map<UUID, IItemHandle>>();
 		for (Object element : itemHandles) {
@@ -196,7 +278,7 @@ public class ItemManager extends EventSource implements IItemManager {
 				for (IItemHandle retrieved : answer.getRetrievedItems()) {
 					IItem item = (IItem) retrieved;
 					((Statistics) teamRepository.statistics()).itemFetched(item.getItemType());
-					fetched.put(item.getItemId(), properties == null ? updateShared(item) : immutable(item));
+					fetched.put(item.getItemId(), properties == null && !unshared ? updateShared(item) : immutable(item));
 				}
 				for (IItemHandle missing : answer.getNotFoundItems()) {
 					notFound.put(missing.getItemId(), missing);
@@ -210,7 +292,7 @@ public class ItemManager extends EventSource implements IItemManager {
 			IItemHandle handle = (IItemHandle) element;
 			UUID itemId = handle.getItemId();
 			IItem item = fetched.get(itemId);
-			if (item == null && !notFound.containsKey(itemId) && !denied.containsKey(itemId)) {
+			if (item == null && !unshared && !notFound.containsKey(itemId) && !denied.containsKey(itemId)) {
 				item = getSharedItemIfKnown(handle);
 			}
 			if (item != null) {
@@ -318,6 +400,19 @@ public class ItemManager extends EventSource implements IItemManager {
 		synchronized (sharedItems) {
 			return sharedItems.get(itemHandle.getItemId());
 		}
+	}
+
+	public IItem getImmutableState(IItem item) {
+		IItem shared = getSharedItemIfKnown(item);
+		if (shared != null && shared.sameStateId(item)) {
+			return shared;
+		}
+		if (item.isImmutable()) {
+			return item;
+		}
+		IItem copy = item.getWorkingCopy();
+		copy.makeImmutable();
+		return copy;
 	}
 
 	public List getKnownSharedItems(IItemType itemType) {

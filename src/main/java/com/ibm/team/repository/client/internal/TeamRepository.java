@@ -201,8 +201,7 @@ public class TeamRepository extends EventSource implements ITeamRepository, ICli
 		if (known != null) {
 			return known.getPublicUriRoot();
 		}
-		IRepositoryRemoteService service = (IRepositoryRemoteService) getServiceInterface(IRepositoryRemoteService.class);
-		return service.getPublicUriRoot();
+		return getServerRepositoryRemoteService().getPublicUriRoot();
 	}
 
 	public Collection<String> getAliasRepositoryURIs() {
@@ -274,6 +273,7 @@ public class TeamRepository extends EventSource implements ITeamRepository, ICli
 		} catch (TeamRepositoryException e) {
 			server.logout();
 			description = null;
+			state = STATE_LOGGED_OUT;
 			noteFailure(e);
 			throw e;
 		} finally {
@@ -601,6 +601,10 @@ public class TeamRepository extends EventSource implements ITeamRepository, ICli
 		}
 	}
 
+	public IRepositoryRemoteService getServerRepositoryRemoteService() {
+		return (IRepositoryRemoteService) getServiceInterface(IRepositoryRemoteService.class);
+	}
+
 	public IQueryService getQueryService() {
 		return (IQueryService) getServiceInterface(IQueryService.class);
 	}
@@ -625,7 +629,13 @@ public class TeamRepository extends EventSource implements ITeamRepository, ICli
 
 		public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 			if (method.getDeclaringClass() == Object.class) {
-				return method.invoke(this, args);
+				if (method.getName().equals("equals")) { //$NON-NLS-1$
+					return Boolean.valueOf(proxy == args[0]);
+				}
+				if (method.getName().equals("hashCode")) { //$NON-NLS-1$
+					return Integer.valueOf(System.identityHashCode(proxy));
+				}
+				return toString();
 			}
 			String serviceName = serviceInterface.getName();
 			for (int attempt = 1;; attempt++) {

@@ -10,8 +10,4 @@ public class ClientCertificateNotAcceptedException extends AuthenticationExcepti
 	public ClientCertificateNotAcceptedException(String message) {
 		super(message);
 	}
-
-	public ClientCertificateNotAcceptedException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

@@ -11,8 +11,4 @@ public class InsufficientRightsException extends AuthenticationException {
 	public InsufficientRightsException(String message) {
 		super(message);
 	}
-
-	public InsufficientRightsException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

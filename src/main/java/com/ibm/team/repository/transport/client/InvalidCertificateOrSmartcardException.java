@@ -10,8 +10,4 @@ public class InvalidCertificateOrSmartcardException extends AuthenticationExcept
 	public InvalidCertificateOrSmartcardException(String message) {
 		super(message);
 	}
-
-	public InvalidCertificateOrSmartcardException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

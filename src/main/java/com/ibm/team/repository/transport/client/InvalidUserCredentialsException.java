@@ -10,8 +10,4 @@ public class InvalidUserCredentialsException extends AuthenticationException {
 	public InvalidUserCredentialsException(String message) {
 		super(message);
 	}
-
-	public InvalidUserCredentialsException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

@@ -10,8 +10,4 @@ public class KerberosInvalidTicketException extends AuthenticationException {
 	public KerberosInvalidTicketException(String message) {
 		super(message);
 	}
-
-	public KerberosInvalidTicketException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

@@ -10,8 +10,4 @@ public class NoKerberosTargetException extends AuthenticationException {
 	public NoKerberosTargetException(String message) {
 		super(message);
 	}
-
-	public NoKerberosTargetException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

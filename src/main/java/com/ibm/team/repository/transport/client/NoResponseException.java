@@ -9,10 +9,6 @@ public class NoResponseException extends TeamServiceException {
 
 	private static final long serialVersionUID = 1L;
 
-	public NoResponseException(String message) {
-		super(message);
-	}
-
 	public NoResponseException(String message, Throwable cause) {
 		super(message, cause);
 	}

@@ -10,8 +10,4 @@ public class NoUserCredentialsAcceptedException extends AuthenticationException 
 	public NoUserCredentialsAcceptedException(String message) {
 		super(message);
 	}
-
-	public NoUserCredentialsAcceptedException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

@@ -173,13 +173,6 @@ public class RemoteTeamServer implements ITeamServer {
 	}
 
 	/**
-	 * @return whether the server accepted the credentials in this session
-	 */
-	public boolean isLoggedIn() {
-		return loggedIn;
-	}
-
-	/**
 	 * @param timeout
 	 *            the time, in milliseconds, to wait for a connection and for each read of an
 	 *            answer; 0 waits without end
@@ -188,20 +181,12 @@ public class RemoteTeamServer implements ITeamServer {
 		this.connectionTimeout = timeout;
 	}
 
-	public int getConnectionTimeout() {
-		return connectionTimeout;
-	}
-
 	/**
 	 * Sets the handler that authorizes the OAuth request tokens the server asks the client to
 	 * authorize; <code>null</code> for none (such a request then fails).
 	 */
 	public void setOAuthHandler(IOAuthHandler oauthHandler) {
 		this.oauthHandler = oauthHandler;
-	}
-
-	public IOAuthHandler getOAuthHandler() {
-		return oauthHandler;
 	}
 
 	/**

@@ -1,6 +1,5 @@
 package com.ibm.team.repository.transport.client;
 
-import com.ibm.team.repository.common.transport.ICertificateValidator;
 import com.ibm.team.repository.common.transport.ITeamServer;
 
 /**
@@ -19,13 +18,5 @@ public final class TeamServerFactory {
 	 */
 	public ITeamServer newTeamServerFromURL(String repositoryURL) {
 		return new RemoteTeamServer(repositoryURL);
-	}
-
-	/**
-	 * A server at the URL whose certificate, when it does not pass the standard checks of the JRE,
-	 * is trusted as the validator decides.
-	 */
-	public ITeamServer newTeamServerFromURL(String repositoryURL, ICertificateValidator certificateValidator) {
-		return new RemoteTeamServer(repositoryURL, certificateValidator);
 	}
 }

@@ -10,8 +10,4 @@ public class WindowsLoginException extends AuthenticationException {
 	public WindowsLoginException(String message) {
 		super(message);
 	}
-
-	public WindowsLoginException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

@@ -7,20 +7,10 @@ public class NoValueException extends WCException {
 
 	private static final long serialVersionUID = 1L;
 
-	private final String name;
-
 	/**
 	 * @param name what has no value
 	 */
 	public NoValueException(String name) {
 		super("No value: " + name); //$NON-NLS-1$
-		this.name = name;
-	}
-
-	/**
-	 * What has no value.
-	 */
-	public String getName() {
-		return name;
 	}
 }

@@ -1,10 +1,7 @@
 package com.ibm.team.dashboard.common.internal.dto;
 
 public interface PreferenceListOptionDTO {
-	/**
-	 * The getter is named getValue_2, while the setter and the unset and isSet methods use Value.
-	 */
-	String getValue_2();
+	String getValue();
 	void setValue(String value);
 	void unsetValue();
 	boolean isSetValue();

@@ -3,7 +3,7 @@ package com.ibm.team.jis.lqe.discovery.jts;
 /**
  * Interface used to abstract access to properties of a service resource described in the discovery framework.
  */
-public interface IServiceResource {
+public interface IServiceResource extends com.ibm.team.jfs.app.discovery.IServiceResource {
 
 	/**
 	 * Gets the type URI of the service resource

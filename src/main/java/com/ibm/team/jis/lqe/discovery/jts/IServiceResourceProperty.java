@@ -5,7 +5,7 @@ import com.hp.hpl.jena.rdf.model.Literal;
 /**
  * Interface used to abstract access to values of service resource properties
  */
-public interface IServiceResourceProperty {
+public interface IServiceResourceProperty extends com.ibm.team.jfs.app.discovery.IServiceResourceProperty {
 
 	public String getPropertyName();
 	

@@ -18,7 +18,7 @@ import org.apache.commons.logging.LogFactory;
  * Concrete, internal implementation of {@link IServiceResource}
  * 
  */
-class ServiceResource implements IServiceResource {
+public class ServiceResource implements IServiceResource {
     private static final Log logger = LogFactory.getLog(ServiceResource.class.getName());
     private static final String RDF_TYPE_PROPERTY = RDF.type.getURI();
 
@@ -38,7 +38,7 @@ class ServiceResource implements IServiceResource {
      * 
      * @param r
      */
-    ServiceResource(Resource r) {
+    public ServiceResource(Resource r) {
         if (r == null) {
             throw new IllegalArgumentException("The Resource argument (r) must not be null");
         }

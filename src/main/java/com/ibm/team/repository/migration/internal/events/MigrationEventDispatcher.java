@@ -384,12 +384,6 @@ public final class MigrationEventDispatcher {
 		}
 	}
 
-	public void fireErrorPostProcessingChangeEvents(String message) {
-		for (IMigrationEventListener listener : listeners) {
-			listener.fireErrorPostProcessingChangeEvents(message);
-		}
-	}
-
 	public void fireErrorProcessingDeferredItems(Exception cause) {
 		for (IMigrationEventListener listener : listeners) {
 			listener.fireErrorProcessingDeferredItems(cause);

@@ -1,10 +1,10 @@
 package com.ibm.team.enterprise.metadata.client.collection;
 
 import com.ibm.team.enterprise.common.client.util.ZComponentUtils;
-import com.ibm.team.enterprise.metadata.common.collection.transport.TransportFile;
-import com.ibm.team.enterprise.metadata.common.collection.transport.TransportProperty;
-import com.ibm.team.enterprise.metadata.common.collection.transport.TransportPropertyValue;
-import com.ibm.team.enterprise.metadata.common.collection.transport.TransportUtil;
+import com.ibm.team.enterprise.metadata.collection.common.transport.TransportFile;
+import com.ibm.team.enterprise.metadata.collection.common.transport.TransportProperty;
+import com.ibm.team.enterprise.metadata.collection.common.transport.TransportPropertyValue;
+import com.ibm.team.enterprise.metadata.collection.common.transport.TransportUtil;
 import com.ibm.team.filesystem.client.FileSystemException;
 import com.ibm.team.filesystem.client.IShare;
 import com.ibm.team.filesystem.client.IShareable;

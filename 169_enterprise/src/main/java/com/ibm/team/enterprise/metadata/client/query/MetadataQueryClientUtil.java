@@ -1,7 +1,7 @@
 package com.ibm.team.enterprise.metadata.client.query;
 
-import com.ibm.team.enterprise.metadata.common.collection.transport.TransportProperty;
-import com.ibm.team.enterprise.metadata.common.collection.transport.TransportPropertyValue;
+import com.ibm.team.enterprise.metadata.collection.common.transport.TransportProperty;
+import com.ibm.team.enterprise.metadata.collection.common.transport.TransportPropertyValue;
 import com.ibm.team.enterprise.metadata.common.scanner.IMetadataValueType;
 import com.ibm.team.enterprise.metadata.query.common.Attribute;
 import com.ibm.team.enterprise.metadata.query.common.AttributeOperator;

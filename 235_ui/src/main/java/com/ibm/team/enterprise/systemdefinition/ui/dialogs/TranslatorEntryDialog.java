@@ -1,6 +1,6 @@
 package com.ibm.team.enterprise.systemdefinition.ui.dialogs;
 
-import com.ibm.team.enterprise.systemdefinition.common.helper.ValidationHelper;
+import com.ibm.team.build.internal.common.helper.ValidationHelper;
 import com.ibm.team.enterprise.systemdefinition.common.model.ISystemDefinition;
 import com.ibm.team.enterprise.systemdefinition.common.model.ITranslatorEntry;
 import com.ibm.team.enterprise.systemdefinition.common.model.ModelFactory;

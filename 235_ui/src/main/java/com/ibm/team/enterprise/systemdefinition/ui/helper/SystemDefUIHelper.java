@@ -1,6 +1,6 @@
 package com.ibm.team.enterprise.systemdefinition.ui.helper;
 
-import com.ibm.team.enterprise.systemdefinition.common.helper.ValidationHelper;
+import com.ibm.team.build.internal.common.helper.ValidationHelper;
 import com.ibm.team.enterprise.systemdefinition.ui.Activator;
 import com.ibm.team.enterprise.systemdefinition.ui.jobs.SystemDefinitionJobHelper;
 

@@ -11,14 +11,6 @@ public class TextDelta extends NodeDelta {
 		super(parentDelta, node);
 	}
 
-	public String getOldContent() {
-		return fOldContent;
-	}
-
-	public String getNewContent() {
-		return fNewContent;
-	}
-
 	/**
 	 * Only the first old content is kept, so a change a→b followed by b→c records old a and new c.
 	 */

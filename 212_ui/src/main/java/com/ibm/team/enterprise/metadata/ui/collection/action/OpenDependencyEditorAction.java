@@ -3,7 +3,7 @@ package com.ibm.team.enterprise.metadata.ui.collection.action;
 import com.ibm.team.enterprise.common.ui.TransportFileEditorInput;
 import com.ibm.team.enterprise.common.ui.util.Utils;
 import com.ibm.team.enterprise.metadata.client.collection.MetadataCollectionUtils;
-import com.ibm.team.enterprise.metadata.common.collection.transport.TransportFile;
+import com.ibm.team.enterprise.metadata.collection.common.transport.TransportFile;
 import com.ibm.team.enterprise.metadata.ui.MetadataUIPlugin;
 import com.ibm.team.enterprise.metadata.ui.collection.editors.MetadataCollectionEditorInput;
 import com.ibm.team.enterprise.metadata.ui.collection.nls.Messages;

@@ -5,9 +5,9 @@ import com.ibm.team.enterprise.metadata.client.collection.MetadataCollectionUtil
 import com.ibm.team.enterprise.metadata.client.query.IMetadataQueryClient;
 import com.ibm.team.enterprise.metadata.client.query.MetadataQueryClientUtil;
 import com.ibm.team.enterprise.metadata.client.scanner.IMetadataScannerClientLibrary;
-import com.ibm.team.enterprise.metadata.common.collection.transport.TransportFile;
-import com.ibm.team.enterprise.metadata.common.collection.transport.TransportProperty;
-import com.ibm.team.enterprise.metadata.common.collection.transport.TransportPropertyValue;
+import com.ibm.team.enterprise.metadata.collection.common.transport.TransportFile;
+import com.ibm.team.enterprise.metadata.collection.common.transport.TransportProperty;
+import com.ibm.team.enterprise.metadata.collection.common.transport.TransportPropertyValue;
 import com.ibm.team.enterprise.metadata.common.scanner.IFileMetadataScanner;
 import com.ibm.team.enterprise.metadata.query.common.IAttribute;
 import com.ibm.team.enterprise.metadata.ui.MetadataUIPlugin;

@@ -2,8 +2,8 @@ package com.ibm.team.enterprise.metadata.ui.collection.editors;
 
 import com.ibm.team.enterprise.common.ui.util.Utils;
 import com.ibm.team.enterprise.metadata.client.collection.MetadataCollectionUtils;
-import com.ibm.team.enterprise.metadata.common.collection.transport.TransportFile;
-import com.ibm.team.enterprise.metadata.common.collection.transport.TransportProperty;
+import com.ibm.team.enterprise.metadata.collection.common.transport.TransportFile;
+import com.ibm.team.enterprise.metadata.collection.common.transport.TransportProperty;
 import com.ibm.team.enterprise.metadata.ui.MetadataUIPlugin;
 import com.ibm.team.enterprise.metadata.ui.collection.nls.Messages;
 import com.ibm.team.filesystem.client.IShare;

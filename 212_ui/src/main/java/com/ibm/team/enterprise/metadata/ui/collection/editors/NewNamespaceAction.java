@@ -1,6 +1,6 @@
 package com.ibm.team.enterprise.metadata.ui.collection.editors;
 
-import com.ibm.team.enterprise.metadata.common.collection.transport.TransportProperty;
+import com.ibm.team.enterprise.metadata.collection.common.transport.TransportProperty;
 import com.ibm.team.enterprise.metadata.ui.MetadataUIPlugin;
 import com.ibm.team.enterprise.metadata.ui.collection.nls.Messages;
 

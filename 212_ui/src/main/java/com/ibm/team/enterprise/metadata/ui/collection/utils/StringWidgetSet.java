@@ -1,7 +1,7 @@
 package com.ibm.team.enterprise.metadata.ui.collection.utils;
 
-import com.ibm.team.enterprise.metadata.common.collection.transport.TransportProperty;
-import com.ibm.team.enterprise.metadata.common.collection.transport.TransportPropertyValue;
+import com.ibm.team.enterprise.metadata.collection.common.transport.TransportProperty;
+import com.ibm.team.enterprise.metadata.collection.common.transport.TransportPropertyValue;
 
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.forms.widgets.FormToolkit;

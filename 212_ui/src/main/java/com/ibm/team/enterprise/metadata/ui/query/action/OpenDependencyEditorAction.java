@@ -1,7 +1,7 @@
 package com.ibm.team.enterprise.metadata.ui.query.action;
 
 import com.ibm.team.enterprise.common.ui.TransportFileEditorInput;
-import com.ibm.team.enterprise.metadata.common.collection.transport.TransportFile;
+import com.ibm.team.enterprise.metadata.collection.common.transport.TransportFile;
 import com.ibm.team.enterprise.metadata.ui.query.util.Utils;
 import com.ibm.team.enterprise.metadata.ui.query.view.ViewUtil;
 import com.ibm.team.enterprise.rdf.query.common.select.result.SelectResult;

@@ -1,6 +1,6 @@
 package com.ibm.team.enterprise.systemdefinition.ui.editors.actions;
 
-import com.ibm.team.enterprise.systemdefinition.common.helper.ValidationHelper;
+import com.ibm.team.build.internal.common.helper.ValidationHelper;
 import com.ibm.team.enterprise.systemdefinition.ui.editors.AbstractActionFormEditor;
 import com.ibm.team.enterprise.systemdefinition.ui.nls.Messages;
 

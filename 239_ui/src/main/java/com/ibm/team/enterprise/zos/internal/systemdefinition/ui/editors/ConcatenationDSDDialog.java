@@ -1,6 +1,6 @@
 package com.ibm.team.enterprise.zos.internal.systemdefinition.ui.editors;
 
-import com.ibm.team.enterprise.systemdefinition.common.helper.ValidationHelper;
+import com.ibm.team.build.internal.common.helper.ValidationHelper;
 import com.ibm.team.enterprise.systemdefinition.common.model.IDataDefinitionEntry;
 import com.ibm.team.enterprise.systemdefinition.common.model.ISystemDefinition;
 import com.ibm.team.enterprise.systemdefinition.common.model.ModelFactory;

@@ -3,7 +3,7 @@ package com.ibm.team.enterprise.zos.internal.systemdefinition.ui.editors;
 import com.ibm.team.enterprise.systemdefinition.client.ClientFactory;
 import com.ibm.team.enterprise.systemdefinition.client.ISystemDefinitionModelClient;
 import com.ibm.team.enterprise.systemdefinition.common.MemberNamePattern;
-import com.ibm.team.enterprise.systemdefinition.common.helper.ValidationHelper;
+import com.ibm.team.build.internal.common.helper.ValidationHelper;
 import com.ibm.team.enterprise.systemdefinition.common.internal.model.HFSDD;
 import com.ibm.team.enterprise.systemdefinition.common.model.IConcatenation;
 import com.ibm.team.enterprise.systemdefinition.common.model.IDDAllocation;

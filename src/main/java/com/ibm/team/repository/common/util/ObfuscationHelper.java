@@ -1,0 +1,98 @@
+package com.ibm.team.repository.common.util;
+
+import java.io.UnsupportedEncodingException;
+import java.security.GeneralSecurityException;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Encrypts and decrypts values kept in settings and items (passwords and the like).
+ * <p>
+ * The bytes are enciphered with AES under a key of this program's own, and the result is given as
+ * Base64 text (ASCII bytes); {@link #decrypt(byte[])} takes such text back to the original bytes.
+ * The same input always gives the same output. The String forms work over UTF-8.
+ * <p>
+ * Values encrypted under another key (another installation of another product) do not decrypt
+ * with this one: decrypting them throws a {@link GeneralSecurityException}.
+ */
+public final class ObfuscationHelper {
+
+	private static final String ALGORITHM = "AES"; //$NON-NLS-1$
+	private static final String TRANSFORMATION = "AES/ECB/PKCS5Padding"; //$NON-NLS-1$
+	private static final String ENCODING = "UTF-8"; //$NON-NLS-1$
+
+	/** AES key, 16 bytes */
+	private static final byte[] KEY = { (byte) 0xB8, (byte) 0x57, (byte) 0x0F, (byte) 0x23, (byte) 0x6B, (byte) 0xA8,
+			(byte) 0x1E, (byte) 0x3C, (byte) 0x12, (byte) 0x0E, (byte) 0x92, (byte) 0xE5, (byte) 0x6B, (byte) 0x12,
+			(byte) 0x4E, (byte) 0xCE };
+
+	private ObfuscationHelper() {
+		// static methods only
+	}
+
+	/**
+	 * Encrypts the given bytes.
+	 * 
+	 * @param input the bytes to encrypt
+	 * @return the encrypted bytes as Base64 text (ASCII bytes)
+	 * @throws GeneralSecurityException if the cipher cannot be used
+	 * @throws IllegalArgumentException if <code>input</code> is <code>null</code>
+	 */
+	public static byte[] encrypt(byte[] input) throws GeneralSecurityException {
+		if (input == null) {
+			throw new IllegalArgumentException("Parameter \"input\" must not be null."); //$NON-NLS-1$
+		}
+		return Base64.encode(cipher(Cipher.ENCRYPT_MODE).doFinal(input));
+	}
+
+	/**
+	 * Decrypts the Base64 text that {@link #encrypt(byte[])} gave.
+	 * 
+	 * @param encryptedText the Base64 text (ASCII bytes) to decrypt
+	 * @return the original bytes
+	 * @throws GeneralSecurityException if the bytes were not encrypted with this key
+	 * @throws IllegalArgumentException if <code>encryptedText</code> is <code>null</code> or no Base64 text
+	 */
+	public static byte[] decrypt(byte[] encryptedText) throws GeneralSecurityException {
+		if (encryptedText == null) {
+			throw new IllegalArgumentException("Parameter \"encryptedText\" must not be null."); //$NON-NLS-1$
+		}
+		return cipher(Cipher.DECRYPT_MODE).doFinal(Base64.decode(encryptedText));
+	}
+
+	/**
+	 * Encrypts the UTF-8 bytes of the given text.
+	 * 
+	 * @param clearText the text to encrypt
+	 * @return the encrypted text, Base64
+	 * @throws IllegalArgumentException if <code>clearText</code> is <code>null</code>
+	 */
+	public static String encryptString(String clearText) throws UnsupportedEncodingException, GeneralSecurityException {
+		if (clearText == null) {
+			throw new IllegalArgumentException("Parameter \"clearText\" must not be null."); //$NON-NLS-1$
+		}
+		return new String(encrypt(clearText.getBytes(ENCODING)), ENCODING);
+	}
+
+	/**
+	 * Decrypts text that {@link #encryptString(String)} gave.
+	 * 
+	 * @param encryptedText the Base64 text to decrypt
+	 * @return the original text
+	 * @throws GeneralSecurityException if the text was not encrypted with this key
+	 * @throws IllegalArgumentException if <code>encryptedText</code> is <code>null</code> or no Base64 text
+	 */
+	public static String decryptString(String encryptedText) throws UnsupportedEncodingException, GeneralSecurityException {
+		if (encryptedText == null) {
+			throw new IllegalArgumentException("Parameter \"encryptedText\" must not be null."); //$NON-NLS-1$
+		}
+		return new String(decrypt(encryptedText.getBytes(ENCODING)), ENCODING);
+	}
+
+	private static Cipher cipher(int mode) throws GeneralSecurityException {
+		Cipher cipher = Cipher.getInstance(TRANSFORMATION);
+		cipher.init(mode, new SecretKeySpec(KEY, ALGORITHM));
+		return cipher;
+	}
+}
