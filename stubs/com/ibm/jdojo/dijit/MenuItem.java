@@ -21,6 +21,8 @@ public class MenuItem extends com.ibm.jdojo.dijit._Widget {
 		}
 		public MenuItemAttrs(String arg) {
 		}
+		public MenuItemAttrs(String label, String iconClass, com.ibm.jdojo.dom.events.IEventHandler<com.ibm.jdojo.dom.events.MouseEvent> onClick) {
+		}
 		public native com.ibm.jdojo.dijit.MenuItem.MenuItemAttrs iconClass(String arg);
 	}
 }

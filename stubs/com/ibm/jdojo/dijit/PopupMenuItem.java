@@ -13,4 +13,14 @@ public class PopupMenuItem extends com.ibm.jdojo.dijit.MenuItem {
 	public PopupMenuItem(com.ibm.jdojo.dijit._Widget._WidgetParameters params, com.ibm.jdojo.dom.HTMLElement srcNodeRef) {
 	}
 	public native com.ibm.jdojo.dijit.Menu getParent();
+
+	public static class PopupMenuItemAttrs extends com.ibm.jdojo.dijit.MenuItem.MenuItemAttrs {
+		public PopupMenuItemAttrs(String label) {
+			super(label);
+		}
+		public PopupMenuItemAttrs(String label, String iconClass, com.ibm.jdojo.dom.events.IEventHandler<com.ibm.jdojo.dom.events.MouseEvent> onClick) {
+			super(label, iconClass, onClick);
+		}
+		public native com.ibm.jdojo.dijit.PopupMenuItem.PopupMenuItemAttrs popup(com.ibm.jdojo.dijit.Menu menu);
+	}
 }

@@ -31,7 +31,7 @@ public class _Widget extends com.ibm.jdojo.lang.DojoObject {
 	public native <T> T get(String name);
 	public native boolean isLeftToRight();
 	public native void onHide();
-	public native <T> T own(T handle);
+	public native <T> T[] own(T... handles);
 	public native void placeAt(Object reference);
 	public native void placeAt(Object reference, Object position);
 	public native void postCreate();

@@ -35,7 +35,7 @@ public class dijit {
 
 	public static class ViewportDescription {
 		public int h;
-		public Object l;
+		public int l;
 		public int t;
 		public int w;
 	}

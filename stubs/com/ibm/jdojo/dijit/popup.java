@@ -22,6 +22,7 @@ public class popup {
 		public native com.ibm.jdojo.dijit.popup.PopupArgs around(Object arg);
 		public native com.ibm.jdojo.dijit.popup.PopupArgs onCancel(com.ibm.jdojo.dijit.popup.IPopupCallback arg);
 		public native com.ibm.jdojo.dijit.popup.PopupArgs onClose(com.ibm.jdojo.dijit.popup.IPopupCallback arg);
+		public native com.ibm.jdojo.dijit.popup.PopupArgs parent(com.ibm.jdojo.dijit._Widget arg);
 		public native com.ibm.jdojo.dijit.popup.PopupArgs onExecute(com.ibm.jdojo.dijit.popup.IPopupCallback arg);
 		public native com.ibm.jdojo.dijit.popup.PopupArgs popup(Object arg);
 		public native com.ibm.jdojo.dijit.popup.PopupArgs x(int arg);

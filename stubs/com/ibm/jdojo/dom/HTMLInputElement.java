@@ -12,7 +12,7 @@ public class HTMLInputElement extends com.ibm.jdojo.dom.HTMLElement {
 	public boolean disabled;
 	public boolean readOnly;
 	public int selectionEnd;
-	public Object selectionStart;
+	public int selectionStart;
 	public Object size;
 	public int tabIndex;
 	public String type;
@@ -22,7 +22,7 @@ public class HTMLInputElement extends com.ibm.jdojo.dom.HTMLElement {
 	public static class HTMLInputElementAttrs extends com.ibm.jdojo.dom.HTMLElement.HTMLElementAttrs {
 		public String className;
 		public boolean disabled;
-		public Object maxLength;
+		public int maxLength;
 		public String placeholder;
 		public boolean readOnly;
 		public String title;

@@ -9,7 +9,7 @@ public class XMLHttpRequest {
 	public Object onerror;
 	public Object onload;
 	public Object onreadystatechange;
-	public int readyState;
+	public com.ibm.jdojo.dom.XMLHttpRequest.ReadyState readyState;
 	public String responseText;
 	public int status;
 	public String statusText;
@@ -33,7 +33,7 @@ public class XMLHttpRequest {
 		void onReadyStateChange();
 	}
 
-	public static class ReadyState {
-		public static Object DONE;
+	public enum ReadyState {
+		LOADING, DONE
 	}
 }

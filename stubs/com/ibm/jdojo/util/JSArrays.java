@@ -7,7 +7,7 @@ package com.ibm.jdojo.util;
 
 public class JSArrays {
 	public static native String as(String[] arg0, Class<String> arg1);
-	public static native <T> T[] concat(T[] array, Object... values);
+	public static native <T> T[] concat(Object[] array, Object... values);
 	public static native <T> T[] create();
 	public static native <T> T[] create(int length);
 	public static native <T> int indexOf(T[] array, T element);

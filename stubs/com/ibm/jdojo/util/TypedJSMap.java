@@ -5,7 +5,7 @@
 // body on the JVM.
 package com.ibm.jdojo.util;
 
-public class TypedJSMap<K, V> {
+public class TypedJSMap<K, V> extends com.ibm.jdojo.util.JSMap<V> {
 	public TypedJSMap() {
 	}
 	public TypedJSMap(com.ibm.jdojo.util.TypedJSMap<K,V> other) {

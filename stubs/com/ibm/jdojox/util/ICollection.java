@@ -5,6 +5,7 @@
 package com.ibm.jdojox.util;
 
 public interface ICollection<T> extends Iterable<T> {
+	com.ibm.jdojox.util.ICollection<T> add(T object);
 	boolean contains(Object object);
 	boolean containsAll(com.ibm.jdojox.util.ICollection<?> other);
 	boolean isEmpty();

@@ -8,6 +8,8 @@ package com.ibm.jdojo.dom.events;
 public class MouseEvent extends com.ibm.jdojo.dom.events.UIEvent {
 	public int clientX;
 	public int clientY;
+	public int pageX;
+	public int pageY;
 	public Object relatedTarget;
 	public Object type;
 	public Object view;

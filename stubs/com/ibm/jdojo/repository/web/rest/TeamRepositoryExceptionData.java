@@ -10,5 +10,5 @@ public class TeamRepositoryExceptionData {
 	public Object errorData;
 	public String[] exception;
 	public String message;
-	public Object status;
+	public int status;
 }

@@ -34,7 +34,13 @@ public class Dialog extends _Widget {
 
 		public native DialogParameters underlayArgs(Underlay.UnderlayParameters underlayArgs);
 
+		public native DialogParameters contentNode(Node contentNode);
+
 		public native DialogParameters focusNode(Node focusNode);
+
+		public native DialogParameters moveable(boolean moveable);
+
+		public native DialogParameters closeOnBlur(boolean closeOnBlur);
 
 		public native DialogParameters height(String height);
 	}

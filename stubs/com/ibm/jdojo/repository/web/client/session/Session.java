@@ -10,10 +10,10 @@ public class Session {
 	public static native String getAuthenticatedContributorUri();
 
 	public static class ContributorData {
-		public Object archived;
+		public boolean archived;
 		public String emailAddress;
 		public String itemId;
-		public Object name;
+		public String name;
 		public String userId;
 	}
 }

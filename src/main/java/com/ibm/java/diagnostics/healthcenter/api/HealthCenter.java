@@ -5,7 +5,7 @@ import com.ibm.java.diagnostics.healthcenter.api.gc.GCData;
 import com.ibm.java.diagnostics.healthcenter.api.nativememory.NativeMemoryData;
 
 /**
- * A connection to the Health Center agent of a JVM, and the data collected through it.
+ * A connection to the monitoring agent of a JVM, and the data collected through it.
  */
 public interface HealthCenter {
 

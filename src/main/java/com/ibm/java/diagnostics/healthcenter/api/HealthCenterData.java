@@ -1,8 +1,8 @@
 package com.ibm.java.diagnostics.healthcenter.api;
 
 /**
- * One kind of collected data, with the recommendations Health Center draws from it, sorted by
- * how grave they are.
+ * One kind of collected data, with the recommendations the monitoring agent draws from it,
+ * sorted by how grave they are.
  */
 public interface HealthCenterData {
 

@@ -1,8 +1,8 @@
 package com.ibm.team.enterprise.dependencyset.service;
 
 import com.ibm.team.enterprise.buildmap.common.IBuildFile;
-import com.ibm.team.enterprise.dependencyset.common.DependencySetException;
-import com.ibm.team.enterprise.dependencyset.common.ILogicalDependency;
+import com.ibm.team.enterprise.build.common.dependencyset.DependencySetException;
+import com.ibm.team.enterprise.build.common.dependencyset.ILogicalDependency;
 import com.ibm.team.enterprise.dependencyset.common.IPhysicalDependency;
 import com.ibm.team.enterprise.dependencyset.service.nls.Messages;
 import com.ibm.team.enterprise.internal.dependencyset.service.utils.LogicalDependencyCalculator;

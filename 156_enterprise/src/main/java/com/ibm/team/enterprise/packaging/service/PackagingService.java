@@ -35,7 +35,7 @@ import com.ibm.team.enterprise.jfs.commons.sdk.StorageUtil;
 import com.ibm.team.enterprise.packaging.common.IPackagingService;
 import com.ibm.team.enterprise.packaging.common.process.IProcessConstants;
 import com.ibm.team.enterprise.packaging.common.util.Output;
-import com.ibm.team.enterprise.process.common.IAdditionalProcessDataParameter;
+import com.ibm.team.enterprise.common.common.process.IAdditionalProcessDataParameter;
 import com.ibm.team.enterprise.rdf.query.common.select.result.Binding;
 import com.ibm.team.enterprise.rdf.query.common.select.result.IQueryResults;
 import com.ibm.team.enterprise.rdf.query.common.select.result.SelectResult;

@@ -6,8 +6,8 @@ import com.ibm.team.enterprise.internal.process.common.config.BuildDefinitionEle
 import com.ibm.team.enterprise.internal.process.common.config.CategoryElement;
 import com.ibm.team.enterprise.internal.process.common.config.StateElement;
 import com.ibm.team.enterprise.internal.process.common.config.TypeElement;
-import com.ibm.team.enterprise.process.common.IAdditionalProcessDataParameter;
-import com.ibm.team.enterprise.process.common.IPreconditionReport;
+import com.ibm.team.enterprise.common.common.process.IAdditionalProcessDataParameter;
+import com.ibm.team.enterprise.common.common.process.IPreconditionReport;
 import com.ibm.team.enterprise.promotion.common.report.IPromotionReport;
 import com.ibm.team.process.common.IProcessConfigurationData;
 import com.ibm.team.process.common.IProcessConfigurationElement;

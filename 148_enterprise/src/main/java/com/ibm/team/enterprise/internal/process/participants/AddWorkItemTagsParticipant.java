@@ -1,7 +1,7 @@
 package com.ibm.team.enterprise.internal.process.participants;
 
 import com.ibm.team.enterprise.internal.process.common.TagParser;
-import com.ibm.team.enterprise.process.common.IAdditionalProcessDataParameter;
+import com.ibm.team.enterprise.common.common.process.IAdditionalProcessDataParameter;
 import com.ibm.team.process.common.IProcessConfigurationElement;
 import com.ibm.team.process.common.advice.AdvisableOperation;
 import com.ibm.team.process.common.advice.runtime.IOperationParticipant;

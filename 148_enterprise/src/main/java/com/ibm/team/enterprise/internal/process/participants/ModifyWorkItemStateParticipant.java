@@ -4,7 +4,7 @@ import com.ibm.team.enterprise.internal.process.common.config.BuildDefinitionEle
 import com.ibm.team.enterprise.internal.process.common.config.CategoryElement;
 import com.ibm.team.enterprise.internal.process.common.config.StateElement;
 import com.ibm.team.enterprise.internal.process.common.config.TypeElement;
-import com.ibm.team.enterprise.process.common.IAdditionalProcessDataParameter;
+import com.ibm.team.enterprise.common.common.process.IAdditionalProcessDataParameter;
 import com.ibm.team.process.common.IProcessConfigurationElement;
 import com.ibm.team.process.common.advice.AdvisableOperation;
 import com.ibm.team.process.common.advice.runtime.IOperationParticipant;

@@ -8,7 +8,7 @@ import com.ibm.team.build.common.model.IBuildRequestParams;
 import com.ibm.team.build.internal.common.ITeamBuildRequestService;
 import com.ibm.team.enterprise.buildablesubset.common.IBuildableSubsetServiceAPI;
 import com.ibm.team.enterprise.buildablesubset.common.dto.IBuildableSubset2;
-import com.ibm.team.enterprise.process.common.IAdditionalProcessDataParameter;
+import com.ibm.team.enterprise.common.common.process.IAdditionalProcessDataParameter;
 import com.ibm.team.enterprise.promotion.common.build.PromotionBuildPropertyFactory;
 import com.ibm.team.process.common.IProcessConfigurationElement;
 import com.ibm.team.process.common.advice.AdvisableOperation;

@@ -2,7 +2,7 @@ package com.ibm.team.enterprise.promotion.common.report;
 
 import com.ibm.team.build.common.model.IBuildDefinition;
 import com.ibm.team.enterprise.build.buildmap.common.model.IBuildMap;
-import com.ibm.team.enterprise.process.common.IPreconditionReport;
+import com.ibm.team.enterprise.common.common.process.IPreconditionReport;
 import com.ibm.team.enterprise.promotion.common.report.info.IErrorInfo;
 import com.ibm.team.enterprise.promotion.common.util.PromotionInfo;
 import com.ibm.team.enterprise.systemdefinition.common.ILanguageDefinition;

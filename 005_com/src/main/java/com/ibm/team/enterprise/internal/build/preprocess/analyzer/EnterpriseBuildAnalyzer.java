@@ -20,7 +20,7 @@ import com.ibm.team.enterprise.build.preprocess.common.IEnterpriseBuildImpactsRe
 import com.ibm.team.enterprise.build.preprocess.fileagent.FileAgentOperationListUtil;
 import com.ibm.team.enterprise.buildablesubset.common.dto.IBuildableFileDesc2;
 import com.ibm.team.enterprise.common.EnterpriseLog;
-import com.ibm.team.enterprise.dependencyset.common.DependencySetException;
+import com.ibm.team.enterprise.build.common.dependencyset.DependencySetException;
 import com.ibm.team.enterprise.dependencyset.common.IDependencySet;
 import com.ibm.team.enterprise.dependencyset.common.IDependencySetService;
 import com.ibm.team.enterprise.dependencyset.common.impl.DependencySet;

@@ -1,8 +1,8 @@
 package com.ibm.team.enterprise.internal.dependencyset.service.utils;
 
 import com.ibm.team.enterprise.common.PerfCounter;
-import com.ibm.team.enterprise.dependencyset.common.DependencySetException;
-import com.ibm.team.enterprise.dependencyset.common.ILogicalDependency;
+import com.ibm.team.enterprise.build.common.dependencyset.DependencySetException;
+import com.ibm.team.enterprise.build.common.dependencyset.ILogicalDependency;
 import com.ibm.team.enterprise.dependencyset.service.DependencyMatch;
 import com.ibm.team.enterprise.dependencyset.service.nls.Messages;
 import com.ibm.team.enterprise.jfs.commons.ResourceUtil;

@@ -7,7 +7,7 @@ import com.ibm.team.enterprise.buildmap.common.IOutput;
 import com.ibm.team.enterprise.buildmap.common.util.BuildMapUtil;
 import com.ibm.team.enterprise.buildmap.common.util.Namespace;
 import com.ibm.team.enterprise.buildmap.service.IBuildMapRestService;
-import com.ibm.team.enterprise.dependencyset.common.DependencySetException;
+import com.ibm.team.enterprise.build.common.dependencyset.DependencySetException;
 import com.ibm.team.enterprise.dependencyset.common.IDependencySet;
 import com.ibm.team.enterprise.dependencyset.common.IDependencySetService;
 import com.ibm.team.enterprise.dependencyset.common.IPhysicalDependency;

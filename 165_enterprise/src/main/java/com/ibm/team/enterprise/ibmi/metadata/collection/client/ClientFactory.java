@@ -1,6 +1,6 @@
 package com.ibm.team.enterprise.ibmi.metadata.collection.client;
 
-import com.ibm.team.enterprise.metadata.common.collection.helper.ValidationHelper;
+import com.ibm.team.enterprise.metadata.collection.common.helper.ValidationHelper;
 import com.ibm.team.repository.client.ITeamRepository;
 
 /**

@@ -1,8 +1,8 @@
 package com.ibm.team.enterprise.internal.process.common;
 
 import com.ibm.team.build.common.model.IBuildDefinitionHandle;
-import com.ibm.team.enterprise.process.common.IAdditionalProcessDataParameter;
-import com.ibm.team.enterprise.process.common.IPreconditionReport;
+import com.ibm.team.enterprise.common.common.process.IAdditionalProcessDataParameter;
+import com.ibm.team.enterprise.common.common.process.IPreconditionReport;
 import com.ibm.team.repository.common.IContributorHandle;
 import com.ibm.team.workitem.common.model.IWorkItemHandle;
 
@@ -46,7 +46,7 @@ public class AdditionalProcessDataParameter implements IAdditionalProcessDataPar
 	
 	/*
 	 * (non-Javadoc)
-	 * @see com.ibm.team.enterprise.process.common.IAdditionalProcessDataParameter#getBuildDefinition()
+	 * @see com.ibm.team.enterprise.common.common.process.IAdditionalProcessDataParameter#getBuildDefinition()
 	 */
 	@Override
 	public IBuildDefinitionHandle getBuildDefinition() {
@@ -55,7 +55,7 @@ public class AdditionalProcessDataParameter implements IAdditionalProcessDataPar
 
 	/*
 	 * (non-Javadoc)
-	 * @see com.ibm.team.enterprise.process.common.IAdditionalProcessDataParameter#getWorkItems()
+	 * @see com.ibm.team.enterprise.common.common.process.IAdditionalProcessDataParameter#getWorkItems()
 	 */
 	@Override
 	public IWorkItemHandle[] getWorkItems() {
@@ -99,7 +99,7 @@ public class AdditionalProcessDataParameter implements IAdditionalProcessDataPar
 	
 	/*
 	 * (non-Javadoc)
-	 * @see com.ibm.team.enterprise.process.common.IAdditionalProcessDataParameter#getAuthenticatedContributor()
+	 * @see com.ibm.team.enterprise.common.common.process.IAdditionalProcessDataParameter#getAuthenticatedContributor()
 	 */
 	@Override
 	public IContributorHandle getAuthenticatedContributor() {

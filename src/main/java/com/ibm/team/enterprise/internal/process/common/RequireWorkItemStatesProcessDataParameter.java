@@ -1,7 +1,7 @@
 package com.ibm.team.enterprise.internal.process.common;
 
 import com.ibm.team.build.common.model.IBuildDefinitionHandle;
-import com.ibm.team.enterprise.process.common.IPreconditionReport;
+import com.ibm.team.enterprise.common.common.process.IPreconditionReport;
 import com.ibm.team.workitem.common.model.IWorkItemHandle;
 
 /**

@@ -1,6 +1,6 @@
 package com.ibm.team.enterprise.internal.dependencyset.service.utils;
 
-import com.ibm.team.enterprise.dependencyset.common.ILogicalDependency;
+import com.ibm.team.enterprise.build.common.dependencyset.ILogicalDependency;
 
 public class LogicalDependency implements ILogicalDependency {
 	private String fFileTypeCD;

@@ -1,6 +1,6 @@
 package com.ibm.team.enterprise.internal.process.common;
 
-import com.ibm.team.enterprise.process.common.IAdditionalProcessDataParameter;
+import com.ibm.team.enterprise.common.common.process.IAdditionalProcessDataParameter;
 
 /**
  * IRequireWorkItemStatesProcessDataParameter
