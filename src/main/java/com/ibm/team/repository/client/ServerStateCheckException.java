@@ -4,17 +4,9 @@ import com.ibm.team.repository.common.TeamRepositoryException;
 
 /**
  * Thrown at login when the state of the client does not fit the state of the server it connects
- * to, so the client has to be restarted before it can work with that server; the message says why.
+ * to, so the client has to be restarted before it can work with that server.
  */
 public class ServerStateCheckException extends TeamRepositoryException {
 
 	private static final long serialVersionUID = 1L;
-
-	public ServerStateCheckException(String message) {
-		super(message);
-	}
-
-	public ServerStateCheckException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

@@ -2,7 +2,6 @@ package com.ibm.team.repository.client.internal;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -11,7 +10,6 @@ import java.io.FileOutputStream;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
@@ -22,6 +20,7 @@ import java.net.URISyntaxException;
 import java.text.MessageFormat;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
 
 import com.ibm.team.repository.client.IContentManager;
 import com.ibm.team.repository.client.ITeamRepository;
@@ -36,6 +35,7 @@ import com.ibm.team.repository.common.model.RepositoryFactory;
 import com.ibm.team.repository.common.transport.TeamServiceCallContextImpl;
 import com.ibm.team.repository.common.transport.TeamServiceException;
 import com.ibm.team.repository.common.utils.HashComputingInputStream;
+import com.ibm.team.repository.common.utils.LineDelimiterUtil;
 import com.ibm.team.repository.transport.client.ITeamRawRestServiceClient.IRawRestClientConnection;
 import com.ibm.team.repository.transport.client.RemoteTeamService;
 
@@ -46,7 +46,8 @@ import com.ibm.team.repository.transport.client.RemoteTeamService;
  * which the server answers with the location of the new content, and read with a GET of
  * <code>content/&lt;id&gt;</code>. What is stored is first spooled to a temporary file, for its
  * hash code and length. The transfers of all repositories together are held within the
- * {@link ContentTransferLimit}.
+ * {@link ContentTransferLimit}; the monitor of a store or a retrieval is told of each byte sent or
+ * read.
  */
 public class ContentManager implements IContentManager {
 
@@ -91,10 +92,9 @@ public class ContentManager implements IContentManager {
 		File converted = null;
 		try {
 			converted = File.createTempFile("content", ".txt"); //$NON-NLS-1$ //$NON-NLS-2$
-			Reader reader = new InputStreamReader(contents, characterEncoding == null ? UTF8 : characterEncoding);
 			Writer writer = new OutputStreamWriter(new BufferedOutputStream(new FileOutputStream(converted)), UTF8);
 			try {
-				convertDelimiters(reader, writer, lineDelimiter);
+				convertDelimiters(contents, characterEncoding == null ? UTF8 : characterEncoding, writer, lineDelimiter);
 			} finally {
 				writer.close();
 			}
@@ -179,9 +179,10 @@ public class ContentManager implements IContentManager {
 			String requestType = characterEncoding == null ? contentType : contentType + "; charset=" + characterEncoding; //$NON-NLS-1$
 			UUID contentId;
 			beginTransfer(monitor);
+			IProgressMonitor progress = progress(monitor, length);
 			try {
 				IRawRestClientConnection connection = connection(serviceURI(query.toString()));
-				InputStream in = new BufferedInputStream(new FileInputStream(spool));
+				InputStream in = new ProgressInputStream(new BufferedInputStream(new FileInputStream(spool)), progress);
 				try {
 					IRawRestClientConnection.Response response = connection.doPost(in, length, requestType);
 					contentId = contentIdOf(response.getResponseHeader(LOCATION_HEADER));
@@ -191,6 +192,7 @@ public class ContentManager implements IContentManager {
 				}
 			} finally {
 				endTransfer();
+				progress.done();
 			}
 			Content content = RepositoryFactory.eINSTANCE.createContent();
 			content.setContentId(contentId);
@@ -253,15 +255,58 @@ public class ContentManager implements IContentManager {
 	}
 
 	public void retrieveContent(IContent content, OutputStream outputStream, IProgressMonitor monitor) throws TeamRepositoryException {
-		InputStream in = retrieveContentStream(content, monitor);
+		IProgressMonitor progress = progress(monitor, content.getRawLength());
 		try {
+			InputStream in = retrieveContentStream(content, progress);
 			try {
-				read(in, outputStream);
-			} finally {
-				in.close();
+				try {
+					read(new ProgressInputStream(in, progress), outputStream);
+				} finally {
+					in.close();
+				}
+			} catch (IOException e) {
+				throw new TeamRepositoryException("The content " + content.getContentId().getUuidValue() + " could not be read: " + e.getMessage(), e); //$NON-NLS-1$ //$NON-NLS-2$
 			}
-		} catch (IOException e) {
-			throw new TeamRepositoryException("The content " + content.getContentId().getUuidValue() + " could not be read: " + e.getMessage(), e); //$NON-NLS-1$ //$NON-NLS-2$
+		} finally {
+			progress.done();
+		}
+	}
+
+	/**
+	 * The monitor (one that reports nowhere for null), its task begun with a unit of work for
+	 * each byte to transfer.
+	 */
+	private static IProgressMonitor progress(IProgressMonitor monitor, long length) {
+		IProgressMonitor progress = monitor == null ? new NullProgressMonitor() : monitor;
+		progress.beginTask("", length >= 0 && length <= Integer.MAX_VALUE ? (int) length : IProgressMonitor.UNKNOWN); //$NON-NLS-1$
+		return progress;
+	}
+
+	/**
+	 * A stream that reports each byte read from it as a unit of work done.
+	 */
+	private static final class ProgressInputStream extends FilterInputStream {
+		private final IProgressMonitor progress;
+
+		ProgressInputStream(InputStream in, IProgressMonitor progress) {
+			super(in);
+			this.progress = progress;
+		}
+
+		public int read() throws IOException {
+			int c = super.read();
+			if (c != -1) {
+				progress.worked(1);
+			}
+			return c;
+		}
+
+		public int read(byte[] buffer, int offset, int length) throws IOException {
+			int read = super.read(buffer, offset, length);
+			if (read > 0) {
+				progress.worked(read);
+			}
+			return read;
 		}
 	}
 
@@ -338,7 +383,7 @@ public class ContentManager implements IContentManager {
 		try {
 			try {
 				Writer writer = new OutputStreamWriter(converted, wantedEncoding);
-				convertDelimiters(new InputStreamReader(in, storedEncoding), writer, lineDelimiter);
+				convertDelimiters(in, storedEncoding, writer, lineDelimiter);
 				writer.close();
 			} finally {
 				in.close();
@@ -402,46 +447,16 @@ public class ContentManager implements IContentManager {
 	}
 
 	/**
-	 * Copies the text, each line end (CR LF, CR or LF) becoming the delimiter given; with
-	 * {@link LineDelimiter#LINE_DELIMITER_NONE} the text is copied as it is.
+	 * Copies the text of the stream, read in the encoding, each line end (CR LF, CR or LF) becoming
+	 * the delimiter given; with {@link LineDelimiter#LINE_DELIMITER_NONE} the text is copied as it
+	 * is. The stream is not closed.
 	 */
-	private static void convertDelimiters(Reader reader, Writer writer, LineDelimiter lineDelimiter) throws IOException {
-		String delimiter = delimiterText(lineDelimiter);
-		Reader in = new BufferedReader(reader);
-		int c = in.read();
-		while (c != -1) {
-			if (delimiter != null && (c == '\r' || c == '\n')) {
-				int next = in.read();
-				if (c == '\r' && next == '\n') {
-					next = in.read();
-				}
-				writer.write(delimiter);
-				c = next;
-			} else {
-				writer.write(c);
-				c = in.read();
-			}
-		}
-	}
-
-	/**
-	 * @return the text of the delimiter, or null for none
-	 */
-	private static String delimiterText(LineDelimiter lineDelimiter) {
-		if (lineDelimiter == null) {
-			return null;
-		}
-		switch (lineDelimiter) {
-		case LINE_DELIMITER_LF:
-			return "\n"; //$NON-NLS-1$
-		case LINE_DELIMITER_CR:
-			return "\r"; //$NON-NLS-1$
-		case LINE_DELIMITER_CRLF:
-			return "\r\n"; //$NON-NLS-1$
-		case LINE_DELIMITER_PLATFORM:
-			return delimiterText(LineDelimiter.getPlatformDelimiter());
-		default:
-			return null;
+	private static void convertDelimiters(InputStream in, String encoding, Writer writer, LineDelimiter lineDelimiter) throws IOException {
+		Reader reader = LineDelimiterUtil.getNonVerifyingLineDelimiterConverter(in, encoding, lineDelimiter);
+		char[] buffer = new char[8192];
+		int read;
+		while ((read = reader.read(buffer)) != -1) {
+			writer.write(buffer, 0, read);
 		}
 	}
 }

@@ -225,24 +225,6 @@ public class TeamRepository extends EventSource implements ITeamRepository, ICli
 	}
 
 	/**
-	 * Whether the URI is the URI of this repository or one of its aliases.
-	 */
-	boolean answersTo(String uri) {
-		String normalized = normalize(uri);
-		if (repositoryURI.equals(normalized)) {
-			return true;
-		}
-		synchronized (aliasURIs) {
-			for (String alias : aliasURIs) {
-				if (normalize(alias).equals(normalized)) {
-					return true;
-				}
-			}
-			return false;
-		}
-	}
-
-	/**
 	 * The root of the repository, as the server gave it when the repository logged in.
 	 *
 	 * @return the root, or null while the repository is not logged in

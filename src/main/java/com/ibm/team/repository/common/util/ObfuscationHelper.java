@@ -9,23 +9,20 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Encrypts and decrypts values kept in settings and items (passwords and the like).
  * <p>
- * The bytes are enciphered with AES under a key of this program's own, and the result is given as
- * Base64 text (ASCII bytes); {@link #decrypt(byte[])} takes such text back to the original bytes.
- * The same input always gives the same output. The String forms work over UTF-8.
- * <p>
- * Values encrypted under another key (another installation of another product) do not decrypt
- * with this one: decrypting them throws a {@link GeneralSecurityException}.
+ * The bytes are enciphered with DES under the key of the program's other copies of this helper
+ * (048's and 174's), and the result is given as Base64 text (ASCII bytes); {@link #decrypt(byte[])}
+ * takes such text back to the original bytes. The same input always gives the same output. The
+ * String forms work over UTF-8.
  */
 public final class ObfuscationHelper {
 
-	private static final String ALGORITHM = "AES"; //$NON-NLS-1$
-	private static final String TRANSFORMATION = "AES/ECB/PKCS5Padding"; //$NON-NLS-1$
+	/** The cipher and key of the first commit's other copies of this helper (048's, 174's). */
+	private static final String ALGORITHM = "DES"; //$NON-NLS-1$
+	private static final String TRANSFORMATION = "DES"; //$NON-NLS-1$
 	private static final String ENCODING = "UTF-8"; //$NON-NLS-1$
 
-	/** AES key, 16 bytes */
-	private static final byte[] KEY = { (byte) 0xB8, (byte) 0x57, (byte) 0x0F, (byte) 0x23, (byte) 0x6B, (byte) 0xA8,
-			(byte) 0x1E, (byte) 0x3C, (byte) 0x12, (byte) 0x0E, (byte) 0x92, (byte) 0xE5, (byte) 0x6B, (byte) 0x12,
-			(byte) 0x4E, (byte) 0xCE };
+	/** DES key, 8 bytes */
+	private static final byte[] KEY = { 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00 };
 
 	private ObfuscationHelper() {
 		// static methods only

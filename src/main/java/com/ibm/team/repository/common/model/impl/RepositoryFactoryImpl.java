@@ -1,6 +1,7 @@
 package com.ibm.team.repository.common.model.impl;
 
 import java.sql.Timestamp;
+import java.text.ParseException;
 
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EDataType;
@@ -10,6 +11,7 @@ import org.eclipse.emf.ecore.impl.EFactoryImpl;
 import org.eclipse.emf.ecore.plugin.EcorePlugin;
 
 import com.ibm.team.repository.common.LineDelimiter;
+import com.ibm.team.repository.common.utils.DateUtils;
 import com.ibm.team.repository.common.UUID;
 import com.ibm.team.repository.common.model.ChangeEvent;
 import com.ibm.team.repository.common.model.ChangeEventHandle;
@@ -190,7 +192,13 @@ public class RepositoryFactoryImpl extends EFactoryImpl implements RepositoryFac
 		case RepositoryPackage.UUID:
 			return initialValue == null ? null : UUID.valueOf(initialValue);
 		case RepositoryPackage.TIMESTAMP:
-			return initialValue == null ? null : Timestamp.valueOf(initialValue);
+			if (initialValue == null)
+				return null;
+			try {
+				return DateUtils.parseTimeRFC3339(initialValue);
+			} catch (ParseException e) {
+				throw new IllegalArgumentException(initialValue, e);
+			}
 		case RepositoryPackage.LINE_DELIMITER:
 			return initialValue == null ? null : LineDelimiter.valueOf(initialValue);
 		default:
@@ -204,6 +212,7 @@ public class RepositoryFactoryImpl extends EFactoryImpl implements RepositoryFac
 		case RepositoryPackage.UUID:
 			return instanceValue == null ? null : ((UUID) instanceValue).getUuidValue();
 		case RepositoryPackage.TIMESTAMP:
+			return instanceValue == null ? null : DateUtils.formatTimeRFC3339((Timestamp) instanceValue);
 		case RepositoryPackage.LINE_DELIMITER:
 			return instanceValue == null ? null : instanceValue.toString();
 		default:

@@ -29,10 +29,6 @@ public class AtomDate {
 		return OUTPUT.format(fDate.toInstant());
 	}
 
-	public Date getDate() {
-		return new Date(fDate.getTime());
-	}
-
 	public String toString() {
 		return getValue();
 	}

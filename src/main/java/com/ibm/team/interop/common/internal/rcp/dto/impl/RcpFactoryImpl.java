@@ -69,8 +69,4 @@ public class RcpFactoryImpl extends EFactoryImpl implements RcpFactory {
 		return (RcpPackage) getEPackage();
 	}
 
-	public static RcpPackage getPackage() {
-		return RcpPackage.eINSTANCE;
-	}
-
 } //RcpFactoryImpl

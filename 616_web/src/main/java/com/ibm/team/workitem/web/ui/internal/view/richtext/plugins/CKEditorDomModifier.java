@@ -10,12 +10,12 @@ import com.ibm.team.workitem.web.ui.internal.view.linkdetection.LinkDetectionDom
 import com.ibm.team.workitem.web.ui.internal.view.linkdetection.LinkDetectorModel;
 import com.ibm.team.workitem.web.ui.internal.view.linkdetection.Segment;
 
-import net.galbenia.web.ck.stubs.CkEditor;
-import net.galbenia.web.ck.stubs.dom.Document;
-import net.galbenia.web.ck.stubs.dom.DocumentFragment;
-import net.galbenia.web.ck.stubs.dom.Element;
-import net.galbenia.web.ck.stubs.dom.Range;
-import net.galbenia.web.ck.stubs.dom.Text;
+import com.fenmevo.stubs.CkEditor;
+import com.fenmevo.stubs.dom.Document;
+import com.fenmevo.stubs.dom.DocumentFragment;
+import com.fenmevo.stubs.dom.Element;
+import com.fenmevo.stubs.dom.Range;
+import com.fenmevo.stubs.dom.Text;
 
 public class CKEditorDomModifier extends DojoObject implements 
 	LinkDetectionDomModifierStrategy{

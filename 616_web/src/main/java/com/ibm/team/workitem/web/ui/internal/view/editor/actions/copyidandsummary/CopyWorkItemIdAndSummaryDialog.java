@@ -15,9 +15,9 @@ import com.ibm.team.rtc.foundation.web.text.XMLString;
 import com.ibm.team.workitem.web.mvvm.view.editor.RichTextEditorView;
 import com.ibm.team.workitem.web.ui.internal.view.editor.actions.ActionMessages;
 
-import net.galbenia.web.ck.stubs.Editor;
-import net.galbenia.web.ck.stubs.dom.Range;
-import net.galbenia.web.ck.stubs.dom.Text;
+import com.fenmevo.stubs.Editor;
+import com.fenmevo.stubs.dom.Range;
+import com.fenmevo.stubs.dom.Text;
 
 public class CopyWorkItemIdAndSummaryDialog extends _Widget implements _Templated {
 
