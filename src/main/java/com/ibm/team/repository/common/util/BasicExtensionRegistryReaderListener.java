@@ -1,5 +1,7 @@
 package com.ibm.team.repository.common.util;
 
+import java.util.List;
+
 import org.eclipse.core.runtime.IConfigurationElement;
 
 /**
@@ -15,6 +17,14 @@ public class BasicExtensionRegistryReaderListener<T> implements ExtensionRegistr
 	}
 
 	public void handleExtensionRemoved(IConfigurationElement element, T descriptor) throws Exception {
+		// nothing to do
+	}
+
+	public void handleBundleStarted(String bundleSymbolicName, List<IConfigurationElement> elements, List<T> descriptors) throws Exception {
+		// nothing to do
+	}
+
+	public void handleBundleStopped(String bundleSymbolicName, List<IConfigurationElement> elements, List<T> descriptors) throws Exception {
 		// nothing to do
 	}
 }

@@ -14,6 +14,11 @@ import org.eclipse.core.runtime.IExtensionPoint;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.IRegistryEventListener;
 import org.eclipse.core.runtime.RegistryFactory;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.BundleEvent;
+import org.osgi.framework.FrameworkUtil;
+import org.osgi.framework.SynchronousBundleListener;
 
 /**
  * Reads the extensions of an extension point of the Eclipse extension registry, and follows the
@@ -22,7 +27,10 @@ import org.eclipse.core.runtime.RegistryFactory;
  * (or null to pass it over); the descriptors are kept, in the order they were made, until their
  * extension is removed or the reader is stopped, when
  * {@link #handleExtensionRemoved(IConfigurationElement, Object)} is called for each. Listeners are
- * told of both.
+ * told of both. Run in an OSGi framework, the reader also follows the bundles that contribute the
+ * extensions: when one starts or is stopping, {@link #handleBundleStarted(String, List, List)} or
+ * {@link #handleBundleStopped(String, List, List)} is called with its elements and descriptors,
+ * and the listeners are told.
  *
  * @param <T> the type of the descriptors
  */
@@ -52,6 +60,10 @@ public abstract class ExtensionRegistryReader<T> implements IExtensionRegistryRe
 	private IExtensionRegistry registry;
 
 	private IRegistryEventListener registryListener;
+
+	private BundleContext bundleContext;
+
+	private SynchronousBundleListener bundleListener;
 
 	private boolean started;
 
@@ -150,6 +162,30 @@ public abstract class ExtensionRegistryReader<T> implements IExtensionRegistryRe
 	}
 
 	/**
+	 * A bundle that contributes extensions to the extension point has started.
+	 *
+	 * @param bundleSymbolicName the symbolic name of the bundle
+	 * @param elements the bundle's configuration elements that have descriptors
+	 * @param descriptors their descriptors, in the same order
+	 * @throws Exception logged
+	 */
+	protected void handleBundleStarted(String bundleSymbolicName, List<IConfigurationElement> elements, List<T> descriptors) throws Exception {
+		// nothing to do by default
+	}
+
+	/**
+	 * A bundle that contributes extensions to the extension point is stopping.
+	 *
+	 * @param bundleSymbolicName the symbolic name of the bundle
+	 * @param elements the bundle's configuration elements that have descriptors
+	 * @param descriptors their descriptors, in the same order
+	 * @throws Exception logged
+	 */
+	protected void handleBundleStopped(String bundleSymbolicName, List<IConfigurationElement> elements, List<T> descriptors) throws Exception {
+		// nothing to do by default
+	}
+
+	/**
 	 * Logs an exception met while reading or using an extension.
 	 */
 	protected void logException(Exception exception) {
@@ -227,8 +263,97 @@ public abstract class ExtensionRegistryReader<T> implements IExtensionRegistryRe
 					}
 				}
 			}
+			addBundleListener();
 		}
 		handleStarted();
+	}
+
+	/**
+	 * Follows the bundles of the framework this class runs in; outside a framework there are none
+	 * to follow.
+	 */
+	private void addBundleListener() {
+		Bundle bundle = FrameworkUtil.getBundle(ExtensionRegistryReader.class);
+		BundleContext context = bundle == null ? null : bundle.getBundleContext();
+		if (context == null) {
+			return;
+		}
+		bundleListener = new SynchronousBundleListener() {
+			public void bundleChanged(BundleEvent event) {
+				int type = event.getType();
+				if (type == BundleEvent.STARTED) {
+					contributorChanged(event.getBundle().getSymbolicName(), true);
+				} else if (type == BundleEvent.STOPPING) {
+					contributorChanged(event.getBundle().getSymbolicName(), false);
+				}
+			}
+		};
+		try {
+			context.addBundleListener(bundleListener);
+			bundleContext = context;
+		} catch (IllegalStateException e) {
+			// the bundle of this class is stopping: there is nothing more to follow
+			bundleListener = null;
+		}
+	}
+
+	private void removeBundleListener() {
+		if (bundleContext != null && bundleListener != null) {
+			try {
+				bundleContext.removeBundleListener(bundleListener);
+			} catch (IllegalStateException e) {
+				// the bundle of this class has stopped, and its listeners with it
+			}
+		}
+		bundleContext = null;
+		bundleListener = null;
+	}
+
+	/**
+	 * Tells of a contributing bundle that started or is stopping; a bundle that contributes no
+	 * element with a descriptor is passed over.
+	 */
+	private void contributorChanged(String bundleSymbolicName, boolean starting) {
+		if (bundleSymbolicName == null) {
+			return;
+		}
+		List<IConfigurationElement> elements = new ArrayList<IConfigurationElement>();
+		List<T> bundleDescriptors = new ArrayList<T>();
+		synchronized (lock) {
+			if (!started) {
+				return;
+			}
+			for (Map.Entry<IConfigurationElement, T> entry : descriptors.entrySet()) {
+				IConfigurationElement element = entry.getKey();
+				if (element.getContributor() != null && bundleSymbolicName.equals(element.getContributor().getName())) {
+					elements.add(element);
+					bundleDescriptors.add(entry.getValue());
+				}
+			}
+		}
+		if (elements.isEmpty()) {
+			return;
+		}
+		try {
+			if (starting) {
+				handleBundleStarted(bundleSymbolicName, elements, bundleDescriptors);
+			} else {
+				handleBundleStopped(bundleSymbolicName, elements, bundleDescriptors);
+			}
+		} catch (Exception e) {
+			logException(e);
+		}
+		for (ExtensionRegistryReaderListener<T> listener : listeners) {
+			try {
+				if (starting) {
+					listener.handleBundleStarted(bundleSymbolicName, elements, bundleDescriptors);
+				} else {
+					listener.handleBundleStopped(bundleSymbolicName, elements, bundleDescriptors);
+				}
+			} catch (Exception e) {
+				LOG.error("A listener failed on bundle " + bundleSymbolicName + " of " + bundleId + '.' + extensionPointId, e); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+		}
 	}
 
 	/**
@@ -247,6 +372,7 @@ public abstract class ExtensionRegistryReader<T> implements IExtensionRegistryRe
 			}
 			registry = null;
 			registryListener = null;
+			removeBundleListener();
 			removed = new ArrayList<Map.Entry<IConfigurationElement, T>>(descriptors.entrySet());
 			descriptors.clear();
 			orphans.clear();

@@ -85,38 +85,4 @@ public final class ConfigUtil {
 		}
 		return result;
 	}
-
-	/**
-	 * The active state of a workspace: one number that stands for the set of its active change
-	 * sets, each at its state, so that a client and the server can tell whether they see the same
-	 * set. It does not depend on the order of the change sets; no change sets give 0.
-	 * 
-	 * @param changeSets the active change sets (items or handles; the state id counts where given)
-	 * @return the active state
-	 */
-	public static long calculateActiveState(Collection<? extends IItemHandle> changeSets) {
-		long result = 0L;
-		for (IItemHandle next : changeSets) {
-			long hash = hash64(FNV_OFFSET_BASIS, next.getItemId().getUuidValue());
-			UUID stateId = next.getStateId();
-			if (stateId != null) {
-				hash = hash64(hash, stateId.getUuidValue());
-			}
-			result += hash;
-		}
-		return result;
-	}
-
-	private static final long FNV_OFFSET_BASIS = 0xcbf29ce484222325L;
-
-	private static final long FNV_PRIME = 0x100000001b3L;
-
-	/** The 64-bit FNV-1a hash of the characters, continued from the given hash. */
-	private static long hash64(long hash, String text) {
-		for (int i = 0; i < text.length(); i++) {
-			hash ^= text.charAt(i);
-			hash *= FNV_PRIME;
-		}
-		return hash;
-	}
 }

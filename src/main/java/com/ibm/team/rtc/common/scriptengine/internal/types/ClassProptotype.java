@@ -45,7 +45,7 @@ public class ClassProptotype extends AbstractScriptable {
 			interfaceList.setParentScope(getParentScope());
 			interfaceList.setPrototype(ScriptableObject.getObjectPrototype(getParentScope()));
 			for (Class<?> typeInterface : typeInterfaces) {
-				interfaceList.defineProperty(typeInterface.getName(), Boolean.TRUE, READONLY | PERMANENT);
+				interfaceList.defineProperty(typeInterface.getName(), Boolean.TRUE, ScriptableObject.READONLY | ScriptableObject.PERMANENT);
 			}
 			defineProperty("$interfaces", interfaceList, READONLY_ATTRIBUTES);
 		}

@@ -15,7 +15,7 @@ import org.w3c.dom.Node;
  * JavaScript INTERFACE DOMNamedNodeMap.
  */
 @Stub("DOMNamedNodeMap")
-@WrapType({NamedNodeMap.class})
+@WrapType(NamedNodeMap.class)
 public class DOMNamedNodeMap extends AbstractWrapperScriptType {
 	// Reads go straight to the wrapped map, so changes to the element's attributes show up here.
 	public DOMNamedNodeMap(Context cx, Scriptable scope, NamedNodeMap subject) {

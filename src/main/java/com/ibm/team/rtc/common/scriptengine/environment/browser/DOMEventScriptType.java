@@ -15,7 +15,7 @@ import org.w3c.dom.events.EventTarget;
  * JavaScript INTERFACE Event
  */
 @Stub("DOMEvent")
-@WrapType({Event.class})
+@WrapType(Event.class)
 public class DOMEventScriptType extends AbstractWrapperScriptType {
 	// Thin wrapper. Every accessor reads or changes the wrapped DOM Event directly, so scripts and
 	// Java listeners share the same event state.

@@ -17,7 +17,7 @@ import org.w3c.dom.NodeList;
  * JavaScript INTERFACE DOMNodeList.
  */
 @Stub("DOMNodeList")
-@WrapType({NodeList.class})
+@WrapType(NodeList.class)
 public class DOMNodeListScriptType extends AbstractWrapperScriptType {
 	public DOMNodeListScriptType(Context cx, Scriptable scope, NodeList subject) {
 		super(cx, scope, subject);

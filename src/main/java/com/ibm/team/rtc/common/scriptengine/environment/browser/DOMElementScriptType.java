@@ -42,7 +42,7 @@ import org.xml.sax.SAXException;
  * JavaScript INTERFACE Element.
  */
 @Stub("DOMElement")
-@WrapType({Element.class})
+@WrapType(Element.class)
 public class DOMElementScriptType extends DOMNodeScriptType {
 		
 	// Script property names. Each attribute is stored under the upper-cased form of its name, e.g.
