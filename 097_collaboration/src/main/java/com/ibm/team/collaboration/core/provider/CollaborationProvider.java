@@ -12,7 +12,7 @@ import com.ibm.team.collaboration.core.session.CollaborationUser;
 import com.ibm.team.collaboration.core.session.CollaborationUserEvent;
 import com.ibm.team.collaboration.core.session.ICollaborationUserListener;
 import com.ibm.team.collaboration.internal.core.CollaborationMessages;
-import com.ibm.team.apt.internal.client.util.LRUElementCache;
+import com.ibm.team.collaboration.internal.core.cache.LRUElementCache;
 import com.ibm.team.collaboration.internal.core.uri.CollaborationUriHandlerProxy;
 import com.ibm.team.collaboration.internal.core.uri.CollaborationUriHandlerRegistry;
 import com.ibm.team.repository.client.ITeamRepository;

@@ -5,7 +5,7 @@ import com.ibm.team.collaboration.core.meeting.CollaborationMeeting;
 import com.ibm.team.collaboration.core.provider.ICollaborationProvider;
 import com.ibm.team.collaboration.internal.core.CollaborationCorePlugin;
 import com.ibm.team.collaboration.internal.core.CollaborationMessages;
-import com.ibm.team.apt.internal.client.util.LRUElementCache;
+import com.ibm.team.collaboration.internal.core.cache.LRUElementCache;
 import com.ibm.team.collaboration.internal.core.session.CollaborationPresenceTextStatus;
 import com.ibm.team.foundation.common.URIReference;
 import com.ibm.team.repository.client.ITeamRepository;

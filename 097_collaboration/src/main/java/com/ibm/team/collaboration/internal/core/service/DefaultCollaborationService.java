@@ -30,7 +30,7 @@ import com.ibm.team.collaboration.core.session.ICollaborationUserListener;
 import com.ibm.team.collaboration.internal.core.CollaborationCorePlugin;
 import com.ibm.team.collaboration.internal.core.CollaborationMessages;
 import com.ibm.team.collaboration.internal.core.account.CollaborationAccountManager;
-import com.ibm.team.apt.internal.client.util.LRUElementCache;
+import com.ibm.team.collaboration.internal.core.cache.LRUElementCache;
 import com.ibm.team.collaboration.internal.core.provider.CollaborationProviderProxy;
 import com.ibm.team.collaboration.internal.core.provider.CollaborationProviderRegistry;
 import com.ibm.team.collaboration.internal.core.session.DefaultCollaborationUser;

@@ -1,6 +1,5 @@
 package com.ibm.team.collaboration.internal.jabber.core.provider;
 
-import com.ibm.team.apt.internal.client.util.LRUElementCache;
 import com.ibm.team.collaboration.core.CollaborationCore;
 import com.ibm.team.collaboration.core.account.CollaborationAccountInfo;
 import com.ibm.team.collaboration.core.meeting.CollaborationData;
