@@ -154,7 +154,7 @@ public class ServiceProviderActivationManagerOwner extends AbstractActivationMan
         if (filter != null) {
             // The filter is tested against the exported properties of the named service. A
             // mismatch throws instead of returning null.
-            Dictionary<?,?> serviceProperties = bundleActivationManager.getExportedServiceProperties(inServiceName);
+            Dictionary<String, ?> serviceProperties = bundleActivationManager.getExportedServiceProperties(inServiceName);
             boolean match = filter.match(serviceProperties);
             if (!match) {
                 String pattern = Messages.getServerString(NLS_FAILED_TO_FIND_SERVICE_WITH_MATCHING_FILTER);
