@@ -1,4 +1,4 @@
-// Stand-in for WebSphere's password encoding API com.ibm.websphere.crypto (no registry serves it).
+// Stand-in for the application server's password encoding API com.ibm.websphere.crypto (no registry serves it).
 package com.ibm.websphere.crypto;
 
 import java.nio.charset.StandardCharsets;

@@ -1,4 +1,4 @@
-// Stand-in for WebSphere's buffer management SPI com.ibm.wsspi.buffermgmt (no registry serves it).
+// Stand-in for the application server's buffer management SPI com.ibm.wsspi.buffermgmt (no registry serves it).
 package com.ibm.wsspi.buffermgmt;
 
 import java.nio.ByteBuffer;

@@ -1,4 +1,4 @@
-// Stand-in for WebSphere eXtreme Scale's grid API com.ibm.websphere.objectgrid (no registry serves it).
+// Stand-in for the application server's data grid API com.ibm.websphere.objectgrid (no registry serves it).
 package com.ibm.websphere.objectgrid.datagrid;
 
 import java.io.Serializable;

@@ -1,4 +1,4 @@
-// Stand-in for the multi-protocol client services of WebSphere, the application server (com.ibm.ws.webservices.multiprotocol; no registry serves it).
+// Stand-in for the multi-protocol client services of the application server (com.ibm.ws.webservices.multiprotocol; no registry serves it).
 package com.ibm.ws.webservices.multiprotocol;
 
 import java.util.Map;

@@ -1,4 +1,4 @@
-// Stand-in for the Installation Manager agent API com.ibm.cic (no registry serves it).
+// Stand-in for the installer host program's agent API com.ibm.cic (no registry serves it).
 package com.ibm.cic.common.core.model;
 
 /**

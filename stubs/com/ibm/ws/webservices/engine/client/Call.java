@@ -1,4 +1,4 @@
-// Stand-in for the web-services engine of WebSphere, the application server (com.ibm.ws.webservices.engine; no registry serves it).
+// Stand-in for the web-services engine of the application server (com.ibm.ws.webservices.engine; no registry serves it).
 package com.ibm.ws.webservices.engine.client;
 
 import com.ibm.ws.webservices.engine.WebServicesFault;

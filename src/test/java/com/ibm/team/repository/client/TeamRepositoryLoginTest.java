@@ -32,23 +32,23 @@ public class TeamRepositoryLoginTest {
 	@Before
 	public void start() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("localhost", 0), 0); //$NON-NLS-1$
-		server.createContext("/jazz/secure/authenticated/identity", exchange -> { //$NON-NLS-1$
+		server.createContext("/server/secure/authenticated/identity", exchange -> { //$NON-NLS-1$
 			exchange.getResponseHeaders().add("X-com-ibm-team-repository-web-auth-msg", "authrequired"); //$NON-NLS-1$ //$NON-NLS-2$
 			answer(exchange, 200);
 		});
-		server.createContext("/jazz/j_security_check", exchange -> { //$NON-NLS-1$
+		server.createContext("/server/j_security_check", exchange -> { //$NON-NLS-1$
 			try (InputStream in = exchange.getRequestBody()) {
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				for (int b = in.read(); b != -1; b = in.read()) {
 					bytes.write(b);
 				}
 				String form = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
-				exchange.getResponseHeaders().add("Location", form.contains("j_password=right") ? "/jazz/" : "/jazz/auth/authfailed"); //$NON-NLS-1$
+				exchange.getResponseHeaders().add("Location", form.contains("j_password=right") ? "/server/" : "/server/auth/authfailed"); //$NON-NLS-1$
 			}
 			answer(exchange, 302);
 		});
 		server.start();
-		uri = "http://localhost:" + server.getAddress().getPort() + "/jazz/"; //$NON-NLS-1$ //$NON-NLS-2$
+		uri = "http://localhost:" + server.getAddress().getPort() + "/server/"; //$NON-NLS-1$ //$NON-NLS-2$
 		TeamPlatform.startup();
 	}
 

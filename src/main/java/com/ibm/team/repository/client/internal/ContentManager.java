@@ -27,6 +27,7 @@ import com.ibm.team.repository.client.ITeamRepository;
 import com.ibm.team.repository.common.IContent;
 import com.ibm.team.repository.common.LineDelimiter;
 import com.ibm.team.repository.common.TeamRepositoryException;
+import com.ibm.team.repository.transport.client.RemoteTeamServer;
 import com.ibm.team.repository.common.UUID;
 import com.ibm.team.repository.common.internal.IContentRestService;
 import com.ibm.team.repository.common.internal.util.ComponentRegistry;
@@ -133,7 +134,7 @@ public class ContentManager implements IContentManager {
 	 * The URI of a path below the content REST service.
 	 */
 	private URI serviceURI(String path) throws TeamRepositoryException {
-		String uri = teamRepository.getServer().getRepositoryURL() + "service/" + IContentRestService.class.getName() + "/" + path; //$NON-NLS-1$ //$NON-NLS-2$
+		String uri = teamRepository.getServer().resolve(RemoteTeamServer.SERVICE_PATH + IContentRestService.class.getName() + "/" + path); //$NON-NLS-1$
 		try {
 			return new URI(uri);
 		} catch (URISyntaxException e) {

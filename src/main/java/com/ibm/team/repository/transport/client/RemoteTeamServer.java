@@ -78,7 +78,7 @@ import com.ibm.team.repository.transport.auth.TransportAuthUtil;
 public class RemoteTeamServer implements ITeamServer {
 
 	/** The path, below the repository URL, of the services. */
-	static final String SERVICE_PATH = "service/"; //$NON-NLS-1$
+	public static final String SERVICE_PATH = "service/"; //$NON-NLS-1$
 
 	/** The path, below the repository URL, that only a logged in user can read. */
 	private static final String AUTHENTICATED_IDENTITY_PATH = "secure/authenticated/identity"; //$NON-NLS-1$
@@ -242,7 +242,7 @@ public class RemoteTeamServer implements ITeamServer {
 	/**
 	 * The absolute URL of a path below the repository URL.
 	 */
-	String resolve(String path) {
+	public String resolve(String path) {
 		if (path.startsWith("/")) { //$NON-NLS-1$
 			path = path.substring(1);
 		}

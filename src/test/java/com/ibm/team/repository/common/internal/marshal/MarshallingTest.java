@@ -4,7 +4,6 @@ import org.junit.runner.RunWith;
 import org.junit.runners.AllTests;
 
 import com.ibm.team.repository.client.tests.transport.AllMarshallerTests;
-import com.ibm.team.repository.client.tests.transport.FaultMarshallerTests;
 
 import junit.framework.Test;
 import junit.framework.TestSuite;
@@ -18,8 +17,8 @@ public class MarshallingTest {
 
 	public static Test suite() {
 		TestSuite suite = new TestSuite(MarshallingTest.class.getName());
+		// AllMarshallerTests holds the fault marshaller's tests too.
 		suite.addTest(AllMarshallerTests.suite());
-		suite.addTestSuite(FaultMarshallerTests.class);
 		return suite;
 	}
 }
