@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -15,6 +16,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
+import org.eclipse.equinox.servletbridge.BridgeServlet;
+import org.eclipse.equinox.servletbridge.FrameworkLauncher;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -64,9 +67,37 @@ public class ServerStartTest {
 			assertEquals("/jazz", JazzServlet.getCallback().getContextPath());
 			assertTrue(response, response.startsWith("404 "));
 			assertTrue(response, response.contains("ProxyServlet: /repo"));
+			// The framework started the repository service's bundle, whose activator starts the
+			// service framework's registries.
+			assertEquals("ACTIVE", bundleState("com.ibm.team.repository.service"));
 		} finally {
 			executor.shutdownNow();
 			server.stop();
 		}
+	}
+
+	/**
+	 * The state of the framework's bundle of that name, read through the bridge servlet's launcher.
+	 */
+	private static String bundleState(String symbolicName) throws Exception {
+		Object servlet = field(BridgeServlet.class, "instance").get(null);
+		Object launcher = field(BridgeServlet.class, "framework").get(servlet);
+		ClassLoader loader = (ClassLoader) field(FrameworkLauncher.class, "frameworkClassLoader").get(launcher);
+		Object context = loader.loadClass("org.eclipse.core.runtime.adaptor.EclipseStarter")
+				.getMethod("getSystemBundleContext").invoke(null);
+		Class<?> bundleClass = loader.loadClass("org.osgi.framework.Bundle");
+		for (Object bundle : (Object[]) context.getClass().getMethod("getBundles").invoke(context)) {
+			if (symbolicName.equals(bundleClass.getMethod("getSymbolicName").invoke(bundle))) {
+				int state = (Integer) bundleClass.getMethod("getState").invoke(bundle);
+				return state == 32 ? "ACTIVE" : "state " + state;
+			}
+		}
+		return "not installed";
+	}
+
+	private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
 	}
 }
