@@ -1,9 +1,7 @@
 package com.ibm.rqm.execution.common;
 
-import com.ibm.team.repository.common.IItemHandle;
-
 /**
  * A handle of an execution result group.
  */
-public interface IExecutionResultGroupHandle extends IItemHandle {
+public interface IExecutionResultGroupHandle extends IExecutionTaskResultHandle {
 }

@@ -1,9 +1,7 @@
 package com.ibm.rqm.execution.common;
 
-import com.ibm.team.repository.common.IItemHandle;
-
 /**
  * A handle of an execution result.
  */
-public interface IExecutionResultHandle extends IItemHandle {
+public interface IExecutionResultHandle extends IExecutionTaskResultHandle {
 }

@@ -1,9 +1,7 @@
 package com.ibm.rqm.execution.common;
 
-import com.ibm.team.repository.common.IAuditableHandle;
-
 /**
  * A handle of a testcase execution record.
  */
-public interface ITestcaseExecutionRecordHandle extends IAuditableHandle {
+public interface ITestcaseExecutionRecordHandle extends IExecutionRecordHandle {
 }

@@ -78,4 +78,11 @@ public interface IExecutionElement2 extends IExecutionElement2Handle, IAuditable
 	public void setArchived(boolean archived);
 
 	public boolean isPurged();
+
+	/**
+	 * @return the id of the kind of step (a full id, whose last segment names the kind)
+	 */
+	public String getElementType();
+
+	public List<IPropertyEntry> getProperties();
 }

@@ -9,6 +9,7 @@ import com.ibm.team.repository.common.IItemType;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A test script of a project area: the steps or the remote script that a test runs, with its
@@ -94,4 +95,14 @@ public interface IExecutionScript extends IExecutionScriptHandle, IApprovalItem,
 	 * @return how the records of the script's datapool are chosen, or <code>null</code>
 	 */
 	public IDatapoolRecordSelectionCriteriaHandle getDatapoolRecordSelectionCriteria();
+
+	/**
+	 * @return the execution variables of the project that the script uses
+	 */
+	public List<IArtifactExecutionVariable> getExecutionVariables();
+
+	/**
+	 * @return the execution variables of the script, by name
+	 */
+	public Map<String, IVariableValue> getVariableMap();
 }

@@ -77,4 +77,13 @@ public interface ITestCase extends ITestCaseHandle, IAuditable {
 	 * @return the categories the test case is filed under
 	 */
 	public List<ICategoryHandle> getCollections();
+
+	public List<ISection> getSections();
+
+	/**
+	 * @return the execution variables of the project that the test case uses
+	 */
+	public List<IArtifactExecutionVariable> getExecutionVariables();
+
+	public void setProcessArea(IProcessAreaHandle processArea);
 }

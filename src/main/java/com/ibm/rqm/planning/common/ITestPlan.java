@@ -54,4 +54,6 @@ public interface ITestPlan extends ITestPlanHandle, IAuditable {
 	public void setIteration(IIterationHandle iteration);
 
 	public List<IAttachmentHandle> getAttachments();
+
+	public List<ISection> getSections();
 }

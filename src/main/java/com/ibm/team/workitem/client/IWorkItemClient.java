@@ -28,6 +28,12 @@ public interface IWorkItemClient extends IWorkItemCommon {
 	/** The shared working copy manager of this client. */
 	IWorkItemWorkingCopyManager getWorkItemWorkingCopyManager();
 
+	/** Adds a listener to the attribute changes of the work items of this client's repository. */
+	void addWorkItemListener(IWorkItemListener listener);
+
+	/** Removes a listener added with addWorkItemListener. */
+	void removeWorkItemListener(IWorkItemListener listener);
+
 	/**
 	 * A new working copy manager of its own, named for its owner; a non-shared manager's copies
 	 * are not seen by the shared one.

@@ -5,6 +5,8 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
+import org.eclipse.core.runtime.IAdaptable;
+
 import com.ibm.team.workitem.common.model.IWorkItem;
 import com.ibm.team.workitem.common.model.IWorkItemHandle;
 
@@ -16,7 +18,7 @@ public class WorkItemChangeEvent {
 
 	private final IWorkItem fWorkItem;
 
-	private final Map<String, Object> fDetails= new LinkedHashMap<String, Object>();
+	private final Map<String, IAdaptable> fDetails= new LinkedHashMap<String, IAdaptable>();
 
 	private final Map<String, Integer> fKinds= new LinkedHashMap<String, Integer>();
 
@@ -37,7 +39,7 @@ public class WorkItemChangeEvent {
 	 * @param details the details of the change, such as the old and the new value
 	 * @param kind the kind of the change
 	 */
-	public void addAttributeDetails(String attributeIdentifier, String[] dependents, Object details, int kind) {
+	public void addAttributeDetails(String attributeIdentifier, String[] dependents, IAdaptable details, int kind) {
 		fDetails.put(attributeIdentifier, details);
 		fKinds.put(attributeIdentifier, Integer.valueOf(kind));
 		for (String dependent : dependents) {
@@ -86,8 +88,24 @@ public class WorkItemChangeEvent {
 	 * @param attributeIdentifier an attribute
 	 * @return the details recorded for the attribute's change, or null when it did not change
 	 */
-	public Object getAttributeChangeDetails(String attributeIdentifier) {
+	public IAdaptable getAttributeChangeDetails(String attributeIdentifier) {
 		return fDetails.get(attributeIdentifier);
+	}
+
+	/**
+	 * @param attributeIdentifier an attribute
+	 * @param detailsType the type of details asked for, such as ChangeDetails
+	 * @return the details recorded for the attribute's change, adapted to the type, or null when
+	 *         the attribute did not change or its details do not adapt to the type
+	 */
+	@SuppressWarnings("rawtypes")
+	public Object getAttributeChangeDetails(String attributeIdentifier, Class detailsType) {
+		IAdaptable details= fDetails.get(attributeIdentifier);
+		if (details == null)
+			return null;
+		if (detailsType.isInstance(details))
+			return details;
+		return details.getAdapter(detailsType);
 	}
 
 	/**

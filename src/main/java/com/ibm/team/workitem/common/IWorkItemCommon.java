@@ -98,6 +98,12 @@ public interface IWorkItemCommon {
 	/** The categories of the project area, fetched with the profile. */
 	List<ICategory> findCategories(IProjectAreaHandle projectArea, ItemProfile<ICategory> profile, IProgressMonitor monitor) throws TeamRepositoryException;
 
+	/** The categories associated with the process area (a team area or the project area), fetched with the profile. */
+	List<ICategory> findCategoriesOfProcessArea(IProcessAreaHandle processArea, ItemProfile<ICategory> profile, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	/** The category of the project area that work items get when none is chosen, fetched with the profile. */
+	ICategory findUnassignedCategory(IProjectAreaHandle projectArea, ItemProfile<ICategory> profile, IProgressMonitor monitor) throws TeamRepositoryException;
+
 	/** Creates a new, unsaved top-level category of the name in the project area. */
 	ICategory createCategory(IProjectAreaHandle projectArea, String name, IProgressMonitor monitor) throws TeamRepositoryException;
 

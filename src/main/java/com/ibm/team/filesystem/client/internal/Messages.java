@@ -28,6 +28,10 @@ public class Messages extends NLS {
 
     public static String GenerateChangeLogOperation_STATUS_PREFETCH;
 
+    public static String IRepositoryResolver_NO_URI;
+
+    public static String IRepositoryResolver_REPOSITORY_NOT_KNOWN;
+
     public static String LineDelimiterDialog_0;
 
     public static String LineDelimiterDialog_1;

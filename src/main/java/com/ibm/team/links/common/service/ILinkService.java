@@ -68,7 +68,7 @@ public interface ILinkService {
 	 * @param interfaceClass the interface of a library of this service
 	 * @return the service's implementation of that library
 	 */
-	Object getServiceLibrary(Class interfaceClass);
+	<T> T getServiceLibrary(Class<T> interfaceClass);
 
 	ILink[] findUnregisteredLinks(String unregisteredLinkTypeId) throws TeamRepositoryException;
 

@@ -41,6 +41,8 @@ public interface IWorkItem extends IAuditable, IWorkItemHandle {
 	String CORRECTED_ESTIMATE_PROPERTY = "correctedEstimate"; //$NON-NLS-1$
 	String TIME_SPENT_PROPERTY = "timeSpent"; //$NON-NLS-1$
 	String TAGS_PROPERTY = "internalTags"; //$NON-NLS-1$
+	String COMMENTS_PROPERTY = "internalComments"; //$NON-NLS-1$
+	String SUBSCRIPTIONS_PROPERTY = "internalSubscriptions"; //$NON-NLS-1$
 
 	/**
 	 * The profile that fetches the whole work item.

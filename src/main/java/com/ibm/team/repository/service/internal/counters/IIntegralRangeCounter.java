@@ -1,8 +1,8 @@
 package com.ibm.team.repository.service.internal.counters;
 
 /**
- * A counter of the whole values it is updated with: how many, their total, least, greatest,
- * average and standard deviation.
+ * What a counter tells of the whole values it was updated with (through the counter service):
+ * how many, their total, least, greatest, average and standard deviation.
  */
 public interface IIntegralRangeCounter extends IResettableCounter
 {
@@ -12,5 +12,4 @@ public interface IIntegralRangeCounter extends IResettableCounter
 	public long getMax();
 	public long getAverage();
 	public long getStdDev();
-	public void update(long value);
 }

@@ -1,8 +1,8 @@
 package com.ibm.team.repository.service.internal.counters;
 
 /**
- * A counter of the values it is updated with: how many, their total, least, greatest, average
- * and standard deviation.
+ * What a counter tells of the values it was updated with (through the counter service): how
+ * many, their total, least, greatest, average and standard deviation.
  */
 public interface IRangeCounter extends IResettableCounter
 {
@@ -12,5 +12,4 @@ public interface IRangeCounter extends IResettableCounter
 	public double getMax();
 	public double getAverage();
 	public double getStdDev();
-	public void update(double value);
 }

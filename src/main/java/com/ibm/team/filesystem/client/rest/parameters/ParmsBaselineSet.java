@@ -1,0 +1,12 @@
+package com.ibm.team.filesystem.client.rest.parameters;
+
+import com.ibm.team.repository.common.transport.IParameterWrapper;
+
+public class ParmsBaselineSet implements IParameterWrapper {
+
+	public String repositoryUrl;
+	public String baselineSetItemId;
+
+	public ParmsBaselineSet() {
+	}
+}

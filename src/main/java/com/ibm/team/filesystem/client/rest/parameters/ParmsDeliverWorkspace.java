@@ -1,0 +1,12 @@
+package com.ibm.team.filesystem.client.rest.parameters;
+
+import com.ibm.team.repository.common.transport.IParameterWrapper;
+
+public class ParmsDeliverWorkspace implements IParameterWrapper {
+
+	public ParmsWorkspace sourceWorkspace;
+	public ParmsWorkspace targetWorkspace;
+
+	public ParmsDeliverWorkspace() {
+	}
+}

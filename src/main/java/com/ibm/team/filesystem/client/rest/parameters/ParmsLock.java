@@ -1,0 +1,12 @@
+package com.ibm.team.filesystem.client.rest.parameters;
+
+import com.ibm.team.repository.common.transport.IParameterWrapper;
+
+public class ParmsLock implements IParameterWrapper {
+
+	public String componentItemId;
+	public ParmsWorkspace workspace;
+
+	public ParmsLock() {
+	}
+}

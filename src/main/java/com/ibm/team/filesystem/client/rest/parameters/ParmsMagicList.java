@@ -1,0 +1,9 @@
+package com.ibm.team.filesystem.client.rest.parameters;
+
+import com.ibm.team.repository.common.transport.IParameterWrapper;
+
+public class ParmsMagicList implements IParameterWrapper {
+
+	public ParmsMagicList() {
+	}
+}

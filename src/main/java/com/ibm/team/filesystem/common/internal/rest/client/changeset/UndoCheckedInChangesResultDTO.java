@@ -1,0 +1,19 @@
+package com.ibm.team.filesystem.common.internal.rest.client.changeset;
+
+import com.ibm.team.filesystem.common.internal.rest.client.core.ShareDTO;
+import java.util.List;
+import org.eclipse.emf.ecore.EObject;
+
+/**
+ * The undo checked in changes result data the filesystem REST client exchanges with the daemon (changeset).
+ */
+public interface UndoCheckedInChangesResultDTO extends EObject {
+
+	public List<BackupInShedDTO> getBackedUpToShed();
+
+	public boolean isCancelled();
+
+	public void setCancelled(boolean value);
+
+	public List<ShareDTO> getOutOfSyncShares();
+}

@@ -1,0 +1,24 @@
+package com.ibm.team.filesystem.common.internal.rest.client.load;
+
+import java.util.List;
+import org.eclipse.emf.ecore.EObject;
+
+/**
+ * The collision data the filesystem REST client exchanges with the daemon (load).
+ */
+public interface CollisionDTO extends EObject {
+
+	public boolean isCollidedWithExistingContent();
+
+	public void setCollidedWithExistingContent(boolean value);
+
+	public boolean isCollidedWithExistingShare();
+
+	public void setCollidedWithExistingShare(boolean value);
+
+	public String getDetail();
+
+	public void setDetail(String value);
+
+	public List<LoadLocationDTO> getLoadLocations();
+}

@@ -1,0 +1,9 @@
+package com.ibm.team.filesystem.common.internal.rest.client.load;
+
+import org.eclipse.emf.ecore.EObject;
+
+/**
+ * The sandbox load rules result data the filesystem REST client exchanges with the daemon (load).
+ */
+public interface SandboxLoadRulesResultDTO extends EObject {
+}

@@ -1,0 +1,9 @@
+package com.ibm.team.filesystem.common.internal.rest.client.locks;
+
+import org.eclipse.emf.ecore.EObject;
+
+/**
+ * The lock resources result data the filesystem REST client exchanges with the daemon (locks).
+ */
+public interface LockResourcesResultDTO extends EObject {
+}

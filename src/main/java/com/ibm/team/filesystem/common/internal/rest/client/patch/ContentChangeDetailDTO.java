@@ -1,0 +1,9 @@
+package com.ibm.team.filesystem.common.internal.rest.client.patch;
+
+import org.eclipse.emf.ecore.EObject;
+
+/**
+ * The content change detail data the filesystem REST client exchanges with the daemon (patch).
+ */
+public interface ContentChangeDetailDTO extends EObject {
+}

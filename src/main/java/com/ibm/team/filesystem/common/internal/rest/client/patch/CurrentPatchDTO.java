@@ -1,0 +1,28 @@
+package com.ibm.team.filesystem.common.internal.rest.client.patch;
+
+import java.util.List;
+import org.eclipse.emf.ecore.EObject;
+
+/**
+ * The current patch data the filesystem REST client exchanges with the daemon (patch).
+ */
+public interface CurrentPatchDTO extends EObject {
+
+	public List<VersionableChangeDTO> getChanges();
+
+	public String getComponentId();
+
+	public void setComponentId(String value);
+
+	public ChangeSetSourceDTO getSource();
+
+	public void setSource(ChangeSetSourceDTO value);
+
+	public String getTargetChangeSetId();
+
+	public void setTargetChangeSetId(String value);
+
+	public String getWorkspaceId();
+
+	public void setWorkspaceId(String value);
+}

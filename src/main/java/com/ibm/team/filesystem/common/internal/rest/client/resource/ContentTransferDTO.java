@@ -1,0 +1,21 @@
+package com.ibm.team.filesystem.common.internal.rest.client.resource;
+
+import org.eclipse.emf.ecore.EObject;
+
+/**
+ * The content transfer data the filesystem REST client exchanges with the daemon (resource).
+ */
+public interface ContentTransferDTO extends EObject {
+
+	public int getMaxThreads();
+
+	public void setMaxThreads(int value);
+
+	public int getMaxThreadsDefault();
+
+	public void setMaxThreadsDefault(int value);
+
+	public int getMaxThreadsLimit();
+
+	public void setMaxThreadsLimit(int value);
+}

@@ -1,0 +1,9 @@
+package com.ibm.team.filesystem.common.internal.rest.client.resource;
+
+import org.eclipse.emf.ecore.EObject;
+
+/**
+ * The file link type data the filesystem REST client exchanges with the daemon (resource).
+ */
+public interface FileLinkTypeDTO extends EObject {
+}

@@ -1,0 +1,44 @@
+package com.ibm.team.filesystem.common.internal.rest.client.resource.impl;
+
+import com.ibm.team.filesystem.common.internal.rest.client.resource.ContentTransferDTO;
+import com.ibm.team.filesystem.common.internal.rest.client.resource.FilesystemRestClientDTOresourcePackage;
+import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.impl.DynamicEObjectImpl;
+
+/**
+ * Keeps its values in the EMF settings of its EClass (FilesystemRestClientDTOresourcePackage.getContentTransferDTO()).
+ */
+public class ContentTransferDTOImpl extends DynamicEObjectImpl implements ContentTransferDTO {
+
+	public ContentTransferDTOImpl() {
+		this(FilesystemRestClientDTOresourcePackage.eINSTANCE.getContentTransferDTO());
+	}
+
+	protected ContentTransferDTOImpl(EClass eClass) {
+		super(eClass);
+	}
+
+	public int getMaxThreads() {
+		return ((Integer) eGet(FilesystemRestClientDTOresourcePackage.eINSTANCE.getContentTransferDTO_MaxThreads(), true)).intValue();
+	}
+
+	public void setMaxThreads(int value) {
+		eSet(FilesystemRestClientDTOresourcePackage.eINSTANCE.getContentTransferDTO_MaxThreads(), value);
+	}
+
+	public int getMaxThreadsDefault() {
+		return ((Integer) eGet(FilesystemRestClientDTOresourcePackage.eINSTANCE.getContentTransferDTO_MaxThreadsDefault(), true)).intValue();
+	}
+
+	public void setMaxThreadsDefault(int value) {
+		eSet(FilesystemRestClientDTOresourcePackage.eINSTANCE.getContentTransferDTO_MaxThreadsDefault(), value);
+	}
+
+	public int getMaxThreadsLimit() {
+		return ((Integer) eGet(FilesystemRestClientDTOresourcePackage.eINSTANCE.getContentTransferDTO_MaxThreadsLimit(), true)).intValue();
+	}
+
+	public void setMaxThreadsLimit(int value) {
+		eSet(FilesystemRestClientDTOresourcePackage.eINSTANCE.getContentTransferDTO_MaxThreadsLimit(), value);
+	}
+}

@@ -1,0 +1,9 @@
+package com.ibm.team.filesystem.common.internal.rest.client.workspace;
+
+import org.eclipse.emf.ecore.EObject;
+
+/**
+ * The workspace custom attributes data the filesystem REST client exchanges with the daemon (workspace).
+ */
+public interface WorkspaceCustomAttributesDTO extends EObject {
+}
