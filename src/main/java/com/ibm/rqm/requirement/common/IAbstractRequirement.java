@@ -2,19 +2,12 @@ package com.ibm.rqm.requirement.common;
 
 import com.ibm.team.process.common.IProjectAreaHandle;
 import com.ibm.team.repository.common.IAuditable;
-import com.ibm.team.repository.common.IItemType;
 
 /**
  * What the requirements that test artifacts link to have in common, whichever tool holds
  * them: their id, their project area and the risks given to them.
  */
 public interface IAbstractRequirement extends IAbstractRequirementHandle, IAuditable {
-
-	/**
-	 * The item type of requirements of every kind, in the requirement model's namespace.
-	 */
-	public static final IItemType ITEM_TYPE = IItemType.IRegistry.INSTANCE.getItemType("AbstractRequirement", //$NON-NLS-1$
-			"com.ibm.rqm.requirement"); //$NON-NLS-1$
 
 	/**
 	 * @return the numeric id of the requirement, unique in the repository

@@ -1,7 +1,6 @@
 package com.ibm.rqm.requirement.common;
 
 import com.ibm.team.repository.common.IAuditable;
-import com.ibm.team.repository.common.IItemType;
 
 import java.util.List;
 
@@ -10,12 +9,6 @@ import java.util.List;
  * with the linked requirements it holds.
  */
 public interface ICalmRequirementCollection extends ICalmRequirementCollectionHandle, IAuditable {
-
-	/**
-	 * The item type of linked requirement collections, in the requirement model's namespace.
-	 */
-	public static final IItemType ITEM_TYPE = IItemType.IRegistry.INSTANCE.getItemType("CalmRequirementCollection", //$NON-NLS-1$
-			"com.ibm.rqm.requirement"); //$NON-NLS-1$
 
 	/**
 	 * @return the URI of the collection at its provider

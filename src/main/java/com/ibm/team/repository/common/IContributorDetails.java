@@ -56,4 +56,24 @@ public interface IContributorDetails extends IAuditable, IContributorDetailsHand
 	boolean isTimestampExtensionSet(String key);
 
 	Timestamp getTimestampExtension(String key);
+
+	/**
+	 * Sets the extension of the key, or removes it where the value is null; the setters below
+	 * do the same for the other kinds of extension.
+	 */
+	void setStringExtension(String key, String value);
+
+	void setMediumStringExtension(String key, String value);
+
+	void setLargeStringExtension(String key, String value);
+
+	void setIntExtension(String key, Integer value);
+
+	void setLongExtension(String key, Long value);
+
+	void setBigDecimalExtension(String key, BigDecimal value);
+
+	void setBooleanExtension(String key, Boolean value);
+
+	void setTimestampExtension(String key, Timestamp value);
 }

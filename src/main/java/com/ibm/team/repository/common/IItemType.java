@@ -25,6 +25,14 @@ public interface IItemType extends IType {
 	 */
 	IItemHandle createItemHandle(UUID itemId, UUID stateId);
 
+	/**
+	 * @param origin where the handle comes from (the repository it was read from), or null
+	 * @param itemId the item id
+	 * @param stateId the state id, or null for a handle to the item alone
+	 * @return a handle of this type that records its origin
+	 */
+	IItemHandle createItemHandle(Object origin, UUID itemId, UUID stateId);
+
 	boolean isAbstract();
 
 	boolean isAuditable();

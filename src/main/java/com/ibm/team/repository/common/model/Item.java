@@ -82,4 +82,24 @@ public interface Item extends ItemHandle, IExtensibleItem {
 	 */
 	void initNew();
 
+
+	/**
+	 * Whether the item holds extensions of the kind: the isSet methods below answer whether the
+	 * map of that kind holds any entry.
+	 */
+	boolean isSetStringExtensions();
+
+	boolean isSetMediumStringExtensions();
+
+	boolean isSetLargeStringExtensions();
+
+	boolean isSetBooleanExtensions();
+
+	boolean isSetIntExtensions();
+
+	boolean isSetLongExtensions();
+
+	boolean isSetTimestampExtensions();
+
+	boolean isSetBigDecimalExtensions();
 }

@@ -18,7 +18,7 @@ public interface IQueryResult {
 	/**
 	 * Gives up the results not read yet.
 	 */
-	void close();
+	void close() throws TeamRepositoryException;
 
 	/**
 	 * @return the results not read yet, all of them

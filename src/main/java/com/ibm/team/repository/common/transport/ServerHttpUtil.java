@@ -772,7 +772,16 @@ public class ServerHttpUtil extends HttpUtil {
 	public static String getContentEncoding(HttpServletRequest request) {
 		if (request == null) { throw new IllegalArgumentException("request must not be null"); }
 		
-		String header = request.getHeader("Content-Type");
+		return getContentEncoding(request.getHeader("Content-Type"));
+	}
+
+	/**
+	 * Reads the character encoding from the value of a Content-Type header.
+	 * 
+	 * @param header the header's value, or null
+	 * @return encoding or null if no encoding was found. 
+	 */
+	public static String getContentEncoding(String header) {
 		if (header == null) { return null; } // no args
  
 		// Search for the 'charset=' header parameter

@@ -48,24 +48,12 @@ public class DeliverSession {
 		this.id = id;
 	}
 
-	public Date getCreationTime() {
-		return creationTime;
-	}
-
 	public void setCreationTime(Date creationTime) {
 		this.creationTime = creationTime;
 	}
 
-	public Date getModifiedTime() {
-		return modifiedTime;
-	}
-
 	public void setModifiedTime(Date modifiedTime) {
 		this.modifiedTime = modifiedTime;
-	}
-
-	public IContributorHandle getCreator() {
-		return creator;
 	}
 
 	public void setCreator(IContributorHandle creator) {
@@ -86,10 +74,6 @@ public class DeliverSession {
 
 	public void setState(State state) {
 		this.state = state;
-	}
-
-	public String getTitle() {
-		return title;
 	}
 
 	public void setTitle(String title) {

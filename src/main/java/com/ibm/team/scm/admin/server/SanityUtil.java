@@ -28,12 +28,12 @@ public class SanityUtil {
             UUID configId = corrupt.getConfigurationId();
             for (IUnmanagedItemHandle handle : corrupt.getDanglingHandles()) {
                 // Arguments in order: configuration id, item type name, item id.
-                log.warn(NLS.bind(Messages.getString("SanityUtil.4"), new Object[] { configId.getUuidValue(), handle.getItemType().getName(), handle.getItemId().getUuidValue() }, new Object[] { })); //$NON-NLS-1$
+                log.warn(NLS.bind(Messages.getString("SanityUtil.4"), new Object[] { configId.getUuidValue(), handle.getItemType().getName(), handle.getItemId().getUuidValue() })); //$NON-NLS-1$
             }
         }
 
         for (IUnmanagedItemHandle versionable : sanity.getCorruptVersionables()) {
-            log.warn(NLS.bind(Messages.getString("SanityUtil.5"), new Object[] { versionable.getItemType().getName(), versionable.getItemId().getUuidValue() }, new Object[] { })); //$NON-NLS-1$
+            log.warn(NLS.bind(Messages.getString("SanityUtil.5"), new Object[] { versionable.getItemType().getName(), versionable.getItemId().getUuidValue() })); //$NON-NLS-1$
         }
 
         for (String hash : sanity.getCorruptContentClaims()) {

@@ -19,4 +19,6 @@ public interface ScmFactory extends EFactory {
 	StateSelection createStateSelection();
 
 	RepositoryProgressMonitor createRepositoryProgressMonitor();
+
+	VersionedContent createVersionedContent();
 }

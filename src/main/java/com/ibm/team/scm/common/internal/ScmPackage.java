@@ -1,13 +1,14 @@
 package com.ibm.team.scm.common.internal;
 
 import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.EDataType;
 import org.eclipse.emf.ecore.EPackage;
 
 import com.ibm.team.repository.common.model.RepositoryPackage;
 import com.ibm.team.scm.common.internal.impl.ScmPackageImpl;
 
 /**
- * The metamodel of scm's helper classes (flows, flow entries, state selections) and the facades
+ * The metamodel of scm's helper classes (flows, flow entries, state selections, versioned content) and the facades
  * of its item handles that other packages refer to.
  */
 public interface ScmPackage extends EPackage {
@@ -75,6 +76,19 @@ public interface ScmPackage extends EPackage {
 
 	int REPOSITORY_PROGRESS_MONITOR__CREATED = RepositoryPackage.SIMPLE_ITEM_FEATURE_COUNT + 2;
 
+	int VERSIONED_CONTENT = 10;
+
+	int VERSIONED_CONTENT__HASH = RepositoryPackage.HELPER_FEATURE_COUNT + 0;
+
+	int VERSIONED_CONTENT__PREDECESSOR_HINT = RepositoryPackage.HELPER_FEATURE_COUNT + 1;
+
+	int VERSIONED_CONTENT__SIZE = RepositoryPackage.HELPER_FEATURE_COUNT + 2;
+
+	int VERSIONED_CONTENT__ORIGINAL_CONTAINING_STATE = RepositoryPackage.HELPER_FEATURE_COUNT + 3;
+
+	/** The data type of content hashes, written as their text form ({@link com.ibm.team.scm.common.ContentHash#toString()}). */
+	int CONTENT_HASH = 11;
+
 	EClass getWorkspaceHandleFacade();
 
 	EClass getComponentHandleFacade();
@@ -95,6 +109,10 @@ public interface ScmPackage extends EPackage {
 
 	EClass getRepositoryProgressMonitor();
 
+	EClass getVersionedContent();
+
+	EDataType getContentHash();
+
 	/** The classes and features of the package, as constants. */
 	interface Literals {
 
@@ -109,5 +127,9 @@ public interface ScmPackage extends EPackage {
 		EClass REPOSITORY_PROGRESS_MONITOR_HANDLE = eINSTANCE.getRepositoryProgressMonitorHandle();
 
 		EClass REPOSITORY_PROGRESS_MONITOR = eINSTANCE.getRepositoryProgressMonitor();
+
+		EClass VERSIONED_CONTENT = eINSTANCE.getVersionedContent();
+
+		EDataType CONTENT_HASH = eINSTANCE.getContentHash();
 	}
 }

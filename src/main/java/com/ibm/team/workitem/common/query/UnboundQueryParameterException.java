@@ -1,9 +1,6 @@
 package com.ibm.team.workitem.common.query;
 
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
-import java.util.List;
 
 import com.ibm.team.repository.common.TeamRepositoryException;
 
@@ -15,14 +12,11 @@ public class UnboundQueryParameterException extends TeamRepositoryException {
 
 	private static final long serialVersionUID= 1L;
 
-	private final List<Object> fUnboundVariables;
-
 	/**
 	 * @param unboundVariables the parameter variables that have no value
 	 */
 	public UnboundQueryParameterException(Collection<?> unboundVariables) {
 		super(createMessage(unboundVariables));
-		fUnboundVariables= Collections.unmodifiableList(new ArrayList<Object>(unboundVariables));
 	}
 
 	private static String createMessage(Collection<?> unboundVariables) {
@@ -31,12 +25,5 @@ public class UnboundQueryParameterException extends TeamRepositoryException {
 			message.append(' ').append(variable);
 		}
 		return message.toString();
-	}
-
-	/**
-	 * @return the parameter variables that have no value
-	 */
-	public List<Object> getUnboundVariables() {
-		return fUnboundVariables;
 	}
 }

@@ -17,7 +17,7 @@ import java.util.List;
 import org.eclipse.core.runtime.IProgressMonitor;
 
 /**
- * Static helpers for the lookup of build definitions on a Jazz repository. A build definition given
+ * Static helpers for the lookup of build definitions on a repository. A build definition given
  * by a string is given by its id (the name the build definition is known by, not its UUID).
  */
 public class BuildDefinition {
@@ -39,7 +39,7 @@ public class BuildDefinition {
 	 *        the debugger to record activity
 	 * @return the build definition, or <code>null</code> if there is none with the id
 	 * @throws TeamRepositoryException
-	 *         an error occurred accessing the Jazz server
+	 *         an error occurred accessing the server
 	 */
 	public static IBuildDefinition getBuildDefinition(ITeamRepository repository, String buildDefinitionId,
 			IProgressMonitor monitor, IDebugger dbg) throws TeamRepositoryException {
@@ -62,7 +62,7 @@ public class BuildDefinition {
 	 *        the handle of the build definition
 	 * @return the build definition
 	 * @throws TeamRepositoryException
-	 *         an error occurred accessing the Jazz server
+	 *         an error occurred accessing the server
 	 */
 	public static IBuildDefinition getBuildDefinition(ITeamRepository repository,
 			IBuildDefinitionHandle buildDefinitionHandle) throws TeamRepositoryException {
@@ -82,7 +82,7 @@ public class BuildDefinition {
 	 *        the debugger to record activity
 	 * @return the build definition
 	 * @throws TeamRepositoryException
-	 *         an error occurred accessing the Jazz server
+	 *         an error occurred accessing the server
 	 */
 	public static IBuildDefinition getBuildDefinition(ITeamRepository repository,
 			IBuildDefinitionHandle buildDefinitionHandle, IProgressMonitor monitor, IDebugger dbg)
@@ -110,7 +110,7 @@ public class BuildDefinition {
 	 *        the debugger to record activity
 	 * @return the handle of the build definition, or <code>null</code> if there is none with the id
 	 * @throws TeamRepositoryException
-	 *         an error occurred accessing the Jazz server
+	 *         an error occurred accessing the server
 	 */
 	public static IBuildDefinitionHandle getBuildDefinitionHandle(ITeamRepository repository, String buildDefinitionId,
 			IProgressMonitor monitor, IDebugger dbg) throws TeamRepositoryException {
@@ -138,7 +138,7 @@ public class BuildDefinition {
 	 *        the debugger to record activity
 	 * @return the build definitions; an id that no build definition has gives no entry
 	 * @throws TeamRepositoryException
-	 *         an error occurred accessing the Jazz server
+	 *         an error occurred accessing the server
 	 */
 	@SuppressWarnings("unchecked")
 	public static List<IBuildDefinition> getBuildDefinitions(ITeamRepository repository, List<?> buildDefinitionList,

@@ -18,7 +18,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 
 /**
  * Static helpers for the lookup of baselines (of a component) and baseline sets (snapshots of a
- * workspace or stream) on a Jazz repository.
+ * workspace or stream) on a repository.
  */
 public class SCMBaseline {
 	/**
@@ -37,7 +37,7 @@ public class SCMBaseline {
 	 *        the debugger to record activity
 	 * @return the baseline
 	 * @throws TeamRepositoryException
-	 *         an error occurred accessing the Jazz server
+	 *         an error occurred accessing the server
 	 */
 	public static IBaseline getBaseline(ITeamRepository repository, IBaselineHandle baselineHandle, IDebugger dbg)
 			throws TeamRepositoryException {
@@ -63,7 +63,7 @@ public class SCMBaseline {
 	 *        the debugger to record activity
 	 * @return the baseline sets, in the order of the handles
 	 * @throws TeamRepositoryException
-	 *         an error occurred accessing the Jazz server
+	 *         an error occurred accessing the server
 	 */
 	@SuppressWarnings("unchecked")
 	public static List<IBaselineSet> getBaselineSets(ITeamRepository repository,

@@ -10,7 +10,7 @@ import com.ibm.team.scm.common.IChangeSet;
 import com.ibm.team.scm.common.IChangeSetHandle;
 
 /**
- * Static helpers for the lookup of change sets on a Jazz repository.
+ * Static helpers for the lookup of change sets on a repository.
  */
 public class SCMChangeset {
 	/**
@@ -29,7 +29,7 @@ public class SCMChangeset {
 	 *        the debugger to record activity
 	 * @return the change set
 	 * @throws TeamRepositoryException
-	 *         an error occurred accessing the Jazz server
+	 *         an error occurred accessing the server
 	 */
 	public static IChangeSet getChangeset(ITeamRepository repository, IChangeSetHandle changeSetHandle, IDebugger dbg)
 			throws TeamRepositoryException {

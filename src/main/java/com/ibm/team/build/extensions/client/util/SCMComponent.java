@@ -18,7 +18,7 @@ import java.util.List;
 import org.eclipse.core.runtime.IProgressMonitor;
 
 /**
- * Static helpers for the lookup and creation of source control components on a Jazz repository:
+ * Static helpers for the lookup and creation of source control components on a repository:
  * the components of a workspace or stream, of a process area, or of a given name.
  */
 public class SCMComponent {
@@ -42,7 +42,7 @@ public class SCMComponent {
 	 *        the debugger to record activity
 	 * @return the new component
 	 * @throws TeamRepositoryException
-	 *         an error occurred accessing the Jazz server
+	 *         an error occurred accessing the server
 	 */
 	public static IComponent createComponent(ITeamRepository repository, IProcessAreaHandle processArea,
 			String componentName, IProgressMonitor monitor, IDebugger dbg) throws TeamRepositoryException {
@@ -70,7 +70,7 @@ public class SCMComponent {
 	 *        the debugger to record activity
 	 * @return the handles of the components in the workspace or stream
 	 * @throws TeamRepositoryException
-	 *         an error occurred accessing the Jazz server
+	 *         an error occurred accessing the server
 	 */
 	@SuppressWarnings("unchecked")
 	public static List<IComponentHandle> getComponentByWorkspace(ITeamRepository repository,
@@ -95,7 +95,7 @@ public class SCMComponent {
 	 *        the debugger to record activity
 	 * @return the components, in the order of the handles
 	 * @throws TeamRepositoryException
-	 *         an error occurred accessing the Jazz server
+	 *         an error occurred accessing the server
 	 */
 	public static List<IComponent> getComponentList(ITeamRepository repository, List<IComponentHandle> componentHandles,
 			IDebugger dbg) throws TeamRepositoryException {
@@ -115,7 +115,7 @@ public class SCMComponent {
 	 *        the debugger to record activity
 	 * @return the components, in the order of the handles
 	 * @throws TeamRepositoryException
-	 *         an error occurred accessing the Jazz server
+	 *         an error occurred accessing the server
 	 */
 	public static List<IComponent> getComponentList(ITeamRepository repository, List<IComponentHandle> componentHandles,
 			IProgressMonitor monitor, IDebugger dbg) throws TeamRepositoryException {
@@ -136,7 +136,7 @@ public class SCMComponent {
 	 *        the debugger to record activity
 	 * @return the components, in the order of the handles; an empty list for a null or empty list
 	 * @throws TeamRepositoryException
-	 *         an error occurred accessing the Jazz server
+	 *         an error occurred accessing the server
 	 */
 	@SuppressWarnings("unchecked")
 	public static List<IComponent> getComponents(ITeamRepository repository, List<?> componentHandles,
@@ -167,7 +167,7 @@ public class SCMComponent {
 	 *        the debugger to record activity
 	 * @return the components owned by the process area
 	 * @throws TeamRepositoryException
-	 *         an error occurred accessing the Jazz server
+	 *         an error occurred accessing the server
 	 */
 	public static List<IComponent> getComponents(ITeamRepository repository, IProcessAreaHandle processArea,
 			IProgressMonitor monitor, IDebugger dbg) throws TeamRepositoryException {
@@ -204,7 +204,7 @@ public class SCMComponent {
 	 * @return the handle of the component, or <code>null</code> if no component or more than one
 	 *         has the name
 	 * @throws TeamRepositoryException
-	 *         an error occurred accessing the Jazz server
+	 *         an error occurred accessing the server
 	 */
 	public static IComponentHandle getComponentHandle(ITeamRepository repository, String componentName,
 			IProgressMonitor monitor, IDebugger dbg) throws TeamRepositoryException {

@@ -6,13 +6,13 @@ import com.ibm.team.enterprise.common.common.IEnterprisePropertyConstants;
 
 /**
  * The names of the build properties that the build engine sets for the source control part of a
- * build (the Jazz source control and the enterprise file agent configurations) and that the
+ * build (the source control and the enterprise file agent configurations) and that the
  * toolkit tasks read when they are not given as attributes. Names ending in _EE belong to the
  * enterprise configuration.
  */
 public class SCMProperties {
 
-	/** UUID of the build workspace of the Jazz source control configuration. */
+	/** UUID of the build workspace of the source control configuration. */
 	public static final String SCM_WORKSPACE_UUID = "team.scm.workspaceUUID"; //$NON-NLS-1$
 
 	/** UUID of the snapshot the build took of its workspace. */

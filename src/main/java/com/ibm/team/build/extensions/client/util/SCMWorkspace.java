@@ -22,7 +22,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 
 /**
  * Static helpers for the lookup, creation, deletion and connection of repository workspaces (not
- * streams: see SCMStream) on a Jazz repository. A workspace given by a string together with a
+ * streams: see SCMStream) on a repository. A workspace given by a string together with a
  * repository is looked up by its name; the find methods and the name lookups return null for a
  * name that no workspace or more than one workspace has. A workspace given by a string without a
  * repository, or through the ...ByUUID methods, is given by its UUID.
@@ -61,7 +61,7 @@ public class SCMWorkspace {
 	 *        the debugger to record activity
 	 * @return the workspace connection for the new workspace
 	 * @throws TeamRepositoryException
-	 *         an error occurred accessing the Jazz server
+	 *         an error occurred accessing the server
 	 */
 	public static IWorkspaceConnection createWorkspace(ITeamRepository repository, String workspaceName,
 			String workspaceDescription, IProgressMonitor monitor, IDebugger dbg) throws TeamRepositoryException {
@@ -91,7 +91,7 @@ public class SCMWorkspace {
 	 * @param dbg
 	 *        the debugger to record activity
 	 * @throws TeamRepositoryException
-	 *         an error occurred accessing the Jazz server
+	 *         an error occurred accessing the server
 	 */
 	public static void deleteWorkspace(ITeamRepository repository, IWorkspaceHandle workspaceHandle,
 			IProgressMonitor monitor, IDebugger dbg) throws TeamRepositoryException {
@@ -120,7 +120,7 @@ public class SCMWorkspace {
 	 * @return the handle of the workspace, or <code>null</code> if no workspace or more than one has
 	 *         the name
 	 * @throws TeamRepositoryException
-	 *         an error occurred accessing the Jazz server
+	 *         an error occurred accessing the server
 	 */
 	public static IWorkspaceHandle findWorkspaceHandleByName(ITeamRepository repository, String workspaceName,
 			IProgressMonitor monitor, IDebugger dbg) throws TeamRepositoryException {
@@ -143,7 +143,7 @@ public class SCMWorkspace {
 	 * @return the handle of the workspace, or <code>null</code> if no workspace or more than one has
 	 *         the name and owner
 	 * @throws TeamRepositoryException
-	 *         an error occurred accessing the Jazz server
+	 *         an error occurred accessing the server
 	 */
 	public static IWorkspaceHandle findWorkspaceHandleByNameAndOwner(ITeamRepository repository, String workspaceName,
 			String workspaceOwner, IProgressMonitor monitor, IDebugger dbg) throws TeamRepositoryException {
@@ -216,7 +216,7 @@ public class SCMWorkspace {
 	 *        the debugger to record activity
 	 * @return the workspace details
 	 * @throws TeamRepositoryException
-	 *         an error occurred accessing the Jazz server
+	 *         an error occurred accessing the server
 	 */
 	public static IWorkspace getWorkspace(ITeamRepository repository, IWorkspaceHandle workspaceHandle,
 			IProgressMonitor monitor, IDebugger dbg) throws TeamRepositoryException {
@@ -243,7 +243,7 @@ public class SCMWorkspace {
 	 * @return the workspace details, or <code>null</code> if no workspace or more than one has the
 	 *         name
 	 * @throws TeamRepositoryException
-	 *         an error occurred accessing the Jazz server
+	 *         an error occurred accessing the server
 	 */
 	public static IWorkspace getWorkspace(ITeamRepository repository, String workspaceName,
 			IProgressMonitor monitor, IDebugger dbg) throws TeamRepositoryException {
@@ -271,7 +271,7 @@ public class SCMWorkspace {
 	 *        the debugger to record activity
 	 * @return the workspace details; a name that no single workspace has gives no entry
 	 * @throws TeamRepositoryException
-	 *         an error occurred accessing the Jazz server
+	 *         an error occurred accessing the server
 	 */
 	@SuppressWarnings("unchecked")
 	public static List<IWorkspace> getWorkspaces(ITeamRepository repository, List<?> workspaceList,
@@ -305,7 +305,7 @@ public class SCMWorkspace {
 	 *        the UUID of the workspace
 	 * @return the handle of the workspace
 	 * @throws TeamRepositoryException
-	 *         an error occurred accessing the Jazz server
+	 *         an error occurred accessing the server
 	 */
 	public static IWorkspaceHandle getWorkspaceHandle(String workspaceUuid) throws TeamRepositoryException {
 		return (IWorkspaceHandle) IWorkspace.ITEM_TYPE.createItemHandle(UUID.valueOf(workspaceUuid), null);
@@ -325,7 +325,7 @@ public class SCMWorkspace {
 	 * @return the handle of the workspace, or <code>null</code> if no workspace or more than one has
 	 *         the name
 	 * @throws TeamRepositoryException
-	 *         an error occurred accessing the Jazz server
+	 *         an error occurred accessing the server
 	 */
 	public static IWorkspaceHandle getWorkspaceHandle(ITeamRepository repository, String workspaceName,
 			IProgressMonitor monitor, IDebugger dbg) throws TeamRepositoryException {
@@ -346,7 +346,7 @@ public class SCMWorkspace {
 	 * @return the handles of the workspaces, in the order of the names; a name that no single
 	 *         workspace has gives no entry
 	 * @throws TeamRepositoryException
-	 *         an error occurred accessing the Jazz server
+	 *         an error occurred accessing the server
 	 */
 	public static List<IWorkspaceHandle> getWorkspaceHandles(ITeamRepository repository, List<String> workspaceNames,
 			IProgressMonitor monitor, IDebugger dbg) throws TeamRepositoryException {
@@ -381,7 +381,7 @@ public class SCMWorkspace {
 	 *        the debugger to record activity
 	 * @return the name of the workspace
 	 * @throws TeamRepositoryException
-	 *         an error occurred accessing the Jazz server
+	 *         an error occurred accessing the server
 	 */
 	public static String getWorkspaceName(ITeamRepository repository, IWorkspaceHandle workspaceHandle,
 			IProgressMonitor monitor, IDebugger dbg) throws TeamRepositoryException {
@@ -409,7 +409,7 @@ public class SCMWorkspace {
 	 *        the handle of the workspace
 	 * @return the connection to the workspace
 	 * @throws TeamRepositoryException
-	 *         an error occurred accessing the Jazz server
+	 *         an error occurred accessing the server
 	 */
 	public static IWorkspaceConnection getWorkspaceConnection(ITeamRepository repository,
 			IWorkspaceHandle workspaceHandle) throws TeamRepositoryException {
@@ -427,7 +427,7 @@ public class SCMWorkspace {
 	 *        the debugger to record activity
 	 * @return the connection to the workspace
 	 * @throws TeamRepositoryException
-	 *         an error occurred accessing the Jazz server
+	 *         an error occurred accessing the server
 	 */
 	public static IWorkspaceConnection getWorkspaceConnection(ITeamRepository repository,
 			IWorkspaceHandle workspaceHandle, IDebugger dbg) throws TeamRepositoryException {
@@ -447,7 +447,7 @@ public class SCMWorkspace {
 	 *        the debugger to record activity
 	 * @return the connection to the workspace
 	 * @throws TeamRepositoryException
-	 *         an error occurred accessing the Jazz server
+	 *         an error occurred accessing the server
 	 */
 	public static IWorkspaceConnection getWorkspaceConnection(ITeamRepository repository,
 			IWorkspaceHandle workspaceHandle, IProgressMonitor monitor, IDebugger dbg) throws TeamRepositoryException {
@@ -472,7 +472,7 @@ public class SCMWorkspace {
 	 *        the debugger to record activity
 	 * @return the connection to the workspace
 	 * @throws TeamRepositoryException
-	 *         an error occurred accessing the Jazz server
+	 *         an error occurred accessing the server
 	 */
 	public static IWorkspaceConnection getWorkspaceConnectionByUUID(ITeamRepository repository, String workspaceUuid,
 			IDebugger dbg) throws TeamRepositoryException {
@@ -492,7 +492,7 @@ public class SCMWorkspace {
 	 *        the debugger to record activity
 	 * @return the connection to the workspace
 	 * @throws TeamRepositoryException
-	 *         an error occurred accessing the Jazz server
+	 *         an error occurred accessing the server
 	 */
 	public static IWorkspaceConnection getWorkspaceConnectionByUUID(ITeamRepository repository, String workspaceUuid,
 			IProgressMonitor monitor, IDebugger dbg) throws TeamRepositoryException {

@@ -41,7 +41,7 @@ public abstract class AbstractItemQueryIterator<T extends IItemHandle> {
 	/**
 	 * Whether the query returns committed items only (the default) or the latest copy of each item.
 	 */
-	private boolean fCommitted = true;
+	private final boolean fCommitted = true;
 
 	/**
 	 * An iterator over nothing: there is no query to run.
@@ -83,14 +83,6 @@ public abstract class AbstractItemQueryIterator<T extends IItemHandle> {
 	 */
 	public boolean isCommitted() {
 		return fCommitted;
-	}
-
-	/**
-	 * Chooses between a query for committed items only and one for the latest copy of each item.
-	 * Takes effect only before the query has run.
-	 */
-	public void setCommitted(boolean committed) {
-		fCommitted = committed;
 	}
 
 	/**

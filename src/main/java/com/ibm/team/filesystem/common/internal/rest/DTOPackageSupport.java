@@ -4,6 +4,7 @@ import org.eclipse.emf.ecore.EAttribute;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EClassifier;
 import org.eclipse.emf.ecore.EFactory;
+import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.EReference;
 import org.eclipse.emf.ecore.EcoreFactory;
 import org.eclipse.emf.ecore.impl.EPackageImpl;
@@ -18,6 +19,30 @@ public abstract class DTOPackageSupport extends EPackageImpl {
 
 	protected DTOPackageSupport(String nsURI, EFactory factory) {
 		super(nsURI, factory);
+	}
+
+	/**
+	 * Registers the new package under its namespace URI, builds its classes, then its references
+	 * into other packages, and freezes it. The packages referred to may refer back to this one:
+	 * it is registered and has its own classes by then (and the caller keeps it as its instance
+	 * before building it).
+	 */
+	protected void build() {
+		EPackage.Registry.INSTANCE.put(getNsURI(), this);
+		createPackageContents();
+		createReferencesToOtherPackages();
+		freeze();
+	}
+
+	/**
+	 * Names the package and makes its classes with their features inside the package.
+	 */
+	protected abstract void createPackageContents();
+
+	/**
+	 * Adds the features whose types are classes of other packages; a package with none keeps this.
+	 */
+	protected void createReferencesToOtherPackages() {
 	}
 
 	protected EClass newClass(String name, Class<?> instanceClass, boolean isAbstract) {

@@ -6,9 +6,4 @@ import java.sql.Statement;
  * A statement made through a pooled connection, which the connection watches until it is closed.
  */
 public interface IDbStatement extends Statement {
-
-	/**
-	 * The pooled connection the statement was made on.
-	 */
-	public IDbConnection getDbConnection();
 }

@@ -14,7 +14,7 @@ import java.util.Properties;
 public interface IDbDriver {
 
 	/**
-	 * The vendor's short name ("db2", "oracle" ...).
+	 * The vendor's short name ("oracle", "sqlserver" ...).
 	 */
 	public String getVendorName();
 

@@ -7,6 +7,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.eclipse.emf.ecore.EAnnotation;
+import org.eclipse.emf.ecore.EAttribute;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EClassifier;
 import org.eclipse.emf.ecore.EPackage;
@@ -302,6 +304,103 @@ public final class ItemUtil {
 	public static boolean isHandle(EClass eClass) {
 		return RepositoryPackage.Literals.ITEM_HANDLE.isSuperTypeOf(eClass)
 				&& !RepositoryPackage.Literals.ITEM.isSuperTypeOf(eClass);
+	}
+
+	/**
+	 * The size class of a string attribute, as its model names it (the "dbStringSize" detail of
+	 * the attribute's "teamAttribute" annotation).
+	 */
+	public enum StringSize {
+		SHORT, SMALL, MEDIUM_SMALL, MEDIUM, LARGE, LONG
+	}
+
+	private static final String TEAM_ATTRIBUTE = "teamAttribute"; //$NON-NLS-1$
+
+	private static final String DB_STRING_SIZE = "dbStringSize"; //$NON-NLS-1$
+
+	/**
+	 * @return whether the class is one of the repository's own item or handle classes that item
+	 *         types build on (Item, SimpleItem, ManagedItem, Auditable, UnmanagedItem, the
+	 *         configuration aware ones, and their handles)
+	 */
+	public static boolean isBuiltinItem(EClass eClass) {
+		return eClass == RepositoryPackage.Literals.ITEM || eClass == RepositoryPackage.Literals.ITEM_HANDLE
+				|| eClass == RepositoryPackage.Literals.SIMPLE_ITEM || eClass == RepositoryPackage.Literals.SIMPLE_ITEM_HANDLE
+				|| eClass == RepositoryPackage.Literals.MANAGED_ITEM || eClass == RepositoryPackage.Literals.MANAGED_ITEM_HANDLE
+				|| eClass == RepositoryPackage.Literals.AUDITABLE || eClass == RepositoryPackage.Literals.AUDITABLE_HANDLE
+				|| eClass == RepositoryPackage.Literals.UNMANAGED_ITEM || eClass == RepositoryPackage.Literals.UNMANAGED_ITEM_HANDLE
+				|| eClass == RepositoryPackage.Literals.CONFIGURATION_AWARE_SIMPLE_ITEM
+				|| eClass == RepositoryPackage.Literals.CONFIGURATION_AWARE_SIMPLE_ITEM_HANDLE
+				|| eClass == RepositoryPackage.Literals.CONFIGURATION_AWARE_AUDITABLE
+				|| eClass == RepositoryPackage.Literals.CONFIGURATION_AWARE_AUDITABLE_HANDLE;
+	}
+
+	/**
+	 * The logical supertype of a class: its one supertype that is neither a handle class nor an
+	 * interface.
+	 * 
+	 * @return the logical supertype, or null where the class has none
+	 * @throws IllegalArgumentException where the class has more than one
+	 */
+	public static EClass getLogicalSupertype(EClass eClass) {
+		EClass supertype = null;
+		for (EClass possibleSupertype : eClass.getESuperTypes()) {
+			if (isHandle(possibleSupertype) || possibleSupertype.isInterface()) {
+				continue;
+			}
+			if (supertype != null) {
+				throw new IllegalArgumentException("The class '" + eClass.getName() + "' has more than one supertype: (" //$NON-NLS-1$ //$NON-NLS-2$
+						+ supertype.getName() + ") and (" + possibleSupertype.getName() + ")"); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+			supertype = possibleSupertype;
+		}
+		return supertype;
+	}
+
+	private static final String TEAM_CLASS = "teamClass"; //$NON-NLS-1$
+
+	private static final String TEAM_PACKAGE = "teamPackage"; //$NON-NLS-1$
+
+	private static final String[] STATE_EXTENSIONS_KEYS = { "allowsStateExtensions", "allowStateExtensions" }; //$NON-NLS-1$ //$NON-NLS-2$
+
+	/**
+	 * Whether items of the class may carry state extensions: as the class's "teamClass"
+	 * annotation says, or else its package's "teamPackage" annotation; not where neither says.
+	 */
+	public static boolean allowsStateExtensions(EClass eClass) {
+		EAnnotation[] annotations = { eClass.getEAnnotation(TEAM_CLASS), eClass.getEPackage().getEAnnotation(TEAM_PACKAGE) };
+		for (EAnnotation annotation : annotations) {
+			if (annotation == null) {
+				continue;
+			}
+			for (String key : STATE_EXTENSIONS_KEYS) {
+				if (annotation.getDetails().containsKey(key)) {
+					return Boolean.parseBoolean(annotation.getDetails().get(key));
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * @return whether the feature is one of the item's maps of state extensions
+	 */
+	public static boolean isStateExtensionsFeature(EStructuralFeature feature) {
+		RepositoryPackage pkg = RepositoryPackage.eINSTANCE;
+		return feature == pkg.getItem_StringExtensions() || feature == pkg.getItem_MediumStringExtensions()
+				|| feature == pkg.getItem_LargeStringExtensions() || feature == pkg.getItem_IntExtensions()
+				|| feature == pkg.getItem_LongExtensions() || feature == pkg.getItem_BigDecimalExtensions()
+				|| feature == pkg.getItem_BooleanExtensions() || feature == pkg.getItem_TimestampExtensions();
+	}
+
+	/**
+	 * @return the size class that the string attribute's model gives it; SMALL where the model
+	 *         names none
+	 */
+	public static StringSize getStringSize(EAttribute attribute) {
+		EAnnotation annotation = attribute.getEAnnotation(TEAM_ATTRIBUTE);
+		String size = annotation == null ? null : annotation.getDetails().get(DB_STRING_SIZE);
+		return size == null ? StringSize.SMALL : StringSize.valueOf(size);
 	}
 
 	/**

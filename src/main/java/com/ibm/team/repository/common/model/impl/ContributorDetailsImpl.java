@@ -3,6 +3,7 @@ package com.ibm.team.repository.common.model.impl;
 import java.math.BigDecimal;
 import java.sql.Timestamp;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.emf.common.notify.Notification;
@@ -225,4 +226,43 @@ public class ContributorDetailsImpl extends AuditableImpl implements Contributor
 		return getTimestampExtensions().get(key);
 	}
 
+
+	public void setMediumStringExtension(String key, String value) {
+		putExtension(getMediumStringExtensions(), key, value);
+	}
+
+	public void setLargeStringExtension(String key, String value) {
+		putExtension(getLargeStringExtensions(), key, value);
+	}
+
+	public void setIntExtension(String key, Integer value) {
+		putExtension(getIntExtensions(), key, value);
+	}
+
+	public void setLongExtension(String key, Long value) {
+		putExtension(getLongExtensions(), key, value);
+	}
+
+	public void setBigDecimalExtension(String key, BigDecimal value) {
+		putExtension(getBigDecimalExtensions(), key, value);
+	}
+
+	public void setBooleanExtension(String key, Boolean value) {
+		putExtension(getBooleanExtensions(), key, value);
+	}
+
+	public void setTimestampExtension(String key, Timestamp value) {
+		putExtension(getTimestampExtensions(), key, value);
+	}
+
+	/**
+	 * Sets the key's value in the map of extensions, or removes the key where the value is null.
+	 */
+	private static <V> void putExtension(Map<String, V> extensions, String key, V value) {
+		if (value == null) {
+			extensions.remove(key);
+		} else {
+			extensions.put(key, value);
+		}
+	}
 }

@@ -420,6 +420,38 @@ public class ItemImpl extends ItemHandleImpl implements Item {
 	}
 
 	@Override
+	public boolean isSetStringExtensions() {
+		return eIsSet(RepositoryPackage.ITEM__STRING_EXTENSIONS);
+	}
+
+	public boolean isSetMediumStringExtensions() {
+		return eIsSet(RepositoryPackage.ITEM__MEDIUM_STRING_EXTENSIONS);
+	}
+
+	public boolean isSetLargeStringExtensions() {
+		return eIsSet(RepositoryPackage.ITEM__LARGE_STRING_EXTENSIONS);
+	}
+
+	public boolean isSetBooleanExtensions() {
+		return eIsSet(RepositoryPackage.ITEM__BOOLEAN_EXTENSIONS);
+	}
+
+	public boolean isSetIntExtensions() {
+		return eIsSet(RepositoryPackage.ITEM__INT_EXTENSIONS);
+	}
+
+	public boolean isSetLongExtensions() {
+		return eIsSet(RepositoryPackage.ITEM__LONG_EXTENSIONS);
+	}
+
+	public boolean isSetTimestampExtensions() {
+		return eIsSet(RepositoryPackage.ITEM__TIMESTAMP_EXTENSIONS);
+	}
+
+	public boolean isSetBigDecimalExtensions() {
+		return eIsSet(RepositoryPackage.ITEM__BIG_DECIMAL_EXTENSIONS);
+	}
+
 	public boolean eIsSet(int featureID) {
 		switch (featureID) {
 		case RepositoryPackage.ITEM__CONTEXT_ID:

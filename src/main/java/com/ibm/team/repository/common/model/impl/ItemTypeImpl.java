@@ -9,6 +9,7 @@ import com.ibm.team.repository.common.IItem;
 import com.ibm.team.repository.common.IItemHandle;
 import com.ibm.team.repository.common.UUID;
 import com.ibm.team.repository.common.internal.querypath.DynamicQueryModel;
+import com.ibm.team.repository.common.internal.util.ItemUtil;
 import com.ibm.team.repository.common.model.Item;
 import com.ibm.team.repository.common.model.ItemHandle;
 import com.ibm.team.repository.common.model.ItemType;
@@ -38,8 +39,6 @@ public class ItemTypeImpl extends TypeImpl implements ItemType {
 	private static final String READ_ACCESS_POLICY = "readAccessPolicy"; //$NON-NLS-1$
 
 	private static final String USE_PACKAGE_POLICY = "USE_READ_ACCESS_POLICY_OF_PACKAGE"; //$NON-NLS-1$
-
-	private static final String[] STATE_EXTENSIONS_KEYS = { "allowsStateExtensions", "allowStateExtensions" }; //$NON-NLS-1$ //$NON-NLS-2$
 
 	private EClass itemEClass;
 
@@ -78,6 +77,14 @@ public class ItemTypeImpl extends TypeImpl implements ItemType {
 		handle.setItemId(itemId);
 		if (stateId != null) {
 			handle.setStateId(stateId);
+		}
+		return handle;
+	}
+
+	public IItemHandle createItemHandle(Object origin, UUID itemId, UUID stateId) {
+		ItemHandle handle = (ItemHandle) createItemHandle(itemId, stateId);
+		if (origin != null) {
+			handle.setOrigin(origin);
 		}
 		return handle;
 	}
@@ -141,18 +148,7 @@ public class ItemTypeImpl extends TypeImpl implements ItemType {
 	 * says.
 	 */
 	public boolean allowsStateExtensions() {
-		EAnnotation[] annotations = { itemEClass().getEAnnotation(TEAM_CLASS), itemEClass().getEPackage().getEAnnotation(TEAM_PACKAGE) };
-		for (EAnnotation annotation : annotations) {
-			if (annotation == null) {
-				continue;
-			}
-			for (String key : STATE_EXTENSIONS_KEYS) {
-				if (annotation.getDetails().containsKey(key)) {
-					return Boolean.parseBoolean(annotation.getDetails().get(key));
-				}
-			}
-		}
-		return false;
+		return ItemUtil.allowsStateExtensions(itemEClass());
 	}
 
 	/**

@@ -1,18 +1,11 @@
 package com.ibm.team.repository.service.internal.doc;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * A category of the architecture documentation that bundles contribute: its title, description and
- * the documents filed under it. Categories sort by their ordinal (then by title).
+ * A category of the architecture documentation that bundles contribute.
  */
-public class ArchitectureCategory implements Comparable<ArchitectureCategory> {
-
-	private final String title;
-	private final String description;
-	private final int ordinal;
-	private final List<ArchitectureDocumentation> architectures = new CopyOnWriteArrayList<ArchitectureDocumentation>();
+public class ArchitectureCategory extends DocumentationCategory<ArchitectureDocumentation> {
 
 	/**
 	 * @param title the title of the category
@@ -20,42 +13,13 @@ public class ArchitectureCategory implements Comparable<ArchitectureCategory> {
 	 * @param ordinal the place of the category among the others (lowest first)
 	 */
 	public ArchitectureCategory(String title, String description, int ordinal) {
-		this.title = title;
-		this.description = description;
-		this.ordinal = ordinal;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
-	public int getOrdinal() {
-		return ordinal;
+		super(title, description, ordinal);
 	}
 
 	/**
 	 * @return the documents of the category, in the order they were filed; the list is live
 	 */
 	public List<ArchitectureDocumentation> getArchitectures() {
-		return architectures;
-	}
-
-	public int compareTo(ArchitectureCategory other) {
-		if (ordinal != other.ordinal) {
-			return ordinal < other.ordinal ? -1 : 1;
-		}
-		if (title == null) {
-			return other.title == null ? 0 : -1;
-		}
-		return other.title == null ? 1 : title.compareTo(other.title);
-	}
-
-	@Override
-	public String toString() {
-		return title;
+		return getDocuments();
 	}
 }

@@ -1,6 +1,7 @@
 package com.ibm.team.scm.common.internal.impl;
 
 import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.EDataType;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.impl.EFactoryImpl;
@@ -14,6 +15,8 @@ import com.ibm.team.scm.common.internal.RepositoryProgressMonitorHandle;
 import com.ibm.team.scm.common.internal.RepositoryProgressMonitor;
 import com.ibm.team.scm.common.internal.ScmFactory;
 import com.ibm.team.scm.common.internal.ScmPackage;
+import com.ibm.team.scm.common.internal.VersionedContent;
+import com.ibm.team.scm.common.ContentHash;
 
 /**
  * Creates the objects of the scm metamodel by their class.
@@ -49,8 +52,33 @@ public class ScmFactoryImpl extends EFactoryImpl implements ScmFactory {
 			return createRepositoryProgressMonitorHandle();
 		case ScmPackage.REPOSITORY_PROGRESS_MONITOR:
 			return createRepositoryProgressMonitor();
+		case ScmPackage.VERSIONED_CONTENT:
+			return createVersionedContent();
 		default:
 			throw new IllegalArgumentException("The class '" + eClass.getName() + "' is not a valid classifier"); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+	}
+
+	/**
+	 * Content hashes are read from their text form, as {@link ContentHash#toString()} writes it.
+	 */
+	@Override
+	public Object createFromString(EDataType eDataType, String initialValue) {
+		switch (eDataType.getClassifierID()) {
+		case ScmPackage.CONTENT_HASH:
+			return initialValue == null ? null : ContentHash.valueOf(initialValue);
+		default:
+			return super.createFromString(eDataType, initialValue);
+		}
+	}
+
+	@Override
+	public String convertToString(EDataType eDataType, Object instanceValue) {
+		switch (eDataType.getClassifierID()) {
+		case ScmPackage.CONTENT_HASH:
+			return instanceValue == null ? null : instanceValue.toString();
+		default:
+			return super.convertToString(eDataType, instanceValue);
 		}
 	}
 
@@ -76,5 +104,9 @@ public class ScmFactoryImpl extends EFactoryImpl implements ScmFactory {
 
 	public RepositoryProgressMonitor createRepositoryProgressMonitor() {
 		return new RepositoryProgressMonitorImpl();
+	}
+
+	public VersionedContent createVersionedContent() {
+		return new VersionedContentImpl();
 	}
 }

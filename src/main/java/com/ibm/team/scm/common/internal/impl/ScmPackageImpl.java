@@ -2,6 +2,7 @@ package com.ibm.team.scm.common.internal.impl;
 
 import org.eclipse.emf.ecore.EAttribute;
 import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.EDataType;
 import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.EReference;
 import org.eclipse.emf.ecore.impl.EPackageImpl;
@@ -15,6 +16,8 @@ import com.ibm.team.scm.common.internal.RepositoryProgressMonitorHandle;
 import com.ibm.team.scm.common.internal.RepositoryProgressMonitor;
 import com.ibm.team.scm.common.internal.ScmFactory;
 import com.ibm.team.scm.common.internal.ScmPackage;
+import com.ibm.team.scm.common.internal.VersionedContent;
+import com.ibm.team.scm.common.ContentHash;
 
 /**
  * Builds the scm metamodel: creates the classes and their features, then types them, and
@@ -31,6 +34,8 @@ public class ScmPackageImpl extends EPackageImpl implements ScmPackage {
 	private EClass stateSelectionEClass = null;
 	private EClass repositoryProgressMonitorHandleEClass = null;
 	private EClass repositoryProgressMonitorEClass = null;
+	private EClass versionedContentEClass = null;
+	private EDataType contentHashEDataType = null;
 
 	private ScmPackageImpl() {
 		super(eNS_URI, ScmFactory.eINSTANCE);
@@ -165,6 +170,30 @@ public class ScmPackageImpl extends EPackageImpl implements ScmPackage {
 		return (EAttribute) repositoryProgressMonitorEClass.getEStructuralFeatures().get(2);
 	}
 
+	public EClass getVersionedContent() {
+		return versionedContentEClass;
+	}
+
+	public EAttribute getVersionedContent_Hash() {
+		return (EAttribute) versionedContentEClass.getEStructuralFeatures().get(0);
+	}
+
+	public EAttribute getVersionedContent_PredecessorHint() {
+		return (EAttribute) versionedContentEClass.getEStructuralFeatures().get(1);
+	}
+
+	public EAttribute getVersionedContent_Size() {
+		return (EAttribute) versionedContentEClass.getEStructuralFeatures().get(2);
+	}
+
+	public EReference getVersionedContent_OriginalContainingState() {
+		return (EReference) versionedContentEClass.getEStructuralFeatures().get(3);
+	}
+
+	public EDataType getContentHash() {
+		return contentHashEDataType;
+	}
+
 	private boolean isCreated = false;
 
 	public void createPackageContents() {
@@ -199,6 +228,12 @@ public class ScmPackageImpl extends EPackageImpl implements ScmPackage {
 		createEAttribute(repositoryProgressMonitorEClass, REPOSITORY_PROGRESS_MONITOR__MESSAGE);
 		createEAttribute(repositoryProgressMonitorEClass, REPOSITORY_PROGRESS_MONITOR__CANCELLED);
 		createEAttribute(repositoryProgressMonitorEClass, REPOSITORY_PROGRESS_MONITOR__CREATED);
+		versionedContentEClass = createEClass(VERSIONED_CONTENT);
+		createEAttribute(versionedContentEClass, VERSIONED_CONTENT__HASH);
+		createEAttribute(versionedContentEClass, VERSIONED_CONTENT__PREDECESSOR_HINT);
+		createEAttribute(versionedContentEClass, VERSIONED_CONTENT__SIZE);
+		createEReference(versionedContentEClass, VERSIONED_CONTENT__ORIGINAL_CONTAINING_STATE);
+		contentHashEDataType = createEDataType(CONTENT_HASH);
 	}
 
 	private boolean isInitialized = false;
@@ -223,6 +258,7 @@ public class ScmPackageImpl extends EPackageImpl implements ScmPackage {
 		repositoryProgressMonitorHandleEClass.getESuperTypes().add(theRepositoryPackage.getSimpleItemHandle());
 		repositoryProgressMonitorEClass.getESuperTypes().add(theRepositoryPackage.getSimpleItem());
 		repositoryProgressMonitorEClass.getESuperTypes().add(this.getRepositoryProgressMonitorHandle());
+		versionedContentEClass.getESuperTypes().add(theRepositoryPackage.getHelper());
 
 		initEClass(workspaceHandleFacadeEClass, null, "WorkspaceHandleFacade", IS_ABSTRACT, IS_INTERFACE, !IS_GENERATED_INSTANCE_CLASS);
 		initEClass(componentHandleFacadeEClass, null, "ComponentHandleFacade", IS_ABSTRACT, IS_INTERFACE, !IS_GENERATED_INSTANCE_CLASS);
@@ -252,6 +288,12 @@ public class ScmPackageImpl extends EPackageImpl implements ScmPackage {
 		initEAttribute(getRepositoryProgressMonitor_Message(), ecorePackage.getEString(), "message", null, 0, 1, RepositoryProgressMonitor.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
 		initEAttribute(getRepositoryProgressMonitor_Cancelled(), ecorePackage.getEBoolean(), "cancelled", null, 0, 1, RepositoryProgressMonitor.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
 		initEAttribute(getRepositoryProgressMonitor_Created(), theRepositoryPackage.getTimestamp(), "created", null, 0, 1, RepositoryProgressMonitor.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEClass(versionedContentEClass, VersionedContent.class, "VersionedContent", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
+		initEAttribute(getVersionedContent_Hash(), this.getContentHash(), "hash", null, 0, 1, VersionedContent.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getVersionedContent_PredecessorHint(), this.getContentHash(), "predecessorHint", null, 0, 1, VersionedContent.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getVersionedContent_Size(), ecorePackage.getELong(), "size", null, 0, 1, VersionedContent.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(getVersionedContent_OriginalContainingState(), this.getVersionableHandleFacade(), null, "originalContainingState", null, 0, 1, VersionedContent.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEDataType(contentHashEDataType, ContentHash.class, "ContentHash", IS_SERIALIZABLE, !IS_GENERATED_INSTANCE_CLASS);
 
 	}
 }

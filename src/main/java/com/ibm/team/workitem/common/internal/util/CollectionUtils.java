@@ -67,11 +67,7 @@ public class CollectionUtils {
 	 * @return whether the array holds an element equal to the value
 	 */
 	public static boolean contains(Object[] array, Object value) {
-		for (Object element : array) {
-			if (EQUALS.areEqual(element, value))
-				return true;
-		}
-		return false;
+		return com.ibm.team.rtc.service.oslc.util.CollectionUtils.contains(array, value);
 	}
 
 	/**

@@ -30,12 +30,6 @@ public class StreamUtils {
 	 * Closes the stream, if there is one, and ignores a failure to close it.
 	 */
 	public static void silentClose(Closeable stream) {
-		if (stream == null)
-			return;
-		try {
-			stream.close();
-		} catch (IOException e) {
-			// ignored: the stream is of no further use
-		}
+		com.ibm.team.calm.foundation.common.internal.StreamUtils.silentClose(stream);
 	}
 }

@@ -19,7 +19,6 @@ public abstract class AbstractPool<T> {
 
 	private final int maxEntries;
 	private final int maxWaitMilliseconds;
-	private final String poolName;
 
 	/** Entries that are in the pool and not handed out, the most recently released first. */
 	private final Deque<T> idleEntries = new ArrayDeque<T>();
@@ -31,12 +30,11 @@ public abstract class AbstractPool<T> {
 	/**
 	 * @param maxEntries the most entries the pool holds at once
 	 * @param maxWaitMilliseconds how long getEntry waits for an entry when the pool is full
-	 * @param poolName the pool's name, for messages
+	 * @param poolName the pool's name (the subclass's; the pool keeps none)
 	 */
 	protected AbstractPool(int maxEntries, int maxWaitMilliseconds, String poolName) {
 		this.maxEntries = maxEntries;
 		this.maxWaitMilliseconds = maxWaitMilliseconds;
-		this.poolName = poolName;
 	}
 
 	/**
@@ -152,11 +150,4 @@ public abstract class AbstractPool<T> {
 		return maxWaitMilliseconds;
 	}
 
-	public int getMaxEntries() {
-		return maxEntries;
-	}
-
-	public String getPoolName() {
-		return poolName;
-	}
 }

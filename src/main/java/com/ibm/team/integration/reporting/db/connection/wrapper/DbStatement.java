@@ -24,7 +24,9 @@ public class DbStatement extends DbLeakWrapper implements IDbStatement {
 		this.statement = statement;
 	}
 
-	@Override
+	/**
+	 * The pooled connection the statement was made on.
+	 */
 	public IDbConnection getDbConnection() {
 		return connection;
 	}

@@ -88,6 +88,4 @@ public interface FilesystemRestClientDTOchangelogPackage extends EPackage {
 	public EAttribute getChangeLogVersionableEntry2DTO_ShortVersionId();
 
 	public EAttribute getChangeLogVersionableEntry2DTO_LongVersionId();
-
-	public FilesystemRestClientDTOchangelogFactory getFilesystemRestClientDTOchangelogFactory();
 }

@@ -12,7 +12,5 @@ public interface BackupInShedDTO extends EObject {
 
 	public void setShareable(ShareableDTO value);
 
-	public String getShedLocation();
-
 	public void setShedLocation(String value);
 }

@@ -19,15 +19,11 @@ public interface DeliverResultDTO extends EObject {
 
 	public void setCancelled(boolean value);
 
-	public boolean isComponentsToFlow();
-
 	public void setComponentsToFlow(boolean value);
 
 	public List<ConfigurationDescriptorDTO> getConfigurationsWithUnCheckedInChanges();
 
 	public List<EncodingErrorDTO> getEncodingFailures();
-
-	public boolean isFlowToNonDefaultTarget();
 
 	public void setFlowToNonDefaultTarget(boolean value);
 

@@ -171,17 +171,9 @@ public interface FilesystemRestClientDTOchangesetPackage extends EPackage {
 
 	public EClass getStructuredWorkspaceUpdateReportDTO();
 
-	public EReference getStructuredWorkspaceUpdateReportDTO_Components();
-
-	public EAttribute getStructuredWorkspaceUpdateReportDTO_HasConflicts();
-
 	public EAttribute getStructuredWorkspaceUpdateReportDTO_RepositoryName();
 
 	public EAttribute getStructuredWorkspaceUpdateReportDTO_RepositoryUrl();
-
-	public EAttribute getStructuredWorkspaceUpdateReportDTO_WorkspaceItemId();
-
-	public EAttribute getStructuredWorkspaceUpdateReportDTO_WorkspaceName();
 
 	public EClass getSuspendResultDTO();
 
@@ -250,6 +242,4 @@ public interface FilesystemRestClientDTOchangesetPackage extends EPackage {
 	public EReference getWorkspaceUpdateResultDTO_OutOfSyncShares();
 
 	public EReference getWorkspaceUpdateResultDTO_StructuredResult();
-
-	public FilesystemRestClientDTOchangesetFactory getFilesystemRestClientDTOchangesetFactory();
 }

@@ -10,8 +10,6 @@ public interface GapChangeSetsDTO extends EObject {
 
 	public List<String> getChangeSetItemIds();
 
-	public boolean isHandlingSuspended();
-
 	public void setHandlingSuspended(boolean value);
 
 	public String getRepositoryURL();

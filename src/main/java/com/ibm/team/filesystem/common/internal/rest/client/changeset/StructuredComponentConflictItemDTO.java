@@ -9,8 +9,6 @@ import org.eclipse.emf.ecore.EObject;
  */
 public interface StructuredComponentConflictItemDTO extends EObject {
 
-	public String getConflictedItemId();
-
 	public void setConflictedItemId(String value);
 
 	public List<ShareableDTO> getLoadedShareables();

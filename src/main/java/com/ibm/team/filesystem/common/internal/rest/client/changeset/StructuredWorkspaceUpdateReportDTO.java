@@ -1,32 +1,13 @@
 package com.ibm.team.filesystem.common.internal.rest.client.changeset;
 
-import java.util.List;
-import org.eclipse.emf.ecore.EObject;
-
 /**
- * The structured workspace update report data the filesystem REST client exchanges with the daemon (changeset).
+ * The structured update report of one workspace, with the repository the workspace is in (changeset).
  */
-public interface StructuredWorkspaceUpdateReportDTO extends EObject {
-
-	public List<StructuredComponentUpdateReportDTO> getComponents();
-
-	public boolean isHasConflicts();
-
-	public void setHasConflicts(boolean value);
-
-	public String getRepositoryName();
+public interface StructuredWorkspaceUpdateReportDTO extends StructuredUpdateReportDTO {
 
 	public void setRepositoryName(String value);
 
 	public String getRepositoryUrl();
 
 	public void setRepositoryUrl(String value);
-
-	public String getWorkspaceItemId();
-
-	public void setWorkspaceItemId(String value);
-
-	public String getWorkspaceName();
-
-	public void setWorkspaceName(String value);
 }

@@ -11,11 +11,7 @@ public interface FailedMergeDTO extends EObject {
 
 	public void setComponentItemId(String value);
 
-	public boolean isNoMergerForContentType();
-
 	public void setNoMergerForContentType(boolean value);
-
-	public boolean isUnknownContentType();
 
 	public void setUnknownContentType(boolean value);
 

@@ -104,6 +104,4 @@ public interface FilesystemRestClientDTOconflictPackage extends EPackage {
 	public EReference getResolveWithProposedResultDTO_MissingRequiredChanges();
 
 	public EReference getResolveWithProposedResultDTO_OutOfSyncShares();
-
-	public FilesystemRestClientDTOconflictFactory getFilesystemRestClientDTOconflictFactory();
 }

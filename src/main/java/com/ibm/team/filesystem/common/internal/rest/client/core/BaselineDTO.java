@@ -19,11 +19,7 @@ public interface BaselineDTO extends EObject {
 
 	public void setCreationDate(long value);
 
-	public String getCreatorContributorItemId();
-
 	public void setCreatorContributorItemId(String value);
-
-	public String getCreatorContributorName();
 
 	public void setCreatorContributorName(String value);
 
@@ -39,11 +35,7 @@ public interface BaselineDTO extends EObject {
 
 	public void setModifiedDate(long value);
 
-	public String getModifierContributorItemId();
-
 	public void setModifierContributorItemId(String value);
-
-	public String getModifierContributorName();
 
 	public void setModifierContributorName(String value);
 

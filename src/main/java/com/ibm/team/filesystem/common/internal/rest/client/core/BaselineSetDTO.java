@@ -18,8 +18,6 @@ public interface BaselineSetDTO extends EObject {
 
 	public void setCreationDate(long value);
 
-	public String getCreatorContributorItemId();
-
 	public void setCreatorContributorItemId(String value);
 
 	public String getItemId();
@@ -30,15 +28,11 @@ public interface BaselineSetDTO extends EObject {
 
 	public void setModifiedDate(long value);
 
-	public String getModifierContributorItemId();
-
 	public void setModifierContributorItemId(String value);
 
 	public String getName();
 
 	public void setName(String value);
-
-	public String getOwnerWorkspaceItemId();
 
 	public void setOwnerWorkspaceItemId(String value);
 

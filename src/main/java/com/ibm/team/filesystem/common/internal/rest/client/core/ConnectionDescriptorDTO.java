@@ -11,8 +11,6 @@ public interface ConnectionDescriptorDTO extends EObject {
 
 	public void setContextItemId(String value);
 
-	public boolean isIsWorkspaceContext();
-
 	public void setIsWorkspaceContext(boolean value);
 
 	public String getRepositoryURL();

@@ -196,6 +196,4 @@ public interface FilesystemRestClientDTOcorePackage extends EPackage {
 	public EAttribute getWorkspaceFlowEntryDTO_ScopedComponentItemIds();
 
 	public EAttribute getWorkspaceFlowEntryDTO_WorkspaceItemId();
-
-	public FilesystemRestClientDTOcoreFactory getFilesystemRestClientDTOcoreFactory();
 }

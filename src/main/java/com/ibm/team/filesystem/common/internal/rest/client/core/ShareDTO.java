@@ -23,8 +23,6 @@ public interface ShareDTO extends EObject {
 
 	public void setContextName(String value);
 
-	public boolean isIsWorkspaceContext();
-
 	public void setIsWorkspaceContext(boolean value);
 
 	public PathDTO getPath();
@@ -39,11 +37,7 @@ public interface ShareDTO extends EObject {
 
 	public void setRepositoryURL(String value);
 
-	public String getRootVersionableItemId();
-
 	public void setRootVersionableItemId(String value);
-
-	public String getRootVersionableItemType();
 
 	public void setRootVersionableItemType(String value);
 

@@ -15,15 +15,9 @@ public interface TeamRepositoryDTO extends EObject {
 
 	public void setContributorItemIdLoggedInContributor(String value);
 
-	public boolean isErrorStateAuth();
-
 	public void setErrorStateAuth(boolean value);
 
-	public boolean isErrorStateIO();
-
 	public void setErrorStateIO(boolean value);
-
-	public boolean isErrorStateNone();
 
 	public void setErrorStateNone(boolean value);
 
@@ -35,27 +29,17 @@ public interface TeamRepositoryDTO extends EObject {
 
 	public void setName(String value);
 
-	public String getRepositoryItemIdId();
-
 	public void setRepositoryItemIdId(String value);
 
 	public String getRepositoryURI();
 
 	public void setRepositoryURI(String value);
 
-	public boolean isStateLoggedIn();
-
 	public void setStateLoggedIn(boolean value);
-
-	public boolean isStateLoggedOut();
 
 	public void setStateLoggedOut(boolean value);
 
-	public boolean isStateLoggingIn();
-
 	public void setStateLoggingIn(boolean value);
-
-	public boolean isStateLoggingOut();
 
 	public void setStateLoggingOut(boolean value);
 

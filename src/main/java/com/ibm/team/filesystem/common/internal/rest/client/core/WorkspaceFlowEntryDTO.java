@@ -14,11 +14,7 @@ public interface WorkspaceFlowEntryDTO extends EObject {
 
 	public boolean isCurrentIncomingFlow();
 
-	public void setCurrentIncomingFlow(boolean value);
-
 	public boolean isCurrentOutgoingFlow();
-
-	public void setCurrentOutgoingFlow(boolean value);
 
 	public boolean isDefaultFlow();
 
@@ -26,11 +22,7 @@ public interface WorkspaceFlowEntryDTO extends EObject {
 
 	public boolean isDefaultIncomingFlow();
 
-	public void setDefaultIncomingFlow(boolean value);
-
 	public boolean isDefaultOutgoingFlow();
-
-	public void setDefaultOutgoingFlow(boolean value);
 
 	public String getRepositoryURL();
 

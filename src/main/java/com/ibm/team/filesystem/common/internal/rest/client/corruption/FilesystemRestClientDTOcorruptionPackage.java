@@ -5,7 +5,6 @@ import com.ibm.team.filesystem.common.internal.rest.client.corruption.impl.Files
 import org.eclipse.emf.ecore.EAttribute;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EPackage;
-import org.eclipse.emf.ecore.EReference;
 
 /**
  * The model of the corruption DTOs of the filesystem REST client: one EClass per DTO, its features
@@ -28,6 +27,4 @@ public interface FilesystemRestClientDTOcorruptionPackage extends EPackage {
 	public EAttribute getRebuildCopyFileAreaDTO_IgnoredErrors();
 
 	public EAttribute getRebuildCopyFileAreaDTO_NoDescriptorsFound();
-
-	public FilesystemRestClientDTOcorruptionFactory getFilesystemRestClientDTOcorruptionFactory();
 }

@@ -7,11 +7,7 @@ import org.eclipse.emf.ecore.EObject;
  */
 public interface RebuildCopyFileAreaDTO extends EObject {
 
-	public boolean isIgnoredErrors();
-
 	public void setIgnoredErrors(boolean value);
-
-	public boolean isNoDescriptorsFound();
 
 	public void setNoDescriptorsFound(boolean value);
 }

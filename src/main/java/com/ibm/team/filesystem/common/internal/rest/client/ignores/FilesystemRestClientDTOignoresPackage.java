@@ -52,6 +52,4 @@ public interface FilesystemRestClientDTOignoresPackage extends EPackage {
 	public EAttribute getUnknownIgnoreRuleDTO_ProviderType();
 
 	public EAttribute getUnknownIgnoreRuleDTO_Description();
-
-	public FilesystemRestClientDTOignoresFactory getFilesystemRestClientDTOignoresFactory();
 }

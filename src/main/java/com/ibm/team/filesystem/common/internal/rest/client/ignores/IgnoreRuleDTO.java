@@ -7,7 +7,5 @@ import org.eclipse.emf.ecore.EObject;
  */
 public interface IgnoreRuleDTO extends EObject {
 
-	public String getRuleType();
-
 	public void setRuleType(String value);
 }

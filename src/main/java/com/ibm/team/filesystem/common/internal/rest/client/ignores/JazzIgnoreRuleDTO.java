@@ -3,7 +3,7 @@ package com.ibm.team.filesystem.common.internal.rest.client.ignores;
 import com.ibm.team.filesystem.common.internal.rest.client.core.PathDTO;
 
 /**
- * A rule of a .jazzignore file: the shareable it is rooted at, its pattern and its scope ("directory-local" or
+ * A rule of an ignore file: the shareable it is rooted at, its pattern and its scope ("directory-local" or
  * "directory-recursive").
  */
 public interface JazzIgnoreRuleDTO extends IgnoreRuleDTO {

@@ -5,8 +5,6 @@ package com.ibm.team.filesystem.common.internal.rest.client.ignores;
  */
 public interface UnknownIgnoreRuleDTO extends IgnoreRuleDTO {
 
-	public String getProviderType();
-
 	public void setProviderType(String value);
 
 	public String getDescription();

@@ -8,15 +8,9 @@ import org.eclipse.emf.ecore.EObject;
  */
 public interface CollisionDTO extends EObject {
 
-	public boolean isCollidedWithExistingContent();
-
 	public void setCollidedWithExistingContent(boolean value);
 
-	public boolean isCollidedWithExistingShare();
-
 	public void setCollidedWithExistingShare(boolean value);
-
-	public String getDetail();
 
 	public void setDetail(String value);
 

@@ -84,6 +84,4 @@ public interface FilesystemRestClientDTOloadPackage extends EPackage {
 	public EReference getShareToLoadDTO_LoadLocation();
 
 	public EClass getUnLoadResultDTO();
-
-	public FilesystemRestClientDTOloadFactory getFilesystemRestClientDTOloadFactory();
 }

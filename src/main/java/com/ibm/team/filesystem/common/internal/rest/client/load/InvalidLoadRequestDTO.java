@@ -11,7 +11,5 @@ public interface InvalidLoadRequestDTO extends EObject {
 
 	public void setLoadLocation(LoadLocationDTO value);
 
-	public String getReason();
-
 	public void setReason(String value);
 }

@@ -15,8 +15,6 @@ public interface LoadLocationDTO extends EObject {
 
 	public void setContextItemId(String value);
 
-	public boolean isIsWorkspaceContext();
-
 	public void setIsWorkspaceContext(boolean value);
 
 	public String getRepositoryURL();

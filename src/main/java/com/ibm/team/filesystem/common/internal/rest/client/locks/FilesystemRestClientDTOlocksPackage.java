@@ -70,6 +70,4 @@ public interface FilesystemRestClientDTOlocksPackage extends EPackage {
 	public EAttribute getVersionableLockDTO_ContributorItemId();
 
 	public EAttribute getVersionableLockDTO_VersionableItemId();
-
-	public FilesystemRestClientDTOlocksFactory getFilesystemRestClientDTOlocksFactory();
 }

@@ -8,7 +8,5 @@ import org.eclipse.emf.ecore.EObject;
  */
 public interface LockedShareableDTO extends EObject {
 
-	public ShareableDTO getLockedShareable();
-
 	public void setLockedShareable(ShareableDTO value);
 }

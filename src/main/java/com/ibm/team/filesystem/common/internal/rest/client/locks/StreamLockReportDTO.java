@@ -10,8 +10,6 @@ public interface StreamLockReportDTO extends EObject {
 
 	public List<ComponentLockReportDTO> getComponentLockReports();
 
-	public String getStreamItemId();
-
 	public void setStreamItemId(String value);
 
 	public String getStreamName();

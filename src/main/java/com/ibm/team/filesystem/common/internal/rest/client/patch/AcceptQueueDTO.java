@@ -15,6 +15,4 @@ public interface AcceptQueueDTO extends EObject {
 	public void setCurrentPatch(CurrentPatchDTO value);
 
 	public PageDescriptorDTO getPageDescriptor();
-
-	public void setPageDescriptor(PageDescriptorDTO value);
 }

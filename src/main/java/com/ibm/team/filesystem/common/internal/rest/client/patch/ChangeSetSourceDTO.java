@@ -12,6 +12,4 @@ public interface ChangeSetSourceDTO extends EObject {
 	public void setSourceId(String value);
 
 	public String getSourceType();
-
-	public void setSourceType(String value);
 }

@@ -12,17 +12,11 @@ public interface CurrentPatchDTO extends EObject {
 
 	public String getComponentId();
 
-	public void setComponentId(String value);
-
 	public ChangeSetSourceDTO getSource();
 
 	public void setSource(ChangeSetSourceDTO value);
 
 	public String getTargetChangeSetId();
 
-	public void setTargetChangeSetId(String value);
-
 	public String getWorkspaceId();
-
-	public void setWorkspaceId(String value);
 }

@@ -116,6 +116,4 @@ public interface FilesystemRestClientDTOpatchPackage extends EPackage {
 	public EAttribute getVersionableChangeDTO_VersionableItemId();
 
 	public EAttribute getVersionableChangeDTO_VersionableType();
-
-	public FilesystemRestClientDTOpatchFactory getFilesystemRestClientDTOpatchFactory();
 }

@@ -8,6 +8,4 @@ import org.eclipse.emf.ecore.EObject;
 public interface PropertyChangeDetailDTO extends EObject {
 
 	public String getType();
-
-	public void setType(String value);
 }

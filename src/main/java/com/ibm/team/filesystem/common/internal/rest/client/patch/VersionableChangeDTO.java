@@ -18,11 +18,7 @@ public interface VersionableChangeDTO extends EObject {
 
 	public String getConfigurationStateId();
 
-	public void setConfigurationStateId(String value);
-
 	public String getDependsOnId();
-
-	public void setDependsOnId(String value);
 
 	public List<String> getIncidentals();
 
@@ -36,8 +32,6 @@ public interface VersionableChangeDTO extends EObject {
 
 	public String getParentPathHint();
 
-	public void setParentPathHint(String value);
-
 	public boolean isResolved();
 
 	public void setResolved(boolean value);
@@ -47,6 +41,4 @@ public interface VersionableChangeDTO extends EObject {
 	public void setVersionableItemId(String value);
 
 	public String getVersionableType();
-
-	public void setVersionableType(String value);
 }

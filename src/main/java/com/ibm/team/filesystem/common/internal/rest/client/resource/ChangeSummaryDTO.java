@@ -11,11 +11,7 @@ public interface ChangeSummaryDTO extends EObject {
 
 	public void setAfterStateId(String value);
 
-	public String getBeforeStateId();
-
 	public void setBeforeStateId(String value);
-
-	public String getLastMergeState();
 
 	public void setLastMergeState(String value);
 }

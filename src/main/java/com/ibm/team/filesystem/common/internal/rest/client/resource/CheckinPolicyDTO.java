@@ -7,11 +7,7 @@ import org.eclipse.emf.ecore.EObject;
  */
 public interface CheckinPolicyDTO extends EObject {
 
-	public boolean isAutoCheckin();
-
 	public void setAutoCheckin(boolean value);
-
-	public boolean isAutoCheckinDefault();
 
 	public void setAutoCheckinDefault(boolean value);
 }

@@ -7,15 +7,9 @@ import org.eclipse.emf.ecore.EObject;
  */
 public interface ContentTransferDTO extends EObject {
 
-	public int getMaxThreads();
-
 	public void setMaxThreads(int value);
 
-	public int getMaxThreadsDefault();
-
 	public void setMaxThreadsDefault(int value);
-
-	public int getMaxThreadsLimit();
 
 	public void setMaxThreadsLimit(int value);
 }

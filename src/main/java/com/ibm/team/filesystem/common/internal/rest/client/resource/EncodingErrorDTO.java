@@ -12,8 +12,6 @@ public interface EncodingErrorDTO extends EObject {
 
 	public void setAtomicCommit(boolean value);
 
-	public boolean isDirectionProvided();
-
 	public void setDirectionProvided(boolean value);
 
 	public String getEncoding();
@@ -23,8 +21,6 @@ public interface EncodingErrorDTO extends EObject {
 	public boolean isMalformedContent();
 
 	public void setMalformedContent(boolean value);
-
-	public String getPredecessorEncoding();
 
 	public void setPredecessorEncoding(String value);
 

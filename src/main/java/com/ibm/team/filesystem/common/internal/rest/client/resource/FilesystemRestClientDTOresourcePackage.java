@@ -142,6 +142,4 @@ public interface FilesystemRestClientDTOresourcePackage extends EPackage {
 	public EClass getSandboxPathsResultDTO();
 
 	public EReference getSandboxPathsResultDTO_Paths();
-
-	public FilesystemRestClientDTOresourceFactory getFilesystemRestClientDTOresourceFactory();
 }

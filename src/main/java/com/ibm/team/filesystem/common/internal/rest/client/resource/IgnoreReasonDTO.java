@@ -10,8 +10,6 @@ import org.eclipse.emf.ecore.EObject;
  */
 public interface IgnoreReasonDTO extends EObject {
 
-	public PathDTO getInheritsFrom();
-
 	public void setInheritsFrom(PathDTO value);
 
 	public List<IgnoreRuleDTO> getRules();

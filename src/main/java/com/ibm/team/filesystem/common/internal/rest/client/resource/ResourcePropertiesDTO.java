@@ -10,19 +10,13 @@ import org.eclipse.emf.ecore.EObject;
  */
 public interface ResourcePropertiesDTO extends EObject {
 
-	public boolean isDirty();
-
 	public void setDirty(boolean value);
-
-	public FilePropertiesDTO getFileProperties();
 
 	public void setFileProperties(FilePropertiesDTO value);
 
 	public String getFullPath();
 
 	public void setFullPath(String value);
-
-	public IgnoreReasonDTO getIgnoreReason();
 
 	public void setIgnoreReason(IgnoreReasonDTO value);
 
@@ -42,11 +36,7 @@ public interface ResourcePropertiesDTO extends EObject {
 
 	public void setPath(ShareableDTO value);
 
-	public boolean isRemote();
-
 	public void setRemote(boolean value);
-
-	public PathDTO getRemotePath();
 
 	public void setRemotePath(PathDTO value);
 

@@ -56,6 +56,4 @@ public interface FilesystemRestClientDTOsharePackage extends EPackage {
 	public EReference getShareResultDTO_MultipleSandboxShares();
 
 	public EReference getShareResultDTO_ShareOverlaps();
-
-	public FilesystemRestClientDTOshareFactory getFilesystemRestClientDTOshareFactory();
 }

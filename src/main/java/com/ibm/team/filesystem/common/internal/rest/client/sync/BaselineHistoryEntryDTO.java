@@ -12,8 +12,6 @@ public interface BaselineHistoryEntryDTO extends EObject {
 
 	public void setBaseline(BaselineDTO value);
 
-	public String getDeliveredByItemId();
-
 	public void setDeliveredByItemId(String value);
 
 	public long getDeliveryDate();

@@ -22,7 +22,5 @@ public interface BaselineSyncDTO extends EObject {
 
 	public List<ChangeSetSyncDTO> getChangeSets();
 
-	public boolean isChangeSetsResolved();
-
 	public void setChangeSetsResolved(boolean value);
 }

@@ -10,8 +10,6 @@ public interface ChangeFolderSyncDTO extends EObject {
 
 	public List<ChangeSyncDTO> getChanges();
 
-	public ChangeSyncDTO getFolderChange();
-
 	public void setFolderChange(ChangeSyncDTO value);
 
 	public String getPath();

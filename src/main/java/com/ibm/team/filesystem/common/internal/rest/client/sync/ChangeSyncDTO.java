@@ -15,15 +15,9 @@ public interface ChangeSyncDTO extends EObject {
 
 	public void setAfterStateId(String value);
 
-	public String getAfterStreamId();
-
 	public void setAfterStreamId(String value);
 
-	public String getBeforeStateId();
-
 	public void setBeforeStateId(String value);
-
-	public String getBeforeStreamId();
 
 	public void setBeforeStreamId(String value);
 
@@ -35,15 +29,11 @@ public interface ChangeSyncDTO extends EObject {
 
 	public void setDeleteType(boolean value);
 
-	public String getLastMergeState();
-
 	public void setLastMergeState(String value);
 
 	public boolean isMissingDetails();
 
 	public void setMissingDetails(boolean value);
-
-	public boolean isModifyType();
 
 	public void setModifyType(boolean value);
 
@@ -73,8 +63,6 @@ public interface ChangeSyncDTO extends EObject {
 
 	public boolean isSetNewPathHint();
 
-	public void setSetNewPathHint(boolean value);
-
 	public String getVersionableItemId();
 
 	public void setVersionableItemId(String value);
@@ -82,8 +70,6 @@ public interface ChangeSyncDTO extends EObject {
 	public String getVersionableItemType();
 
 	public void setVersionableItemType(String value);
-
-	public String getVersionableName();
 
 	public void setVersionableName(String value);
 }

@@ -7,8 +7,6 @@ import org.eclipse.emf.ecore.EObject;
  */
 public interface ConflictSyncDTO extends EObject {
 
-	public String getCommonAncestorVersionableStateId();
-
 	public void setCommonAncestorVersionableStateId(String value);
 
 	public String getConflictType();
@@ -31,8 +29,6 @@ public interface ConflictSyncDTO extends EObject {
 
 	public void setKind(String value);
 
-	public String getOriginalSelectedContributorVersionableStateId();
-
 	public void setOriginalSelectedContributorVersionableStateId(String value);
 
 	public String getPathHint();
@@ -43,11 +39,7 @@ public interface ConflictSyncDTO extends EObject {
 
 	public void setPropertyConflict(boolean value);
 
-	public String getProposedContributorVersionableStateId();
-
 	public void setProposedContributorVersionableStateId(String value);
-
-	public String getSelectedContributorVersionableStateId();
 
 	public void setSelectedContributorVersionableStateId(String value);
 

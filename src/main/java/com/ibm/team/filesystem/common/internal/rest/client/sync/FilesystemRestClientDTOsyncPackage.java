@@ -141,8 +141,6 @@ public interface FilesystemRestClientDTOsyncPackage extends EPackage {
 
 	public EAttribute getChangeSyncDTO_PropertyChange();
 
-	public EAttribute getChangeSyncDTO_SetNewPathHint();
-
 	public EAttribute getChangeSyncDTO_VersionableItemId();
 
 	public EAttribute getChangeSyncDTO_VersionableItemType();
@@ -392,6 +390,4 @@ public interface FilesystemRestClientDTOsyncPackage extends EPackage {
 	public EAttribute getWorkspaceSyncDTO_WorkspaceItemId();
 
 	public EAttribute getWorkspaceSyncDTO_WorkspaceName();
-
-	public FilesystemRestClientDTOsyncFactory getFilesystemRestClientDTOsyncFactory();
 }

@@ -13,7 +13,5 @@ public interface GetBaselinesDTO extends EObject {
 
 	public List<BaselineDTO> getBaselinesInRepository();
 
-	public int getTotalEntries();
-
 	public void setTotalEntries(int value);
 }

@@ -7,11 +7,7 @@ import org.eclipse.emf.ecore.EObject;
  */
 public interface MergePatchDTO extends EObject {
 
-	public boolean isSomeHunksFailed();
-
 	public void setSomeHunksFailed(boolean value);
-
-	public boolean isSomeHunksMatched();
 
 	public void setSomeHunksMatched(boolean value);
 }

@@ -11,7 +11,5 @@ public interface OutOfSyncComponentDTO extends EObject {
 
 	public void setComponentItemId(String value);
 
-	public int getOutOfSyncSharesCount();
-
 	public void setOutOfSyncSharesCount(int value);
 }

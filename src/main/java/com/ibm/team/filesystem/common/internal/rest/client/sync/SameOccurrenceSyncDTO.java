@@ -11,15 +11,9 @@ public interface SameOccurrenceSyncDTO extends EObject {
 
 	public void setId(int value);
 
-	public boolean isIncoming();
-
 	public void setIncoming(boolean value);
 
-	public boolean isOutgoing();
-
 	public void setOutgoing(boolean value);
-
-	public boolean isSuspended();
 
 	public void setSuspended(boolean value);
 

@@ -7,27 +7,15 @@ import org.eclipse.emf.ecore.EObject;
  */
 public interface SyncViewFiltersDTO extends EObject {
 
-	public boolean isAllFlowTargets();
-
 	public void setAllFlowTargets(boolean value);
-
-	public boolean isAllFlowTargetsDefault();
 
 	public void setAllFlowTargetsDefault(boolean value);
 
-	public boolean isHideEmptyBaselines();
-
 	public void setHideEmptyBaselines(boolean value);
-
-	public boolean isHideEmptyBaselinesDefault();
 
 	public void setHideEmptyBaselinesDefault(boolean value);
 
-	public int getMaxNumberChangesShownInChangeSet();
-
 	public void setMaxNumberChangesShownInChangeSet(int value);
-
-	public int getMaxNumberChangesShownInChangeSetDefault();
 
 	public void setMaxNumberChangesShownInChangeSetDefault(int value);
 }

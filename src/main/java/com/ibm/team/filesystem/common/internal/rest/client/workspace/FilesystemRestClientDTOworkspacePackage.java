@@ -80,6 +80,4 @@ public interface FilesystemRestClientDTOworkspacePackage extends EPackage {
 	public EReference getMoveFoldersInWorkspaceResultDTO_OutOfSyncShares();
 
 	public EClass getWorkspaceCustomAttributesDTO();
-
-	public FilesystemRestClientDTOworkspaceFactory getFilesystemRestClientDTOworkspaceFactory();
 }

@@ -40,6 +40,4 @@ public interface DebugRestClientDTOPackage extends EPackage {
 	public EAttribute getPlatformInformationDTO_EclipseWorkspacePath();
 
 	public EAttribute getPlatformInformationDTO_UserConfigurationPath();
-
-	public DebugRestClientDTOFactory getDebugRestClientDTOFactory();
 }

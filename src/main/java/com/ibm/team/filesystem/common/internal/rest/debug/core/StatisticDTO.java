@@ -8,8 +8,6 @@ import org.eclipse.emf.ecore.EObject;
  */
 public interface StatisticDTO extends EObject {
 
-	public String getContextType();
-
 	public void setContextType(String value);
 
 	public String getContext();

@@ -36,10 +36,4 @@ public interface LifecycleRestClientDTOPackage extends EPackage {
 	 * The entries of CompatabilityDTO.services: a service id (key) and its report (value).
 	 */
 	public EClass getServiceReportEntry();
-
-	public EAttribute getServiceReportEntry_Key();
-
-	public EReference getServiceReportEntry_Value();
-
-	public LifecycleRestClientDTOFactory getLifecycleRestClientDTOFactory();
 }

@@ -8,8 +8,6 @@ import org.eclipse.emf.ecore.EObject;
  */
 public interface ServiceReport extends EObject {
 
-	public boolean isCompatible();
-
 	public void setCompatible(boolean value);
 
 	public String getInstalledVersion();

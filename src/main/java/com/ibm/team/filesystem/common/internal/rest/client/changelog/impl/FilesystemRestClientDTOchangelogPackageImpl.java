@@ -63,16 +63,12 @@ public class FilesystemRestClientDTOchangelogPackageImpl extends DTOPackageSuppo
 		}
 		FilesystemRestClientDTOchangelogPackageImpl thePackage = new FilesystemRestClientDTOchangelogPackageImpl();
 		instance = thePackage;
-		EPackage.Registry.INSTANCE.put(eNS_URI, thePackage);
-		thePackage.createPackageContents();
-		// The references into other packages come last: those packages may refer back to this one,
-		// which is registered and has its own classes by then.
-		thePackage.createReferencesToOtherPackages();
-		thePackage.freeze();
+		thePackage.build();
 		return thePackage;
 	}
 
-	private void createPackageContents() {
+	@Override
+	protected void createPackageContents() {
 		setName(eNAME);
 		setNsPrefix(eNS_PREFIX);
 		setNsURI(eNS_URI);
@@ -118,7 +114,8 @@ public class FilesystemRestClientDTOchangelogPackageImpl extends DTOPackageSuppo
 		newAttribute(changeLogVersionableEntry2DTOEClass, "longVersionId", EcorePackage.Literals.ESTRING, false); //$NON-NLS-1$
 	}
 
-	private void createReferencesToOtherPackages() {
+	@Override
+	protected void createReferencesToOtherPackages() {
 		newReference(changeLogBaselineEntryDTOEClass, "creator", FilesystemRestClientDTOcorePackageImpl.init().getContributorDTO(), false); //$NON-NLS-1$
 		newReference(changeLogChangeSetEntryDTOEClass, "creator", FilesystemRestClientDTOcorePackageImpl.init().getContributorDTO(), false); //$NON-NLS-1$
 		newReference(changeLogWorkItemEntryDTOEClass, "resolver", FilesystemRestClientDTOcorePackageImpl.init().getContributorDTO(), false); //$NON-NLS-1$
@@ -258,9 +255,5 @@ public class FilesystemRestClientDTOchangelogPackageImpl extends DTOPackageSuppo
 
 	public EAttribute getChangeLogVersionableEntry2DTO_LongVersionId() {
 		return (EAttribute) changeLogVersionableEntry2DTOEClass.getEStructuralFeature("longVersionId"); //$NON-NLS-1$
-	}
-
-	public FilesystemRestClientDTOchangelogFactory getFilesystemRestClientDTOchangelogFactory() {
-		return (FilesystemRestClientDTOchangelogFactory) getEFactoryInstance();
 	}
 }

@@ -27,10 +27,6 @@ public class BackupInShedDTOImpl extends DynamicEObjectImpl implements BackupInS
 		eSet(FilesystemRestClientDTOchangesetPackage.eINSTANCE.getBackupInShedDTO_Shareable(), value);
 	}
 
-	public String getShedLocation() {
-		return (String) eGet(FilesystemRestClientDTOchangesetPackage.eINSTANCE.getBackupInShedDTO_ShedLocation(), true);
-	}
-
 	public void setShedLocation(String value) {
 		eSet(FilesystemRestClientDTOchangesetPackage.eINSTANCE.getBackupInShedDTO_ShedLocation(), value);
 	}

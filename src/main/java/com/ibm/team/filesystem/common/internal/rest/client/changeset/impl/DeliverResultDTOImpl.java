@@ -40,10 +40,6 @@ public class DeliverResultDTOImpl extends DynamicEObjectImpl implements DeliverR
 		eSet(FilesystemRestClientDTOchangesetPackage.eINSTANCE.getDeliverResultDTO_Cancelled(), value);
 	}
 
-	public boolean isComponentsToFlow() {
-		return ((Boolean) eGet(FilesystemRestClientDTOchangesetPackage.eINSTANCE.getDeliverResultDTO_ComponentsToFlow(), true)).booleanValue();
-	}
-
 	public void setComponentsToFlow(boolean value) {
 		eSet(FilesystemRestClientDTOchangesetPackage.eINSTANCE.getDeliverResultDTO_ComponentsToFlow(), value);
 	}
@@ -56,10 +52,6 @@ public class DeliverResultDTOImpl extends DynamicEObjectImpl implements DeliverR
 	@SuppressWarnings("unchecked")
 	public List<EncodingErrorDTO> getEncodingFailures() {
 		return (List<EncodingErrorDTO>) eGet(FilesystemRestClientDTOchangesetPackage.eINSTANCE.getDeliverResultDTO_EncodingFailures(), true);
-	}
-
-	public boolean isFlowToNonDefaultTarget() {
-		return ((Boolean) eGet(FilesystemRestClientDTOchangesetPackage.eINSTANCE.getDeliverResultDTO_FlowToNonDefaultTarget(), true)).booleanValue();
 	}
 
 	public void setFlowToNonDefaultTarget(boolean value) {

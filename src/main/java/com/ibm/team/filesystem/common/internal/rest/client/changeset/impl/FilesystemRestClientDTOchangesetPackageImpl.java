@@ -106,16 +106,12 @@ public class FilesystemRestClientDTOchangesetPackageImpl extends DTOPackageSuppo
 		}
 		FilesystemRestClientDTOchangesetPackageImpl thePackage = new FilesystemRestClientDTOchangesetPackageImpl();
 		instance = thePackage;
-		EPackage.Registry.INSTANCE.put(eNS_URI, thePackage);
-		thePackage.createPackageContents();
-		// The references into other packages come last: those packages may refer back to this one,
-		// which is registered and has its own classes by then.
-		thePackage.createReferencesToOtherPackages();
-		thePackage.freeze();
+		thePackage.build();
 		return thePackage;
 	}
 
-	private void createPackageContents() {
+	@Override
+	protected void createPackageContents() {
 		setName(eNAME);
 		setNsPrefix(eNS_PREFIX);
 		setNsURI(eNS_URI);
@@ -181,12 +177,9 @@ public class FilesystemRestClientDTOchangesetPackageImpl extends DTOPackageSuppo
 		newAttribute(structuredUpdateReportDTOEClass, "hasConflicts", EcorePackage.Literals.EBOOLEAN, false); //$NON-NLS-1$
 		newAttribute(structuredUpdateReportDTOEClass, "workspaceItemId", EcorePackage.Literals.ESTRING, false); //$NON-NLS-1$
 		newAttribute(structuredUpdateReportDTOEClass, "workspaceName", EcorePackage.Literals.ESTRING, false); //$NON-NLS-1$
-		newReference(structuredWorkspaceUpdateReportDTOEClass, "components", structuredComponentUpdateReportDTOEClass, true); //$NON-NLS-1$
-		newAttribute(structuredWorkspaceUpdateReportDTOEClass, "hasConflicts", EcorePackage.Literals.EBOOLEAN, false); //$NON-NLS-1$
+		structuredWorkspaceUpdateReportDTOEClass.getESuperTypes().add(structuredUpdateReportDTOEClass);
 		newAttribute(structuredWorkspaceUpdateReportDTOEClass, "repositoryName", EcorePackage.Literals.ESTRING, false); //$NON-NLS-1$
 		newAttribute(structuredWorkspaceUpdateReportDTOEClass, "repositoryUrl", EcorePackage.Literals.ESTRING, false); //$NON-NLS-1$
-		newAttribute(structuredWorkspaceUpdateReportDTOEClass, "workspaceItemId", EcorePackage.Literals.ESTRING, false); //$NON-NLS-1$
-		newAttribute(structuredWorkspaceUpdateReportDTOEClass, "workspaceName", EcorePackage.Literals.ESTRING, false); //$NON-NLS-1$
 		newReference(suspendResultDTOEClass, "backedUpToShed", backupInShedDTOEClass, true); //$NON-NLS-1$
 		newAttribute(suspendResultDTOEClass, "cancelled", EcorePackage.Literals.EBOOLEAN, false); //$NON-NLS-1$
 		newReference(undoCheckedInChangesResultDTOEClass, "backedUpToShed", backupInShedDTOEClass, true); //$NON-NLS-1$
@@ -204,7 +197,8 @@ public class FilesystemRestClientDTOchangesetPackageImpl extends DTOPackageSuppo
 		newReference(workspaceUpdateResultDTOEClass, "structuredResult", structuredUpdateReportDTOEClass, true); //$NON-NLS-1$
 	}
 
-	private void createReferencesToOtherPackages() {
+	@Override
+	protected void createReferencesToOtherPackages() {
 		newReference(backupInShedDTOEClass, "shareable", FilesystemRestClientDTOcorePackageImpl.init().getShareableDTO(), false); //$NON-NLS-1$
 		newReference(checkInResultDTOEClass, "lineDelimiterFailures", FilesystemRestClientDTOresourcePackageImpl.init().getLineDelimiterErrorDTO(), true); //$NON-NLS-1$
 		newReference(checkInResultDTOEClass, "outOfSyncShares", FilesystemRestClientDTOcorePackageImpl.init().getShareDTO(), true); //$NON-NLS-1$
@@ -539,28 +533,12 @@ public class FilesystemRestClientDTOchangesetPackageImpl extends DTOPackageSuppo
 		return structuredWorkspaceUpdateReportDTOEClass;
 	}
 
-	public EReference getStructuredWorkspaceUpdateReportDTO_Components() {
-		return (EReference) structuredWorkspaceUpdateReportDTOEClass.getEStructuralFeature("components"); //$NON-NLS-1$
-	}
-
-	public EAttribute getStructuredWorkspaceUpdateReportDTO_HasConflicts() {
-		return (EAttribute) structuredWorkspaceUpdateReportDTOEClass.getEStructuralFeature("hasConflicts"); //$NON-NLS-1$
-	}
-
 	public EAttribute getStructuredWorkspaceUpdateReportDTO_RepositoryName() {
 		return (EAttribute) structuredWorkspaceUpdateReportDTOEClass.getEStructuralFeature("repositoryName"); //$NON-NLS-1$
 	}
 
 	public EAttribute getStructuredWorkspaceUpdateReportDTO_RepositoryUrl() {
 		return (EAttribute) structuredWorkspaceUpdateReportDTOEClass.getEStructuralFeature("repositoryUrl"); //$NON-NLS-1$
-	}
-
-	public EAttribute getStructuredWorkspaceUpdateReportDTO_WorkspaceItemId() {
-		return (EAttribute) structuredWorkspaceUpdateReportDTOEClass.getEStructuralFeature("workspaceItemId"); //$NON-NLS-1$
-	}
-
-	public EAttribute getStructuredWorkspaceUpdateReportDTO_WorkspaceName() {
-		return (EAttribute) structuredWorkspaceUpdateReportDTOEClass.getEStructuralFeature("workspaceName"); //$NON-NLS-1$
 	}
 
 	public EClass getSuspendResultDTO() {
@@ -697,9 +675,5 @@ public class FilesystemRestClientDTOchangesetPackageImpl extends DTOPackageSuppo
 
 	public EReference getWorkspaceUpdateResultDTO_StructuredResult() {
 		return (EReference) workspaceUpdateResultDTOEClass.getEStructuralFeature("structuredResult"); //$NON-NLS-1$
-	}
-
-	public FilesystemRestClientDTOchangesetFactory getFilesystemRestClientDTOchangesetFactory() {
-		return (FilesystemRestClientDTOchangesetFactory) getEFactoryInstance();
 	}
 }

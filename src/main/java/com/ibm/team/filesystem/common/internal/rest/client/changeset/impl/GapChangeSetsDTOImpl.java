@@ -24,10 +24,6 @@ public class GapChangeSetsDTOImpl extends DynamicEObjectImpl implements GapChang
 		return (List<String>) eGet(FilesystemRestClientDTOchangesetPackage.eINSTANCE.getGapChangeSetsDTO_ChangeSetItemIds(), true);
 	}
 
-	public boolean isHandlingSuspended() {
-		return ((Boolean) eGet(FilesystemRestClientDTOchangesetPackage.eINSTANCE.getGapChangeSetsDTO_HandlingSuspended(), true)).booleanValue();
-	}
-
 	public void setHandlingSuspended(boolean value) {
 		eSet(FilesystemRestClientDTOchangesetPackage.eINSTANCE.getGapChangeSetsDTO_HandlingSuspended(), value);
 	}

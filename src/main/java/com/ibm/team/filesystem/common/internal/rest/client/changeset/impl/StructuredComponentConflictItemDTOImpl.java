@@ -20,10 +20,6 @@ public class StructuredComponentConflictItemDTOImpl extends DynamicEObjectImpl i
 		super(eClass);
 	}
 
-	public String getConflictedItemId() {
-		return (String) eGet(FilesystemRestClientDTOchangesetPackage.eINSTANCE.getStructuredComponentConflictItemDTO_ConflictedItemId(), true);
-	}
-
 	public void setConflictedItemId(String value) {
 		eSet(FilesystemRestClientDTOchangesetPackage.eINSTANCE.getStructuredComponentConflictItemDTO_ConflictedItemId(), value);
 	}

@@ -26,16 +26,8 @@ public class FailedMergeDTOImpl extends DynamicEObjectImpl implements FailedMerg
 		eSet(FilesystemRestClientDTOconflictPackage.eINSTANCE.getFailedMergeDTO_ComponentItemId(), value);
 	}
 
-	public boolean isNoMergerForContentType() {
-		return ((Boolean) eGet(FilesystemRestClientDTOconflictPackage.eINSTANCE.getFailedMergeDTO_NoMergerForContentType(), true)).booleanValue();
-	}
-
 	public void setNoMergerForContentType(boolean value) {
 		eSet(FilesystemRestClientDTOconflictPackage.eINSTANCE.getFailedMergeDTO_NoMergerForContentType(), value);
-	}
-
-	public boolean isUnknownContentType() {
-		return ((Boolean) eGet(FilesystemRestClientDTOconflictPackage.eINSTANCE.getFailedMergeDTO_UnknownContentType(), true)).booleanValue();
 	}
 
 	public void setUnknownContentType(boolean value) {

@@ -56,16 +56,12 @@ public class FilesystemRestClientDTOconflictPackageImpl extends DTOPackageSuppor
 		}
 		FilesystemRestClientDTOconflictPackageImpl thePackage = new FilesystemRestClientDTOconflictPackageImpl();
 		instance = thePackage;
-		EPackage.Registry.INSTANCE.put(eNS_URI, thePackage);
-		thePackage.createPackageContents();
-		// The references into other packages come last: those packages may refer back to this one,
-		// which is registered and has its own classes by then.
-		thePackage.createReferencesToOtherPackages();
-		thePackage.freeze();
+		thePackage.build();
 		return thePackage;
 	}
 
-	private void createPackageContents() {
+	@Override
+	protected void createPackageContents() {
 		setName(eNAME);
 		setNsPrefix(eNS_PREFIX);
 		setNsURI(eNS_URI);
@@ -98,7 +94,8 @@ public class FilesystemRestClientDTOconflictPackageImpl extends DTOPackageSuppor
 		newReference(resolveWithProposedResultDTOEClass, "missingRequiredChanges", conflictedChangeDTOEClass, true); //$NON-NLS-1$
 	}
 
-	private void createReferencesToOtherPackages() {
+	@Override
+	protected void createReferencesToOtherPackages() {
 		newReference(conflictedChangeDTOEClass, "path", FilesystemRestClientDTOcorePackageImpl.init().getPathDTO(), false); //$NON-NLS-1$
 		newReference(resolveAsMergedResultDTOEClass, "backedUpToShed", FilesystemRestClientDTOchangesetPackageImpl.init().getBackupInShedDTO(), true); //$NON-NLS-1$
 		newReference(resolveAsMergedResultDTOEClass, "configurationsWithUnCheckedInChanges", FilesystemRestClientDTOcorePackageImpl.init().getConfigurationDescriptorDTO(), true); //$NON-NLS-1$
@@ -282,9 +279,5 @@ public class FilesystemRestClientDTOconflictPackageImpl extends DTOPackageSuppor
 
 	public EReference getResolveWithProposedResultDTO_OutOfSyncShares() {
 		return (EReference) resolveWithProposedResultDTOEClass.getEStructuralFeature("outOfSyncShares"); //$NON-NLS-1$
-	}
-
-	public FilesystemRestClientDTOconflictFactory getFilesystemRestClientDTOconflictFactory() {
-		return (FilesystemRestClientDTOconflictFactory) getEFactoryInstance();
 	}
 }

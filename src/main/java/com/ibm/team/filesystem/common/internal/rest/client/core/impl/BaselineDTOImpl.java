@@ -42,16 +42,8 @@ public class BaselineDTOImpl extends DynamicEObjectImpl implements BaselineDTO {
 		eSet(FilesystemRestClientDTOcorePackage.eINSTANCE.getBaselineDTO_CreationDate(), value);
 	}
 
-	public String getCreatorContributorItemId() {
-		return (String) eGet(FilesystemRestClientDTOcorePackage.eINSTANCE.getBaselineDTO_CreatorContributorItemId(), true);
-	}
-
 	public void setCreatorContributorItemId(String value) {
 		eSet(FilesystemRestClientDTOcorePackage.eINSTANCE.getBaselineDTO_CreatorContributorItemId(), value);
-	}
-
-	public String getCreatorContributorName() {
-		return (String) eGet(FilesystemRestClientDTOcorePackage.eINSTANCE.getBaselineDTO_CreatorContributorName(), true);
 	}
 
 	public void setCreatorContributorName(String value) {
@@ -82,16 +74,8 @@ public class BaselineDTOImpl extends DynamicEObjectImpl implements BaselineDTO {
 		eSet(FilesystemRestClientDTOcorePackage.eINSTANCE.getBaselineDTO_ModifiedDate(), value);
 	}
 
-	public String getModifierContributorItemId() {
-		return (String) eGet(FilesystemRestClientDTOcorePackage.eINSTANCE.getBaselineDTO_ModifierContributorItemId(), true);
-	}
-
 	public void setModifierContributorItemId(String value) {
 		eSet(FilesystemRestClientDTOcorePackage.eINSTANCE.getBaselineDTO_ModifierContributorItemId(), value);
-	}
-
-	public String getModifierContributorName() {
-		return (String) eGet(FilesystemRestClientDTOcorePackage.eINSTANCE.getBaselineDTO_ModifierContributorName(), true);
 	}
 
 	public void setModifierContributorName(String value) {

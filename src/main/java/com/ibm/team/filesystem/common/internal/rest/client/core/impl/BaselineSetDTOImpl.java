@@ -40,10 +40,6 @@ public class BaselineSetDTOImpl extends DynamicEObjectImpl implements BaselineSe
 		eSet(FilesystemRestClientDTOcorePackage.eINSTANCE.getBaselineSetDTO_CreationDate(), value);
 	}
 
-	public String getCreatorContributorItemId() {
-		return (String) eGet(FilesystemRestClientDTOcorePackage.eINSTANCE.getBaselineSetDTO_CreatorContributorItemId(), true);
-	}
-
 	public void setCreatorContributorItemId(String value) {
 		eSet(FilesystemRestClientDTOcorePackage.eINSTANCE.getBaselineSetDTO_CreatorContributorItemId(), value);
 	}
@@ -64,10 +60,6 @@ public class BaselineSetDTOImpl extends DynamicEObjectImpl implements BaselineSe
 		eSet(FilesystemRestClientDTOcorePackage.eINSTANCE.getBaselineSetDTO_ModifiedDate(), value);
 	}
 
-	public String getModifierContributorItemId() {
-		return (String) eGet(FilesystemRestClientDTOcorePackage.eINSTANCE.getBaselineSetDTO_ModifierContributorItemId(), true);
-	}
-
 	public void setModifierContributorItemId(String value) {
 		eSet(FilesystemRestClientDTOcorePackage.eINSTANCE.getBaselineSetDTO_ModifierContributorItemId(), value);
 	}
@@ -78,10 +70,6 @@ public class BaselineSetDTOImpl extends DynamicEObjectImpl implements BaselineSe
 
 	public void setName(String value) {
 		eSet(FilesystemRestClientDTOcorePackage.eINSTANCE.getBaselineSetDTO_Name(), value);
-	}
-
-	public String getOwnerWorkspaceItemId() {
-		return (String) eGet(FilesystemRestClientDTOcorePackage.eINSTANCE.getBaselineSetDTO_OwnerWorkspaceItemId(), true);
 	}
 
 	public void setOwnerWorkspaceItemId(String value) {

@@ -26,10 +26,6 @@ public class ConnectionDescriptorDTOImpl extends DynamicEObjectImpl implements C
 		eSet(FilesystemRestClientDTOcorePackage.eINSTANCE.getConnectionDescriptorDTO_ContextItemId(), value);
 	}
 
-	public boolean isIsWorkspaceContext() {
-		return ((Boolean) eGet(FilesystemRestClientDTOcorePackage.eINSTANCE.getConnectionDescriptorDTO_IsWorkspaceContext(), true)).booleanValue();
-	}
-
 	public void setIsWorkspaceContext(boolean value) {
 		eSet(FilesystemRestClientDTOcorePackage.eINSTANCE.getConnectionDescriptorDTO_IsWorkspaceContext(), value);
 	}

@@ -77,13 +77,12 @@ public class FilesystemRestClientDTOcorePackageImpl extends DTOPackageSupport im
 		}
 		FilesystemRestClientDTOcorePackageImpl thePackage = new FilesystemRestClientDTOcorePackageImpl();
 		instance = thePackage;
-		EPackage.Registry.INSTANCE.put(eNS_URI, thePackage);
-		thePackage.createPackageContents();
-		thePackage.freeze();
+		thePackage.build();
 		return thePackage;
 	}
 
-	private void createPackageContents() {
+	@Override
+	protected void createPackageContents() {
 		setName(eNAME);
 		setNsPrefix(eNS_PREFIX);
 		setNsURI(eNS_URI);
@@ -527,9 +526,5 @@ public class FilesystemRestClientDTOcorePackageImpl extends DTOPackageSupport im
 
 	public EAttribute getWorkspaceFlowEntryDTO_WorkspaceItemId() {
 		return (EAttribute) workspaceFlowEntryDTOEClass.getEStructuralFeature("workspaceItemId"); //$NON-NLS-1$
-	}
-
-	public FilesystemRestClientDTOcoreFactory getFilesystemRestClientDTOcoreFactory() {
-		return (FilesystemRestClientDTOcoreFactory) getEFactoryInstance();
 	}
 }

@@ -51,10 +51,6 @@ public class ShareDTOImpl extends DynamicEObjectImpl implements ShareDTO {
 		eSet(FilesystemRestClientDTOcorePackage.eINSTANCE.getShareDTO_ContextName(), value);
 	}
 
-	public boolean isIsWorkspaceContext() {
-		return ((Boolean) eGet(FilesystemRestClientDTOcorePackage.eINSTANCE.getShareDTO_IsWorkspaceContext(), true)).booleanValue();
-	}
-
 	public void setIsWorkspaceContext(boolean value) {
 		eSet(FilesystemRestClientDTOcorePackage.eINSTANCE.getShareDTO_IsWorkspaceContext(), value);
 	}
@@ -83,16 +79,8 @@ public class ShareDTOImpl extends DynamicEObjectImpl implements ShareDTO {
 		eSet(FilesystemRestClientDTOcorePackage.eINSTANCE.getShareDTO_RepositoryURL(), value);
 	}
 
-	public String getRootVersionableItemId() {
-		return (String) eGet(FilesystemRestClientDTOcorePackage.eINSTANCE.getShareDTO_RootVersionableItemId(), true);
-	}
-
 	public void setRootVersionableItemId(String value) {
 		eSet(FilesystemRestClientDTOcorePackage.eINSTANCE.getShareDTO_RootVersionableItemId(), value);
-	}
-
-	public String getRootVersionableItemType() {
-		return (String) eGet(FilesystemRestClientDTOcorePackage.eINSTANCE.getShareDTO_RootVersionableItemType(), true);
 	}
 
 	public void setRootVersionableItemType(String value) {

@@ -34,24 +34,12 @@ public class TeamRepositoryDTOImpl extends DynamicEObjectImpl implements TeamRep
 		eSet(FilesystemRestClientDTOcorePackage.eINSTANCE.getTeamRepositoryDTO_ContributorItemIdLoggedInContributor(), value);
 	}
 
-	public boolean isErrorStateAuth() {
-		return ((Boolean) eGet(FilesystemRestClientDTOcorePackage.eINSTANCE.getTeamRepositoryDTO_ErrorStateAuth(), true)).booleanValue();
-	}
-
 	public void setErrorStateAuth(boolean value) {
 		eSet(FilesystemRestClientDTOcorePackage.eINSTANCE.getTeamRepositoryDTO_ErrorStateAuth(), value);
 	}
 
-	public boolean isErrorStateIO() {
-		return ((Boolean) eGet(FilesystemRestClientDTOcorePackage.eINSTANCE.getTeamRepositoryDTO_ErrorStateIO(), true)).booleanValue();
-	}
-
 	public void setErrorStateIO(boolean value) {
 		eSet(FilesystemRestClientDTOcorePackage.eINSTANCE.getTeamRepositoryDTO_ErrorStateIO(), value);
-	}
-
-	public boolean isErrorStateNone() {
-		return ((Boolean) eGet(FilesystemRestClientDTOcorePackage.eINSTANCE.getTeamRepositoryDTO_ErrorStateNone(), true)).booleanValue();
 	}
 
 	public void setErrorStateNone(boolean value) {
@@ -74,10 +62,6 @@ public class TeamRepositoryDTOImpl extends DynamicEObjectImpl implements TeamRep
 		eSet(FilesystemRestClientDTOcorePackage.eINSTANCE.getTeamRepositoryDTO_Name(), value);
 	}
 
-	public String getRepositoryItemIdId() {
-		return (String) eGet(FilesystemRestClientDTOcorePackage.eINSTANCE.getTeamRepositoryDTO_RepositoryItemIdId(), true);
-	}
-
 	public void setRepositoryItemIdId(String value) {
 		eSet(FilesystemRestClientDTOcorePackage.eINSTANCE.getTeamRepositoryDTO_RepositoryItemIdId(), value);
 	}
@@ -90,32 +74,16 @@ public class TeamRepositoryDTOImpl extends DynamicEObjectImpl implements TeamRep
 		eSet(FilesystemRestClientDTOcorePackage.eINSTANCE.getTeamRepositoryDTO_RepositoryURI(), value);
 	}
 
-	public boolean isStateLoggedIn() {
-		return ((Boolean) eGet(FilesystemRestClientDTOcorePackage.eINSTANCE.getTeamRepositoryDTO_StateLoggedIn(), true)).booleanValue();
-	}
-
 	public void setStateLoggedIn(boolean value) {
 		eSet(FilesystemRestClientDTOcorePackage.eINSTANCE.getTeamRepositoryDTO_StateLoggedIn(), value);
-	}
-
-	public boolean isStateLoggedOut() {
-		return ((Boolean) eGet(FilesystemRestClientDTOcorePackage.eINSTANCE.getTeamRepositoryDTO_StateLoggedOut(), true)).booleanValue();
 	}
 
 	public void setStateLoggedOut(boolean value) {
 		eSet(FilesystemRestClientDTOcorePackage.eINSTANCE.getTeamRepositoryDTO_StateLoggedOut(), value);
 	}
 
-	public boolean isStateLoggingIn() {
-		return ((Boolean) eGet(FilesystemRestClientDTOcorePackage.eINSTANCE.getTeamRepositoryDTO_StateLoggingIn(), true)).booleanValue();
-	}
-
 	public void setStateLoggingIn(boolean value) {
 		eSet(FilesystemRestClientDTOcorePackage.eINSTANCE.getTeamRepositoryDTO_StateLoggingIn(), value);
-	}
-
-	public boolean isStateLoggingOut() {
-		return ((Boolean) eGet(FilesystemRestClientDTOcorePackage.eINSTANCE.getTeamRepositoryDTO_StateLoggingOut(), true)).booleanValue();
 	}
 
 	public void setStateLoggingOut(boolean value) {

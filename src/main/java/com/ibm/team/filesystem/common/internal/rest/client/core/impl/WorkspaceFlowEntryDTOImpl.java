@@ -31,16 +31,8 @@ public class WorkspaceFlowEntryDTOImpl extends DynamicEObjectImpl implements Wor
 		return ((Boolean) eGet(FilesystemRestClientDTOcorePackage.eINSTANCE.getWorkspaceFlowEntryDTO_CurrentIncomingFlow(), true)).booleanValue();
 	}
 
-	public void setCurrentIncomingFlow(boolean value) {
-		eSet(FilesystemRestClientDTOcorePackage.eINSTANCE.getWorkspaceFlowEntryDTO_CurrentIncomingFlow(), value);
-	}
-
 	public boolean isCurrentOutgoingFlow() {
 		return ((Boolean) eGet(FilesystemRestClientDTOcorePackage.eINSTANCE.getWorkspaceFlowEntryDTO_CurrentOutgoingFlow(), true)).booleanValue();
-	}
-
-	public void setCurrentOutgoingFlow(boolean value) {
-		eSet(FilesystemRestClientDTOcorePackage.eINSTANCE.getWorkspaceFlowEntryDTO_CurrentOutgoingFlow(), value);
 	}
 
 	public boolean isDefaultFlow() {
@@ -55,16 +47,8 @@ public class WorkspaceFlowEntryDTOImpl extends DynamicEObjectImpl implements Wor
 		return ((Boolean) eGet(FilesystemRestClientDTOcorePackage.eINSTANCE.getWorkspaceFlowEntryDTO_DefaultIncomingFlow(), true)).booleanValue();
 	}
 
-	public void setDefaultIncomingFlow(boolean value) {
-		eSet(FilesystemRestClientDTOcorePackage.eINSTANCE.getWorkspaceFlowEntryDTO_DefaultIncomingFlow(), value);
-	}
-
 	public boolean isDefaultOutgoingFlow() {
 		return ((Boolean) eGet(FilesystemRestClientDTOcorePackage.eINSTANCE.getWorkspaceFlowEntryDTO_DefaultOutgoingFlow(), true)).booleanValue();
-	}
-
-	public void setDefaultOutgoingFlow(boolean value) {
-		eSet(FilesystemRestClientDTOcorePackage.eINSTANCE.getWorkspaceFlowEntryDTO_DefaultOutgoingFlow(), value);
 	}
 
 	public String getRepositoryURL() {

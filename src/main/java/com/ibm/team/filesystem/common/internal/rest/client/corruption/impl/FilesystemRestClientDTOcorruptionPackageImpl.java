@@ -8,7 +8,6 @@ import com.ibm.team.filesystem.common.internal.rest.client.corruption.RebuildCop
 import org.eclipse.emf.ecore.EAttribute;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EPackage;
-import org.eclipse.emf.ecore.EReference;
 import org.eclipse.emf.ecore.EcorePackage;
 
 /**
@@ -38,13 +37,12 @@ public class FilesystemRestClientDTOcorruptionPackageImpl extends DTOPackageSupp
 		}
 		FilesystemRestClientDTOcorruptionPackageImpl thePackage = new FilesystemRestClientDTOcorruptionPackageImpl();
 		instance = thePackage;
-		EPackage.Registry.INSTANCE.put(eNS_URI, thePackage);
-		thePackage.createPackageContents();
-		thePackage.freeze();
+		thePackage.build();
 		return thePackage;
 	}
 
-	private void createPackageContents() {
+	@Override
+	protected void createPackageContents() {
 		setName(eNAME);
 		setNsPrefix(eNS_PREFIX);
 		setNsURI(eNS_URI);
@@ -68,9 +66,5 @@ public class FilesystemRestClientDTOcorruptionPackageImpl extends DTOPackageSupp
 
 	public EAttribute getRebuildCopyFileAreaDTO_NoDescriptorsFound() {
 		return (EAttribute) rebuildCopyFileAreaDTOEClass.getEStructuralFeature("noDescriptorsFound"); //$NON-NLS-1$
-	}
-
-	public FilesystemRestClientDTOcorruptionFactory getFilesystemRestClientDTOcorruptionFactory() {
-		return (FilesystemRestClientDTOcorruptionFactory) getEFactoryInstance();
 	}
 }

@@ -18,16 +18,8 @@ public class RebuildCopyFileAreaDTOImpl extends DynamicEObjectImpl implements Re
 		super(eClass);
 	}
 
-	public boolean isIgnoredErrors() {
-		return ((Boolean) eGet(FilesystemRestClientDTOcorruptionPackage.eINSTANCE.getRebuildCopyFileAreaDTO_IgnoredErrors(), true)).booleanValue();
-	}
-
 	public void setIgnoredErrors(boolean value) {
 		eSet(FilesystemRestClientDTOcorruptionPackage.eINSTANCE.getRebuildCopyFileAreaDTO_IgnoredErrors(), value);
-	}
-
-	public boolean isNoDescriptorsFound() {
-		return ((Boolean) eGet(FilesystemRestClientDTOcorruptionPackage.eINSTANCE.getRebuildCopyFileAreaDTO_NoDescriptorsFound(), true)).booleanValue();
 	}
 
 	public void setNoDescriptorsFound(boolean value) {

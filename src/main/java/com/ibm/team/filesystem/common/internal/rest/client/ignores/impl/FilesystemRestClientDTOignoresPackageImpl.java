@@ -48,16 +48,12 @@ public class FilesystemRestClientDTOignoresPackageImpl extends DTOPackageSupport
 		}
 		FilesystemRestClientDTOignoresPackageImpl thePackage = new FilesystemRestClientDTOignoresPackageImpl();
 		instance = thePackage;
-		EPackage.Registry.INSTANCE.put(eNS_URI, thePackage);
-		thePackage.createPackageContents();
-		// The references into other packages come last: those packages may refer back to this one,
-		// which is registered and has its own classes by then.
-		thePackage.createReferencesToOtherPackages();
-		thePackage.freeze();
+		thePackage.build();
 		return thePackage;
 	}
 
-	private void createPackageContents() {
+	@Override
+	protected void createPackageContents() {
 		setName(eNAME);
 		setNsPrefix(eNS_PREFIX);
 		setNsURI(eNS_URI);
@@ -77,7 +73,8 @@ public class FilesystemRestClientDTOignoresPackageImpl extends DTOPackageSupport
 		newAttribute(unknownIgnoreRuleDTOEClass, "description", EcorePackage.Literals.ESTRING, false); //$NON-NLS-1$
 	}
 
-	private void createReferencesToOtherPackages() {
+	@Override
+	protected void createReferencesToOtherPackages() {
 		newReference(ignoredResourcesDTOEClass, "ignoredFiles", FilesystemRestClientDTOcorePackageImpl.init().getPathDTO(), true); //$NON-NLS-1$
 		newReference(ignoredResourcesDTOEClass, "ignoredFolders", FilesystemRestClientDTOcorePackageImpl.init().getPathDTO(), true); //$NON-NLS-1$
 		newReference(ignoredResourcesDTOEClass, "ignoredSymbolicLinks", FilesystemRestClientDTOcorePackageImpl.init().getPathDTO(), true); //$NON-NLS-1$
@@ -146,9 +143,5 @@ public class FilesystemRestClientDTOignoresPackageImpl extends DTOPackageSupport
 
 	public EAttribute getUnknownIgnoreRuleDTO_Description() {
 		return (EAttribute) unknownIgnoreRuleDTOEClass.getEStructuralFeature("description"); //$NON-NLS-1$
-	}
-
-	public FilesystemRestClientDTOignoresFactory getFilesystemRestClientDTOignoresFactory() {
-		return (FilesystemRestClientDTOignoresFactory) getEFactoryInstance();
 	}
 }

@@ -18,10 +18,6 @@ public class IgnoreRuleDTOImpl extends DynamicEObjectImpl implements IgnoreRuleD
 		super(eClass);
 	}
 
-	public String getRuleType() {
-		return (String) eGet(FilesystemRestClientDTOignoresPackage.eINSTANCE.getIgnoreRuleDTO_RuleType(), true);
-	}
-
 	public void setRuleType(String value) {
 		eSet(FilesystemRestClientDTOignoresPackage.eINSTANCE.getIgnoreRuleDTO_RuleType(), value);
 	}

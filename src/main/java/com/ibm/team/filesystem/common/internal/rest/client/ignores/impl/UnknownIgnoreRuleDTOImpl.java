@@ -17,10 +17,6 @@ public class UnknownIgnoreRuleDTOImpl extends IgnoreRuleDTOImpl implements Unkno
 		super(eClass);
 	}
 
-	public String getProviderType() {
-		return (String) eGet(FilesystemRestClientDTOignoresPackage.eINSTANCE.getUnknownIgnoreRuleDTO_ProviderType(), true);
-	}
-
 	public void setProviderType(String value) {
 		eSet(FilesystemRestClientDTOignoresPackage.eINSTANCE.getUnknownIgnoreRuleDTO_ProviderType(), value);
 	}

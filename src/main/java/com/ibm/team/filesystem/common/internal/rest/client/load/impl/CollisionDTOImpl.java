@@ -20,24 +20,12 @@ public class CollisionDTOImpl extends DynamicEObjectImpl implements CollisionDTO
 		super(eClass);
 	}
 
-	public boolean isCollidedWithExistingContent() {
-		return ((Boolean) eGet(FilesystemRestClientDTOloadPackage.eINSTANCE.getCollisionDTO_CollidedWithExistingContent(), true)).booleanValue();
-	}
-
 	public void setCollidedWithExistingContent(boolean value) {
 		eSet(FilesystemRestClientDTOloadPackage.eINSTANCE.getCollisionDTO_CollidedWithExistingContent(), value);
 	}
 
-	public boolean isCollidedWithExistingShare() {
-		return ((Boolean) eGet(FilesystemRestClientDTOloadPackage.eINSTANCE.getCollisionDTO_CollidedWithExistingShare(), true)).booleanValue();
-	}
-
 	public void setCollidedWithExistingShare(boolean value) {
 		eSet(FilesystemRestClientDTOloadPackage.eINSTANCE.getCollisionDTO_CollidedWithExistingShare(), value);
-	}
-
-	public String getDetail() {
-		return (String) eGet(FilesystemRestClientDTOloadPackage.eINSTANCE.getCollisionDTO_Detail(), true);
 	}
 
 	public void setDetail(String value) {

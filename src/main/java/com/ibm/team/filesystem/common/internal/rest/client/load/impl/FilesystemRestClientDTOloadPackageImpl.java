@@ -67,16 +67,12 @@ public class FilesystemRestClientDTOloadPackageImpl extends DTOPackageSupport im
 		}
 		FilesystemRestClientDTOloadPackageImpl thePackage = new FilesystemRestClientDTOloadPackageImpl();
 		instance = thePackage;
-		EPackage.Registry.INSTANCE.put(eNS_URI, thePackage);
-		thePackage.createPackageContents();
-		// The references into other packages come last: those packages may refer back to this one,
-		// which is registered and has its own classes by then.
-		thePackage.createReferencesToOtherPackages();
-		thePackage.freeze();
+		thePackage.build();
 		return thePackage;
 	}
 
-	private void createPackageContents() {
+	@Override
+	protected void createPackageContents() {
 		setName(eNAME);
 		setNsPrefix(eNS_PREFIX);
 		setNsURI(eNS_URI);
@@ -112,7 +108,8 @@ public class FilesystemRestClientDTOloadPackageImpl extends DTOPackageSupport im
 		newReference(shareToLoadDTOEClass, "loadLocation", loadLocationDTOEClass, false); //$NON-NLS-1$
 	}
 
-	private void createReferencesToOtherPackages() {
+	@Override
+	protected void createReferencesToOtherPackages() {
 		newReference(loadResultDTOEClass, "backedUpToShed", FilesystemRestClientDTOchangesetPackageImpl.init().getBackupInShedDTO(), true); //$NON-NLS-1$
 		newReference(removedShareDTOEClass, "share", FilesystemRestClientDTOcorePackageImpl.init().getShareDTO(), false); //$NON-NLS-1$
 	}
@@ -243,9 +240,5 @@ public class FilesystemRestClientDTOloadPackageImpl extends DTOPackageSupport im
 
 	public EClass getUnLoadResultDTO() {
 		return unLoadResultDTOEClass;
-	}
-
-	public FilesystemRestClientDTOloadFactory getFilesystemRestClientDTOloadFactory() {
-		return (FilesystemRestClientDTOloadFactory) getEFactoryInstance();
 	}
 }

@@ -27,10 +27,6 @@ public class InvalidLoadRequestDTOImpl extends DynamicEObjectImpl implements Inv
 		eSet(FilesystemRestClientDTOloadPackage.eINSTANCE.getInvalidLoadRequestDTO_LoadLocation(), value);
 	}
 
-	public String getReason() {
-		return (String) eGet(FilesystemRestClientDTOloadPackage.eINSTANCE.getInvalidLoadRequestDTO_Reason(), true);
-	}
-
 	public void setReason(String value) {
 		eSet(FilesystemRestClientDTOloadPackage.eINSTANCE.getInvalidLoadRequestDTO_Reason(), value);
 	}

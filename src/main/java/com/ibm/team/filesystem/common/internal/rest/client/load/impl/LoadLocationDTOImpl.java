@@ -34,10 +34,6 @@ public class LoadLocationDTOImpl extends DynamicEObjectImpl implements LoadLocat
 		eSet(FilesystemRestClientDTOloadPackage.eINSTANCE.getLoadLocationDTO_ContextItemId(), value);
 	}
 
-	public boolean isIsWorkspaceContext() {
-		return ((Boolean) eGet(FilesystemRestClientDTOloadPackage.eINSTANCE.getLoadLocationDTO_IsWorkspaceContext(), true)).booleanValue();
-	}
-
 	public void setIsWorkspaceContext(boolean value) {
 		eSet(FilesystemRestClientDTOloadPackage.eINSTANCE.getLoadLocationDTO_IsWorkspaceContext(), value);
 	}

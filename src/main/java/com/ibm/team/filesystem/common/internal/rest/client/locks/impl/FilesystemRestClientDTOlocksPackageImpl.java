@@ -60,16 +60,12 @@ public class FilesystemRestClientDTOlocksPackageImpl extends DTOPackageSupport i
 		}
 		FilesystemRestClientDTOlocksPackageImpl thePackage = new FilesystemRestClientDTOlocksPackageImpl();
 		instance = thePackage;
-		EPackage.Registry.INSTANCE.put(eNS_URI, thePackage);
-		thePackage.createPackageContents();
-		// The references into other packages come last: those packages may refer back to this one,
-		// which is registered and has its own classes by then.
-		thePackage.createReferencesToOtherPackages();
-		thePackage.freeze();
+		thePackage.build();
 		return thePackage;
 	}
 
-	private void createPackageContents() {
+	@Override
+	protected void createPackageContents() {
 		setName(eNAME);
 		setNsPrefix(eNS_PREFIX);
 		setNsURI(eNS_URI);
@@ -99,7 +95,8 @@ public class FilesystemRestClientDTOlocksPackageImpl extends DTOPackageSupport i
 		newAttribute(versionableLockDTOEClass, "versionableItemId", EcorePackage.Literals.ESTRING, false); //$NON-NLS-1$
 	}
 
-	private void createReferencesToOtherPackages() {
+	@Override
+	protected void createReferencesToOtherPackages() {
 		newReference(lockedShareableDTOEClass, "lockedShareable", FilesystemRestClientDTOcorePackageImpl.init().getShareableDTO(), false); //$NON-NLS-1$
 	}
 
@@ -201,9 +198,5 @@ public class FilesystemRestClientDTOlocksPackageImpl extends DTOPackageSupport i
 
 	public EAttribute getVersionableLockDTO_VersionableItemId() {
 		return (EAttribute) versionableLockDTOEClass.getEStructuralFeature("versionableItemId"); //$NON-NLS-1$
-	}
-
-	public FilesystemRestClientDTOlocksFactory getFilesystemRestClientDTOlocksFactory() {
-		return (FilesystemRestClientDTOlocksFactory) getEFactoryInstance();
 	}
 }

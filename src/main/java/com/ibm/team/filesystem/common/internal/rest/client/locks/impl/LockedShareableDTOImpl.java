@@ -19,10 +19,6 @@ public class LockedShareableDTOImpl extends DynamicEObjectImpl implements Locked
 		super(eClass);
 	}
 
-	public ShareableDTO getLockedShareable() {
-		return (ShareableDTO) eGet(FilesystemRestClientDTOlocksPackage.eINSTANCE.getLockedShareableDTO_LockedShareable(), true);
-	}
-
 	public void setLockedShareable(ShareableDTO value) {
 		eSet(FilesystemRestClientDTOlocksPackage.eINSTANCE.getLockedShareableDTO_LockedShareable(), value);
 	}

@@ -25,10 +25,6 @@ public class StreamLockReportDTOImpl extends DynamicEObjectImpl implements Strea
 		return (List<ComponentLockReportDTO>) eGet(FilesystemRestClientDTOlocksPackage.eINSTANCE.getStreamLockReportDTO_ComponentLockReports(), true);
 	}
 
-	public String getStreamItemId() {
-		return (String) eGet(FilesystemRestClientDTOlocksPackage.eINSTANCE.getStreamLockReportDTO_StreamItemId(), true);
-	}
-
 	public void setStreamItemId(String value) {
 		eSet(FilesystemRestClientDTOlocksPackage.eINSTANCE.getStreamLockReportDTO_StreamItemId(), value);
 	}

@@ -38,8 +38,4 @@ public class AcceptQueueDTOImpl extends DynamicEObjectImpl implements AcceptQueu
 	public PageDescriptorDTO getPageDescriptor() {
 		return (PageDescriptorDTO) eGet(FilesystemRestClientDTOpatchPackage.eINSTANCE.getAcceptQueueDTO_PageDescriptor(), true);
 	}
-
-	public void setPageDescriptor(PageDescriptorDTO value) {
-		eSet(FilesystemRestClientDTOpatchPackage.eINSTANCE.getAcceptQueueDTO_PageDescriptor(), value);
-	}
 }

@@ -29,8 +29,4 @@ public class ChangeSetSourceDTOImpl extends DynamicEObjectImpl implements Change
 	public String getSourceType() {
 		return (String) eGet(FilesystemRestClientDTOpatchPackage.eINSTANCE.getChangeSetSourceDTO_SourceType(), true);
 	}
-
-	public void setSourceType(String value) {
-		eSet(FilesystemRestClientDTOpatchPackage.eINSTANCE.getChangeSetSourceDTO_SourceType(), value);
-	}
 }

@@ -30,10 +30,6 @@ public class CurrentPatchDTOImpl extends DynamicEObjectImpl implements CurrentPa
 		return (String) eGet(FilesystemRestClientDTOpatchPackage.eINSTANCE.getCurrentPatchDTO_ComponentId(), true);
 	}
 
-	public void setComponentId(String value) {
-		eSet(FilesystemRestClientDTOpatchPackage.eINSTANCE.getCurrentPatchDTO_ComponentId(), value);
-	}
-
 	public ChangeSetSourceDTO getSource() {
 		return (ChangeSetSourceDTO) eGet(FilesystemRestClientDTOpatchPackage.eINSTANCE.getCurrentPatchDTO_Source(), true);
 	}
@@ -46,15 +42,7 @@ public class CurrentPatchDTOImpl extends DynamicEObjectImpl implements CurrentPa
 		return (String) eGet(FilesystemRestClientDTOpatchPackage.eINSTANCE.getCurrentPatchDTO_TargetChangeSetId(), true);
 	}
 
-	public void setTargetChangeSetId(String value) {
-		eSet(FilesystemRestClientDTOpatchPackage.eINSTANCE.getCurrentPatchDTO_TargetChangeSetId(), value);
-	}
-
 	public String getWorkspaceId() {
 		return (String) eGet(FilesystemRestClientDTOpatchPackage.eINSTANCE.getCurrentPatchDTO_WorkspaceId(), true);
-	}
-
-	public void setWorkspaceId(String value) {
-		eSet(FilesystemRestClientDTOpatchPackage.eINSTANCE.getCurrentPatchDTO_WorkspaceId(), value);
 	}
 }

@@ -83,13 +83,12 @@ public class FilesystemRestClientDTOpatchPackageImpl extends DTOPackageSupport i
 		}
 		FilesystemRestClientDTOpatchPackageImpl thePackage = new FilesystemRestClientDTOpatchPackageImpl();
 		instance = thePackage;
-		EPackage.Registry.INSTANCE.put(eNS_URI, thePackage);
-		thePackage.createPackageContents();
-		thePackage.freeze();
+		thePackage.build();
 		return thePackage;
 	}
 
-	private void createPackageContents() {
+	@Override
+	protected void createPackageContents() {
 		setName(eNAME);
 		setNsPrefix(eNS_PREFIX);
 		setNsURI(eNS_URI);
@@ -333,9 +332,5 @@ public class FilesystemRestClientDTOpatchPackageImpl extends DTOPackageSupport i
 
 	public EAttribute getVersionableChangeDTO_VersionableType() {
 		return (EAttribute) versionableChangeDTOEClass.getEStructuralFeature("versionableType"); //$NON-NLS-1$
-	}
-
-	public FilesystemRestClientDTOpatchFactory getFilesystemRestClientDTOpatchFactory() {
-		return (FilesystemRestClientDTOpatchFactory) getEFactoryInstance();
 	}
 }

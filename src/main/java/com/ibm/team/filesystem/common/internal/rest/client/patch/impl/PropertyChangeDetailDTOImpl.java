@@ -21,8 +21,4 @@ public class PropertyChangeDetailDTOImpl extends DynamicEObjectImpl implements P
 	public String getType() {
 		return (String) eGet(FilesystemRestClientDTOpatchPackage.eINSTANCE.getPropertyChangeDetailDTO_Type(), true);
 	}
-
-	public void setType(String value) {
-		eSet(FilesystemRestClientDTOpatchPackage.eINSTANCE.getPropertyChangeDetailDTO_Type(), value);
-	}
 }

@@ -42,16 +42,8 @@ public class VersionableChangeDTOImpl extends DynamicEObjectImpl implements Vers
 		return (String) eGet(FilesystemRestClientDTOpatchPackage.eINSTANCE.getVersionableChangeDTO_ConfigurationStateId(), true);
 	}
 
-	public void setConfigurationStateId(String value) {
-		eSet(FilesystemRestClientDTOpatchPackage.eINSTANCE.getVersionableChangeDTO_ConfigurationStateId(), value);
-	}
-
 	public String getDependsOnId() {
 		return (String) eGet(FilesystemRestClientDTOpatchPackage.eINSTANCE.getVersionableChangeDTO_DependsOnId(), true);
-	}
-
-	public void setDependsOnId(String value) {
-		eSet(FilesystemRestClientDTOpatchPackage.eINSTANCE.getVersionableChangeDTO_DependsOnId(), value);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -79,10 +71,6 @@ public class VersionableChangeDTOImpl extends DynamicEObjectImpl implements Vers
 		return (String) eGet(FilesystemRestClientDTOpatchPackage.eINSTANCE.getVersionableChangeDTO_ParentPathHint(), true);
 	}
 
-	public void setParentPathHint(String value) {
-		eSet(FilesystemRestClientDTOpatchPackage.eINSTANCE.getVersionableChangeDTO_ParentPathHint(), value);
-	}
-
 	public boolean isResolved() {
 		return ((Boolean) eGet(FilesystemRestClientDTOpatchPackage.eINSTANCE.getVersionableChangeDTO_Resolved(), true)).booleanValue();
 	}
@@ -101,9 +89,5 @@ public class VersionableChangeDTOImpl extends DynamicEObjectImpl implements Vers
 
 	public String getVersionableType() {
 		return (String) eGet(FilesystemRestClientDTOpatchPackage.eINSTANCE.getVersionableChangeDTO_VersionableType(), true);
-	}
-
-	public void setVersionableType(String value) {
-		eSet(FilesystemRestClientDTOpatchPackage.eINSTANCE.getVersionableChangeDTO_VersionableType(), value);
 	}
 }

@@ -26,16 +26,8 @@ public class ChangeSummaryDTOImpl extends DynamicEObjectImpl implements ChangeSu
 		eSet(FilesystemRestClientDTOresourcePackage.eINSTANCE.getChangeSummaryDTO_AfterStateId(), value);
 	}
 
-	public String getBeforeStateId() {
-		return (String) eGet(FilesystemRestClientDTOresourcePackage.eINSTANCE.getChangeSummaryDTO_BeforeStateId(), true);
-	}
-
 	public void setBeforeStateId(String value) {
 		eSet(FilesystemRestClientDTOresourcePackage.eINSTANCE.getChangeSummaryDTO_BeforeStateId(), value);
-	}
-
-	public String getLastMergeState() {
-		return (String) eGet(FilesystemRestClientDTOresourcePackage.eINSTANCE.getChangeSummaryDTO_LastMergeState(), true);
 	}
 
 	public void setLastMergeState(String value) {

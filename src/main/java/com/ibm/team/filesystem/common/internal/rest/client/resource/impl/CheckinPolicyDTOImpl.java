@@ -18,16 +18,8 @@ public class CheckinPolicyDTOImpl extends DynamicEObjectImpl implements CheckinP
 		super(eClass);
 	}
 
-	public boolean isAutoCheckin() {
-		return ((Boolean) eGet(FilesystemRestClientDTOresourcePackage.eINSTANCE.getCheckinPolicyDTO_AutoCheckin(), true)).booleanValue();
-	}
-
 	public void setAutoCheckin(boolean value) {
 		eSet(FilesystemRestClientDTOresourcePackage.eINSTANCE.getCheckinPolicyDTO_AutoCheckin(), value);
-	}
-
-	public boolean isAutoCheckinDefault() {
-		return ((Boolean) eGet(FilesystemRestClientDTOresourcePackage.eINSTANCE.getCheckinPolicyDTO_AutoCheckinDefault(), true)).booleanValue();
 	}
 
 	public void setAutoCheckinDefault(boolean value) {

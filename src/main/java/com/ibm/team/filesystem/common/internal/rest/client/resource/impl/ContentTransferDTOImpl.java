@@ -18,24 +18,12 @@ public class ContentTransferDTOImpl extends DynamicEObjectImpl implements Conten
 		super(eClass);
 	}
 
-	public int getMaxThreads() {
-		return ((Integer) eGet(FilesystemRestClientDTOresourcePackage.eINSTANCE.getContentTransferDTO_MaxThreads(), true)).intValue();
-	}
-
 	public void setMaxThreads(int value) {
 		eSet(FilesystemRestClientDTOresourcePackage.eINSTANCE.getContentTransferDTO_MaxThreads(), value);
 	}
 
-	public int getMaxThreadsDefault() {
-		return ((Integer) eGet(FilesystemRestClientDTOresourcePackage.eINSTANCE.getContentTransferDTO_MaxThreadsDefault(), true)).intValue();
-	}
-
 	public void setMaxThreadsDefault(int value) {
 		eSet(FilesystemRestClientDTOresourcePackage.eINSTANCE.getContentTransferDTO_MaxThreadsDefault(), value);
-	}
-
-	public int getMaxThreadsLimit() {
-		return ((Integer) eGet(FilesystemRestClientDTOresourcePackage.eINSTANCE.getContentTransferDTO_MaxThreadsLimit(), true)).intValue();
 	}
 
 	public void setMaxThreadsLimit(int value) {

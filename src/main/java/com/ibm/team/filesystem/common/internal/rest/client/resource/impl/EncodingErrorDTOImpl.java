@@ -27,10 +27,6 @@ public class EncodingErrorDTOImpl extends DynamicEObjectImpl implements Encoding
 		eSet(FilesystemRestClientDTOresourcePackage.eINSTANCE.getEncodingErrorDTO_AtomicCommit(), value);
 	}
 
-	public boolean isDirectionProvided() {
-		return ((Boolean) eGet(FilesystemRestClientDTOresourcePackage.eINSTANCE.getEncodingErrorDTO_DirectionProvided(), true)).booleanValue();
-	}
-
 	public void setDirectionProvided(boolean value) {
 		eSet(FilesystemRestClientDTOresourcePackage.eINSTANCE.getEncodingErrorDTO_DirectionProvided(), value);
 	}
@@ -49,10 +45,6 @@ public class EncodingErrorDTOImpl extends DynamicEObjectImpl implements Encoding
 
 	public void setMalformedContent(boolean value) {
 		eSet(FilesystemRestClientDTOresourcePackage.eINSTANCE.getEncodingErrorDTO_MalformedContent(), value);
-	}
-
-	public String getPredecessorEncoding() {
-		return (String) eGet(FilesystemRestClientDTOresourcePackage.eINSTANCE.getEncodingErrorDTO_PredecessorEncoding(), true);
 	}
 
 	public void setPredecessorEncoding(String value) {

@@ -92,16 +92,12 @@ public class FilesystemRestClientDTOresourcePackageImpl extends DTOPackageSuppor
 		}
 		FilesystemRestClientDTOresourcePackageImpl thePackage = new FilesystemRestClientDTOresourcePackageImpl();
 		instance = thePackage;
-		EPackage.Registry.INSTANCE.put(eNS_URI, thePackage);
-		thePackage.createPackageContents();
-		// The references into other packages come last: those packages may refer back to this one,
-		// which is registered and has its own classes by then.
-		thePackage.createReferencesToOtherPackages();
-		thePackage.freeze();
+		thePackage.build();
 		return thePackage;
 	}
 
-	private void createPackageContents() {
+	@Override
+	protected void createPackageContents() {
 		setName(eNAME);
 		setNsPrefix(eNS_PREFIX);
 		setNsURI(eNS_URI);
@@ -157,7 +153,8 @@ public class FilesystemRestClientDTOresourcePackageImpl extends DTOPackageSuppor
 		newReference(resourcesDTOEClass, "resourceProperties", resourcePropertiesDTOEClass, true); //$NON-NLS-1$
 	}
 
-	private void createReferencesToOtherPackages() {
+	@Override
+	protected void createReferencesToOtherPackages() {
 		newReference(encodingErrorDTOEClass, "shareable", FilesystemRestClientDTOcorePackageImpl.init().getShareableDTO(), false); //$NON-NLS-1$
 		newReference(findShareableDTOEClass, "shareables", FilesystemRestClientDTOcorePackageImpl.init().getShareableDTO(), true); //$NON-NLS-1$
 		newReference(ignoreReasonDTOEClass, "inheritsFrom", FilesystemRestClientDTOcorePackageImpl.init().getPathDTO(), false); //$NON-NLS-1$
@@ -413,9 +410,5 @@ public class FilesystemRestClientDTOresourcePackageImpl extends DTOPackageSuppor
 
 	public EReference getSandboxPathsResultDTO_Paths() {
 		return (EReference) sandboxPathsResultDTOEClass.getEStructuralFeature("paths"); //$NON-NLS-1$
-	}
-
-	public FilesystemRestClientDTOresourceFactory getFilesystemRestClientDTOresourceFactory() {
-		return (FilesystemRestClientDTOresourceFactory) getEFactoryInstance();
 	}
 }

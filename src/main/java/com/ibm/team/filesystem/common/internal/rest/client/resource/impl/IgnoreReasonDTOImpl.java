@@ -21,10 +21,6 @@ public class IgnoreReasonDTOImpl extends DynamicEObjectImpl implements IgnoreRea
 		super(eClass);
 	}
 
-	public PathDTO getInheritsFrom() {
-		return (PathDTO) eGet(FilesystemRestClientDTOresourcePackage.eINSTANCE.getIgnoreReasonDTO_InheritsFrom(), true);
-	}
-
 	public void setInheritsFrom(PathDTO value) {
 		eSet(FilesystemRestClientDTOresourcePackage.eINSTANCE.getIgnoreReasonDTO_InheritsFrom(), value);
 	}

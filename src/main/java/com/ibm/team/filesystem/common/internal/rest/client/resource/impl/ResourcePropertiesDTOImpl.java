@@ -23,16 +23,8 @@ public class ResourcePropertiesDTOImpl extends DynamicEObjectImpl implements Res
 		super(eClass);
 	}
 
-	public boolean isDirty() {
-		return ((Boolean) eGet(FilesystemRestClientDTOresourcePackage.eINSTANCE.getResourcePropertiesDTO_Dirty(), true)).booleanValue();
-	}
-
 	public void setDirty(boolean value) {
 		eSet(FilesystemRestClientDTOresourcePackage.eINSTANCE.getResourcePropertiesDTO_Dirty(), value);
-	}
-
-	public FilePropertiesDTO getFileProperties() {
-		return (FilePropertiesDTO) eGet(FilesystemRestClientDTOresourcePackage.eINSTANCE.getResourcePropertiesDTO_FileProperties(), true);
 	}
 
 	public void setFileProperties(FilePropertiesDTO value) {
@@ -45,10 +37,6 @@ public class ResourcePropertiesDTOImpl extends DynamicEObjectImpl implements Res
 
 	public void setFullPath(String value) {
 		eSet(FilesystemRestClientDTOresourcePackage.eINSTANCE.getResourcePropertiesDTO_FullPath(), value);
-	}
-
-	public IgnoreReasonDTO getIgnoreReason() {
-		return (IgnoreReasonDTO) eGet(FilesystemRestClientDTOresourcePackage.eINSTANCE.getResourcePropertiesDTO_IgnoreReason(), true);
 	}
 
 	public void setIgnoreReason(IgnoreReasonDTO value) {
@@ -87,16 +75,8 @@ public class ResourcePropertiesDTOImpl extends DynamicEObjectImpl implements Res
 		eSet(FilesystemRestClientDTOresourcePackage.eINSTANCE.getResourcePropertiesDTO_Path(), value);
 	}
 
-	public boolean isRemote() {
-		return ((Boolean) eGet(FilesystemRestClientDTOresourcePackage.eINSTANCE.getResourcePropertiesDTO_Remote(), true)).booleanValue();
-	}
-
 	public void setRemote(boolean value) {
 		eSet(FilesystemRestClientDTOresourcePackage.eINSTANCE.getResourcePropertiesDTO_Remote(), value);
-	}
-
-	public PathDTO getRemotePath() {
-		return (PathDTO) eGet(FilesystemRestClientDTOresourcePackage.eINSTANCE.getResourcePropertiesDTO_RemotePath(), true);
 	}
 
 	public void setRemotePath(PathDTO value) {

@@ -44,16 +44,12 @@ public class FilesystemRestClientDTOsharePackageImpl extends DTOPackageSupport i
 		}
 		FilesystemRestClientDTOsharePackageImpl thePackage = new FilesystemRestClientDTOsharePackageImpl();
 		instance = thePackage;
-		EPackage.Registry.INSTANCE.put(eNS_URI, thePackage);
-		thePackage.createPackageContents();
-		// The references into other packages come last: those packages may refer back to this one,
-		// which is registered and has its own classes by then.
-		thePackage.createReferencesToOtherPackages();
-		thePackage.freeze();
+		thePackage.build();
 		return thePackage;
 	}
 
-	private void createPackageContents() {
+	@Override
+	protected void createPackageContents() {
 		setName(eNAME);
 		setNsPrefix(eNS_PREFIX);
 		setNsURI(eNS_URI);
@@ -70,7 +66,8 @@ public class FilesystemRestClientDTOsharePackageImpl extends DTOPackageSupport i
 		newReference(shareResultDTOEClass, "shareOverlaps", shareOverlapDTOEClass, true); //$NON-NLS-1$
 	}
 
-	private void createReferencesToOtherPackages() {
+	@Override
+	protected void createReferencesToOtherPackages() {
 		newReference(multipleSandboxShareDTOEClass, "roots", FilesystemRestClientDTOcorePackageImpl.init().getShareableDTO(), true); //$NON-NLS-1$
 		newReference(multipleSandboxShareDTOEClass, "configuration", FilesystemRestClientDTOcorePackageImpl.init().getConfigurationDescriptorDTO(), false); //$NON-NLS-1$
 		newReference(shareOverlapDTOEClass, "overlappingRoots", FilesystemRestClientDTOcorePackageImpl.init().getShareableDTO(), true); //$NON-NLS-1$
@@ -150,9 +147,5 @@ public class FilesystemRestClientDTOsharePackageImpl extends DTOPackageSupport i
 
 	public EReference getShareResultDTO_ShareOverlaps() {
 		return (EReference) shareResultDTOEClass.getEStructuralFeature("shareOverlaps"); //$NON-NLS-1$
-	}
-
-	public FilesystemRestClientDTOshareFactory getFilesystemRestClientDTOshareFactory() {
-		return (FilesystemRestClientDTOshareFactory) getEFactoryInstance();
 	}
 }

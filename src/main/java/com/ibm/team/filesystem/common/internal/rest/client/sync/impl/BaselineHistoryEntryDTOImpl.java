@@ -27,10 +27,6 @@ public class BaselineHistoryEntryDTOImpl extends DynamicEObjectImpl implements B
 		eSet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getBaselineHistoryEntryDTO_Baseline(), value);
 	}
 
-	public String getDeliveredByItemId() {
-		return (String) eGet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getBaselineHistoryEntryDTO_DeliveredByItemId(), true);
-	}
-
 	public void setDeliveredByItemId(String value) {
 		eSet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getBaselineHistoryEntryDTO_DeliveredByItemId(), value);
 	}

@@ -49,10 +49,6 @@ public class BaselineSyncDTOImpl extends DynamicEObjectImpl implements BaselineS
 		return (List<ChangeSetSyncDTO>) eGet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getBaselineSyncDTO_ChangeSets(), true);
 	}
 
-	public boolean isChangeSetsResolved() {
-		return ((Boolean) eGet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getBaselineSyncDTO_ChangeSetsResolved(), true)).booleanValue();
-	}
-
 	public void setChangeSetsResolved(boolean value) {
 		eSet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getBaselineSyncDTO_ChangeSetsResolved(), value);
 	}

@@ -25,10 +25,6 @@ public class ChangeFolderSyncDTOImpl extends DynamicEObjectImpl implements Chang
 		return (List<ChangeSyncDTO>) eGet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getChangeFolderSyncDTO_Changes(), true);
 	}
 
-	public ChangeSyncDTO getFolderChange() {
-		return (ChangeSyncDTO) eGet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getChangeFolderSyncDTO_FolderChange(), true);
-	}
-
 	public void setFolderChange(ChangeSyncDTO value) {
 		eSet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getChangeFolderSyncDTO_FolderChange(), value);
 	}

@@ -34,24 +34,12 @@ public class ChangeSyncDTOImpl extends DynamicEObjectImpl implements ChangeSyncD
 		eSet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getChangeSyncDTO_AfterStateId(), value);
 	}
 
-	public String getAfterStreamId() {
-		return (String) eGet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getChangeSyncDTO_AfterStreamId(), true);
-	}
-
 	public void setAfterStreamId(String value) {
 		eSet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getChangeSyncDTO_AfterStreamId(), value);
 	}
 
-	public String getBeforeStateId() {
-		return (String) eGet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getChangeSyncDTO_BeforeStateId(), true);
-	}
-
 	public void setBeforeStateId(String value) {
 		eSet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getChangeSyncDTO_BeforeStateId(), value);
-	}
-
-	public String getBeforeStreamId() {
-		return (String) eGet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getChangeSyncDTO_BeforeStreamId(), true);
 	}
 
 	public void setBeforeStreamId(String value) {
@@ -74,10 +62,6 @@ public class ChangeSyncDTOImpl extends DynamicEObjectImpl implements ChangeSyncD
 		eSet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getChangeSyncDTO_DeleteType(), value);
 	}
 
-	public String getLastMergeState() {
-		return (String) eGet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getChangeSyncDTO_LastMergeState(), true);
-	}
-
 	public void setLastMergeState(String value) {
 		eSet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getChangeSyncDTO_LastMergeState(), value);
 	}
@@ -88,10 +72,6 @@ public class ChangeSyncDTOImpl extends DynamicEObjectImpl implements ChangeSyncD
 
 	public void setMissingDetails(boolean value) {
 		eSet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getChangeSyncDTO_MissingDetails(), value);
-	}
-
-	public boolean isModifyType() {
-		return ((Boolean) eGet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getChangeSyncDTO_ModifyType(), true)).booleanValue();
 	}
 
 	public void setModifyType(boolean value) {
@@ -146,12 +126,11 @@ public class ChangeSyncDTOImpl extends DynamicEObjectImpl implements ChangeSyncD
 		eSet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getChangeSyncDTO_PropertyChange(), value);
 	}
 
+	/**
+	 * Whether a new path hint was set (the feature is unsettable, so one set to null counts).
+	 */
 	public boolean isSetNewPathHint() {
-		return ((Boolean) eGet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getChangeSyncDTO_SetNewPathHint(), true)).booleanValue();
-	}
-
-	public void setSetNewPathHint(boolean value) {
-		eSet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getChangeSyncDTO_SetNewPathHint(), value);
+		return eIsSet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getChangeSyncDTO_NewPathHint());
 	}
 
 	public String getVersionableItemId() {
@@ -168,10 +147,6 @@ public class ChangeSyncDTOImpl extends DynamicEObjectImpl implements ChangeSyncD
 
 	public void setVersionableItemType(String value) {
 		eSet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getChangeSyncDTO_VersionableItemType(), value);
-	}
-
-	public String getVersionableName() {
-		return (String) eGet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getChangeSyncDTO_VersionableName(), true);
 	}
 
 	public void setVersionableName(String value) {

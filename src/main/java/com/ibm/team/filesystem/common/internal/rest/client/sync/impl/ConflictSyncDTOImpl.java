@@ -18,10 +18,6 @@ public class ConflictSyncDTOImpl extends DynamicEObjectImpl implements ConflictS
 		super(eClass);
 	}
 
-	public String getCommonAncestorVersionableStateId() {
-		return (String) eGet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getConflictSyncDTO_CommonAncestorVersionableStateId(), true);
-	}
-
 	public void setCommonAncestorVersionableStateId(String value) {
 		eSet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getConflictSyncDTO_CommonAncestorVersionableStateId(), value);
 	}
@@ -66,10 +62,6 @@ public class ConflictSyncDTOImpl extends DynamicEObjectImpl implements ConflictS
 		eSet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getConflictSyncDTO_Kind(), value);
 	}
 
-	public String getOriginalSelectedContributorVersionableStateId() {
-		return (String) eGet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getConflictSyncDTO_OriginalSelectedContributorVersionableStateId(), true);
-	}
-
 	public void setOriginalSelectedContributorVersionableStateId(String value) {
 		eSet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getConflictSyncDTO_OriginalSelectedContributorVersionableStateId(), value);
 	}
@@ -90,16 +82,8 @@ public class ConflictSyncDTOImpl extends DynamicEObjectImpl implements ConflictS
 		eSet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getConflictSyncDTO_PropertyConflict(), value);
 	}
 
-	public String getProposedContributorVersionableStateId() {
-		return (String) eGet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getConflictSyncDTO_ProposedContributorVersionableStateId(), true);
-	}
-
 	public void setProposedContributorVersionableStateId(String value) {
 		eSet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getConflictSyncDTO_ProposedContributorVersionableStateId(), value);
-	}
-
-	public String getSelectedContributorVersionableStateId() {
-		return (String) eGet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getConflictSyncDTO_SelectedContributorVersionableStateId(), true);
 	}
 
 	public void setSelectedContributorVersionableStateId(String value) {

@@ -142,16 +142,12 @@ public class FilesystemRestClientDTOsyncPackageImpl extends DTOPackageSupport im
 		}
 		FilesystemRestClientDTOsyncPackageImpl thePackage = new FilesystemRestClientDTOsyncPackageImpl();
 		instance = thePackage;
-		EPackage.Registry.INSTANCE.put(eNS_URI, thePackage);
-		thePackage.createPackageContents();
-		// The references into other packages come last: those packages may refer back to this one,
-		// which is registered and has its own classes by then.
-		thePackage.createReferencesToOtherPackages();
-		thePackage.freeze();
+		thePackage.build();
 		return thePackage;
 	}
 
-	private void createPackageContents() {
+	@Override
+	protected void createPackageContents() {
 		setName(eNAME);
 		setNsPrefix(eNS_PREFIX);
 		setNsURI(eNS_URI);
@@ -238,7 +234,6 @@ public class FilesystemRestClientDTOsyncPackageImpl extends DTOPackageSupport im
 		newAttribute(changeSyncDTOEClass, "pathHint", EcorePackage.Literals.ESTRING, false); //$NON-NLS-1$
 		newAttribute(changeSyncDTOEClass, "potentialConflict", EcorePackage.Literals.EBOOLEAN, false); //$NON-NLS-1$
 		newAttribute(changeSyncDTOEClass, "propertyChange", EcorePackage.Literals.EBOOLEAN, false); //$NON-NLS-1$
-		newAttribute(changeSyncDTOEClass, "setNewPathHint", EcorePackage.Literals.EBOOLEAN, false); //$NON-NLS-1$
 		newAttribute(changeSyncDTOEClass, "versionableItemId", EcorePackage.Literals.ESTRING, false); //$NON-NLS-1$
 		newAttribute(changeSyncDTOEClass, "versionableItemType", EcorePackage.Literals.ESTRING, false); //$NON-NLS-1$
 		newAttribute(changeSyncDTOEClass, "versionableName", EcorePackage.Literals.ESTRING, false); //$NON-NLS-1$
@@ -336,7 +331,8 @@ public class FilesystemRestClientDTOsyncPackageImpl extends DTOPackageSupport im
 		newAttribute(workspaceSyncDTOEClass, "workspaceName", EcorePackage.Literals.ESTRING, false); //$NON-NLS-1$
 	}
 
-	private void createReferencesToOtherPackages() {
+	@Override
+	protected void createReferencesToOtherPackages() {
 		newReference(baselineHistoryEntryDTOEClass, "baseline", FilesystemRestClientDTOcorePackageImpl.init().getBaselineDTO(), false); //$NON-NLS-1$
 		newReference(cEComponentSyncDTOEClass, "baselines", FilesystemRestClientDTOcorePackageImpl.init().getBaselineDTO(), true); //$NON-NLS-1$
 		newReference(changeSetSyncDTOEClass, "originalSource", FilesystemRestClientDTOpatchPackageImpl.init().getChangeSetSourceDTO(), false); //$NON-NLS-1$
@@ -584,10 +580,6 @@ public class FilesystemRestClientDTOsyncPackageImpl extends DTOPackageSupport im
 
 	public EAttribute getChangeSyncDTO_PropertyChange() {
 		return (EAttribute) changeSyncDTOEClass.getEStructuralFeature("propertyChange"); //$NON-NLS-1$
-	}
-
-	public EAttribute getChangeSyncDTO_SetNewPathHint() {
-		return (EAttribute) changeSyncDTOEClass.getEStructuralFeature("setNewPathHint"); //$NON-NLS-1$
 	}
 
 	public EAttribute getChangeSyncDTO_VersionableItemId() {
@@ -1088,9 +1080,5 @@ public class FilesystemRestClientDTOsyncPackageImpl extends DTOPackageSupport im
 
 	public EAttribute getWorkspaceSyncDTO_WorkspaceName() {
 		return (EAttribute) workspaceSyncDTOEClass.getEStructuralFeature("workspaceName"); //$NON-NLS-1$
-	}
-
-	public FilesystemRestClientDTOsyncFactory getFilesystemRestClientDTOsyncFactory() {
-		return (FilesystemRestClientDTOsyncFactory) getEFactoryInstance();
 	}
 }

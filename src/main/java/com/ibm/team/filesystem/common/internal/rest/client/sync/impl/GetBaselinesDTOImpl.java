@@ -31,10 +31,6 @@ public class GetBaselinesDTOImpl extends DynamicEObjectImpl implements GetBaseli
 		return (List<BaselineDTO>) eGet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getGetBaselinesDTO_BaselinesInRepository(), true);
 	}
 
-	public int getTotalEntries() {
-		return ((Integer) eGet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getGetBaselinesDTO_TotalEntries(), true)).intValue();
-	}
-
 	public void setTotalEntries(int value) {
 		eSet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getGetBaselinesDTO_TotalEntries(), value);
 	}

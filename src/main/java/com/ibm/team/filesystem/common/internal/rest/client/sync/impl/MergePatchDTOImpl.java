@@ -18,16 +18,8 @@ public class MergePatchDTOImpl extends DynamicEObjectImpl implements MergePatchD
 		super(eClass);
 	}
 
-	public boolean isSomeHunksFailed() {
-		return ((Boolean) eGet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getMergePatchDTO_SomeHunksFailed(), true)).booleanValue();
-	}
-
 	public void setSomeHunksFailed(boolean value) {
 		eSet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getMergePatchDTO_SomeHunksFailed(), value);
-	}
-
-	public boolean isSomeHunksMatched() {
-		return ((Boolean) eGet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getMergePatchDTO_SomeHunksMatched(), true)).booleanValue();
 	}
 
 	public void setSomeHunksMatched(boolean value) {

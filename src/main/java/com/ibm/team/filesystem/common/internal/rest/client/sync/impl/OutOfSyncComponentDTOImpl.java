@@ -26,10 +26,6 @@ public class OutOfSyncComponentDTOImpl extends DynamicEObjectImpl implements Out
 		eSet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getOutOfSyncComponentDTO_ComponentItemId(), value);
 	}
 
-	public int getOutOfSyncSharesCount() {
-		return ((Integer) eGet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getOutOfSyncComponentDTO_OutOfSyncSharesCount(), true)).intValue();
-	}
-
 	public void setOutOfSyncSharesCount(int value) {
 		eSet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getOutOfSyncComponentDTO_OutOfSyncSharesCount(), value);
 	}

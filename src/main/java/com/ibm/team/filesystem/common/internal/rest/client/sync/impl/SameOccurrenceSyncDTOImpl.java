@@ -26,24 +26,12 @@ public class SameOccurrenceSyncDTOImpl extends DynamicEObjectImpl implements Sam
 		eSet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getSameOccurrenceSyncDTO_Id(), value);
 	}
 
-	public boolean isIncoming() {
-		return ((Boolean) eGet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getSameOccurrenceSyncDTO_Incoming(), true)).booleanValue();
-	}
-
 	public void setIncoming(boolean value) {
 		eSet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getSameOccurrenceSyncDTO_Incoming(), value);
 	}
 
-	public boolean isOutgoing() {
-		return ((Boolean) eGet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getSameOccurrenceSyncDTO_Outgoing(), true)).booleanValue();
-	}
-
 	public void setOutgoing(boolean value) {
 		eSet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getSameOccurrenceSyncDTO_Outgoing(), value);
-	}
-
-	public boolean isSuspended() {
-		return ((Boolean) eGet(FilesystemRestClientDTOsyncPackage.eINSTANCE.getSameOccurrenceSyncDTO_Suspended(), true)).booleanValue();
 	}
 
 	public void setSuspended(boolean value) {

@@ -62,16 +62,12 @@ public class FilesystemRestClientDTOworkspacePackageImpl extends DTOPackageSuppo
 		}
 		FilesystemRestClientDTOworkspacePackageImpl thePackage = new FilesystemRestClientDTOworkspacePackageImpl();
 		instance = thePackage;
-		EPackage.Registry.INSTANCE.put(eNS_URI, thePackage);
-		thePackage.createPackageContents();
-		// The references into other packages come last: those packages may refer back to this one,
-		// which is registered and has its own classes by then.
-		thePackage.createReferencesToOtherPackages();
-		thePackage.freeze();
+		thePackage.build();
 		return thePackage;
 	}
 
-	private void createPackageContents() {
+	@Override
+	protected void createPackageContents() {
 		setName(eNAME);
 		setNsPrefix(eNS_PREFIX);
 		setNsURI(eNS_URI);
@@ -90,7 +86,8 @@ public class FilesystemRestClientDTOworkspacePackageImpl extends DTOPackageSuppo
 		newAttribute(moveFoldersInWorkspaceResultDTOEClass, "cancelled", EcorePackage.Literals.EBOOLEAN, false); //$NON-NLS-1$
 	}
 
-	private void createReferencesToOtherPackages() {
+	@Override
+	protected void createReferencesToOtherPackages() {
 		newReference(createBaselineResultDTOEClass, "backedUpToShed", FilesystemRestClientDTOchangesetPackageImpl.init().getBackupInShedDTO(), true); //$NON-NLS-1$
 		newReference(createBaselineResultDTOEClass, "baselines", FilesystemRestClientDTOcorePackageImpl.init().getBaselineDTO(), true); //$NON-NLS-1$
 		newReference(createBaselineResultDTOEClass, "configurationsWithConflicts", FilesystemRestClientDTOcorePackageImpl.init().getConfigurationDescriptorDTO(), true); //$NON-NLS-1$
@@ -228,9 +225,5 @@ public class FilesystemRestClientDTOworkspacePackageImpl extends DTOPackageSuppo
 
 	public EClass getWorkspaceCustomAttributesDTO() {
 		return workspaceCustomAttributesDTOEClass;
-	}
-
-	public FilesystemRestClientDTOworkspaceFactory getFilesystemRestClientDTOworkspaceFactory() {
-		return (FilesystemRestClientDTOworkspaceFactory) getEFactoryInstance();
 	}
 }

@@ -41,13 +41,12 @@ public class DebugRestClientDTOPackageImpl extends DTOPackageSupport implements 
 		}
 		DebugRestClientDTOPackageImpl thePackage = new DebugRestClientDTOPackageImpl();
 		instance = thePackage;
-		EPackage.Registry.INSTANCE.put(eNS_URI, thePackage);
-		thePackage.createPackageContents();
-		thePackage.freeze();
+		thePackage.build();
 		return thePackage;
 	}
 
-	private void createPackageContents() {
+	@Override
+	protected void createPackageContents() {
 		setName(eNAME);
 		setNsPrefix(eNS_PREFIX);
 		setNsURI(eNS_URI);
@@ -101,9 +100,5 @@ public class DebugRestClientDTOPackageImpl extends DTOPackageSupport implements 
 
 	public EAttribute getPlatformInformationDTO_UserConfigurationPath() {
 		return (EAttribute) platformInformationDTOEClass.getEStructuralFeature("userConfigurationPath"); //$NON-NLS-1$
-	}
-
-	public DebugRestClientDTOFactory getDebugRestClientDTOFactory() {
-		return (DebugRestClientDTOFactory) getEFactoryInstance();
 	}
 }

@@ -18,10 +18,6 @@ public class StatisticDTOImpl extends DynamicEObjectImpl implements StatisticDTO
 		super(eClass);
 	}
 
-	public String getContextType() {
-		return (String) eGet(DebugRestClientDTOPackage.eINSTANCE.getStatisticDTO_ContextType(), true);
-	}
-
 	public void setContextType(String value) {
 		eSet(DebugRestClientDTOPackage.eINSTANCE.getStatisticDTO_ContextType(), value);
 	}

@@ -42,13 +42,12 @@ public class LifecycleRestClientDTOPackageImpl extends DTOPackageSupport impleme
 		}
 		LifecycleRestClientDTOPackageImpl thePackage = new LifecycleRestClientDTOPackageImpl();
 		instance = thePackage;
-		EPackage.Registry.INSTANCE.put(eNS_URI, thePackage);
-		thePackage.createPackageContents();
-		thePackage.freeze();
+		thePackage.build();
 		return thePackage;
 	}
 
-	private void createPackageContents() {
+	@Override
+	protected void createPackageContents() {
 		setName(eNAME);
 		setNsPrefix(eNS_PREFIX);
 		setNsURI(eNS_URI);
@@ -91,17 +90,5 @@ public class LifecycleRestClientDTOPackageImpl extends DTOPackageSupport impleme
 
 	public EClass getServiceReportEntry() {
 		return serviceReportEntryEClass;
-	}
-
-	public EAttribute getServiceReportEntry_Key() {
-		return (EAttribute) serviceReportEntryEClass.getEStructuralFeature("key"); //$NON-NLS-1$
-	}
-
-	public EReference getServiceReportEntry_Value() {
-		return (EReference) serviceReportEntryEClass.getEStructuralFeature("value"); //$NON-NLS-1$
-	}
-
-	public LifecycleRestClientDTOFactory getLifecycleRestClientDTOFactory() {
-		return (LifecycleRestClientDTOFactory) getEFactoryInstance();
 	}
 }

@@ -19,10 +19,6 @@ public class ServiceReportImpl extends DynamicEObjectImpl implements ServiceRepo
 		super(eClass);
 	}
 
-	public boolean isCompatible() {
-		return ((Boolean) eGet(LifecycleRestClientDTOPackage.eINSTANCE.getServiceReport_Compatible(), true)).booleanValue();
-	}
-
 	public void setCompatible(boolean value) {
 		eSet(LifecycleRestClientDTOPackage.eINSTANCE.getServiceReport_Compatible(), value);
 	}

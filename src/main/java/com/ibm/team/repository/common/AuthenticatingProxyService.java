@@ -1,4 +1,4 @@
-package com.ibm.team.repository.service.permission;
+package com.ibm.team.repository.common;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
