@@ -129,7 +129,5 @@ public interface ScmPackage extends EPackage {
 		EClass REPOSITORY_PROGRESS_MONITOR = eINSTANCE.getRepositoryProgressMonitor();
 
 		EClass VERSIONED_CONTENT = eINSTANCE.getVersionedContent();
-
-		EDataType CONTENT_HASH = eINSTANCE.getContentHash();
 	}
 }

@@ -3,7 +3,6 @@ package com.ibm.team.repository.common.model.impl;
 import java.math.BigDecimal;
 import java.sql.Timestamp;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.emf.common.notify.Notification;
@@ -253,16 +252,5 @@ public class ContributorDetailsImpl extends AuditableImpl implements Contributor
 
 	public void setTimestampExtension(String key, Timestamp value) {
 		putExtension(getTimestampExtensions(), key, value);
-	}
-
-	/**
-	 * Sets the key's value in the map of extensions, or removes the key where the value is null.
-	 */
-	private static <V> void putExtension(Map<String, V> extensions, String key, V value) {
-		if (value == null) {
-			extensions.remove(key);
-		} else {
-			extensions.put(key, value);
-		}
 	}
 }

@@ -640,10 +640,17 @@ public class ItemImpl extends ItemHandleImpl implements Item {
 	}
 
 	public void setStringExtension(String key, String value) {
+		putExtension(getStringExtensions(), key, value);
+	}
+
+	/**
+	 * Sets the key's value in the map of extensions, or removes the key where the value is null.
+	 */
+	protected static <V> void putExtension(Map<String, V> extensions, String key, V value) {
 		if (value == null) {
-			getStringExtensions().remove(key);
+			extensions.remove(key);
 		} else {
-			getStringExtensions().put(key, value);
+			extensions.put(key, value);
 		}
 	}
 
