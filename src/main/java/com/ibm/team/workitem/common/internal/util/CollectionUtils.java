@@ -52,15 +52,11 @@ public class CollectionUtils {
 	}
 
 	/**
-	 * @return a new list of the elements that are not null, in their order
+	 * @return the elements that are not null, in their order: the list itself when it holds no
+	 *         null, a new list otherwise
 	 */
 	public static <T> List<T> removeNulls(List<T> list) {
-		List<T> result= new ArrayList<T>(list.size());
-		for (T element : list) {
-			if (element != null)
-				result.add(element);
-		}
-		return result;
+		return com.ibm.team.rtc.service.oslc.util.CollectionUtils.removeNulls(list);
 	}
 
 	/**
