@@ -7,7 +7,7 @@ package com.ibm.jdojo.util;
 
 public class JSMath {
 	public static native double abs(double arg);
-	public static native Object ceil(double arg);
+	public static native double ceil(double arg);
 	public static native double floor(double arg);
 	public static native int max(double arg0, double arg1);
 	public static native int min(int arg);

@@ -13,7 +13,7 @@ public class TreeMap<T> {
 
 	public static class TreeMapElement<T> {
 		public native void addChildAtEnd(String arg0, T arg1);
-		public native <R> R[] getChildren();
+		public native com.ibm.jdojox.util.TreeMap.TreeMapElement<T>[] getChildren();
 		public native T getData();
 		public native String getIdentifier();
 		public native com.ibm.jdojox.util.TreeMap.TreeMapElement<T> getParent();

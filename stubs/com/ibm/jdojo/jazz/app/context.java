@@ -7,5 +7,5 @@ package com.ibm.jdojo.jazz.app;
 
 public class context {
 	public static native Object get();
-	public static native void set(com.ibm.jdojo.process.web.client.ProjectAreaContext arg);
+	public static native void set(Object arg);
 }

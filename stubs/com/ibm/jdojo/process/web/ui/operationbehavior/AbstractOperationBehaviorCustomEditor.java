@@ -13,13 +13,13 @@ public class AbstractOperationBehaviorCustomEditor extends com.ibm.jdojo.dijit._
 	public AbstractOperationBehaviorCustomEditor(com.ibm.jdojo.process.web.ui.operationbehavior.AbstractOperationBehaviorCustomEditor.AbstractOperationBehaviorCustomEditorParams params, com.ibm.jdojo.dom.HTMLElement srcNodeRef) {
 	}
 	public native void aboutToShowEditor();
-	public native boolean canSave();
-	public native boolean changesPending();
-	public native String getContent();
+	protected native boolean canSave();
+	protected native boolean changesPending();
+	protected native String getContent();
 	public native com.ibm.jdojo.process.web.ui.operationbehavior.ProcessInfo getProcessInformation();
 	public native void initialize(String arg0, String arg1);
 	public native void notifyContentChanged();
-	public native String validate();
+	protected native String validate();
 
 	public static class AbstractOperationBehaviorCustomEditorParams extends com.ibm.jdojo.dijit._Widget._WidgetParameters {
 	}

@@ -65,6 +65,18 @@ public class Messages {
     }
 
     /**
+     * Returns the string corresponding to the given key, computed for the first of the given
+     * locales that has a translation (as a request's getLocales() gives them, in preference order).
+     * 
+     * @param key the message key
+     * @param locales the user's language preferences, most preferred first
+     * @return localised message (or an English message, if no translation was found)
+     */
+    public static String getClientString(String key, Enumeration<Locale> locales) {
+        return ClientMessages.getString(Messages.class, BUNDLE_NAME, key, locales);
+    }
+
+    /**
      * Same check as in ClientMessages but against the server bundle, and the error is also printed
      * to standard error.
      */

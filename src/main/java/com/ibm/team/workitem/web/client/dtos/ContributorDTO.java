@@ -1,15 +1,35 @@
 package com.ibm.team.workitem.web.client.dtos;
 
 /**
- * A plain data carrier with public fields. Beyond Contributor's data it also carries an email
- * address.
+ * Bag of DTO used to send/receive data from the REST API
+ * 
+ * @See LEVEL=3
  */
 public class ContributorDTO extends ParameterDTO {
-	public String itemId;
-	public String userId;
-	public String name;
-	public String emailAddress;
-	public String locationUri;
-	public String webUri;
-	public boolean archived;
+
+    /**
+     * itemId and userId are separate strings; archived reads false unless the data sets it.
+     */
+    public ContributorDTO() {
+    }
+    
+    /**
+     * Item ID as string
+     * @LEVEL=1
+     */
+    public String itemId;
+
+    public String userId;
+
+    public String imageUrl;
+
+    public boolean archived;
+    
+    public String name;
+
+    public String emailAddress;
+
+    public String locationUri;
+    
+    public String webUri;
 }
