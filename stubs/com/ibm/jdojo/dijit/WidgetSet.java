@@ -6,7 +6,9 @@
 package com.ibm.jdojo.dijit;
 
 public class WidgetSet {
-	public native Object byClass(String arg);
+	public native com.ibm.jdojo.dijit.WidgetSet byClass(String arg);
+	public native void forEach(com.ibm.jdojo.dijit.WidgetSet.IWidgetIteratorFn fn);
+	public native Object[] toArray();
 
 	public interface IWidgetIteratorFn {
 		void apply(com.ibm.jdojo.dijit._Widget widget);

@@ -20,7 +20,7 @@ public class HTMLElement extends com.ibm.jdojo.dom.Element {
 	public com.ibm.jdojo.dom.CSS2Properties style;
 	public String textContent;
 	public String title;
-	public native void addEventListener(com.ibm.jdojo.dom.events.EventType arg0, com.ibm.jdojo.dom.events.IEventHandler<com.ibm.jdojo.dom.events.Event> arg1, boolean arg2);
+	public native <E extends com.ibm.jdojo.dom.events.Event> void addEventListener(com.ibm.jdojo.dom.events.EventType arg0, com.ibm.jdojo.dom.events.IEventHandler<E> arg1, boolean arg2);
 	public native void blur();
 	public native boolean contains(com.ibm.jdojo.dom.HTMLElement arg);
 	public native void focus();
@@ -33,6 +33,7 @@ public class HTMLElement extends com.ibm.jdojo.dom.Element {
 		public native com.ibm.jdojo.dom.HTMLElement.HTMLElementAttrs innerHTML(String arg);
 		public native com.ibm.jdojo.dom.HTMLElement.HTMLElementAttrs style(com.ibm.jdojo.dom.CSS2Properties.CSS2Attrs arg);
 		public native com.ibm.jdojo.dom.HTMLElement.HTMLElementAttrs tabIndex(String arg);
+		public native com.ibm.jdojo.dom.HTMLElement.HTMLElementAttrs tabIndex(int arg);
 		public native com.ibm.jdojo.dom.HTMLElement.HTMLElementAttrs title(String arg);
 	}
 }

@@ -43,5 +43,11 @@ public class _ComponentMenu extends com.ibm.jdojo.dijit._Widget {
 		public native com.ibm.jdojo.jazz.app._ComponentMenu.MenuItemParameters insertIndex(int arg);
 		public native com.ibm.jdojo.jazz.app._ComponentMenu.MenuItemParameters label(String arg);
 		public native com.ibm.jdojo.jazz.app._ComponentMenu.MenuItemParameters title(Object arg);
+		public native com.ibm.jdojo.jazz.app._ComponentMenu.MenuItemParameters wrapHint(com.ibm.jdojo.jazz.app._ComponentMenu.MenuItemWrapHint arg);
+	}
+
+	public static class MenuItemWrapHint {
+		public static com.ibm.jdojo.jazz.app._ComponentMenu.MenuItemWrapHint FORCE_WRAP;
+		public static com.ibm.jdojo.jazz.app._ComponentMenu.MenuItemWrapHint NO_WRAP;
 	}
 }

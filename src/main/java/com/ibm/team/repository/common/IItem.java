@@ -65,6 +65,11 @@ public interface IItem extends IItemHandle {
 	UUID getContextId();
 
 	/**
+	 * Sets the id of the context (project or team area) the item belongs to.
+	 */
+	void setContextId(UUID contextId);
+
+	/**
 	 * @return the state id this item was asked for with
 	 */
 	UUID getRequestedStateId();

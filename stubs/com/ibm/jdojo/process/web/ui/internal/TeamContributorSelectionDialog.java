@@ -7,7 +7,7 @@ package com.ibm.jdojo.process.web.ui.internal;
 
 public class TeamContributorSelectionDialog extends com.ibm.jdojo.dijit._Widget {
 	public Object closeButton;
-	public Object dialog;
+	public com.ibm.jdojo.jazz.ui.Dialog dialog;
 	public com.ibm.jdojo.dom.HTMLInputElement searchText;
 	public TeamContributorSelectionDialog() {
 	}

@@ -21,4 +21,9 @@ public class AbstractConfigurationDataEditor extends com.ibm.jdojo.dijit._Widget
 	public native Object[] getUnsavedConfigurationDataList();
 	public native void setErrorStatus(String arg);
 	public native String validate();
+
+	public static class UnsavedContent {
+		public String configurationDataContent;
+		public String configurationDataId;
+	}
 }

@@ -6,6 +6,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.ibm.team.rtc.service.oslc.util.CollectionUtils;
+
 /**
  * Helpers that map the elements of a collection to new lists and maps.
  */
@@ -14,8 +16,7 @@ public final class Collections2 {
 	/**
 	 * Maps one element to another.
 	 */
-	public interface IMapping<S, T> {
-		T map(S element);
+	public interface IMapping<S, T> extends CollectionUtils.IMapping<S, T> {
 	}
 
 	/**
@@ -42,14 +43,7 @@ public final class Collections2 {
 	 *            whether the <code>null</code>s that the mapping gives are left out of the result
 	 */
 	public static <S, T> List<T> map(Collection<? extends S> elements, IMapping<S, T> mapping, boolean skipNulls) {
-		List<T> result= new ArrayList<T>(elements.size());
-		for (S element : elements) {
-			T mapped= mapping.map(element);
-			if (mapped != null || !skipNulls) {
-				result.add(mapped);
-			}
-		}
-		return result;
+		return CollectionUtils.map(new ArrayList<S>(elements), mapping, skipNulls);
 	}
 
 	/**

@@ -20,11 +20,22 @@ public abstract class AbstractStorageKey {
 	 * @param values the values of the parameters, none of them null
 	 */
 	protected AbstractStorageKey(String type, String[] names, String[] values) {
+		this(type, names, values, false);
+	}
+
+	/**
+	 * @param type the type of the key
+	 * @param names the names of the parameters, in their order in the key
+	 * @param values the values of the parameters
+	 * @param missingAllowed whether a value may be null: so it is for a key read from a stored key
+	 *            that lacks a parameter, whose getter then answers null
+	 */
+	protected AbstractStorageKey(String type, String[] names, String[] values, boolean missingAllowed) {
 		if (names.length != values.length) {
 			throw new IllegalArgumentException("names and values differ in length"); //$NON-NLS-1$
 		}
 		for (int i = 0; i < names.length; i++) {
-			if (values[i] == null) {
+			if (values[i] == null && !missingAllowed) {
 				throw new IllegalArgumentException(names[i] + " must not be null"); //$NON-NLS-1$
 			}
 			params.put(names[i], values[i]);

@@ -17,14 +17,22 @@ public class AccessTokenKey extends AbstractStorageKey {
 	private static final String[] PARAMS = { PARAM_USERID, PARAM_URL };
 
 	/**
-	 * @return the key read from its storage form (the form {@link #toString()} gives)
+	 * @return the key read from its storage form (the form {@link #toString()} gives); a part the
+	 *         stored key lacks, such as the user id, is answered as null
 	 */
 	public static AccessTokenKey fromKey(String key) {
 		if (key == null) {
 			throw new IllegalArgumentException("key can not be null"); //$NON-NLS-1$
 		}
-		return new AccessTokenKey(StorageKeyFactory.getParamFromKey(key, PARAM_USERID),
-				StorageKeyFactory.getParamFromKey(key, PARAM_URL));
+		return new AccessTokenKey(new String[] { StorageKeyFactory.getParamFromKey(key, PARAM_USERID),
+				StorageKeyFactory.getParamFromKey(key, PARAM_URL) });
+	}
+
+	/**
+	 * A key read from its storage form: a part the stored key lacks is null.
+	 */
+	private AccessTokenKey(String[] values) {
+		super(TYPE, PARAMS, values, true);
 	}
 
 	/**
@@ -36,9 +44,5 @@ public class AccessTokenKey extends AbstractStorageKey {
 
 	public String getUserId() {
 		return getParam(PARAM_USERID);
-	}
-
-	public String getUrl() {
-		return getParam(PARAM_URL);
 	}
 }

@@ -1,7 +1,6 @@
 package com.ibm.team.jis.lqe.config.pojo;
 
 import com.ibm.team.integration.lqe.lib.kvstoreutils.AbstractStorageKey;
-import com.ibm.team.integration.lqe.lib.kvstoreutils.StorageKeyFactory;
 
 /**
  * The storage key of a blocked query, made of the hash of the query text.
@@ -15,23 +14,9 @@ public class BlockedQueryKey extends AbstractStorageKey {
 	private static final String[] PARAMS = { PARAM_HASH };
 
 	/**
-	 * @return the key read from its storage form (the form {@link #toString()} gives)
-	 */
-	public static BlockedQueryKey fromKey(String key) {
-		if (key == null) {
-			throw new IllegalArgumentException("key can not be null"); //$NON-NLS-1$
-		}
-		return new BlockedQueryKey(StorageKeyFactory.getParamFromKey(key, PARAM_HASH));
-	}
-
-	/**
 	 * All parts must be non-null; "%" in a part gives a pattern that matches the keys of any value there.
 	 */
 	public BlockedQueryKey(String hash) {
 		super(TYPE, PARAMS, new String[] { hash });
-	}
-
-	public String getHash() {
-		return getParam(PARAM_HASH);
 	}
 }

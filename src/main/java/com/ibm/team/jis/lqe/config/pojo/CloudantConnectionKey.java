@@ -1,7 +1,6 @@
 package com.ibm.team.jis.lqe.config.pojo;
 
 import com.ibm.team.integration.lqe.lib.kvstoreutils.AbstractStorageKey;
-import com.ibm.team.integration.lqe.lib.kvstoreutils.StorageKeyFactory;
 
 /**
  * The storage key of a connection to a document database that history metrics are sent to,
@@ -9,30 +8,16 @@ import com.ibm.team.integration.lqe.lib.kvstoreutils.StorageKeyFactory;
  */
 public class CloudantConnectionKey extends AbstractStorageKey {
 
-	public static final String TYPE = "cloudantconnection"; //$NON-NLS-1$
+	public static final String TYPE = "documentdbconnection"; //$NON-NLS-1$
 
 	private static final String PARAM_ID = "id"; //$NON-NLS-1$
 
 	private static final String[] PARAMS = { PARAM_ID };
 
 	/**
-	 * @return the key read from its storage form (the form {@link #toString()} gives)
-	 */
-	public static CloudantConnectionKey fromKey(String key) {
-		if (key == null) {
-			throw new IllegalArgumentException("key can not be null"); //$NON-NLS-1$
-		}
-		return new CloudantConnectionKey(StorageKeyFactory.getParamFromKey(key, PARAM_ID));
-	}
-
-	/**
 	 * All parts must be non-null; "%" in a part gives a pattern that matches the keys of any value there.
 	 */
 	public CloudantConnectionKey(String id) {
 		super(TYPE, PARAMS, new String[] { id });
-	}
-
-	public String getId() {
-		return getParam(PARAM_ID);
 	}
 }

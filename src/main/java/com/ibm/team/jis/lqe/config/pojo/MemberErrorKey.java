@@ -38,14 +38,6 @@ public class MemberErrorKey extends AbstractStorageKey {
 		super(TYPE, PARAMS, new String[] { nodeId, trsUrl, type, resourceUrl });
 	}
 
-	public String getNodeId() {
-		return getParam(PARAM_NODEID);
-	}
-
-	public String getTrsUrl() {
-		return getParam(PARAM_TRSURL);
-	}
-
 	public String getType() {
 		return getParam(PARAM_ERRORTYPE);
 	}

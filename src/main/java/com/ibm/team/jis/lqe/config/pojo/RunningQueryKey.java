@@ -2,16 +2,17 @@ package com.ibm.team.jis.lqe.config.pojo;
 
 import com.ibm.team.integration.lqe.lib.kvstoreutils.AbstractStorageKey;
 import com.ibm.team.integration.lqe.lib.kvstoreutils.StorageKeyFactory;
+import com.ibm.team.jis.lqe.util.Constants;
 
 /**
- * The storage key of a query running on a node, made of the node id and the query's hash.
+ * The storage key of a query running on a node, made of the node id and the query's id.
  */
 public class RunningQueryKey extends AbstractStorageKey {
 
 	public static final String TYPE = "runningquery"; //$NON-NLS-1$
 
 	private static final String PARAM_NODEID = "nodeId"; //$NON-NLS-1$
-	private static final String PARAM_QUERYHASH = "queryHash"; //$NON-NLS-1$
+	private static final String PARAM_QUERYHASH = Constants.KEY_ATTR_RUNNING_QUERY_ID;
 
 	private static final String[] PARAMS = { PARAM_NODEID, PARAM_QUERYHASH };
 

@@ -15,13 +15,21 @@ public class UserPreferencesKey extends AbstractStorageKey {
 	private static final String[] PARAMS = { PARAM_USERID };
 
 	/**
-	 * @return the key read from its storage form (the form {@link #toString()} gives)
+	 * @return the key read from its storage form (the form {@link #toString()} gives); a user id
+	 *         the stored key lacks is answered as null
 	 */
 	public static UserPreferencesKey fromKey(String key) {
 		if (key == null) {
 			throw new IllegalArgumentException("key can not be null"); //$NON-NLS-1$
 		}
-		return new UserPreferencesKey(StorageKeyFactory.getParamFromKey(key, PARAM_USERID));
+		return new UserPreferencesKey(new String[] { StorageKeyFactory.getParamFromKey(key, PARAM_USERID) });
+	}
+
+	/**
+	 * A key read from its storage form: a user id the stored key lacks is null.
+	 */
+	private UserPreferencesKey(String[] values) {
+		super(TYPE, PARAMS, values, true);
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.ibm.team.process.internal.common.util;
 
 import com.ibm.team.foundation.common.util.XMLMemento;
+import com.ibm.team.process.internal.authoring.app.util.XMLHelper;
 import com.ibm.team.repository.common.TeamRepositoryException;
 
 import java.io.IOException;
@@ -48,63 +49,11 @@ public class XMLUtil {
 	}
 
 	/**
-	 * Replaces the predefined XML entities and numeric character references by the characters
-	 * they stand for; <code>null</code> gives <code>null</code>. Text that is not a known reference
-	 * is kept as it is.
+	 * Replaces the predefined XML entities by the characters they stand for; <code>null</code>
+	 * gives <code>null</code>. Hands on to the process authoring's {@link XMLHelper#unescapeXML(String)}.
 	 */
 	public static String unescapeXML(String text) {
-		if (text == null || text.indexOf('&') == -1) {
-			return text;
-		}
-		StringBuilder result = new StringBuilder(text.length());
-		int length = text.length();
-		int i = 0;
-		while (i < length) {
-			char c = text.charAt(i);
-			int end = c == '&' ? text.indexOf(';', i) : -1;
-			if (end == -1) {
-				result.append(c);
-				i++;
-				continue;
-			}
-			String reference = text.substring(i + 1, end);
-			String replacement = resolveReference(reference);
-			if (replacement == null) {
-				result.append(c);
-				i++;
-			} else {
-				result.append(replacement);
-				i = end + 1;
-			}
-		}
-		return result.toString();
-	}
-
-	private static String resolveReference(String reference) {
-		if ("lt".equals(reference)) //$NON-NLS-1$
-			return "<"; //$NON-NLS-1$
-		if ("gt".equals(reference)) //$NON-NLS-1$
-			return ">"; //$NON-NLS-1$
-		if ("amp".equals(reference)) //$NON-NLS-1$
-			return "&"; //$NON-NLS-1$
-		if ("quot".equals(reference)) //$NON-NLS-1$
-			return "\""; //$NON-NLS-1$
-		if ("apos".equals(reference)) //$NON-NLS-1$
-			return "'"; //$NON-NLS-1$
-		if (reference.length() > 1 && reference.charAt(0) == '#') {
-			try {
-				int codePoint;
-				if (reference.charAt(1) == 'x' || reference.charAt(1) == 'X') {
-					codePoint = Integer.parseInt(reference.substring(2), 16);
-				} else {
-					codePoint = Integer.parseInt(reference.substring(1));
-				}
-				return new String(Character.toChars(codePoint));
-			} catch (IllegalArgumentException e) {
-				return null;
-			}
-		}
-		return null;
+		return XMLHelper.unescapeXML(text);
 	}
 
 	/**

@@ -10,10 +10,6 @@ public class Link {
 
   public String target;
 
-  public Link() {
-
-  }
-
   public Link(String source, String target) {
     this.source = source;
     this.target = target;

@@ -60,7 +60,7 @@ public abstract class NumberFormat<N> extends DojoObject {
 			(charCodeAt1 == 160 && charCodeAt2 == 32)) { 
 			ret = true;
 		} else {
-			ret = c1.equals(c2);
+			ret = c1.equals(JSStrings.as(c2));
 		}
 		
 		return ret;

@@ -1,7 +1,6 @@
 package com.ibm.team.integration.lqe.lib.nodeutils.pojo;
 
 import com.ibm.team.integration.lqe.lib.kvstoreutils.AbstractStorageKey;
-import com.ibm.team.integration.lqe.lib.kvstoreutils.StorageKeyFactory;
 
 /**
  * The storage key of a node's heartbeat, made of the node id.
@@ -15,23 +14,9 @@ public class HeartbeatKey extends AbstractStorageKey {
 	private static final String[] PARAMS = { PARAM_NODEID };
 
 	/**
-	 * @return the key read from its storage form (the form {@link #toString()} gives)
-	 */
-	public static HeartbeatKey fromKey(String key) {
-		if (key == null) {
-			throw new IllegalArgumentException("key can not be null"); //$NON-NLS-1$
-		}
-		return new HeartbeatKey(StorageKeyFactory.getParamFromKey(key, PARAM_NODEID));
-	}
-
-	/**
 	 * All parts must be non-null; "%" in a part gives a pattern that matches the keys of any value there.
 	 */
 	public HeartbeatKey(String nodeId) {
 		super(TYPE, PARAMS, new String[] { nodeId });
-	}
-
-	public String getNodeId() {
-		return getParam(PARAM_NODEID);
 	}
 }

@@ -34,16 +34,8 @@ public class ContributionResourceInfo {
 		this.uri = uri;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
-	}
-
-	public String getDescription() {
-		return description;
 	}
 
 	public void setDescription(String description) {

@@ -1,0 +1,30 @@
+package com.ibm.team.jfs.app.http.client.methods;
+
+import java.net.URI;
+
+import org.apache.http.client.methods.HttpGet;
+
+/**
+ * A GET request for a resource of the application framework, asking for the given media type
+ * (its Accept header). A null media type sends no Accept header.
+ */
+public class JfsGet extends HttpGet {
+
+	private static final String ACCEPT = "Accept"; //$NON-NLS-1$
+
+	public JfsGet(String uri, String accept) {
+		super(uri);
+		setAccept(accept);
+	}
+
+	public JfsGet(URI uri, String accept) {
+		super(uri);
+		setAccept(accept);
+	}
+
+	private void setAccept(String accept) {
+		if (accept != null) {
+			setHeader(ACCEPT, accept);
+		}
+	}
+}

@@ -1,0 +1,71 @@
+package com.ibm.team.process.internal.common.service;
+
+import com.ibm.team.process.common.IProcessItem;
+import com.ibm.team.process.common.advice.IItemsResponse;
+import com.ibm.team.repository.common.IContent;
+import com.ibm.team.repository.common.TeamRepositoryException;
+
+/**
+ * The process component's remote service, as the client and the other server components call
+ * it: saves process items (with the process advising the save) and imports and exports process
+ * definitions as archives.
+ */
+public interface IProcessService {
+
+	/**
+	 * Saves a process item.
+	 *
+	 * @return the saved item for the client and the report of the save
+	 * @throws TeamRepositoryException if the save fails or the process does not allow it
+	 */
+	public IItemsResponse saveProcessItem(IProcessItem processItem) throws TeamRepositoryException;
+
+	/**
+	 * Saves process items together.
+	 *
+	 * @return the saved items for the client and the report of the save
+	 * @throws TeamRepositoryException if the save fails or the process does not allow it
+	 */
+	public IItemsResponse saveProcessItems(IProcessItem[] processItems) throws TeamRepositoryException;
+
+	/**
+	 * Saves a process item, asking for an administrative override of the process's advice when
+	 * requested.
+	 *
+	 * @return the saved item for the client and the report of the save
+	 * @throws TeamRepositoryException if the save fails or the process does not allow it
+	 */
+	public IItemsResponse saveProcessItemWithOverride(IProcessItem processItem, boolean requestAdministrativeOverride) throws TeamRepositoryException;
+
+	/**
+	 * Saves process items together, asking for an administrative override of the process's
+	 * advice when requested.
+	 *
+	 * @return the saved items for the client and the report of the save
+	 * @throws TeamRepositoryException if the save fails or the process does not allow it
+	 */
+	public IItemsResponse saveProcessItemsWithOverride(IProcessItem[] processItems, boolean requestAdministrativeOverride) throws TeamRepositoryException;
+
+	/**
+	 * Imports a process definition, with what its participants contributed, from an archive.
+	 *
+	 * @param zipFileContent the archive
+	 * @param processId the id of the process definition
+	 * @param processName the name of the process definition
+	 * @param isOverwrite whether a definition of that id is replaced
+	 * @param owningApplicationKey the key of the application that owns the definition
+	 * @return the saved definition for the client and the report of the save
+	 * @throws TeamRepositoryException if the import fails
+	 */
+	public IItemsResponse saveProcessDefinitionImportWithParticipants(IContent zipFileContent, String processId, String processName, boolean isOverwrite, String owningApplicationKey)
+			throws TeamRepositoryException;
+
+	/**
+	 * Exports a process definition, with what its participants contributed, as an archive.
+	 *
+	 * @param processId the id of the process definition
+	 * @return the archive
+	 * @throws TeamRepositoryException if the export fails
+	 */
+	public IContent exportProcessDefinitionWithParticipants(String processId) throws TeamRepositoryException;
+}
