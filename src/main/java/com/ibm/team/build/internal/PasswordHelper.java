@@ -4,11 +4,12 @@ import com.ibm.team.repository.common.util.ObfuscationHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 
 /**
- * Utility methods to help get passwords from a password file.
+ * Utility methods to help create password files and get passwords from them.
  */
 public class PasswordHelper {
 
@@ -37,5 +38,26 @@ public class PasswordHelper {
 
         // The content is passed untrimmed, so a trailing newline stays part of the decrypt input.
         return new String(ObfuscationHelper.decrypt(passwordBuf.toString().getBytes()));
+    }
+
+    /**
+     * Writes the password to a file in the form {@link #getPassword(File)} reads: the bytes of the
+     * password, encrypted, with nothing around them. An existing file is replaced.
+     * 
+     * @param passwordFile
+     * @param password the unencrypted password
+     * @throws IOException
+     * @throws GeneralSecurityException
+     */
+    public static void createPasswordFile(File passwordFile, String password) throws IOException, GeneralSecurityException {
+
+        // Encrypted before the file is opened, so a failing encryption leaves an existing file alone.
+        byte[] encrypted = ObfuscationHelper.encrypt(password.getBytes());
+        FileOutputStream out = new FileOutputStream(passwordFile);
+        try {
+            out.write(encrypted);
+        } finally {
+            out.close();
+        }
     }
 }

@@ -7,9 +7,5 @@ package com.ibm.team.repository.common;
  * @param <T> the type of the object
  */
 public interface IDtoConverter<T> {
-
-	/**
-	 * @return the DTO that stands for this object
-	 */
-	IDtoReverseConverter<T> toDtoObject();
+	// no member is called through this type yet
 }

@@ -14,6 +14,8 @@ import com.ibm.team.repository.common.transport.services.TeamServiceRegistry;
 import com.ibm.team.repository.common.util.NLS;
 import com.ibm.team.repository.service.internal.TeamServiceContext;
 
+import java.io.File;
+import java.net.URI;
 import java.util.Dictionary;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -307,6 +309,82 @@ public abstract class AbstractService implements IService {
    
    public final String getRepositoryURL() {
       return getServiceContext().getRepositoryURL();
+   }
+   
+   /**
+    * The public URL of the server: the public URI root the server description service gives,
+    * else this repository's own URL. A non-null result ends with '/'.
+    */
+   public String getPublicRepositoryURL() {
+      String publicRepositoryURL = null;
+      try {
+         publicRepositoryURL = getService(IServerDescriptionService.class).getPublicUriRoot();
+      } catch (IllegalArgumentException e) {
+         // if IServerDescriptionService not available, use IBaseServerDescriptionService instead
+         try {
+            publicRepositoryURL = getService(IBaseServerDescriptionService.class).getPublicUriRoot();
+         } catch (IllegalArgumentException e1) {
+            //getPublicUriRoot not available either, ignore exception
+         }
+      }
+      if (publicRepositoryURL == null) {
+         // if we don't have a public repository URL, fall back to this repository's URL
+         publicRepositoryURL = getRepositoryURL();
+      }
+      if (publicRepositoryURL != null) {
+         if (publicRepositoryURL.charAt(publicRepositoryURL.length() - 1) != '/') {
+            publicRepositoryURL += '/';
+         }
+      }
+      return publicRepositoryURL;
+   }
+   
+   /**
+    * The URL of the server the current request was made to, else this repository's URL; it
+    * ends with '/'.
+    * 
+    * @throws IllegalStateException if neither is known
+    */
+   public final String getRequestRepositoryURL() {
+      String uri = getServiceContext().getRequestRepositoryURL();
+      if (uri == null) {
+         uri = getServiceContext().getRepositoryURL();
+      }
+      if (uri == null) {
+         throw new IllegalStateException("Unable to retrieve repository URI"); //$NON-NLS-1$
+      }
+      uri = uri.trim();
+      if (!uri.endsWith("/")) { //$NON-NLS-1$
+         uri = uri + "/"; //$NON-NLS-1$
+      }
+      return uri;
+   }
+   
+   /**
+    * @see ITeamServiceContext#getLocalServerURL()
+    */
+   public String getLocalServerURL() {
+      return getServiceContext().getLocalServerURL();
+   }
+   
+   /**
+    * Returns the directory named by the JAZZ_HOME system property, which may be a path
+    * or a URI, or <code>null</code> if it is not set or not a valid URI.
+    */
+   protected File getJazzHome() {
+      String s = System.getProperty("JAZZ_HOME"); //$NON-NLS-1$
+      if (s == null)
+         return null;
+      s = s.replace('\\', '/');
+      if (s.indexOf("://") != -1) { //$NON-NLS-1$
+         try {
+            return new File(URI.create(s));
+         } catch (Exception ex) {
+            getLog().warn(NLS.bind("JAZZ_HOME set to invalid value: {0}", s), ex); //$NON-NLS-1$
+            return null;
+         }
+      }
+      return new File(s);
    }
    
    /**

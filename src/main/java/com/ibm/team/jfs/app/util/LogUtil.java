@@ -87,12 +87,6 @@ public class LogUtil {
 		}
 	}
 
-	public void warn(String message, Throwable t) {
-		if (log.isWarnEnabled()) {
-			log.warn(format(message, t), t);
-		}
-	}
-
 	public void error(String format, Object... args) {
 		if (log.isErrorEnabled()) {
 			log.error(format(format, args));

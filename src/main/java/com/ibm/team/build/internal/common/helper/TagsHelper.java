@@ -30,6 +30,21 @@ public class TagsHelper {
 	}
 
 	/**
+	 * @return the tags of the string, each once, in the order first met, apart by one blank
+	 *         ("nightly rc1"); empty for null or blank text
+	 */
+	public static String normalizeTags(String tags) {
+		StringBuilder result = new StringBuilder();
+		for (String tag : normalizeAndParseTags(tags)) {
+			if (result.length() > 0) {
+				result.append(' ');
+			}
+			result.append(tag);
+		}
+		return result.toString();
+	}
+
+	/**
 	 * Adds the tags of the string to the collection.
 	 */
 	public static void parseTags(Collection<String> allTags, String tags) {

@@ -21,6 +21,7 @@ public class Messages extends NLS {
 	public static String RefreshEditorAction_RefreshConfirmDialogTitle;
 	public static String RefreshBuildItemJob_Name;
 	public static String RefreshBuildItemJob_Short_Name;
+	public static String BuildItemEditorOverviewPage_Title;
 	
 	static {
 		// initialize resource bundle

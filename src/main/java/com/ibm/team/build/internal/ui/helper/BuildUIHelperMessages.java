@@ -85,6 +85,20 @@ public class BuildUIHelperMessages extends NLS {
     public static String WorkspaceHelper_LOCATION_NOT_FOUND_ERROR_MESSAGE;
 
 
+    public static String URLHelper_ERROR_OPENING_URL;
+
+    public static String URLHelper_ERROR_RETRIEVING_URL;
+
+    public static String URLHelper_RETRIEVING_URL_JOB_NAME;
+
+    public static String StringFormatHelper_SIZE_BYTES;
+
+    public static String StringFormatHelper_SIZE_KB;
+
+    public static String StringFormatHelper_SIZE_MB;
+
+    public static String StringFormatHelper_SIZE_GB;
+
     static {
         // initialize resource bundle
         NLS.initializeMessages(BUNDLE_NAME, BuildUIHelperMessages.class);

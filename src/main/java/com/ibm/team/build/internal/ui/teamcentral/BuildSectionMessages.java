@@ -21,6 +21,7 @@ public class BuildSectionMessages extends NLS {
 	public static String BuildSectionConfigureRefreshDialog_CONFIGURE_REFRESH_DIALOG_TITLE;
 	public static String BuildSectionConfigureRefreshDialog_CONFIGURE_REFRESH_DIALOG_TEXT;
 	public static String FetchSelectedBuildsStrategy_NULL_HANDLES;
+	public static String BuildResultChangeEventViewUIAdvisor_displayName;
 	
 	static {
 		// initialize resource bundle

@@ -1,18 +1,15 @@
 package com.ibm.team.integration.core.common.nls;
 
-import org.eclipse.osgi.util.NLS;
+import com.ibm.team.integration.serviceability.common.localization.MessageBundle;
 
-public class Messages extends NLS {
+/**
+ * The messages of this package, from the bundle com.ibm.team.integration.core.common.nls.messages.
+ */
+public class Messages {
 
     private static final String BUNDLE_NAME = "com.ibm.team.integration.core.common.nls.messages"; //$NON-NLS-1$
 
-    public static String bundle;
-
-
-    static {
-        // initialize resource bundle
-        NLS.initializeMessages(BUNDLE_NAME, Messages.class);
-    }
+    public static final MessageBundle bundle = new MessageBundle(BUNDLE_NAME, Messages.class.getClassLoader());
 
     private Messages() {
     }

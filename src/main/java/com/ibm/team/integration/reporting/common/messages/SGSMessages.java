@@ -2,6 +2,7 @@ package com.ibm.team.integration.reporting.common.messages;
 
 import com.ibm.icu.text.MessageFormat;
 
+import java.util.Collections;
 import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
@@ -257,6 +258,21 @@ public class SGSMessages {
 			final Object... arguments)
 	{
 		return ClientMessages.getString(SGSMessages.class, BUNDLE_NAME, key, ClientMessages.getLocales(request),
+				arguments);
+	}
+
+	/**
+	 * Looks the key up for the given locale alone, as the request overloads do for the request's
+	 * locales.
+	 */
+	static public String getClientString(final String key, final Locale locale)
+	{
+		return ClientMessages.getString(SGSMessages.class, BUNDLE_NAME, key, Collections.enumeration(Collections.singletonList(locale)));
+	}
+
+	static public String getClientString(final String key, final Locale locale, final Object... arguments)
+	{
+		return ClientMessages.getString(SGSMessages.class, BUNDLE_NAME, key, Collections.enumeration(Collections.singletonList(locale)),
 				arguments);
 	}
 	

@@ -9,8 +9,6 @@ import java.net.URI;
 public final class DC {
 	public static final String NAMESPACE_NAME = "http://purl.org/dc/terms/"; //$NON-NLS-1$
 
-	public static final String PREFIX = "dc"; //$NON-NLS-1$
-
 	public static final URI DESCRIPTION = URI.create(NAMESPACE_NAME + "description"); //$NON-NLS-1$
 	public static final URI RELATION = URI.create(NAMESPACE_NAME + "relation"); //$NON-NLS-1$
 	public static final URI SOURCE = URI.create(NAMESPACE_NAME + "source"); //$NON-NLS-1$

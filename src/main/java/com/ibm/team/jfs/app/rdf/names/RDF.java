@@ -9,8 +9,6 @@ import java.net.URI;
 public final class RDF {
 	public static final String NAMESPACE_NAME = "http://www.w3.org/1999/02/22-rdf-syntax-ns#"; //$NON-NLS-1$
 
-	public static final String PREFIX = "rdf"; //$NON-NLS-1$
-
 	public static final URI ABOUT = URI.create(NAMESPACE_NAME + "about"); //$NON-NLS-1$
 	public static final URI ID = URI.create(NAMESPACE_NAME + "ID"); //$NON-NLS-1$
 	public static final URI RESOURCE = URI.create(NAMESPACE_NAME + "resource"); //$NON-NLS-1$

@@ -1,5 +1,7 @@
 package com.ibm.team.repository.service.internal.property;
 
+import com.ibm.team.repository.common.util.IComponentProperties;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -9,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * server sets while it runs (migrating the repository, updating schemas, ...). A value set here
  * wins over a system property of the same name.
  */
-public final class RepositoryServiceProperties {
+public final class RepositoryServiceProperties implements IComponentProperties {
 
     public static final RepositoryServiceProperties INSTANCE = new RepositoryServiceProperties();
 

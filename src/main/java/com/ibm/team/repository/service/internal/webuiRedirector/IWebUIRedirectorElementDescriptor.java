@@ -21,4 +21,10 @@ public interface IWebUIRedirectorElementDescriptor {
      * @return The extension service element descriptor, or <code>null</code> if none was processed.
      */
     public IExtensionServiceElementDescriptor<IWebUIRedirectService> getExtensionServiceElementDescriptor();
+
+    /**
+     * @return whether the redirector's override attribute is true: of several redirectors for a
+     *         resource, the one marked as override is used
+     */
+    public boolean isOverride();
 }

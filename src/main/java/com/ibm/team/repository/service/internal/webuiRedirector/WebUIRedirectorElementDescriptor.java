@@ -5,74 +5,112 @@ import com.ibm.team.repository.common.transport.registry.ExtensionServiceElement
 import com.ibm.team.repository.common.transport.registry.IExtensionServiceElementDescriptor;
 import com.ibm.team.repository.service.IWebUIRedirectService;
 
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 import org.eclipse.core.runtime.IConfigurationElement;
 
-public class WebUIRedirectorElementDescriptor extends AbstractElementDescriptor implements IWebUIRedirectorElementDescriptor {
-
-    public WebUIRedirectorElementDescriptor(IConfigurationElement element, String id) {
-        super(element, IWebUIRedirectorElementDescriptor.ELEMENT);
+/**
+ * Descriptor for one <redirector> element. Its nested extensionService child becomes the
+ * IWebUIRedirectService descriptor, and override defaults to false.
+ */
+public class WebUIRedirectorElementDescriptor extends AbstractElementDescriptor implements IWebUIRedirectorElementDescriptor
+{
+    private IExtensionServiceElementDescriptor<IWebUIRedirectService> extensionServiceElementDescriptor;
+    
+    private final static Log LOGGER = LogFactory.getLog(WebUIRedirectorElementDescriptor.class);
+    
+    private final boolean _override;
+    
+    public WebUIRedirectorElementDescriptor(IConfigurationElement element, String id)
+    {
+        super(element, "redirector"); //$NON-NLS-1$
+        final String attrVal = element.getAttribute("override"); //$NON-NLS-1$
+        if (attrVal != null) {
+        	Boolean boolVal = null;
+        	
+        	try {
+        		// Boolean.valueOf gives true only for "true" in any letter case. Every other
+        		// value, such as "yes" or "1", gives false without an error.
+        		boolVal = Boolean.valueOf(attrVal);
+        	} catch(final Exception e) {
+        		final String msg = String.format("The WebUIRedirector extension \"%s\" has an ill-formed '%s' attribute value \"%s\" - must be 'true' or 'false'.  Exception message: %s", element.getName(), "override", attrVal, e.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
+        		LOGGER.error(msg);
+        	}
+        	// A value that could not be read counts as false.
+    		_override = (boolVal != null) ? boolVal.booleanValue() : false; 
+        } else {
+        	_override = false;
+        }
+    }
+    
+    @Override
+    public boolean isOverride()
+    {
+        return _override;
     }
 
     /**
-     * Requires exactly one child of any name. Zero, or two or more, raise IllegalArgumentException
-     * naming the bundle and the element.
+     * Counts every child, not only extensionService ones. Zero or several children throw
+     * IllegalArgumentException naming the bundle and the element.
      */
-    private void checkChildren() {
-        int children= getNumberOfChildren();
+    private void checkChildren()
+    {
+        int children = getNumberOfChildren();
         if (children == 1)
-            return; // valid number of children
-
+        {
+            // ok
+            return;
+        }
+        
         String pattern = "The bundle '%s' has a <%s> element that does not contain exactly one nested <%s> element"; //$NON-NLS-1$
         String bundleSymbolicName = getBundleSymbolicName();
         String elementName = getElementName();
-        // The nested element name in the message must match the name accepted in processChild.
         String message = String.format(pattern, bundleSymbolicName, elementName, "extensionService"); //$NON-NLS-1$
-
+        
         throw new IllegalArgumentException(message);
     }
 
-    /**
-     * The superclass checks run first, then the child count.
-     */
-    protected void checkElement() {
+    @Override
+    protected void checkElement()
+    {
+        // The superclass checks run before the child count.
         super.checkElement();
         checkChildren();
     }
-
-    /**
-     * Stays null until an extensionService child has been processed.
-     */
-    public IExtensionServiceElementDescriptor<IWebUIRedirectService> getExtensionServiceElementDescriptor() {
+    
+    @Override
+    public IExtensionServiceElementDescriptor<IWebUIRedirectService> getExtensionServiceElementDescriptor()
+    {
         return extensionServiceElementDescriptor;
     }
-
-    private void printExtensionServiceElementDescriptorOn(StringBuffer buffer) {
-        Object value= getExtensionServiceElementDescriptor();
+    
+    private void printExtensionServiceElementDescriptorOn(StringBuffer buffer)
+    {
+        // The value may be null if no extensionService child was processed.
+        Object value = getExtensionServiceElementDescriptor();
         printOn(buffer, "extensionService", value); //$NON-NLS-1$
     }
-
-    /**
-     * Prints the superclass fields first, then the extensionService entry.
-     */
-    protected void printOn(StringBuffer buffer) {
+    
+    @Override
+    protected void printOn(StringBuffer buffer)
+    {
         super.printOn(buffer);
         printExtensionServiceElementDescriptorOn(buffer);
     }
-
-    /**
-     * The child name is matched case-insensitively. Any other child is passed to the superclass,
-     * and a later extensionService child replaces an earlier one.
-     */
-    protected void processChild(IConfigurationElement child) {
-        String name= child.getName();
-
-        if (name.equalsIgnoreCase("extensionService")) { //$NON-NLS-1$
-            this.extensionServiceElementDescriptor = new ExtensionServiceElementDescriptor<IWebUIRedirectService>(child, IWebUIRedirectService.class);
+    
+    @Override
+    protected void processChild(IConfigurationElement child)
+    {
+        String name = child.getName();
+        // The child name is matched without regard to letter case. Any other child is handled by
+        // the superclass.
+        if (name.equalsIgnoreCase("extensionService")) //$NON-NLS-1$
+        {
+            extensionServiceElementDescriptor = new ExtensionServiceElementDescriptor<IWebUIRedirectService>(child, IWebUIRedirectService.class);
         }
-        else {
+        else
+        {
             super.processChild(child);
         }
     }
-
-    private IExtensionServiceElementDescriptor<IWebUIRedirectService> extensionServiceElementDescriptor;
 }

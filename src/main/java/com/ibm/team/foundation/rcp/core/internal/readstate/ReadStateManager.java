@@ -27,9 +27,10 @@ import org.eclipse.core.runtime.Status;
 public class ReadStateManager implements IReadStateManager {
 
 	/**
-	 * Name of the file in the bundle's state location that holds the read states.
+	 * Name of the file in the bundle's state location that holds the read states: the name of the
+	 * file the map migrates from the resource location (as the favourites file keeps its name).
 	 */
-	private static final String READ_STATES_FILE = "readstates.xml"; //$NON-NLS-1$
+	private static final String READ_STATES_FILE = "workitem_read_timestamps.xml"; //$NON-NLS-1$
 
 	private final ListenerList fListeners = new ListenerList();
 	private final Object fLock = new Object();

@@ -1,7 +1,5 @@
 package com.ibm.team.foundation.rcp.ui.internal.util;
 
-import com.ibm.team.foundation.common.text.XMLString;
-
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetEncoder;
 
@@ -40,12 +38,5 @@ public class Utils {
 			}
 		}
 		return builder.toString();
-	}
-
-	/**
-	 * @return the plain text with the characters that are markup in HTML escaped
-	 */
-	public static String escapeToHTML(String text) {
-		return XMLString.createFromPlainText(text).getXMLText();
 	}
 }

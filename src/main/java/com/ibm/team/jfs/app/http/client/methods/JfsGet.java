@@ -1,7 +1,5 @@
 package com.ibm.team.jfs.app.http.client.methods;
 
-import java.net.URI;
-
 import org.apache.http.client.methods.HttpGet;
 
 /**
@@ -13,11 +11,6 @@ public class JfsGet extends HttpGet {
 	private static final String ACCEPT = "Accept"; //$NON-NLS-1$
 
 	public JfsGet(String uri, String accept) {
-		super(uri);
-		setAccept(accept);
-	}
-
-	public JfsGet(URI uri, String accept) {
 		super(uri);
 		setAccept(accept);
 	}
