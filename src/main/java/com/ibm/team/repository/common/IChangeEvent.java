@@ -16,6 +16,28 @@ public interface IChangeEvent extends IItem, IChangeEventHandle {
 	 */
 	IItemType ITEM_TYPE = IItemType.IRegistry.INSTANCE.getItemType(RepositoryPackage.eINSTANCE.getChangeEvent().getName(), RepositoryPackage.eNS_URI);
 
+	/**
+	 * Creates change events.
+	 */
+	interface IFactory {
+
+		/**
+		 * @param item the item the event tells of, or <code>null</code> for an event about no item
+		 * @return a new, unsaved change event about the given item
+		 */
+		IChangeEvent newInstance(IItemHandle item);
+	}
+
+	IFactory FACTORY = new IFactory() {
+		public IChangeEvent newInstance(IItemHandle item) {
+			IChangeEvent event = (IChangeEvent) ITEM_TYPE.createItem();
+			if (item != null) {
+				event.setItem(item);
+			}
+			return event;
+		}
+	};
+
 	String TITLE_PROPERTY = "title"; //$NON-NLS-1$
 
 	String DESCRIPTION_PROPERTY = "description"; //$NON-NLS-1$

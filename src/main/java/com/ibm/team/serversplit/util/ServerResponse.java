@@ -1,33 +1,26 @@
 package com.ibm.team.serversplit.util;
 
-import java.util.Collections;
 import java.util.Map;
 
 /**
- * A response of the target server, read in whole: its status code, its headers (one value a
- * name) and its body as text.
+ * A response of the target server, read in whole: its status code and its body as text.
  */
 public class ServerResponse {
 
 	private final int fStatusCode;
-	private final Map<String, String> fHeaders;
 	private final String fContent;
 
+	/**
+	 * @param headers the headers of the response (one value a name), as the response processor
+	 *            reads them; nothing reads them from here, so they are not kept
+	 */
 	public ServerResponse(int statusCode, Map<String, String> headers, String content) {
 		fStatusCode= statusCode;
-		fHeaders= headers == null ? Collections.<String, String>emptyMap() : Collections.unmodifiableMap(headers);
 		fContent= content;
 	}
 
 	public int getStatusCode() {
 		return fStatusCode;
-	}
-
-	/**
-	 * @return the headers of the response by name; not modifiable
-	 */
-	public Map<String, String> getHeaders() {
-		return fHeaders;
 	}
 
 	public String getContent() {

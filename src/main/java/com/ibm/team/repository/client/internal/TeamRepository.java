@@ -6,6 +6,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.security.cert.X509Certificate;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -561,6 +562,14 @@ public class TeamRepository extends EventSource implements ITeamRepository, ICli
 		} finally {
 			TeamServiceCallContextImpl.popCallContext();
 		}
+	}
+
+	/**
+	 * The certificate chain the server of this repository presented on the last TLS connection,
+	 * or <code>null</code>.
+	 */
+	public X509Certificate[] getServerCertificatePath() {
+		return server.getServerCertificatePath();
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.ibm.team.repository.client.util;
 
+import java.security.cert.X509Certificate;
+
 import org.eclipse.core.runtime.IProgressMonitor;
 
 import com.ibm.team.repository.client.ITeamRepository;
@@ -29,4 +31,10 @@ public interface IClientLibraryContext {
 	 * The object through which the services of the given interface are called.
 	 */
 	public Object getServiceInterface(Class serviceInterface);
+
+	/**
+	 * The certificate chain the server of the repository presented, its own certificate first, or
+	 * <code>null</code> when it is not known (no TLS connection to it was made).
+	 */
+	public X509Certificate[] getServerCertificatePath();
 }

@@ -15,6 +15,11 @@ import java.sql.Timestamp;
  */
 public class TeamContent {
 
+	/**
+	 * The disposition of a content sent with no Content-Disposition header.
+	 */
+	public static final String DISPOSITION_NONE = null;
+
 	private static final int DEFAULT_BUFFER_SIZE = 8192;
 
 	private String uri;
@@ -38,6 +43,8 @@ public class TeamContent {
 	private Timestamp lastModified;
 
 	private InputStream inputStream;
+
+	private String contentDisposition = DISPOSITION_NONE;
 
 	public TeamContent() {
 		super();
@@ -136,6 +143,18 @@ public class TeamContent {
 
 	public void setLastModified(Timestamp lastModified) {
 		this.lastModified = lastModified;
+	}
+
+	/**
+	 * @return the value of the Content-Disposition header the content is sent with, or
+	 *         {@link #DISPOSITION_NONE}
+	 */
+	public String getContentDisposition() {
+		return contentDisposition;
+	}
+
+	public void setContentDisposition(String contentDisposition) {
+		this.contentDisposition = contentDisposition;
 	}
 
 	/**

@@ -13,9 +13,9 @@ import org.osgi.framework.Constants;
 import org.osgi.framework.Version;
 
 /**
- * The registry of the <b>product</b> elements that the bundles of the server declare. The JTS
- * product (the foundation server) gives the product version and build id; the first application
- * product gives the application version and the JTS versions it requires.
+ * The registry of the <b>product</b> elements that the bundles of the server declare. The
+ * foundation server's product gives the product version and build id; the first application
+ * product gives the application version and the foundation server versions it requires.
  * <p>
  * {@link #INSTANCE} is started on first use by the static accessors. A caller may also make its
  * own registry, start it, read it and stop it.
@@ -27,7 +27,7 @@ public class ProductRegistry extends ExtensionRegistryReader<IProductElementDesc
 	private static final String EXTENSION_POINT_ID = "products"; //$NON-NLS-1$
 
 	/**
-	 * Id of the product element of the foundation server, the JTS product.
+	 * Id of the product element of the foundation server.
 	 */
 	public static final String FOUNDATION_SERVER_PRODUCT_ID = "com.ibm.team.jazz.foundation.server"; //$NON-NLS-1$
 
@@ -63,8 +63,8 @@ public class ProductRegistry extends ExtensionRegistryReader<IProductElementDesc
 	}
 
 	/**
-	 * @return the JTS product: the foundation server's product when declared, else the first
-	 *         product of type JTS; null when there is none
+	 * @return the foundation server's product when declared, else the first product of type
+	 *         {@link ProductType#JTS}; null when there is none
 	 */
 	public IProductElementDescriptor getJtsDescriptor() {
 		IProductElementDescriptor descriptor = getDescriptor(FOUNDATION_SERVER_PRODUCT_ID);
@@ -100,7 +100,7 @@ public class ProductRegistry extends ExtensionRegistryReader<IProductElementDesc
 	}
 
 	/**
-	 * @return the version attribute of the JTS product, or null when there is none
+	 * @return the version attribute of the foundation server's product, or null when there is none
 	 */
 	public static String getProductVersion() {
 		IProductElementDescriptor descriptor = getStartedInstance().getJtsDescriptor();
@@ -108,7 +108,7 @@ public class ProductRegistry extends ExtensionRegistryReader<IProductElementDesc
 	}
 
 	/**
-	 * @return the build id of the JTS product, or null when there is none
+	 * @return the build id of the foundation server's product, or null when there is none
 	 */
 	public static String getBuildId() {
 		IProductElementDescriptor descriptor = getStartedInstance().getJtsDescriptor();
@@ -116,8 +116,8 @@ public class ProductRegistry extends ExtensionRegistryReader<IProductElementDesc
 	}
 
 	/**
-	 * @return the Bundle-Version of the bundle that declares the JTS product, or null when there
-	 *         is no JTS product
+	 * @return the Bundle-Version of the bundle that declares the foundation server's product, or
+	 *         null when there is none
 	 */
 	public static String getProductBundleVersion() {
 		IProductElementDescriptor descriptor = getStartedInstance().getJtsDescriptor();
@@ -142,7 +142,7 @@ public class ProductRegistry extends ExtensionRegistryReader<IProductElementDesc
 	}
 
 	/**
-	 * @return the range of JTS versions the application product requires, as declared (for
+	 * @return the range of foundation server versions the application product requires, as declared (for
 	 *         example "[6.0,7.0)"), or null when there is no application product or it declares none
 	 */
 	public static String getRequiredJtsVersions() {

@@ -49,6 +49,7 @@ import org.apache.http.conn.socket.ConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.conn.ssl.DefaultHostnameVerifier;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
+import org.apache.http.ssl.SSLContexts;
 import org.apache.http.impl.client.BasicAuthCache;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.BasicCredentialsProvider;
@@ -97,6 +98,9 @@ public class RemoteTeamServer implements ITeamServer {
 
 	/** The certificates the validator trusted for the rest of the session. */
 	private final Set<X509Certificate> sessionTrustedCertificates = Collections.synchronizedSet(new HashSet<X509Certificate>());
+
+	/** The certificate chain the server last presented over TLS, or null. */
+	private volatile X509Certificate[] serverCertificatePath;
 
 	private final BasicCookieStore cookieStore = new BasicCookieStore();
 
@@ -450,17 +454,26 @@ public class RemoteTeamServer implements ITeamServer {
 	private Registry<ConnectionSocketFactory> createSocketFactoryRegistry() {
 		SSLConnectionSocketFactory sslSocketFactory;
 		if (certificateValidator == null) {
-			sslSocketFactory = SSLConnectionSocketFactory.getSocketFactory();
+			sslSocketFactory = new SSLConnectionSocketFactory(SSLContexts.createDefault(), new RecordingHostnameVerifier(new DefaultHostnameVerifier()));
 		} else {
 			X509TrustManager defaultTrustManager = defaultTrustManager();
 			SSLContext sslContext = SSLContextUtil.createSSLContext(new ValidatingTrustManager(defaultTrustManager));
 			if (sslContext == null) {
 				throw new IllegalStateException("The JRE gives no TLS context"); //$NON-NLS-1$
 			}
-			sslSocketFactory = new SSLConnectionSocketFactory(sslContext, new ValidatingHostnameVerifier());
+			sslSocketFactory = new SSLConnectionSocketFactory(sslContext, new RecordingHostnameVerifier(new ValidatingHostnameVerifier()));
 		}
 		return RegistryBuilder.<ConnectionSocketFactory> create().register("http", PlainConnectionSocketFactory.getSocketFactory()) //$NON-NLS-1$
 				.register("https", sslSocketFactory).build(); //$NON-NLS-1$
+	}
+
+	/**
+	 * @return the certificate chain the server presented on the last TLS connection to it, the
+	 *         server's own certificate first; <code>null</code> when no TLS connection was made yet
+	 */
+	public X509Certificate[] getServerCertificatePath() {
+		X509Certificate[] path = serverCertificatePath;
+		return path == null ? null : path.clone();
 	}
 
 	private static X509TrustManager defaultTrustManager() {
@@ -521,6 +534,39 @@ public class RemoteTeamServer implements ITeamServer {
 
 		public X509Certificate[] getAcceptedIssuers() {
 			return delegate.getAcceptedIssuers();
+		}
+	}
+
+	/**
+	 * Keeps the certificate chain of each connection the given verifier accepts.
+	 */
+	private class RecordingHostnameVerifier implements HostnameVerifier {
+		private final HostnameVerifier delegate;
+
+		RecordingHostnameVerifier(HostnameVerifier delegate) {
+			this.delegate = delegate;
+		}
+
+		public boolean verify(String host, SSLSession session) {
+			if (!delegate.verify(host, session)) {
+				return false;
+			}
+			Certificate[] certificates;
+			try {
+				certificates = session.getPeerCertificates();
+			} catch (SSLPeerUnverifiedException e) {
+				return true;
+			}
+			List<X509Certificate> path = new ArrayList<X509Certificate>(certificates.length);
+			for (Certificate certificate : certificates) {
+				if (certificate instanceof X509Certificate) {
+					path.add((X509Certificate) certificate);
+				}
+			}
+			if (!path.isEmpty()) {
+				serverCertificatePath = path.toArray(new X509Certificate[path.size()]);
+			}
+			return true;
 		}
 	}
 

@@ -1,10 +1,6 @@
 package com.ibm.team.scm.common.process;
 
-import com.ibm.team.process.common.IDevelopmentLine;
 import com.ibm.team.process.common.IProcessArea;
-import com.ibm.team.process.common.ITeamArea;
-import com.ibm.team.process.common.advice.AdvisableOperation;
-import com.ibm.team.process.common.advice.IOperationReport;
 import com.ibm.team.repository.common.IAuditableHandle;
 import com.ibm.team.repository.common.IContributorHandle;
 import com.ibm.team.repository.common.IItem;
@@ -17,29 +13,10 @@ import com.ibm.team.scm.common.IWorkspace;
 import org.eclipse.core.runtime.IProgressMonitor;
 
 /**
- * The process as an scm operation sees it, on whichever side the operation runs: it advises and
- * executes operations, finds the process area that governs an scm item, and names the contributor
- * and the repository. The client and the server each give their own subclass.
+ * The process as an scm operation sees it, on whichever side the operation runs: it finds the
+ * process area that governs an scm item, and names the contributor and the repository. The client and the server each give their own subclass.
  */
 public abstract class ProcessProxy {
-
-	/**
-	 * Asks the advisors of the operation's process area about the operation, without running it.
-	 */
-	public abstract IOperationReport advise(AdvisableOperation operation, IProgressMonitor monitor)
-			throws TeamRepositoryException;
-
-	/**
-	 * Asks the advisors about the operation and runs it when they let it.
-	 */
-	public abstract IOperationReport adviseAndExecute(AdvisableOperation operation, IProgressMonitor monitor)
-			throws TeamRepositoryException;
-
-	/**
-	 * @return the development line of the team area
-	 */
-	public abstract IDevelopmentLine getDevelopmentLine(ITeamArea teamArea, IProgressMonitor monitor)
-			throws TeamRepositoryException;
 
 	/**
 	 * @return whether a cancellation by the process is to be passed over rather than thrown

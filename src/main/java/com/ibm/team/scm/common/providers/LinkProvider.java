@@ -15,30 +15,15 @@ import org.eclipse.core.runtime.IProgressMonitor;
 public interface LinkProvider {
 
 	/**
-	 * @return the links, of any type, whose source is the reference
-	 */
-	ILinkQueryPage findLinksBySource(IReference source, IProgressMonitor monitor) throws TeamRepositoryException;
-
-	/**
 	 * @return the links of the given types whose source is the reference
 	 */
 	ILinkQueryPage findLinksBySource(String[] linkTypeIds, IReference source, IProgressMonitor monitor)
 			throws TeamRepositoryException;
 
 	/**
-	 * @return the links whose target is the reference
-	 */
-	ILinkQueryPage findLinksByTarget(IReference target, IProgressMonitor monitor) throws TeamRepositoryException;
-
-	/**
 	 * @return the factory of the references that links join
 	 */
 	IReferenceFactory referenceFactory();
-
-	/**
-	 * @return the links of the given type
-	 */
-	ILinkQueryPage findLinks(String linkTypeId, IProgressMonitor monitor) throws TeamRepositoryException;
 
 	/**
 	 * @return a new, unsaved link of the type from the source to the target

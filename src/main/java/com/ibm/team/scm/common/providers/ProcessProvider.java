@@ -1,7 +1,5 @@
 package com.ibm.team.scm.common.providers;
 
-import com.ibm.team.process.common.IDevelopmentLine;
-import com.ibm.team.process.common.IIteration;
 import com.ibm.team.process.common.IProcessArea;
 import com.ibm.team.process.common.IRole;
 import com.ibm.team.repository.common.IContributorHandle;
@@ -10,22 +8,10 @@ import com.ibm.team.repository.common.TeamRepositoryException;
 import org.eclipse.core.runtime.IProgressMonitor;
 
 /**
- * The process of the repository as scm code reads it (development lines, iterations and roles),
+ * The process of the repository as scm code reads it (the roles of process areas),
  * on whichever side it runs (the client hands on to its process item service).
  */
 public interface ProcessProvider {
-
-	/**
-	 * @return the current iterations of the development line
-	 */
-	IIteration[] getCurrentIterations(IDevelopmentLine developmentLine, IProgressMonitor monitor)
-			throws TeamRepositoryException;
-
-	/**
-	 * @return the development line of the process area
-	 */
-	IDevelopmentLine getDevelopmentLine(IProcessArea processArea, IProgressMonitor monitor)
-			throws TeamRepositoryException;
 
 	/**
 	 * @return the roles the contributor holds in the process area

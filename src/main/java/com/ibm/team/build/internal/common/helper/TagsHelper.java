@@ -5,11 +5,14 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * The tags of a build result: one string that holds the tags apart by white space ("nightly rc1").
+ * The tags of a build result: one string that holds the tags apart by commas or white space, stored
+ * apart by a comma and a blank ("nightly, rc1").
  */
 public class TagsHelper {
 
-	private static final String WHITESPACE = "\\s+"; //$NON-NLS-1$
+	private static final String SEPARATOR_PATTERN = "[,\\s]+"; //$NON-NLS-1$
+
+	private static final String SEPARATOR = ", "; //$NON-NLS-1$
 
 	private TagsHelper() {
 	}
@@ -20,7 +23,7 @@ public class TagsHelper {
 	public static String[] normalizeAndParseTags(String tags) {
 		List<String> result = new ArrayList<String>();
 		if (tags != null) {
-			for (String tag : tags.trim().split(WHITESPACE)) {
+			for (String tag : tags.trim().split(SEPARATOR_PATTERN)) {
 				if (tag.length() > 0 && !result.contains(tag)) {
 					result.add(tag);
 				}
@@ -30,14 +33,14 @@ public class TagsHelper {
 	}
 
 	/**
-	 * @return the tags of the string, each once, in the order first met, apart by one blank
-	 *         ("nightly rc1"); empty for null or blank text
+	 * @return the tags of the string, each once, in the order first met, apart by a comma and a
+	 *         blank ("nightly, rc1"); empty for null or blank text
 	 */
 	public static String normalizeTags(String tags) {
 		StringBuilder result = new StringBuilder();
 		for (String tag : normalizeAndParseTags(tags)) {
 			if (result.length() > 0) {
-				result.append(' ');
+				result.append(SEPARATOR);
 			}
 			result.append(tag);
 		}
@@ -54,7 +57,7 @@ public class TagsHelper {
 	}
 
 	/**
-	 * @return whether the text is a single tag: not empty and without white space
+	 * @return whether the text is a single tag: not empty and without commas or white space
 	 */
 	public static boolean isOnlyOneTag(String tag) {
 		return tag != null && tag.length() > 0 && normalizeAndParseTags(tag).length == 1
@@ -66,7 +69,7 @@ public class TagsHelper {
 	 */
 	public static void validateOnlyOneTag(String name, String tag) throws IllegalArgumentException {
 		if (!isOnlyOneTag(tag)) {
-			throw new IllegalArgumentException(name + " must be a single tag, without white space"); //$NON-NLS-1$
+			throw new IllegalArgumentException(name + " must be a single tag, without commas or white space"); //$NON-NLS-1$
 		}
 	}
 }

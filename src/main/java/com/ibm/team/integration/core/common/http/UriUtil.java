@@ -4,12 +4,14 @@ import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
+
+import com.ibm.team.jis.lqe.http.HostUtil;
 
 /**
  * Builds and compares the URIs of requests.
@@ -53,37 +55,30 @@ public final class UriUtil {
 	}
 
 	/**
-	 * Reads the parameters of a query string or fragment ("a=1&b=2&a=3").
+	 * Reads the parameters of a query string or fragment ("a=1&b=2&a=3"), as
+	 * {@link com.ibm.team.jis.lqe.util.UriUtil#parseQueryParameters(String)} does.
 	 *
 	 * @param raw the query, without the leading "?" or "#"; null gives no parameters
 	 * @param decode whether names and values are URL-decoded (UTF-8)
-	 * @return the values of each parameter, in the order they come
+	 * @return the values of each parameter
 	 */
 	public static Map<String, String[]> parseQueryParameters(String raw, boolean decode) {
-		Map<String, List<String>> values = new LinkedHashMap<String, List<String>>();
-		if (raw != null && !raw.isEmpty()) {
-			for (String pair : raw.split("&")) { //$NON-NLS-1$
-				if (pair.isEmpty()) {
-					continue;
-				}
-				int equals = pair.indexOf('=');
-				String name = equals < 0 ? pair : pair.substring(0, equals);
-				String value = equals < 0 ? "" : pair.substring(equals + 1); //$NON-NLS-1$
-				if (decode) {
-					name = decode(name);
-					value = decode(value);
-				}
-				List<String> list = values.get(name);
-				if (list == null) {
-					list = new ArrayList<String>(1);
-					values.put(name, list);
-				}
-				list.add(value);
-			}
+		Map<String, String[]> parsed = com.ibm.team.jis.lqe.util.UriUtil.parseQueryParameters(raw);
+		if (!decode) {
+			return parsed;
 		}
 		Map<String, String[]> result = new LinkedHashMap<String, String[]>();
-		for (Map.Entry<String, List<String>> entry : values.entrySet()) {
-			result.put(entry.getKey(), entry.getValue().toArray(new String[entry.getValue().size()]));
+		for (Map.Entry<String, String[]> entry : parsed.entrySet()) {
+			String name = decode(entry.getKey());
+			List<String> values = new ArrayList<String>();
+			String[] earlier = result.get(name);
+			if (earlier != null) {
+				values.addAll(Arrays.asList(earlier));
+			}
+			for (String value : entry.getValue()) {
+				values.add(decode(value));
+			}
+			result.put(name, values.toArray(new String[values.size()]));
 		}
 		return result;
 	}
@@ -97,37 +92,12 @@ public final class UriUtil {
 	}
 
 	/**
-	 * Tells whether the URI lies at or under the prefix: the same scheme, host and port (compared
-	 * without case, a missing port read as the scheme's default), and a path that is the prefix's
-	 * path or goes on from it at a "/".
+	 * Tells whether the URI lies at or under the prefix (both absolute): the same scheme, host
+	 * and port (see {@link HostUtil#authorityEquivalent(URI, URI)}) and a path that is the
+	 * prefix's path or goes on from it at a "/".
 	 */
 	public static boolean startsWith(URI uri, URI prefix) {
-		if (!equalsIgnoreCase(uri.getScheme(), prefix.getScheme()) || !equalsIgnoreCase(uri.getHost(), prefix.getHost())
-				|| port(uri) != port(prefix)) {
-			return false;
-		}
-		String path = uri.getPath() == null ? "" : uri.getPath(); //$NON-NLS-1$
-		String prefixPath = prefix.getPath() == null ? "" : prefix.getPath(); //$NON-NLS-1$
-		if (prefixPath.endsWith("/")) { //$NON-NLS-1$
-			return path.startsWith(prefixPath) || path.equals(prefixPath.substring(0, prefixPath.length() - 1));
-		}
-		return path.equals(prefixPath) || path.startsWith(prefixPath + '/');
-	}
-
-	private static boolean equalsIgnoreCase(String a, String b) {
-		return a == null ? b == null : b != null && a.toLowerCase(Locale.ENGLISH).equals(b.toLowerCase(Locale.ENGLISH));
-	}
-
-	private static int port(URI uri) {
-		if (uri.getPort() >= 0) {
-			return uri.getPort();
-		}
-		if ("http".equalsIgnoreCase(uri.getScheme())) { //$NON-NLS-1$
-			return 80;
-		}
-		if ("https".equalsIgnoreCase(uri.getScheme())) { //$NON-NLS-1$
-			return 443;
-		}
-		return -1;
+		return uri.isAbsolute() && prefix.isAbsolute() && HostUtil.authorityEquivalent(uri, prefix)
+				&& com.ibm.team.repository.common.transport.UriUtil.startsWithPath(uri, prefix);
 	}
 }

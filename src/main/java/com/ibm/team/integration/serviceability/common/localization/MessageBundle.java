@@ -14,10 +14,10 @@ import javax.servlet.http.HttpServletRequest;
 public class MessageBundle {
 
 	/** The key suffix of the explanation of a message. */
-	public static final String EXPLANATION_SUFFIX = ".explanation"; //$NON-NLS-1$
+	private static final String EXPLANATION_SUFFIX = ".explanation"; //$NON-NLS-1$
 
 	/** The key suffix of the user action of a message. */
-	public static final String USER_ACTION_SUFFIX = ".useraction"; //$NON-NLS-1$
+	private static final String USER_ACTION_SUFFIX = ".useraction"; //$NON-NLS-1$
 
 	private final String bundleName;
 	private final ClassLoader classLoader;
@@ -32,10 +32,6 @@ public class MessageBundle {
 		}
 		this.bundleName = bundleName;
 		this.classLoader = classLoader != null ? classLoader : MessageBundle.class.getClassLoader();
-	}
-
-	public String getBundleName() {
-		return bundleName;
 	}
 
 	/**

@@ -27,10 +27,6 @@ public class AccessRequestAttribute {
 		this.dataType = dataType;
 	}
 
-	public String getIssuer() {
-		return issuer;
-	}
-
 	public void setIssuer(String issuer) {
 		this.issuer = issuer;
 	}

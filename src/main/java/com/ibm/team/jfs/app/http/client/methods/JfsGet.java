@@ -1,5 +1,7 @@
 package com.ibm.team.jfs.app.http.client.methods;
 
+import java.net.URI;
+
 import org.apache.http.client.methods.HttpGet;
 
 /**
@@ -11,6 +13,11 @@ public class JfsGet extends HttpGet {
 	private static final String ACCEPT = "Accept"; //$NON-NLS-1$
 
 	public JfsGet(String uri, String accept) {
+		super(uri);
+		setAccept(accept);
+	}
+
+	public JfsGet(URI uri, String accept) {
 		super(uri);
 		setAccept(accept);
 	}
