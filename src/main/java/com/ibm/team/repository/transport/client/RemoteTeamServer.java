@@ -454,7 +454,7 @@ public class RemoteTeamServer implements ITeamServer {
 	private Registry<ConnectionSocketFactory> createSocketFactoryRegistry() {
 		SSLConnectionSocketFactory sslSocketFactory;
 		if (certificateValidator == null) {
-			sslSocketFactory = new SSLConnectionSocketFactory(SSLContexts.createDefault(), new RecordingHostnameVerifier(new DefaultHostnameVerifier()));
+			sslSocketFactory = new SSLConnectionSocketFactory(SSLContexts.createDefault(), new RecordingHostnameVerifier(SSLConnectionSocketFactory.getDefaultHostnameVerifier()));
 		} else {
 			X509TrustManager defaultTrustManager = defaultTrustManager();
 			SSLContext sslContext = SSLContextUtil.createSSLContext(new ValidatingTrustManager(defaultTrustManager));

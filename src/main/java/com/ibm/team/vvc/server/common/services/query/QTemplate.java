@@ -4,6 +4,11 @@ import com.google.common.base.Objects;
 
 public class QTemplate {
 	public String sqlTemplate;
+	/**
+	 * The SPARQL text of the query (prefixes and body), as SparqlQueryTemplateLoader reads it
+	 * from the declaring class's .sparql file; sqlTemplate names the statement of the rdb store.
+	 */
+	public String sparqlTemplate;
 
 	@Override
 	public String toString() {

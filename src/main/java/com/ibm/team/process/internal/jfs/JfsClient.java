@@ -5,7 +5,7 @@ import com.ibm.team.jfs.app.http.JfsHttpException;
 import com.ibm.team.jfs.app.http.util.HttpConstants.HttpMethod;
 import com.ibm.team.jfs.app.http.util.HttpResponseUtil;
 import com.ibm.team.process.internal.jfs.utils.ErrorUtils;
-import com.ibm.team.process.internal.jfs.utils.ServiceLogger;
+import com.ibm.team.process.internal.authoring.common.utils.ServiceLogger;
 
 import java.io.IOException;
 import java.net.URI;
@@ -531,8 +531,9 @@ public class JfsClient {
 	 * @throws IOException
 	 * @throws URISyntaxException
 	 * @throws HttpException
+	 * @throws JfsHttpException
 	 */
-	private HttpResponse sendSparqlQuery(StringBuilder queryUrlSb, String sparql, int size, String context, List<? extends Header> headers, HttpMethod method) throws IOException, URISyntaxException, HttpException {
+	private HttpResponse sendSparqlQuery(StringBuilder queryUrlSb, String sparql, int size, String context, List<? extends Header> headers, HttpMethod method) throws IOException, URISyntaxException, HttpException, JfsHttpException {
 		String queryUrl;
 		// An empty builder means first call: the URL is built from scratch. On retries the URL
 		// recorded in the builder is reused unchanged.
