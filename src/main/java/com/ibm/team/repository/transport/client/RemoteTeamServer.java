@@ -47,7 +47,6 @@ import org.apache.http.config.Registry;
 import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
-import org.apache.http.conn.ssl.DefaultHostnameVerifier;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
 import org.apache.http.ssl.SSLContexts;
 import org.apache.http.impl.client.BasicAuthCache;
@@ -575,7 +574,7 @@ public class RemoteTeamServer implements ITeamServer {
 	 * name that the validator trusts.
 	 */
 	private class ValidatingHostnameVerifier implements HostnameVerifier {
-		private final HostnameVerifier delegate = new DefaultHostnameVerifier();
+		private final HostnameVerifier delegate = SSLConnectionSocketFactory.getDefaultHostnameVerifier();
 
 		public boolean verify(String host, SSLSession session) {
 			if (delegate.verify(host, session)) {

@@ -39,4 +39,9 @@ public interface IWorkItemType {
 	 * @return the custom attributes that work items of this type have
 	 */
 	List<IAttributeHandle> getCustomAttributes();
+
+	/**
+	 * @return the other names (aliases) by which this type is also known, never null
+	 */
+	List<String> getAliases();
 }

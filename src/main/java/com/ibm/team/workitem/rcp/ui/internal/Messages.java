@@ -121,6 +121,10 @@ public class Messages extends NLS {
 
     public static String ChangeWorkItemReferenceOperation_CHANGING;
 
+    public static String DueDateBulkEditDialog_ATTRIBUTE_LABEL;
+
+    public static String DueDateBulkEditDialog_DIALOG_TITLE;
+
     public static String DueDateBulkEditDialog_PICKER_TOOL_TIP;
 
     public static String DurationBulkEditDialog_UNIT_LABEL;

@@ -21,25 +21,9 @@ import org.apache.wink.json4j.JSONException;
 */
 public class JSONArrayResponseHandler implements ResponseHandler<JSONArray> {
 
-	protected int _sc = 0;
-	protected String _reason = null;
-
-	protected final String _mimeType;
-
-	public JSONArrayResponseHandler() {
-		this(ContentType.APPLICATION_JSON.getMimeType());
-	}
-
-	protected JSONArrayResponseHandler(String mimeType) {
-		if (mimeType == null)
-			throw new IllegalArgumentException("mimeType must not be null");
-		this._mimeType = mimeType;
-	}
+	private static final String MIME_TYPE = ContentType.APPLICATION_JSON.getMimeType();
 
 	public JSONArray handleResponse(HttpResponse response) throws ClientProtocolException, IOException {
-		_sc = response.getStatusLine().getStatusCode();
-		_reason = response.getStatusLine().getReasonPhrase();
-
 		HttpEntity entity = response.getEntity();
 		try {
 			if (response.getStatusLine().getStatusCode() != 200) {
@@ -50,9 +34,9 @@ public class JSONArrayResponseHandler implements ResponseHandler<JSONArray> {
 			Header contentTypeHeader = response.getFirstHeader("Content-Type");
 			if (contentTypeHeader != null) {
 				ContentType contentType = ContentType.create(contentTypeHeader.getValue().split(";")[0]);
-				if (contentType != null && !this._mimeType.equals(contentType.getMimeType())) {
+				if (contentType != null && !MIME_TYPE.equals(contentType.getMimeType())) {
 					throw new ClientProtocolException(MessageFormat.format("Bad Content-Type header.  Expected {0} but got {1}.",
-							_mimeType, contentType.getMimeType()));
+							MIME_TYPE, contentType.getMimeType()));
 				}
 			}
 			try {
@@ -69,13 +53,4 @@ public class JSONArrayResponseHandler implements ResponseHandler<JSONArray> {
 			}
 		}
 	}
-
-	public int getStatusCode() {
-		return _sc;
-	}
-
-	public String getReasonPhrase() {
-		return _reason;
-	}
-
 }

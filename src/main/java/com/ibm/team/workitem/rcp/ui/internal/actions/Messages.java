@@ -46,6 +46,8 @@ public class Messages extends NLS {
 	 */
 	public static String DuplicateQueryAction_COPY_SHARING;
 	public static String DuplicateQueryAction_COPY_SHARING_CONFIRMATION;
+	public static String NewWorkItemTemplateAction_ERROR_BOX_MESSAGE;
+	public static String NewWorkItemTemplateAction_ERROR_BOX_TITLE;
 	public static String RunFavoriteQueryAction_NO_QUERY_FAVORITES;
 	public static String RunFavoriteQueryAction_RUN_ANOTHER_QUERY;
 	public static String RunFavoriteQueryAction_RUN_QUERY_TITLE;

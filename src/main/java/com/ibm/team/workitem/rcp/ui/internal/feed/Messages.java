@@ -20,6 +20,7 @@ public class Messages  extends NLS {
     }
 
     public static String AbstractFeedMigrationHandler_ERROR_MIGRATING;
+    public static String FeedLabelProvider_UNREAD_COUNT;
     public static String FeedsMigration_ERROR_STORING_MIGRATION_STATE;
     public static String FeedsMigration_MIGRATING_FEEDS;
     public static String UserFeedbackNewsManagerListener_ERROR_OPENING_TEAM_ARTIFACTS_MESSAGE;

@@ -11,6 +11,7 @@ public class Messages extends NLS {
 
 	public static String ArrayWorkItemRetrievalStrategy_RESOLVING_WORKITEMS;
 	public static String AttributeColumnManager_CANNOT_RESOLVE_ATTRIBUTES;
+	public static String EditFavoritesFolderDialog_FAVORITE_ALREADY_EXISTS_MESSAGE;
 	public static String LinkRelationProvider_FETCHING_RELATIONS;
 	public static String QueryDescriptorWorkItemSource_FETCHING_QUERY;
 	public static String QueryWorkItemRetrievalStrategy_RETRIEVING_RESULTS;

@@ -14,7 +14,7 @@ public interface WorkflowDefinition {
     /**
      * No setter: add workflows to the list this getter returns.
      */
-    List getWorkflows();
+    List<Workflow> getWorkflows();
 
     void unsetWorkflows();
 

@@ -109,7 +109,7 @@ public class WorkflowDefinitionImpl extends EObjectImpl implements WorkflowDefin
         return (ALL_FLAGS & ID_ESETFLAG) != 0;
     }
 
-    public List getWorkflows() {
+    public List<Workflow> getWorkflows() {
         if (workflows == null) {
             workflows = new EObjectResolvingEList.Unsettable(Workflow.class, this, 1);
         }
