@@ -1,6 +1,10 @@
 package com.ibm.team.integration.lqe.lib.backup;
 
-import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
+
+import com.ibm.team.integration.lqe.lib.history.schedule.DailySchedule;
+import com.ibm.team.integration.lqe.lib.history.schedule.DailySchedule.WeekDay;
 
 /**
  * Works out when a task scheduled by weekdays and a time of day runs next.
@@ -30,28 +34,15 @@ public class SchedulerUtils {
 	 *         weekday (in the default time zone), or -1 when no weekday is selected
 	 */
 	public static long computeNextRun(long fromTime, int hour, int minute, boolean[] days) {
-		Calendar from = Calendar.getInstance();
-		from.setTimeInMillis(fromTime);
-
-		Calendar run = Calendar.getInstance();
-		run.setTimeInMillis(fromTime);
-		run.set(Calendar.HOUR_OF_DAY, hour);
-		run.set(Calendar.MINUTE, minute);
-		run.set(Calendar.SECOND, 0);
-		run.set(Calendar.MILLISECOND, 0);
-		// the time of day has passed on the starting day: the first candidate is the next day
-		if (run.before(from)) {
-			run.add(Calendar.DAY_OF_YEAR, 1);
-		}
-
-		// seven consecutive days cover every weekday once
-		for (int i = 0; i < 7; i++) {
-			int dayOfWeek = run.get(Calendar.DAY_OF_WEEK);
-			if (days[dayOfWeek - Calendar.SUNDAY]) {
-				return run.getTimeInMillis();
+		// the history schedules work out their next run the same way
+		WeekDay[] sundayFirst = { WeekDay.Sunday, WeekDay.Monday, WeekDay.Tuesday, WeekDay.Wednesday,
+				WeekDay.Thursday, WeekDay.Friday, WeekDay.Saturday };
+		Set<WeekDay> selected = new HashSet<WeekDay>();
+		for (int i = 0; i < sundayFirst.length; i++) {
+			if (days[i]) {
+				selected.add(sundayFirst[i]);
 			}
-			run.add(Calendar.DAY_OF_YEAR, 1);
 		}
-		return -1;
+		return new DailySchedule(true, hour, minute, selected).nextTime(fromTime);
 	}
 }

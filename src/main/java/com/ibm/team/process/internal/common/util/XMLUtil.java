@@ -2,14 +2,13 @@ package com.ibm.team.process.internal.common.util;
 
 import com.ibm.team.foundation.common.util.XMLMemento;
 import com.ibm.team.process.internal.authoring.app.util.XMLHelper;
+import com.ibm.team.process.internal.authoring.common.utils.ProcessAuthoringException;
+import com.ibm.team.process.internal.authoring.common.utils.XmlUtil;
 import com.ibm.team.repository.common.TeamRepositoryException;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
@@ -18,7 +17,6 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
-import org.xml.sax.SAXException;
 
 /**
  * Helpers for the XML the process component reads from the server and writes into process
@@ -30,21 +28,16 @@ public class XMLUtil {
 	}
 
 	/**
-	 * Parses the XML the stream gives, namespace aware. The stream is not closed.
+	 * Parses the XML the stream gives, namespace aware. The stream is not closed. Hands on to the
+	 * process authoring's {@link XmlUtil#getXmlDocument(InputStream)}.
 	 * 
 	 * @throws TeamRepositoryException if the stream cannot be read or holds no well-formed XML
 	 */
 	public static Document getXmlDocument(InputStream inputStream) throws TeamRepositoryException {
 		try {
-			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-			factory.setNamespaceAware(true);
-			return factory.newDocumentBuilder().parse(inputStream);
-		} catch (ParserConfigurationException e) {
-			throw new TeamRepositoryException(e);
-		} catch (SAXException e) {
-			throw new TeamRepositoryException(e);
-		} catch (IOException e) {
-			throw new TeamRepositoryException(e);
+			return XmlUtil.getXmlDocument(inputStream);
+		} catch (ProcessAuthoringException e) {
+			throw new TeamRepositoryException(e.getCause() != null ? e.getCause() : e);
 		}
 	}
 

@@ -8,10 +8,6 @@ public class SerializationException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	public SerializationException() {
-		super();
-	}
-
 	public SerializationException(String message) {
 		super(message);
 	}

@@ -50,10 +50,6 @@ public class ContributionResourceInfo {
 		this.mutable = mutable;
 	}
 
-	public String getComponent() {
-		return component;
-	}
-
 	public void setComponent(String component) {
 		this.component = component;
 	}
