@@ -22,6 +22,7 @@ public class JSStrings {
 	public static native String substitute(String arg0, Object arg1);
 	public static native String substitute(String arg0, Object arg1, Object arg2);
 	public static native String substitute(String arg0, String arg1, int arg2, int arg3);
+	public static native String substitute(String arg0, Object arg1, Object arg2, Object arg3);
 	public static native String substring(String arg0, int arg1);
 	public static native String substring(String arg0, int arg1, int arg2);
 	public static native String toLocaleLowerCase(String arg);

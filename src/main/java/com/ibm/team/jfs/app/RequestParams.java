@@ -24,6 +24,7 @@ public final class RequestParams {
 	private static final String PARAMETER_MAP = "com.ibm.team.jfs.request.parameter.map"; //$NON-NLS-1$
 	private static final String SERVLET_REQUEST = "com.ibm.team.jfs.servlet.request"; //$NON-NLS-1$
 	private static final String CONTEXT_INIT_PARM_MAP = "com.ibm.team.jfs.servlet.context.init.parm.map"; //$NON-NLS-1$
+	private static final String APP_STATIC_CONTEXT = "com.ibm.team.jfs.app.static.context"; //$NON-NLS-1$
 
 	private RequestParams() {
 	}
@@ -65,6 +66,13 @@ public final class RequestParams {
 			return Collections.emptyMap();
 		}
 		return map;
+	}
+
+	/**
+	 * The application's static context, or null when the params carry none.
+	 */
+	public static IAppStaticContext getAppStaticContext(HttpParams params) {
+		return (IAppStaticContext) params.getParameter(APP_STATIC_CONTEXT);
 	}
 
 	public static HttpServletRequest getServletRequest(HttpParams params) {

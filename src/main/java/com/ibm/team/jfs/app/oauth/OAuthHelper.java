@@ -144,11 +144,24 @@ public class OAuthHelper {
     }
 
     /**
-     * Returns the access token and secret found in the request, first from the cookies named cookieKey and
-     * cookieSecretKey (defaults ACCESS_TOKEN_COOKIE_NAME, ACCESS_TOKEN_SECRET_COOKIE_NAME), otherwise from the
+     * Returns the access token and secret found in the request, first from the cookies named
+     * ACCESS_TOKEN_COOKIE_NAME and ACCESS_TOKEN_SECRET_COOKIE_NAME, otherwise from the
      * oauth_token and oauth_token_secret parameters of the Authorization headers.
      * 
      * This can be used in a scenario where the OAuthHelper is used to obtain access tokens.
+     * 
+     * @param request must not be NULL
+     * @return the access token, or NULL if none is found
+     * @throws IllegalArgumentException if the request is NULL
+     */
+    static public OAuthAccessToken getAccessTokenFromRequest(HttpRequest request){
+        return getAccessTokenFromRequest(request, null, null);
+    }
+
+    /**
+     * Returns the access token and secret found in the request, as
+     * {@link #getAccessTokenFromRequest(HttpRequest)} does, the cookies being those named cookieKey and
+     * cookieSecretKey (null or empty: the default names).
      * 
      * @param request must not be NULL
      * @return the access token, or NULL if none is found

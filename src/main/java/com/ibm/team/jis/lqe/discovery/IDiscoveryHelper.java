@@ -3,17 +3,13 @@ package com.ibm.team.jis.lqe.discovery;
 import java.io.IOException;
 import java.util.Map;
 
-/** 
- * A helper for discovering TRS URLs
- * 
- *
+/**
+ * Both lookups can fail with IOException.
  */
 public interface IDiscoveryHelper {
 
-  /**
-   * @return a map of TRS URL to its corresponding TRS resource title
-   * @throws IOException
-   */
-  public Map<String,String> getTrsUrlTitleMap() throws IOException;
-  
+	public Map<String,String> getTrsUrlTitleMap() throws IOException;
+
+	public Map<String, TRSProvider> getTrackedResourceSetProviders() throws IOException;
+
 }

@@ -10,8 +10,13 @@ import com.ibm.team.jis.lqe.config.pojo.IndexerConfig;
 import com.ibm.team.jis.lqe.nls.Messages;
 
 import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import org.apache.wink.json4j.JSONArray;
 import org.apache.wink.json4j.JSONException;
 import org.apache.wink.json4j.JSONObject;
 
@@ -107,6 +112,54 @@ public class ConfigUtil {
 		throw wrongKind(key, value);
 	}
 
+	/**
+	 * @return the numbers of the array stored under the key, or the default when the key is
+	 *         missing or null
+	 */
+	public static int[] getIntArray(JSONObject json, String key, int[] defaultValue) throws JSONException {
+		Object value = getValue(json, key);
+		if (value == null) {
+			return defaultValue;
+		}
+		if (!(value instanceof List)) {
+			throw wrongKind(key, value);
+		}
+		List<?> list = (List<?>) value;
+		int[] result = new int[list.size()];
+		for (int i = 0; i < result.length; i++) {
+			Object item = list.get(i);
+			if (item instanceof Number) {
+				result[i] = ((Number) item).intValue();
+			} else {
+				try {
+					result[i] = Integer.parseInt(String.valueOf(item).trim());
+				} catch (NumberFormatException e) {
+					throw wrongKind(key, value);
+				}
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * @return the entries of the object stored under the key, each value as a string, or the
+	 *         default when the key is missing or null
+	 */
+	public static Map<String, String> getStringMap(JSONObject json, String key, Map<String, String> defaultValue) throws JSONException {
+		Object value = getValue(json, key);
+		if (value == null) {
+			return defaultValue;
+		}
+		if (!(value instanceof Map)) {
+			throw wrongKind(key, value);
+		}
+		Map<String, String> result = new HashMap<String, String>();
+		for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
+			result.put(String.valueOf(e.getKey()), e.getValue() == null ? null : e.getValue().toString());
+		}
+		return result;
+	}
+
 	/** @return the authentication type stored by its name, or the default */
 	public static AuthType getAuthType(JSONObject json, String key, AuthType defaultValue) throws JSONException {
 		String name = getString(json, key, null);
@@ -142,10 +195,22 @@ public class ConfigUtil {
 
 	/**
 	 * Writes the value under the key, unless it is null, or equal to the default when the defaults
-	 * are not included.
+	 * are not included. An array of numbers is written as a JSON array.
 	 */
 	public static <T> void put(JSONObject json, String key, T value, T defaultValue, boolean includeDefaults) throws JSONException {
 		if (value == null) {
+			return;
+		}
+		if (value instanceof int[]) {
+			int[] numbers = (int[]) value;
+			if (!includeDefaults && defaultValue instanceof int[] && Arrays.equals(numbers, (int[]) defaultValue)) {
+				return;
+			}
+			List<Integer> list = new ArrayList<Integer>(numbers.length);
+			for (int n : numbers) {
+				list.add(Integer.valueOf(n));
+			}
+			json.put(key, new JSONArray(list));
 			return;
 		}
 		if (!includeDefaults && value.equals(defaultValue)) {

@@ -9,6 +9,7 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import org.eclipse.jface.text.IDocument;
 import org.w3c.dom.Document;
 
 /**
@@ -44,6 +45,15 @@ public abstract class AbstractModel extends AbstractElement {
 			}
 		}
 		return fException;
+	}
+
+	/**
+	 * Parses the text of the given document into this model, as {@link #initialize(String)} does.
+	 *
+	 * @return the problem met while parsing, or null
+	 */
+	public Exception initialize(IDocument document) {
+		return initialize(document.get());
 	}
 
 	protected ModelGenerator createModelGenerator() {

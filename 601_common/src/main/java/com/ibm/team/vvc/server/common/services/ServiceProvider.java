@@ -2,6 +2,8 @@ package com.ibm.team.vvc.server.common.services;
 
 import com.ibm.team.vvc.server.common.services.jfs.JfsFriendsService;
 import com.ibm.team.vvc.server.common.services.jfs.JfsHttpService;
+import com.ibm.team.vvc.server.common.services.jfs.JfsQueryService;
+import com.ibm.team.vvc.server.common.services.jfs.JfsStorageAreaService;
 import com.ibm.team.vvc.server.common.services.jfs.JfsUserService;
 
 /**
@@ -42,6 +44,16 @@ public interface ServiceProvider {
 	 * Get the JFS Friends service
 	 */
 	public JfsFriendsService getFriendsService();
+
+	/**
+	 * Get the JFS Storage Area service
+	 */
+	public JfsStorageAreaService getStorageAreaService();
+
+	/**
+	 * Get the JFS Query service
+	 */
+	public JfsQueryService getJfsQueryService();
     /**
      * Returns all services of this provider.
      */

@@ -1,6 +1,7 @@
 package com.ibm.team.jfs.app.http.client.methods;
 
 import java.net.URI;
+import java.net.URISyntaxException;
 
 import org.apache.http.client.methods.HttpGet;
 
@@ -12,9 +13,11 @@ public class JfsGet extends HttpGet {
 
 	private static final String ACCEPT = "Accept"; //$NON-NLS-1$
 
-	public JfsGet(String uri, String accept) {
-		super(uri);
-		setAccept(accept);
+	/**
+	 * @throws URISyntaxException when <code>uri</code> is not a valid URI
+	 */
+	public JfsGet(String uri, String accept) throws URISyntaxException {
+		this(new URI(uri), accept);
 	}
 
 	public JfsGet(URI uri, String accept) {

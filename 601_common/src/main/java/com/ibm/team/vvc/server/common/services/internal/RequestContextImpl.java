@@ -8,6 +8,8 @@ import com.ibm.team.vvc.server.common.services.ServiceRegistrar;
 import com.ibm.team.vvc.server.common.services.SessionMetricsInfo;
 import com.ibm.team.vvc.server.common.services.jfs.JfsFriendsService;
 import com.ibm.team.vvc.server.common.services.jfs.JfsHttpService;
+import com.ibm.team.vvc.server.common.services.jfs.JfsQueryService;
+import com.ibm.team.vvc.server.common.services.jfs.JfsStorageAreaService;
 import com.ibm.team.vvc.server.common.services.jfs.JfsUser;
 import com.ibm.team.vvc.server.common.services.jfs.JfsUserService;
 
@@ -103,6 +105,14 @@ public class RequestContextImpl implements RequestContext {
 	
 	public JfsFriendsService getFriendsService() {
 		return registrar.createService(JfsFriendsService.class, this);
+	}
+
+	public JfsStorageAreaService getStorageAreaService() {
+		return registrar.createService(JfsStorageAreaService.class, this);
+	}
+
+	public JfsQueryService getJfsQueryService() {
+		return registrar.createService(JfsQueryService.class, this);
 	}
 
 	@Override

@@ -21,6 +21,8 @@ import com.ibm.team.vvc.server.common.services.fronting.annotation.GlobalConfigu
 import com.ibm.team.vvc.server.common.services.fronting.internal.AnnotationFrontService;
 import com.ibm.team.vvc.server.common.services.jfs.JfsFriendsService;
 import com.ibm.team.vvc.server.common.services.jfs.JfsHttpService;
+import com.ibm.team.vvc.server.common.services.jfs.JfsQueryService;
+import com.ibm.team.vvc.server.common.services.jfs.JfsStorageAreaService;
 import com.ibm.team.vvc.server.common.services.jfs.JfsUserService;
 import com.ibm.team.vvc.server.common.util.ConverterUtil;
 import com.ibm.team.vvc.server.common.util.ServerLog;
@@ -519,6 +521,16 @@ public class ServiceProviderImpl implements ServiceProvider, ServiceRegistrar {
 	public JfsFriendsService getFriendsService() {
 		return getService(JfsFriendsService.class);
 	}
+
+	@Override
+	public JfsStorageAreaService getStorageAreaService() {
+		return getService(JfsStorageAreaService.class);
+	}
+
+	@Override
+	public JfsQueryService getJfsQueryService() {
+		return getService(JfsQueryService.class);
+	}
 	@Override
 	public Service[] getAllServices(){
 		return getAllServices(RequestContextFactory.SYSTEM_CONTEXT);
@@ -689,7 +701,7 @@ public class ServiceProviderImpl implements ServiceProvider, ServiceRegistrar {
 		try {
 			// overwrite=true asks the server to replace an existing template.
 			response = httpService.postResource(configService.getAppFrontSideUrl() + "/process/templates?overwrite=true",
-					"template", null, new FileEntity(templateFile, null), null, null);
+					"template", null, new FileEntity(templateFile, (String) null), null, null);
 		} catch(Exception e) {
 			// A failed import is logged and rethrown, so callers see it.
 			ServerLog.getLog(getClass()).error(e, "Unable to import process template");

@@ -1,0 +1,57 @@
+package com.ibm.team.jfs.app.oauth;
+
+import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
+
+import org.apache.http.HttpException;
+import org.apache.http.HttpHost;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.protocol.ExecutionContext;
+import org.apache.http.protocol.HttpContext;
+
+/**
+ * Signs outgoing requests with OAuth: when the request's context carries an access token and
+ * the consumer's properties (see {@link OAuthContextUtil}), the request gets the Authorization
+ * header that {@link OAuthHelper} computes for them. Requests whose context carries neither go
+ * out as they are.
+ */
+public class OAuthHttpRequestInterceptor implements HttpRequestInterceptor {
+
+	private static final String AUTHORIZATION = "Authorization"; //$NON-NLS-1$
+
+	public void process(HttpRequest request, HttpContext context) throws HttpException, IOException {
+		if (context == null) {
+			return;
+		}
+		OAuthAccessToken accessToken = OAuthContextUtil.getOAuthAccessToken(context);
+		OAuthConsumerProperties consumerProperties = OAuthContextUtil.getOAuthConsumerProperties(context);
+		if (accessToken == null || consumerProperties == null) {
+			return;
+		}
+		try {
+			String url = getAbsoluteUri(request, context);
+			String method = request.getRequestLine().getMethod();
+			request.setHeader(AUTHORIZATION, OAuthHelper.getAuthorizationHeader(request, url, method, consumerProperties, accessToken));
+		} catch (URISyntaxException e) {
+			throw new IOException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * The request's URI as it was asked for: a request sent straight to its host names only the
+	 * path, the host being the context's target host.
+	 */
+	private static String getAbsoluteUri(HttpRequest request, HttpContext context) throws URISyntaxException {
+		String uri = request.getRequestLine().getUri();
+		if (new URI(uri).isAbsolute()) {
+			return uri;
+		}
+		HttpHost target = (HttpHost) context.getAttribute(ExecutionContext.HTTP_TARGET_HOST);
+		if (target == null) {
+			throw new URISyntaxException(uri, "No target host for a relative request URI"); //$NON-NLS-1$
+		}
+		return target.toURI() + uri;
+	}
+}
