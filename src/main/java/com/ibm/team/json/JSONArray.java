@@ -23,9 +23,15 @@ public class JSONArray extends com.ibm.team.repository.common.json.JSONArray imp
 	/**
 	 * Reads a JSON array from JSON text.
 	 *
-	 * @throws IOException if the text is no JSON array or cannot be read
+	 * @throws DeserializationException if the text is no JSON array
+	 * @throws IOException if the text cannot be read
 	 */
 	public static JSONArray parse(Reader reader) throws IOException {
-		return (JSONArray) JSONObject.adopt(com.ibm.team.repository.common.json.JSONArray.parse(reader));
+		JSONObject.ReadFailures text = new JSONObject.ReadFailures(reader);
+		try {
+			return (JSONArray) JSONObject.adopt(com.ibm.team.repository.common.json.JSONArray.parse(text));
+		} catch (IOException e) {
+			throw text.asThrown(e);
+		}
 	}
 }

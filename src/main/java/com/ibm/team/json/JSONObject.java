@@ -1,5 +1,6 @@
 package com.ibm.team.json;
 
+import java.io.FilterReader;
 import java.io.IOException;
 import java.io.Reader;
 import java.util.Iterator;
@@ -22,20 +23,72 @@ public class JSONObject extends com.ibm.team.repository.common.json.JSONObject i
 	/**
 	 * Reads a JSON object from JSON text.
 	 *
-	 * @throws IOException if the text is no JSON object or cannot be read
+	 * @throws DeserializationException if the text is no JSON object
+	 * @throws IOException if the text cannot be read
 	 */
 	public static JSONObject parse(Reader reader) throws IOException {
-		return (JSONObject) adopt(com.ibm.team.repository.common.json.JSONObject.parse(reader));
+		ReadFailures text = new ReadFailures(reader);
+		try {
+			return (JSONObject) adopt(com.ibm.team.repository.common.json.JSONObject.parse(text));
+		} catch (IOException e) {
+			throw text.asThrown(e);
+		}
 	}
 
 	/**
 	 * Reads a JSON object or array from JSON text.
 	 *
 	 * @return a JSONObject or a JSONArray
-	 * @throws IOException if the text is neither or cannot be read
+	 * @throws DeserializationException if the text is neither
+	 * @throws IOException if the text cannot be read
 	 */
 	public static Object parseAny(Reader reader) throws IOException {
-		return adopt(com.ibm.team.repository.common.json.JSONObject.parseAny(reader));
+		ReadFailures text = new ReadFailures(reader);
+		try {
+			return adopt(com.ibm.team.repository.common.json.JSONObject.parseAny(text));
+		} catch (IOException e) {
+			throw text.asThrown(e);
+		}
+	}
+
+	/**
+	 * The reader that the repository's JSON parser reads from, noting whether reading failed, so
+	 * that a failure of the parser on text it could read is told apart from one of the reader.
+	 */
+	static class ReadFailures extends FilterReader {
+
+		private boolean failed;
+
+		ReadFailures(Reader reader) {
+			super(reader);
+		}
+
+		@Override
+		public int read() throws IOException {
+			try {
+				return super.read();
+			} catch (IOException e) {
+				failed = true;
+				throw e;
+			}
+		}
+
+		@Override
+		public int read(char[] buffer, int offset, int length) throws IOException {
+			try {
+				return super.read(buffer, offset, length);
+			} catch (IOException e) {
+				failed = true;
+				throw e;
+			}
+		}
+
+		/**
+		 * @return the reader's own failure as it was, or the parser's as a DeserializationException
+		 */
+		IOException asThrown(IOException e) {
+			return failed ? e : new DeserializationException(e.getMessage(), e);
+		}
 	}
 
 	/**

@@ -234,7 +234,10 @@ public class CompositeTask implements ITask {
 		this.addMonitoredTask(null, task, null);
 	}
 
-	private int monitoredSubTasksCount() {
+	/**
+	 * Counts the subtasks added through addMonitoredTask; plain addTask entries are not counted.
+	 */
+	public int monitoredSubTasksCount() {
 		int i = 0;
 		for (ITask each : this.fTasks) {
 			if (each instanceof MonitoredSubTask)

@@ -9,4 +9,9 @@ public interface IHelper {
 	 * @return the type of this helper
 	 */
 	IHelperType getHelperType();
+
+	/**
+	 * @return this helper as (or the object for it of) the given class, or <code>null</code>
+	 */
+	Object getAdapter(Class adapter);
 }

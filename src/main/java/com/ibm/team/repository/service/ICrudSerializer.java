@@ -57,4 +57,13 @@ public interface ICrudSerializer {
      * @throws TeamRepositoryException 
      */
     public Location getLocation(Object object) throws TeamRepositoryException, URISyntaxException;
+
+    /**
+     * Writes the exception as the error response, with the given status, or the one the
+     * exception gives when the status is null.
+     */
+    public void serializeError(HttpServletRequest request,
+                               HttpServletResponse response,
+                               Throwable ex,
+                               Integer status) throws IOException;
 }

@@ -118,6 +118,7 @@ public interface IPlanItem extends IScheduleItem
     public static final IPlanningAttributeIdentifier UNIVERSAL_PLAN_CHECK = new PlanningAttributeIdentifierImpl("com.ibm.team.apt.plancheck.universalPlanCheck.attribute");
     public static final IPlanningAttributeIdentifier CROSS_PROJECT_PLAN_CHECK = new PlanningAttributeIdentifierImpl("com.ibm.team.apt.plancheck.crossProjectPlanCheck.attribute");
     public static final IPlanningAttributeIdentifier CONTRIBUTES_TO_RELEASE_PLAN_CHECK = new PlanningAttributeIdentifierImpl("com.ibm.team.apt.plancheck.contributesToReleasePlanCheck.attribute");
+    public static final IPlanningAttributeIdentifier OSLC_CM_WITH_PARTIAL_ATTRIBUTES = new PlanningAttributeIdentifierImpl("com.ibm.team.apt.plancheck.cmwithpartialplandata.attribute"); //$NON-NLS-1$
 
     /**
      * This id has no planitem segment.
@@ -191,6 +192,8 @@ public interface IPlanItem extends IScheduleItem
     public static final IPlanningAttributeIdentifier STATUS_REPORT = new PlanningAttributeIdentifierImpl("com.ibm.team.apt.attribute.verificationReport");
 
     public static final IPlanningAttributeIdentifier CHILDREN_COUNT = new PlanningAttributeIdentifierImpl("com.ibm.team.apt.attribute.childrenCount");
+
+    public static final IPlanningAttributeIdentifier RELATED = new PlanningAttributeIdentifierImpl("planning/source/com.ibm.team.workitem.linktype.relatedworkitem"); //$NON-NLS-1$
 
     public static final IPlanningAttributeIdentifier PARENT = new PlanningAttributeIdentifierImpl("planning/source/com.ibm.team.workitem.linktype.parentworkitem");
     /**

@@ -5,6 +5,7 @@ import com.ibm.team.apt.api.client.internal.PlanningAttributeIdentifierImpl;
 import com.ibm.team.apt.api.client.util.Flag;
 import com.ibm.team.apt.api.common.IUIItem;
 import com.ibm.team.apt.api.common.IUIItemHandle;
+import com.ibm.team.apt.api.common.repository.IReference;
 
 /**
  * Model of a whole plan. It is itself a plan element, so it can be passed wherever an IPlanElement
@@ -99,6 +100,15 @@ public interface IPlanModel extends IPlanElement {
 	 * @return plan element with id, or null
 	 */
 	IPlanElement getPlanElementByUri(String id);
+	
+	/**
+	 * Gets the plan element a reference points at: by the id of its item handle, or, for a
+	 * reference without a handle, by its URI.
+	 * 
+	 * @param reference the reference, may be null
+	 * @return plan element, or null
+	 */
+	IPlanElement getPlanElementByReference(IReference reference);
 	
 	/**
 	 * Returns all plan elements that are in the model.

@@ -28,6 +28,30 @@ public final class UIItemHandle<T extends IUIItem> extends DojoObject implements
 		return new UIItemHandle<T>(item.getItemType(), item.getItemId(), item.getStateId(), null);
 	}
 
+	/**
+	 * A handle of the given type and id; the state id may be null for a handle without state.
+	 */
+	public static <T extends IUIItem> IUIItemHandle<T> create(ItemType type, String itemId, String stateId) {
+		return stateHandleFrom(type, itemId, stateId);
+	}
+
+	/**
+	 * A handle of the given type and id, without state id.
+	 */
+	public static <T extends IUIItem> IUIItemHandle<T> stateless(ItemType type, String itemId) {
+		return itemHandleFrom(type, itemId);
+	}
+
+	/**
+	 * The item handle of the given item (type and id, no state id), or null for a null item.
+	 */
+	public static <T extends IUIItem> IUIItemHandle<T> fromItem(T item) {
+		if (item == null) {
+			return null;
+		}
+		return itemHandleFor(item);
+	}
+
 	public static <T extends IUIItem> IUIItemHandle<T> fromHandle(String value) {
 		if (value == null) {
 			return null;

@@ -13,7 +13,7 @@ import org.apache.http.impl.EnglishReasonPhraseCatalog;
  * common 4xx and 5xx codes; {@link #buildResponse(HttpResponse)} writes the status line and
  * the message as a plain text body.
  */
-public class JfsHttpException extends Exception {
+public class JfsHttpException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
 

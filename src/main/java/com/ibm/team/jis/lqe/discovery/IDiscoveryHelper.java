@@ -3,13 +3,23 @@ package com.ibm.team.jis.lqe.discovery;
 import java.io.IOException;
 import java.util.Map;
 
-/**
- * Both lookups can fail with IOException.
+/** 
+ * A helper for discovering TRS URLs
+ * 
+ *
  */
 public interface IDiscoveryHelper {
 
-	public Map<String,String> getTrsUrlTitleMap() throws IOException;
-
-	public Map<String, TRSProvider> getTrackedResourceSetProviders() throws IOException;
+  /**
+   * @return a map of TRS URL to its corresponding TRS resource title
+   * @throws IOException
+   */
+  public Map<String,String> getTrsUrlTitleMap() throws IOException;
+  
+  /**
+   * @return a map of the URL of each integration to its TRS provider
+   * @throws IOException
+   */
+  public Map<String, TRSProvider> getTrackedResourceSetProviders() throws IOException;
 
 }

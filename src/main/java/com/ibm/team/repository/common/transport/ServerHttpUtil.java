@@ -864,7 +864,7 @@ public class ServerHttpUtil extends HttpUtil {
 	 * @param response the response to write
 	 * @throws IOException
 	 */
-	private static void serializeError(
+	public static void serializeError(
 			HttpServletRequest request,
 			HttpServletResponse response,
 			String repoUri,

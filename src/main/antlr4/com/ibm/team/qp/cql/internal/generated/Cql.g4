@@ -1,5 +1,5 @@
 /*
- * The work-item query language (CQL) of the quick planner: clauses joined by AND and OR, grouped
+ * The work-item query language (CQL): clauses joined by AND and OR, grouped
  * in parentheses, each optionally negated by NOT. A clause is an attribute clause
  * (Attribute = value, value; the attribute's display name may be followed by its identifier in
  * parentheses), a short form (a prefix symbol glued to one value) or a full-text word, number or

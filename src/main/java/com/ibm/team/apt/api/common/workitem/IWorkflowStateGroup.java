@@ -24,6 +24,11 @@ public interface IWorkflowStateGroup extends IUIItem {
     String getId();
 
     /**
+     * @return the id of the top-level group this group belongs to, or null
+     */
+    String getTopLevelGroupId();
+
+    /**
      * Determine whether or not a state/resolution pair are in this group.
      *
      * @param stateResolutionPair

@@ -13,12 +13,4 @@ public class NamedIdentifier {
         fId = id;
         fName = name;
     }
-
-    public String getId() {
-        return fId;
-    }
-
-    public String getName() {
-        return fName;
-    }
 }

@@ -412,7 +412,7 @@ public class CompareServiceCounters {
         		runList = value.split(",");
         	} else if (key.equals("runlabels")) {
         		// CVS list of labels for each column
-        		runLabels = value.split(",");
+        		runLabels = value.isEmpty() ? new String[0] : value.split(",");
         	} else {
         		throw new Exception(" Unknown option "+key+"\n" +
         				"Must be one of baseline, hours, alertLastToFirst, " +
@@ -617,7 +617,8 @@ public class CompareServiceCounters {
         	String testFileErrorName = testFile;
         	testFileErrorName = testFileErrorName.replaceAll(".html", ".ERROR.txt");
         	File testFileErrorFile = new File(testFileErrorName);
-        	String testFileErrorTag = (testFileErrorFile.exists()) ? "(?)" : "";
+        	// a snapshot whose name has no ".html" names no error file of its own
+        	String testFileErrorTag = (!testFileErrorName.equals(testFile) && testFileErrorFile.exists()) ? "(?)" : "";
         	
         	boolean divideDelta = false;
             // divideDelta is set only when a single file is processed with an uptime setting, so
@@ -693,8 +694,8 @@ public class CompareServiceCounters {
                              } else {
                             	 fieldValue = intervalValue(field, lastLine, testLine, divideDelta, interval, delta);
                              }
-                         } else if (intervalField) {
-                             // summation fields are divided by the file's hours
+                         } else if (intervalField && !dividedField) {
+                             // summation fields are divided by the file's hours; averages are not
                              fieldValue = ( fieldValue / fileHours );
                          }
 

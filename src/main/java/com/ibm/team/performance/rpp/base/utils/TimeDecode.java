@@ -11,9 +11,9 @@ public class TimeDecode {
    * ends the loop, and non-numeric input throws.
    */
   public static void main(String[] args) throws Exception {
+    Scanner reader = new Scanner(System.in);  // Reading from System.in
     while (true) {
       System.out.println("Enter timestamp or nothing to quit: ");
-      Scanner reader = new Scanner(System.in);  // Reading from System.in
       String data = reader.nextLine();
       if (data.length()==0) {
         System.out.println("Done");

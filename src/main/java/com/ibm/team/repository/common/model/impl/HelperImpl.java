@@ -110,4 +110,14 @@ public class HelperImpl extends EObjectImpl implements Helper {
 		return IHelperType.IRegistry.INSTANCE.getHelperType(eClass().getName(), eClass().getEPackage().getNsURI());
 	}
 
+	/**
+	 * This helper for the types it is of, and its class for EClass.
+	 */
+	public Object getAdapter(Class adapter) {
+		if (adapter == EClass.class) {
+			return eClass();
+		}
+		return adapter != null && adapter.isInstance(this) ? this : null;
+	}
+
 }

@@ -1,31 +1,21 @@
 package com.ibm.team.jfs.app.http.client.methods;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URISyntaxException;
-import java.net.URLEncoder;
 
 /**
- * A query in the query service's own terms (such as <code>NAME = 'value' &amp;&amp; ...</code>),
- * sent as a GET: <code>&lt;query service&gt;?query=&lt;query&gt;</code>, the query URL-encoded in
- * UTF-8, asking for the results as an Atom feed.
+ * A page of a query of the application framework's query service, sent as a GET:
+ * <code>&lt;query service&gt;?&lt;page query&gt;</code>, the page query being a URL query string
+ * (such as that of a page link the service gave) that goes to the service as it is, asking for
+ * the results as an Atom feed.
  */
 public class JfsPageQuery extends JfsGet {
 
 	/**
 	 * @param queryService the URL of the query service
-	 * @param query the query terms
+	 * @param pageQuery the query string of the page, URL-encoded
+	 * @throws URISyntaxException when the two do not make a valid URI
 	 */
-	public JfsPageQuery(String queryService, String query) throws URISyntaxException {
-		super(new StringBuilder(queryService).append(queryService.indexOf('?') < 0 ? '?' : '&').append("query=") //$NON-NLS-1$
-				.append(encode(query)).toString(), JfsSparqlQuery.ATOM);
-	}
-
-	private static String encode(String query) {
-		try {
-			return URLEncoder.encode(query, JfsSparqlQuery.UTF_8);
-		} catch (UnsupportedEncodingException e) {
-			// every Java platform has UTF-8
-			throw new IllegalStateException(e);
-		}
+	public JfsPageQuery(String queryService, String pageQuery) throws URISyntaxException {
+		super(new StringBuilder(queryService).append(queryService.indexOf('?') < 0 ? '?' : '&').append(pageQuery).toString(), JfsSparqlQuery.ATOM);
 	}
 }

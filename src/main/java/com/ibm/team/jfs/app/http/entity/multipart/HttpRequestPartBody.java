@@ -32,10 +32,6 @@ public class HttpRequestPartBody {
 		this.request = request;
 	}
 
-	public HttpRequest getRequest() {
-		return request;
-	}
-
 	/**
 	 * @return the request's entity, or null when it has none
 	 */

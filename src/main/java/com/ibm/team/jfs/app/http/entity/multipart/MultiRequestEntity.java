@@ -41,18 +41,6 @@ public class MultiRequestEntity extends AbstractHttpEntity {
 		parts.add(part);
 	}
 
-	public List<HttpRequestPart> getParts() {
-		return parts;
-	}
-
-	public String getBoundary() {
-		return boundary;
-	}
-
-	public Charset getCharset() {
-		return charset;
-	}
-
 	public void writeTo(OutputStream out) throws IOException {
 		if (out == null) {
 			throw new IllegalArgumentException("Argument out must not be null"); //$NON-NLS-1$
