@@ -13,7 +13,7 @@ public class _Url {
 	public String port;
 	public Object query;
 	public String scheme;
-	public Object uri;
+	public String uri;
 	public _Url(Object arg) {
 	}
 }

@@ -15,6 +15,7 @@ public class JSArray<T> {
 	}
 	public native com.ibm.jdojo.util.JSArray<T> concat(T... elements);
 	public static native <E> com.ibm.jdojo.util.JSArray<E> create(E... elements);
+	public static native <E> com.ibm.jdojo.util.JSArray<E> create(E first, E[] rest);
 	public native T get(int index);
 	public native int indexOf(T element);
 	public native String join(String separator);

@@ -354,6 +354,51 @@ public class OAuthHelper {
     }
 
     /**
+     * Calculate and add the 'Authorization' header to the provided request, as
+     * {@link #addAuthorizationHeader(HttpRequest, OAuthConsumerProperties, OAuthAccessToken)} does, the signed URL being
+     * the request's absolute URL: a request whose start line names only the path is taken to go to host.
+     * 
+     * @param request must not be NULL
+     * @param host the host the request is sent to; may be NULL when the request's URI is absolute
+     * @param consumerProperties the credentials required by the consumer for calculation the auth header
+     * @param accessToken the credentials for the accessToken previously obtained from the Authorization server
+     * @throws IOException is the format of the authorizationURL is malformed
+     * @throws URISyntaxException if the request start line does not produce a well formed uri, or names only a path and
+     *             host is NULL
+     */
+    static public void addAuthorizationHeader(HttpRequest request, HttpHost host, OAuthConsumerProperties consumerProperties, OAuthAccessToken accessToken) throws IOException, URISyntaxException{
+        addAuthorizationHeader(request, host, consumerProperties, accessToken, false);
+    }
+
+    /**
+     * Calculate and add the 'Authorization' header to the provided request, as
+     * {@link #addAuthorizationHeader(HttpRequest, OAuthConsumerProperties, OAuthAccessToken, boolean)} does, the signed URL
+     * being the request's absolute URL: a request whose start line names only the path is taken to go to host.
+     * 
+     * @param request must not be NULL
+     * @param host the host the request is sent to; may be NULL when the request's URI is absolute
+     * @param consumerProperties the credentials required by the consumer for calculation the auth header
+     * @param accessToken the credentials for the accessToken previously obtained from the Authorization server
+     * @param addSecretAsParam true -- the field oauth_token_secret will be included in addition to the standard OAuth parameters. false, the field will be omitted 
+     * @throws IOException is the format of the authorizationURL is malformed
+     * @throws URISyntaxException if the request start line does not produce a well formed uri, or names only a path and
+     *             host is NULL
+     */
+    static public void addAuthorizationHeader(HttpRequest request, HttpHost host, OAuthConsumerProperties consumerProperties, OAuthAccessToken accessToken, boolean addSecretAsParam) throws IOException, URISyntaxException{
+        validateRequest(request);
+        String url = request.getRequestLine().getUri();
+        if (!new URI(url).isAbsolute()) {
+            if (host == null) {
+                throw new URISyntaxException(url, "No host for a relative request URI"); //$NON-NLS-1$
+            }
+            url = host.toURI() + url;
+        }
+        String httpMethod = request.getRequestLine().getMethod();
+        String authorizationHeader = getAuthorizationHeaderInternal(request, url, httpMethod, consumerProperties, null, accessToken.token, accessToken.secret, addSecretAsParam);
+        request.addHeader("Authorization" , authorizationHeader);
+    }
+
+    /**
      * Calculate and return the 'Authorization' header value string using following input parameters: httpMethod, uri from the request
      * 
      * The OAuthHelper generates an OAuth Base String from the parameters to hash & sign using the consumer properties and access credentials..

@@ -1,5 +1,7 @@
 package com.ibm.team.workitem.common.model;
 
+import com.ibm.team.workitem.common.internal.util.LocalizationContext;
+
 /**
  * The comparison an attribute expression makes between an attribute's value and the value given.
  * Each operation is known by its identifier.
@@ -18,6 +20,8 @@ public final class AttributeOperation {
 	public static final AttributeOperation BEFORE = new AttributeOperation("before", false); //$NON-NLS-1$
 	public static final AttributeOperation AFTER = new AttributeOperation("after", false); //$NON-NLS-1$
 	public static final AttributeOperation PART_OF_INTERVAL = new AttributeOperation("partOfInterval", false); //$NON-NLS-1$
+
+	private static final String BUNDLE_NAME = "com.ibm.team.workitem.common.model.attributeoperations"; //$NON-NLS-1$
 
 	private final String fIdentifier;
 	private final boolean fNegation;
@@ -39,6 +43,16 @@ public final class AttributeOperation {
 	 */
 	public boolean isNegation() {
 		return fNegation;
+	}
+
+	/**
+	 * @param context the locale to show the name in; the default locale for null
+	 * @return the name of this operation as shown to users, such as "equals" or "is before"
+	 */
+	public String getDisplayName(LocalizationContext context) {
+		if (context == null)
+			context = LocalizationContext.getDefault();
+		return context.getString(AttributeOperation.class, BUNDLE_NAME, fIdentifier);
 	}
 
 	@Override

@@ -1,16 +1,33 @@
 package com.ibm.team.jfs.app.http.client;
 
+import java.io.IOException;
+
+import org.apache.http.ConnectionReuseStrategy;
+import org.apache.http.HttpException;
+import org.apache.http.HttpHost;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
+import org.apache.http.client.AuthenticationStrategy;
+import org.apache.http.client.HttpRequestRetryHandler;
+import org.apache.http.client.RedirectStrategy;
+import org.apache.http.client.RequestDirector;
+import org.apache.http.client.UserTokenHandler;
 import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.conn.ConnectionKeepAliveStrategy;
+import org.apache.http.conn.routing.HttpRoutePlanner;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.cache.CachingHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.BasicHttpProcessor;
 import org.apache.http.protocol.HttpContext;
+import org.apache.http.protocol.HttpProcessor;
+import org.apache.http.protocol.HttpRequestExecutor;
 
 import com.ibm.team.jfs.app.http.ssl.SslSocketFactory;
 import com.ibm.team.jfs.app.oauth.OAuthHttpRequestInterceptor;
@@ -21,12 +38,21 @@ import com.ibm.team.jfs.app.oauth.OAuthHttpRequestInterceptor;
  * recognize their own clients' requests by it), reaches https hosts through the server's
  * {@link SslSocketFactory}, and signs each request with OAuth when the request's context carries
  * an access token and the consumer's properties (see
- * {@link com.ibm.team.jfs.app.oauth.OAuthContextUtil}).
+ * {@link com.ibm.team.jfs.app.oauth.OAuthContextUtil}). While its parameters turn HTTP caching on
+ * (see {@link JazzHttpClientParams#setHttpCachingEnabled(HttpParams, Boolean)}), it answers requests
+ * from its own in-memory HTTP cache (a shared cache, by the caching rules of HTTP/1.1) and sends
+ * only what the cache can't answer.
  */
 public class JazzHttpClient extends DefaultHttpClient {
 
 	/** The User-Agent of the framework's clients. */
 	public static final String USER_AGENT = "JazzHttpClient"; //$NON-NLS-1$
+
+	/** Set in a request's context while the cache has it sent over the network. */
+	private static final String CACHE_MISS = JazzHttpClient.class.getName() + ".cacheMiss"; //$NON-NLS-1$
+
+	/** The responses kept for this client, made when a request first asks for caching. */
+	private CachingHttpClient cache;
 
 	/** The pool's limits, those of the server's other pooled clients. */
 	private static final int MAX_TOTAL_CONNECTIONS = 10;
@@ -77,5 +103,40 @@ public class JazzHttpClient extends DefaultHttpClient {
 	 */
 	public HttpContext createDefaultHttpContext() {
 		return createHttpContext();
+	}
+
+	@Override
+	protected RequestDirector createClientRequestDirector(HttpRequestExecutor requestExec, ClientConnectionManager conman,
+			ConnectionReuseStrategy reustrat, ConnectionKeepAliveStrategy kastrat, HttpRoutePlanner rouplan,
+			HttpProcessor httpProcessor, HttpRequestRetryHandler retryHandler, RedirectStrategy redirectStrategy,
+			AuthenticationStrategy targetAuthStrategy, AuthenticationStrategy proxyAuthStrategy,
+			UserTokenHandler userTokenHandler, HttpParams params) {
+		final RequestDirector network = super.createClientRequestDirector(requestExec, conman, reustrat, kastrat, rouplan,
+				httpProcessor, retryHandler, redirectStrategy, targetAuthStrategy, proxyAuthStrategy, userTokenHandler, params);
+		if (!JazzHttpClientParams.isHttpCachingEnabled(params)) {
+			return network;
+		}
+		return new RequestDirector() {
+			public HttpResponse execute(HttpHost target, HttpRequest request, HttpContext context) throws HttpException, IOException {
+				if (context == null || context.getAttribute(CACHE_MISS) != null) {
+					return network.execute(target, request, context);
+				}
+				// The cache sends what it can't answer through this client again; the mark has
+				// that request go over the network.
+				context.setAttribute(CACHE_MISS, Boolean.TRUE);
+				try {
+					return getCache().execute(target, request, context);
+				} finally {
+					context.removeAttribute(CACHE_MISS);
+				}
+			}
+		};
+	}
+
+	private synchronized CachingHttpClient getCache() {
+		if (cache == null) {
+			cache = new CachingHttpClient(this);
+		}
+		return cache;
 	}
 }

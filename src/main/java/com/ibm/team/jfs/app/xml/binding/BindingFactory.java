@@ -50,14 +50,27 @@ public class BindingFactory {
 
 	private final XPathFactory xpathFactory = XPathFactory.newInstance();
 
-	public BindingFactory() {
+	/** Makes the parsers of the streams bound and the documents of the nodes bound. */
+	private final DocumentBuilderFactory builderFactory;
+
+	/**
+	 * @throws ParserConfigurationException if the platform's XML parser can't be set up as a
+	 *             binding needs (namespace-aware, external entities not resolved)
+	 */
+	public BindingFactory() throws ParserConfigurationException {
+		builderFactory = DocumentBuilderFactory.newInstance();
+		builderFactory.setNamespaceAware(true);
+		builderFactory.setExpandEntityReferences(false);
+		// The parser the bindings will use is made once here, so that a parser that can't be
+		// set up fails the factory rather than its bindings.
+		builderFactory.newDocumentBuilder();
 	}
 
 	/**
 	 * Parses the stream (namespace-aware, external entities not resolved) and binds the type to
 	 * its document element. The stream is read to its end but not closed.
 	 */
-	public <T> T createBinding(Class<T> type, InputStream in) throws IOException, SAXException, ParserConfigurationException {
+	public <T> T createBinding(Class<T> type, InputStream in) throws IOException, SAXException {
 		if (in == null) {
 			throw new IllegalArgumentException("Argument in must not be null"); //$NON-NLS-1$
 		}
@@ -68,7 +81,7 @@ public class BindingFactory {
 	/**
 	 * Binds the type to the node: relative paths start at it.
 	 */
-	public <T> T createBinding(Class<T> type, Node node) throws ParserConfigurationException {
+	public <T> T createBinding(Class<T> type, Node node) {
 		if (type == null || !type.isInterface()) {
 			throw new IllegalArgumentException("A binding is made for an interface"); //$NON-NLS-1$
 		}
@@ -78,11 +91,14 @@ public class BindingFactory {
 		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, new Binding(type, node)));
 	}
 
-	private static DocumentBuilder newBuilder() throws ParserConfigurationException {
-		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-		factory.setNamespaceAware(true);
-		factory.setExpandEntityReferences(false);
-		DocumentBuilder builder = factory.newDocumentBuilder();
+	private DocumentBuilder newBuilder() {
+		DocumentBuilder builder;
+		try {
+			builder = builderFactory.newDocumentBuilder();
+		} catch (ParserConfigurationException e) {
+			// The constructor made one with the same settings.
+			throw new IllegalStateException(e);
+		}
 		builder.setEntityResolver(new EmptyEntityResolver());
 		return builder;
 	}
@@ -171,7 +187,7 @@ public class BindingFactory {
 			return (NodeList) xpath.evaluate(path, node, XPathConstants.NODESET);
 		}
 
-		private Object bind(Class<?> boundType, Node selected) throws ParserConfigurationException {
+		private Object bind(Class<?> boundType, Node selected) {
 			Document own = newBuilder().newDocument();
 			own.appendChild(own.importNode(selected, true));
 			return createBinding(boundType, own.getDocumentElement());

@@ -1,11 +1,9 @@
 package com.ibm.team.jis.lqe.resource.json;
 
-import java.io.IOException;
-
 /**
  * Thrown when JSON text can't be read into JSON values.
  */
-public class DeserializationException extends IOException {
+public class DeserializationException extends com.ibm.team.json.DeserializationException {
 
 	private static final long serialVersionUID = 1L;
 

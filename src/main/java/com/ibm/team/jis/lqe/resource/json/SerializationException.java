@@ -1,11 +1,9 @@
 package com.ibm.team.jis.lqe.resource.json;
 
-import java.io.IOException;
-
 /**
  * Thrown when JSON values can't be written as JSON text.
  */
-public class SerializationException extends IOException {
+public class SerializationException extends com.ibm.team.json.SerializationException {
 
 	private static final long serialVersionUID = 1L;
 

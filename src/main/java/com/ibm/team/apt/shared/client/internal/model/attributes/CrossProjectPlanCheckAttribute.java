@@ -15,6 +15,7 @@ import com.ibm.team.apt.api.common.planning.IPlanInclusion;
 import com.ibm.team.apt.api.common.planning.IPlanningAttributeDescription;
 import com.ibm.team.apt.api.common.process.IIteration;
 import com.ibm.team.apt.api.common.repository.IContributor;
+import com.ibm.team.apt.shared.client.internal.model.attributes.PlanCheckAttribute.Problem;
 
 /**
  * Runs a fixed list of checks on each plan element. Every check yields at most one WARNING

@@ -173,15 +173,23 @@ public abstract class AbstractDataWarehouseDbProvider extends AbstractService im
 	}
 
 	protected void executeSql(Connection connection, String pluginId, String path) throws TeamRepositoryException {
-		internalExecuteSql(connection, pluginId, path, false, false, false);
+		internalExecuteSql(connection, pluginId, path, false, false, false, false);
 	}
 
 	protected void executeSqlIgnoringErrors(Connection connection, String pluginId, String path) throws TeamRepositoryException {
-		internalExecuteSql(connection, pluginId, path, true, true, true);
+		internalExecuteSql(connection, pluginId, path, true, true, false, true);
 	}
 
 	protected void executeSqlIgnoringGrantAndUserErrors(Connection connection, String pluginId, String path) throws TeamRepositoryException {
-		internalExecuteSql(connection, pluginId, path, false, true, true);
+		internalExecuteSql(connection, pluginId, path, false, true, false, true);
+	}
+
+	/**
+	 * Like executeSqlIgnoringGrantAndUserErrors, and a failing CREATE statement (an object that
+	 * already stands) is logged and skipped as well.
+	 */
+	protected void executeSqlIgnoringGrantUserAndCreationErrors(Connection connection, String pluginId, String path) throws TeamRepositoryException {
+		internalExecuteSql(connection, pluginId, path, false, true, true, true);
 	}
 	
 	protected String preProcessSql(String sql) throws TeamRepositoryException {
@@ -234,7 +242,7 @@ public abstract class AbstractDataWarehouseDbProvider extends AbstractService im
 		return source.replace(pattern, replacement);
 	}
 
-	private void internalExecuteSql(Connection connection, String pluginId, String path, boolean ignoreAllErrors, boolean ignoreGrantErrors, boolean autoCommit) throws TeamRepositoryException {
+	private void internalExecuteSql(Connection connection, String pluginId, String path, boolean ignoreAllErrors, boolean ignoreGrantErrors, boolean ignoreCreationErrors, boolean autoCommit) throws TeamRepositoryException {
 		URL url = FileLocator.find(pluginId, new Path(path));
 		if (url == null) {
 			throw new TeamRepositoryException("Path not found: " + path);
@@ -339,6 +347,10 @@ public abstract class AbstractDataWarehouseDbProvider extends AbstractService im
 								// The match is case-sensitive, so only upper-case GRANT SELECT,
 								// GRANT CONNECT or ALTER USER text is tolerated.
 								if (ignoreGrantErrors && ((sql.indexOf("GRANT SELECT") != -1) || (sql.indexOf("GRANT CONNECT") != -1) || (sql.indexOf("ALTER USER") != -1))) {
+									getLog().info(e.getMessage() + " - " + sql);
+									continue;
+								}
+								if (ignoreCreationErrors && sql.toUpperCase(Locale.ENGLISH).startsWith("CREATE ")) {
 									getLog().info(e.getMessage() + " - " + sql);
 									continue;
 								}
