@@ -19,7 +19,7 @@ public class JfsHttpException extends RuntimeException {
 
 	/** The HTTP methods, as named in an Allow header. */
 	public enum Method {
-		GET, HEAD, POST, PUT, DELETE, OPTIONS, TRACE, PATCH
+		GET, HEAD, POST, PUT, DELETE
 	}
 
 	private static final String TEXT_PLAIN_UTF8 = "text/plain; charset=UTF-8"; //$NON-NLS-1$

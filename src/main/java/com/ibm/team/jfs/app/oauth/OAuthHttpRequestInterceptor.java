@@ -1,7 +1,6 @@
 package com.ibm.team.jfs.app.oauth;
 
 import java.io.IOException;
-import java.net.URI;
 import java.net.URISyntaxException;
 
 import org.apache.http.HttpException;
@@ -30,28 +29,13 @@ public class OAuthHttpRequestInterceptor implements HttpRequestInterceptor {
 		if (accessToken == null || consumerProperties == null) {
 			return;
 		}
+		// a request sent straight to its host names only the path, the host being the context's target host
+		HttpHost target = (HttpHost) context.getAttribute(ExecutionContext.HTTP_TARGET_HOST);
 		try {
-			String url = getAbsoluteUri(request, context);
-			String method = request.getRequestLine().getMethod();
-			request.setHeader(AUTHORIZATION, OAuthHelper.getAuthorizationHeader(request, url, method, consumerProperties, accessToken));
+			request.removeHeaders(AUTHORIZATION);
+			OAuthHelper.addAuthorizationHeader(request, target, consumerProperties, accessToken);
 		} catch (URISyntaxException e) {
 			throw new IOException(e.getMessage(), e);
 		}
-	}
-
-	/**
-	 * The request's URI as it was asked for: a request sent straight to its host names only the
-	 * path, the host being the context's target host.
-	 */
-	private static String getAbsoluteUri(HttpRequest request, HttpContext context) throws URISyntaxException {
-		String uri = request.getRequestLine().getUri();
-		if (new URI(uri).isAbsolute()) {
-			return uri;
-		}
-		HttpHost target = (HttpHost) context.getAttribute(ExecutionContext.HTTP_TARGET_HOST);
-		if (target == null) {
-			throw new URISyntaxException(uri, "No target host for a relative request URI"); //$NON-NLS-1$
-		}
-		return target.toURI() + uri;
 	}
 }

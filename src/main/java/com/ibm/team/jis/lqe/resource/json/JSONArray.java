@@ -25,6 +25,10 @@ public class JSONArray extends com.ibm.team.json.JSONArray implements IJSONSeria
 	 * @throws IOException if the text is no JSON array or cannot be read
 	 */
 	public static JSONArray parse(Reader reader) throws IOException {
-		return (JSONArray) JSONObject.adopt(com.ibm.team.repository.common.json.JSONArray.parse(reader));
+		try {
+			return (JSONArray) JSONObject.adopt(com.ibm.team.json.JSONArray.parse(reader));
+		} catch (com.ibm.team.json.DeserializationException e) {
+			throw new DeserializationException(e.getMessage(), e.getCause());
+		}
 	}
 }

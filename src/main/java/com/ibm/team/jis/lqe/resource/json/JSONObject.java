@@ -23,20 +23,30 @@ public class JSONObject extends com.ibm.team.json.JSONObject implements IJSONSer
 	/**
 	 * Reads a JSON object from JSON text.
 	 *
-	 * @throws IOException if the text is no JSON object or cannot be read
+	 * @throws DeserializationException if the text is no JSON object
+	 * @throws IOException if the text cannot be read
 	 */
 	public static JSONObject parse(Reader reader) throws IOException {
-		return (JSONObject) adopt(com.ibm.team.repository.common.json.JSONObject.parse(reader));
+		try {
+			return (JSONObject) adopt(com.ibm.team.json.JSONObject.parse(reader));
+		} catch (com.ibm.team.json.DeserializationException e) {
+			throw new DeserializationException(e.getMessage(), e.getCause());
+		}
 	}
 
 	/**
 	 * Reads a JSON object or array from JSON text.
 	 *
 	 * @return a JSONObject or a JSONArray
-	 * @throws IOException if the text is neither or cannot be read
+	 * @throws DeserializationException if the text is neither
+	 * @throws IOException if the text cannot be read
 	 */
 	public static Object parseAny(Reader reader) throws IOException {
-		return adopt(com.ibm.team.repository.common.json.JSONObject.parseAny(reader));
+		try {
+			return adopt(com.ibm.team.json.JSONObject.parseAny(reader));
+		} catch (com.ibm.team.json.DeserializationException e) {
+			throw new DeserializationException(e.getMessage(), e.getCause());
+		}
 	}
 
 	/**
