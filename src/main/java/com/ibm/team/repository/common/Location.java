@@ -393,8 +393,16 @@ public final class Location {
 		}
 		String[] afterType = Arrays.copyOfRange(rest, 1, rest.length);
 		if (VIRTUAL_PATH.equals(marker) || VIRTUAL_COLLECTION.equals(marker)) {
-			// virtual types are not registered by name, so none can be found from its name
-			throw new TeamRepositoryException("Virtual type not known: " + rest[0]); //$NON-NLS-1$
+			IVirtualType virtualType = virtualType(rest[0], namespace);
+			if (virtualType == null) {
+				throw new TeamRepositoryException("Virtual type not known: " + rest[0]); //$NON-NLS-1$
+			}
+			if (VIRTUAL_COLLECTION.equals(marker)) {
+				return new Location(Kind.VIRTUAL_COLLECTION, repoUri, service, null, virtualType, null, null, null, null,
+						fragment, query, null);
+			}
+			return new Location(Kind.VIRTUAL_PATH, repoUri, service, null, virtualType, null, null, afterType, null,
+					fragment, query, null);
 		}
 		IItemType type = itemType(rest[0], namespace);
 		if (type == null) {
@@ -481,16 +489,53 @@ public final class Location {
 	 * its name alone (preferring the repository's own namespace).
 	 */
 	private static IItemType itemType(String typeName, String namespace) {
-		IItemType.IRegistry registry = IItemType.IRegistry.INSTANCE;
+		final IItemType.IRegistry registry = IItemType.IRegistry.INSTANCE;
+		return findType(typeName, namespace, new TypeLookup<IItemType>() {
+			public IItemType get(String name, String namespaceURI) {
+				return registry.getItemType(name, namespaceURI);
+			}
+
+			public IItemType[] all() {
+				return registry.getAllItemTypes();
+			}
+		});
+	}
+
+	/**
+	 * Finds a virtual type as {@link #itemType(String, String)} finds an item type.
+	 */
+	private static IVirtualType virtualType(String typeName, String namespace) {
+		final IVirtualType.IRegistry registry = IVirtualType.IRegistry.INSTANCE;
+		return findType(typeName, namespace, new TypeLookup<IVirtualType>() {
+			public IVirtualType get(String name, String namespaceURI) {
+				return registry.getVirtualType(name, namespaceURI);
+			}
+
+			public IVirtualType[] all() {
+				return registry.getAllVirtualTypes();
+			}
+		});
+	}
+
+	/**
+	 * The types of one registry, by name and namespace URI, or all of them.
+	 */
+	private interface TypeLookup<T extends IType> {
+		T get(String name, String namespaceURI);
+
+		T[] all();
+	}
+
+	private static <T extends IType> T findType(String typeName, String namespace, TypeLookup<T> registry) {
 		int dot = typeName.lastIndexOf('.');
 		if (dot > 0) {
-			IItemType type = registry.getItemType(typeName.substring(dot + 1), typeName.substring(0, dot));
+			T type = registry.get(typeName.substring(dot + 1), typeName.substring(0, dot));
 			if (type != null) {
 				return type;
 			}
 		}
 		if (namespace != null) {
-			IItemType type = registry.getItemType(typeName, namespace);
+			T type = registry.get(typeName, namespace);
 			if (type != null) {
 				return type;
 			}
@@ -498,8 +543,8 @@ public final class Location {
 		if (dot > 0) {
 			return null;
 		}
-		IItemType found = null;
-		for (IItemType type : registry.getAllItemTypes()) {
+		T found = null;
+		for (T type : registry.all()) {
 			if (typeName.equals(type.getName())) {
 				if (REPOSITORY_NAMESPACE.equals(type.getNamespaceURI())) {
 					return type;

@@ -3,11 +3,13 @@ package com.ibm.team.repository.common.model.impl;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.impl.EObjectImpl;
 
+import com.ibm.team.repository.common.IVirtualType;
 import com.ibm.team.repository.common.model.RepositoryPackage;
 import com.ibm.team.repository.common.model.Virtual;
 
 /**
- * The Virtual of the repository metamodel, with its features kept in fields.
+ * The Virtual of the repository metamodel, with its features kept in fields; its type is found
+ * from its class.
  */
 public class VirtualImpl extends EObjectImpl implements Virtual {
 	/**
@@ -40,6 +42,23 @@ public class VirtualImpl extends EObjectImpl implements Virtual {
 
 	public void setEtag(String etag) {
 		this.etag = etag;
+	}
+
+	/**
+	 * @return the virtual type of this object's class, by its name and its package's namespace URI
+	 */
+	public IVirtualType getVirtualType() {
+		return IVirtualType.IRegistry.INSTANCE.getVirtualType(eClass().getName(), eClass().getEPackage().getNsURI());
+	}
+
+	/**
+	 * This virtual for the types it is of, and its class for EClass.
+	 */
+	public Object getAdapter(Class adapter) {
+		if (adapter == EClass.class) {
+			return eClass();
+		}
+		return adapter != null && adapter.isInstance(this) ? this : null;
 	}
 
 }
