@@ -190,6 +190,17 @@ public class FileSystemUtils {
         return buffer.toString();
     }
 	
+	/**
+	 * Writes the lines as readFile reads them: each line, the last included, ends with "\n".
+	 */
+	public static void writeFile(String filename, ArrayList<String> lines) throws IOException {
+		StringBuffer contents = new StringBuffer();
+		for (String line : lines) {
+			contents.append(line).append("\n");
+		}
+		writeFile(filename, contents.toString());
+	}
+
 	public static void writeFile(String filename, String contents) throws IOException {
 	    filename = fileSeps(filename);
 	    FileOutputStream outStream = new FileOutputStream(filename);
