@@ -18,11 +18,6 @@ public interface IMemento {
 
 	public String getString(String key);
 
-	/**
-	 * @return the names of this memento's attributes, in no particular order
-	 */
-	public String[] getAttributeKeys();
-
 	public Integer getInteger(String key);
 
 	public Long getLong(String key);

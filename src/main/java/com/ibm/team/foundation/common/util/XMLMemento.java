@@ -23,7 +23,6 @@ import org.eclipse.core.runtime.Status;
 import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.w3c.dom.Text;
@@ -135,15 +134,6 @@ public final class XMLMemento implements IMemento {
 	public String getString(String key) {
 		Attr attr = fElement.getAttributeNode(key);
 		return attr == null ? null : attr.getValue();
-	}
-
-	public String[] getAttributeKeys() {
-		NamedNodeMap attributes = fElement.getAttributes();
-		String[] keys = new String[attributes.getLength()];
-		for (int i = 0; i < keys.length; i++) {
-			keys[i] = attributes.item(i).getNodeName();
-		}
-		return keys;
 	}
 
 	public Integer getInteger(String key) {

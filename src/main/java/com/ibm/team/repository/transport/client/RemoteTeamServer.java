@@ -57,6 +57,7 @@ import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.message.BasicNameValuePair;
 
+import com.ibm.team.jfs.app.oauth.OAuthHelper;
 import com.ibm.team.repository.common.TeamRepositoryException;
 import com.ibm.team.repository.common.internal.util.ComponentRegistry;
 import com.ibm.team.repository.common.transport.ICertificateValidator;
@@ -84,12 +85,6 @@ public class RemoteTeamServer implements ITeamServer {
 	private static final String AUTHENTICATED_IDENTITY_PATH = "secure/authenticated/identity"; //$NON-NLS-1$
 
 	private static final String UTF8 = "UTF-8"; //$NON-NLS-1$
-
-	/**
-	 * The header of a refusal (401) by which a server asks the client to authorize an OAuth
-	 * request token at the URL it gives.
-	 */
-	public static final String OAUTH_AUTHORIZATION_URL_HEADER = "X-jazz-web-oauth-url"; //$NON-NLS-1$
 
 	private final String repositoryURL;
 
@@ -287,7 +282,7 @@ public class RemoteTeamServer implements ITeamServer {
 			}
 		}
 		int status = response.getStatusLine().getStatusCode();
-		Header oauthURL = status == HttpStatus.SC_UNAUTHORIZED ? response.getFirstHeader(OAUTH_AUTHORIZATION_URL_HEADER) : null;
+		Header oauthURL = status == HttpStatus.SC_UNAUTHORIZED ? response.getFirstHeader(OAuthHelper.X_OAUTH_AUTHORIZATION_URL) : null;
 		if (oauthURL != null) {
 			HttpClientUtils.closeQuietly(response);
 			authorizeOAuth(oauthURL.getValue());
@@ -296,7 +291,7 @@ public class RemoteTeamServer implements ITeamServer {
 			}
 			response = send(request);
 			status = response.getStatusLine().getStatusCode();
-			if (status == HttpStatus.SC_UNAUTHORIZED && response.getFirstHeader(OAUTH_AUTHORIZATION_URL_HEADER) != null) {
+			if (status == HttpStatus.SC_UNAUTHORIZED && response.getFirstHeader(OAuthHelper.X_OAUTH_AUTHORIZATION_URL) != null) {
 				HttpClientUtils.closeQuietly(response);
 				throw new AuthenticationException(MessageFormat.format("The server still asks for an OAuth authorization at {0} after it was given.", oauthURL.getValue())); //$NON-NLS-1$
 			}

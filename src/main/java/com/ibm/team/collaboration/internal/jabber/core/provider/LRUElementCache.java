@@ -1,16 +1,15 @@
 package com.ibm.team.collaboration.internal.jabber.core.provider;
 
 /**
- * The bounded, least-recently-put cache that the collaboration caches are made of; the work is
- * done by the planning client's cache of the same name, which takes the same maximum and
- * initial size.
+ * The bounded, least-recently-put cache of the jabber provider; it is the collaboration core's
+ * cache under this package's name.
  * 
  * @param <K>
  *            the key type
  * @param <V>
  *            the value type
  */
-public class LRUElementCache<K, V> extends com.ibm.team.apt.internal.client.util.LRUElementCache<K, V> {
+public class LRUElementCache<K, V> extends com.ibm.team.collaboration.internal.core.cache.LRUElementCache<K, V> {
 
 	private static final long serialVersionUID = 1L;
 
