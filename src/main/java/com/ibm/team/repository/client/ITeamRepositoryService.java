@@ -25,6 +25,12 @@ public interface ITeamRepositoryService extends IEventSource {
 
 	public ITeamRepository getTeamRepository(String repositoryURI);
 
+	/**
+	 * The repository at the URI, as the flags ask: with 4, only one the service keeps (null where
+	 * none); with 1, a new one the service does not keep; else as {@link #getTeamRepository(String)}.
+	 */
+	public ITeamRepository getTeamRepository(String repositoryURI, int flags);
+
 	public ITeamRepository getUnmanagedRepository(String repositoryURI);
 
 	public ITeamRepository addTeamRepository(ITeamRepository repository);

@@ -49,6 +49,15 @@ public class TeamRepositoryService extends EventSource implements ITeamRepositor
 		return repository;
 	}
 
+	public ITeamRepository getTeamRepository(String repositoryURI, int flags) {
+		if ((flags & 4) != 0) {
+			synchronized (repositories) {
+				return find(repositoryURI);
+			}
+		}
+		return (flags & 1) != 0 ? getUnmanagedRepository(repositoryURI) : getTeamRepository(repositoryURI);
+	}
+
 	/**
 	 * A repository at the URI that the service does not keep.
 	 */

@@ -10,6 +10,7 @@ import com.ibm.team.apt.api.common.workitem.IWorkItemType;
 import com.ibm.team.apt.api.common.workitem.IWorkflowInfo;
 import com.ibm.team.apt.web.client.internal.dto.WorkItemDTO;
 import com.ibm.team.apt.web.client.internal.items.UIItem;
+import com.ibm.team.workitem.web.cache.internal.WorkItemProxy;
 
 public class WorkItem extends UIItem<WorkItemDTO> implements IWorkItem {
 
@@ -67,6 +68,18 @@ public class WorkItem extends UIItem<WorkItemDTO> implements IWorkItem {
 
     public void setValue(String attributeId, Object value) {
         fAttributeValues.put(attributeId, value);
+    }
+
+    /**
+     * The id label comes only from a WorkItemProxy working copy. Without one the label is the empty
+     * string.
+     */
+    public String getIdLabel() {
+        WorkItemProxy proxy = getWorkingCopyObject(WorkItemProxy.class);
+        if (proxy != null) {
+            return proxy.getIdLabel();
+        }
+        return "";
     }
 
 }

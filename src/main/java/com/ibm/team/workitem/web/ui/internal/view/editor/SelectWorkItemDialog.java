@@ -26,7 +26,7 @@ public @Stub class SelectWorkItemDialog extends _Widget {
 			_WidgetParameters {
 		public boolean allowsMultiple;
 
-		public CallBacks.ITwoArgsCallback<String, String> allowsNew;
+		public CallBacks.ICallback<String> allowsNew;
 
 		public String projectAreaItemId;
 
@@ -47,7 +47,7 @@ public @Stub class SelectWorkItemDialog extends _Widget {
 				boolean allowsMultiple);
 
 		public native SelectWorkItemDialogParameters allowsNew(
-				CallBacks.ITwoArgsCallback<String, String> allowsNew);
+				CallBacks.ICallback<String> allowsNew);
 
 		public native SelectWorkItemDialogParameters projectAreaItemId(
 				String projectAreaItemId);

@@ -74,7 +74,7 @@ public class PlanItem extends ScheduleItem implements IPlanItem {
     /**
      * The ID attribute is unboxed to int, so it must be set before this is called.
      */
-    public int getId_2() {
+    public int getId() {
         return (Integer) fCore.getAttributeValue(IPlanItem.ID);
     }
 
@@ -118,7 +118,7 @@ public class PlanItem extends ScheduleItem implements IPlanItem {
         else if(JSNumbers.parseInt(this.getHumanReadableRanking()) > JSNumbers.parseInt(p.getHumanReadableRanking()))
             return 1;
         else    //if they are equal fall back to id       
-            return this.getId_2() - p.getId_2();
+            return this.getId() - p.getId();
     }
     
 }

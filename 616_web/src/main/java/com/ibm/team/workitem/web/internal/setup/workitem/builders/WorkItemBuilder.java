@@ -16,7 +16,7 @@ import com.ibm.team.calm.foundation.web.client.ProcessClient;
 import com.ibm.team.rtc.foundation.web.api.model.Contributor;
 import com.ibm.team.rtc.foundation.web.api.process.model.Iteration;
 import com.ibm.team.rtc.foundation.web.text.XMLString;
-import com.ibm.team.workitem.shared.common.Duration;
+import com.ibm.team.workitem.common.model.Duration;
 import com.ibm.team.workitem.web.cache.internal.ItemProxyClient;
 import com.ibm.team.workitem.web.cache.internal.WorkItemProxy;
 import com.ibm.team.workitem.web.cache.internal.WorkItemProxyClient;

@@ -47,8 +47,8 @@ public class DefaultDomModifier extends DojoObject implements LinkDetectionDomMo
 		while (i < index + length) {
 			Segment segment = linkDetectorModel.getSegment(i);
 			int position = linkDetectorModel.getPosition(i);
-			var start = i - position;
-			var node = start == 0 ? segment.node : ((Text) segment.node).splitText(start);
+			int start = i - position;
+			com.ibm.jdojo.dom.Node node = start == 0 ? segment.node : ((Text) segment.node).splitText(start);
 			for (j = i; linkDetectorModel.getSegment(j) == segment && j < index + length; j++) {
 				/*INTENTIONALLY BLANK*/
 			};
@@ -62,11 +62,11 @@ public class DefaultDomModifier extends DojoObject implements LinkDetectionDomMo
 				node.parentNode.insertBefore(anchor, node);
 			}
 			anchor.appendChild(node);
-			var nextSegment = linkDetectorModel.getSegment(j);
+			Segment nextSegment = linkDetectorModel.getSegment(j);
 			// Cursor segments that lie between two segments of the link move into the anchor too,
 			// keeping them in document order.
 			if (segment == nextSegment || j >= index + length) {} else {
-				var temp = segment.next;
+				Segment temp = segment.next;
 				while (temp != null && temp != nextSegment) {
 					if (temp.isCursor) {
 						anchor.appendChild(temp.node);
@@ -79,10 +79,10 @@ public class DefaultDomModifier extends DojoObject implements LinkDetectionDomMo
 	}
 
 	private boolean _removeExistingOldLinks(DetectedLink link, LinkDetectorModel linkDetectorModel) {
-		var removedOldLink = false;
+		boolean removedOldLink = false;
 
-		for (var i = link.index; i < link.index + link.length; i++) {
-			var segment = linkDetectorModel.getSegment(i);
+		for (int i = link.index; i < link.index + link.length; i++) {
+			Segment segment = linkDetectorModel.getSegment(i);
 			if (segment.linkElement != null && segment.linkElement.parentNode != null) {
 				removedOldLink |= removeAnchorElement(segment.linkElement);
 			}
@@ -93,7 +93,7 @@ public class DefaultDomModifier extends DojoObject implements LinkDetectionDomMo
 
 	private HTMLAnchorElement _createAnchor(DetectedLink link, LinkDetectorModel linkDetectorModel) {
 		// Create an anchor and set its attributes
-		var anchor = (HTMLAnchorElement) dojo.create(HTMLTags.A, null);
+		com.ibm.jdojo.dom.HTMLAnchorElement anchor = (HTMLAnchorElement) dojo.create(HTMLTags.A, null);
 		anchor.href = link.url;
 		dojo.attr(anchor, LinkDetectionDataAttributes.AUTO_LINK_ATTRIBUTE, "true");
 		dojo.attr(anchor, LinkDetectionDataAttributes.AUTO_LINK_ATTRIBUTE_TEXT, linkDetectorModel.getTextForLink(link));
@@ -127,10 +127,10 @@ public class DefaultDomModifier extends DojoObject implements LinkDetectionDomMo
 	 * sibling or at the end of the parent. The element must have a parent.
 	 */
 	public boolean removeAnchorElement(Element element) {
-		var nextSibling = element.nextSibling;
-		var parent = element.parentNode;
+		com.ibm.jdojo.dom.Node nextSibling = element.nextSibling;
+		com.ibm.jdojo.dom.Node parent = element.parentNode;
 		element.parentNode.removeChild(element);
-		var fragment = dojo.doc.createDocumentFragment();
+		com.ibm.jdojo.dom.DocumentFragment fragment = dojo.doc.createDocumentFragment();
 		while (element.firstChild != null) {
 			fragment.appendChild(element.firstChild);
 		}
