@@ -18,6 +18,7 @@ public abstract class Editor extends com.fenmevo.stubs.Event {
 	public native com.fenmevo.stubs.dom.Range createRange();
 	public native void destroy(boolean noUpdate);
 	public native com.fenmevo.stubs.dom.Element editable();
+	public native com.fenmevo.stubs.Command getCommand(String commandName);
 	public native String getData();
 	public native com.fenmevo.stubs.dom.Selection getSelection(boolean forceRealSelection);
 	public native void insertElement(com.fenmevo.stubs.dom.Element element);

@@ -5,5 +5,6 @@
 package com.fenmevo.stubs;
 
 public class HtmlDataProcessor {
+	public com.fenmevo.stubs.htmlParser.Filter htmlFilter;
 	public com.fenmevo.stubs.HtmlWriter writer;
 }

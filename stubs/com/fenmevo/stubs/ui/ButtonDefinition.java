@@ -7,6 +7,14 @@ package com.fenmevo.stubs.ui;
 public class ButtonDefinition {
 	public ButtonDefinition() {
 	}
+	/** The button as the toolbar built it. */
+	public com.fenmevo.stubs.ui.ButtonDefinition.Built __;
+
+	public static class Built {
+		/** The id of the button's DOM node. */
+		public String id;
+	}
+
 	public native com.fenmevo.stubs.ui.ButtonDefinition command(String command);
 	public native com.fenmevo.stubs.ui.ButtonDefinition label(String label);
 	public native com.fenmevo.stubs.ui.ButtonDefinition toolbar(String toolbar);

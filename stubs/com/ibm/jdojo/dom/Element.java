@@ -8,8 +8,8 @@ package com.ibm.jdojo.dom;
 public class Element extends com.ibm.jdojo.dom.Node {
 	public int offsetHeight;
 	public int offsetWidth;
-	public String tagName;
 	public native String getAttribute(String arg);
+	public native com.ibm.jdojo.dom.NodeList getElementsByTagName(String arg);
 	public native void normalize();
 	public native void removeAttribute(String arg);
 	public native void removeAttributeNode(com.ibm.jdojo.dom.Attr arg);

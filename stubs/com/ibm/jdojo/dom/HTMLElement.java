@@ -25,7 +25,6 @@ public class HTMLElement extends com.ibm.jdojo.dom.Element {
 	public native boolean contains(com.ibm.jdojo.dom.HTMLElement arg);
 	public native void focus();
 	public native com.ibm.jdojo.dom.ClientRect getBoundingClientRect();
-	public native com.ibm.jdojo.dom.NodeList getElementsByTagName(String arg);
 
 	public static class HTMLElementAttrs {
 		public native com.ibm.jdojo.dom.HTMLElement.HTMLElementAttrs className(String arg);

@@ -28,6 +28,8 @@ public class Node {
 	public String nodeValue;
 	public com.ibm.jdojo.dom.Node parentNode;
 	public com.ibm.jdojo.dom.Node previousSibling;
+	/** The tag name of an element node; null on other nodes. */
+	public String tagName;
 	public native com.ibm.jdojo.dom.Node appendChild(Object arg);
 	public native Object cloneNode(boolean arg);
 	public native void dragDrop();

@@ -10,6 +10,8 @@ public class JSMap<T> {
 	}
 	public JSMap(com.ibm.jdojo.util.JSMap<T>... maps) {
 	}
+	public JSMap(com.ibm.jdojo.util.JSMap.Entry<T>... entries) {
+	}
 	public native void clear();
 	public native boolean contains(String key);
 	public native T get(String key);

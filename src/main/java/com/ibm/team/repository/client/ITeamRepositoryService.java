@@ -27,7 +27,8 @@ public interface ITeamRepositoryService extends IEventSource {
 
 	/**
 	 * The repository at the URI, as the flags ask: with 4, only one the service keeps (null where
-	 * none); with 1, a new one the service does not keep; else as {@link #getTeamRepository(String)}.
+	 * none); with 1, a new one the service does not keep (the performance tool's private
+	 * repositories); else as {@link #getTeamRepository(String)}.
 	 */
 	public ITeamRepository getTeamRepository(String repositoryURI, int flags);
 

@@ -116,6 +116,9 @@ public interface IWorkItemCommon {
 	/** The names of the category and its parents, joined by '/', such as "Team A/Component". */
 	String resolveHierarchicalName(ICategory category, IProgressMonitor monitor) throws TeamRepositoryException;
 
+	/** Whether the editor presentation of the work item type in the project area holds a presentation of the given kind. */
+	boolean isPresentationInWorkItemType(String presentationKind, IProjectAreaHandle projectArea, String workItemTypeId, IProgressMonitor monitor) throws TeamRepositoryException;
+
 	/**
 	 * A time code of a project area: the id time sheet entries are booked under, and its label.
 	 */

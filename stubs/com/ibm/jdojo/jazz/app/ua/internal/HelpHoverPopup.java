@@ -15,7 +15,7 @@ public class HelpHoverPopup extends com.ibm.jdojo.dijit._Widget {
 	public native void close();
 	public native void open(com.ibm.jdojo.dom.HTMLElement arg);
 
-	public static class HelpHoverPopupConstructorParameters extends com.ibm.jdojo.dijit._Widget._WidgetParameters {
+	public static class HelpHoverPopupConstructorParameters extends com.ibm.jdojo.jazz.ui.HoverPopup.HoverPopupConstructorParameters {
 		public native com.ibm.jdojo.jazz.app.ua.internal.HelpHoverPopup.HelpHoverPopupConstructorParameters uaKey(String arg);
 	}
 }

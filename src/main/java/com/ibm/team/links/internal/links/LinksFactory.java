@@ -11,4 +11,8 @@ public interface LinksFactory extends EFactory {
 	LinksFactory eINSTANCE = LinksFactoryImpl.init();
 
 	Reference createReference();
+
+	AuditableLinkHandle createAuditableLinkHandle();
+
+	AuditableLink createAuditableLink();
 }

@@ -9,7 +9,7 @@ import org.eclipse.emf.ecore.EReference;
 import com.ibm.team.links.internal.links.impl.LinksPackageImpl;
 
 /**
- * The metamodel of links: the references that stand at the ends of a link. Registered under the
+ * The metamodel of links: auditable links and the references that stand at their ends. Registered under the
  * namespace URI that the link interfaces find their types by.
  */
 public interface LinksPackage extends EPackage {
@@ -41,6 +41,17 @@ public interface LinksPackage extends EPackage {
 
 	int REFERENCE_TYPE = 2;
 
+	int AUDITABLE_LINK_HANDLE = 3;
+
+	int AUDITABLE_LINK = 4;
+
+	/** The features of an auditable link follow the 20 of an auditable. */
+	int AUDITABLE_LINK__NAME = 20;
+
+	int AUDITABLE_LINK__SOURCE_REF = 21;
+
+	int AUDITABLE_LINK__TARGET_REF = 22;
+
 	EClass getReference();
 
 	EAttribute getReference_Comment();
@@ -57,6 +68,16 @@ public interface LinksPackage extends EPackage {
 
 	EAttribute getReference_ContentType();
 
+	EClass getAuditableLinkHandle();
+
+	EClass getAuditableLink();
+
+	EAttribute getAuditableLink_Name();
+
+	EReference getAuditableLink_SourceRef();
+
+	EReference getAuditableLink_TargetRef();
+
 	EEnum getReferenceSide();
 
 	EEnum getReferenceType();
@@ -66,5 +87,9 @@ public interface LinksPackage extends EPackage {
 	 */
 	interface Literals {
 		EClass REFERENCE = eINSTANCE.getReference();
+
+		EClass AUDITABLE_LINK_HANDLE = eINSTANCE.getAuditableLinkHandle();
+
+		EClass AUDITABLE_LINK = eINSTANCE.getAuditableLink();
 	}
 }

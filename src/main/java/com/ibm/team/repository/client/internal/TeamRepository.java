@@ -2,10 +2,13 @@ package com.ibm.team.repository.client.internal;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 import java.security.cert.X509Certificate;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -39,6 +42,7 @@ import com.ibm.team.repository.common.model.ServerDescription;
 import com.ibm.team.repository.common.service.IExternalUserRegistryService;
 import com.ibm.team.repository.common.service.IQueryService;
 import com.ibm.team.repository.common.transport.TeamServiceCallContextImpl;
+import com.ibm.team.repository.transport.auth.TransportAuthUtil;
 import com.ibm.team.repository.transport.client.AuthenticationException;
 import com.ibm.team.repository.transport.client.IOAuthHandler;
 import com.ibm.team.repository.transport.client.ITeamRawRestServiceClient;
@@ -87,7 +91,7 @@ public class TeamRepository extends EventSource implements ITeamRepository, ICli
 
 	private final String repositoryURI;
 
-	private final RemoteTeamServer server;
+	private final RemoteTeamServer teamServer;
 
 	private final List<String> aliasURIs = new ArrayList<String>();
 
@@ -128,6 +132,7 @@ public class TeamRepository extends EventSource implements ITeamRepository, ICli
 	private volatile Throwable lastError;
 
 	private volatile int connectionTimeout;
+	private volatile int debugMode;
 
 	private volatile IRetryPolicy retryPolicy = IRetryPolicy.DEFAULT;
 
@@ -148,7 +153,7 @@ public class TeamRepository extends EventSource implements ITeamRepository, ICli
 		}
 		this.repositoryURI = normalize(repositoryURI);
 		this.name = this.repositoryURI;
-		this.server = new RemoteTeamServer(this.repositoryURI);
+		this.teamServer = new RemoteTeamServer(this.repositoryURI);
 		this.statistics = new Statistics(this);
 		this.itemManager = new ItemManager(this);
 		this.contentManager = new ContentManager(this);
@@ -243,9 +248,9 @@ public class TeamRepository extends EventSource implements ITeamRepository, ICli
 		String[] credentials = obtainCredentials();
 		TeamServiceCallContextImpl.pushCallContext(monitor);
 		try {
-			server.setCredentials(credentials[0], credentials[1]);
-			server.login();
-			IRepositoryRemoteService service = (IRepositoryRemoteService) server.getService(IRepositoryRemoteService.class).getImplementation();
+			teamServer.setCredentials(credentials[0], credentials[1]);
+			teamServer.login();
+			IRepositoryRemoteService service = (IRepositoryRemoteService) teamServer.getService(IRepositoryRemoteService.class).getImplementation();
 			ServerDescription serverDescription = service.describe();
 			description = serverDescription;
 			IContributor contributor = serverDescription.getAuthenticatedContributor();
@@ -254,7 +259,7 @@ public class TeamRepository extends EventSource implements ITeamRepository, ICli
 				id = serverDescription.getRepositoryRoot().getItemId();
 			}
 		} catch (TeamRepositoryException e) {
-			server.logout();
+			teamServer.logout();
 			description = null;
 			state = STATE_LOGGED_OUT;
 			noteFailure(e);
@@ -296,12 +301,36 @@ public class TeamRepository extends EventSource implements ITeamRepository, ICli
 	}
 
 	/**
+	 * Sends the form login of the server on the connection, a POST to its
+	 * <code>j_security_check</code>: the user id and password that the login info gives, or the
+	 * login handler when asked.
+	 *
+	 * @throws IOException where no credentials are had, or they can't be sent
+	 */
+	public void formBasedAuthenticate(HttpURLConnection connection) throws IOException {
+		String[] credentials;
+		try {
+			credentials = obtainCredentials();
+		} catch (TeamRepositoryException e) {
+			throw new IOException(e.getMessage(), e);
+		}
+		String form = TransportAuthUtil.FORM_AUTH_USER_FIELD + '=' + URLEncoder.encode(credentials[0], "UTF-8") //$NON-NLS-1$
+				+ '&' + TransportAuthUtil.FORM_AUTH_PASSWORD_FIELD + '=' + URLEncoder.encode(credentials[1] == null ? "" : credentials[1], "UTF-8"); //$NON-NLS-1$ //$NON-NLS-2$
+		OutputStream out = connection.getOutputStream();
+		try {
+			out.write(form.getBytes("UTF-8")); //$NON-NLS-1$
+		} finally {
+			out.close();
+		}
+	}
+
+	/**
 	 * Ends the session with the server; the login participants are told.
 	 */
 	public void logout() {
 		boolean wasLoggedIn = state == STATE_LOGGED_IN;
-		server.logout();
-		server.closeConnections();
+		teamServer.logout();
+		teamServer.closeConnections();
 		description = null;
 		state = STATE_LOGGED_OUT;
 		if (wasLoggedIn) {
@@ -421,6 +450,18 @@ public class TeamRepository extends EventSource implements ITeamRepository, ICli
 	}
 
 	/**
+	 * @return the debug mode: 1 has each content call wait for the connection timeout first, to
+	 *         test timeouts and cancellation; 0, the default, is none
+	 */
+	public int getDebugMode() {
+		return debugMode;
+	}
+
+	public void setDebugMode(int mode) {
+		this.debugMode = mode;
+	}
+
+	/**
 	 * @return the connection timeout, in seconds
 	 */
 	public int getConnectionTimeout() {
@@ -432,7 +473,7 @@ public class TeamRepository extends EventSource implements ITeamRepository, ICli
 	 */
 	public void setConnectionTimeout(int timeout) {
 		this.connectionTimeout = timeout;
-		server.setConnectionTimeout(timeout * 1000);
+		teamServer.setConnectionTimeout(timeout * 1000);
 	}
 
 	public IRetryPolicy getRetryPolicy() {
@@ -449,7 +490,7 @@ public class TeamRepository extends EventSource implements ITeamRepository, ICli
 
 	public void registerOAuthHandler(IOAuthHandler oauthHandler) {
 		this.oauthHandler = oauthHandler;
-		server.setOAuthHandler(oauthHandler);
+		teamServer.setOAuthHandler(oauthHandler);
 		synchronized (this) {
 			if (rawRestServiceClient != null) {
 				rawRestServiceClient.setOAuthHandler(oauthHandler);
@@ -478,7 +519,7 @@ public class TeamRepository extends EventSource implements ITeamRepository, ICli
 	}
 
 	RemoteTeamServer getServer() {
-		return server;
+		return teamServer;
 	}
 
 	/**
@@ -542,7 +583,7 @@ public class TeamRepository extends EventSource implements ITeamRepository, ICli
 
 	public synchronized ITeamRawRestServiceClient getRawRestServiceClient() {
 		if (rawRestServiceClient == null) {
-			rawRestServiceClient = new TeamRawRestServiceClient(server);
+			rawRestServiceClient = new TeamRawRestServiceClient(teamServer);
 			rawRestServiceClient.setOAuthHandler(oauthHandler);
 		}
 		return rawRestServiceClient;
@@ -569,7 +610,7 @@ public class TeamRepository extends EventSource implements ITeamRepository, ICli
 	 * or <code>null</code>.
 	 */
 	public X509Certificate[] getServerCertificatePath() {
-		return server.getServerCertificatePath();
+		return teamServer.getServerCertificatePath();
 	}
 
 	/**
@@ -580,7 +621,7 @@ public class TeamRepository extends EventSource implements ITeamRepository, ICli
 		synchronized (serviceInterfaces) {
 			Object service = serviceInterfaces.get(serviceInterface);
 			if (service == null) {
-				Object remote = server.getService(serviceInterface).getImplementation();
+				Object remote = teamServer.getService(serviceInterface).getImplementation();
 				ClassLoader loader = serviceInterface.getClassLoader();
 				if (loader == null) {
 					loader = TeamRepository.class.getClassLoader();

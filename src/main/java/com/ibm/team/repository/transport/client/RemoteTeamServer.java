@@ -1,6 +1,7 @@
 package com.ibm.team.repository.transport.client;
 
 import java.io.IOException;
+import java.net.URI;
 import java.io.UnsupportedEncodingException;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
@@ -28,6 +29,7 @@ import javax.net.ssl.X509TrustManager;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpEntityEnclosingRequest;
+import org.apache.http.HttpHost;
 import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.NoHttpResponseException;
@@ -43,6 +45,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.protocol.HttpClientContext;
 import org.apache.http.client.utils.HttpClientUtils;
+import org.apache.http.client.utils.URIUtils;
 import org.apache.http.config.Registry;
 import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
@@ -433,8 +436,10 @@ public class RemoteTeamServer implements ITeamServer {
 					.setConnectTimeout(connectionTimeout).setSocketTimeout(connectionTimeout).build();
 			request.setConfig(config);
 		}
+		// a request for a path alone goes to the host of the repository
+		HttpHost target = URIUtils.extractHost(request.getURI().isAbsolute() ? request.getURI() : URI.create(repositoryURL));
 		try {
-			return httpClient.execute(request, context);
+			return httpClient.execute(target, request, context);
 		} catch (NoHttpResponseException e) {
 			TeamServiceCallContextImpl.checkCancelable();
 			throw new NoResponseException(MessageFormat.format("The server at {0} gave no answer to the request {1}.", repositoryURL, request.getURI()), e); //$NON-NLS-1$

@@ -1,6 +1,8 @@
 package com.ibm.team.workitem.common.model;
 
 import java.sql.Timestamp;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import com.ibm.team.foundation.common.text.XMLString;
@@ -43,6 +45,12 @@ public interface IWorkItem extends IAuditable, IWorkItemHandle {
 	String TAGS_PROPERTY = "internalTags"; //$NON-NLS-1$
 	String COMMENTS_PROPERTY = "internalComments"; //$NON-NLS-1$
 	String SUBSCRIPTIONS_PROPERTY = "internalSubscriptions"; //$NON-NLS-1$
+
+	/**
+	 * The properties that hold the values of custom attributes: the item's extension entries, one
+	 * property a value type.
+	 */
+	List<String> CUSTOM_ATTRIBUTE_PROPERTIES = Collections.unmodifiableList(Arrays.asList("stringExtensions", "intExtensions", "booleanExtensions", "timestampExtensions", "longExtensions", "largeStringExtensions", "mediumStringExtensions", "bigDecimalExtensions")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
 
 	/**
 	 * The profile that fetches the whole work item.

@@ -33,4 +33,6 @@ public interface IWorkItem extends IUIItem {
 
     void setValue( String propertyId, Object value );
 
+    String getIdLabel();
+
 }

@@ -19,7 +19,7 @@ public final class AppServletUtil {
 	 *         prefix
 	 */
 	public static boolean isServiceMapped(String serviceAlias) {
-		if (serviceAlias == null || !AppModeUtil.isTransitionModeApplication()) {
+		if (!AppModeUtil.isTransitionModeApplication()) {
 			return false;
 		}
 		return ServiceProviderRegistry.INSTANCE.getServiceNameForAlias(UriUtil.trimSlashes(serviceAlias)) != null;

@@ -11,6 +11,7 @@ import com.ibm.team.links.common.registry.IEndPointDescriptor;
 import com.ibm.team.links.common.registry.ILinkType;
 import com.ibm.team.links.common.registry.ILinkTypeRegistry;
 import com.ibm.team.repository.common.IItemType;
+import com.ibm.team.workitem.common.model.WorkItemLinkTypes;
 
 /**
  * The registry of the link types that the program declares: the link types of work items, each with
@@ -21,7 +22,6 @@ public class LinkTypeRegistry implements ILinkTypeRegistry {
 	public static final LinkTypeRegistry INSTANCE = new LinkTypeRegistry();
 
 	private static final String WORKITEM_COMPONENT = "com.ibm.team.workitem"; //$NON-NLS-1$
-	private static final String WORKITEM_LINKTYPE = "com.ibm.team.workitem.linktype."; //$NON-NLS-1$
 	private static final String WORK_ITEM = "WorkItem"; //$NON-NLS-1$
 
 	private final Map<String, ILinkType> fLinkTypes = new LinkedHashMap<String, ILinkType>();
@@ -30,19 +30,19 @@ public class LinkTypeRegistry implements ILinkTypeRegistry {
 		// Each line: the link type, then its source end and its target end, as id, display name,
 		// many (true) or at most one (false), and the name of the item type referenced there (null
 		// for an end that references URIs).
-		declare("relatedworkitem", "related", "Related", true, WORK_ITEM, "related", "Related", true, WORK_ITEM); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
-		declare("duplicateworkitem", "duplicates", "Duplicated By", true, WORK_ITEM, "duplicateOf", "Duplicate Of", false, WORK_ITEM); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
-		declare("copiedworkitem", "copiedFrom", "Copied From", false, WORK_ITEM, "copies", "Copies", true, WORK_ITEM); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
-		declare("blocksworkitem", "dependsOn", "Depends On", true, WORK_ITEM, "blocks", "Blocks", true, WORK_ITEM); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
-		declare("parentworkitem", "children", "Children", true, WORK_ITEM, "parent", "Parent", false, WORK_ITEM); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
-		declare("schedulePredecessor", "successor", "Successors", true, WORK_ITEM, "predecessor", "Predecessors", true, WORK_ITEM); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
-		declare("attachment", "attachedTo", "Attached To", false, WORK_ITEM, "attachment", "Attachments", true, "Attachment"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
-		declare("relatedartifact", "relatedFrom", "Related From", true, WORK_ITEM, "relatedArtifact", "Related Artifacts", true, null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
-		declare("timeSheetEntry", "workItem", "Work Item", false, WORK_ITEM, "timeSheetEntry", "Time Sheet Entries", true, "TimeSheetEntry"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+		declare(WorkItemLinkTypes.RELATED_WORK_ITEM, "related", "Related", true, WORK_ITEM, "related", "Related", true, WORK_ITEM); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		declare(WorkItemLinkTypes.DUPLICATE_WORK_ITEM, "duplicates", "Duplicated By", true, WORK_ITEM, "duplicateOf", "Duplicate Of", false, WORK_ITEM); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		declare(WorkItemLinkTypes.COPIED_WORK_ITEM, "copiedFrom", "Copied From", false, WORK_ITEM, "copies", "Copies", true, WORK_ITEM); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		declare(WorkItemLinkTypes.BLOCKS_WORK_ITEM, "dependsOn", "Depends On", true, WORK_ITEM, "blocks", "Blocks", true, WORK_ITEM); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		declare(WorkItemLinkTypes.PARENT_WORK_ITEM, "children", "Children", true, WORK_ITEM, "parent", "Parent", false, WORK_ITEM); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		declare(WorkItemLinkTypes.SCHEDULE_PREDECESSOR, "successor", "Successors", true, WORK_ITEM, "predecessor", "Predecessors", true, WORK_ITEM); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		declare(WorkItemLinkTypes.ATTACHMENT, "attachedTo", "Attached To", false, WORK_ITEM, "attachment", "Attachments", true, "Attachment"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+		declare(WorkItemLinkTypes.RELATED_ARTIFACT, "relatedFrom", "Related From", true, WORK_ITEM, "relatedArtifact", "Related Artifacts", true, null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		declare(WorkItemLinkTypes.TIME_SHEET_ENTRY, "workItem", "Work Item", false, WORK_ITEM, "timeSheetEntry", "Time Sheet Entries", true, "TimeSheetEntry"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 	}
 
-	private void declare(String name, String sourceId, String sourceName, boolean sourceMany, String sourceType, String targetId, String targetName, boolean targetMany, String targetType) {
-		LinkType linkType = new LinkType(WORKITEM_LINKTYPE + name, WORKITEM_COMPONENT);
+	private void declare(String linkTypeId, String sourceId, String sourceName, boolean sourceMany, String sourceType, String targetId, String targetName, boolean targetMany, String targetType) {
+		LinkType linkType = new LinkType(linkTypeId, WORKITEM_COMPONENT);
 		linkType.fSource = new EndPoint(linkType, true, sourceId, sourceName, sourceMany, sourceType);
 		linkType.fTarget = new EndPoint(linkType, false, targetId, targetName, targetMany, targetType);
 		fLinkTypes.put(linkType.fId, linkType);

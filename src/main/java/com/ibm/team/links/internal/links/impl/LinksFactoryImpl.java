@@ -6,6 +6,8 @@ import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.impl.EFactoryImpl;
 import org.eclipse.emf.ecore.plugin.EcorePlugin;
 
+import com.ibm.team.links.internal.links.AuditableLink;
+import com.ibm.team.links.internal.links.AuditableLinkHandle;
 import com.ibm.team.links.internal.links.LinksFactory;
 import com.ibm.team.links.internal.links.LinksPackage;
 import com.ibm.team.links.internal.links.Reference;
@@ -38,6 +40,10 @@ public class LinksFactoryImpl extends EFactoryImpl implements LinksFactory {
 		switch (eClass.getClassifierID()) {
 		case LinksPackage.REFERENCE:
 			return createReference();
+		case LinksPackage.AUDITABLE_LINK_HANDLE:
+			return createAuditableLinkHandle();
+		case LinksPackage.AUDITABLE_LINK:
+			return createAuditableLink();
 		default:
 			throw new IllegalArgumentException("The class '" + eClass.getName() + "' is not a valid classifier"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
@@ -45,5 +51,13 @@ public class LinksFactoryImpl extends EFactoryImpl implements LinksFactory {
 
 	public Reference createReference() {
 		return new ReferenceImpl();
+	}
+
+	public AuditableLinkHandle createAuditableLinkHandle() {
+		return new AuditableLinkHandleImpl();
+	}
+
+	public AuditableLink createAuditableLink() {
+		return new AuditableLinkImpl();
 	}
 }

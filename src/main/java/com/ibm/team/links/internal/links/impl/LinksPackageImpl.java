@@ -7,6 +7,8 @@ import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.EReference;
 import org.eclipse.emf.ecore.impl.EPackageImpl;
 
+import com.ibm.team.links.internal.links.AuditableLink;
+import com.ibm.team.links.internal.links.AuditableLinkHandle;
 import com.ibm.team.links.internal.links.LinksFactory;
 import com.ibm.team.links.internal.links.LinksPackage;
 import com.ibm.team.links.internal.links.Reference;
@@ -20,6 +22,10 @@ import com.ibm.team.repository.common.model.RepositoryPackage;
  */
 public class LinksPackageImpl extends EPackageImpl implements LinksPackage {
 	private EClass referenceEClass = null;
+
+	private EClass auditableLinkHandleEClass = null;
+
+	private EClass auditableLinkEClass = null;
 
 	private EEnum referenceSideEEnum = null;
 
@@ -40,6 +46,10 @@ public class LinksPackageImpl extends EPackageImpl implements LinksPackage {
 		RepositoryPackage.eINSTANCE.eClass();
 		thePackage.createPackageContents();
 		thePackage.initializePackageContents();
+		// Made while the factory interface is still being initialized (the factory looks the package
+		// up first), the package has no factory yet: it gets the one the factory then takes from it.
+		if (thePackage.getEFactoryInstance() == null)
+			thePackage.setEFactoryInstance(new LinksFactoryImpl());
 		thePackage.freeze();
 		EPackage.Registry.INSTANCE.put(LinksPackage.eNS_URI, thePackage);
 		return thePackage;
@@ -77,6 +87,26 @@ public class LinksPackageImpl extends EPackageImpl implements LinksPackage {
 		return (EAttribute) referenceEClass.getEStructuralFeatures().get(6);
 	}
 
+	public EClass getAuditableLinkHandle() {
+		return auditableLinkHandleEClass;
+	}
+
+	public EClass getAuditableLink() {
+		return auditableLinkEClass;
+	}
+
+	public EAttribute getAuditableLink_Name() {
+		return (EAttribute) auditableLinkEClass.getEStructuralFeatures().get(0);
+	}
+
+	public EReference getAuditableLink_SourceRef() {
+		return (EReference) auditableLinkEClass.getEStructuralFeatures().get(1);
+	}
+
+	public EReference getAuditableLink_TargetRef() {
+		return (EReference) auditableLinkEClass.getEStructuralFeatures().get(2);
+	}
+
 	public EEnum getReferenceSide() {
 		return referenceSideEEnum;
 	}
@@ -100,6 +130,11 @@ public class LinksPackageImpl extends EPackageImpl implements LinksPackage {
 		createEAttribute(referenceEClass, REFERENCE__CONTENT_TYPE);
 		referenceSideEEnum = createEEnum(REFERENCE_SIDE);
 		referenceTypeEEnum = createEEnum(REFERENCE_TYPE);
+		auditableLinkHandleEClass = createEClass(AUDITABLE_LINK_HANDLE);
+		auditableLinkEClass = createEClass(AUDITABLE_LINK);
+		createEAttribute(auditableLinkEClass, AUDITABLE_LINK__NAME);
+		createEReference(auditableLinkEClass, AUDITABLE_LINK__SOURCE_REF);
+		createEReference(auditableLinkEClass, AUDITABLE_LINK__TARGET_REF);
 	}
 
 	private boolean isInitialized = false;
@@ -113,6 +148,9 @@ public class LinksPackageImpl extends EPackageImpl implements LinksPackage {
 		RepositoryPackage theRepositoryPackage = (RepositoryPackage) EPackage.Registry.INSTANCE.getEPackage(RepositoryPackage.eNS_URI);
 
 		referenceEClass.getESuperTypes().add(theRepositoryPackage.getHelper());
+		auditableLinkHandleEClass.getESuperTypes().add(theRepositoryPackage.getAuditableHandle());
+		auditableLinkEClass.getESuperTypes().add(theRepositoryPackage.getAuditable());
+		auditableLinkEClass.getESuperTypes().add(this.getAuditableLinkHandle());
 
 		initEClass(referenceEClass, Reference.class, "Reference", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
 		initEAttribute(getReference_Comment(), ecorePackage.getEString(), "comment", null, 0, 1, Reference.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
@@ -122,6 +160,13 @@ public class LinksPackageImpl extends EPackageImpl implements LinksPackage {
 		initEAttribute(getReference_Uri(), ecorePackage.getEString(), "uri", null, 0, 1, Reference.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
 		initEAttribute(getReference_ExtraInfo(), ecorePackage.getEString(), "extraInfo", null, 0, 1, Reference.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
 		initEAttribute(getReference_ContentType(), ecorePackage.getEString(), "contentType", null, 0, 1, Reference.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+
+		initEClass(auditableLinkHandleEClass, AuditableLinkHandle.class, "AuditableLinkHandle", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+
+		initEClass(auditableLinkEClass, AuditableLink.class, "AuditableLink", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+		initEAttribute(getAuditableLink_Name(), ecorePackage.getEString(), "name", null, 0, 1, AuditableLink.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference(getAuditableLink_SourceRef(), this.getReference(), null, "sourceRef", null, 0, 1, AuditableLink.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference(getAuditableLink_TargetRef(), this.getReference(), null, "targetRef", null, 0, 1, AuditableLink.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
 
 		initEEnum(referenceSideEEnum, ReferenceSide.class, "ReferenceSide"); //$NON-NLS-1$
 		addEEnumLiteral(referenceSideEEnum, ReferenceSide.SRC_LITERAL);

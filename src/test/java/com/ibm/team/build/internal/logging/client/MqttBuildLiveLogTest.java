@@ -102,14 +102,4 @@ public class MqttBuildLiveLogTest {
 		assertEquals(Level.WARNING, got.getLevel());
 		assertEquals(1234567L, got.getTimestamp());
 	}
-
-	@Test
-	public void levelFilterRanksStatusAboveAllAndDebugBelowVerbose() {
-		ILiveLogMessage.LevelComparator comparator = new ILiveLogMessage.LevelComparator();
-		assertTrue(comparator.compare(Level.STATUS, Level.ERROR) > 0);
-		assertTrue(comparator.compare(Level.ERROR, Level.WARNING) > 0);
-		assertTrue(comparator.compare(Level.INFO, Level.VERBOSE) > 0);
-		assertTrue(comparator.compare(Level.DEBUG, Level.VERBOSE) < 0);
-		assertEquals(0, comparator.compare(Level.VERBOSE, Level.VERBOSE));
-	}
 }

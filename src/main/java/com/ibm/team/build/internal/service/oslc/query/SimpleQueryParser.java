@@ -1,5 +1,18 @@
 package com.ibm.team.build.internal.service.oslc.query;
 
+import com.ibm.team.jfs.app.query.InvalidQuerySyntax;
+import com.ibm.team.jfs.app.query.ast.Eq;
+import com.ibm.team.jfs.app.query.ast.Eqw;
+import com.ibm.team.jfs.app.query.ast.Gt;
+import com.ibm.team.jfs.app.query.ast.Gte;
+import com.ibm.team.jfs.app.query.ast.In;
+import com.ibm.team.jfs.app.query.ast.Lt;
+import com.ibm.team.jfs.app.query.ast.Lte;
+import com.ibm.team.jfs.app.query.ast.Ne;
+import com.ibm.team.jfs.app.query.ast.Query;
+import com.ibm.team.jfs.app.query.ast.Term;
+import com.ibm.team.jfs.app.query.ast.Union;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 

@@ -1,5 +1,6 @@
 package com.ibm.team.process.internal.common.model.state;
 
+import com.ibm.team.process.common.IDevelopmentLineState;
 import com.ibm.team.process.internal.common.model.AbstractElement;
 import com.ibm.team.process.internal.common.model.BuildContext;
 
@@ -8,7 +9,7 @@ import org.xml.sax.Attributes;
 /**
  * The state of a development line, &lt;timeline id="..."&gt;, and its iterations.
  */
-public class DevelopmentLineStateElement extends AbstractElement {
+public class DevelopmentLineStateElement extends AbstractElement implements IDevelopmentLineState {
 
 	public DevelopmentLineStateElement(AbstractElement parent, String namespaceURI, String name, Attributes attributes, BuildContext context) {
 		super(parent, namespaceURI, name, attributes, context);

@@ -1,5 +1,6 @@
 package com.ibm.team.process.internal.common.model.state;
 
+import com.ibm.team.process.common.IIterationState;
 import com.ibm.team.process.internal.common.model.AbstractElement;
 import com.ibm.team.process.internal.common.model.BuildContext;
 
@@ -8,7 +9,7 @@ import org.xml.sax.Attributes;
 /**
  * The state of an iteration, &lt;iteration id="..."&gt;, and of its child iterations.
  */
-public class IterationStateElement extends AbstractElement {
+public class IterationStateElement extends AbstractElement implements IIterationState {
 
 	public IterationStateElement(AbstractElement parent, String namespaceURI, String name, Attributes attributes, BuildContext context) {
 		super(parent, namespaceURI, name, attributes, context);
@@ -17,6 +18,9 @@ public class IterationStateElement extends AbstractElement {
 	public static final String ID_ATTRIBUTE = "id"; //$NON-NLS-1$
 	public static final String NAME_ATTRIBUTE = "name"; //$NON-NLS-1$
 	public static final String CURRENT_ATTRIBUTE = "current"; //$NON-NLS-1$
+	public static final String ITERATION_TYPE_ATTRIBUTE = "iterationType"; //$NON-NLS-1$
+	public static final String START_DATE_ATTRIBUTE = "start"; //$NON-NLS-1$
+	public static final String END_DATE_ATTRIBUTE = "end"; //$NON-NLS-1$
 
 	/**
 	 * The value of the "id" attribute.
@@ -30,6 +34,27 @@ public class IterationStateElement extends AbstractElement {
 	 */
 	public String getIterationName() {
 		return getAttribute(NAME_ATTRIBUTE);
+	}
+
+	/**
+	 * The value of the "iterationType" attribute, or null for an iteration without a type.
+	 */
+	public String getIterationTypeId() {
+		return getAttribute(ITERATION_TYPE_ATTRIBUTE);
+	}
+
+	/**
+	 * The value of the "start" attribute, as written, or null.
+	 */
+	public String getStartDateData() {
+		return getAttribute(START_DATE_ATTRIBUTE);
+	}
+
+	/**
+	 * The value of the "end" attribute, as written, or null.
+	 */
+	public String getEndDateData() {
+		return getAttribute(END_DATE_ATTRIBUTE);
 	}
 
 	/**

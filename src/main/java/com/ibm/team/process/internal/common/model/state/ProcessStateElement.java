@@ -13,4 +13,11 @@ public class ProcessStateElement extends AbstractElement {
 	public ProcessStateElement(AbstractElement parent, String namespaceURI, String name, Attributes attributes, BuildContext context) {
 		super(parent, namespaceURI, name, attributes, context);
 	}
+
+	/**
+	 * The timelines, in document order.
+	 */
+	public DevelopmentLineStateElement[] getDevelopmentLines() {
+		return findChildren(DevelopmentLineStateElement.class, new DevelopmentLineStateElement[0]);
+	}
 }

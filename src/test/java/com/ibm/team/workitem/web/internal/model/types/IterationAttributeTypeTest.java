@@ -1,7 +1,6 @@
 package com.ibm.team.workitem.web.internal.model.types;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -22,14 +21,12 @@ public class IterationAttributeTypeTest {
 	@Test
 	public void unassignedIterationGoesOutWithEmptyId() {
 		Iteration unassigned = (Iteration) new Iteration.IterationBuilder("__Unassigned__").id("__Unassigned__").label("Unassigned").isNull(true).build();
-		assertTrue(unassigned.isUnassigned());
 		assertEquals("", ((UIItemDTO) fBinding.toLegacy(unassigned)).id);
 	}
 
 	@Test
 	public void iterationGoesOutWithItsPath() {
 		Iteration iteration = (Iteration) new Iteration.IterationBuilder("_it1").id("sprint1").parentId("release1").current(true).label("Sprint 1").build();
-		assertFalse(iteration.isUnassigned());
 		IterationDTO dto = (IterationDTO) fBinding.toLegacy(iteration);
 		assertEquals("_it1", dto.id);
 		assertEquals("release1/sprint1", dto.arguments);

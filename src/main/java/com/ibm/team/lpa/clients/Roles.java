@@ -1,0 +1,19 @@
+package com.ibm.team.lpa.clients;
+
+import com.ibm.team.jfs.app.xml.binding.Namespace;
+import com.ibm.team.jfs.app.xml.binding.Namespaces;
+import com.ibm.team.jfs.app.xml.binding.XPathLocation;
+import com.ibm.team.lpa.common.clients.ProcessResource;
+
+import java.util.List;
+
+/**
+ * Role list document; each jp06:role element binds to one Role.
+ */
+@Namespaces({ @Namespace(prefix = "jp06", uri = "http://galbenia.net/xmlns/prod/jazz/process/0.6/") })
+public interface Roles extends ProcessResource {
+
+	@XPathLocation(path = "jp06:role")
+	public List<Role> getRoles();
+
+}

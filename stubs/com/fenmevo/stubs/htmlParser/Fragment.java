@@ -1,0 +1,13 @@
+// Stand-in for the browser-side binding class Fragment (package com.fenmevo.stubs.htmlParser) of the rich-text editor CKEditor.
+// The binding declares the editor's script API for Java code that is translated to JavaScript and run
+// in a browser. This stand-in declares only the classes, fields and methods that the program's files
+// use; the methods are native declarations, with no body on the JVM.
+package com.fenmevo.stubs.htmlParser;
+
+public class Fragment {
+	public Fragment() {
+	}
+	public com.fenmevo.stubs.htmlParser.Node[] children;
+	/** A node type constant of CkEditor, such as NODE_ELEMENT. */
+	public int type;
+}
