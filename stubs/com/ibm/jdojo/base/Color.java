@@ -8,10 +8,18 @@ package com.ibm.jdojo.base;
 public class Color {
 	public int b;
 	public int g;
-	public static Object named;
+	public static Named named;
 	public int r;
 	public Color(String arg) {
 	}
-	public native Object toCss(boolean arg);
+	public Color(int[] arg) {
+	}
+	public native String toCss(boolean arg);
 	public native String toHex();
+
+	public static class Named {
+		public int[] black;
+		public int[] silver;
+		public int[] white;
+	}
 }

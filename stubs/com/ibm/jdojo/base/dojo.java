@@ -70,7 +70,7 @@ public class dojo {
 	public static native com.ibm.jdojo.base.dojo.Coordinates position(Object node);
 	public static native com.ibm.jdojo.base.dojo.Coordinates position(Object node, boolean includeScroll);
 	public static native void publish(String topic);
-	public static native void publish(String topic, Object[] args);
+	public static native void publish(String topic, Object... args);
 	public static native com.ibm.jdojo.base.NodeList query(String selector);
 	public static native com.ibm.jdojo.base.NodeList query(String selector, Object root);
 	public static native <T> T queryToObject(String query);

@@ -16,10 +16,10 @@ public class color {
 		public Color(String arg) {
 		}
 		public native String toHex();
-		public native Object toHsl();
+		public native com.ibm.jdojo.dojox.color.HSL toHsl();
 	}
 
 	public static class HSL {
-		public int l;
+		public double l;
 	}
 }

@@ -30,6 +30,7 @@ public class HTMLElement extends com.ibm.jdojo.dom.Element {
 		public native com.ibm.jdojo.dom.HTMLElement.HTMLElementAttrs className(String arg);
 		public native com.ibm.jdojo.dom.HTMLElement.HTMLElementAttrs id(String arg);
 		public native com.ibm.jdojo.dom.HTMLElement.HTMLElementAttrs innerHTML(String arg);
+		public native com.ibm.jdojo.dom.HTMLElement.HTMLElementAttrs role(String arg);
 		public native com.ibm.jdojo.dom.HTMLElement.HTMLElementAttrs style(com.ibm.jdojo.dom.CSS2Properties.CSS2Attrs arg);
 		public native com.ibm.jdojo.dom.HTMLElement.HTMLElementAttrs tabIndex(String arg);
 		public native com.ibm.jdojo.dom.HTMLElement.HTMLElementAttrs tabIndex(int arg);

@@ -6,7 +6,7 @@
 package com.ibm.jdojo.util;
 
 public class JSBoolean {
-	public static native boolean Boolean(Object arg);
+	public static native java.lang.Boolean Boolean(Object arg);
 	public static native boolean toBoolean(Object arg);
 
 	public static class Boolean {

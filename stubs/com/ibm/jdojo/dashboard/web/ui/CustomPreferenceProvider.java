@@ -6,8 +6,12 @@
 package com.ibm.jdojo.dashboard.web.ui;
 
 public class CustomPreferenceProvider {
-	public native void createChooser(Object arg0, com.ibm.jdojo.dashboard.web.ui.Viewlet.ViewletSettings arg1, com.ibm.jdojo.dashboard.web.ui.Viewlet arg2);
+	public native void createChooser(com.ibm.jdojo.dashboard.web.ui.CustomPreferenceProvider.IChooserCallback arg0, com.ibm.jdojo.dashboard.web.ui.Viewlet.ViewletSettings arg1, com.ibm.jdojo.dashboard.web.ui.Viewlet arg2);
 	public native String getLabel(Object arg);
 	public native String getLastUpdatedLabel();
 	public native String getLoadingLabel();
+
+	public interface IChooserCallback {
+		void onOk(String value, String preferenceId);
+	}
 }

@@ -18,7 +18,7 @@ public interface IPlanElement extends IMappable
 
     void setAttributeValue(IPlanningAttributeIdentifier identifier, Object value);
 
-    Object getAttributeValue(IPlanningAttributeIdentifier identifier);
+    <T> T getAttributeValue(IPlanningAttributeIdentifier identifier);
 
     String getIdentifier();
 

@@ -7,8 +7,8 @@ public interface IPlanningAttributeDelta {
 
 	IPlanningAttribute<?> getAttribute();
 	
-	Object getOldValue();
+	<T> T getOldValue();
 	
-	Object getNewValue();
+	<T> T getNewValue();
 
 }

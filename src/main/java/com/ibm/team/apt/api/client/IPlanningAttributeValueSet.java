@@ -21,7 +21,7 @@ public interface IPlanningAttributeValueSet {
 	 * 
 	 * @return All values
 	 */
-	Object[] getAllValues();
+	<T> T[] getAllValues();
 	
 	/**
 	 * Value meaning unset; getValues holds only non-null values.

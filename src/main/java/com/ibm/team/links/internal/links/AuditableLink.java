@@ -13,25 +13,13 @@ public interface AuditableLink extends Auditable, AuditableLinkHandle, ILink {
 
 	void setName(String value);
 
-	void unsetName();
-
-	boolean isSetName();
-
 	/**
 	 * @param value the reference at the source end; the link contains it from then on
 	 */
 	void setSourceRef(IReference value);
 
-	void unsetSourceRef();
-
-	boolean isSetSourceRef();
-
 	/**
 	 * @param value the reference at the target end; the link contains it from then on
 	 */
 	void setTargetRef(IReference value);
-
-	void unsetTargetRef();
-
-	boolean isSetTargetRef();
 }

@@ -11,8 +11,4 @@ public interface LinksFactory extends EFactory {
 	LinksFactory eINSTANCE = LinksFactoryImpl.init();
 
 	Reference createReference();
-
-	AuditableLinkHandle createAuditableLinkHandle();
-
-	AuditableLink createAuditableLink();
 }

@@ -451,14 +451,11 @@ public class TeamRepository extends EventSource implements ITeamRepository, ICli
 
 	/**
 	 * @return the debug mode: 1 has each content call wait for the connection timeout first, to
-	 *         test timeouts and cancellation; 0, the default, is none
+	 *         test timeouts and cancellation; 0, the default, is none (nothing in the client sets
+	 *         another)
 	 */
 	public int getDebugMode() {
 		return debugMode;
-	}
-
-	public void setDebugMode(int mode) {
-		this.debugMode = mode;
 	}
 
 	/**

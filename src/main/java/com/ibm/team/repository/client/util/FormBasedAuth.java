@@ -9,8 +9,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.text.MessageFormat;
 
-import javax.net.ssl.HttpsURLConnection;
-
+import com.ibm.team.feed.core.internal.dao.ConnectionManager;
 import com.ibm.team.repository.client.TeamPlatform;
 import com.ibm.team.repository.client.internal.TeamRepository;
 import com.ibm.team.repository.common.Location;
@@ -122,15 +121,9 @@ public class FormBasedAuth {
 	}
 
 	/**
-	 * Has an HTTPS connection check the certificate and the host name of the server as the
-	 * platform does by default; other connections are left as they are.
+	 * The SSL set-up of the feed connections (see {@link ConnectionManager#setupLazySSLSupport}).
 	 */
 	public static void setupLazySSLSupport(URLConnection urlConnection) {
-		if (!(urlConnection instanceof HttpsURLConnection)) {
-			return;
-		}
-		HttpsURLConnection httpsConnection = (HttpsURLConnection) urlConnection;
-		httpsConnection.setSSLSocketFactory(HttpsURLConnection.getDefaultSSLSocketFactory());
-		httpsConnection.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
+		ConnectionManager.setupLazySSLSupport(urlConnection);
 	}
 }

@@ -1,11 +1,11 @@
 package com.ibm.team.repository.transport.client;
 
-import com.ibm.team.repository.common.TeamRepositoryException;
+import com.ibm.team.repository.common.transport.TeamServiceException;
 
 /**
  * Thrown when the server does not accept the credentials of the client.
  */
-public class AuthenticationException extends TeamRepositoryException {
+public class AuthenticationException extends TeamServiceException {
 
 	private static final long serialVersionUID = 1L;
 

@@ -600,7 +600,7 @@ public class BasicVersionedContentManager<StoreContext, RetrieveContext, Session
                 // further cause. For that case, noCause is the innermost exception, and a failure
                 // to read the server's own exception gets attached to it.
                 if (null != cause) {
-                    if (!((Throwable) e instanceof AuthenticationException)
+                    if (!(e instanceof AuthenticationException)
                             || !(cause instanceof PermissionDeniedException)
                             || null != cause.getCause()) {
                         throw e;

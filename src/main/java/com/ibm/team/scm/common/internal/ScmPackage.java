@@ -8,7 +8,8 @@ import com.ibm.team.repository.common.model.RepositoryPackage;
 import com.ibm.team.scm.common.internal.impl.ScmPackageImpl;
 
 /**
- * The metamodel of scm's helper classes (flows, flow entries, state selections, versioned content) and the facades
+ * The metamodel of scm: its items (workspaces, components, change sets, folders), its helper classes (flows, flow
+ * entries, state selections, versioned content, changes) and the facades
  * of its item handles that other packages refer to.
  */
 public interface ScmPackage extends EPackage {
@@ -89,6 +90,88 @@ public interface ScmPackage extends EPackage {
 	/** The data type of content hashes, written as their text form ({@link com.ibm.team.scm.common.ContentHash#toString()}). */
 	int CONTENT_HASH = 11;
 
+	int WORKSPACE_HANDLE = 12;
+
+	int WORKSPACE = 13;
+
+	/** The features of a workspace follow the 20 of an auditable. */
+	int WORKSPACE__NAME = 20;
+
+	int WORKSPACE__DESCRIPTION = 21;
+
+	int WORKSPACE__OWNER = 22;
+
+	int WORKSPACE__STREAM = 23;
+
+	int WORKSPACE__READ_SCOPE = 24;
+
+	int WORKSPACE__PROPERTIES = 25;
+
+	int WORKSPACE__LOCKED = 26;
+
+	int WORKSPACE__LOCK_OWNER_ITEM_ID = 27;
+
+	int WORKSPACE__LOCK_OWNER_NAME = 28;
+
+	int COMPONENT_HANDLE = 14;
+
+	int COMPONENT = 15;
+
+	/** The features of a component follow the 20 of an auditable. */
+	int COMPONENT__NAME = 20;
+
+	int COMPONENT__ROOT_FOLDER = 21;
+
+	int COMPONENT__INITIAL_BASELINE = 22;
+
+	int CHANGE_SET_HANDLE = 16;
+
+	int CHANGE_SET = 17;
+
+	/** The features of a change set follow the 20 of an auditable. */
+	int CHANGE_SET__COMMENT = 20;
+
+	int CHANGE_SET__CHANGES = 21;
+
+	int CHANGE_SET__LAST_CHANGE_DATE = 22;
+
+	int CHANGE_SET__COMPONENT = 23;
+
+	int CHANGE_SET__AUTHOR = 24;
+
+	int CHANGE_SET__ACTIVE = 25;
+
+	int CHANGE_SET__ORIGINAL_CHANGE_SET = 26;
+
+	int CHANGE_SET__SOURCE_CHANGE_SET = 27;
+
+	int CHANGE = 18;
+
+	int CHANGE__KIND = RepositoryPackage.HELPER_FEATURE_COUNT + 0;
+
+	int CHANGE__ITEM = RepositoryPackage.HELPER_FEATURE_COUNT + 1;
+
+	int CHANGE__BEFORE_STATE = RepositoryPackage.HELPER_FEATURE_COUNT + 2;
+
+	int CHANGE__AFTER_STATE = RepositoryPackage.HELPER_FEATURE_COUNT + 3;
+
+	int CHANGE__MERGE_STATES = RepositoryPackage.HELPER_FEATURE_COUNT + 4;
+
+	int VERSIONABLE_HANDLE = 19;
+
+	int VERSIONABLE = 20;
+
+	/** The features of a versionable (and of a folder) follow the 20 of an auditable. */
+	int VERSIONABLE__NAME = 20;
+
+	int VERSIONABLE__PARENT = 21;
+
+	int VERSIONABLE__USER_PROPERTIES = 22;
+
+	int FOLDER_HANDLE = 21;
+
+	int FOLDER = 22;
+
 	EClass getWorkspaceHandleFacade();
 
 	EClass getComponentHandleFacade();
@@ -113,6 +196,28 @@ public interface ScmPackage extends EPackage {
 
 	EDataType getContentHash();
 
+	EClass getWorkspaceHandle();
+
+	EClass getWorkspace();
+
+	EClass getComponentHandle();
+
+	EClass getComponent();
+
+	EClass getChangeSetHandle();
+
+	EClass getChangeSet();
+
+	EClass getChange();
+
+	EClass getVersionableHandle();
+
+	EClass getVersionable();
+
+	EClass getFolderHandle();
+
+	EClass getFolder();
+
 	/** The classes and features of the package, as constants. */
 	interface Literals {
 
@@ -129,5 +234,27 @@ public interface ScmPackage extends EPackage {
 		EClass REPOSITORY_PROGRESS_MONITOR = eINSTANCE.getRepositoryProgressMonitor();
 
 		EClass VERSIONED_CONTENT = eINSTANCE.getVersionedContent();
+
+		EClass WORKSPACE_HANDLE = eINSTANCE.getWorkspaceHandle();
+
+		EClass WORKSPACE = eINSTANCE.getWorkspace();
+
+		EClass COMPONENT_HANDLE = eINSTANCE.getComponentHandle();
+
+		EClass COMPONENT = eINSTANCE.getComponent();
+
+		EClass CHANGE_SET_HANDLE = eINSTANCE.getChangeSetHandle();
+
+		EClass CHANGE_SET = eINSTANCE.getChangeSet();
+
+		EClass CHANGE = eINSTANCE.getChange();
+
+		EClass VERSIONABLE_HANDLE = eINSTANCE.getVersionableHandle();
+
+		EClass VERSIONABLE = eINSTANCE.getVersionable();
+
+		EClass FOLDER_HANDLE = eINSTANCE.getFolderHandle();
+
+		EClass FOLDER = eINSTANCE.getFolder();
 	}
 }

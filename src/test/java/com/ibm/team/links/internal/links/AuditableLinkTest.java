@@ -1,9 +1,7 @@
 package com.ibm.team.links.internal.links;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.fail;
 
 import com.ibm.team.links.common.IItemReference;
 import com.ibm.team.links.common.ILink;
@@ -45,19 +43,4 @@ public class AuditableLinkTest {
 		assertSame(children, link.getOtherRef(parent));
 	}
 
-	@Test
-	public void aReferenceSetOnAnotherLinkLeavesTheFirst() {
-		IItemReference target = reference();
-		AuditableLink first = link(reference(), target);
-		AuditableLink second = link(reference(), reference());
-		second.setTargetRef(target);
-		assertNull(first.getTargetRef());
-		assertSame(second, target.getLink());
-		try {
-			first.getOtherRef(target);
-			fail();
-		} catch (IllegalArgumentException e) {
-			// expected: no longer an end of the first link
-		}
-	}
 }

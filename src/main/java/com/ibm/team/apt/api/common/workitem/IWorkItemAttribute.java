@@ -47,11 +47,11 @@ public interface IWorkItemAttribute extends IUIItem {
      * @return the value set of this attribute.
      *         can be null if the value set is not restricted.
      */
-    Object[] getValueSet();
+    <T> T[] getValueSet();
 
     /**
      * @return default null value of this attribute (relevant for UserRef)
      */
-    Object getNullValue();
+    <T> T getNullValue();
 
 }

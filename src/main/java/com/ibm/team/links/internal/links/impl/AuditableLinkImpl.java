@@ -59,19 +59,6 @@ public class AuditableLinkImpl extends AuditableImpl implements AuditableLink {
 			eNotify(new ENotificationImpl(this, Notification.SET, LinksPackage.AUDITABLE_LINK__NAME, old, name, !oldESet));
 	}
 
-	public void unsetName() {
-		String old = name;
-		boolean oldESet = (eSetFlags & NAME_ESETFLAG) != 0;
-		name = NAME_EDEFAULT;
-		eSetFlags &= ~NAME_ESETFLAG;
-		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, LinksPackage.AUDITABLE_LINK__NAME, old, NAME_EDEFAULT, oldESet));
-	}
-
-	public boolean isSetName() {
-		return (eSetFlags & NAME_ESETFLAG) != 0;
-	}
-
 	public IReference getSourceRef() {
 		return sourceRef;
 	}
@@ -80,28 +67,12 @@ public class AuditableLinkImpl extends AuditableImpl implements AuditableLink {
 		setRef(LinksPackage.AUDITABLE_LINK__SOURCE_REF, SOURCE_REF_ESETFLAG, sourceRef, (Reference) newValue);
 	}
 
-	public void unsetSourceRef() {
-		unsetRef(LinksPackage.AUDITABLE_LINK__SOURCE_REF, SOURCE_REF_ESETFLAG, sourceRef);
-	}
-
-	public boolean isSetSourceRef() {
-		return (eSetFlags & SOURCE_REF_ESETFLAG) != 0;
-	}
-
 	public IReference getTargetRef() {
 		return targetRef;
 	}
 
 	public void setTargetRef(IReference newValue) {
 		setRef(LinksPackage.AUDITABLE_LINK__TARGET_REF, TARGET_REF_ESETFLAG, targetRef, (Reference) newValue);
-	}
-
-	public void unsetTargetRef() {
-		unsetRef(LinksPackage.AUDITABLE_LINK__TARGET_REF, TARGET_REF_ESETFLAG, targetRef);
-	}
-
-	public boolean isSetTargetRef() {
-		return (eSetFlags & TARGET_REF_ESETFLAG) != 0;
 	}
 
 	private void setRef(int featureID, int flag, Reference old, Reference newValue) {
@@ -236,14 +207,20 @@ public class AuditableLinkImpl extends AuditableImpl implements AuditableLink {
 	@Override
 	public void eUnset(int featureID) {
 		switch (featureID) {
-		case LinksPackage.AUDITABLE_LINK__NAME:
-			unsetName();
+		case LinksPackage.AUDITABLE_LINK__NAME: {
+			String old = name;
+			boolean oldESet = (eSetFlags & NAME_ESETFLAG) != 0;
+			name = NAME_EDEFAULT;
+			eSetFlags &= ~NAME_ESETFLAG;
+			if (eNotificationRequired())
+				eNotify(new ENotificationImpl(this, Notification.UNSET, featureID, old, NAME_EDEFAULT, oldESet));
 			return;
+		}
 		case LinksPackage.AUDITABLE_LINK__SOURCE_REF:
-			unsetSourceRef();
+			unsetRef(featureID, SOURCE_REF_ESETFLAG, sourceRef);
 			return;
 		case LinksPackage.AUDITABLE_LINK__TARGET_REF:
-			unsetTargetRef();
+			unsetRef(featureID, TARGET_REF_ESETFLAG, targetRef);
 			return;
 		}
 		super.eUnset(featureID);
@@ -253,11 +230,11 @@ public class AuditableLinkImpl extends AuditableImpl implements AuditableLink {
 	public boolean eIsSet(int featureID) {
 		switch (featureID) {
 		case LinksPackage.AUDITABLE_LINK__NAME:
-			return isSetName();
+			return (eSetFlags & NAME_ESETFLAG) != 0;
 		case LinksPackage.AUDITABLE_LINK__SOURCE_REF:
-			return isSetSourceRef();
+			return (eSetFlags & SOURCE_REF_ESETFLAG) != 0;
 		case LinksPackage.AUDITABLE_LINK__TARGET_REF:
-			return isSetTargetRef();
+			return (eSetFlags & TARGET_REF_ESETFLAG) != 0;
 		}
 		return super.eIsSet(featureID);
 	}

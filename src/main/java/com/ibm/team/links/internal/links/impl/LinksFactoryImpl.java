@@ -6,8 +6,6 @@ import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.impl.EFactoryImpl;
 import org.eclipse.emf.ecore.plugin.EcorePlugin;
 
-import com.ibm.team.links.internal.links.AuditableLink;
-import com.ibm.team.links.internal.links.AuditableLinkHandle;
 import com.ibm.team.links.internal.links.LinksFactory;
 import com.ibm.team.links.internal.links.LinksPackage;
 import com.ibm.team.links.internal.links.Reference;
@@ -41,9 +39,9 @@ public class LinksFactoryImpl extends EFactoryImpl implements LinksFactory {
 		case LinksPackage.REFERENCE:
 			return createReference();
 		case LinksPackage.AUDITABLE_LINK_HANDLE:
-			return createAuditableLinkHandle();
+			return new AuditableLinkHandleImpl();
 		case LinksPackage.AUDITABLE_LINK:
-			return createAuditableLink();
+			return new AuditableLinkImpl();
 		default:
 			throw new IllegalArgumentException("The class '" + eClass.getName() + "' is not a valid classifier"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
@@ -51,13 +49,5 @@ public class LinksFactoryImpl extends EFactoryImpl implements LinksFactory {
 
 	public Reference createReference() {
 		return new ReferenceImpl();
-	}
-
-	public AuditableLinkHandle createAuditableLinkHandle() {
-		return new AuditableLinkHandleImpl();
-	}
-
-	public AuditableLink createAuditableLink() {
-		return new AuditableLinkImpl();
 	}
 }

@@ -185,7 +185,7 @@ public class ItemImpl extends ItemHandleImpl implements Item {
 
 	public EcoreEMap<String, String> eMapStringExtensions() {
 		if (stringExtensions == null) {
-			stringExtensions = new EcoreEMap<String, String>(RepositoryPackage.Literals.STRING_EXTENSION_ENTRY, Map.Entry.class, this, RepositoryPackage.ITEM__STRING_EXTENSIONS);
+			stringExtensions = new EcoreEMap<String, String>(RepositoryPackage.Literals.STRING_EXTENSION_ENTRY, ExtensionEntryImpl.class, this, RepositoryPackage.ITEM__STRING_EXTENSIONS);
 		}
 		return stringExtensions;
 	}
@@ -196,7 +196,7 @@ public class ItemImpl extends ItemHandleImpl implements Item {
 
 	public EcoreEMap<String, Integer> eMapIntExtensions() {
 		if (intExtensions == null) {
-			intExtensions = new EcoreEMap<String, Integer>(RepositoryPackage.Literals.INT_EXTENSION_ENTRY, Map.Entry.class, this, RepositoryPackage.ITEM__INT_EXTENSIONS);
+			intExtensions = new EcoreEMap<String, Integer>(RepositoryPackage.Literals.INT_EXTENSION_ENTRY, ExtensionEntryImpl.class, this, RepositoryPackage.ITEM__INT_EXTENSIONS);
 		}
 		return intExtensions;
 	}
@@ -207,7 +207,7 @@ public class ItemImpl extends ItemHandleImpl implements Item {
 
 	public EcoreEMap<String, Boolean> eMapBooleanExtensions() {
 		if (booleanExtensions == null) {
-			booleanExtensions = new EcoreEMap<String, Boolean>(RepositoryPackage.Literals.BOOLEAN_EXTENSION_ENTRY, Map.Entry.class, this, RepositoryPackage.ITEM__BOOLEAN_EXTENSIONS);
+			booleanExtensions = new EcoreEMap<String, Boolean>(RepositoryPackage.Literals.BOOLEAN_EXTENSION_ENTRY, ExtensionEntryImpl.class, this, RepositoryPackage.ITEM__BOOLEAN_EXTENSIONS);
 		}
 		return booleanExtensions;
 	}
@@ -218,7 +218,7 @@ public class ItemImpl extends ItemHandleImpl implements Item {
 
 	public EcoreEMap<String, Timestamp> eMapTimestampExtensions() {
 		if (timestampExtensions == null) {
-			timestampExtensions = new EcoreEMap<String, Timestamp>(RepositoryPackage.Literals.TIMESTAMP_EXTENSION_ENTRY, Map.Entry.class, this, RepositoryPackage.ITEM__TIMESTAMP_EXTENSIONS);
+			timestampExtensions = new EcoreEMap<String, Timestamp>(RepositoryPackage.Literals.TIMESTAMP_EXTENSION_ENTRY, ExtensionEntryImpl.class, this, RepositoryPackage.ITEM__TIMESTAMP_EXTENSIONS);
 		}
 		return timestampExtensions;
 	}
@@ -229,7 +229,7 @@ public class ItemImpl extends ItemHandleImpl implements Item {
 
 	public EcoreEMap<String, Long> eMapLongExtensions() {
 		if (longExtensions == null) {
-			longExtensions = new EcoreEMap<String, Long>(RepositoryPackage.Literals.LONG_EXTENSION_ENTRY, Map.Entry.class, this, RepositoryPackage.ITEM__LONG_EXTENSIONS);
+			longExtensions = new EcoreEMap<String, Long>(RepositoryPackage.Literals.LONG_EXTENSION_ENTRY, ExtensionEntryImpl.class, this, RepositoryPackage.ITEM__LONG_EXTENSIONS);
 		}
 		return longExtensions;
 	}
@@ -240,7 +240,7 @@ public class ItemImpl extends ItemHandleImpl implements Item {
 
 	public EcoreEMap<String, String> eMapLargeStringExtensions() {
 		if (largeStringExtensions == null) {
-			largeStringExtensions = new EcoreEMap<String, String>(RepositoryPackage.Literals.LARGE_STRING_EXTENSION_ENTRY, Map.Entry.class, this, RepositoryPackage.ITEM__LARGE_STRING_EXTENSIONS);
+			largeStringExtensions = new EcoreEMap<String, String>(RepositoryPackage.Literals.LARGE_STRING_EXTENSION_ENTRY, ExtensionEntryImpl.class, this, RepositoryPackage.ITEM__LARGE_STRING_EXTENSIONS);
 		}
 		return largeStringExtensions;
 	}
@@ -251,7 +251,7 @@ public class ItemImpl extends ItemHandleImpl implements Item {
 
 	public EcoreEMap<String, String> eMapMediumStringExtensions() {
 		if (mediumStringExtensions == null) {
-			mediumStringExtensions = new EcoreEMap<String, String>(RepositoryPackage.Literals.MEDIUM_STRING_EXTENSION_ENTRY, Map.Entry.class, this, RepositoryPackage.ITEM__MEDIUM_STRING_EXTENSIONS);
+			mediumStringExtensions = new EcoreEMap<String, String>(RepositoryPackage.Literals.MEDIUM_STRING_EXTENSION_ENTRY, ExtensionEntryImpl.class, this, RepositoryPackage.ITEM__MEDIUM_STRING_EXTENSIONS);
 		}
 		return mediumStringExtensions;
 	}
@@ -262,7 +262,7 @@ public class ItemImpl extends ItemHandleImpl implements Item {
 
 	public EcoreEMap<String, BigDecimal> eMapBigDecimalExtensions() {
 		if (bigDecimalExtensions == null) {
-			bigDecimalExtensions = new EcoreEMap<String, BigDecimal>(RepositoryPackage.Literals.BIG_DECIMAL_EXTENSION_ENTRY, Map.Entry.class, this, RepositoryPackage.ITEM__BIG_DECIMAL_EXTENSIONS);
+			bigDecimalExtensions = new EcoreEMap<String, BigDecimal>(RepositoryPackage.Literals.BIG_DECIMAL_EXTENSION_ENTRY, ExtensionEntryImpl.class, this, RepositoryPackage.ITEM__BIG_DECIMAL_EXTENSIONS);
 		}
 		return bigDecimalExtensions;
 	}

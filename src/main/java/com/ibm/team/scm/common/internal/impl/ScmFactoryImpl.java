@@ -54,6 +54,24 @@ public class ScmFactoryImpl extends EFactoryImpl implements ScmFactory {
 			return createRepositoryProgressMonitor();
 		case ScmPackage.VERSIONED_CONTENT:
 			return createVersionedContent();
+		case ScmPackage.WORKSPACE_HANDLE:
+			return new WorkspaceHandleImpl();
+		case ScmPackage.WORKSPACE:
+			return new WorkspaceImpl();
+		case ScmPackage.COMPONENT_HANDLE:
+			return new ComponentHandleImpl();
+		case ScmPackage.COMPONENT:
+			return new ComponentImpl();
+		case ScmPackage.CHANGE_SET_HANDLE:
+			return new ChangeSetHandleImpl();
+		case ScmPackage.CHANGE_SET:
+			return new ChangeSetImpl();
+		case ScmPackage.CHANGE:
+			return new ChangeImpl();
+		case ScmPackage.FOLDER_HANDLE:
+			return new FolderHandleImpl();
+		case ScmPackage.FOLDER:
+			return new FolderImpl();
 		default:
 			throw new IllegalArgumentException("The class '" + eClass.getName() + "' is not a valid classifier"); //$NON-NLS-1$ //$NON-NLS-2$
 		}

@@ -17,6 +17,17 @@ import com.ibm.team.scm.common.internal.RepositoryProgressMonitor;
 import com.ibm.team.scm.common.internal.ScmFactory;
 import com.ibm.team.scm.common.internal.ScmPackage;
 import com.ibm.team.scm.common.internal.VersionedContent;
+import com.ibm.team.scm.common.internal.Workspace;
+import com.ibm.team.scm.common.internal.WorkspaceHandle;
+import com.ibm.team.scm.common.internal.Component;
+import com.ibm.team.scm.common.internal.ComponentHandle;
+import com.ibm.team.scm.common.internal.ChangeSet;
+import com.ibm.team.scm.common.internal.ChangeSetHandle;
+import com.ibm.team.scm.common.internal.Change;
+import com.ibm.team.scm.common.internal.Versionable;
+import com.ibm.team.scm.common.internal.VersionableHandle;
+import com.ibm.team.scm.common.internal.Folder;
+import com.ibm.team.scm.common.internal.FolderHandle;
 import com.ibm.team.scm.common.ContentHash;
 
 /**
@@ -36,6 +47,17 @@ public class ScmPackageImpl extends EPackageImpl implements ScmPackage {
 	private EClass repositoryProgressMonitorEClass = null;
 	private EClass versionedContentEClass = null;
 	private EDataType contentHashEDataType = null;
+	private EClass workspaceHandleEClass = null;
+	private EClass workspaceEClass = null;
+	private EClass componentHandleEClass = null;
+	private EClass componentEClass = null;
+	private EClass changeSetHandleEClass = null;
+	private EClass changeSetEClass = null;
+	private EClass changeEClass = null;
+	private EClass versionableHandleEClass = null;
+	private EClass versionableEClass = null;
+	private EClass folderHandleEClass = null;
+	private EClass folderEClass = null;
 
 	private ScmPackageImpl() {
 		super(eNS_URI, ScmFactory.eINSTANCE);
@@ -53,6 +75,10 @@ public class ScmPackageImpl extends EPackageImpl implements ScmPackage {
 		RepositoryPackage.eINSTANCE.eClass();
 		thePackage.createPackageContents();
 		thePackage.initializePackageContents();
+		// Made while the factory interface is still being initialized (the factory looks the package
+		// up first), the package has no factory yet: it gets the one the factory then takes from it.
+		if (thePackage.getEFactoryInstance() == null)
+			thePackage.setEFactoryInstance(new ScmFactoryImpl());
 		thePackage.freeze();
 		EPackage.Registry.INSTANCE.put(ScmPackage.eNS_URI, thePackage);
 		return thePackage;
@@ -194,6 +220,50 @@ public class ScmPackageImpl extends EPackageImpl implements ScmPackage {
 		return contentHashEDataType;
 	}
 
+	public EClass getWorkspaceHandle() {
+		return workspaceHandleEClass;
+	}
+
+	public EClass getWorkspace() {
+		return workspaceEClass;
+	}
+
+	public EClass getComponentHandle() {
+		return componentHandleEClass;
+	}
+
+	public EClass getComponent() {
+		return componentEClass;
+	}
+
+	public EClass getChangeSetHandle() {
+		return changeSetHandleEClass;
+	}
+
+	public EClass getChangeSet() {
+		return changeSetEClass;
+	}
+
+	public EClass getChange() {
+		return changeEClass;
+	}
+
+	public EClass getVersionableHandle() {
+		return versionableHandleEClass;
+	}
+
+	public EClass getVersionable() {
+		return versionableEClass;
+	}
+
+	public EClass getFolderHandle() {
+		return folderHandleEClass;
+	}
+
+	public EClass getFolder() {
+		return folderEClass;
+	}
+
 	private boolean isCreated = false;
 
 	public void createPackageContents() {
@@ -234,6 +304,42 @@ public class ScmPackageImpl extends EPackageImpl implements ScmPackage {
 		createEAttribute(versionedContentEClass, VERSIONED_CONTENT__SIZE);
 		createEReference(versionedContentEClass, VERSIONED_CONTENT__ORIGINAL_CONTAINING_STATE);
 		contentHashEDataType = createEDataType(CONTENT_HASH);
+		workspaceHandleEClass = createEClass(WORKSPACE_HANDLE);
+		workspaceEClass = createEClass(WORKSPACE);
+		for (int id = WORKSPACE__NAME; id <= WORKSPACE__LOCK_OWNER_NAME; id++) {
+			if (id == WORKSPACE__OWNER || id == WORKSPACE__READ_SCOPE || id == WORKSPACE__PROPERTIES) createEReference(workspaceEClass, id); else createEAttribute(workspaceEClass, id);
+		}
+		componentHandleEClass = createEClass(COMPONENT_HANDLE);
+		componentEClass = createEClass(COMPONENT);
+		createEAttribute(componentEClass, COMPONENT__NAME);
+		createEReference(componentEClass, COMPONENT__ROOT_FOLDER);
+		createEReference(componentEClass, COMPONENT__INITIAL_BASELINE);
+		changeSetHandleEClass = createEClass(CHANGE_SET_HANDLE);
+		changeSetEClass = createEClass(CHANGE_SET);
+		for (int id = CHANGE_SET__COMMENT; id <= CHANGE_SET__SOURCE_CHANGE_SET; id++) {
+			if (id == CHANGE_SET__COMMENT || id == CHANGE_SET__LAST_CHANGE_DATE || id == CHANGE_SET__ACTIVE) createEAttribute(changeSetEClass, id); else createEReference(changeSetEClass, id);
+		}
+		changeEClass = createEClass(CHANGE);
+		createEAttribute(changeEClass, CHANGE__KIND);
+		for (int id = CHANGE__ITEM; id <= CHANGE__MERGE_STATES; id++) {
+			createEReference(changeEClass, id);
+		}
+		versionableHandleEClass = createEClass(VERSIONABLE_HANDLE);
+		versionableEClass = createEClass(VERSIONABLE);
+		createEAttribute(versionableEClass, VERSIONABLE__NAME);
+		createEReference(versionableEClass, VERSIONABLE__PARENT);
+		createEReference(versionableEClass, VERSIONABLE__USER_PROPERTIES);
+		folderHandleEClass = createEClass(FOLDER_HANDLE);
+		folderEClass = createEClass(FOLDER);
+	}
+
+	/**
+	 * @return the feature of the class at the given index among the features the class itself declares
+	 */
+	private static <T> T feature(EClass eClass, int index) {
+		@SuppressWarnings("unchecked")
+		T feature = (T) eClass.getEStructuralFeatures().get(index);
+		return feature;
 	}
 
 	private boolean isInitialized = false;
@@ -259,6 +365,26 @@ public class ScmPackageImpl extends EPackageImpl implements ScmPackage {
 		repositoryProgressMonitorEClass.getESuperTypes().add(theRepositoryPackage.getSimpleItem());
 		repositoryProgressMonitorEClass.getESuperTypes().add(this.getRepositoryProgressMonitorHandle());
 		versionedContentEClass.getESuperTypes().add(theRepositoryPackage.getHelper());
+		workspaceHandleEClass.getESuperTypes().add(theRepositoryPackage.getAuditableHandle());
+		workspaceHandleEClass.getESuperTypes().add(this.getWorkspaceHandleFacade());
+		workspaceEClass.getESuperTypes().add(theRepositoryPackage.getAuditable());
+		workspaceEClass.getESuperTypes().add(this.getWorkspaceHandle());
+		componentHandleEClass.getESuperTypes().add(theRepositoryPackage.getAuditableHandle());
+		componentHandleEClass.getESuperTypes().add(this.getComponentHandleFacade());
+		componentEClass.getESuperTypes().add(theRepositoryPackage.getAuditable());
+		componentEClass.getESuperTypes().add(this.getComponentHandle());
+		changeSetHandleEClass.getESuperTypes().add(theRepositoryPackage.getAuditableHandle());
+		changeSetHandleEClass.getESuperTypes().add(this.getChangeSetHandleFacade());
+		changeSetEClass.getESuperTypes().add(theRepositoryPackage.getAuditable());
+		changeSetEClass.getESuperTypes().add(this.getChangeSetHandle());
+		changeEClass.getESuperTypes().add(theRepositoryPackage.getHelper());
+		versionableHandleEClass.getESuperTypes().add(theRepositoryPackage.getAuditableHandle());
+		versionableHandleEClass.getESuperTypes().add(this.getVersionableHandleFacade());
+		versionableEClass.getESuperTypes().add(theRepositoryPackage.getAuditable());
+		versionableEClass.getESuperTypes().add(this.getVersionableHandle());
+		folderHandleEClass.getESuperTypes().add(this.getVersionableHandle());
+		folderEClass.getESuperTypes().add(this.getVersionable());
+		folderEClass.getESuperTypes().add(this.getFolderHandle());
 
 		initEClass(workspaceHandleFacadeEClass, null, "WorkspaceHandleFacade", IS_ABSTRACT, IS_INTERFACE, !IS_GENERATED_INSTANCE_CLASS);
 		initEClass(componentHandleFacadeEClass, null, "ComponentHandleFacade", IS_ABSTRACT, IS_INTERFACE, !IS_GENERATED_INSTANCE_CLASS);
@@ -294,6 +420,45 @@ public class ScmPackageImpl extends EPackageImpl implements ScmPackage {
 		initEAttribute(getVersionedContent_Size(), ecorePackage.getELong(), "size", null, 0, 1, VersionedContent.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
 		initEReference(getVersionedContent_OriginalContainingState(), this.getVersionableHandleFacade(), null, "originalContainingState", null, 0, 1, VersionedContent.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
 		initEDataType(contentHashEDataType, ContentHash.class, "ContentHash", IS_SERIALIZABLE, !IS_GENERATED_INSTANCE_CLASS);
+		initEClass(workspaceHandleEClass, WorkspaceHandle.class, "WorkspaceHandle", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
+		initEClass(workspaceEClass, Workspace.class, "Workspace", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
+		initEAttribute(feature(workspaceEClass, 0), ecorePackage.getEString(), "name", null, 0, 1, Workspace.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(feature(workspaceEClass, 1), ecorePackage.getEString(), "description", null, 0, 1, Workspace.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(feature(workspaceEClass, 2), theRepositoryPackage.getAuditableHandleFacade(), null, "owner", null, 0, 1, Workspace.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(feature(workspaceEClass, 3), ecorePackage.getEBoolean(), "stream", null, 0, 1, Workspace.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(feature(workspaceEClass, 4), theRepositoryPackage.getVirtual(), null, "readScope", null, 0, 1, Workspace.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(feature(workspaceEClass, 5), theRepositoryPackage.getStringExtensionEntry(), null, "properties", null, 0, -1, Workspace.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(feature(workspaceEClass, 6), ecorePackage.getEBoolean(), "locked", null, 0, 1, Workspace.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(feature(workspaceEClass, 7), ecorePackage.getEString(), "lockOwnerItemID", null, 0, 1, Workspace.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(feature(workspaceEClass, 8), ecorePackage.getEString(), "lockOwnerName", null, 0, 1, Workspace.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEClass(componentHandleEClass, ComponentHandle.class, "ComponentHandle", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
+		initEClass(componentEClass, Component.class, "Component", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
+		initEAttribute(feature(componentEClass, 0), ecorePackage.getEString(), "name", null, 0, 1, Component.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(feature(componentEClass, 1), this.getVersionableHandleFacade(), null, "rootFolder", null, 0, 1, Component.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(feature(componentEClass, 2), theRepositoryPackage.getAuditableHandleFacade(), null, "initialBaseline", null, 0, 1, Component.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEClass(changeSetHandleEClass, ChangeSetHandle.class, "ChangeSetHandle", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
+		initEClass(changeSetEClass, ChangeSet.class, "ChangeSet", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
+		initEAttribute(feature(changeSetEClass, 0), ecorePackage.getEString(), "comment", null, 0, 1, ChangeSet.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(feature(changeSetEClass, 1), this.getChange(), null, "changes", null, 0, -1, ChangeSet.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(feature(changeSetEClass, 2), theRepositoryPackage.getTimestamp(), "lastChangeDate", null, 0, 1, ChangeSet.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(feature(changeSetEClass, 3), this.getComponentHandleFacade(), null, "component", null, 0, 1, ChangeSet.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(feature(changeSetEClass, 4), theRepositoryPackage.getContributorHandleFacade(), null, "author", null, 0, 1, ChangeSet.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(feature(changeSetEClass, 5), ecorePackage.getEBoolean(), "active", null, 0, 1, ChangeSet.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(feature(changeSetEClass, 6), this.getChangeSetHandleFacade(), null, "originalChangeSet", null, 0, 1, ChangeSet.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(feature(changeSetEClass, 7), this.getChangeSetHandleFacade(), null, "sourceChangeSet", null, 0, 1, ChangeSet.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEClass(changeEClass, Change.class, "Change", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
+		initEAttribute(feature(changeEClass, 0), ecorePackage.getEInt(), "kind", null, 0, 1, Change.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(feature(changeEClass, 1), this.getVersionableHandleFacade(), null, "item", null, 0, 1, Change.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(feature(changeEClass, 2), this.getVersionableHandleFacade(), null, "beforeState", null, 0, 1, Change.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(feature(changeEClass, 3), this.getVersionableHandleFacade(), null, "afterState", null, 0, 1, Change.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(feature(changeEClass, 4), this.getVersionableHandleFacade(), null, "mergeStates", null, 0, -1, Change.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEClass(versionableHandleEClass, VersionableHandle.class, "VersionableHandle", IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
+		initEClass(versionableEClass, Versionable.class, "Versionable", IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
+		initEAttribute(feature(versionableEClass, 0), ecorePackage.getEString(), "name", null, 0, 1, Versionable.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(feature(versionableEClass, 1), this.getVersionableHandleFacade(), null, "parent", null, 0, 1, Versionable.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(feature(versionableEClass, 2), theRepositoryPackage.getStringExtensionEntry(), null, "userProperties", null, 0, -1, Versionable.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEClass(folderHandleEClass, FolderHandle.class, "FolderHandle", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
+		initEClass(folderEClass, Folder.class, "Folder", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
 
 	}
 }

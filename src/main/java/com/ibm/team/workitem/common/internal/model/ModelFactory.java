@@ -31,4 +31,8 @@ public interface ModelFactory extends EFactory {
 	CategoryHandle createCategoryHandle();
 
 	Category createCategory();
+
+	WorkItemHandle createWorkItemHandle();
+
+	WorkItem createWorkItem();
 }

@@ -9,7 +9,7 @@ import com.ibm.team.workitem.common.internal.model.impl.ModelPackageImpl;
 
 /**
  * The metamodel of the work item classes: the approvals of a work item, their descriptors, the
- * comments, deliverables, work item attributes and attachments.
+ * comments, deliverables, work item attributes and attachments, categories, and the work items themselves.
  * Registered under the namespace URI that the work item interfaces find their item types by.
  */
 public interface ModelPackage extends EPackage {
@@ -131,6 +131,66 @@ public interface ModelPackage extends EPackage {
 
 	int CATEGORY__TEAM_AREAS = 29;
 
+	int WORK_ITEM_HANDLE = 11;
+
+	int WORK_ITEM = 12;
+
+	int WORK_ITEM__ID = 20;
+
+	int WORK_ITEM__WORK_ITEM_TYPE = 21;
+
+	int WORK_ITEM__SUMMARY = 22;
+
+	int WORK_ITEM__DESCRIPTION = 23;
+
+	int WORK_ITEM__PROJECT_AREA = 24;
+
+	int WORK_ITEM__OWNER = 25;
+
+	int WORK_ITEM__CREATOR = 26;
+
+	int WORK_ITEM__CREATION_DATE = 27;
+
+	int WORK_ITEM__INTERNAL_STATE = 28;
+
+	int WORK_ITEM__INTERNAL_RESOLUTION = 29;
+
+	int WORK_ITEM__RESOLUTION_DATE = 30;
+
+	int WORK_ITEM__RESOLVER = 31;
+
+	int WORK_ITEM__INTERNAL_SEVERITY = 32;
+
+	int WORK_ITEM__INTERNAL_PRIORITY = 33;
+
+	int WORK_ITEM__CATEGORY = 34;
+
+	int WORK_ITEM__TARGET = 35;
+
+	int WORK_ITEM__FOUND_IN = 36;
+
+	int WORK_ITEM__DUE_DATE = 37;
+
+	int WORK_ITEM__DURATION = 38;
+
+	int WORK_ITEM__CORRECTED_ESTIMATE = 39;
+
+	int WORK_ITEM__TIME_SPENT = 40;
+
+	int WORK_ITEM__INTERNAL_TAGS = 41;
+
+	int WORK_ITEM__INTERNAL_SEQUENCE_VALUE = 42;
+
+	int WORK_ITEM__INTERNAL_COMMENTS = 43;
+
+	int WORK_ITEM__INTERNAL_SUBSCRIPTIONS = 44;
+
+	int WORK_ITEM__INTERNAL_APPROVAL_DESCRIPTORS = 45;
+
+	int WORK_ITEM__INTERNAL_APPROVALS = 46;
+
+	int WORK_ITEM__CUSTOM_ATTRIBUTES = 47;
+
 	EClass getApprovalDescriptor();
 
 	EAttribute getApprovalDescriptor_Id();
@@ -241,6 +301,66 @@ public interface ModelPackage extends EPackage {
 
 	EReference getCategory_TeamAreas();
 
+	EClass getWorkItemHandle();
+
+	EClass getWorkItem();
+
+	EAttribute getWorkItem_Id();
+
+	EAttribute getWorkItem_WorkItemType();
+
+	EAttribute getWorkItem_Summary();
+
+	EAttribute getWorkItem_Description();
+
+	EReference getWorkItem_ProjectArea();
+
+	EReference getWorkItem_Owner();
+
+	EReference getWorkItem_Creator();
+
+	EAttribute getWorkItem_CreationDate();
+
+	EAttribute getWorkItem_InternalState();
+
+	EAttribute getWorkItem_InternalResolution();
+
+	EAttribute getWorkItem_ResolutionDate();
+
+	EReference getWorkItem_Resolver();
+
+	EAttribute getWorkItem_InternalSeverity();
+
+	EAttribute getWorkItem_InternalPriority();
+
+	EReference getWorkItem_Category();
+
+	EReference getWorkItem_Target();
+
+	EReference getWorkItem_FoundIn();
+
+	EAttribute getWorkItem_DueDate();
+
+	EAttribute getWorkItem_Duration();
+
+	EAttribute getWorkItem_CorrectedEstimate();
+
+	EAttribute getWorkItem_TimeSpent();
+
+	EAttribute getWorkItem_InternalTags();
+
+	EAttribute getWorkItem_InternalSequenceValue();
+
+	EReference getWorkItem_InternalComments();
+
+	EReference getWorkItem_InternalSubscriptions();
+
+	EReference getWorkItem_InternalApprovalDescriptors();
+
+	EReference getWorkItem_InternalApprovals();
+
+	EReference getWorkItem_CustomAttributes();
+
 	/**
 	 * The classes and features of the package, as constants.
 	 */
@@ -266,6 +386,10 @@ public interface ModelPackage extends EPackage {
 		EClass CATEGORY_HANDLE = eINSTANCE.getCategoryHandle();
 
 		EClass CATEGORY = eINSTANCE.getCategory();
+
+		EClass WORK_ITEM_HANDLE = eINSTANCE.getWorkItemHandle();
+
+		EClass WORK_ITEM = eINSTANCE.getWorkItem();
 
 	}
 }

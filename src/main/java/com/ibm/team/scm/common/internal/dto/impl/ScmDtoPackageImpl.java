@@ -75,6 +75,10 @@ public class ScmDtoPackageImpl extends EPackageImpl implements ScmDtoPackage {
 		ScmPackage.eINSTANCE.eClass();
 		thePackage.createPackageContents();
 		thePackage.initializePackageContents();
+		// Made while the factory interface is still being initialized (the factory looks the package
+		// up first), the package has no factory yet: it gets the one the factory then takes from it.
+		if (thePackage.getEFactoryInstance() == null)
+			thePackage.setEFactoryInstance(new ScmDtoFactoryImpl());
 		thePackage.freeze();
 		EPackage.Registry.INSTANCE.put(ScmDtoPackage.eNS_URI, thePackage);
 		return thePackage;

@@ -19,6 +19,8 @@ import com.ibm.team.workitem.common.internal.model.Deliverable;
 import com.ibm.team.workitem.common.internal.model.DeliverableHandle;
 import com.ibm.team.workitem.common.internal.model.ModelFactory;
 import com.ibm.team.workitem.common.internal.model.ModelPackage;
+import com.ibm.team.workitem.common.internal.model.WorkItem;
+import com.ibm.team.workitem.common.internal.model.WorkItemHandle;
 
 /**
  * Creates the objects of the work item metamodel, for each class of the package.
@@ -68,6 +70,10 @@ public class ModelFactoryImpl extends EFactoryImpl implements ModelFactory {
 			return createCategoryHandle();
 		case ModelPackage.CATEGORY:
 			return createCategory();
+		case ModelPackage.WORK_ITEM_HANDLE:
+			return createWorkItemHandle();
+		case ModelPackage.WORK_ITEM:
+			return createWorkItem();
 		default:
 			throw new IllegalArgumentException("The class '" + eClass.getName() + "' is not a valid classifier"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
@@ -115,5 +121,13 @@ public class ModelFactoryImpl extends EFactoryImpl implements ModelFactory {
 
 	public Category createCategory() {
 		return new CategoryImpl();
+	}
+
+	public WorkItemHandle createWorkItemHandle() {
+		return new WorkItemHandleImpl();
+	}
+
+	public WorkItem createWorkItem() {
+		return new WorkItemImpl();
 	}
 }

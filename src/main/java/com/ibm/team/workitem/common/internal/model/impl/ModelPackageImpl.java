@@ -20,6 +20,8 @@ import com.ibm.team.workitem.common.internal.model.Deliverable;
 import com.ibm.team.workitem.common.internal.model.DeliverableHandle;
 import com.ibm.team.workitem.common.internal.model.ModelFactory;
 import com.ibm.team.workitem.common.internal.model.ModelPackage;
+import com.ibm.team.workitem.common.internal.model.WorkItem;
+import com.ibm.team.workitem.common.internal.model.WorkItemHandle;
 
 /**
  * Builds the work item metamodel: creates the classes and their features, then types them, and
@@ -47,6 +49,10 @@ public class ModelPackageImpl extends EPackageImpl implements ModelPackage {
 	private EClass categoryHandleEClass = null;
 
 	private EClass categoryEClass = null;
+
+	private EClass workItemHandleEClass = null;
+
+	private EClass workItemEClass = null;
 
 	private ModelPackageImpl() {
 		super(eNS_URI, ModelFactory.eINSTANCE);
@@ -290,6 +296,126 @@ public class ModelPackageImpl extends EPackageImpl implements ModelPackage {
 
 	private boolean isCreated = false;
 
+	public EClass getWorkItemHandle() {
+		return workItemHandleEClass;
+	}
+
+	public EClass getWorkItem() {
+		return workItemEClass;
+	}
+
+	public EAttribute getWorkItem_Id() {
+		return (EAttribute) workItemEClass.getEStructuralFeatures().get(0);
+	}
+
+	public EAttribute getWorkItem_WorkItemType() {
+		return (EAttribute) workItemEClass.getEStructuralFeatures().get(1);
+	}
+
+	public EAttribute getWorkItem_Summary() {
+		return (EAttribute) workItemEClass.getEStructuralFeatures().get(2);
+	}
+
+	public EAttribute getWorkItem_Description() {
+		return (EAttribute) workItemEClass.getEStructuralFeatures().get(3);
+	}
+
+	public EReference getWorkItem_ProjectArea() {
+		return (EReference) workItemEClass.getEStructuralFeatures().get(4);
+	}
+
+	public EReference getWorkItem_Owner() {
+		return (EReference) workItemEClass.getEStructuralFeatures().get(5);
+	}
+
+	public EReference getWorkItem_Creator() {
+		return (EReference) workItemEClass.getEStructuralFeatures().get(6);
+	}
+
+	public EAttribute getWorkItem_CreationDate() {
+		return (EAttribute) workItemEClass.getEStructuralFeatures().get(7);
+	}
+
+	public EAttribute getWorkItem_InternalState() {
+		return (EAttribute) workItemEClass.getEStructuralFeatures().get(8);
+	}
+
+	public EAttribute getWorkItem_InternalResolution() {
+		return (EAttribute) workItemEClass.getEStructuralFeatures().get(9);
+	}
+
+	public EAttribute getWorkItem_ResolutionDate() {
+		return (EAttribute) workItemEClass.getEStructuralFeatures().get(10);
+	}
+
+	public EReference getWorkItem_Resolver() {
+		return (EReference) workItemEClass.getEStructuralFeatures().get(11);
+	}
+
+	public EAttribute getWorkItem_InternalSeverity() {
+		return (EAttribute) workItemEClass.getEStructuralFeatures().get(12);
+	}
+
+	public EAttribute getWorkItem_InternalPriority() {
+		return (EAttribute) workItemEClass.getEStructuralFeatures().get(13);
+	}
+
+	public EReference getWorkItem_Category() {
+		return (EReference) workItemEClass.getEStructuralFeatures().get(14);
+	}
+
+	public EReference getWorkItem_Target() {
+		return (EReference) workItemEClass.getEStructuralFeatures().get(15);
+	}
+
+	public EReference getWorkItem_FoundIn() {
+		return (EReference) workItemEClass.getEStructuralFeatures().get(16);
+	}
+
+	public EAttribute getWorkItem_DueDate() {
+		return (EAttribute) workItemEClass.getEStructuralFeatures().get(17);
+	}
+
+	public EAttribute getWorkItem_Duration() {
+		return (EAttribute) workItemEClass.getEStructuralFeatures().get(18);
+	}
+
+	public EAttribute getWorkItem_CorrectedEstimate() {
+		return (EAttribute) workItemEClass.getEStructuralFeatures().get(19);
+	}
+
+	public EAttribute getWorkItem_TimeSpent() {
+		return (EAttribute) workItemEClass.getEStructuralFeatures().get(20);
+	}
+
+	public EAttribute getWorkItem_InternalTags() {
+		return (EAttribute) workItemEClass.getEStructuralFeatures().get(21);
+	}
+
+	public EAttribute getWorkItem_InternalSequenceValue() {
+		return (EAttribute) workItemEClass.getEStructuralFeatures().get(22);
+	}
+
+	public EReference getWorkItem_InternalComments() {
+		return (EReference) workItemEClass.getEStructuralFeatures().get(23);
+	}
+
+	public EReference getWorkItem_InternalSubscriptions() {
+		return (EReference) workItemEClass.getEStructuralFeatures().get(24);
+	}
+
+	public EReference getWorkItem_InternalApprovalDescriptors() {
+		return (EReference) workItemEClass.getEStructuralFeatures().get(25);
+	}
+
+	public EReference getWorkItem_InternalApprovals() {
+		return (EReference) workItemEClass.getEStructuralFeatures().get(26);
+	}
+
+	public EReference getWorkItem_CustomAttributes() {
+		return (EReference) workItemEClass.getEStructuralFeatures().get(27);
+	}
+
 	public void createPackageContents() {
 		if (isCreated) return;
 		isCreated = true;
@@ -348,6 +474,36 @@ public class ModelPackageImpl extends EPackageImpl implements ModelPackage {
 		createEAttribute(categoryEClass, CATEGORY__READ_ACCESS_ENABLED);
 		createEReference(categoryEClass, CATEGORY__DEFAULT_TEAM_AREA);
 		createEReference(categoryEClass, CATEGORY__TEAM_AREAS);
+		workItemHandleEClass = createEClass(WORK_ITEM_HANDLE);
+		workItemEClass = createEClass(WORK_ITEM);
+		createEAttribute(workItemEClass, WORK_ITEM__ID);
+		createEAttribute(workItemEClass, WORK_ITEM__WORK_ITEM_TYPE);
+		createEAttribute(workItemEClass, WORK_ITEM__SUMMARY);
+		createEAttribute(workItemEClass, WORK_ITEM__DESCRIPTION);
+		createEReference(workItemEClass, WORK_ITEM__PROJECT_AREA);
+		createEReference(workItemEClass, WORK_ITEM__OWNER);
+		createEReference(workItemEClass, WORK_ITEM__CREATOR);
+		createEAttribute(workItemEClass, WORK_ITEM__CREATION_DATE);
+		createEAttribute(workItemEClass, WORK_ITEM__INTERNAL_STATE);
+		createEAttribute(workItemEClass, WORK_ITEM__INTERNAL_RESOLUTION);
+		createEAttribute(workItemEClass, WORK_ITEM__RESOLUTION_DATE);
+		createEReference(workItemEClass, WORK_ITEM__RESOLVER);
+		createEAttribute(workItemEClass, WORK_ITEM__INTERNAL_SEVERITY);
+		createEAttribute(workItemEClass, WORK_ITEM__INTERNAL_PRIORITY);
+		createEReference(workItemEClass, WORK_ITEM__CATEGORY);
+		createEReference(workItemEClass, WORK_ITEM__TARGET);
+		createEReference(workItemEClass, WORK_ITEM__FOUND_IN);
+		createEAttribute(workItemEClass, WORK_ITEM__DUE_DATE);
+		createEAttribute(workItemEClass, WORK_ITEM__DURATION);
+		createEAttribute(workItemEClass, WORK_ITEM__CORRECTED_ESTIMATE);
+		createEAttribute(workItemEClass, WORK_ITEM__TIME_SPENT);
+		createEAttribute(workItemEClass, WORK_ITEM__INTERNAL_TAGS);
+		createEAttribute(workItemEClass, WORK_ITEM__INTERNAL_SEQUENCE_VALUE);
+		createEReference(workItemEClass, WORK_ITEM__INTERNAL_COMMENTS);
+		createEReference(workItemEClass, WORK_ITEM__INTERNAL_SUBSCRIPTIONS);
+		createEReference(workItemEClass, WORK_ITEM__INTERNAL_APPROVAL_DESCRIPTORS);
+		createEReference(workItemEClass, WORK_ITEM__INTERNAL_APPROVALS);
+		createEReference(workItemEClass, WORK_ITEM__CUSTOM_ATTRIBUTES);
 	}
 
 	private boolean isInitialized = false;
@@ -375,6 +531,9 @@ public class ModelPackageImpl extends EPackageImpl implements ModelPackage {
 		categoryHandleEClass.getESuperTypes().add(theRepositoryPackage.getAuditableHandle());
 		categoryEClass.getESuperTypes().add(theRepositoryPackage.getAuditable());
 		categoryEClass.getESuperTypes().add(this.getCategoryHandle());
+		workItemHandleEClass.getESuperTypes().add(theRepositoryPackage.getAuditableHandle());
+		workItemEClass.getESuperTypes().add(theRepositoryPackage.getAuditable());
+		workItemEClass.getESuperTypes().add(this.getWorkItemHandle());
 
 		initEClass(approvalDescriptorEClass, ApprovalDescriptor.class, "ApprovalDescriptor", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
 		initEAttribute(getApprovalDescriptor_Id(), ecorePackage.getEInt(), "id", null, 0, 1, ApprovalDescriptor.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
@@ -441,6 +600,38 @@ public class ModelPackageImpl extends EPackageImpl implements ModelPackage {
 		initEAttribute(getCategory_ReadAccessEnabled(), ecorePackage.getEBoolean(), "readAccessEnabled", null, 0, 1, Category.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
 		initEReference(getCategory_DefaultTeamArea(), theRepositoryPackage.getItemHandleFacade(), null, "defaultTeamArea", null, 0, 1, Category.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
 		initEReference(getCategory_TeamAreas(), theRepositoryPackage.getItemHandleFacade(), null, "teamAreas", null, 0, -1, Category.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+
+		initEClass(workItemHandleEClass, WorkItemHandle.class, "WorkItemHandle", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+
+		initEClass(workItemEClass, WorkItem.class, "WorkItem", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+		initEAttribute(getWorkItem_Id(), ecorePackage.getEInt(), "id", null, 0, 1, WorkItem.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getWorkItem_WorkItemType(), ecorePackage.getEString(), "workItemType", null, 0, 1, WorkItem.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getWorkItem_Summary(), ecorePackage.getEString(), "summary", null, 0, 1, WorkItem.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getWorkItem_Description(), ecorePackage.getEString(), "description", null, 0, 1, WorkItem.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference(getWorkItem_ProjectArea(), theRepositoryPackage.getItemHandleFacade(), null, "projectArea", null, 0, 1, WorkItem.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference(getWorkItem_Owner(), theRepositoryPackage.getContributorHandleFacade(), null, "owner", null, 0, 1, WorkItem.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference(getWorkItem_Creator(), theRepositoryPackage.getContributorHandleFacade(), null, "creator", null, 0, 1, WorkItem.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getWorkItem_CreationDate(), theRepositoryPackage.getTimestamp(), "creationDate", null, 0, 1, WorkItem.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getWorkItem_InternalState(), ecorePackage.getEString(), "internalState", null, 0, 1, WorkItem.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getWorkItem_InternalResolution(), ecorePackage.getEString(), "internalResolution", null, 0, 1, WorkItem.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getWorkItem_ResolutionDate(), theRepositoryPackage.getTimestamp(), "resolutionDate", null, 0, 1, WorkItem.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference(getWorkItem_Resolver(), theRepositoryPackage.getContributorHandleFacade(), null, "resolver", null, 0, 1, WorkItem.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getWorkItem_InternalSeverity(), ecorePackage.getEString(), "internalSeverity", null, 0, 1, WorkItem.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getWorkItem_InternalPriority(), ecorePackage.getEString(), "internalPriority", null, 0, 1, WorkItem.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference(getWorkItem_Category(), theRepositoryPackage.getItemHandleFacade(), null, "category", null, 0, 1, WorkItem.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference(getWorkItem_Target(), theRepositoryPackage.getItemHandleFacade(), null, "target", null, 0, 1, WorkItem.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference(getWorkItem_FoundIn(), theRepositoryPackage.getItemHandleFacade(), null, "foundIn", null, 0, 1, WorkItem.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getWorkItem_DueDate(), theRepositoryPackage.getTimestamp(), "dueDate", null, 0, 1, WorkItem.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getWorkItem_Duration(), ecorePackage.getELong(), "duration", "-1", 0, 1, WorkItem.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$ //$NON-NLS-2$
+		initEAttribute(getWorkItem_CorrectedEstimate(), ecorePackage.getELong(), "correctedEstimate", "-1", 0, 1, WorkItem.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$ //$NON-NLS-2$
+		initEAttribute(getWorkItem_TimeSpent(), ecorePackage.getELong(), "timeSpent", "-1", 0, 1, WorkItem.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$ //$NON-NLS-2$
+		initEAttribute(getWorkItem_InternalTags(), ecorePackage.getEString(), "internalTags", null, 0, 1, WorkItem.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getWorkItem_InternalSequenceValue(), ecorePackage.getEString(), "internalSequenceValue", null, 0, 1, WorkItem.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference(getWorkItem_InternalComments(), this.getComment(), null, "internalComments", null, 0, -1, WorkItem.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference(getWorkItem_InternalSubscriptions(), theRepositoryPackage.getContributorHandleFacade(), null, "internalSubscriptions", null, 0, -1, WorkItem.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference(getWorkItem_InternalApprovalDescriptors(), this.getApprovalDescriptor(), null, "internalApprovalDescriptors", null, 0, -1, WorkItem.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference(getWorkItem_InternalApprovals(), this.getApproval(), null, "internalApprovals", null, 0, -1, WorkItem.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference(getWorkItem_CustomAttributes(), theRepositoryPackage.getItemHandleFacade(), null, "customAttributes", null, 0, -1, WorkItem.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
 
 		createResource(eNS_URI);
 	}

@@ -7,12 +7,12 @@ import com.ibm.team.apt.api.client.IPlanningAttributeValueSet;
 /**
  * Fixed list of values plus the value that stands for "no value".
  */
-public class PlanningAttributeValueSet extends DojoObject implements IPlanningAttributeValueSet {
+public class PlanningAttributeValueSet<T> extends DojoObject implements IPlanningAttributeValueSet {
 
     private Object[] fValues;
     private Object fNullValue;
     
-    public PlanningAttributeValueSet(Object[] values, Object nullValue) {
+    public PlanningAttributeValueSet(T[] values, T nullValue) {
         this.fValues = values;
         this.fNullValue = nullValue;
     }

@@ -23,7 +23,7 @@ public class JazzTableStyle extends DojoObject implements IVisualStyle {
 		return fStyles;
 	}
 
-	protected void addStyles(String[] extraStyles) {
+	protected void addStyles(String... extraStyles) {
 		JSArrays.pushArray(this.fStyles, extraStyles);
 	}
 

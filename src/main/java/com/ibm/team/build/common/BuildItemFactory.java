@@ -1,0 +1,45 @@
+package com.ibm.team.build.common;
+
+import com.ibm.team.build.common.model.IBuildEngine;
+import com.ibm.team.build.common.model.IBuildProperty;
+import com.ibm.team.build.common.model.IBuildResultContribution;
+import com.ibm.team.build.common.model.ICompileContribution;
+import com.ibm.team.build.internal.common.model.BuildFactory;
+import com.ibm.team.repository.common.model.Item;
+
+/**
+ * Creates new build items and the helpers they hold, on the build metamodel's factory. An item made
+ * here is new: it has an item id of its own and no state in the repository until it is saved.
+ */
+public final class BuildItemFactory {
+	private BuildItemFactory() {
+	}
+
+	public static IBuildResultContribution createBuildResultContribution() {
+		return newItem(BuildFactory.eINSTANCE.createBuildResultContribution());
+	}
+
+	public static ICompileContribution createCompileContribution() {
+		return newItem(BuildFactory.eINSTANCE.createCompileContribution());
+	}
+
+	public static IBuildEngine createBuildEngine() {
+		return newItem(BuildFactory.eINSTANCE.createBuildEngine());
+	}
+
+	public static IBuildProperty createBuildProperty() {
+		return BuildFactory.eINSTANCE.createBuildProperty();
+	}
+
+	public static IBuildProperty createBuildProperty(String name, String value) {
+		IBuildProperty property = createBuildProperty();
+		property.setName(name);
+		property.setValue(value);
+		return property;
+	}
+
+	private static <T extends Item> T newItem(T item) {
+		item.initNew();
+		return item;
+	}
+}

@@ -1,0 +1,270 @@
+package com.ibm.team.build.internal.common.model;
+
+import org.eclipse.emf.ecore.EAttribute;
+import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.EDataType;
+import org.eclipse.emf.ecore.EPackage;
+import org.eclipse.emf.ecore.EReference;
+
+import com.ibm.team.build.internal.common.model.impl.BuildPackageImpl;
+
+/**
+ * The metamodel of builds: the build items, their handles and the helpers they contain. Registered
+ * under the namespace URI that the build item interfaces find their types by.
+ */
+public interface BuildPackage extends EPackage {
+	String eNAME = "build"; //$NON-NLS-1$
+
+	String eNS_URI = "com.ibm.team.build"; //$NON-NLS-1$
+
+	String eNS_PREFIX = "build"; //$NON-NLS-1$
+
+	BuildPackage eINSTANCE = BuildPackageImpl.init();
+
+	int BUILD_PROPERTY = 0;
+
+	int BUILD_PROPERTY__NAME = 1;
+
+	int BUILD_PROPERTY__VALUE = 2;
+
+	int BUILD_PROPERTY__DESCRIPTION = 3;
+
+	int BUILD_PROPERTY__LABEL = 4;
+
+	int BUILD_PROPERTY__KIND = 5;
+
+	int BUILD_PROPERTY__REQUIRED = 6;
+
+	int BUILD_PROPERTY__HIDDEN = 7;
+
+	int BUILD_PROPERTY__GENERIC_EDIT_ALLOWED = 8;
+
+	int BUILD_PROPERTY__WELL_KNOWN = 9;
+
+	int BUILD_PROPERTY__SCHEDULE_OVERRIDE = 10;
+
+	int CONFIGURATION_PROPERTY = 1;
+
+	int CONFIGURATION_PROPERTY__NAME = 1;
+
+	int CONFIGURATION_PROPERTY__VALUE = 2;
+
+	int BUILD_CONFIGURATION_ELEMENT = 2;
+
+	int BUILD_CONFIGURATION_ELEMENT__ELEMENT_ID = 1;
+
+	int BUILD_CONFIGURATION_ELEMENT__NAME = 2;
+
+	int BUILD_CONFIGURATION_ELEMENT__DESCRIPTION = 3;
+
+	int BUILD_CONFIGURATION_ELEMENT__BUILD_PHASE = 4;
+
+	int BUILD_CONFIGURATION_ELEMENT__VARIABLE_SUBSTITUTION_ALLOWED = 5;
+
+	int BUILD_CONFIGURATION_ELEMENT__LICENSE_ID = 6;
+
+	int BUILD_CONFIGURATION_ELEMENT__CONFIGURATION_PROPERTIES = 7;
+
+	int BUILD_RESULT_CONTRIBUTION_HANDLE = 3;
+
+	int BUILD_RESULT_CONTRIBUTION = 4;
+
+	int BUILD_RESULT_CONTRIBUTION__LABEL = 20;
+
+	int BUILD_RESULT_CONTRIBUTION__COMPONENT_NAME = 21;
+
+	int BUILD_RESULT_CONTRIBUTION__STATUS = 22;
+
+	int BUILD_RESULT_CONTRIBUTION__IMPACTS_PRIMARY_RESULT = 23;
+
+	int BUILD_RESULT_CONTRIBUTION__TIME_TAKEN = 24;
+
+	int BUILD_RESULT_CONTRIBUTION__EXTENDED_CONTRIBUTION_TYPE_ID = 25;
+
+	int BUILD_RESULT_CONTRIBUTION__EXTENDED_CONTRIBUTION = 26;
+
+	int BUILD_RESULT_CONTRIBUTION__EXTENDED_CONTRIBUTION_DATA = 27;
+
+	int BUILD_RESULT_CONTRIBUTION__EXTENDED_CONTRIBUTION_PROPERTIES = 28;
+
+	int COMPILE_CONTRIBUTION_HANDLE = 5;
+
+	int COMPILE_CONTRIBUTION = 6;
+
+	int COMPILE_CONTRIBUTION__BUILD_RESULT = 20;
+
+	int COMPILE_CONTRIBUTION__CLASS_COUNT = 21;
+
+	int COMPILE_CONTRIBUTION__ERROR_COUNT = 22;
+
+	int COMPILE_CONTRIBUTION__WARNING_COUNT = 23;
+
+	int COMPILE_CONTRIBUTION__ERRORS = 24;
+
+	int COMPILE_CONTRIBUTION__WARNINGS = 25;
+
+	int COMPILE_CONTRIBUTION__COMPILE_PACKAGES = 26;
+
+	int BUILD_ENGINE_HANDLE = 7;
+
+	int BUILD_ENGINE = 8;
+
+	int BUILD_ENGINE__ID = 20;
+
+	int BUILD_ENGINE__DESCRIPTION = 21;
+
+	int BUILD_ENGINE__PROCESS_AREA = 22;
+
+	int BUILD_ENGINE__ACTIVE = 23;
+
+	int BUILD_ENGINE__REQUEST_PROCESSING_ENABLED = 24;
+
+	int BUILD_ENGINE__MONITORING_THRESHOLD = 25;
+
+	int BUILD_ENGINE__SUPPORTED_BUILD_DEFINITIONS = 26;
+
+	int BUILD_ENGINE__PROPERTIES = 27;
+
+	int BUILD_ENGINE__CONFIGURATION_ELEMENTS = 28;
+
+	int BUILD_ENGINE__BUILD_ENGINE_ACTIVITY = 29;
+
+	int BUILD_STATUS = 9;
+
+	int BUILD_PHASE = 10;
+
+	EClass getBuildProperty();
+
+	EAttribute getBuildProperty_Name();
+
+	EAttribute getBuildProperty_Value();
+
+	EAttribute getBuildProperty_Description();
+
+	EAttribute getBuildProperty_Label();
+
+	EAttribute getBuildProperty_Kind();
+
+	EAttribute getBuildProperty_Required();
+
+	EAttribute getBuildProperty_Hidden();
+
+	EAttribute getBuildProperty_GenericEditAllowed();
+
+	EAttribute getBuildProperty_WellKnown();
+
+	EAttribute getBuildProperty_ScheduleOverride();
+
+	EClass getConfigurationProperty();
+
+	EAttribute getConfigurationProperty_Name();
+
+	EAttribute getConfigurationProperty_Value();
+
+	EClass getBuildConfigurationElement();
+
+	EAttribute getBuildConfigurationElement_ElementId();
+
+	EAttribute getBuildConfigurationElement_Name();
+
+	EAttribute getBuildConfigurationElement_Description();
+
+	EAttribute getBuildConfigurationElement_BuildPhase();
+
+	EAttribute getBuildConfigurationElement_VariableSubstitutionAllowed();
+
+	EAttribute getBuildConfigurationElement_LicenseId();
+
+	EReference getBuildConfigurationElement_ConfigurationProperties();
+
+	EClass getBuildResultContributionHandle();
+
+	EClass getBuildResultContribution();
+
+	EAttribute getBuildResultContribution_Label();
+
+	EAttribute getBuildResultContribution_ComponentName();
+
+	EAttribute getBuildResultContribution_Status();
+
+	EAttribute getBuildResultContribution_ImpactsPrimaryResult();
+
+	EAttribute getBuildResultContribution_TimeTaken();
+
+	EAttribute getBuildResultContribution_ExtendedContributionTypeId();
+
+	EReference getBuildResultContribution_ExtendedContribution();
+
+	EReference getBuildResultContribution_ExtendedContributionData();
+
+	EReference getBuildResultContribution_ExtendedContributionProperties();
+
+	EClass getCompileContributionHandle();
+
+	EClass getCompileContribution();
+
+	EReference getCompileContribution_BuildResult();
+
+	EAttribute getCompileContribution_ClassCount();
+
+	EAttribute getCompileContribution_ErrorCount();
+
+	EAttribute getCompileContribution_WarningCount();
+
+	EReference getCompileContribution_Errors();
+
+	EReference getCompileContribution_Warnings();
+
+	EReference getCompileContribution_CompilePackages();
+
+	EClass getBuildEngineHandle();
+
+	EClass getBuildEngine();
+
+	EAttribute getBuildEngine_Id();
+
+	EAttribute getBuildEngine_Description();
+
+	EReference getBuildEngine_ProcessArea();
+
+	EAttribute getBuildEngine_Active();
+
+	EAttribute getBuildEngine_RequestProcessingEnabled();
+
+	EAttribute getBuildEngine_MonitoringThreshold();
+
+	EReference getBuildEngine_SupportedBuildDefinitions();
+
+	EReference getBuildEngine_Properties();
+
+	EReference getBuildEngine_ConfigurationElements();
+
+	EReference getBuildEngine_BuildEngineActivity();
+
+	EDataType getBuildStatus();
+
+	EDataType getBuildPhase();
+
+	/**
+	 * The classes of the package, as constants.
+	 */
+	interface Literals {
+		EClass BUILD_PROPERTY = eINSTANCE.getBuildProperty();
+
+		EClass CONFIGURATION_PROPERTY = eINSTANCE.getConfigurationProperty();
+
+		EClass BUILD_CONFIGURATION_ELEMENT = eINSTANCE.getBuildConfigurationElement();
+
+		EClass BUILD_RESULT_CONTRIBUTION_HANDLE = eINSTANCE.getBuildResultContributionHandle();
+
+		EClass BUILD_RESULT_CONTRIBUTION = eINSTANCE.getBuildResultContribution();
+
+		EClass COMPILE_CONTRIBUTION_HANDLE = eINSTANCE.getCompileContributionHandle();
+
+		EClass COMPILE_CONTRIBUTION = eINSTANCE.getCompileContribution();
+
+		EClass BUILD_ENGINE_HANDLE = eINSTANCE.getBuildEngineHandle();
+
+		EClass BUILD_ENGINE = eINSTANCE.getBuildEngine();
+	}
+}

@@ -1,0 +1,134 @@
+package com.ibm.team.build.internal.common.model.impl;
+
+import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.EDataType;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.EPackage;
+import org.eclipse.emf.ecore.impl.EFactoryImpl;
+import org.eclipse.emf.ecore.plugin.EcorePlugin;
+
+import com.ibm.team.build.common.model.BuildPhase;
+import com.ibm.team.build.common.model.BuildStatus;
+import com.ibm.team.build.internal.common.model.BuildConfigurationElement;
+import com.ibm.team.build.internal.common.model.BuildEngine;
+import com.ibm.team.build.internal.common.model.BuildEngineHandle;
+import com.ibm.team.build.internal.common.model.BuildFactory;
+import com.ibm.team.build.internal.common.model.BuildPackage;
+import com.ibm.team.build.internal.common.model.BuildProperty;
+import com.ibm.team.build.internal.common.model.BuildResultContribution;
+import com.ibm.team.build.internal.common.model.BuildResultContributionHandle;
+import com.ibm.team.build.internal.common.model.CompileContribution;
+import com.ibm.team.build.internal.common.model.CompileContributionHandle;
+import com.ibm.team.build.internal.common.model.ConfigurationProperty;
+
+/**
+ * Creates the objects of the build metamodel, for each class of the package, and reads and writes
+ * the status and phase data types by their names.
+ */
+public class BuildFactoryImpl extends EFactoryImpl implements BuildFactory {
+	/**
+	 * @return the factory registered for the package, or a new one
+	 */
+	public static BuildFactory init() {
+		try {
+			BuildFactory theBuildFactory = (BuildFactory) EPackage.Registry.INSTANCE.getEFactory(BuildPackage.eNS_URI);
+			if (theBuildFactory != null) {
+				return theBuildFactory;
+			}
+		} catch (Exception exception) {
+			EcorePlugin.INSTANCE.log(exception);
+		}
+		return new BuildFactoryImpl();
+	}
+
+	public BuildFactoryImpl() {
+		super();
+	}
+
+	@Override
+	public EObject create(EClass eClass) {
+		switch (eClass.getClassifierID()) {
+		case BuildPackage.BUILD_PROPERTY:
+			return createBuildProperty();
+		case BuildPackage.CONFIGURATION_PROPERTY:
+			return createConfigurationProperty();
+		case BuildPackage.BUILD_CONFIGURATION_ELEMENT:
+			return createBuildConfigurationElement();
+		case BuildPackage.BUILD_RESULT_CONTRIBUTION_HANDLE:
+			return createBuildResultContributionHandle();
+		case BuildPackage.BUILD_RESULT_CONTRIBUTION:
+			return createBuildResultContribution();
+		case BuildPackage.COMPILE_CONTRIBUTION_HANDLE:
+			return createCompileContributionHandle();
+		case BuildPackage.COMPILE_CONTRIBUTION:
+			return createCompileContribution();
+		case BuildPackage.BUILD_ENGINE_HANDLE:
+			return createBuildEngineHandle();
+		case BuildPackage.BUILD_ENGINE:
+			return createBuildEngine();
+		default:
+			throw new IllegalArgumentException("The class '" + eClass.getName() + "' is not a valid classifier"); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+	}
+
+	@Override
+	public Object createFromString(EDataType eDataType, String initialValue) {
+		if (initialValue == null)
+			return null;
+		switch (eDataType.getClassifierID()) {
+		case BuildPackage.BUILD_STATUS:
+			return BuildStatus.valueOf(initialValue);
+		case BuildPackage.BUILD_PHASE:
+			return BuildPhase.valueOf(initialValue);
+		default:
+			return super.createFromString(eDataType, initialValue);
+		}
+	}
+
+	@Override
+	public String convertToString(EDataType eDataType, Object instanceValue) {
+		switch (eDataType.getClassifierID()) {
+		case BuildPackage.BUILD_STATUS:
+		case BuildPackage.BUILD_PHASE:
+			return instanceValue == null ? null : ((Enum<?>) instanceValue).name();
+		default:
+			return super.convertToString(eDataType, instanceValue);
+		}
+	}
+
+	public BuildProperty createBuildProperty() {
+		return new BuildPropertyImpl();
+	}
+
+	public ConfigurationProperty createConfigurationProperty() {
+		return new ConfigurationPropertyImpl();
+	}
+
+	public BuildConfigurationElement createBuildConfigurationElement() {
+		return new BuildConfigurationElementImpl();
+	}
+
+	public BuildResultContributionHandle createBuildResultContributionHandle() {
+		return new BuildResultContributionHandleImpl();
+	}
+
+	public BuildResultContribution createBuildResultContribution() {
+		return new BuildResultContributionImpl();
+	}
+
+	public CompileContributionHandle createCompileContributionHandle() {
+		return new CompileContributionHandleImpl();
+	}
+
+	public CompileContribution createCompileContribution() {
+		return new CompileContributionImpl();
+	}
+
+	public BuildEngineHandle createBuildEngineHandle() {
+		return new BuildEngineHandleImpl();
+	}
+
+	public BuildEngine createBuildEngine() {
+		return new BuildEngineImpl();
+	}
+}

@@ -1,0 +1,450 @@
+package com.ibm.team.build.internal.common.model.impl;
+
+import org.eclipse.emf.ecore.EAttribute;
+import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.EDataType;
+import org.eclipse.emf.ecore.EPackage;
+import org.eclipse.emf.ecore.EReference;
+import org.eclipse.emf.ecore.impl.EPackageImpl;
+
+import com.ibm.team.build.common.model.BuildPhase;
+import com.ibm.team.build.common.model.BuildStatus;
+import com.ibm.team.build.internal.common.model.BuildConfigurationElement;
+import com.ibm.team.build.internal.common.model.BuildEngine;
+import com.ibm.team.build.internal.common.model.BuildEngineHandle;
+import com.ibm.team.build.internal.common.model.BuildFactory;
+import com.ibm.team.build.internal.common.model.BuildPackage;
+import com.ibm.team.build.internal.common.model.BuildProperty;
+import com.ibm.team.build.internal.common.model.BuildResultContribution;
+import com.ibm.team.build.internal.common.model.BuildResultContributionHandle;
+import com.ibm.team.build.internal.common.model.CompileContribution;
+import com.ibm.team.build.internal.common.model.CompileContributionHandle;
+import com.ibm.team.build.internal.common.model.ConfigurationProperty;
+import com.ibm.team.repository.common.model.RepositoryPackage;
+
+/**
+ * Builds the build metamodel: creates the classes, features and data types, then types them, and
+ * registers the package under its namespace URI. The status and phase enumerations are data types
+ * that are stored by their names.
+ */
+public class BuildPackageImpl extends EPackageImpl implements BuildPackage {
+	private EClass buildPropertyEClass = null;
+
+	private EClass configurationPropertyEClass = null;
+
+	private EClass buildConfigurationElementEClass = null;
+
+	private EClass buildResultContributionHandleEClass = null;
+
+	private EClass buildResultContributionEClass = null;
+
+	private EClass compileContributionHandleEClass = null;
+
+	private EClass compileContributionEClass = null;
+
+	private EClass buildEngineHandleEClass = null;
+
+	private EClass buildEngineEClass = null;
+
+	private EDataType buildStatusEDataType = null;
+
+	private EDataType buildPhaseEDataType = null;
+
+	private BuildPackageImpl() {
+		super(eNS_URI, BuildFactory.eINSTANCE);
+	}
+
+	private static boolean isInited = false;
+
+	public static BuildPackage init() {
+		if (isInited) return (BuildPackage) EPackage.Registry.INSTANCE.getEPackage(BuildPackage.eNS_URI);
+		BuildPackageImpl thePackage = (BuildPackageImpl) (EPackage.Registry.INSTANCE.get(eNS_URI) instanceof BuildPackageImpl ? EPackage.Registry.INSTANCE.get(eNS_URI) : new BuildPackageImpl());
+		isInited = true;
+		RepositoryPackage.eINSTANCE.eClass();
+		thePackage.createPackageContents();
+		thePackage.initializePackageContents();
+		// Made while the factory interface is still being initialized, the package has no factory
+		// yet: it gets the one the factory then takes from it.
+		if (thePackage.getEFactoryInstance() == null)
+			thePackage.setEFactoryInstance(new BuildFactoryImpl());
+		thePackage.freeze();
+		EPackage.Registry.INSTANCE.put(BuildPackage.eNS_URI, thePackage);
+		return thePackage;
+	}
+
+	public EClass getBuildProperty() {
+		return buildPropertyEClass;
+	}
+
+	public EAttribute getBuildProperty_Name() {
+		return (EAttribute) buildPropertyEClass.getEStructuralFeatures().get(0);
+	}
+
+	public EAttribute getBuildProperty_Value() {
+		return (EAttribute) buildPropertyEClass.getEStructuralFeatures().get(1);
+	}
+
+	public EAttribute getBuildProperty_Description() {
+		return (EAttribute) buildPropertyEClass.getEStructuralFeatures().get(2);
+	}
+
+	public EAttribute getBuildProperty_Label() {
+		return (EAttribute) buildPropertyEClass.getEStructuralFeatures().get(3);
+	}
+
+	public EAttribute getBuildProperty_Kind() {
+		return (EAttribute) buildPropertyEClass.getEStructuralFeatures().get(4);
+	}
+
+	public EAttribute getBuildProperty_Required() {
+		return (EAttribute) buildPropertyEClass.getEStructuralFeatures().get(5);
+	}
+
+	public EAttribute getBuildProperty_Hidden() {
+		return (EAttribute) buildPropertyEClass.getEStructuralFeatures().get(6);
+	}
+
+	public EAttribute getBuildProperty_GenericEditAllowed() {
+		return (EAttribute) buildPropertyEClass.getEStructuralFeatures().get(7);
+	}
+
+	public EAttribute getBuildProperty_WellKnown() {
+		return (EAttribute) buildPropertyEClass.getEStructuralFeatures().get(8);
+	}
+
+	public EAttribute getBuildProperty_ScheduleOverride() {
+		return (EAttribute) buildPropertyEClass.getEStructuralFeatures().get(9);
+	}
+
+	public EClass getConfigurationProperty() {
+		return configurationPropertyEClass;
+	}
+
+	public EAttribute getConfigurationProperty_Name() {
+		return (EAttribute) configurationPropertyEClass.getEStructuralFeatures().get(0);
+	}
+
+	public EAttribute getConfigurationProperty_Value() {
+		return (EAttribute) configurationPropertyEClass.getEStructuralFeatures().get(1);
+	}
+
+	public EClass getBuildConfigurationElement() {
+		return buildConfigurationElementEClass;
+	}
+
+	public EAttribute getBuildConfigurationElement_ElementId() {
+		return (EAttribute) buildConfigurationElementEClass.getEStructuralFeatures().get(0);
+	}
+
+	public EAttribute getBuildConfigurationElement_Name() {
+		return (EAttribute) buildConfigurationElementEClass.getEStructuralFeatures().get(1);
+	}
+
+	public EAttribute getBuildConfigurationElement_Description() {
+		return (EAttribute) buildConfigurationElementEClass.getEStructuralFeatures().get(2);
+	}
+
+	public EAttribute getBuildConfigurationElement_BuildPhase() {
+		return (EAttribute) buildConfigurationElementEClass.getEStructuralFeatures().get(3);
+	}
+
+	public EAttribute getBuildConfigurationElement_VariableSubstitutionAllowed() {
+		return (EAttribute) buildConfigurationElementEClass.getEStructuralFeatures().get(4);
+	}
+
+	public EAttribute getBuildConfigurationElement_LicenseId() {
+		return (EAttribute) buildConfigurationElementEClass.getEStructuralFeatures().get(5);
+	}
+
+	public EReference getBuildConfigurationElement_ConfigurationProperties() {
+		return (EReference) buildConfigurationElementEClass.getEStructuralFeatures().get(6);
+	}
+
+	public EClass getBuildResultContributionHandle() {
+		return buildResultContributionHandleEClass;
+	}
+
+	public EClass getBuildResultContribution() {
+		return buildResultContributionEClass;
+	}
+
+	public EAttribute getBuildResultContribution_Label() {
+		return (EAttribute) buildResultContributionEClass.getEStructuralFeatures().get(0);
+	}
+
+	public EAttribute getBuildResultContribution_ComponentName() {
+		return (EAttribute) buildResultContributionEClass.getEStructuralFeatures().get(1);
+	}
+
+	public EAttribute getBuildResultContribution_Status() {
+		return (EAttribute) buildResultContributionEClass.getEStructuralFeatures().get(2);
+	}
+
+	public EAttribute getBuildResultContribution_ImpactsPrimaryResult() {
+		return (EAttribute) buildResultContributionEClass.getEStructuralFeatures().get(3);
+	}
+
+	public EAttribute getBuildResultContribution_TimeTaken() {
+		return (EAttribute) buildResultContributionEClass.getEStructuralFeatures().get(4);
+	}
+
+	public EAttribute getBuildResultContribution_ExtendedContributionTypeId() {
+		return (EAttribute) buildResultContributionEClass.getEStructuralFeatures().get(5);
+	}
+
+	public EReference getBuildResultContribution_ExtendedContribution() {
+		return (EReference) buildResultContributionEClass.getEStructuralFeatures().get(6);
+	}
+
+	public EReference getBuildResultContribution_ExtendedContributionData() {
+		return (EReference) buildResultContributionEClass.getEStructuralFeatures().get(7);
+	}
+
+	public EReference getBuildResultContribution_ExtendedContributionProperties() {
+		return (EReference) buildResultContributionEClass.getEStructuralFeatures().get(8);
+	}
+
+	public EClass getCompileContributionHandle() {
+		return compileContributionHandleEClass;
+	}
+
+	public EClass getCompileContribution() {
+		return compileContributionEClass;
+	}
+
+	public EReference getCompileContribution_BuildResult() {
+		return (EReference) compileContributionEClass.getEStructuralFeatures().get(0);
+	}
+
+	public EAttribute getCompileContribution_ClassCount() {
+		return (EAttribute) compileContributionEClass.getEStructuralFeatures().get(1);
+	}
+
+	public EAttribute getCompileContribution_ErrorCount() {
+		return (EAttribute) compileContributionEClass.getEStructuralFeatures().get(2);
+	}
+
+	public EAttribute getCompileContribution_WarningCount() {
+		return (EAttribute) compileContributionEClass.getEStructuralFeatures().get(3);
+	}
+
+	public EReference getCompileContribution_Errors() {
+		return (EReference) compileContributionEClass.getEStructuralFeatures().get(4);
+	}
+
+	public EReference getCompileContribution_Warnings() {
+		return (EReference) compileContributionEClass.getEStructuralFeatures().get(5);
+	}
+
+	public EReference getCompileContribution_CompilePackages() {
+		return (EReference) compileContributionEClass.getEStructuralFeatures().get(6);
+	}
+
+	public EClass getBuildEngineHandle() {
+		return buildEngineHandleEClass;
+	}
+
+	public EClass getBuildEngine() {
+		return buildEngineEClass;
+	}
+
+	public EAttribute getBuildEngine_Id() {
+		return (EAttribute) buildEngineEClass.getEStructuralFeatures().get(0);
+	}
+
+	public EAttribute getBuildEngine_Description() {
+		return (EAttribute) buildEngineEClass.getEStructuralFeatures().get(1);
+	}
+
+	public EReference getBuildEngine_ProcessArea() {
+		return (EReference) buildEngineEClass.getEStructuralFeatures().get(2);
+	}
+
+	public EAttribute getBuildEngine_Active() {
+		return (EAttribute) buildEngineEClass.getEStructuralFeatures().get(3);
+	}
+
+	public EAttribute getBuildEngine_RequestProcessingEnabled() {
+		return (EAttribute) buildEngineEClass.getEStructuralFeatures().get(4);
+	}
+
+	public EAttribute getBuildEngine_MonitoringThreshold() {
+		return (EAttribute) buildEngineEClass.getEStructuralFeatures().get(5);
+	}
+
+	public EReference getBuildEngine_SupportedBuildDefinitions() {
+		return (EReference) buildEngineEClass.getEStructuralFeatures().get(6);
+	}
+
+	public EReference getBuildEngine_Properties() {
+		return (EReference) buildEngineEClass.getEStructuralFeatures().get(7);
+	}
+
+	public EReference getBuildEngine_ConfigurationElements() {
+		return (EReference) buildEngineEClass.getEStructuralFeatures().get(8);
+	}
+
+	public EReference getBuildEngine_BuildEngineActivity() {
+		return (EReference) buildEngineEClass.getEStructuralFeatures().get(9);
+	}
+
+	public EDataType getBuildStatus() {
+		return buildStatusEDataType;
+	}
+
+	public EDataType getBuildPhase() {
+		return buildPhaseEDataType;
+	}
+
+	private boolean isCreated = false;
+
+	public void createPackageContents() {
+		if (isCreated) return;
+		isCreated = true;
+		buildPropertyEClass = createEClass(BUILD_PROPERTY);
+		createEAttribute(buildPropertyEClass, BUILD_PROPERTY__NAME);
+		createEAttribute(buildPropertyEClass, BUILD_PROPERTY__VALUE);
+		createEAttribute(buildPropertyEClass, BUILD_PROPERTY__DESCRIPTION);
+		createEAttribute(buildPropertyEClass, BUILD_PROPERTY__LABEL);
+		createEAttribute(buildPropertyEClass, BUILD_PROPERTY__KIND);
+		createEAttribute(buildPropertyEClass, BUILD_PROPERTY__REQUIRED);
+		createEAttribute(buildPropertyEClass, BUILD_PROPERTY__HIDDEN);
+		createEAttribute(buildPropertyEClass, BUILD_PROPERTY__GENERIC_EDIT_ALLOWED);
+		createEAttribute(buildPropertyEClass, BUILD_PROPERTY__WELL_KNOWN);
+		createEAttribute(buildPropertyEClass, BUILD_PROPERTY__SCHEDULE_OVERRIDE);
+		configurationPropertyEClass = createEClass(CONFIGURATION_PROPERTY);
+		createEAttribute(configurationPropertyEClass, CONFIGURATION_PROPERTY__NAME);
+		createEAttribute(configurationPropertyEClass, CONFIGURATION_PROPERTY__VALUE);
+		buildConfigurationElementEClass = createEClass(BUILD_CONFIGURATION_ELEMENT);
+		createEAttribute(buildConfigurationElementEClass, BUILD_CONFIGURATION_ELEMENT__ELEMENT_ID);
+		createEAttribute(buildConfigurationElementEClass, BUILD_CONFIGURATION_ELEMENT__NAME);
+		createEAttribute(buildConfigurationElementEClass, BUILD_CONFIGURATION_ELEMENT__DESCRIPTION);
+		createEAttribute(buildConfigurationElementEClass, BUILD_CONFIGURATION_ELEMENT__BUILD_PHASE);
+		createEAttribute(buildConfigurationElementEClass, BUILD_CONFIGURATION_ELEMENT__VARIABLE_SUBSTITUTION_ALLOWED);
+		createEAttribute(buildConfigurationElementEClass, BUILD_CONFIGURATION_ELEMENT__LICENSE_ID);
+		createEReference(buildConfigurationElementEClass, BUILD_CONFIGURATION_ELEMENT__CONFIGURATION_PROPERTIES);
+		buildResultContributionHandleEClass = createEClass(BUILD_RESULT_CONTRIBUTION_HANDLE);
+		buildResultContributionEClass = createEClass(BUILD_RESULT_CONTRIBUTION);
+		createEAttribute(buildResultContributionEClass, BUILD_RESULT_CONTRIBUTION__LABEL);
+		createEAttribute(buildResultContributionEClass, BUILD_RESULT_CONTRIBUTION__COMPONENT_NAME);
+		createEAttribute(buildResultContributionEClass, BUILD_RESULT_CONTRIBUTION__STATUS);
+		createEAttribute(buildResultContributionEClass, BUILD_RESULT_CONTRIBUTION__IMPACTS_PRIMARY_RESULT);
+		createEAttribute(buildResultContributionEClass, BUILD_RESULT_CONTRIBUTION__TIME_TAKEN);
+		createEAttribute(buildResultContributionEClass, BUILD_RESULT_CONTRIBUTION__EXTENDED_CONTRIBUTION_TYPE_ID);
+		createEReference(buildResultContributionEClass, BUILD_RESULT_CONTRIBUTION__EXTENDED_CONTRIBUTION);
+		createEReference(buildResultContributionEClass, BUILD_RESULT_CONTRIBUTION__EXTENDED_CONTRIBUTION_DATA);
+		createEReference(buildResultContributionEClass, BUILD_RESULT_CONTRIBUTION__EXTENDED_CONTRIBUTION_PROPERTIES);
+		compileContributionHandleEClass = createEClass(COMPILE_CONTRIBUTION_HANDLE);
+		compileContributionEClass = createEClass(COMPILE_CONTRIBUTION);
+		createEReference(compileContributionEClass, COMPILE_CONTRIBUTION__BUILD_RESULT);
+		createEAttribute(compileContributionEClass, COMPILE_CONTRIBUTION__CLASS_COUNT);
+		createEAttribute(compileContributionEClass, COMPILE_CONTRIBUTION__ERROR_COUNT);
+		createEAttribute(compileContributionEClass, COMPILE_CONTRIBUTION__WARNING_COUNT);
+		createEReference(compileContributionEClass, COMPILE_CONTRIBUTION__ERRORS);
+		createEReference(compileContributionEClass, COMPILE_CONTRIBUTION__WARNINGS);
+		createEReference(compileContributionEClass, COMPILE_CONTRIBUTION__COMPILE_PACKAGES);
+		buildEngineHandleEClass = createEClass(BUILD_ENGINE_HANDLE);
+		buildEngineEClass = createEClass(BUILD_ENGINE);
+		createEAttribute(buildEngineEClass, BUILD_ENGINE__ID);
+		createEAttribute(buildEngineEClass, BUILD_ENGINE__DESCRIPTION);
+		createEReference(buildEngineEClass, BUILD_ENGINE__PROCESS_AREA);
+		createEAttribute(buildEngineEClass, BUILD_ENGINE__ACTIVE);
+		createEAttribute(buildEngineEClass, BUILD_ENGINE__REQUEST_PROCESSING_ENABLED);
+		createEAttribute(buildEngineEClass, BUILD_ENGINE__MONITORING_THRESHOLD);
+		createEReference(buildEngineEClass, BUILD_ENGINE__SUPPORTED_BUILD_DEFINITIONS);
+		createEReference(buildEngineEClass, BUILD_ENGINE__PROPERTIES);
+		createEReference(buildEngineEClass, BUILD_ENGINE__CONFIGURATION_ELEMENTS);
+		createEReference(buildEngineEClass, BUILD_ENGINE__BUILD_ENGINE_ACTIVITY);
+		buildStatusEDataType = createEDataType(BUILD_STATUS);
+		buildPhaseEDataType = createEDataType(BUILD_PHASE);
+	}
+
+	private boolean isInitialized = false;
+
+	public void initializePackageContents() {
+		if (isInitialized) return;
+		isInitialized = true;
+		setName(eNAME);
+		setNsPrefix(eNS_PREFIX);
+		setNsURI(eNS_URI);
+		RepositoryPackage theRepositoryPackage = (RepositoryPackage) EPackage.Registry.INSTANCE.getEPackage(RepositoryPackage.eNS_URI);
+
+		buildPropertyEClass.getESuperTypes().add(theRepositoryPackage.getHelper());
+		configurationPropertyEClass.getESuperTypes().add(theRepositoryPackage.getHelper());
+		buildConfigurationElementEClass.getESuperTypes().add(theRepositoryPackage.getHelper());
+		buildResultContributionHandleEClass.getESuperTypes().add(theRepositoryPackage.getAuditableHandle());
+		buildResultContributionEClass.getESuperTypes().add(theRepositoryPackage.getAuditable());
+		buildResultContributionEClass.getESuperTypes().add(this.getBuildResultContributionHandle());
+		compileContributionHandleEClass.getESuperTypes().add(theRepositoryPackage.getAuditableHandle());
+		compileContributionEClass.getESuperTypes().add(theRepositoryPackage.getAuditable());
+		compileContributionEClass.getESuperTypes().add(this.getCompileContributionHandle());
+		buildEngineHandleEClass.getESuperTypes().add(theRepositoryPackage.getAuditableHandle());
+		buildEngineEClass.getESuperTypes().add(theRepositoryPackage.getAuditable());
+		buildEngineEClass.getESuperTypes().add(this.getBuildEngineHandle());
+
+
+		initEClass(buildPropertyEClass, BuildProperty.class, "BuildProperty", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+		initEAttribute(getBuildProperty_Name(), ecorePackage.getEString(), "name", null, 0, 1, BuildProperty.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getBuildProperty_Value(), ecorePackage.getEString(), "value", null, 0, 1, BuildProperty.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getBuildProperty_Description(), ecorePackage.getEString(), "description", null, 0, 1, BuildProperty.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getBuildProperty_Label(), ecorePackage.getEString(), "label", null, 0, 1, BuildProperty.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getBuildProperty_Kind(), ecorePackage.getEString(), "kind", null, 0, 1, BuildProperty.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getBuildProperty_Required(), ecorePackage.getEBoolean(), "required", null, 0, 1, BuildProperty.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getBuildProperty_Hidden(), ecorePackage.getEBoolean(), "hidden", null, 0, 1, BuildProperty.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getBuildProperty_GenericEditAllowed(), ecorePackage.getEBoolean(), "genericEditAllowed", null, 0, 1, BuildProperty.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getBuildProperty_WellKnown(), ecorePackage.getEBoolean(), "wellKnown", null, 0, 1, BuildProperty.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getBuildProperty_ScheduleOverride(), ecorePackage.getEBoolean(), "scheduleOverride", null, 0, 1, BuildProperty.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+
+		initEClass(configurationPropertyEClass, ConfigurationProperty.class, "ConfigurationProperty", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+		initEAttribute(getConfigurationProperty_Name(), ecorePackage.getEString(), "name", null, 0, 1, ConfigurationProperty.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getConfigurationProperty_Value(), ecorePackage.getEString(), "value", null, 0, 1, ConfigurationProperty.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+
+		initEClass(buildConfigurationElementEClass, BuildConfigurationElement.class, "BuildConfigurationElement", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+		initEAttribute(getBuildConfigurationElement_ElementId(), ecorePackage.getEString(), "elementId", null, 0, 1, BuildConfigurationElement.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getBuildConfigurationElement_Name(), ecorePackage.getEString(), "name", null, 0, 1, BuildConfigurationElement.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getBuildConfigurationElement_Description(), ecorePackage.getEString(), "description", null, 0, 1, BuildConfigurationElement.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getBuildConfigurationElement_BuildPhase(), this.getBuildPhase(), "buildPhase", null, 0, 1, BuildConfigurationElement.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getBuildConfigurationElement_VariableSubstitutionAllowed(), ecorePackage.getEBoolean(), "variableSubstitutionAllowed", null, 0, 1, BuildConfigurationElement.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getBuildConfigurationElement_LicenseId(), ecorePackage.getEString(), "licenseId", null, 0, 1, BuildConfigurationElement.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference(getBuildConfigurationElement_ConfigurationProperties(), this.getConfigurationProperty(), null, "configurationProperties", null, 0, -1, BuildConfigurationElement.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEClass(buildResultContributionHandleEClass, BuildResultContributionHandle.class, "BuildResultContributionHandle", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+
+		initEClass(buildResultContributionEClass, BuildResultContribution.class, "BuildResultContribution", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+		initEAttribute(getBuildResultContribution_Label(), ecorePackage.getEString(), "label", null, 0, 1, BuildResultContribution.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getBuildResultContribution_ComponentName(), ecorePackage.getEString(), "componentName", null, 0, 1, BuildResultContribution.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getBuildResultContribution_Status(), this.getBuildStatus(), "status", null, 0, 1, BuildResultContribution.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getBuildResultContribution_ImpactsPrimaryResult(), ecorePackage.getEBoolean(), "impactsPrimaryResult", null, 0, 1, BuildResultContribution.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getBuildResultContribution_TimeTaken(), ecorePackage.getELong(), "timeTaken", null, 0, 1, BuildResultContribution.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getBuildResultContribution_ExtendedContributionTypeId(), ecorePackage.getEString(), "extendedContributionTypeId", null, 0, 1, BuildResultContribution.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference(getBuildResultContribution_ExtendedContribution(), theRepositoryPackage.getItemHandleFacade(), null, "extendedContribution", null, 0, 1, BuildResultContribution.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference(getBuildResultContribution_ExtendedContributionData(), theRepositoryPackage.getContentFacade(), null, "extendedContributionData", null, 0, 1, BuildResultContribution.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference(getBuildResultContribution_ExtendedContributionProperties(), this.getBuildProperty(), null, "extendedContributionProperties", null, 0, -1, BuildResultContribution.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEClass(compileContributionHandleEClass, CompileContributionHandle.class, "CompileContributionHandle", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+
+		initEClass(compileContributionEClass, CompileContribution.class, "CompileContribution", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+		initEReference(getCompileContribution_BuildResult(), theRepositoryPackage.getItemHandleFacade(), null, "buildResult", null, 0, 1, CompileContribution.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getCompileContribution_ClassCount(), ecorePackage.getEInt(), "classCount", null, 0, 1, CompileContribution.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getCompileContribution_ErrorCount(), ecorePackage.getEInt(), "errorCount", null, 0, 1, CompileContribution.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getCompileContribution_WarningCount(), ecorePackage.getEInt(), "warningCount", null, 0, 1, CompileContribution.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference(getCompileContribution_Errors(), theRepositoryPackage.getContentFacade(), null, "errors", null, 0, 1, CompileContribution.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference(getCompileContribution_Warnings(), theRepositoryPackage.getContentFacade(), null, "warnings", null, 0, 1, CompileContribution.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference(getCompileContribution_CompilePackages(), ecorePackage.getEObject(), null, "compilePackages", null, 0, -1, CompileContribution.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEClass(buildEngineHandleEClass, BuildEngineHandle.class, "BuildEngineHandle", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+
+		initEClass(buildEngineEClass, BuildEngine.class, "BuildEngine", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+		initEAttribute(getBuildEngine_Id(), ecorePackage.getEString(), "id", null, 0, 1, BuildEngine.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getBuildEngine_Description(), ecorePackage.getEString(), "description", null, 0, 1, BuildEngine.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference(getBuildEngine_ProcessArea(), theRepositoryPackage.getItemHandleFacade(), null, "processArea", null, 0, 1, BuildEngine.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getBuildEngine_Active(), ecorePackage.getEBoolean(), "active", null, 0, 1, BuildEngine.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getBuildEngine_RequestProcessingEnabled(), ecorePackage.getEBoolean(), "requestProcessingEnabled", null, 0, 1, BuildEngine.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getBuildEngine_MonitoringThreshold(), ecorePackage.getEInt(), "monitoringThreshold", null, 0, 1, BuildEngine.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference(getBuildEngine_SupportedBuildDefinitions(), theRepositoryPackage.getItemHandleFacade(), null, "supportedBuildDefinitions", null, 0, -1, BuildEngine.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference(getBuildEngine_Properties(), this.getBuildProperty(), null, "properties", null, 0, -1, BuildEngine.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference(getBuildEngine_ConfigurationElements(), this.getBuildConfigurationElement(), null, "configurationElements", null, 0, -1, BuildEngine.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference(getBuildEngine_BuildEngineActivity(), theRepositoryPackage.getItemHandleFacade(), null, "buildEngineActivity", null, 0, 1, BuildEngine.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEDataType(buildStatusEDataType, BuildStatus.class, "BuildStatus", IS_SERIALIZABLE, !IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+		initEDataType(buildPhaseEDataType, BuildPhase.class, "BuildPhase", IS_SERIALIZABLE, !IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+
+		createResource(eNS_URI);
+	}
+}

@@ -1,0 +1,34 @@
+package com.ibm.team.build.internal.ui.editors.buildengine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.mock;
+
+import org.junit.Test;
+
+import com.ibm.team.build.common.model.IBuildEngine;
+import com.ibm.team.repository.client.ITeamRepository;
+
+/**
+ * Opening the engine editor without an engine: it edits a new engine, active and monitored, that
+ * keeps the settings the editor's pages give it.
+ */
+public class BuildEngineEditorInputTest {
+
+	@Test
+	public void newEngineInputStartsActiveAndMonitored() {
+		BuildEngineEditorInput input = new BuildEngineEditorInput(null, null, mock(ITeamRepository.class));
+
+		IBuildEngine engine = input.getBuildEngine();
+		assertTrue(input.isNewBuildEngine());
+		assertTrue(engine.isNewItem());
+		assertTrue(engine.isActive());
+		assertTrue(engine.isThresholdMonitoringEnabled());
+		assertEquals(3, engine.getMonitoringThreshold());
+
+		engine.setId("engine-1"); //$NON-NLS-1$
+		engine.setConfigurationProperty("com.example.element", "host", "build1"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertEquals("engine-1", input.getName()); //$NON-NLS-1$
+		assertEquals("build1", input.getBuildEngine().getConfigurationPropertyValue("com.example.element", "host", null)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
+}
