@@ -35,7 +35,7 @@ public class JSArray<T> {
 	public native T[] toArray();
 	public native T[] toArray(T[] array);
 	public native T[] toList();
-	public native void unshift(T... elements);
+	public native void unshift(T element, T... elements);
 	public native void unshiftArray(T[] elements);
 
 	public interface IComparator<T> {

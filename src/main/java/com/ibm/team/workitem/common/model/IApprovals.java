@@ -26,7 +26,7 @@ public interface IApprovals {
 	List<IApproval> getContents(IApprovalDescriptor descriptor);
 
 	/**
-	 * Creates a descriptor, not yet added to the work item.
+	 * Creates a descriptor and adds it to the work item.
 	 *
 	 * @param typeIdentifier the identifier of the approval's type
 	 * @param name the name of the approval
@@ -49,7 +49,7 @@ public interface IApprovals {
 	void add(IApprovalDescriptor descriptor);
 
 	/**
-	 * @param approval a vote to add to the work item (its descriptor is added too)
+	 * @param approval a vote to add to the work item (its descriptor must stand on the work item)
 	 */
 	void add(IApproval approval);
 

@@ -13,6 +13,7 @@ import com.ibm.team.repository.common.IItemType;
 /**
  * Names the properties of an item type that are to be fetched: either a given set of properties, or the
  * full item (a full profile). A full profile names no properties of its own: it stands for all of them.
+ * A profile may also ask for the item's references (a work item's links) to be fetched with it.
  *
  * @param <T> the kind of item the profile is for
  */
@@ -26,13 +27,19 @@ public final class ItemProfile<T extends IItem> {
 	private final IItemType fItemType;
 	private final boolean fFull;
 	private final Set<String> fProperties;
+	private final boolean fReferences;
 
 	private ItemProfile(IItemType itemType, boolean full, Collection<String> properties) {
+		this(itemType, full, properties, false);
+	}
+
+	private ItemProfile(IItemType itemType, boolean full, Collection<String> properties, boolean references) {
 		if (itemType == null)
 			throw new IllegalArgumentException("itemType must not be null"); //$NON-NLS-1$
 		fItemType= itemType;
 		fFull= full;
 		fProperties= Collections.unmodifiableSet(new LinkedHashSet<String>(properties));
+		fReferences= references;
 	}
 
 	/**
@@ -42,6 +49,16 @@ public final class ItemProfile<T extends IItem> {
 	 */
 	public static <T extends IItem> ItemProfile<T> createProfile(IItemType itemType, Collection<String> properties) {
 		return new ItemProfile<T>(itemType, false, properties);
+	}
+
+	/**
+	 * @param itemType the item type
+	 * @param properties the properties to fetch
+	 * @param references whether the item's references are fetched too
+	 * @return a profile of the given properties
+	 */
+	public static <T extends IItem> ItemProfile<T> createProfile(IItemType itemType, Collection<String> properties, boolean references) {
+		return new ItemProfile<T>(itemType, false, properties, references);
 	}
 
 	/**
@@ -66,13 +83,23 @@ public final class ItemProfile<T extends IItem> {
 	 * @return a profile of this profile's properties and the given ones, typed as the caller
 	 *         needs it (a profile made from an item type alone is typed IItem)
 	 */
-	@SuppressWarnings("unchecked")
 	public <S extends T> ItemProfile<S> createExtension(Collection<String> properties) {
+		return createExtension(properties, fReferences);
+	}
+
+	/**
+	 * @param properties more properties
+	 * @param references whether the item's references are fetched too
+	 * @return a profile of this profile's properties and the given ones, with the references
+	 *         when this profile or the argument asks for them
+	 */
+	@SuppressWarnings("unchecked")
+	public <S extends T> ItemProfile<S> createExtension(Collection<String> properties, boolean references) {
 		if (fFull)
-			return (ItemProfile<S>) this;
+			return fReferences || !references ? (ItemProfile<S>) this : new ItemProfile<S>(fItemType, true, fProperties, true);
 		Set<String> all= new LinkedHashSet<String>(fProperties);
 		all.addAll(properties);
-		return new ItemProfile<S>(fItemType, false, all);
+		return new ItemProfile<S>(fItemType, false, all, fReferences || references);
 	}
 
 	/**
@@ -117,7 +144,7 @@ public final class ItemProfile<T extends IItem> {
 	 * @return true when this profile fetches everything the other one does
 	 */
 	public boolean contains(ItemProfile<?> other) {
-		if (!fItemType.equals(other.fItemType))
+		if (!fItemType.equals(other.fItemType) || other.fReferences && !fReferences)
 			return false;
 		if (fFull)
 			return true;
@@ -149,16 +176,16 @@ public final class ItemProfile<T extends IItem> {
 		if (!(obj instanceof ItemProfile))
 			return false;
 		ItemProfile<?> other= (ItemProfile<?>) obj;
-		return fFull == other.fFull && fItemType.equals(other.fItemType) && fProperties.equals(other.fProperties);
+		return fFull == other.fFull && fReferences == other.fReferences && fItemType.equals(other.fItemType) && fProperties.equals(other.fProperties);
 	}
 
 	@Override
 	public int hashCode() {
-		return (fFull ? 1 : 0) + 31 * (fItemType.hashCode() + 31 * fProperties.hashCode());
+		return (fFull ? 1 : 0) + (fReferences ? 2 : 0) + 31 * (fItemType.hashCode() + 31 * fProperties.hashCode());
 	}
 
 	@Override
 	public String toString() {
-		return fItemType.getName() + (fFull ? "[full]" : fProperties.toString()); //$NON-NLS-1$
+		return fItemType.getName() + (fFull ? "[full]" : fProperties.toString()) + (fReferences ? "+references" : ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 }

@@ -1,5 +1,9 @@
 package com.ibm.team.workitem.common.model;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
 import com.ibm.team.links.common.IItemReference;
 import com.ibm.team.links.common.factory.IReferenceFactory;
 
@@ -30,7 +34,17 @@ public class WorkItemLinkTypes {
 
 	public static final String TIME_SHEET_ENTRY= "com.ibm.team.workitem.linktype.timeSheetEntry"; //$NON-NLS-1$
 
+	private static final Set<String> LINK_TYPES= new HashSet<String>(Arrays.asList(RELATED_WORK_ITEM, DUPLICATE_WORK_ITEM, COPIED_WORK_ITEM, RELATED_ARTIFACT, ATTACHMENT, BLOCKS_WORK_ITEM, PARENT_WORK_ITEM, SCHEDULE_PREDECESSOR, RESOLVES_WORK_ITEM, MENTIONS, TIME_SHEET_ENTRY));
+
 	private WorkItemLinkTypes() {
+	}
+
+	/**
+	 * @param linkTypeId the id of a link type
+	 * @return whether the id is one of the work item link types above
+	 */
+	public static boolean isValidLinkType(String linkTypeId) {
+		return LINK_TYPES.contains(linkTypeId);
 	}
 
 	/**

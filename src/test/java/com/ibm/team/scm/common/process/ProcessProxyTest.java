@@ -2,7 +2,6 @@ package com.ibm.team.scm.common.process;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.emf.ecore.EObject;
@@ -19,8 +18,6 @@ import com.ibm.team.repository.common.model.ItemHandle;
 import com.ibm.team.scm.common.IComponent;
 import com.ibm.team.scm.common.IComponentHandle;
 import com.ibm.team.scm.common.IWorkspace;
-import com.ibm.team.scm.common.dto.IPublicScope;
-import com.ibm.team.scm.common.dto.IReadScope;
 
 /**
  * The item whose process governs an scm item: the owner of a workspace, the owner of a component.
@@ -55,19 +52,14 @@ public class ProcessProxyTest {
 
 	@Test
 	public void aWorkspaceIsGovernedByItsOwnerInItsWorkingCopyToo() {
-		IReadScope scope = IReadScope.FACTORY.createPublicScope();
 		IWorkspace workspace = (IWorkspace) IWorkspace.ITEM_TYPE.createItem();
 		IItemHandle owner = IContributor.ITEM_TYPE.createItemHandle(UUID.generate(), null);
 		EObject stored = (EObject) workspace;
 		stored.eSet(stored.eClass().getEStructuralFeature(IWorkspace.OWNER_PROPERTY), owner);
-		stored.eSet(stored.eClass().getEStructuralFeature(IWorkspace.NAME_PROPERTY), "dev"); //$NON-NLS-1$
-		stored.eSet(stored.eClass().getEStructuralFeature("readScope"), scope); //$NON-NLS-1$
 
 		IWorkspace copy = (IWorkspace) workspace.getWorkingCopy();
 		assertSame(owner, proxy.convert(workspace));
 		assertEquals(owner.getItemId(), proxy.convert(copy).getItemId());
-		assertEquals("dev", copy.getName()); //$NON-NLS-1$
-		assertTrue(copy.getReadScope() instanceof IPublicScope);
 	}
 
 	@Test

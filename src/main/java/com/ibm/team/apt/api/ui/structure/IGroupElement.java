@@ -1,9 +1,12 @@
 package com.ibm.team.apt.api.ui.structure;
 
+import com.ibm.jdojo.util.IMappable;
+
 /**
- * A group of a plan view, shown as a row above the elements it holds.
+ * A group of a plan view, shown as a row above the elements it holds. The view model keeps it
+ * under its identifier, like any other element.
  */
-public interface IGroupElement {
+public interface IGroupElement extends IMappable {
 
 	public GroupElementIdentifier getGroupElementIdentifier();
 

@@ -1,14 +1,13 @@
 package com.ibm.team.workitem.common.internal.expression;
 
 import com.ibm.team.links.common.registry.IEndPointDescriptor;
-import com.ibm.team.workitem.common.expression.IQueryableLinkAttribute;
 
 /**
  * The queryable attribute that stands for the links of work items at one end point of a link type.
  * Its identifier names the link type and the end, in the form the work item editor names end points
  * by: the link type id, '$', then "source" or "target".
  */
-public abstract class QueryableLinkAttribute implements IQueryableLinkAttribute {
+public class QueryableLinkAttribute {
 
 	private static final String DELIMITER = "$"; //$NON-NLS-1$
 

@@ -44,4 +44,14 @@ public class IntegerFormat extends NumberFormat<Integer> {
 		return Integer.valueOf((int) number.parse(numberString, _getOptions()));
 	}
 
+	/**
+	 * Formats the number in the locale's way, without decimal places, so that parse reads the
+	 * result back as the same number.
+	 */
+	public String format(final Integer value) {
+		final number.FormatOptions options = new number.FormatOptions();
+		options.places = 0;
+		return number.format(value, options);
+	}
+
 }

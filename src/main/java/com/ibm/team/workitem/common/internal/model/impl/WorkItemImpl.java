@@ -604,6 +604,7 @@ public class WorkItemImpl extends AuditableImpl implements WorkItem {
 			descriptor.setTypeIdentifier(typeIdentifier);
 			descriptor.setName(name);
 			descriptor.setCumulativeStateIdentifier(WorkItemApprovals.PENDING_STATE.getIdentifier());
+			add(descriptor);
 			return descriptor;
 		}
 

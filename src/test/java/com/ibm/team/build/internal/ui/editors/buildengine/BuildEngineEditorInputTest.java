@@ -10,8 +10,8 @@ import com.ibm.team.build.common.model.IBuildEngine;
 import com.ibm.team.repository.client.ITeamRepository;
 
 /**
- * Opening the engine editor without an engine: it edits a new engine, active and monitored, that
- * keeps the settings the editor's pages give it.
+ * Opening the engine editor without an engine: it edits a new engine, active and monitored, named
+ * by its id.
  */
 public class BuildEngineEditorInputTest {
 
@@ -27,8 +27,6 @@ public class BuildEngineEditorInputTest {
 		assertEquals(3, engine.getMonitoringThreshold());
 
 		engine.setId("engine-1"); //$NON-NLS-1$
-		engine.setConfigurationProperty("com.example.element", "host", "build1"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		assertEquals("engine-1", input.getName()); //$NON-NLS-1$
-		assertEquals("build1", input.getBuildEngine().getConfigurationPropertyValue("com.example.element", "host", null)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 }

@@ -80,6 +80,10 @@ public class Messages extends NLS {
 
     public static String PlanItemNodeContent_NO_WORK_ITEM_TYPE_AVAILABLE;
 
+    public static String ProgressMode_LOAD;
+
+    public static String ProgressMode_PROGRESS;
+
     public static String ResolvedFilterDescriptor_DESCRIPTION;
 
     public static String ResolvedFilterDescriptor_LABEL;

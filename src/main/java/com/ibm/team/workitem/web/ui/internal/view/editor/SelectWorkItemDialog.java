@@ -30,6 +30,11 @@ public @Stub class SelectWorkItemDialog extends _Widget {
 
 		public String projectAreaItemId;
 
+		/**
+		 * Offers the work items of every project area, not only of projectAreaItemId.
+		 */
+		public boolean includeAllProjectAreas;
+
 		public String[] exclusionList;
 
 		public String[] workItemTypeIdList;
