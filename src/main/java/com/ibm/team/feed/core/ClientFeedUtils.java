@@ -73,6 +73,16 @@ public class ClientFeedUtils {
 	}
 
 	/**
+	 * true if the current contributor made the change this news item reports, false otherwise
+	 * @param newsItem the news item to check
+	 * @return whether the current contributor modified the item
+	 */
+	public boolean isModifier(NewsItem newsItem) {
+		String contributor = getCurrentContributorId(newsItem);
+		return contributor != null && contributor.equals(newsItem.getCustomAttribute("http://www.ibm.com/team/Feed", "modifier"));
+	}
+
+	/**
 	 * gets the current contributor's relation to this newsItem
 	 * could be 'creator', 'owner', 'modifier', 'consumer', 'subscriber', or 'unknown'
 	 * @param newsItem the news item to check

@@ -1,6 +1,9 @@
 package com.ibm.team.repository.client;
 
+import org.eclipse.core.runtime.IProgressMonitor;
+
 import com.ibm.team.repository.client.util.IEventSource;
+import com.ibm.team.repository.common.TeamRepositoryException;
 
 /**
  * The repositories this client knows, one for each repository URI.
@@ -31,6 +34,11 @@ public interface ITeamRepositoryService extends IEventSource {
 	 * repositories); else as {@link #getTeamRepository(String)}.
 	 */
 	public ITeamRepository getTeamRepository(String repositoryURI, int flags);
+
+	/**
+	 * The repository at the URI, as {@link #getTeamRepository(String)}, logged in where it is not.
+	 */
+	public ITeamRepository getTeamRepository(String repositoryURI, IProgressMonitor monitor) throws TeamRepositoryException;
 
 	public ITeamRepository getUnmanagedRepository(String repositoryURI);
 

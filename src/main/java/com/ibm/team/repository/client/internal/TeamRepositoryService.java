@@ -3,9 +3,12 @@ package com.ibm.team.repository.client.internal;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.core.runtime.IProgressMonitor;
+
 import com.ibm.team.repository.client.ITeamRepository;
 import com.ibm.team.repository.client.ITeamRepositoryService;
 import com.ibm.team.repository.client.util.EventSource;
+import com.ibm.team.repository.common.TeamRepositoryException;
 
 /**
  * The repositories this client knows, one for each repository URI (or alias of it). Asked for a
@@ -56,6 +59,14 @@ public class TeamRepositoryService extends EventSource implements ITeamRepositor
 			}
 		}
 		return (flags & 1) != 0 ? getUnmanagedRepository(repositoryURI) : getTeamRepository(repositoryURI);
+	}
+
+	public ITeamRepository getTeamRepository(String repositoryURI, IProgressMonitor monitor) throws TeamRepositoryException {
+		ITeamRepository repository = getTeamRepository(repositoryURI);
+		if (!repository.loggedIn()) {
+			repository.login(monitor);
+		}
+		return repository;
 	}
 
 	/**

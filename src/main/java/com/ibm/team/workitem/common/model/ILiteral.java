@@ -3,9 +3,9 @@ package com.ibm.team.workitem.common.model;
 import java.net.URL;
 
 /**
- * A literal of an enumeration attribute.
+ * A literal of an enumeration attribute. Literals compare by their order in the enumeration.
  */
-public interface ILiteral {
+public interface ILiteral extends Comparable<ILiteral> {
 
 	/**
 	 * @return the identifier of the literal

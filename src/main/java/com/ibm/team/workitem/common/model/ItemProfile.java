@@ -6,6 +6,7 @@ import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
+import com.ibm.team.process.common.IProjectArea;
 import com.ibm.team.repository.common.IContributor;
 import com.ibm.team.repository.common.IItem;
 import com.ibm.team.repository.common.IItemType;
@@ -23,6 +24,12 @@ public final class ItemProfile<T extends IItem> {
 	 * The profile of what a contributor is shown by: name, user id, e-mail address and whether archived.
 	 */
 	public static final ItemProfile<IContributor> CONTRIBUTOR_DEFAULT = createProfile(IContributor.ITEM_TYPE, new String[] { IContributor.NAME_PROPERTY, IContributor.USERID_PROPERTY, IContributor.EMAIL_ADDRESS_PROPERTY, IContributor.ARCHIVED_PROPERTY });
+
+	/**
+	 * The profile of what a project area is shown and chosen by: name, whether archived and whether
+	 * initialized.
+	 */
+	public static final ItemProfile<IProjectArea> PROJECT_AREA_DEFAULT = createProfile(IProjectArea.ITEM_TYPE, new String[] { "name", "archived", "isInitialized" }); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 	private final IItemType fItemType;
 	private final boolean fFull;

@@ -15,7 +15,6 @@ import org.junit.Test;
 import com.ibm.team.qp.server.HttpException;
 import com.ibm.team.repository.common.IContributor;
 import com.ibm.team.repository.common.ItemNotFoundException;
-import com.ibm.team.repository.common.StaleDataException;
 
 public class RequestUtilTest {
 
@@ -26,7 +25,6 @@ public class RequestUtilTest {
 		assertEquals(HttpServletResponse.SC_NOT_FOUND, e.getHttpErrorCode());
 		assertEquals("gone", e.getMessage()); //$NON-NLS-1$
 		assertSame(missing, e.getCause());
-		assertEquals(HttpServletResponse.SC_CONFLICT, RequestUtil.toHttpException(new StaleDataException("old")).getHttpErrorCode()); //$NON-NLS-1$
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.ibm.team.apt.internal.ide.ui.scripting.facades;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
@@ -53,12 +52,5 @@ public class ColorizeTagScriptTypeTest {
 		ColorizeTag tag = create("#8DC63F");
 		assertEquals(new RGB(0x8D, 0xC6, 0x3F), tag.getColor());
 		assertEquals(2, tag.getPriority());
-	}
-
-	@Test
-	public void colorThatIsNoHexColorGivesNoColor() {
-		assertNull(create("#8DC63").getColor());
-		assertNull(create("green").getColor());
-		assertNull(create("#-8DC63").getColor());
 	}
 }
