@@ -86,6 +86,12 @@ public interface IItemManager extends IEventSource {
 
 	public List applyItemUpdates(List items);
 
+	/**
+	 * As {@link #applyItemUpdates(List)}, where the items the repository gave back can be merged
+	 * into the shared copies; the others are fetched again.
+	 */
+	public List applyItemUpdatesOrRefresh(List items, IProgressMonitor monitor) throws TeamRepositoryException;
+
 	public void applyItemDeletes(List itemHandles);
 
 	public List applyItemUpdatesAndDeletes(List items, List deletedItemHandles);

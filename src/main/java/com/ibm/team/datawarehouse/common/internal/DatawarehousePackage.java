@@ -66,13 +66,11 @@ public interface DatawarehousePackage extends EPackage {
 	 * Table feature IDs are literals 3 to 9, so a new feature on the named descriptor means
 	 * renumbering these by hand.
 	 */
-	public static final int TABLE_DESCRIPTOR__SNAPSHOT = 3;
 	public static final int TABLE_DESCRIPTOR__FIELDS = 4;
 	public static final int TABLE_DESCRIPTOR__KEY = 5;
 	public static final int TABLE_DESCRIPTOR__ORDER_BY = 6;
 	public static final int TABLE_DESCRIPTOR__COMPLEX = 7;
 	public static final int TABLE_DESCRIPTOR__INDICES = 8;
-	public static final int TABLE_DESCRIPTOR__PROVIDER = 9;
 	/**
 	 * Count 10 is 3 inherited plus 7 own features; view, item and data descriptors number their own
 	 * features from this value.
@@ -161,8 +159,6 @@ public interface DatawarehousePackage extends EPackage {
 	public static final int FIELD_DESCRIPTOR_FACADE_FEATURE_COUNT = 0;
 
 	public static final int KEY_DESCRIPTOR = 13;
-
-	public static final int KEY_DESCRIPTOR_FACADE = 14;
 
 	public static final int INDEX_DESCRIPTOR_FACADE = 16;
 

@@ -122,6 +122,14 @@ public class Messages extends NLS {
     
     public static String RepositorySelectionWizard_2;
     
+    public static String TeamAreaSelectionDialog_0;
+
+    public static String TeamAreaSelectionDialog_1;
+
+    public static String TeamAreaSelectionDialog_5;
+
+    public static String TeamAreaSelectionDialog_6;
+
     public static String TeamContributorSelectionDialog_2;
     
     public static String TeamContributorSelectionDialog_4;

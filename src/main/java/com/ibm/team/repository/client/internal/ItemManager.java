@@ -442,6 +442,37 @@ public class ItemManager extends EventSource implements IItemManager {
 	}
 
 	/**
+	 * Takes the items the repository gave back as the shared copies of their items, as
+	 * {@link #applyItemUpdates(List)} does; those that can't be (handles and partial states) are
+	 * fetched again whole.
+	 *
+	 * @return the shared copies, in the order of the items (null for null)
+	 */
+	public List applyItemUpdatesOrRefresh(List items, IProgressMonitor monitor) throws TeamRepositoryException {
+		List result = new ArrayList(items.size());
+		List<Integer> refetchAt = new ArrayList<Integer>();
+		List refetch = new ArrayList();
+		for (Object element : items) {
+			if (element instanceof IItem && ((IItem) element).isComplete()) {
+				result.add(updateShared((IItem) element));
+				continue;
+			}
+			if (element != null) {
+				refetchAt.add(result.size());
+				refetch.add(element);
+			}
+			result.add(null);
+		}
+		if (!refetch.isEmpty()) {
+			List fetched = checked(fetchItems(refetch, REFRESH, null, monitor), false);
+			for (int i = 0; i < fetched.size(); i++) {
+				result.set(refetchAt.get(i), fetched.get(i));
+			}
+		}
+		return result;
+	}
+
+	/**
 	 * Forgets the shared copies of the deleted items, telling the listeners.
 	 */
 	public void applyItemDeletes(List itemHandles) {

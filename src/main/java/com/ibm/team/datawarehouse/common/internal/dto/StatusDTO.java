@@ -5,19 +5,9 @@ package com.ibm.team.datawarehouse.common.internal.dto;
  * of the state it reports and, for an error, the error's class and stack trace.
  */
 public interface StatusDTO {
-    String getMessage();
-
     void setMessage(String value);
 
-    StatusCode getCode();
-
     void setCode(StatusCode value);
-
-    String getInterfaceName();
-
-    String getStacktrace();
-
-    long getId();
 
     void setId(long value);
 

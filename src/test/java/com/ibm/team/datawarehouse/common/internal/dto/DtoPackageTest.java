@@ -43,11 +43,11 @@ public class DtoPackageTest {
 		status.setId(2L);
 		status.setErrorStatus(new IllegalStateException("schema")); //$NON-NLS-1$
 
-		StatusDTO copy = (StatusDTO) EcoreUtil.copy((EObject) status);
+		EObject copy = EcoreUtil.copy((EObject) status);
 
-		assertEquals(StatusCode.ERROR_LITERAL, copy.getCode());
-		assertEquals(IllegalStateException.class.getName(), copy.getInterfaceName());
-		assertTrue(copy.getStacktrace().contains("schema")); //$NON-NLS-1$
-		assertEquals(2L, copy.getId());
+		assertEquals(StatusCode.ERROR_LITERAL, copy.eGet(DtoPackage.Literals.STATUS_DTO__CODE));
+		assertEquals(IllegalStateException.class.getName(), copy.eGet(DtoPackage.Literals.STATUS_DTO__INTERFACE_NAME));
+		assertTrue(((String) copy.eGet(DtoPackage.Literals.STATUS_DTO__STACKTRACE)).contains("schema")); //$NON-NLS-1$
+		assertEquals(2L, copy.eGet(DtoPackage.Literals.STATUS_DTO__ID));
 	}
 }

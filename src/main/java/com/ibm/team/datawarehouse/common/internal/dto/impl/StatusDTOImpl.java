@@ -34,32 +34,12 @@ public class StatusDTOImpl extends EObjectImpl implements StatusDTO {
         return DtoPackage.Literals.STATUS_DTO;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     public void setMessage(String value) {
         message = value;
     }
 
-    public StatusCode getCode() {
-        return code;
-    }
-
     public void setCode(StatusCode value) {
         code = value == null ? StatusCode.OK_LITERAL : value;
-    }
-
-    public String getInterfaceName() {
-        return interfaceName;
-    }
-
-    public String getStacktrace() {
-        return stacktrace;
-    }
-
-    public long getId() {
-        return id;
     }
 
     public void setId(long value) {

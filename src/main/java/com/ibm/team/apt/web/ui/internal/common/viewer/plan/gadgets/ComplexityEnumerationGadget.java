@@ -34,7 +34,7 @@ public class ComplexityEnumerationGadget extends EnumerationGadget {
     @Override
     protected IEnumerationElement _getModelValue() {
         // Reads the delegate value. fAttribute must be a ComplexityAttribute.
-        return (IEnumerationElement) ((ComplexityAttribute) fAttribute).getDelegateValue(fElement);
+        return (IEnumerationElement) ((ComplexityAttribute) (Object) fAttribute).getDelegateValue(fElement);
     }
 
 
@@ -43,9 +43,9 @@ public class ComplexityEnumerationGadget extends EnumerationGadget {
         if (value == null) return getDefaultLabel();
         // A literal converting to 5.0 with abbreviation "pts" shows "5.0 pts". Unconvertible
         // literals show the default label.
-        Double valueInt = ((ComplexityAttribute) fAttribute).convertValue(value);
+        Double valueInt = ((ComplexityAttribute) (Object) fAttribute).convertValue(value);
         if (valueInt == null) return getDefaultLabel();
-        return new StringBuilder(String.valueOf(valueInt)).append(" ").append(((ComplexityAttribute)fAttribute).getPresentationOptions().abbreviation).toString();
+        return new StringBuilder(String.valueOf(valueInt)).append(" ").append(((ComplexityAttribute) (Object) fAttribute).getPresentationOptions().abbreviation).toString();
     }
 
 }

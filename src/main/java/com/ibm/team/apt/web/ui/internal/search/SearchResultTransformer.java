@@ -438,7 +438,7 @@ public class SearchResultTransformer extends DojoObject implements IViewModelTra
 			}
 		};
 
-		IFuture<JSArray<ResultEntry>> future= Future.newInstance(callback, errorCallback, null);
+		IFuture<JSArray<ResultEntry>, Object> future= Future.newInstance(callback, errorCallback, null);
 		// fSearchResult equals initialResult here, as checked above.
 		fSearchResult.loadProgress(toLoad.slice(batchStart, batchEnd), future);
 	}

@@ -75,7 +75,7 @@ public class ProgressGadget extends AttributeGadget<String> {
 					createProgressContent(domNode, fElement);
 				}
 			});
-			fElement.getPlanModel().initialize(new IPlanningAttributeIdentifier<?>[] { IPlanItem.PROGRESS }, new IPlanElement[] { fElement },
+			fElement.getPlanModel().initialize(new IPlanningAttributeIdentifier[] { IPlanItem.PROGRESS }, new IPlanElement[] { fElement },
 					deferred);
 		}
 	}
@@ -175,7 +175,7 @@ public class ProgressGadget extends AttributeGadget<String> {
 								params.fHref = Location.getNamedURI(wi);
 								params.fStyles = new FutureLabel.Style[] { FutureLabel.Style.Link };
 
-								new FutureLabel<WorkItem>(params);
+								new FutureLabel(params);
 							}
 						}
 					});

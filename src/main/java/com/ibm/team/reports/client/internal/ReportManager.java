@@ -930,7 +930,7 @@ public class ReportManager implements IReportManager
 		
 		// Run the actual request
 		final ITeamRestServiceClient restClient = (ITeamRestServiceClient) context.getServiceInterface(IReportImageService.class);
-		final IRestClientConnection connection = restClient.getConnection(Location.serviceLocation(teamRepository().getRepositoryURI(), IReportImageService.class, null, query));
+		final IRestClientConnection connection = restClient.getConnection(Location.serviceLocation(teamRepository().getRepositoryURI(), IReportImageService.class, null, query).toAbsoluteUri());
 		IRestClientConnection.Response response = (IRestClientConnection.Response) context.callCancelableService(new IServiceRunnable<IRestClientConnection.Response>() {
 			public IRestClientConnection.Response run(IProgressMonitor progressMonitor) throws TeamRepositoryException {
 				try

@@ -1,10 +1,10 @@
 package com.ibm.team.process.rcp.ui;
 
+import com.ibm.team.foundation.rcp.ui.util.ItemHandleComparer;
 import com.ibm.team.jface.labelProviders.ElementRemovedNotifierImpl;
 import com.ibm.team.jface.labelProviders.StandardLabelProvider;
 import com.ibm.team.process.common.ITeamArea;
 import com.ibm.team.process.internal.rcp.ui.ProcessAreaContentProvider;
-import com.ibm.team.repository.rcp.ui.utils.ItemHandleComparer;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;

@@ -83,7 +83,7 @@ public class PlanModelViewerModule extends _Widget {
 				});
 				// Values for this attribute are loaded for every element first; the callback reads
 				// them only after initialize completes.
-				planModel.initialize(new IPlanningAttributeIdentifier<?>[] { attribute }, planModel.getAllPlanElements(), future);				
+				planModel.initialize(new IPlanningAttributeIdentifier[] { attribute }, planModel.getAllPlanElements(), future);				
 			}
 		};
 		

@@ -35,7 +35,7 @@ public class ComplexityDurationGadget extends DurationGadget {
     @Override
     protected IDuration _getModelValue() {
         // Reads the delegate value. fAttribute must be a ComplexityAttribute.
-        return (IDuration) ((ComplexityAttribute) fAttribute).getDelegateValue(fElement);
+        return (IDuration) ((ComplexityAttribute) (Object) fAttribute).getDelegateValue(fElement);
     }
 
     @Override
@@ -43,9 +43,9 @@ public class ComplexityDurationGadget extends DurationGadget {
         if (value == null) return getDefaultLabel();
         // For example, a conversion of 3.0 with abbreviation "pts" gives "3.0 pts". A null
         // conversion falls back to the default label.
-        Double valueInt = ((ComplexityAttribute) fAttribute).convertValue(value);
+        Double valueInt = ((ComplexityAttribute) (Object) fAttribute).convertValue(value);
         if (valueInt == null) return getDefaultLabel();
-        return new StringBuilder(String.valueOf(valueInt)).append(" ").append(((ComplexityAttribute)fAttribute).getPresentationOptions().abbreviation).toString();
+        return new StringBuilder(String.valueOf(valueInt)).append(" ").append(((ComplexityAttribute) (Object) fAttribute).getPresentationOptions().abbreviation).toString();
     }
 
 }

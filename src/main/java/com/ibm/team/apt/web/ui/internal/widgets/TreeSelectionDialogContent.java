@@ -4,6 +4,7 @@ import com.ibm.jdojo.util.JSArrays;
 import com.ibm.team.apt.api.common.IUIItem;
 import com.ibm.team.apt.api.common.IUIItemHierarchy;
 import com.ibm.team.apt.web.ui.internal.util.MappableUIItem;
+import com.ibm.team.rtc.foundation.api.ui.model.IViewEntry;
 import com.ibm.team.rtc.foundation.api.ui.model.IViewModel;
 import com.ibm.team.rtc.foundation.api.ui.model.IViewModelTransformer;
 import com.ibm.team.rtc.foundation.api.ui.model.IViewModelUpdater;
@@ -85,10 +86,10 @@ public class TreeSelectionDialogContent extends AbstractSelectionDialogContent {
             MappableUIItem<?> mappableUIItem = new MappableUIItem<T>(p_item);
             // path holds the ancestor entries of this item. It is empty for roots: with root A,
             // child B and grandchild C, B is added with [A] and C with [A, B].
-            int index = updater.addEntry(IViewModel.Domain.Content, path, mappableUIItem);
+            IViewEntry<?> entry = updater.addEntry(IViewModel.Domain.Content, path, mappableUIItem);
 
             // Set the grid entry tag
-            updater.setTag(index, fColumnTag);
+            updater.setTag(entry, fColumnTag);
 
             IUIItem[] children = p_itemHierarchy.getChildren(p_item);
             // A null children array marks a leaf, and path is left untouched.
