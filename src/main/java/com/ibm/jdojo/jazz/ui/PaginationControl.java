@@ -29,4 +29,6 @@ public class PaginationControl extends _Widget {
 	}
 
 	public native void setEnabled(boolean enabled);
+
+	public native void setTotal(int total);
 }

@@ -88,6 +88,20 @@ public abstract class AbstractElement extends ModelElement {
 		return fEndOffset;
 	}
 
+	/**
+	 * Where an editor selects this element: at its start tag, -1 when offsets were not computed.
+	 */
+	public int getSelectionStartOffset() {
+		return fStartOffset;
+	}
+
+	/**
+	 * The length of the start tag, '&lt;' to '&gt;' inclusive; 0 when offsets were not computed.
+	 */
+	public int getSelectionLength() {
+		return fStartOffset < 0 ? 0 : fStartTagEndOffset - fStartOffset + 1;
+	}
+
 	public AbstractElement getParentElement() {
 		return fParent;
 	}

@@ -92,6 +92,10 @@ public class DtoPackageImpl extends EPackageImpl implements DtoPackage {
 		RepositoryPackage.eINSTANCE.eClass();
 		thePackage.createPackageContents();
 		thePackage.initializePackageContents();
+		// Made while the factory interface is still being initialized (the factory looks the package
+		// up first), the package has no factory yet: it gets the one the factory then takes from it.
+		if (thePackage.getEFactoryInstance() == null)
+			thePackage.setEFactoryInstance(new DtoFactoryImpl());
 		thePackage.freeze();
 		EPackage.Registry.INSTANCE.put(DtoPackage.eNS_URI, thePackage);
 		return thePackage;

@@ -16,6 +16,11 @@ import org.eclipse.swt.SWT;
  */
 public abstract class AbstractActionExt implements IActionExt {
 
+	/**
+	 * The style of a plain push button, as getStyle() returns it.
+	 */
+	public static final int AS_PUSH_BUTTON = SWT.PUSH;
+
 	private String id;
 	
 	public String getId() {

@@ -158,6 +158,14 @@ public final class ToolkitUtil {
 	}
 
 	/**
+	 * Creates a button for the action as {@link #createButton(WidgetToolkit, MnemonicGenerator, Composite, IActionExt)}
+	 * does, showing the action's text as it is given.
+	 */
+	public static Button createButton(WidgetToolkit toolkit, Composite parent, IActionExt action) {
+		return createButton(toolkit, new MnemonicGenerator(false), parent, action);
+	}
+
+	/**
 	 * Creates a radio button that is selected while the model holds the given value, and that
 	 * sets the model to the value when the user selects it.
 	 * 

@@ -1,9 +1,9 @@
-package com.ibm.team.reports.rcp.ui.internal.parts;
+package com.ibm.team.repository.rcp.ui.internal.parts;
 
-import com.ibm.team.reports.rcp.ui.internal.Messages;
-import com.ibm.team.reports.rcp.ui.internal.operations.IOperationState;
-import com.ibm.team.reports.rcp.ui.parts.AbstractPart;
-import com.ibm.team.reports.rcp.ui.parts.IControlSite;
+import com.ibm.team.repository.rcp.ui.internal.Messages;
+import com.ibm.team.repository.rcp.ui.operations.IOperationState;
+import com.ibm.team.repository.rcp.ui.parts.AbstractPart;
+import com.ibm.team.repository.rcp.ui.parts.IControlSite;
 
 import java.text.MessageFormat;
 

@@ -495,7 +495,7 @@ public class SimpleTableViewer<R> {
 			// restores them even if setInput throws.
 			selectionProvider.disableEvents(true);
 			boolean wasDeferred = deferredSet.isDeferred();
-			deferredSet = new DeferredSet<Object>(input);
+			deferredSet = new DeferredSet<Object>((ISetWithListeners) input);
 			// A deferUpdates(true) that is in force carries over to the new input.
 			deferredSet.setDeferred(wasDeferred);
 			tableViewer.setInput(deferredSet);

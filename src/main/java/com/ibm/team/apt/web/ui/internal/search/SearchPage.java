@@ -1006,7 +1006,7 @@ public class SearchPage extends _Widget implements _Templated, com.ibm.team.apt.
             
             // This asks for the results from resultIndex to resultIndex + fPageSize, e.g. 25 to 50
             // with page size 25; the callbacks above run once that range is in.
-            searchResult.ensureRangeLoaded(resultIndex, resultIndex + fPageSize, Future.<Void>newInstance(rangeLoaded, errorOccured, null), monitor.child(7, 0));
+            searchResult.ensureRangeLoaded(resultIndex, resultIndex + fPageSize, Future.<Void, Object>newInstance(rangeLoaded, errorOccured, null), monitor.child(7, 0));
         }
         
         private void updatePageTitle( QueryDescriptor queryDescriptor ) {

@@ -1,6 +1,7 @@
 package com.ibm.team.apt.web.ui.internal.search;
 
 import com.ibm.jdojo.base.ConnectHandle;
+import com.ibm.team.apt.api.common.IInstant;
 import com.ibm.jdojo.base.dojo;
 import com.ibm.jdojo.dom.Document;
 import com.ibm.jdojo.dom.HTMLAnchorElement;
@@ -207,10 +208,10 @@ public class SearchResultGadgetFactory extends AbstractGridGadgetFactory impleme
                             dojo.place(dojo.doc.createTextNode(BidiUtil.getSegmentSeparator()), fillContainer);
                         }
                         HTMLElement iterationDates = dojo.create(HTMLTags.SPAN, new HTMLElement.HTMLElementAttrs().className("dates"), fillContainer);
-                        Long startDate = iteration.getStartDate();
+                        IInstant startDate = iteration.getStartDate();
                         String formattedStartDate = PlanningUtil.formatDate(startDate, "no start date");
 
-                        Long endDate = iteration.getEndDate();
+                        IInstant endDate = iteration.getEndDate();
                         String formattedEndDate = PlanningUtil.formatDate(endDate, "no end date");
 
                         // The leading space separates the dates from the label, for example "

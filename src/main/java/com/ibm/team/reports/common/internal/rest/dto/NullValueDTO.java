@@ -1,0 +1,4 @@
+package com.ibm.team.reports.common.internal.rest.dto;
+
+public interface NullValueDTO extends ValueDTO {
+}
