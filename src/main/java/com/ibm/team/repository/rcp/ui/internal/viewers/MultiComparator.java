@@ -3,14 +3,11 @@ package com.ibm.team.repository.rcp.ui.internal.viewers;
 import java.util.Comparator;
 import java.util.List;
 
-/**
- * Compares by a list of comparators of type C, in list order.
- */
-public class MultiComparator<C extends Comparator> implements Comparator<Object> {
+public class MultiComparator<T> implements Comparator<T> {
 
-	private List<C> nestedComparators;
+	private List<? extends Comparator<T>>  nestedComparators;
 
-	public MultiComparator(List<C> nestedComparators) {
+	public MultiComparator(List<? extends Comparator<T>> nestedComparators) {
 		this.nestedComparators = nestedComparators;
 	}
 
@@ -18,8 +15,8 @@ public class MultiComparator<C extends Comparator> implements Comparator<Object>
 	 * The first nonzero result wins and later comparators only break ties; an empty list treats
 	 * every pair as equal.
 	 */
-	public int compare(Object o1, Object o2) {
-		for (C next : nestedComparators) {
+	public int compare(T o1, T o2) {
+		for (Comparator<T> next : nestedComparators) {
 			int result = next.compare(o1, o2);
 			if(result != 0) {
 				return result;

@@ -583,7 +583,7 @@ public class SimpleTableViewer<R> {
 
 	private void setSortOrder(SimpleTableViewerColumnSorter<R> order) {
 		currentSorter = order;
-		tableViewer.setSorter(new ComparatorSorter(new MultiComparator<SimpleTableViewerColumnSorter<R>>(sortHistory)));
+		tableViewer.setSorter(new ComparatorSorter(new MultiComparator<SimpleTableViewerColumnSorter<R>>((List) sortHistory)));
 	}
 
 	public void setLimit(int limit) {

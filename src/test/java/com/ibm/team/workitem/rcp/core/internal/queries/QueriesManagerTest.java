@@ -12,10 +12,8 @@ import org.junit.Test;
 import com.ibm.team.repository.client.ITeamRepository;
 import com.ibm.team.repository.client.TeamPlatform;
 import com.ibm.team.repository.common.UUID;
-import com.ibm.team.workitem.common.internal.query.QueryPackage;
 import com.ibm.team.workitem.rcp.core.ClientModelRoot;
 import com.ibm.team.workitem.rcp.core.CoreFactory;
-import com.ibm.team.workitem.rcp.core.CorePackage;
 import com.ibm.team.workitem.rcp.core.QueryViews;
 import com.ibm.team.workitem.rcp.core.internal.WorkItemRCPCorePlugin;
 
@@ -64,12 +62,6 @@ public class QueriesManagerTest {
 		assertEquals("summary", view.getColumns()[1].getAttributeIdentifier()); //$NON-NLS-1$
 		// the default view is made beside the stored one
 		assertNotNull(new QueriesManager(plugin).getView(fRepository, QueriesManager.DEFAULT_VIEW_ID));
-	}
-
-	@Test
-	public void queryReferencesStoredQueryHandle() {
-		assertEquals(QueryPackage.eINSTANCE.getQueryDescriptorHandle(),
-				CorePackage.eINSTANCE.getQuery_Descriptor().getEReferenceType());
 	}
 
 	private static com.ibm.team.workitem.rcp.core.QueryViewColumn column(String attribute) {

@@ -88,10 +88,6 @@ public class RestPackageImpl extends EPackageImpl implements RestPackage {
 	public EClass getNullValueDTO() { return nullValueDTOEClass; }
 	public EClass getReportDescriptorDTO() { return reportDescriptorDTOEClass; }
 
-	public RestFactory getRestFactory() {
-		return (RestFactory) getEFactoryInstance();
-	}
-
 	private boolean isCreated = false;
 
 	public void createPackageContents() {
