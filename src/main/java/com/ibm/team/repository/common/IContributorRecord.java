@@ -17,6 +17,8 @@ public interface IContributorRecord extends IAuditable, IContributorRecordHandle
 
 	String getName();
 
+	void setName(String name);
+
 	String getEmailAddress();
 
 	void setEmailAddress(String emailAddress);

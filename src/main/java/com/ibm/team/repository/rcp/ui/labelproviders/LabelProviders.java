@@ -5,6 +5,7 @@ import com.ibm.team.jface.labelProviders.StandardLabelProvider;
 import com.ibm.team.repository.rcp.ui.internal.viewers.ISetWithListeners;
 import com.ibm.team.repository.rcp.ui.internal.viewers.SetWithListenersToRemoveNotifier;
 
+import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.IViewerLabelProvider;
 
 /**
@@ -22,6 +23,14 @@ public final class LabelProviders {
      */
     public static IViewerLabelProvider create(ISetWithListeners knownElements) {
         return create(new SetWithListenersToRemoveNotifier(knownElements));
+    }
+
+    /**
+     * The provider of {@link #create(ISetWithListeners)}, for the viewers and dialogs that take a
+     * plain {@link ILabelProvider}.
+     */
+    public static ILabelProvider createLabelProvider(ISetWithListeners knownElements) {
+        return new StandardLabelProvider(new SetWithListenersToRemoveNotifier(knownElements));
     }
 
     /**
