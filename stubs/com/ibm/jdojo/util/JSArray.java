@@ -29,7 +29,6 @@ public class JSArray<T> {
 	public native T shift();
 	public native com.ibm.jdojo.util.JSArray<T> slice(int start);
 	public native com.ibm.jdojo.util.JSArray<T> slice(int start, int end);
-	public native com.ibm.jdojo.util.JSArray<T> sort();
 	public native com.ibm.jdojo.util.JSArray<T> sort(com.ibm.jdojo.util.JSArray.IComparator<T> comparator);
 	public native com.ibm.jdojo.util.JSArray<T> splice(int index, int count, T... elements);
 	public native T[] toArray();

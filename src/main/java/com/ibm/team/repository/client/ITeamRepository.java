@@ -100,6 +100,12 @@ public interface ITeamRepository extends IEventSource {
 
 	public int getState();
 
+	/**
+	 * Sets the debug mode of an unmanaged repository (1: each content call waits for the connection
+	 * timeout first).
+	 */
+	public void setDebugMode(int mode);
+
 	public int getErrorState();
 
 	public int getConnectionTimeout();

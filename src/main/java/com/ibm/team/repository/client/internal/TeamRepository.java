@@ -29,6 +29,7 @@ import com.ibm.team.repository.client.ILoginInfo2;
 import com.ibm.team.repository.client.IRetryPolicy;
 import com.ibm.team.repository.client.IStatistics;
 import com.ibm.team.repository.client.ITeamRepository;
+import com.ibm.team.repository.client.TeamPlatform;
 import com.ibm.team.repository.client.login.UsernameAndPasswordLoginInfo;
 import com.ibm.team.repository.client.util.ClientLibraryFactory;
 import com.ibm.team.repository.client.util.EventSource;
@@ -451,11 +452,23 @@ public class TeamRepository extends EventSource implements ITeamRepository, ICli
 
 	/**
 	 * @return the debug mode: 1 has each content call wait for the connection timeout first, to
-	 *         test timeouts and cancellation; 0, the default, is none (nothing in the client sets
-	 *         another)
+	 *         test timeouts and cancellation; 0, the default, is none
 	 */
 	public int getDebugMode() {
 		return debugMode;
+	}
+
+	/**
+	 * @throws IllegalStateException where the repository service keeps this repository: only an
+	 *             unmanaged repository may take a debug mode
+	 */
+	public void setDebugMode(int mode) {
+		for (ITeamRepository kept : TeamPlatform.getTeamRepositoryService().getTeamRepositories()) {
+			if (kept == this) {
+				throw new IllegalStateException("A debug mode is for unmanaged repositories only"); //$NON-NLS-1$
+			}
+		}
+		this.debugMode = mode;
 	}
 
 	/**

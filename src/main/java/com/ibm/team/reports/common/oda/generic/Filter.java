@@ -446,11 +446,6 @@ public class Filter
             return false;
         }
 
-        public int getEnd()
-        {
-            return matcher.end();
-        }
-
         public static boolean isIdentifier(String term)
         {
             if (term == null)

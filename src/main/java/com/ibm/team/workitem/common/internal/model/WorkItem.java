@@ -1,6 +1,5 @@
 package com.ibm.team.workitem.common.internal.model;
 
-import java.sql.Timestamp;
 import java.util.List;
 
 import com.ibm.team.process.common.IProjectAreaHandle;
@@ -36,8 +35,6 @@ public interface WorkItem extends Auditable, WorkItemHandle, IWorkItem {
 	String getInternalResolution();
 
 	void setInternalResolution(String value);
-
-	void setResolutionDate(Timestamp value);
 
 	IContributorHandle getResolver();
 

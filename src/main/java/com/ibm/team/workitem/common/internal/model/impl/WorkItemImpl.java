@@ -204,10 +204,6 @@ public class WorkItemImpl extends AuditableImpl implements WorkItem {
 		return (Timestamp) get(ModelPackage.WORK_ITEM__RESOLUTION_DATE);
 	}
 
-	public void setResolutionDate(Timestamp value) {
-		set(ModelPackage.WORK_ITEM__RESOLUTION_DATE, value);
-	}
-
 	public IContributorHandle getResolver() {
 		return (IContributorHandle) get(ModelPackage.WORK_ITEM__RESOLVER);
 	}
