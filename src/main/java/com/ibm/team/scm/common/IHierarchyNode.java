@@ -37,4 +37,9 @@ public interface IHierarchyNode {
 	 * @return whether the component is its own ancestor
 	 */
 	boolean isInCycle();
+
+	/**
+	 * @return whether a cycle stands somewhere below this node
+	 */
+	boolean isBranchContainsCycles();
 }

@@ -8,6 +8,8 @@ public class Messages extends NLS {
 
     public static String ConnectionComponentNameManager_0;
 
+    public static String ConnectionFacade_UNRESOLVED_NAME;
+
     public static String GenerateChangeLogOperation_INITIAL_STATUS;
 
     public static String GenerateChangeLogOperation_MISSING_CHANGESET;

@@ -191,6 +191,8 @@ public interface ModelPackage extends EPackage {
 
 	int WORK_ITEM__CUSTOM_ATTRIBUTES = 47;
 
+	int CATEGORY_HANDLE_FACADE = 13;
+
 	EClass getApprovalDescriptor();
 
 	EAttribute getApprovalDescriptor_Id();
@@ -361,6 +363,8 @@ public interface ModelPackage extends EPackage {
 
 	EReference getWorkItem_CustomAttributes();
 
+	EClass getCategoryHandleFacade();
+
 	/**
 	 * The classes and features of the package, as constants.
 	 */
@@ -390,6 +394,8 @@ public interface ModelPackage extends EPackage {
 		EClass WORK_ITEM_HANDLE = eINSTANCE.getWorkItemHandle();
 
 		EClass WORK_ITEM = eINSTANCE.getWorkItem();
+
+		EClass CATEGORY_HANDLE_FACADE = eINSTANCE.getCategoryHandleFacade();
 
 	}
 }

@@ -22,6 +22,7 @@ import com.ibm.team.workitem.common.internal.model.ModelFactory;
 import com.ibm.team.workitem.common.internal.model.ModelPackage;
 import com.ibm.team.workitem.common.internal.model.WorkItem;
 import com.ibm.team.workitem.common.internal.model.WorkItemHandle;
+import com.ibm.team.workitem.common.model.ICategoryHandle;
 
 /**
  * Builds the work item metamodel: creates the classes and their features, then types them, and
@@ -53,6 +54,8 @@ public class ModelPackageImpl extends EPackageImpl implements ModelPackage {
 	private EClass workItemHandleEClass = null;
 
 	private EClass workItemEClass = null;
+
+	private EClass categoryHandleFacadeEClass = null;
 
 	private ModelPackageImpl() {
 		super(eNS_URI, ModelFactory.eINSTANCE);
@@ -248,6 +251,10 @@ public class ModelPackageImpl extends EPackageImpl implements ModelPackage {
 
 	public EClass getCategoryHandle() {
 		return categoryHandleEClass;
+	}
+
+	public EClass getCategoryHandleFacade() {
+		return categoryHandleFacadeEClass;
 	}
 
 	public EClass getCategory() {
@@ -504,6 +511,7 @@ public class ModelPackageImpl extends EPackageImpl implements ModelPackage {
 		createEReference(workItemEClass, WORK_ITEM__INTERNAL_APPROVAL_DESCRIPTORS);
 		createEReference(workItemEClass, WORK_ITEM__INTERNAL_APPROVALS);
 		createEReference(workItemEClass, WORK_ITEM__CUSTOM_ATTRIBUTES);
+		categoryHandleFacadeEClass = createEClass(CATEGORY_HANDLE_FACADE);
 	}
 
 	private boolean isInitialized = false;
@@ -528,7 +536,9 @@ public class ModelPackageImpl extends EPackageImpl implements ModelPackage {
 		attachmentHandleEClass.getESuperTypes().add(theRepositoryPackage.getAuditableHandle());
 		attachmentEClass.getESuperTypes().add(theRepositoryPackage.getAuditable());
 		attachmentEClass.getESuperTypes().add(this.getAttachmentHandle());
+		categoryHandleFacadeEClass.getESuperTypes().add(theRepositoryPackage.getAuditableHandleFacade());
 		categoryHandleEClass.getESuperTypes().add(theRepositoryPackage.getAuditableHandle());
+		categoryHandleEClass.getESuperTypes().add(this.getCategoryHandleFacade());
 		categoryEClass.getESuperTypes().add(theRepositoryPackage.getAuditable());
 		categoryEClass.getESuperTypes().add(this.getCategoryHandle());
 		workItemHandleEClass.getESuperTypes().add(theRepositoryPackage.getAuditableHandle());
@@ -588,6 +598,8 @@ public class ModelPackageImpl extends EPackageImpl implements ModelPackage {
 		initEReference(getAttachment_ProjectArea(), theRepositoryPackage.getItemHandleFacade(), null, "projectArea", null, 0, 1, Attachment.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
 
 		initEClass(categoryHandleEClass, CategoryHandle.class, "CategoryHandle", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+
+		initEClass(categoryHandleFacadeEClass, ICategoryHandle.class, "CategoryHandleFacade", IS_ABSTRACT, IS_INTERFACE, !IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
 
 		initEClass(categoryEClass, Category.class, "Category", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
 		initEReference(getCategory_ProjectArea(), theRepositoryPackage.getItemHandleFacade(), null, "projectArea", null, 0, 1, Category.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$

@@ -1,8 +1,8 @@
 package com.ibm.team.foundation;
 
-import com.ibm.team.apt.internal.common.scripting.AbstractScriptType;
-import com.ibm.team.apt.internal.common.scripting.annotation.Function;
-import com.ibm.team.apt.internal.common.scripting.annotation.ScriptType;
+import com.ibm.team.rtc.common.scriptengine.AbstractScriptType;
+import com.ibm.team.rtc.common.scriptengine.annotation.Function;
+import com.ibm.team.rtc.common.scriptengine.annotation.ScriptType;
 
 import org.eclipse.core.runtime.Assert;
 import org.mozilla.javascript.Context;

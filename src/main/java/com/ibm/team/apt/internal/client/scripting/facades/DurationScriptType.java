@@ -1,13 +1,13 @@
 package com.ibm.team.apt.internal.client.scripting.facades;
 
 import com.ibm.team.apt.internal.common.scripting.AbstractWrapperScriptType;
-import com.ibm.team.apt.internal.common.scripting.annotation.Constant;
-import com.ibm.team.apt.internal.common.scripting.annotation.Constructor;
-import com.ibm.team.apt.internal.common.scripting.annotation.Function;
-import com.ibm.team.apt.internal.common.scripting.annotation.Property;
-import com.ibm.team.apt.internal.common.scripting.annotation.Property.Kind;
-import com.ibm.team.apt.internal.common.scripting.annotation.ScriptType;
-import com.ibm.team.apt.internal.common.scripting.annotation.WrapType;
+import com.ibm.team.rtc.common.scriptengine.annotation.Constant;
+import com.ibm.team.rtc.common.scriptengine.annotation.Constructor;
+import com.ibm.team.rtc.common.scriptengine.annotation.Function;
+import com.ibm.team.rtc.common.scriptengine.annotation.Property;
+import com.ibm.team.rtc.common.scriptengine.annotation.Property.Kind;
+import com.ibm.team.rtc.common.scriptengine.annotation.ScriptType;
+import com.ibm.team.rtc.common.scriptengine.annotation.WrapType;
 import com.ibm.team.workitem.common.model.Duration;
 import com.ibm.team.workitem.common.model.DurationFormat;
 
@@ -33,7 +33,7 @@ public class DurationScriptType<T extends Duration> extends AbstractWrapperScrip
 			Scriptable scope,
 			double time) {
 		// The double is truncated toward zero, so 1500.9 becomes 1500 ms.
-		super(context, scope, new Duration(Double.valueOf(time).longValue()));
+		super(context, scope, (T) new Duration(Double.valueOf(time).longValue()));
 	}
 
 	@Function
