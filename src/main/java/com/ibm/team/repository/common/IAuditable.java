@@ -6,6 +6,11 @@ package com.ibm.team.repository.common;
 public interface IAuditable extends IManagedItem, IAuditableHandle {
 
 	/**
+	 * The name of the property holding the predecessor state.
+	 */
+	String PREDECESSOR_STATE_PROPERTY = "predecessor"; //$NON-NLS-1$
+
+	/**
 	 * @return the state this one was saved over, or null for the first state
 	 */
 	IAuditableHandle getPredecessorState();

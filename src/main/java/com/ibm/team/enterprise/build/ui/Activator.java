@@ -76,6 +76,15 @@ public class Activator extends AbstractUIPlugin {
 		return new Status(IStatus.ERROR, PLUGIN_ID, message);
 	}
 
+	public IStatus createErrorStatus(String message, Throwable e) {
+		return new Status(IStatus.ERROR, PLUGIN_ID, message, e);
+	}
+
+	public IStatus createErrorStatus(Throwable e) {
+		String message = e.getMessage();
+		return new Status(IStatus.ERROR, PLUGIN_ID, message == null ? e.toString() : message, e);
+	}
+
 	public void logError(Throwable e) {
 		String message = e.getMessage();
 		logError(new Status(IStatus.ERROR, PLUGIN_ID, message == null ? e.toString() : message, e));

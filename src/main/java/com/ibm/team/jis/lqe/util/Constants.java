@@ -4,6 +4,9 @@ import com.hp.hpl.jena.rdf.model.Resource;
 import com.hp.hpl.jena.rdf.model.ResourceFactory;
 
 import java.security.Principal;
+import java.util.regex.Pattern;
+
+import javax.management.ObjectName;
 
 /**
  * Fields here are implicitly public static final. The String fields are compile-time constants, so
@@ -284,6 +287,56 @@ public interface Constants {
 	};
 
 	String UTF8_ENCODING = "UTF-8";//$NON-NLS-1$
+
+	/** LQE JMX Attributes */
+	ObjectName ONAME_INDEX_DATASET_METRICS = ObjectNameFactory.createObjectName("DatasetMetrics", "indexTdb");
+
+	Principal INTERNAL_USER = new Principal() {
+		public String getName() { return "lqe-internal"; }
+	};
+
+    String FTS_QUERY_PATTERN_STRING = "\\s*"  // allow multi-line query
+            + "SELECT\\s+"
+            + "\\?subject\\s+"
+            + "\\?predicate\\s+"
+            + "\\?object\\s+"
+            + "(\\?graph\\s+)?"
+            + "\\?score\\s+"
+            + "WHERE\\s+\\{\\s*"
+            + "\\(\\s*"
+            + "\\?object\\s+"
+            + "\\?score\\s*"
+            + "\\)\\s*"
+            + "<http://galbenia.net/ns/fts\\#textMatch>\\s+"
+            + "['\\\"](.*)['\\\"](@.*)?\\s*\\.\\s*"
+            + "(GRAPH\\s+" +
+               "\\?graph\\s+\\{\\s*)?"
+            + "\\?subject\\s+"
+            + "\\?predicate\\s+"
+            + "\\?object\\s*(\\.\\s*)?"
+            + "(\\?subject\\s+" +
+               "a\\s+" +
+               "<.*>\\s*(\\.\\s*)?)?" +
+            "(\\}\\s*)?" +
+            "\\}\\s*"
+            + "ORDER\\s+BY\\s+Desc\\(\\s*"
+            + "\\?score\\s*"
+            + "\\)\\s*"
+            + "((VALUES|BINDINGS)\\s+"
+              + "\\?predicate\\s+"
+              + "\\{.*\\}\\s*"
+            + ")?" 
+            + "\\s*";     // allow trailing whitespace and line breaks
+
+    /**
+     * DOTALL lets "." cross line breaks, which the quoted search text and the VALUES/BINDINGS
+     * block need for multi-line queries. Group 1 is the optional "?graph ", group 2 is the search
+     * text, and group 3 is the optional language tag including "@". Adding a group before these
+     * shifts their numbers. Group 2 is greedy, so it runs to the last quote character that still
+     * lets the rest match.
+     */
+    Pattern FTS_QUERY_PATTERN = Pattern.compile(FTS_QUERY_PATTERN_STRING, Pattern.DOTALL);
+
 
 	String SCRUBBER_LOCK = "lqeScrubber";//$NON-NLS-1$
 

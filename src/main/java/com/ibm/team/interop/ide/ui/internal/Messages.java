@@ -48,6 +48,7 @@ public class Messages extends NLS {
 	public static String ExternalRepositoryConnectionWizard_USE_EXISTING_BUTTON_LABEL;
 	public static String ImportSyncRulesDialog_FILE_DIALOG_TITLE;
 	public static String InteropHyperlinkHandler_ERROR_OPENING_HYPERLINK;
+	public static String InteropItemViewUIAdvisor_EXTERNAL_CONNECTOR_FILTER_NAME;
 	public static String InteropLabelProvider_FETCHING_SYNC_STATUS;
 	public static String InteropLabelProvider_NEW_EXTERNAL_REPOSITORY_CONNECTION;
 	public static String InteropLabelProvider_SYNC_RULE_LABEL;

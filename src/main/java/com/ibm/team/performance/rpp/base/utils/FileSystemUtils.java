@@ -2,6 +2,7 @@ package com.ibm.team.performance.rpp.base.utils;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -10,8 +11,12 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.nio.channels.FileChannel;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.TreeMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
@@ -220,6 +225,87 @@ public class FileSystemUtils {
 	    outWriter.close();
 	}
 	
+	/**
+	 * Moves a file or directory the way mv does: into destination when that is an existing
+	 * directory, else to the destination path. Where a rename is not possible (another file
+	 * system) the tree is copied and the source deleted.
+	 */
+	public static void moveFile(File source, File destination) throws Exception {
+		File target = destination.isDirectory() ? new File(destination, source.getName()) : destination;
+		if (source.renameTo(target)) {
+			return;
+		}
+		if (source.isDirectory()) {
+			copyDirectory(source, target, false);
+		} else {
+			copyFile(source, target);
+		}
+		if (!deleteDir(source)) {
+			throw new Exception("Unable to move " + source.getPath() + " to " + target.getPath());
+		}
+	}
+
+	/**
+	 * Writes contents as the one entry entryName of the zip file zipFileName, in UTF-8. A time
+	 * above 0 is given to the entry as its modification time; otherwise it takes the time of
+	 * writing.
+	 */
+	public static void writeZipFile(String zipFileName, String entryName, String contents, long time) throws IOException {
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(fileSeps(zipFileName)));
+		try {
+			ZipEntry entry = new ZipEntry(entryName);
+			if (time > 0) {
+				entry.setTime(time);
+			}
+			out.putNextEntry(entry);
+			out.write(contents.getBytes(StandardCharsets.UTF_8));
+			out.closeEntry();
+		} finally {
+			out.close();
+		}
+	}
+
+	/**
+	 * Writes the lines as the one entry of a zip file, each line, the last included, ending with
+	 * "\n" (as readZipFile reads them back).
+	 */
+	public static void writeZipFile(String zipFileName, String entryName, ArrayList<String> lines, long time) throws IOException {
+		StringBuffer contents = new StringBuffer();
+		for (String line : lines) {
+			contents.append(line).append("\n");
+		}
+		writeZipFile(zipFileName, entryName, contents.toString(), time);
+	}
+
+	/**
+	 * The text of the first entry of a zip file, read as UTF-8; empty when the zip has no entry.
+	 */
+	public static String readZipFileString(String zipFileName) throws IOException {
+		ZipInputStream in = new ZipInputStream(new FileInputStream(fileSeps(zipFileName)));
+		try {
+			if (in.getNextEntry() == null) {
+				return "";
+			}
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buffer = new byte[65536];
+			int count;
+			while ((count = in.read(buffer)) > 0) {
+				bytes.write(buffer, 0, count);
+			}
+			return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+		} finally {
+			in.close();
+		}
+	}
+
+	/**
+	 * The lines of the first entry of a zip file, split at "\n" only (see
+	 * StringUtils.convertStringToArrayListString).
+	 */
+	public static ArrayList<String> readZipFile(String zipFileName) throws IOException {
+		return StringUtils.convertStringToArrayListString(readZipFileString(zipFileName));
+	}
+
 	/**
 	 * Picks up one element per line, and only when the open and close tag names match. A repeated
 	 * tag keeps its last value, and keys come back sorted.

@@ -452,6 +452,66 @@ public class StringUtils {
 
   
   /**
+   * Splits text into lines at "\n" only, so a carriage return stays inside its line. A final
+   * "\n" ends the last line rather than starting an empty one; empty text gives no lines.
+   */
+  public static ArrayList<String> convertStringToArrayListString(String text) {
+    ArrayList<String> lines = new ArrayList<String>();
+    int start = 0;
+    while (start < text.length()) {
+      int end = text.indexOf('\n', start);
+      if (end < 0) {
+        end = text.length();
+      }
+      lines.add(text.substring(start, end));
+      start = end + 1;
+    }
+    return lines;
+  }
+
+  /**
+   * Describes where two texts differ, one line per differing character position (its index and
+   * both characters), stopping after maxDiffs of them, then a line with both lengths when those
+   * differ. Empty when the texts are equal.
+   */
+  public static String compareStrings(String first, String second, int maxDiffs) {
+    StringBuffer diffs = new StringBuffer();
+    int common = Math.min(first.length(), second.length());
+    int found = 0;
+    for (int i = 0; i < common && found < maxDiffs; i++) {
+      if (first.charAt(i) != second.charAt(i)) {
+        diffs.append("Character " + i + ": " + (int) first.charAt(i) + " vs " + (int) second.charAt(i) + "\n");
+        found++;
+      }
+    }
+    if (first.length() != second.length()) {
+      diffs.append("Lengths: " + first.length() + " vs " + second.length() + "\n");
+    }
+    return diffs.toString();
+  }
+
+  /**
+   * Describes where two line lists differ, one entry per differing line (its index and both
+   * lines), stopping after maxDiffs of them, then a line with both line counts when those
+   * differ. Empty when the lists are equal.
+   */
+  public static String compareArrayListStrings(ArrayList<String> first, ArrayList<String> second, int maxDiffs) {
+    StringBuffer diffs = new StringBuffer();
+    int common = Math.min(first.size(), second.size());
+    int found = 0;
+    for (int i = 0; i < common && found < maxDiffs; i++) {
+      if (!first.get(i).equals(second.get(i))) {
+        diffs.append("Line " + i + ":\n< " + first.get(i) + "\n> " + second.get(i) + "\n");
+        found++;
+      }
+    }
+    if (first.size() != second.size()) {
+      diffs.append("Line counts: " + first.size() + " vs " + second.size() + "\n");
+    }
+    return diffs.toString();
+  }
+
+  /**
    * Prints the result for each of the seven input shapes formatHost handles.
    */
   private void testFormatHost() {

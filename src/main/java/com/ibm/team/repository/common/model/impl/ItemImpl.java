@@ -3,7 +3,9 @@ package com.ibm.team.repository.common.model.impl;
 import java.math.BigDecimal;
 import java.sql.Timestamp;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.eclipse.emf.common.notify.Notification;
 import org.eclipse.emf.common.notify.NotificationChain;
@@ -661,6 +663,130 @@ public class ItemImpl extends ItemHandleImpl implements Item {
 
 	public void unsetBooleanExtension(String key) {
 		getBooleanExtensions().remove(key);
+	}
+
+	/**
+	 * @return the keys of all the extensions set on this item, whatever their type
+	 */
+	public Set<String> getExtensionKeys() {
+		Set<String> keys = new HashSet<String>();
+		keys.addAll(getStringExtensions().keySet());
+		keys.addAll(getMediumStringExtensions().keySet());
+		keys.addAll(getLargeStringExtensions().keySet());
+		keys.addAll(getIntExtensions().keySet());
+		keys.addAll(getLongExtensions().keySet());
+		keys.addAll(getBigDecimalExtensions().keySet());
+		keys.addAll(getBooleanExtensions().keySet());
+		keys.addAll(getTimestampExtensions().keySet());
+		return keys;
+	}
+
+	public boolean isStringExtensionSet(String key) {
+		return getStringExtensions().containsKey(key);
+	}
+
+	public void unsetStringExtension(String key) {
+		getStringExtensions().remove(key);
+	}
+
+	public boolean isMediumStringExtensionSet(String key) {
+		return getMediumStringExtensions().containsKey(key);
+	}
+
+	public String getMediumStringExtension(String key) {
+		return getMediumStringExtensions().get(key);
+	}
+
+	public void setMediumStringExtension(String key, String value) {
+		putExtension(getMediumStringExtensions(), key, value);
+	}
+
+	public void unsetMediumStringExtension(String key) {
+		getMediumStringExtensions().remove(key);
+	}
+
+	public boolean isLargeStringExtensionSet(String key) {
+		return getLargeStringExtensions().containsKey(key);
+	}
+
+	public String getLargeStringExtension(String key) {
+		return getLargeStringExtensions().get(key);
+	}
+
+	public void setLargeStringExtension(String key, String value) {
+		putExtension(getLargeStringExtensions(), key, value);
+	}
+
+	public void unsetLargeStringExtension(String key) {
+		getLargeStringExtensions().remove(key);
+	}
+
+	public boolean isIntExtensionSet(String key) {
+		return getIntExtensions().containsKey(key);
+	}
+
+	/**
+	 * @return the value, or 0 where none is set
+	 */
+	public int getIntExtension(String key) {
+		Integer value = getIntExtensions().get(key);
+		return value == null ? 0 : value.intValue();
+	}
+
+	public void setIntExtension(String key, Integer value) {
+		putExtension(getIntExtensions(), key, value);
+	}
+
+	public void unsetIntExtension(String key) {
+		getIntExtensions().remove(key);
+	}
+
+	public boolean isLongExtensionSet(String key) {
+		return getLongExtensions().containsKey(key);
+	}
+
+	/**
+	 * @return the value, or 0 where none is set
+	 */
+	public long getLongExtension(String key) {
+		Long value = getLongExtensions().get(key);
+		return value == null ? 0L : value.longValue();
+	}
+
+	public void setLongExtension(String key, Long value) {
+		putExtension(getLongExtensions(), key, value);
+	}
+
+	public void unsetLongExtension(String key) {
+		getLongExtensions().remove(key);
+	}
+
+	public void setBigDecimalExtension(String key, BigDecimal value) {
+		putExtension(getBigDecimalExtensions(), key, value);
+	}
+
+	public boolean isBooleanExtensionSet(String key) {
+		return getBooleanExtensions().containsKey(key);
+	}
+
+	public void setBooleanExtension(String key, Boolean value) {
+		putExtension(getBooleanExtensions(), key, value);
+	}
+
+	public boolean isTimestampExtensionSet(String key) {
+		return getTimestampExtensions().containsKey(key);
+	}
+
+	public Timestamp getTimestampExtension(String key) {
+		return getTimestampExtensions().get(key);
+	}
+
+	public void setTimestampExtension(String key, Timestamp value) {
+		putExtension(getTimestampExtensions(), key, value);
+	}
+
+	public void unsetTimestampExtension(String key) {
+		getTimestampExtensions().remove(key);
 	}
 
 	/**
