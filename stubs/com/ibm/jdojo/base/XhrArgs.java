@@ -10,7 +10,7 @@ public class XhrArgs extends com.ibm.jdojo.base.IoArgs {
 	public Object error;
 	public Object handle;
 	public String handleAs;
-	public Object headers;
+	public com.ibm.jdojo.util.JSMap headers;
 	public Object load;
 	public boolean sync;
 	public String url;

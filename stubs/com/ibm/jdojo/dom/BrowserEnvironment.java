@@ -10,10 +10,10 @@ public class BrowserEnvironment {
 	public static com.ibm.jdojo.dom.Navigator navigator;
 	public static com.ibm.jdojo.dom.Window window;
 	public static native String decodeURIComponent(String arg);
-	public static native Object encodeURI(String arg);
+	public static native String encodeURI(String arg);
 	public static native String encodeURIComponent(String arg);
 	public static native Object eval(String arg);
-	public static native boolean isNaN(int arg);
+	public static native boolean isNaN(double arg);
 	public static native double parseFloat(String arg);
 	public static native int parseInt(String arg);
 }

@@ -19,6 +19,7 @@ public class Node {
 	public static final int PROCESSING_INSTRUCTION_NODE = 7;
 	public static final int TEXT_NODE = 3;
 	public com.ibm.jdojo.dom.NamedNodeMap attributes;
+	public String baseURI;
 	public com.ibm.jdojo.dom.NodeList childNodes;
 	public com.ibm.jdojo.dom.Node firstChild;
 	public com.ibm.jdojo.dom.Node lastChild;

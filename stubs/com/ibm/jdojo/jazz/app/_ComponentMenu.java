@@ -43,11 +43,11 @@ public class _ComponentMenu extends com.ibm.jdojo.dijit._Widget {
 		public native com.ibm.jdojo.jazz.app._ComponentMenu.MenuItemParameters insertIndex(int arg);
 		public native com.ibm.jdojo.jazz.app._ComponentMenu.MenuItemParameters label(String arg);
 		public native com.ibm.jdojo.jazz.app._ComponentMenu.MenuItemParameters title(Object arg);
-		public native com.ibm.jdojo.jazz.app._ComponentMenu.MenuItemParameters wrapHint(com.ibm.jdojo.jazz.app._ComponentMenu.MenuItemWrapHint arg);
+		public native com.ibm.jdojo.jazz.app._ComponentMenu.MenuItemParameters wrapHint(int arg);
 	}
 
 	public static class MenuItemWrapHint {
-		public static com.ibm.jdojo.jazz.app._ComponentMenu.MenuItemWrapHint FORCE_WRAP;
-		public static com.ibm.jdojo.jazz.app._ComponentMenu.MenuItemWrapHint NO_WRAP;
+		public static int FORCE_WRAP;
+		public static int NO_WRAP;
 	}
 }

@@ -6,6 +6,7 @@ package com.ibm.jdojo.jazz.ui;
 
 import com.ibm.jdojo.dijit._Widget;
 import com.ibm.jdojo.dom.Node;
+import com.ibm.jdojo.dom.events.Event;
 import com.ibm.jdojo.lang.annotations.Stub;
 
 @Stub("jazz.ui.StyledBox")
@@ -29,4 +30,7 @@ public class StyledBox extends _Widget {
 
 	public StyledBox(StyledBoxParameters params) {
 	}
+
+	/** Closes the box; the event is the one that asked for it, if any. */
+	public native void close(Event event);
 }

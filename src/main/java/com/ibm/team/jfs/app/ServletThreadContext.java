@@ -1,5 +1,7 @@
 package com.ibm.team.jfs.app;
 
+import com.ibm.team.jfs.app.http.client.handlers.ClientRequestHandler;
+
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -20,6 +22,7 @@ public class ServletThreadContext {
 	private HttpServlet servlet;
 	private HttpServletRequest servletRequest;
 	private HttpServletResponse servletResponse;
+	private ClientRequestHandler servletDispatchingHandler;
 
 	/** @return the context of the current thread (never null; its parts are null until set) */
 	public static ServletThreadContext getCurrent() {
@@ -48,5 +51,14 @@ public class ServletThreadContext {
 
 	public void setServletResponse(HttpServletResponse servletResponse) {
 		this.servletResponse = servletResponse;
+	}
+
+	/** @return the handler that dispatches this thread's outgoing requests inside the servlet container, or null */
+	public ClientRequestHandler getServletDispatchingHandler() {
+		return servletDispatchingHandler;
+	}
+
+	public void setServletDispatchingHandler(ClientRequestHandler servletDispatchingHandler) {
+		this.servletDispatchingHandler = servletDispatchingHandler;
 	}
 }

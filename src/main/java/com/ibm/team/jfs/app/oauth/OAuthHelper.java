@@ -36,9 +36,11 @@ import org.apache.http.HttpHost;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.entity.BufferedHttpEntity;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicHeaderValueParser;
 import org.apache.http.util.EntityUtils;
 
@@ -587,6 +589,198 @@ public class OAuthHelper {
     }
     
     //////////////////////////////////////////////////////
+    /**
+     * The user behind an OAuth-signed request, as the check-authentication service of the
+     * authorizing server reports it. Token and secret are empty strings when the service sends
+     * none, never null.
+     */
+    public static class OAuthPrincipal {
+        private final String accessToken;
+        private final String tokenSecret;
+        private final String name;
+
+        OAuthPrincipal(String accessToken, String tokenSecret, String name) {
+            this.accessToken = accessToken;
+            this.tokenSecret = tokenSecret;
+            this.name = name;
+        }
+
+        /** @return the OAuth access token */
+        public String getAccessToken() {
+            return accessToken;
+        }
+
+        /** @return the OAuth access token secret, in plain text */
+        public String getTokenSecret() {
+            return tokenSecret;
+        }
+
+        /** @return the principal name (user id) */
+        public String getName() {
+            return name;
+        }
+    }
+
+    /**
+     * @param request must not be NULL
+     * @return true if one of the request's Authorization headers is an OAuth one
+     */
+    static public boolean hasAuthorizationHeader(HttpRequest request) {
+        validateRequest(request);
+        for (Header header : request.getHeaders("Authorization")) {
+            if (header.getValue().trim().toLowerCase().startsWith("oauth")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Has the check-authentication service verify the OAuth Authorization header of the request
+     * and returns the access token it reports.
+     * @param request must contain an OAuth Authorization header
+     * @param host the host requested, to make a relative request URI absolute; may be NULL if the URI is absolute
+     * @param checkAuthUri the URI of the check-authentication service
+     * @throws IllegalArgumentException if the request has no OAuth Authorization header
+     * @throws IOException if the service cannot be reached or does not authenticate the request
+     */
+    static public OAuthAccessToken getAccessTokenFromAuthorizationHeader(HttpRequest request, HttpHost host, String checkAuthUri) throws IOException {
+        if (!hasAuthorizationHeader(request)) {
+            throw new IllegalArgumentException("The request " + request.getRequestLine() + " contains no OAuth Authorization header");
+        }
+        OAuthPrincipal principal = getPrincipalFromRequest(request, host, checkAuthUri, null);
+        return new OAuthAccessToken(principal.getAccessToken(), principal.getTokenSecret());
+    }
+
+    /**
+     * Sends a text copy of the request (request line with the absolute URI, headers, and the body
+     * of a form POST as an X-Jazz-Body header) to the check-authentication service, which verifies
+     * its OAuth signature or credentials, and returns the user it reports.
+     * @param request must not be NULL
+     * @param host the host requested, to make a relative request URI absolute; may be NULL if the URI is absolute
+     * @param checkAuthUri the URI of the check-authentication service, must not be NULL
+     * @param consumerKey the consumer key the service is to verify against, or NULL for the one of the signature
+     * @throws IOException if the service cannot be reached or does not authenticate the request
+     */
+    static public OAuthPrincipal getPrincipalFromRequest(HttpRequest request, HttpHost host, String checkAuthUri, String consumerKey) throws IOException {
+        validateRequest(request);
+        if (checkAuthUri == null) {
+            throw new IllegalArgumentException("checkAuthUri must not be null");
+        }
+        String uri = request instanceof org.apache.http.impl.client.RequestWrapper
+                ? ((org.apache.http.impl.client.RequestWrapper) request).getOriginal().getRequestLine().getUri()
+                : request.getRequestLine().getUri();
+        URI absUri;
+        try {
+            absUri = new URI(uri);
+            if (!absUri.isAbsolute()) {
+                if (host == null) {
+                    throw new IllegalArgumentException("The request URI " + uri + " is relative and no host is given");
+                }
+                absUri = new URI(host.toURI() + uri);
+            }
+        } catch (URISyntaxException e) {
+            throw new IOException("The request URI " + uri + " is not valid: " + e.getMessage());
+        }
+
+        StringBuilder requestText = new StringBuilder(255);
+        requestText.append(request.getRequestLine().getMethod()).append(' ').append(absUri).append(' ')
+                .append(request.getRequestLine().getProtocolVersion()).append('\n');
+        for (Header header : request.getAllHeaders()) {
+            requestText.append(header.getName()).append(": ").append(header.getValue()).append('\n');
+        }
+        if ("POST".equalsIgnoreCase(request.getRequestLine().getMethod()) && request instanceof HttpEntityEnclosingRequest) {
+            Header contentType = request.getFirstHeader("Content-Type");
+            HttpEntityEnclosingRequest entityRequest = (HttpEntityEnclosingRequest) request;
+            HttpEntity entity = entityRequest.getEntity();
+            if (contentType != null && entity != null && contentType.getValue().toLowerCase().startsWith("application/x-www-form-urlencoded")) {
+                if (!entity.isRepeatable()) {
+                    // read the body once into memory so that the request can still be sent with it
+                    entity = new BufferedHttpEntity(entity);
+                    entityRequest.setEntity(entity);
+                }
+                String body = EntityUtils.toString(entity).trim();
+                if (body.length() > 0) {
+                    requestText.append("X-Jazz-Body: ").append(body).append('\n');
+                }
+            }
+        }
+
+        HttpPost checkAuth = new HttpPost(checkAuthUri);
+        StringEntity entity = new StringEntity(requestText.toString(), "UTF-8");
+        entity.setContentType("text/plain;charset=UTF-8");
+        checkAuth.setEntity(entity);
+        if (consumerKey != null) {
+            checkAuth.setHeader("X-com-ibm-team-repository-auth-application-id-override", consumerKey);
+        }
+
+        HttpResponse response;
+        try {
+            response = new HttpClientService().send(checkAuth);
+        } catch (HttpException e) {
+            throw new IOException("The check authentication service " + checkAuthUri + " could not be called: " + e.getMessage(), e);
+        }
+        int status = response.getStatusLine().getStatusCode();
+        HttpEntity responseEntity = response.getEntity();
+        String reply = responseEntity == null ? EMPTY : EntityUtils.toString(responseEntity, "UTF-8").trim();
+        if (status != HttpServletResponse.SC_OK) {
+            throw new HttpResponseException(status, "The check authentication service " + checkAuthUri + " answered " + response.getStatusLine());
+        }
+        Map<String, String[]> fields = UriUtil.parseQueryParameters(reply);
+        String authenticated = firstField(fields, "authenticated", checkAuthUri, status);
+        if (!Boolean.valueOf(authenticated).booleanValue()) {
+            String[] challenge = fields.get("auth_challenge_header");
+            throw new HttpResponseException(HttpServletResponse.SC_UNAUTHORIZED, "Authentication failed"
+                    + (challenge != null && challenge.length > 0 ? " with the challenge: " + UriUtil.decode(challenge[0]) : ""));
+        }
+        String name = firstField(fields, "user_principal", checkAuthUri, status);
+        String[] token = fields.get("oauth_token");
+        String[] secret = fields.get("oauth_secret");
+        return new OAuthPrincipal(token == null || token.length == 0 ? EMPTY : UriUtil.decode(token[0]),
+                secret == null || secret.length == 0 ? EMPTY : UriUtil.decode(secret[0]), name);
+    }
+
+    private static String firstField(Map<String, String[]> fields, String field, String checkAuthUri, int status) throws HttpResponseException {
+        String[] values = fields.get(field);
+        if (values == null || values.length == 0) {
+            throw new HttpResponseException(status, "The reply of the check authentication service " + checkAuthUri + " lacks " + field);
+        }
+        return UriUtil.decode(values[0]);
+    }
+
+    /**
+     * Answers a request that needs an authenticated user: gets a new request token from the
+     * provider and sends the user agent to the provider's authorization page with it, by a
+     * redirect (302 with a Location header), or, for clients that cannot follow one, by a 401
+     * whose X_OAUTH_AUTHORIZATION_URL header carries the authorization URL.
+     * @param consumerProperties must not be NULL
+     * @param providerProperties must not be NULL and cannot have NULL or empty URLs
+     * @param request the request being answered, must not be NULL
+     * @param response the response to update, must not be NULL
+     * @param callback the URL the provider sends the user agent back to once authorized; NULL for none
+     * @param redirect true to redirect, false to answer 401
+     */
+    static public void updateResponseForAuthentication(OAuthConsumerProperties consumerProperties, OAuthProviderProperties providerProperties,
+            HttpRequest request, HttpResponse response, String callback, boolean redirect) throws IOException, URISyntaxException, JfsHttpException {
+        validateRequest(request);
+        validateResponse(response);
+        OAuthRequestToken requestToken = getNewRequestTokenFromProvider(providerProperties, consumerProperties);
+        String authorizationURL;
+        if (callback != null && callback.length() > 0) {
+            authorizationURL = buildAuthorizationRedirectURL(providerProperties, callback, requestToken);
+        } else {
+            validateRequestToken(requestToken);
+            authorizationURL = OAuth.addParameters(providerProperties.userAuthorizationURL, OAuth.newList(new String[] { OAuth.OAUTH_TOKEN, requestToken.token }));
+        }
+        if (redirect) {
+            response.setStatusCode(HttpServletResponse.SC_MOVED_TEMPORARILY);
+            response.setHeader("Location", authorizationURL);
+        } else {
+            response.setStatusCode(HttpServletResponse.SC_UNAUTHORIZED);
+            response.setHeader(X_OAUTH_AUTHORIZATION_URL, authorizationURL);
+        }
+    }
+
     ////// Private 
     /////////////////////////////////////////////////////
     

@@ -1267,6 +1267,19 @@ public class util extends DojoObject {
 		return false;
 	}
 	/**
+	 * Counts the unknown content types as text from now on, so that their contents and diffs are
+	 * shown as text: each of UnknownContentTypeStrings is added to KnownTextContentTypeStrings
+	 * unless it is there already.
+	 */
+	public static void updateTextContentTypesWithUnknown() {
+		for (String unknownType : UnknownContentTypeStrings) {
+			if (JSArrays.indexOf(KnownTextContentTypeStrings, unknownType) == -1) {
+				JSArrays.push(KnownTextContentTypeStrings, unknownType);
+			}
+		}
+	}
+
+	/**
 	 * A missing content type counts as unknown, as does "application/unknown".
 	 */
 	public static boolean isUnKnownContentType( Object versionable ) {

@@ -4,6 +4,7 @@ import com.ibm.team.jfs.app.RequestParams;
 import com.ibm.team.jfs.app.http.util.HttpConstants;
 import com.ibm.team.jfs.app.http.util.HttpParseUtil;
 import com.ibm.team.jfs.app.http.util.UriUtil;
+import com.ibm.team.jfs.internal.app.servlet.util.EntitySerializationUtil;
 
 import java.io.BufferedReader;
 import java.io.IOException;

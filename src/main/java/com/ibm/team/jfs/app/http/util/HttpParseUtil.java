@@ -9,6 +9,7 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.http.Header;
+import org.apache.http.HttpMessage;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpEntityEnclosingRequest;
 import org.apache.http.HttpRequest;
@@ -45,6 +46,21 @@ public class HttpParseUtil {
         // Invoke getHeaderValue( Enumeration ) with the headers
         // Return the result
         return getHeaderValue(request.getHeaders(headerName));
+    }
+
+    /**
+     * The values of the message's headers of that name, as {@link #getHeaderValue(Header[])} joins
+     * them: an empty string when there are none.
+     *
+     * @param headerName The name of the search header. Must not be null or empty.
+     * @param message The request or response to use. Must not be null.
+     */
+    public static String getHeaderValue(String headerName, HttpMessage message) {
+        if (headerName == null || headerName.length() == 0)
+            throw new IllegalArgumentException("headerName must not be null or empty");
+        if (message == null)
+            throw new IllegalArgumentException("message must not be null");
+        return getHeaderValue(message.getHeaders(headerName));
     }
 
     /**

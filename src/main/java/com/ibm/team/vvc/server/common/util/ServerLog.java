@@ -91,6 +91,15 @@ public class ServerLog {
 		}
 	}
 
+	/**
+	 * Logs the message (which may be null) with the throwable and its stack trace.
+	 */
+	public void warn(Throwable throwable, String pattern, Object... args) {
+		if (isWarnEnabled()) {
+			fLogger.warn(pattern == null ? null : bound(pattern, args), throwable);
+		}
+	}
+
 	public void error(String pattern, Object... args) {
 		if (isErrorEnabled()) {
 			fLogger.error(bound(pattern, args));

@@ -51,7 +51,7 @@ public class MetadataModelManager {
 		}
 	}
 	
-	public interface Accessor{
-		Object access(MetadataModel metadataModel);
+	public interface Accessor<T>{
+		T access(MetadataModel metadataModel);
 	}
 }

@@ -38,8 +38,8 @@ public class RdbService {
     void done(Object concept);
   }
 
-  public interface SqlSessionAccessor {
-    public Object access(SqlSession session);
+  public interface SqlSessionAccessor<T> {
+    public T access(SqlSession session);
   }
 
   static ServerLog Log = ServerLog.getLog(RdbService.class);

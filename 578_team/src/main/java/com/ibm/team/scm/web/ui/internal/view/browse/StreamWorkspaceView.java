@@ -527,25 +527,25 @@ public class StreamWorkspaceView extends _Widget implements _Templated {
 				params.fileName = change.path;
 
 				util.ImageLocation imageLocation = util.getResourceIconSrc(params);
-				var src = imageLocation.imageLocation;
-				var img = (HTMLImageElement) BrowserEnvironment.window.document.createElement("img");
+				String src = imageLocation.imageLocation;
+				HTMLImageElement img = (HTMLImageElement) BrowserEnvironment.window.document.createElement("img");
 				img.src = src;
 				img.alt = imageLocation.imageDescription;
 				dojo.addClass(img, "headerIcon");
 
 				HTMLAnchorElement anchor = null;
-				var workspaceItemId = util.hasValue(workspace) ? workspace.itemId : null;
+				String workspaceItemId = util.hasValue(workspace) ? workspace.itemId : null;
 				// A renamed or moved item is listed under its new path. The rename label below
 				// shows the old path from change.path.
 				String currentPath = (!isRenamed && !isReparented) ? change.path : change.afterPath;
-				var text = BrowserEnvironment.window.document.createTextNode(currentPath);
+				Object text = BrowserEnvironment.window.document.createTextNode(currentPath);
 				// Folders and symbolic links have no page of their own, so they are shown without
 				// a link.
 				if (isFolder || isSymlink) { // folders do not have a web page to view itself on
 					li.appendChild(img);
 					li.appendChild(text);
 				} else {
-					var stateToDisplay = change.afterStateId;
+					String stateToDisplay = change.afterStateId;
 					// A deleted item links to its state before the change rather than to
 					// afterStateId.
 					if (isDeleted) {
@@ -672,7 +672,7 @@ public class StreamWorkspaceView extends _Widget implements _Templated {
 					}
 					// Create link to show end version as text.
 					HTMLAnchorElement showAsTextAnchor = this.getShowAsTextAnchorAndHandler(change, changeSetDTO);
-					var diffsDiv = this._buildFileDiffTable(diffChanges, showAsTextAnchor);
+					HTMLElement diffsDiv = this._buildFileDiffTable(diffChanges, showAsTextAnchor);
 
 					// <div id="diff[index]">
 					diffSectionDiv.id = "diff" + index;
@@ -683,7 +683,7 @@ public class StreamWorkspaceView extends _Widget implements _Templated {
 					diffSectionDiv.appendChild(diffsDiv);
 					this.fileView.appendChild(diffSectionDiv);
 
-					var checkInHistory = new CheckInHistoryViewer();
+					CheckInHistoryViewer checkInHistory = new CheckInHistoryViewer();
 					checkInHistory.showWidget(change, changeSetDTO);
 					this.fileView.appendChild(checkInHistory.domNode);
 					JSArrays.push(this.widgetsToDestroy, checkInHistory);
@@ -848,7 +848,7 @@ public class StreamWorkspaceView extends _Widget implements _Templated {
 				} else {
 					div.className = "diff";
 				}
-				var text = BrowserEnvironment.window.document.createTextNode(lines[j - 1]);
+				Object text = BrowserEnvironment.window.document.createTextNode(lines[j - 1]);
 				div.appendChild(text);
 				if (showAsTextAnchor != null) {
 					div.appendChild(BrowserEnvironment.window.document.createTextNode("  "));
@@ -886,8 +886,8 @@ public class StreamWorkspaceView extends _Widget implements _Templated {
 		}
 		this._createBreadcrumbWidget(args);
 
-		var tr = (HTMLElement) BrowserEnvironment.window.document.createElement("tr");
-		var th = (HTMLElement) BrowserEnvironment.window.document.createElement("th");
+		HTMLElement tr = (HTMLElement) BrowserEnvironment.window.document.createElement("tr");
+		HTMLElement th = (HTMLElement) BrowserEnvironment.window.document.createElement("th");
 		th.setAttribute("width", "100%");
 		if (historyType == "item") {
 			th.innerHTML = this.messages.StreamWorkspaceView_29;
@@ -901,11 +901,11 @@ public class StreamWorkspaceView extends _Widget implements _Templated {
 		ChangeSetPlusDTO[] changeSets = historyPlusDTO.changeSets;
 		for ( int i = 0; i < changeSets.length; i++) {
 			tr = (HTMLElement) BrowserEnvironment.window.document.createElement("tr");
-			var td = (HTMLElement) BrowserEnvironment.window.document.createElement("td");
+			HTMLElement td = (HTMLElement) BrowserEnvironment.window.document.createElement("td");
 			td.setAttribute("width", "100%");
 
 			// Alternate the row colors - commit message row
-			var div = (HTMLElement) BrowserEnvironment.window.document.createElement("div");
+			HTMLElement div = (HTMLElement) BrowserEnvironment.window.document.createElement("div");
 			// Change sets alternate between even and odd row styles, starting with even at index
 			// 0.
 			if (i % 2 == 0) { // even
@@ -913,20 +913,20 @@ public class StreamWorkspaceView extends _Widget implements _Templated {
 			} else { // odd
 				div.className = "history-div-odd";
 			}
-			var table = (HTMLTableElement) (Object) BrowserEnvironment.window.document.createElement("table");
+			HTMLTableElement table = (HTMLTableElement) (Object) BrowserEnvironment.window.document.createElement("table");
 			table.setAttribute("width", "100%");
 			table.className = "nested-table";
-			var tbody = (HTMLElement) BrowserEnvironment.window.document.createElement("tbody");
-			var tri = (HTMLElement) BrowserEnvironment.window.document.createElement("tr");
+			HTMLElement tbody = (HTMLElement) BrowserEnvironment.window.document.createElement("tbody");
+			HTMLElement tri = (HTMLElement) BrowserEnvironment.window.document.createElement("tr");
 
-			var tdi = (HTMLElement) BrowserEnvironment.window.document.createElement("td");
+			HTMLElement tdi = (HTMLElement) BrowserEnvironment.window.document.createElement("td");
 			tdi.className = "history-inner-table";
 			tdi.setAttribute("width", "5%");
 			tdi.innerHTML = this.messages.StreamWorkspaceView_31;
 			tri.appendChild(tdi);
 
 			tdi = (HTMLElement) BrowserEnvironment.window.document.createElement("td");
-			var anchor = (HTMLAnchorElement) BrowserEnvironment.window.document.createElement("a");
+			HTMLAnchorElement anchor = (HTMLAnchorElement) BrowserEnvironment.window.document.createElement("a");
 			anchor.href = util.getChangeSetInContextURI(historyPlusDTO.context.itemId, historyPlusDTO.context.itemType, changeSets[i].changeSetDTO.itemId, null);
 			anchor.title = this.messages.StreamWorkspaceView_32;
 			Text text;
@@ -966,7 +966,7 @@ public class StreamWorkspaceView extends _Widget implements _Templated {
 					}
 					tri.appendChild(tdi);
 
-					var tdii = (HTMLElement) BrowserEnvironment.window.document.createElement("td");
+					HTMLElement tdii = (HTMLElement) BrowserEnvironment.window.document.createElement("td");
 					util.CreateReasonElementResult createResultElementResult = util.createReasonElement(changeSets[i].changeSetDTO.reasons[j]);
 					JSArrays.push(this.widgetsToDestroy, createResultElementResult.resourceLink);
 					tdii.appendChild(createResultElementResult.anchor);
@@ -991,7 +991,7 @@ public class StreamWorkspaceView extends _Widget implements _Templated {
 					}
 					tri.appendChild(tdi);
 
-					var tdii = (HTMLElement) BrowserEnvironment.window.document.createElement("td");
+					HTMLElement tdii = (HTMLElement) BrowserEnvironment.window.document.createElement("td");
 					util.CreateOslcLinkElementResult createOslcLinkElementResult = util.createOslLinkElement(changeSets[i].oslcLinks[j]);
 					JSArrays.push(this.widgetsToDestroy, createOslcLinkElementResult.resourceLink);
 					tdii.appendChild(createOslcLinkElementResult.anchor);
@@ -1044,7 +1044,7 @@ public class StreamWorkspaceView extends _Widget implements _Templated {
 			tri.appendChild(tdi);
 
 			tdi = (HTMLElement) BrowserEnvironment.window.document.createElement("td");
-			var modifiedDateStr = util.getDateString(changeSets[i].changeSetDTO.dateModified);
+			String modifiedDateStr = util.getDateString(changeSets[i].changeSetDTO.dateModified);
 			text = BrowserEnvironment.window.document.createTextNode(modifiedDateStr);
 			tdi.appendChild(text);
 			tri.appendChild(tdi);
@@ -1069,7 +1069,7 @@ public class StreamWorkspaceView extends _Widget implements _Templated {
 			tri.appendChild(tdi);
 
 			tdi = (HTMLElement) BrowserEnvironment.window.document.createElement("td");
-			var addedDateStr = util.getDateString(changeSets[i].changeSetDTO.dateAdded);
+			String addedDateStr = util.getDateString(changeSets[i].changeSetDTO.dateAdded);
 			text = BrowserEnvironment.window.document.createTextNode(addedDateStr);
 			tdi.appendChild(text);
 			tri.appendChild(tdi);
@@ -1105,40 +1105,40 @@ public class StreamWorkspaceView extends _Widget implements _Templated {
 	 */
 	private void _addPageNavigation(ContextDTO contextDTO, Component component, int pageSize, ChangeSetPlusDTO first, ChangeSetPlusDTO last) {
 		// build page navigation elements
-		var div = (HTMLElement) BrowserEnvironment.window.document.createElement("div");
+		HTMLElement div = (HTMLElement) BrowserEnvironment.window.document.createElement("div");
 		div.className = "paging-navigation";
 		String newerLabel = this.messages.StreamWorkspaceView_58;
 		String olderLabel = this.messages.StreamWorkspaceView_59;
 
 		// make - newer - link
 		if (util.hasValue(first)) {
-			var anchor = (HTMLAnchorElement) BrowserEnvironment.window.document.createElement("a");
+			HTMLAnchorElement anchor = (HTMLAnchorElement) BrowserEnvironment.window.document.createElement("a");
 			anchor.rel = "prev";
 			anchor.href = util.getComponentHistoryURIWithFirst(contextDTO.itemId, component.itemId, first.changeSetDTO.itemId, pageSize);
-			var text = BrowserEnvironment.window.document.createTextNode(newerLabel);
+			Object text = BrowserEnvironment.window.document.createTextNode(newerLabel);
 			anchor.appendChild(text);
 			div.appendChild(anchor);
 		} else {
-			var span = (HTMLElement) BrowserEnvironment.window.document.createElement("span");
+			HTMLElement span = (HTMLElement) BrowserEnvironment.window.document.createElement("span");
 			span.className = "inactiveLink";
-			var text = BrowserEnvironment.window.document.createTextNode(newerLabel);
+			Object text = BrowserEnvironment.window.document.createTextNode(newerLabel);
 			span.appendChild(text);
 			div.appendChild(span);
 		}
 
-		var text = BrowserEnvironment.window.document.createTextNode(this.messages.StreamWorkspaceView_21);
+		Object text = BrowserEnvironment.window.document.createTextNode(this.messages.StreamWorkspaceView_21);
 		div.appendChild(text);
 
 		// make older link
 		if (util.hasValue(last)) {
-			var anchor = (HTMLAnchorElement) BrowserEnvironment.window.document.createElement("a");
+			HTMLAnchorElement anchor = (HTMLAnchorElement) BrowserEnvironment.window.document.createElement("a");
 			anchor.rel = "next";
 			anchor.href = util.getComponentHistoryURIWithLast(contextDTO.itemId, component.itemId, last.changeSetDTO.itemId, pageSize);
 			text = BrowserEnvironment.window.document.createTextNode(olderLabel);
 			anchor.appendChild(text);
 			div.appendChild(anchor);
 		} else {
-			var span = (HTMLElement) BrowserEnvironment.window.document.createElement("span");
+			HTMLElement span = (HTMLElement) BrowserEnvironment.window.document.createElement("span");
 			span.className = "inactiveLink";
 			text = BrowserEnvironment.window.document.createTextNode(olderLabel);
 			span.appendChild(text);

@@ -18,8 +18,8 @@ import com.ibm.team.vvc.server.common.services.ServerRuntimeException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.URI;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
@@ -400,7 +400,7 @@ public final class HttpUtils {
         { 
             // Every JVM supports UTF-8, so the catch is not expected to run.
             entity = new StringEntity(content, "UTF-8");  //$NON-NLS-1$
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             throw new ServerRuntimeException(e);
         }
         

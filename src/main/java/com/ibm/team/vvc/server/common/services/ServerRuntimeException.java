@@ -18,7 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -377,7 +377,7 @@ public class ServerRuntimeException extends RuntimeException {
 					stringEntity.setContentType("application/rdf+xml"); //$NON-NLS-1$
 					response.setEntity(stringEntity);
 				}
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedCharsetException e) {
 				// this should never happen since UTF-8 encoding has been used
 				if (LOG.isErrorEnabled()) LOG.error(e.getLocalizedMessage());
 				return;

@@ -349,7 +349,7 @@ public class ScmClient extends DojoObject {
 	 */
 	public static String createVersionablePath(ParmsCreateVersionablePath args) {
 		String versionablePath = null;
-		var configurationPath = ScmClient.createConfigurationPath(args);
+		String configurationPath = ScmClient.createConfigurationPath(args);
 		String location = null;
 		if ( args.location != null ){
 			location = args.location;
@@ -388,7 +388,7 @@ public class ScmClient extends DojoObject {
 	 * @returns the encoded location for the item, empty if type or id is missing
 	 */
 	public static String itemInfoToLocationSegments( String itemType, String itemId, String stateId ) {
-		var result = "";
+		String result = "";
 		if ( itemType != null && itemId != null ){
 			result = JSStrings.substitute("itemOid/${0}/${1}" , new String[] { itemType, itemId } );
 			if ( stateId != null ) {
@@ -412,11 +412,11 @@ public class ScmClient extends DojoObject {
 		// result always ends in exactly one '/'. For example, "workspaceId/W//path/a b" becomes
 		// "workspaceId/W/path/a%20b/". A piece that already holds escapes is encoded a second
 		// time.
-		var pathArray = JSStrings.split ( versionablePath, "/" ); 
+		String[] pathArray = JSStrings.split ( versionablePath, "/" ); 
 		
-		var path = "";
+		String path = "";
 		// encode each non-empty segment
-		for ( var i = 0; i<pathArray.length; i++ ) {
+		for ( int i = 0; i<pathArray.length; i++ ) {
 			if (pathArray[i].length() > 0 ) {
 				path += BrowserEnvironment.encodeURIComponent(pathArray[i]) + "/";
 			}
@@ -510,7 +510,7 @@ public class ScmClient extends DojoObject {
 	
 		// The license id is sent through CALMFoundationClient's own parameter type, and the
 		// response goes straight to responseHandler.
-		var parms = new CALMFoundationClient.PostAssertLicenseParms (); 
+		CALMFoundationClient.PostAssertLicenseParms parms = new CALMFoundationClient.PostAssertLicenseParms (); 
 		parms.id = "com.ibm.team.scm.readaccess.webUi";
 		CALMFoundationClient.getAssertLicense(responseHandler, parms);
 	}
@@ -647,7 +647,7 @@ public class ScmClient extends DojoObject {
 	public static void getChange(
 			ServiceResponseHandler<JazzScmChange> responseHandler,
 			String changePath, String propertiesQuery) {
-		var knownContentTypeDescriptors = new JSMap<Object>();
+		JSMap<Object> knownContentTypeDescriptors = new JSMap<Object>();
 		
 		knownContentTypeDescriptors.put("jazz_scm:knownTextContentTypePrefixes",
 				util.KnownTextContentTypePrefixes);
@@ -656,12 +656,12 @@ public class ScmClient extends DojoObject {
 
 		// The second argument turns off pretty printing, which keeps the JSON on one line for the
 		// query string.
-		var constraints = dojo.toJson(knownContentTypeDescriptors, false);
-		var path = changePath;
+		String constraints = dojo.toJson(knownContentTypeDescriptors, false);
+		String path = changePath;
 		// A '?' is added here, so changePath must not already carry a query string. The where
 		// clause is the JSON of the two known text content type lists, and propertiesQuery always
 		// follows an '&'.
-		var queryString = "?jazz_scm:where=" + constraints + "&"
+		String queryString = "?jazz_scm:where=" + constraints + "&"
 				+ propertiesQuery;
 		path += queryString;
 		ScmClientNative._getResource(responseHandler, path, null);
@@ -695,7 +695,7 @@ public class ScmClient extends DojoObject {
 			ServiceResponseHandler<ChangeSetPlusDTO> responseHandler,
 			String changeSetPath, int maxFilesNeeded) {
 		
-		var parm = computeGetChangeSetPlusParm();
+		ScmClient.ParmsGetChangeSetPlus parm = computeGetChangeSetPlusParm();
 		parm.maxChanges = maxFilesNeeded;
 		parm.changeSetPath = changeSetPath;
 		
@@ -706,7 +706,7 @@ public class ScmClient extends DojoObject {
 	 * another request's parm.
 	 */
 	public static ParmsGetChangeSetPlus computeGetChangeSetPlusParm() {
-		var parms = new ParmsGetChangeSetPlus();
+		ScmClient.ParmsGetChangeSetPlus parms = new ParmsGetChangeSetPlus();
 		// The parm holds the util arrays themselves, not copies, so a change made through either
 		// one is seen by both.
 		parms.knownTextContentTypePrefixes = util.KnownTextContentTypePrefixes;
@@ -1044,7 +1044,7 @@ public class ScmClient extends DojoObject {
 			/** optional state of the versionable */
 			String versionableStateId) {
 
-		var deferred = new Deferred<VersionableDTO>();
+		Deferred<VersionableDTO> deferred = new Deferred<VersionableDTO>();
 
 		final ScmClient.ParmsCreateVersionablePath parms = new ScmClient.ParmsCreateVersionablePath();
 
@@ -1052,7 +1052,7 @@ public class ScmClient extends DojoObject {
 		// success and on failure alike.
 		PlatformUI.getWorkbench().showMessage(messages.FetchingItem);
 		
-		final var responseHandler = new ServiceResponseHandler<VersionablePlusDTO>(
+		final ServiceResponseHandler<VersionablePlusDTO> responseHandler = new ServiceResponseHandler<VersionablePlusDTO>(
 			new ServiceResponseHandler.IServiceResponseCallback<VersionablePlusDTO>() {
 				public void invoke(VersionablePlusDTO versionablePlusDTO) {
 					PlatformUI.getWorkbench().hideMessageArea();
@@ -1086,7 +1086,7 @@ public class ScmClient extends DojoObject {
 
 		// No args.path is set, so the item location is used. Workspace W and component C give
 		// "workspaceId/W/componentId/C/id/" followed by the encoded location.
-		var path = ScmClient.createVersionablePath ( parms );
+		String path = ScmClient.createVersionablePath ( parms );
 		
 		ScmClient.getVersionablePlus( responseHandler, path );
 		return deferred;
@@ -1106,12 +1106,12 @@ public class ScmClient extends DojoObject {
 			/** the encoded path of the versionable */
 			String versionablePath) {
 
-		var deferred = new Deferred<VersionableDTO>();
+		Deferred<VersionableDTO> deferred = new Deferred<VersionableDTO>();
 
 		final ScmClient.ParmsCreateVersionablePath parms = new ScmClient.ParmsCreateVersionablePath();
 
 		
-		final var responseHandler = new ServiceResponseHandler<VersionablePlusDTO>(
+		final ServiceResponseHandler<VersionablePlusDTO> responseHandler = new ServiceResponseHandler<VersionablePlusDTO>(
 			new ServiceResponseHandler.IServiceResponseCallback<VersionablePlusDTO>() {
 				public void invoke(VersionablePlusDTO versionablePlusDTO) {
 					PlatformUI.getWorkbench().hideMessageArea();
@@ -1142,7 +1142,7 @@ public class ScmClient extends DojoObject {
 		// back into a separator, so that segment is then split in two.
 		parms.path = BrowserEnvironment.decodeURIComponent(versionablePath);
 
-		var path = ScmClient.createVersionablePath ( parms );
+		String path = ScmClient.createVersionablePath ( parms );
 		
 		ScmClient.getVersionablePlus( responseHandler, path );
 		return deferred;
@@ -1166,9 +1166,9 @@ public class ScmClient extends DojoObject {
 
 		// The deferred is resolved or failed only from the handler callbacks, and it is returned
 		// before either one runs.
-		var deferred = new Deferred<CheckInStatePlusDTO[]>();
+		Deferred<CheckInStatePlusDTO[]> deferred = new Deferred<CheckInStatePlusDTO[]>();
 
-		final var responseHandler = new ServiceResponseHandler<CheckInStatePlusDTO[]>(
+		final ServiceResponseHandler<CheckInStatePlusDTO[]> responseHandler = new ServiceResponseHandler<CheckInStatePlusDTO[]>(
 			new ServiceResponseHandler.IServiceResponseCallback<CheckInStatePlusDTO[]>() {
 				public void invoke(CheckInStatePlusDTO[] checkinStates) {
 					PlatformUI.getWorkbench().hideMessageArea();					
@@ -1184,7 +1184,7 @@ public class ScmClient extends DojoObject {
 		);
 		// Only the change set and versionable ids are set. The configuration path fields inherited
 		// by this class stay unset.
-		var parms = new ParmsChangeSetCheckinHistory();
+		ScmClient.ParmsChangeSetCheckinHistory parms = new ParmsChangeSetCheckinHistory();
 
 		parms.changeSetId = changeSetId;
 		parms.versionableId = versionableId; 

@@ -34,7 +34,7 @@ import org.eclipse.core.runtime.Assert;
  * A base JfsNode. It has a uri, a mime-type, and a byte array
  * 
  */
-public class JfsResourceImpl implements JfsResource, ServerObject {
+public class JfsResourceImpl implements JfsResource {
 
     /**
      * Keyed by getClass(), so a subclass logs under its own name.
@@ -286,7 +286,6 @@ public class JfsResourceImpl implements JfsResource, ServerObject {
     /**
      * @uml.property name="securityContext"
      */
-    @Override
 	public void setSecurityContext(final String securityContext) {
         this.securityContext = securityContext;
     }
@@ -294,7 +293,6 @@ public class JfsResourceImpl implements JfsResource, ServerObject {
     /**
      * @uml.property name="creator"
      */
-    @Override
 	public void setCreator(String creator) {
         this.creator = creator;
     }
@@ -363,7 +361,6 @@ public class JfsResourceImpl implements JfsResource, ServerObject {
     /**
      * @uml.property name="eTag"
      */
-    @Override
 	public void setETag(String eTag) {
         this.eTag = eTag;
     }
@@ -384,7 +381,6 @@ public class JfsResourceImpl implements JfsResource, ServerObject {
     /**
      * @uml.property name="lastModified"
      */
-    @Override
 	public void setLastModified(Date lastModified) {
         // Stored in HTTP date format, which has whole-second precision, so milliseconds are lost.
         // For example, a value at 12:00:00.750 reads back as 12:00:00.
@@ -462,7 +458,7 @@ public class JfsResourceImpl implements JfsResource, ServerObject {
             T firstObject = retVal.iterator().next();
             firstObject.setETag(eTag);
             firstObject.setCreator(getCreator());
-            firstObject.setLastModified(getLastModified());
+            firstObject.setModified(getLastModified());
             firstObject.setSecurityContext(getSecurityContext());
         }
         return retVal;

@@ -1,4 +1,4 @@
-package com.ibm.team.git.auth.internal;
+package com.ibm.team.jfs.internal.app.servlet.util;
 
 import com.ibm.team.jfs.app.http.util.HttpParseUtil;
 
