@@ -46,6 +46,19 @@ public class ProcessCommon {
 	}
 
 	/**
+	 * Whether a state of a process item carries the properties that process clients read from it:
+	 * it is a complete state, not one fetched with a part of its properties (such states are
+	 * passed over until the full state arrives).
+	 *
+	 * @param item a state of a process item
+	 * @param flags 0: the full state is asked for
+	 * @return whether the item is a complete state
+	 */
+	public static boolean requiredPropertiesSet(IProcessItem item, int flags) {
+		return item.isComplete();
+	}
+
+	/**
 	 * @return a new, empty response of an operation that saves items
 	 */
 	public static IItemsResponse createItemsResponse() {

@@ -102,5 +102,12 @@ public interface IItemManager extends IEventSource {
 
 	public void removeItemChangeListener(IItemType itemType, ISharedItemChangeListener listener);
 
+	/**
+	 * Tells the listener of the changes of the shared copy of that one item.
+	 */
+	public void addItemChangeListener(IItemHandle item, ISharedItemChangeListener listener);
+
+	public void removeItemChangeListener(IItemHandle item, ISharedItemChangeListener listener);
+
 	public void purgeItemChangeListener(ISharedItemChangeListener listener);
 }

@@ -112,6 +112,17 @@ public interface ITeamRepository extends IEventSource {
 
 	public void setConnectionTimeout(int timeout);
 
+	/**
+	 * Sends the requests to the repository through a proxy from now on.
+	 *
+	 * @param host the proxy's host, or null to send them without a proxy
+	 * @param type the proxy's scheme ("HTTP" or "HTTPS", in either case)
+	 * @param port the proxy's port
+	 * @param userId the user id the proxy asks for, or null where it asks for none
+	 * @param password the password of that user id
+	 */
+	public void setProxy(String host, String type, int port, String userId, String password);
+
 	public IRetryPolicy getRetryPolicy();
 
 	public void setRetryPolicy(IRetryPolicy retryPolicy);

@@ -4,6 +4,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 
 import com.ibm.team.repository.client.util.IEventSource;
 import com.ibm.team.repository.common.TeamRepositoryException;
+import com.ibm.team.repository.common.UUID;
 
 /**
  * The repositories this client knows, one for each repository URI.
@@ -39,6 +40,11 @@ public interface ITeamRepositoryService extends IEventSource {
 	 * The repository at the URI, as {@link #getTeamRepository(String)}, logged in where it is not.
 	 */
 	public ITeamRepository getTeamRepository(String repositoryURI, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	/**
+	 * The kept repository with that id, or null where the service keeps none with it.
+	 */
+	public ITeamRepository getTeamRepository(UUID repositoryId);
 
 	public ITeamRepository getUnmanagedRepository(String repositoryURI);
 

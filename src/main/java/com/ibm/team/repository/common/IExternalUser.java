@@ -2,6 +2,8 @@ package com.ibm.team.repository.common;
 
 import java.util.List;
 
+import org.eclipse.core.runtime.IStatus;
+
 /**
  * A user as an external user registry (such as LDAP) knows it.
  */
@@ -18,7 +20,8 @@ public interface IExternalUser {
 	List<String> getEmailAddresses();
 
 	/**
-	 * @return whether the registry holds the user as valid
+	 * @return OK where the registry holds the user as valid, else an error with the registry's
+	 *         message
 	 */
-	boolean isValidUser();
+	IStatus isValidUser();
 }

@@ -7,6 +7,10 @@ import com.ibm.team.process.common.IProjectAreaHandle;
 import com.ibm.team.repository.common.IContent;
 import com.ibm.team.repository.common.IContributorHandle;
 import com.ibm.team.repository.common.TeamRepositoryException;
+import com.ibm.team.repository.common.UUID;
+import com.ibm.team.repository.common.query.IItemQuery;
+import com.ibm.team.repository.common.query.IItemQueryPage;
+import com.ibm.team.repository.common.query.IQueryPage;
 
 import java.util.HashMap;
 import java.util.List;
@@ -29,6 +33,41 @@ public interface IProcessInternalClientService extends com.ibm.team.process.clie
 	 * @throws TeamRepositoryException Operation fails 
 	 */
 	public Boolean isOslcCoreEnabled(IProgressMonitor monitor) throws TeamRepositoryException;
+
+	/**
+	 * Returns <code>true</code> if the current user has the given repository role.
+	 *
+	 * @param roleName the name of the repository role, such as "JazzAdmins"
+	 * @param monitor A monitor to track progress and the status of cancellation.
+	 * @return <code>true</code> if the user has the role, <code>false</code> if the permission
+	 *         was denied
+	 * @throws TeamRepositoryException Operation fails
+	 */
+	public boolean assertPermission(String roleName, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	/**
+	 * Runs an item query on the repository.
+	 *
+	 * @param itemQuery the query
+	 * @param queryParameters the values of the query's parameters
+	 * @param pageSize the number of results on the first page
+	 * @param monitor A monitor to track progress and the status of cancellation.
+	 * @return the first page of the results
+	 * @throws TeamRepositoryException Operation fails
+	 */
+	public IItemQueryPage queryItems(IItemQuery itemQuery, Object[] queryParameters, int pageSize, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	/**
+	 * Fetches a further page of the results of a query.
+	 *
+	 * @param token the token of the query's results, from an earlier page
+	 * @param nextStartPosition the position of the first result of the page
+	 * @param queryPageSize the number of results on the page
+	 * @param monitor A monitor to track progress and the status of cancellation.
+	 * @return the page
+	 * @throws TeamRepositoryException Operation fails
+	 */
+	public IQueryPage fetchPage(UUID token, int nextStartPosition, int queryPageSize, IProgressMonitor monitor) throws TeamRepositoryException;
 	
 	/**
 	 * Returns the title of the remote server.  This method establishes a connection to the

@@ -518,16 +518,26 @@ public class ItemManager extends EventSource implements IItemManager {
 		removeTypedListener(itemType, listener);
 	}
 
+	public void addItemChangeListener(IItemHandle item, ISharedItemChangeListener listener) {
+		addTypedListener(item.getItemId(), listener);
+	}
+
+	public void removeItemChangeListener(IItemHandle item, ISharedItemChangeListener listener) {
+		removeTypedListener(item.getItemId(), listener);
+	}
+
 	public void purgeItemChangeListener(ISharedItemChangeListener listener) {
 		purgeTypedListener(listener);
 	}
 
 	/**
-	 * A change of a shared copy goes to the listeners of the type of its item.
+	 * A change of a shared copy goes to the listeners of the type of its item and to those of the
+	 * item (kept under its item id).
 	 */
 	public List getCategoriesForEvent(Object event) {
 		if (event instanceof SharedItemChangeEvent) {
-			return Collections.singletonList(((SharedItemChangeEvent) event).getSharedItem().getItemType());
+			IItem sharedItem = ((SharedItemChangeEvent) event).getSharedItem();
+			return Arrays.asList(new Object[] { sharedItem.getItemType(), sharedItem.getItemId() });
 		}
 		return super.getCategoriesForEvent(event);
 	}

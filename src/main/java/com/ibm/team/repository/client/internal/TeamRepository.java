@@ -486,6 +486,10 @@ public class TeamRepository extends EventSource implements ITeamRepository, ICli
 		teamServer.setConnectionTimeout(timeout * 1000);
 	}
 
+	public void setProxy(String host, String type, int port, String userId, String password) {
+		teamServer.setProxy(host, type, port, userId, password);
+	}
+
 	public IRetryPolicy getRetryPolicy() {
 		return retryPolicy;
 	}

@@ -9,6 +9,7 @@ import com.ibm.team.repository.client.ITeamRepository;
 import com.ibm.team.repository.client.ITeamRepositoryService;
 import com.ibm.team.repository.client.util.EventSource;
 import com.ibm.team.repository.common.TeamRepositoryException;
+import com.ibm.team.repository.common.UUID;
 
 /**
  * The repositories this client knows, one for each repository URI (or alias of it). Asked for a
@@ -67,6 +68,17 @@ public class TeamRepositoryService extends EventSource implements ITeamRepositor
 			repository.login(monitor);
 		}
 		return repository;
+	}
+
+	public ITeamRepository getTeamRepository(UUID repositoryId) {
+		synchronized (repositories) {
+			for (ITeamRepository repository : repositories) {
+				if (repositoryId.equals(repository.getId())) {
+					return repository;
+				}
+			}
+		}
+		return null;
 	}
 
 	/**

@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -123,6 +124,12 @@ public class RemoteTeamServer implements ITeamServer {
 
 	private volatile IOAuthHandler oauthHandler;
 
+	/** The proxy the requests go through, or null for none. */
+	private volatile HttpHost proxy;
+
+	/** The credentials the proxy asks for, or null. */
+	private volatile UsernamePasswordCredentials proxyCredentials;
+
 	/**
 	 * A server whose certificate must pass the standard checks of the JRE.
 	 */
@@ -166,6 +173,28 @@ public class RemoteTeamServer implements ITeamServer {
 		credentialsProvider.clear();
 		if (userid != null) {
 			credentialsProvider.setCredentials(AuthScope.ANY, new UsernamePasswordCredentials(userid, password));
+		}
+		setProxyCredentials();
+	}
+
+	/**
+	 * Sends the requests through the proxy from now on.
+	 *
+	 * @param host the proxy's host, or null for no proxy
+	 * @param type the proxy's scheme, "HTTP" or "HTTPS" in either case
+	 * @param userId the user id for the proxy, or null where it asks for none
+	 */
+	public void setProxy(String host, String type, int port, String userId, String password) {
+		proxy = host == null ? null : new HttpHost(host, port, type == null ? null : type.toLowerCase(Locale.ENGLISH));
+		proxyCredentials = host == null || userId == null ? null : new UsernamePasswordCredentials(userId, password);
+		setProxyCredentials();
+	}
+
+	private void setProxyCredentials() {
+		HttpHost currentProxy = proxy;
+		UsernamePasswordCredentials credentials = proxyCredentials;
+		if (currentProxy != null && credentials != null) {
+			credentialsProvider.setCredentials(new AuthScope(currentProxy), credentials);
 		}
 	}
 
@@ -436,6 +465,8 @@ public class RemoteTeamServer implements ITeamServer {
 					.setConnectTimeout(connectionTimeout).setSocketTimeout(connectionTimeout).build();
 			request.setConfig(config);
 		}
+		RequestConfig.Builder proxyConfig = RequestConfig.copy(request.getConfig() == null ? RequestConfig.DEFAULT : request.getConfig());
+		request.setConfig(proxyConfig.setProxy(proxy).build());
 		// a request for a path alone goes to the host of the repository
 		HttpHost target = URIUtils.extractHost(request.getURI().isAbsolute() ? request.getURI() : URI.create(repositoryURL));
 		try {

@@ -3,6 +3,8 @@ package com.ibm.team.repository.common.model.impl;
 import java.util.Collection;
 import java.util.List;
 
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.emf.common.notify.Notification;
 import org.eclipse.emf.common.notify.NotificationChain;
 import org.eclipse.emf.common.util.EList;
@@ -244,8 +246,11 @@ public class ExternalUserImpl extends VirtualImpl implements ExternalUser {
 		return getFullNames().isEmpty() ? null : getFullNames().get(0);
 	}
 
-	public boolean isValidUser() {
-		return getStatus() != null && getStatus().isValid();
+	public IStatus isValidUser() {
+		if (getStatus() != null && getStatus().isValid()) {
+			return Status.OK_STATUS;
+		}
+		return new Status(IStatus.ERROR, "com.ibm.team.repository.common", getStatus() == null ? null : getStatus().getMessage()); //$NON-NLS-1$
 	}
 
 }

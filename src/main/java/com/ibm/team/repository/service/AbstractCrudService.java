@@ -218,7 +218,7 @@ public abstract class AbstractCrudService extends AbstractService implements ICr
     * A new serializer is built on every call, bound to this service.
     */
    public ICrudSerializer getSerializer() {
-      return new BaseCrudSerializer(this);
+      return new BaseCrudSerializer(this, getRequestRepositoryURL());
    }
 
    public ICrudDeserializer getDeserializer() {

@@ -3,7 +3,7 @@ package com.ibm.team.process.internal.rcp.ui;
 import com.ibm.team.process.client.IProcessItemService;
 import com.ibm.team.process.common.IProjectArea;
 import com.ibm.team.process.common.IReadAccessListHandle;
-import com.ibm.team.process.internal.client.ProcessClientService;
+import com.ibm.team.process.internal.client.IProcessInternalClientService;
 import com.ibm.team.process.internal.common.query.BaseReadAccessListQueryModel;
 import com.ibm.team.repository.client.IExternalUserRegistryManager;
 import com.ibm.team.repository.client.ITeamRepository;
@@ -315,7 +315,7 @@ public class ContributorFetchingUtils {
 			int pageSize = collector==null ? fgMaxSize : 20;
 			
 			/* initial query call */
-			ProcessClientService service = (ProcessClientService) teamRepository.getClientLibrary(IProcessItemService.class);
+			IProcessInternalClientService service = (IProcessInternalClientService) teamRepository.getClientLibrary(IProcessItemService.class);
 			IItemQueryPage page = service.queryItems(query, IQueryService.EMPTY_PARAMETERS, pageSize, new SubProgressMonitor(monitor, 50));
 			
 			if (page.getResultSize() > 0) {

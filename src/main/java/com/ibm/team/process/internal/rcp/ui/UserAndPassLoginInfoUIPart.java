@@ -4,7 +4,6 @@ import com.ibm.team.process.rcp.ui.ILoginInfoUIProvider;
 import com.ibm.team.process.rcp.ui.IUIValidationCallback;
 import com.ibm.team.process.rcp.ui.Messages;
 import com.ibm.team.repository.client.ILoginInfo2;
-import com.ibm.team.repository.client.SavedPasswordNotObtainedException;
 import com.ibm.team.repository.client.login.UsernameAndPasswordLoginInfo;
 
 import org.eclipse.core.runtime.IStatus;
@@ -162,14 +161,7 @@ public class UserAndPassLoginInfoUIPart implements ILoginInfoUIProvider {
 		{
 			UsernameAndPasswordLoginInfo usernameAndPass = (UsernameAndPasswordLoginInfo)loginInfo;
 			userValue = usernameAndPass.getUsername();
-			String storedPassword = ""; //$NON-NLS-1$
-			try {
-				// If the saved password cannot be obtained, storedPassword stays "" and the field
-				// is emptied.
-				storedPassword = usernameAndPass.getPassword();
-			} catch (SavedPasswordNotObtainedException e) {
-				// no warning, just don't set the password
-			}
+			String storedPassword = usernameAndPass.getPassword();
 			// With rememberPassword false, the field is blanked even when a password was stored.
 			passwordValue = rememberPassword ? storedPassword : ""; //$NON-NLS-1$
 

@@ -11,7 +11,7 @@ import com.ibm.team.process.common.ITeamAreaHandle;
 import com.ibm.team.process.common.ITeamAreaHierarchy;
 import com.ibm.team.process.common.ProcessCommon;
 import com.ibm.team.process.common.TeamAreaHierarchyException;
-import com.ibm.team.process.internal.client.ProcessClientService;
+import com.ibm.team.process.internal.client.IProcessInternalClientService;
 import com.ibm.team.process.internal.rcp.ui.ConnectedProjectAreaRegistryChangeEvent;
 import com.ibm.team.process.internal.rcp.ui.ItemHandleAwareHashSet;
 import com.ibm.team.process.internal.rcp.ui.ProcessRCPUIPlugin;
@@ -1200,7 +1200,7 @@ public class ConnectedProjectAreaRegistry implements IConnectedProjectAreaRegist
 							List authorisedProjectArea = new ArrayList();
 							List removeOldProjectAreas = new ArrayList();
 							List projectAreas = teamRepo.itemManager().fetchCompleteItems(projectAreaHandles, 0, monitor);
-							ProcessClientService service = ((ProcessClientService) teamRepo.getClientLibrary(IProcessItemService.class));
+							IProcessInternalClientService service = ((IProcessInternalClientService) teamRepo.getClientLibrary(IProcessItemService.class));
 							// a JazzAdmin has access to all project areas
 							boolean isJazzAdmin = service.assertPermission("JazzAdmins", monitor); //$NON-NLS-1$
 							authorisedProjectArea.addAll(service.findAllProjectAreas(IProcessClientService.ALL_PROPERTIES, monitor));

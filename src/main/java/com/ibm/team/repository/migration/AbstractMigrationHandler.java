@@ -155,7 +155,6 @@ public abstract class AbstractMigrationHandler extends InternalAbstractMigration
      *
      * @see com.ibm.team.repository.migration.internal.impl.InternalAbstractMigrationHandler#getCurrentModelVersion(java.lang.String)
      */
-    @Override
     protected String getCurrentModelVersion(String namespaceURI) {
         // The current version comes from the shared handler registry for the given namespace, not
         // from this handler's own fields.
