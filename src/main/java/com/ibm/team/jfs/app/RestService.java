@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 
 /**
  * Base of the REST services that the application container serves. For each request the
@@ -22,5 +23,13 @@ public abstract class RestService {
 	 */
 	public boolean service(String methodName, HttpRequest request, HttpResponse response) throws IOException {
 		return false;
+	}
+
+	/**
+	 * Serves a GET request; a service that answers GET overrides this. This class answers 405
+	 * (Method Not Allowed).
+	 */
+	public void doGet(HttpRequest request, HttpResponse response) throws IOException {
+		response.setStatusCode(HttpStatus.SC_METHOD_NOT_ALLOWED);
 	}
 }

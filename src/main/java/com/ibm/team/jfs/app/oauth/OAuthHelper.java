@@ -67,6 +67,10 @@ public class OAuthHelper {
     public final static String ACCESS_TOKEN_COOKIE_NAME = "jfs-oauth-access-token";
     public final static String ACCESS_TOKEN_SECRET_COOKIE_NAME = "jfs-oauth-access_token-secret";
 
+    /** The names of the cookies that hold the access token and its secret by default. */
+    public final static String JAF_ACCESS_TOKEN = ACCESS_TOKEN_COOKIE_NAME;
+    public final static String JAF_ACCESS_TOKEN_SECRET = ACCESS_TOKEN_SECRET_COOKIE_NAME;
+
     public final static String AUTHORIZED_REQUEST_TOKEN_PARAM_NAME = "oauth_token";
     public final static String REQUEST_TOKEN_SECRET_PARAM_NAME = "request_token_secret";
 
@@ -80,6 +84,17 @@ public class OAuthHelper {
 
     private static final String EMPTY = "";
     
+    /**
+     * Validate whether the cookies are set on a client to identify the access token has been received from a provider.
+     * This can be used in a scenario where the OAuthHelper is used to obtain access tokens.
+     * The cookies looked at are those of the default names, ACCESS_TOKEN_COOKIE_NAME and ACCESS_TOKEN_SECRET_COOKIE_NAME.
+     * @param request must not be NULL
+     * @return true if an access token and secret are found in the Cookie or Authorization Headers
+     */
+    static public boolean hasAccessToken(HttpRequest request){
+        return hasAccessToken(request, null, null);
+    }
+
     /**
      * Validate whether the cookies are set on a client to identify the access token has been received from a provider.
      * This can be used in a scenario where the OAuthHelper is used to obtain access tokens.

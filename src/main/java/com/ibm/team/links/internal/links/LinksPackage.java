@@ -52,6 +52,8 @@ public interface LinksPackage extends EPackage {
 
 	int AUDITABLE_LINK__TARGET_REF = 22;
 
+	int AUDITABLE_LINK_HANDLE_FACADE = 5;
+
 	EClass getReference();
 
 	EAttribute getReference_Comment();
@@ -77,6 +79,8 @@ public interface LinksPackage extends EPackage {
 	EReference getAuditableLink_SourceRef();
 
 	EReference getAuditableLink_TargetRef();
+
+	EClass getAuditableLinkHandleFacade();
 
 	EEnum getReferenceSide();
 

@@ -133,6 +133,10 @@ public interface BuildPackage extends EPackage {
 
 	int BUILD_PHASE = 10;
 
+	int BUILD_DEFINITION_HANDLE_FACADE = 11;
+
+	int BUILD_RESULT_HANDLE_FACADE = 12;
+
 	EClass getBuildProperty();
 
 	EAttribute getBuildProperty_Name();
@@ -245,6 +249,10 @@ public interface BuildPackage extends EPackage {
 
 	EDataType getBuildPhase();
 
+	EClass getBuildDefinitionHandleFacade();
+
+	EClass getBuildResultHandleFacade();
+
 	/**
 	 * The classes of the package, as constants.
 	 */
@@ -266,5 +274,9 @@ public interface BuildPackage extends EPackage {
 		EClass BUILD_ENGINE_HANDLE = eINSTANCE.getBuildEngineHandle();
 
 		EClass BUILD_ENGINE = eINSTANCE.getBuildEngine();
+
+		EClass BUILD_DEFINITION_HANDLE_FACADE = eINSTANCE.getBuildDefinitionHandleFacade();
+
+		EClass BUILD_RESULT_HANDLE_FACADE = eINSTANCE.getBuildResultHandleFacade();
 	}
 }

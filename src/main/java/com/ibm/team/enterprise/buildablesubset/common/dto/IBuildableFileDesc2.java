@@ -30,5 +30,5 @@ public interface IBuildableFileDesc2 {
 	/**
 	 * The live list of the references of the criteria that added this file.
 	 */
-	List getCriteriaReferences();
+	List<String> getCriteriaReferences();
 }

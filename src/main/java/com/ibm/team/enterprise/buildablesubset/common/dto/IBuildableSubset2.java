@@ -5,6 +5,7 @@ import java.util.Map;
 
 import com.ibm.team.build.common.model.IBuildDefinitionHandle;
 import com.ibm.team.repository.common.IContributorHandle;
+import com.ibm.team.scm.common.IWorkspaceHandle;
 
 /**
  * A buildable subset as the buildable subset documents carry it: its label, owner, build
@@ -23,6 +24,18 @@ public interface IBuildableSubset2 {
 	IBuildDefinitionHandle getBuildDefinition();
 
 	void setBuildDefinition(IBuildDefinitionHandle value);
+
+	Visibility getVisibility();
+
+	void setVisibility(Visibility value);
+
+	IWorkspaceHandle getWorkspace();
+
+	void setWorkspace(IWorkspaceHandle value);
+
+	String getDescription();
+
+	void setDescription(String value);
 
 	String getModifiedTimestamp();
 

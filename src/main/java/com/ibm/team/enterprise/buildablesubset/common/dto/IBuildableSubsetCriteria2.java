@@ -1,5 +1,7 @@
 package com.ibm.team.enterprise.buildablesubset.common.dto;
 
+import java.util.List;
+
 import com.ibm.team.repository.common.UUID;
 
 /**
@@ -17,4 +19,8 @@ public interface IBuildableSubsetCriteria2 {
 	void setSubset(IBuildableSubset2 value);
 
 	boolean isDynamic();
+
+	void setDynamic(boolean value);
+
+	List<IBuildableFileDesc2> getBuildableFileDescs();
 }

@@ -10,7 +10,11 @@ public interface IBuildableSubsetWorkItemCriteria2 extends IBuildableSubsetCrite
 
 	boolean isIncludeChildren();
 
+	void setIncludeChildren(boolean value);
+
 	boolean isIncludeImpacted();
+
+	void setIncludeImpacted(boolean value);
 
 	/**
 	 * The live list of the work items.

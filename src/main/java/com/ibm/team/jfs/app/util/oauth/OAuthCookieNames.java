@@ -29,4 +29,11 @@ public class OAuthCookieNames {
 		this.cookiePath = cookiePath;
 		this.friends = friends;
 	}
+
+	/**
+	 * @return the path the cookies are set on, or null when none was given
+	 */
+	public String getCookiePath() {
+		return cookiePath;
+	}
 }

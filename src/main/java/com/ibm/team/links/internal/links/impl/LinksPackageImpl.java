@@ -7,6 +7,7 @@ import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.EReference;
 import org.eclipse.emf.ecore.impl.EPackageImpl;
 
+import com.ibm.team.links.common.ILinkHandle;
 import com.ibm.team.links.internal.links.AuditableLink;
 import com.ibm.team.links.internal.links.AuditableLinkHandle;
 import com.ibm.team.links.internal.links.LinksFactory;
@@ -26,6 +27,8 @@ public class LinksPackageImpl extends EPackageImpl implements LinksPackage {
 	private EClass auditableLinkHandleEClass = null;
 
 	private EClass auditableLinkEClass = null;
+
+	private EClass auditableLinkHandleFacadeEClass = null;
 
 	private EEnum referenceSideEEnum = null;
 
@@ -107,6 +110,10 @@ public class LinksPackageImpl extends EPackageImpl implements LinksPackage {
 		return (EReference) auditableLinkEClass.getEStructuralFeatures().get(2);
 	}
 
+	public EClass getAuditableLinkHandleFacade() {
+		return auditableLinkHandleFacadeEClass;
+	}
+
 	public EEnum getReferenceSide() {
 		return referenceSideEEnum;
 	}
@@ -135,6 +142,7 @@ public class LinksPackageImpl extends EPackageImpl implements LinksPackage {
 		createEAttribute(auditableLinkEClass, AUDITABLE_LINK__NAME);
 		createEReference(auditableLinkEClass, AUDITABLE_LINK__SOURCE_REF);
 		createEReference(auditableLinkEClass, AUDITABLE_LINK__TARGET_REF);
+		auditableLinkHandleFacadeEClass = createEClass(AUDITABLE_LINK_HANDLE_FACADE);
 	}
 
 	private boolean isInitialized = false;
@@ -148,7 +156,9 @@ public class LinksPackageImpl extends EPackageImpl implements LinksPackage {
 		RepositoryPackage theRepositoryPackage = (RepositoryPackage) EPackage.Registry.INSTANCE.getEPackage(RepositoryPackage.eNS_URI);
 
 		referenceEClass.getESuperTypes().add(theRepositoryPackage.getHelper());
+		auditableLinkHandleFacadeEClass.getESuperTypes().add(theRepositoryPackage.getAuditableHandleFacade());
 		auditableLinkHandleEClass.getESuperTypes().add(theRepositoryPackage.getAuditableHandle());
+		auditableLinkHandleEClass.getESuperTypes().add(this.getAuditableLinkHandleFacade());
 		auditableLinkEClass.getESuperTypes().add(theRepositoryPackage.getAuditable());
 		auditableLinkEClass.getESuperTypes().add(this.getAuditableLinkHandle());
 
@@ -162,6 +172,8 @@ public class LinksPackageImpl extends EPackageImpl implements LinksPackage {
 		initEAttribute(getReference_ContentType(), ecorePackage.getEString(), "contentType", null, 0, 1, Reference.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
 
 		initEClass(auditableLinkHandleEClass, AuditableLinkHandle.class, "AuditableLinkHandle", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+
+		initEClass(auditableLinkHandleFacadeEClass, ILinkHandle.class, "AuditableLinkHandleFacade", IS_ABSTRACT, IS_INTERFACE, !IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
 
 		initEClass(auditableLinkEClass, AuditableLink.class, "AuditableLink", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
 		initEAttribute(getAuditableLink_Name(), ecorePackage.getEString(), "name", null, 0, 1, AuditableLink.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$

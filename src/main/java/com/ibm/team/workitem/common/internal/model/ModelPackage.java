@@ -193,6 +193,8 @@ public interface ModelPackage extends EPackage {
 
 	int CATEGORY_HANDLE_FACADE = 13;
 
+	int WORK_ITEM_HANDLE_FACADE = 14;
+
 	EClass getApprovalDescriptor();
 
 	EAttribute getApprovalDescriptor_Id();
@@ -365,6 +367,8 @@ public interface ModelPackage extends EPackage {
 
 	EClass getCategoryHandleFacade();
 
+	EClass getWorkItemHandleFacade();
+
 	/**
 	 * The classes and features of the package, as constants.
 	 */
@@ -396,6 +400,8 @@ public interface ModelPackage extends EPackage {
 		EClass WORK_ITEM = eINSTANCE.getWorkItem();
 
 		EClass CATEGORY_HANDLE_FACADE = eINSTANCE.getCategoryHandleFacade();
+
+		EClass WORK_ITEM_HANDLE_FACADE = eINSTANCE.getWorkItemHandleFacade();
 
 	}
 }

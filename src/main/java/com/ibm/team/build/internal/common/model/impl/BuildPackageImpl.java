@@ -9,6 +9,8 @@ import org.eclipse.emf.ecore.impl.EPackageImpl;
 
 import com.ibm.team.build.common.model.BuildPhase;
 import com.ibm.team.build.common.model.BuildStatus;
+import com.ibm.team.build.common.model.IBuildDefinitionHandle;
+import com.ibm.team.build.common.model.IBuildResultHandle;
 import com.ibm.team.build.internal.common.model.BuildConfigurationElement;
 import com.ibm.team.build.internal.common.model.BuildEngine;
 import com.ibm.team.build.internal.common.model.BuildEngineHandle;
@@ -49,6 +51,10 @@ public class BuildPackageImpl extends EPackageImpl implements BuildPackage {
 	private EDataType buildStatusEDataType = null;
 
 	private EDataType buildPhaseEDataType = null;
+
+	private EClass buildDefinitionHandleFacadeEClass = null;
+
+	private EClass buildResultHandleFacadeEClass = null;
 
 	private BuildPackageImpl() {
 		super(eNS_URI, BuildFactory.eINSTANCE);
@@ -296,6 +302,14 @@ public class BuildPackageImpl extends EPackageImpl implements BuildPackage {
 		return buildPhaseEDataType;
 	}
 
+	public EClass getBuildDefinitionHandleFacade() {
+		return buildDefinitionHandleFacadeEClass;
+	}
+
+	public EClass getBuildResultHandleFacade() {
+		return buildResultHandleFacadeEClass;
+	}
+
 	private boolean isCreated = false;
 
 	public void createPackageContents() {
@@ -357,6 +371,8 @@ public class BuildPackageImpl extends EPackageImpl implements BuildPackage {
 		createEReference(buildEngineEClass, BUILD_ENGINE__BUILD_ENGINE_ACTIVITY);
 		buildStatusEDataType = createEDataType(BUILD_STATUS);
 		buildPhaseEDataType = createEDataType(BUILD_PHASE);
+		buildDefinitionHandleFacadeEClass = createEClass(BUILD_DEFINITION_HANDLE_FACADE);
+		buildResultHandleFacadeEClass = createEClass(BUILD_RESULT_HANDLE_FACADE);
 	}
 
 	private boolean isInitialized = false;
@@ -381,6 +397,8 @@ public class BuildPackageImpl extends EPackageImpl implements BuildPackage {
 		buildEngineHandleEClass.getESuperTypes().add(theRepositoryPackage.getAuditableHandle());
 		buildEngineEClass.getESuperTypes().add(theRepositoryPackage.getAuditable());
 		buildEngineEClass.getESuperTypes().add(this.getBuildEngineHandle());
+		buildDefinitionHandleFacadeEClass.getESuperTypes().add(theRepositoryPackage.getAuditableHandleFacade());
+		buildResultHandleFacadeEClass.getESuperTypes().add(theRepositoryPackage.getAuditableHandleFacade());
 
 
 		initEClass(buildPropertyEClass, BuildProperty.class, "BuildProperty", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
@@ -444,6 +462,10 @@ public class BuildPackageImpl extends EPackageImpl implements BuildPackage {
 		initEReference(getBuildEngine_BuildEngineActivity(), theRepositoryPackage.getItemHandleFacade(), null, "buildEngineActivity", null, 0, 1, BuildEngine.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
 		initEDataType(buildStatusEDataType, BuildStatus.class, "BuildStatus", IS_SERIALIZABLE, !IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
 		initEDataType(buildPhaseEDataType, BuildPhase.class, "BuildPhase", IS_SERIALIZABLE, !IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+
+		initEClass(buildDefinitionHandleFacadeEClass, IBuildDefinitionHandle.class, "BuildDefinitionHandleFacade", IS_ABSTRACT, IS_INTERFACE, !IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+
+		initEClass(buildResultHandleFacadeEClass, IBuildResultHandle.class, "BuildResultHandleFacade", IS_ABSTRACT, IS_INTERFACE, !IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
 
 		createResource(eNS_URI);
 	}

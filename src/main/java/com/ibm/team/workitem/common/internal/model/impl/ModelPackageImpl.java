@@ -23,6 +23,7 @@ import com.ibm.team.workitem.common.internal.model.ModelPackage;
 import com.ibm.team.workitem.common.internal.model.WorkItem;
 import com.ibm.team.workitem.common.internal.model.WorkItemHandle;
 import com.ibm.team.workitem.common.model.ICategoryHandle;
+import com.ibm.team.workitem.common.model.IWorkItemHandle;
 
 /**
  * Builds the work item metamodel: creates the classes and their features, then types them, and
@@ -56,6 +57,8 @@ public class ModelPackageImpl extends EPackageImpl implements ModelPackage {
 	private EClass workItemEClass = null;
 
 	private EClass categoryHandleFacadeEClass = null;
+
+	private EClass workItemHandleFacadeEClass = null;
 
 	private ModelPackageImpl() {
 		super(eNS_URI, ModelFactory.eINSTANCE);
@@ -255,6 +258,10 @@ public class ModelPackageImpl extends EPackageImpl implements ModelPackage {
 
 	public EClass getCategoryHandleFacade() {
 		return categoryHandleFacadeEClass;
+	}
+
+	public EClass getWorkItemHandleFacade() {
+		return workItemHandleFacadeEClass;
 	}
 
 	public EClass getCategory() {
@@ -512,6 +519,7 @@ public class ModelPackageImpl extends EPackageImpl implements ModelPackage {
 		createEReference(workItemEClass, WORK_ITEM__INTERNAL_APPROVALS);
 		createEReference(workItemEClass, WORK_ITEM__CUSTOM_ATTRIBUTES);
 		categoryHandleFacadeEClass = createEClass(CATEGORY_HANDLE_FACADE);
+		workItemHandleFacadeEClass = createEClass(WORK_ITEM_HANDLE_FACADE);
 	}
 
 	private boolean isInitialized = false;
@@ -541,7 +549,9 @@ public class ModelPackageImpl extends EPackageImpl implements ModelPackage {
 		categoryHandleEClass.getESuperTypes().add(this.getCategoryHandleFacade());
 		categoryEClass.getESuperTypes().add(theRepositoryPackage.getAuditable());
 		categoryEClass.getESuperTypes().add(this.getCategoryHandle());
+		workItemHandleFacadeEClass.getESuperTypes().add(theRepositoryPackage.getAuditableHandleFacade());
 		workItemHandleEClass.getESuperTypes().add(theRepositoryPackage.getAuditableHandle());
+		workItemHandleEClass.getESuperTypes().add(this.getWorkItemHandleFacade());
 		workItemEClass.getESuperTypes().add(theRepositoryPackage.getAuditable());
 		workItemEClass.getESuperTypes().add(this.getWorkItemHandle());
 
@@ -614,6 +624,8 @@ public class ModelPackageImpl extends EPackageImpl implements ModelPackage {
 		initEReference(getCategory_TeamAreas(), theRepositoryPackage.getItemHandleFacade(), null, "teamAreas", null, 0, -1, Category.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
 
 		initEClass(workItemHandleEClass, WorkItemHandle.class, "WorkItemHandle", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+
+		initEClass(workItemHandleFacadeEClass, IWorkItemHandle.class, "WorkItemHandleFacade", IS_ABSTRACT, IS_INTERFACE, !IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
 
 		initEClass(workItemEClass, WorkItem.class, "WorkItem", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
 		initEAttribute(getWorkItem_Id(), ecorePackage.getEInt(), "id", null, 0, 1, WorkItem.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$

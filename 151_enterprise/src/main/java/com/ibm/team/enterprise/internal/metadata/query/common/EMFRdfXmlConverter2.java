@@ -1,6 +1,7 @@
 package com.ibm.team.enterprise.internal.metadata.query.common;
 
 import com.ibm.team.enterprise.metadata.common.query.IScdQueryDescriptor;
+import com.ibm.team.enterprise.metadata.common.query.util.RdfXmlConverter2;
 import com.ibm.team.process.common.IProjectArea;
 import com.ibm.team.process.common.IProjectAreaHandle;
 import com.ibm.team.repository.common.TeamRepositoryException;

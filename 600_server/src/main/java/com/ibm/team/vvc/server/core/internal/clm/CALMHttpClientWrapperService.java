@@ -27,6 +27,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.cookie.SM;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
@@ -118,16 +119,16 @@ public class CALMHttpClientWrapperService implements
 			}
 		}
 		// copy existing cookie
-		Header cookieHeader = incomingRequest.getFirstHeader(HttpHeaders.COOKIE);
+		Header cookieHeader = incomingRequest.getFirstHeader(SM.COOKIE);
 		if (cookieHeader != null) {
 			String cookieValue = cookieHeader.getValue();
 			// Filtering depends on the proxied url. A non-null result is sent as its own Cookie
 			// header in addition to the raw value.
 			String filteredCookies = CookieFilter.getInstance().filter(url, cookieValue);
 			if (filteredCookies != null) {
-				jfsGetRequest.addHeader(HttpHeaders.COOKIE, filteredCookies);
+				jfsGetRequest.addHeader(SM.COOKIE, filteredCookies);
 			}
-			jfsGetRequest.addHeader(HttpHeaders.COOKIE, HttpUtils.removeCRLF(cookieValue));
+			jfsGetRequest.addHeader(SM.COOKIE, HttpUtils.removeCRLF(cookieValue));
 		}
 		// Set after the additional headers, so it replaces a same-named header supplied by the
 		// caller.
@@ -179,13 +180,13 @@ public class CALMHttpClientWrapperService implements
 				? new HttpPost(url)
 				: new HttpPut(url);
 		// copy existing cookie
-		Header cookieHeader = incomingRequest.getFirstHeader(HttpHeaders.COOKIE);
+		Header cookieHeader = incomingRequest.getFirstHeader(SM.COOKIE);
 		if (cookieHeader != null) {
 			String filteredCookies = CookieFilter.getInstance().filter(url, cookieHeader.getValue());
 			if (filteredCookies != null) {
-				request.addHeader(HttpHeaders.COOKIE, filteredCookies);
+				request.addHeader(SM.COOKIE, filteredCookies);
 			}
-			request.addHeader(HttpHeaders.COOKIE, HttpUtils.removeCRLF(cookieHeader.getValue()));
+			request.addHeader(SM.COOKIE, HttpUtils.removeCRLF(cookieHeader.getValue()));
 		}
 
 		if (incomingAdditionalRequestHeaders != null) {
