@@ -7,7 +7,7 @@ import com.ibm.team.repository.common.IContributorHandle;
 /**
  * An entry of a change history: a change set, and who added it to the history and when.
  */
-public interface IChangeHistoryEntryChange {
+public interface IChangeHistoryEntryChange extends IChangeHistoryEntry {
 
 	IChangeSetHandle changeSet();
 

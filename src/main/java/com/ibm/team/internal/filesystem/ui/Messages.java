@@ -2237,6 +2237,75 @@ public class Messages extends NLS {
 
 	public static String ToggleBaselinesAction_Show_Baselines;
 
+	public static String ChangeFilePropertiesUtil_CRLFWindowsLabel;
+	public static String ChangeFilePropertiesUtil_CrMacLabel;
+	public static String ChangeFilePropertiesUtil_FilePropertyPreferencesLink;
+	public static String ChangeFilePropertiesUtil_LfUnixLabel;
+	public static String ChangeFilePropertiesUtil_NoneBinaryLabel;
+	public static String ChangeFilePropertiesUtil_PlatformLabel;
+	public static String ChangeFilePropertiesUtil_UnknownLabel;
+	public static String ComponentControl_ComponentLabel;
+	public static String ComponentControl_InaccessibleLabel;
+	public static String ComponentControl_UnknownLabel;
+	public static String FileSystemEditorToolkit_0;
+	public static String KnownTeamRepositoryQuery_0;
+	public static String PathValidator_InvalidPath;
+	public static String ScmItemNamePart_NameLabel;
+	public static String SetFlowTargetDirectionDialog_both;
+	public static String SetFlowTargetDirectionDialog_incoming;
+	public static String SetFlowTargetDirectionDialog_outgoing;
+	public static String SourceControlItemViewAdvisor_0;
+	public static String SourceControlItemViewAdvisor_1;
+	public static String TanActions_DeleteAction;
+	public static String TanActions_OpenAction;
+	public static String TanActions_PropertiesAction;
+	public static String TanActions_RenameAction;
+	public static String DateLabelProvider_1;
+	public static String DateLabelProvider_2;
+	public static String DateLabelProvider_3;
+	public static String DateLabelProvider_4;
+	public static String DateLabelProvider_5;
+	public static String DateLabelProvider_6;
+	public static String DateLabelProvider_7;
+	public static String DateLabelProvider_8;
+	public static String DateLabelProvider_9;
+	public static String DateLabelProvider_10;
+	public static String DateLabelProvider_11;
+	public static String DateLabelProvider_jobName;
+	public static String FlowNodeFigure_0;
+	public static String FlowNodeFigure_2;
+	public static String FlowNodeFigure_3;
+	public static String FlowNodeFigure_4;
+	public static String FlowNodeFigure_9;
+	public static String FlowNodeFigure_10;
+	public static String FlowNodeFigure_11;
+	public static String FlowNodeFigure_12;
+	public static String FlowNodeFigure_RemoteIncomingCountToStream;
+	public static String FlowNodeFigure_RemoteIncomingCountToWorkspace;
+	public static String JazzPatchTargetPage_selectedFolderRadio;
+	public static String JazzPatchTargetPage_whereToApplyPageDescription;
+	public static String JazzPatchTargetPage_workspaceRootRadio;
+	public static String NewStreamDialog_1;
+	public static String NewStreamDialog_2;
+	public static String NewStreamDialog_3;
+	public static String NewStreamDialog_4;
+	public static String PathFunction_resolvingPathsOperationName0;
+	public static String PatchModelLabelProvider_0;
+	public static String SearchPreferencesPart_0;
+	public static String SearchPreferencesPart_1;
+	public static String SearchPreferencesPart_2;
+	public static String SearchPreferencesPart_3;
+	public static String SearchPreferencesPart_4;
+	public static String SearchPreferencesPart_5;
+	public static String SearchPreferencesPart_6;
+	public static String ShowExactDateAction_0;
+	public static String ShowExactDateAction_1;
+	public static String StatusDialog_0;
+	public static String StreamCombo_0;
+	public static String StreamCombo_1;
+	public static String StreamVisualizationEditorInput_0;
+	public static String StreamVisualizationEditorInput_1;
+
 
 	/**
 	 * NLS fills the static fields of the class itself and never needs an instance.

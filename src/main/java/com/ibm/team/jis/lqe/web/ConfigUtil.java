@@ -44,6 +44,74 @@ public class ConfigUtil {
 				key + '=' + value));
 	}
 
+	/**
+	 * The value of a text property: null stays null, anything else is its string form.
+	 */
+	public static String toString(Object value) {
+		return value == null ? null : value.toString();
+	}
+
+	/**
+	 * The value of an integer property: null stays null, a number is cut to an int, and text is
+	 * parsed (a NumberFormatException when it is no integer).
+	 */
+	public static Integer toInt(Object value) {
+		if (value == null) {
+			return null;
+		}
+		if (value instanceof Number) {
+			return Integer.valueOf(((Number) value).intValue());
+		}
+		return Integer.valueOf(value.toString().trim());
+	}
+
+	/**
+	 * The value of a long property, read as {@link #toInt(Object)} reads an integer.
+	 */
+	public static Long toLong(Object value) {
+		if (value == null) {
+			return null;
+		}
+		if (value instanceof Number) {
+			return Long.valueOf(((Number) value).longValue());
+		}
+		return Long.valueOf(value.toString().trim());
+	}
+
+	/**
+	 * The value of a float property, read as {@link #toInt(Object)} reads an integer.
+	 */
+	public static Float toFloat(Object value) {
+		if (value == null) {
+			return null;
+		}
+		if (value instanceof Number) {
+			return Float.valueOf(((Number) value).floatValue());
+		}
+		return Float.valueOf(value.toString().trim());
+	}
+
+	/**
+	 * The value of a boolean property: null stays null, and text must be "true" or "false" in any
+	 * case, as {@link #getBoolean(JSONObject, String, Boolean)} reads it.
+	 */
+	public static Boolean toBoolean(Object value) {
+		if (value == null) {
+			return null;
+		}
+		if (value instanceof Boolean) {
+			return (Boolean) value;
+		}
+		String text = value.toString().trim();
+		if ("true".equalsIgnoreCase(text)) { //$NON-NLS-1$
+			return Boolean.TRUE;
+		}
+		if ("false".equalsIgnoreCase(text)) { //$NON-NLS-1$
+			return Boolean.FALSE;
+		}
+		throw new IllegalArgumentException(MessageFormat.format(Messages.getServerString("JSONKey.validation.error"), value)); //$NON-NLS-1$
+	}
+
 	public static String getString(JSONObject json, String key, String defaultValue) throws JSONException {
 		Object value = getValue(json, key);
 		return value == null ? defaultValue : value.toString();

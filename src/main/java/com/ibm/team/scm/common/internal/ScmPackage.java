@@ -172,6 +172,14 @@ public interface ScmPackage extends EPackage {
 
 	int FOLDER = 22;
 
+	int CHANGE_HISTORY_ENTRY = 23;
+
+	int CHANGE_HISTORY_ENTRY__CHANGE_SET = RepositoryPackage.HELPER_FEATURE_COUNT + 0;
+
+	int CHANGE_HISTORY_ENTRY__CREATED_BY = RepositoryPackage.HELPER_FEATURE_COUNT + 1;
+
+	int CHANGE_HISTORY_ENTRY__CREATION_DATE = RepositoryPackage.HELPER_FEATURE_COUNT + 2;
+
 	EClass getWorkspaceHandleFacade();
 
 	EClass getComponentHandleFacade();
@@ -218,6 +226,8 @@ public interface ScmPackage extends EPackage {
 
 	EClass getFolder();
 
+	EClass getChangeHistoryEntry();
+
 	/** The classes and features of the package, as constants. */
 	interface Literals {
 
@@ -256,5 +266,7 @@ public interface ScmPackage extends EPackage {
 		EClass FOLDER_HANDLE = eINSTANCE.getFolderHandle();
 
 		EClass FOLDER = eINSTANCE.getFolder();
+
+		EClass CHANGE_HISTORY_ENTRY = eINSTANCE.getChangeHistoryEntry();
 	}
 }

@@ -505,4 +505,39 @@ public class JDBCUtilities {
         return MessageFormat.format(DBMSG, sql, duration, units);
     }
     
+
+    /**
+     * Create a DB configuration that will use the embedded Derby data base
+     * 
+     * @param dataDir The folder to use
+     * @return The properties with the configuration
+     */
+    public static Properties createEmbeddedDerbyProperties(File dataDir) {
+        // Example: a folder /data/lqe gives jdbc:derby:/data/lqe;create=true, so Derby creates the
+        // database on first connect if it is absent.
+        String connectionString = MessageFormat.format("{0}:{1};create=true", "jdbc:derby", dataDir.toString());
+        return createEmbeddedDerbyProperties(connectionString);
+    }
+
+    /**
+     * Helper to generate a configuration from the connection URL
+     * 
+     * @param connection The connection to use
+     * @return The properties with the configuration
+     */
+    public static Properties createEmbeddedDerbyProperties(String connection) {
+        // driverClassName must be set or createDataSourceFromProperties returns null. The
+        // remaining keys are BasicDataSource pool settings.
+        Properties p = new Properties();
+        p.setProperty("db.vendor", Vendor.DERBY.name());
+        p.setProperty("driverClassName", Vendor.DERBY.getDriverClass());
+        p.setProperty("url", connection);
+        p.setProperty("maxActive", "10");
+        p.setProperty("minIdle","0");
+        p.setProperty("initialSize","10");
+        p.setProperty("poolPreparedStatements", "true");
+        p.setProperty("removeAbandoned", "true");
+        p.setProperty("defaultTransactionIsolation","READ_COMMITTED");
+        return p;
+    }
 }

@@ -72,6 +72,8 @@ public class ScmFactoryImpl extends EFactoryImpl implements ScmFactory {
 			return new FolderHandleImpl();
 		case ScmPackage.FOLDER:
 			return new FolderImpl();
+		case ScmPackage.CHANGE_HISTORY_ENTRY:
+			return new ChangeHistoryEntryImpl();
 		default:
 			throw new IllegalArgumentException("The class '" + eClass.getName() + "' is not a valid classifier"); //$NON-NLS-1$ //$NON-NLS-2$
 		}

@@ -28,6 +28,7 @@ import com.ibm.team.scm.common.internal.Versionable;
 import com.ibm.team.scm.common.internal.VersionableHandle;
 import com.ibm.team.scm.common.internal.Folder;
 import com.ibm.team.scm.common.internal.FolderHandle;
+import com.ibm.team.scm.common.internal.ChangeHistoryEntry;
 import com.ibm.team.scm.common.ContentHash;
 
 /**
@@ -58,6 +59,7 @@ public class ScmPackageImpl extends EPackageImpl implements ScmPackage {
 	private EClass versionableEClass = null;
 	private EClass folderHandleEClass = null;
 	private EClass folderEClass = null;
+	private EClass changeHistoryEntryEClass = null;
 
 	private ScmPackageImpl() {
 		super(eNS_URI, ScmFactory.eINSTANCE);
@@ -264,6 +266,10 @@ public class ScmPackageImpl extends EPackageImpl implements ScmPackage {
 		return folderEClass;
 	}
 
+	public EClass getChangeHistoryEntry() {
+		return changeHistoryEntryEClass;
+	}
+
 	private boolean isCreated = false;
 
 	public void createPackageContents() {
@@ -331,6 +337,10 @@ public class ScmPackageImpl extends EPackageImpl implements ScmPackage {
 		createEReference(versionableEClass, VERSIONABLE__USER_PROPERTIES);
 		folderHandleEClass = createEClass(FOLDER_HANDLE);
 		folderEClass = createEClass(FOLDER);
+		changeHistoryEntryEClass = createEClass(CHANGE_HISTORY_ENTRY);
+		createEReference(changeHistoryEntryEClass, CHANGE_HISTORY_ENTRY__CHANGE_SET);
+		createEReference(changeHistoryEntryEClass, CHANGE_HISTORY_ENTRY__CREATED_BY);
+		createEAttribute(changeHistoryEntryEClass, CHANGE_HISTORY_ENTRY__CREATION_DATE);
 	}
 
 	/**
@@ -385,6 +395,7 @@ public class ScmPackageImpl extends EPackageImpl implements ScmPackage {
 		folderHandleEClass.getESuperTypes().add(this.getVersionableHandle());
 		folderEClass.getESuperTypes().add(this.getVersionable());
 		folderEClass.getESuperTypes().add(this.getFolderHandle());
+		changeHistoryEntryEClass.getESuperTypes().add(theRepositoryPackage.getHelper());
 
 		initEClass(workspaceHandleFacadeEClass, null, "WorkspaceHandleFacade", IS_ABSTRACT, IS_INTERFACE, !IS_GENERATED_INSTANCE_CLASS);
 		initEClass(componentHandleFacadeEClass, null, "ComponentHandleFacade", IS_ABSTRACT, IS_INTERFACE, !IS_GENERATED_INSTANCE_CLASS);
@@ -459,6 +470,10 @@ public class ScmPackageImpl extends EPackageImpl implements ScmPackage {
 		initEReference(feature(versionableEClass, 2), theRepositoryPackage.getStringExtensionEntry(), null, "userProperties", null, 0, -1, Versionable.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
 		initEClass(folderHandleEClass, FolderHandle.class, "FolderHandle", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
 		initEClass(folderEClass, Folder.class, "Folder", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
+		initEClass(changeHistoryEntryEClass, ChangeHistoryEntry.class, "ChangeHistoryEntry", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
+		initEReference(feature(changeHistoryEntryEClass, 0), this.getChangeSetHandleFacade(), null, "changeSet", null, 0, 1, ChangeHistoryEntry.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(feature(changeHistoryEntryEClass, 1), theRepositoryPackage.getContributorHandleFacade(), null, "createdBy", null, 0, 1, ChangeHistoryEntry.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(feature(changeHistoryEntryEClass, 2), theRepositoryPackage.getTimestamp(), "creationDate", null, 0, 1, ChangeHistoryEntry.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
 
 	}
 }

@@ -136,7 +136,7 @@ public class DatasetConstants {
     		"\\?object\\s+" + //$NON-NLS-1$
     		"\\?score\\s*" + //$NON-NLS-1$
     		"\\)\\s*" + //$NON-NLS-1$
-    		"<http://jazz.net/ns/fts\\#textMatch>\\s+" + //$NON-NLS-1$
+    		"<http://galbenia.net/ns/fts\\#textMatch>\\s+" + //$NON-NLS-1$
     		"['\\\"](.*)['\\\"](@.*)?\\s*" + //$NON-NLS-1$
     		"\\.\\s*" + //$NON-NLS-1$
     		"(GRAPH\\s+" + //$NON-NLS-1$

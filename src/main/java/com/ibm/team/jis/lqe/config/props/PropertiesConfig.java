@@ -1,8 +1,8 @@
 package com.ibm.team.jis.lqe.config.props;
 
 import com.ibm.icu.text.MessageFormat;
-import com.ibm.team.jis.integration.lqe.lib.utils.props.ConfigPropertyId;
-import com.ibm.team.jis.integration.lqe.lib.utils.props.IPropertiesConfig;
+import com.ibm.team.integration.lqe.lib.utils.props.ConfigPropertyId;
+import com.ibm.team.integration.lqe.lib.utils.props.IPropertiesConfig;
 import com.ibm.team.jis.lqe.web.ConfigUtil;
 
 import java.io.ByteArrayInputStream;

@@ -2,6 +2,7 @@ package com.ibm.team.filesystem.rcp.core.internal.changes.model;
 
 import com.ibm.team.filesystem.common.changemodel.IPathResolver;
 import com.ibm.team.filesystem.common.changemodel.VersionablePath;
+import com.ibm.team.filesystem.common.changemodel.VersionablePathSegment;
 import com.ibm.team.repository.common.TeamRepositoryException;
 import com.ibm.team.scm.common.IVersionable;
 import com.ibm.team.scm.common.internal.util.SiloedItemId;
@@ -132,7 +133,7 @@ public abstract class DelegatingPathResolver implements IPathResolver {
 		// Returns a new map that the caller may modify. An empty input gives an empty map.
 		Map<SiloedItemId<IVersionable>, VersionablePath> result = new HashMap<SiloedItemId<IVersionable>, VersionablePath>();
 		for (SiloedItemId<IVersionable> next : unresolved) {
-			result.put(next, VersionablePath.create(Collections.<String>emptyList(), next, false, false));
+			result.put(next, VersionablePath.create(Collections.<VersionablePathSegment>emptyList(), next, false, false));
 		}
 		return result;
 	}

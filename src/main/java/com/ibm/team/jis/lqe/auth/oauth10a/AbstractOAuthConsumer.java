@@ -1,5 +1,6 @@
 package com.ibm.team.jis.lqe.auth.oauth10a;
 
+import com.ibm.team.integration.lqe.lib.auth.oauth.OAuthProviderProperties;
 import com.ibm.team.jis.lqe.http.HttpClientManager;
 import com.ibm.team.jis.lqe.http.HttpErrorHandler;
 import com.ibm.team.jfs.app.http.util.HttpParseUtil;

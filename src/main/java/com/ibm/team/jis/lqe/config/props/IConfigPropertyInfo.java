@@ -1,6 +1,6 @@
 package com.ibm.team.jis.lqe.config.props;
 
-import com.ibm.team.jis.integration.lqe.lib.utils.props.ConfigPropertyId;
+import com.ibm.team.integration.lqe.lib.utils.props.ConfigPropertyId;
 
 import java.util.Map;
 
