@@ -310,6 +310,14 @@ public class BuildUIDialogMessages extends NLS {
 	public static String BuildFolderSelectionDialog_MOVE_BUILD_ITEM_JOB_NAME;
 
 	public static String BuildFolderSelectionDialog_MOVE_BUILD_ITEMS_TITLE;
+
+	public static String CreateBuildEngineDialog_DESCRIPTION;
+
+	public static String CreateBuildEngineDialog_DUPLICATE;
+
+	public static String CreateBuildEngineDialog_ENGINE_LABEL;
+
+	public static String CreateBuildEngineDialog_TITLE;
 	
 	static {
 		// Runs once, when the class is first initialized. Since reading any field triggers that

@@ -76,12 +76,7 @@ public class RepositoryUtils {
      * @return the repository the service keeps with the id, or null where it keeps none
      */
     public static ITeamRepository getTeamRepositoryById(UUID repositoryId) {
-        for (ITeamRepository repository : TeamPlatform.getTeamRepositoryService().getTeamRepositories()) {
-            if (repositoryId.equals(repository.getId())) {
-                return repository;
-            }
-        }
-        return null;
+        return TeamPlatform.getTeamRepositoryService().getTeamRepository(repositoryId);
     }
 
     /**

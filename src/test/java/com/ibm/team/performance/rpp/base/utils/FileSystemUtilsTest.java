@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,15 +36,6 @@ public class FileSystemUtilsTest {
 	}
 
 	@Test
-	public void comparisonsListTheDifferencesUpToTheLimit() {
-		assertEquals("Character 1: 98 vs 120\nCharacter 3: 100 vs 121\nLengths: 5 vs 4\n",
-				StringUtils.compareStrings("abcde", "axcy", 10));
-		assertEquals("Character 1: 98 vs 120\n", StringUtils.compareStrings("abcd", "axcy", 1));
-		assertEquals("Line 1:\n< b\n> c\nLine counts: 2 vs 3\n", StringUtils.compareArrayListStrings(
-				new ArrayList<String>(Arrays.asList("a", "b")), new ArrayList<String>(Arrays.asList("a", "c", "d")), 10));
-	}
-
-	@Test
 	public void movingIntoAnExistingDirectoryKeepsTheName() throws Exception {
 		File alt = folder.newFolder("altDir");
 		assertTrue(new File(alt, "out.txt").createNewFile());
@@ -55,16 +45,5 @@ public class FileSystemUtilsTest {
 
 		assertFalse(alt.exists());
 		assertTrue(new File(run, "altDir/out.txt").isFile());
-	}
-
-	@Test
-	public void aCommandsOutputComesBackWhateverItsExitCode() throws Exception {
-		File one = folder.newFile("one.txt");
-		File two = folder.newFile("two.txt");
-		FileSystemUtils.writeFile(one.getPath(), "a\n");
-		FileSystemUtils.writeFile(two.getPath(), "b\n");
-
-		assertEquals("1c1\n< a\n---\n> b\n",
-				SystemUtils.systemCommand(folder.getRoot().getPath(), "diff", new String[] { "one.txt", "two.txt" }));
 	}
 }

@@ -1,8 +1,8 @@
 package com.ibm.team.build.internal.ui.hyperlink;
 
+import com.ibm.team.build.internal.java.ui.JdtWorkspaceHelper;
 import com.ibm.team.build.internal.ui.helper.BuildUIHelper;
 import com.ibm.team.build.internal.ui.helper.BuildUIHelperMessages;
-import com.ibm.team.build.internal.ui.helper.WorkspaceHelper;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.text.hyperlink.IHyperlink;
@@ -34,7 +34,7 @@ public abstract class AbstractWorkspaceFileHyperlink implements IHyperlink {
 			BuildUIHelper.showErrorDialog(errorMessage, BuildUIHelperMessages.WorkspaceHelper_FILE_NOT_FOUND_DIALOG_TITLE, exception);
 		}
 		else
-			WorkspaceHelper.openWorkspaceFile(
+			JdtWorkspaceHelper.openWorkspaceFile(
 					file, getLineNumber(), fEditorSite);
 	}
 
