@@ -93,7 +93,7 @@ final class CollaborationUserListener implements ISharedItemChangeListener {
 									final IItemManager itemManager = event.getItemManager();
 									// The details are fetched again when the job runs, reading
 									// only the state extensions.
-									final IAuditable item = itemManager.fetchPartialState(handle, Collections.singleton("com.ibm.team.repository.item.allStateExtensions"), monitor); //$NON-NLS-1$
+									final IAuditable item = (IAuditable) itemManager.fetchPartialState(handle, Collections.singleton("com.ibm.team.repository.item.allStateExtensions"), monitor); //$NON-NLS-1$
 									if (item instanceof IExtensibleItem) {
 										final IExtensibleItem extensibleItem = (IExtensibleItem)item;
 										final String userIdentifier = extensibleItem.getStringExtension("com.ibm.team.collaboration.rcp.core"); //$NON-NLS-1$
