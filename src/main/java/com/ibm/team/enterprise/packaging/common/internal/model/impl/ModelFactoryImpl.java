@@ -120,8 +120,8 @@ public class ModelFactoryImpl extends EFactoryImpl implements ModelFactory {
 	 * 
 	 * @generated NOT
 	 */
-	public Container createContainer() {
-		Container container = new ContainerImpl();
+	public com.ibm.team.enterprise.packaging.common.internal.model.Container createContainer() {
+		com.ibm.team.enterprise.packaging.common.internal.model.Container container = new ContainerImpl();
 		return container;
 	}
 

@@ -2,7 +2,7 @@ package com.ibm.team.enterprise.promotion.common;
 
 import com.ibm.team.build.common.model.IBuildDefinition;
 import com.ibm.team.build.common.model.IBuildResult;
-import com.ibm.team.enterprise.feed.common.ChangeEventHelper;
+import com.ibm.team.enterprise.common.common.feed.ChangeEventHelper;
 import com.ibm.team.enterprise.internal.promotion.common.helper.Messages;
 import com.ibm.team.enterprise.promotion.common.build.PropertyParser;
 import com.ibm.team.repository.common.IChangeEvent;

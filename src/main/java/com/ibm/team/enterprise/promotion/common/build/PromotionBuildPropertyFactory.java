@@ -5,7 +5,7 @@ import com.ibm.team.build.common.model.IBuildDefinition;
 import com.ibm.team.build.common.model.IBuildDefinitionInstance;
 import com.ibm.team.build.common.model.IBuildProperty;
 import com.ibm.team.build.common.model.IConfigurationProperty;
-import com.ibm.team.enterprise.promotion.common.util.PromotionBuildUtil;
+import com.ibm.team.enterprise.build.common.promotion.util.PromotionBuildUtil;
 
 import java.util.HashMap;
 import java.util.Map;
