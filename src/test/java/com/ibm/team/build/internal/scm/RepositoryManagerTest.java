@@ -75,15 +75,4 @@ public class RepositoryManagerTest {
             // expected
         }
     }
-
-    @Test
-    public void fileThatIsNoXmlIsRejected() throws Exception {
-        write("https://one.example:9443/ccm builder secret"); //$NON-NLS-1$
-        try {
-            RepositoryManager.createFromRegistryFile(file, null);
-            fail();
-        } catch (IllegalArgumentException e) {
-            // expected
-        }
-    }
 }

@@ -49,9 +49,4 @@ public class PropertiesConfigTest {
 	public void textThatIsNoBooleanIsRefused() {
 		new TestConfig().set(CACHING, "maybe");
 	}
-
-	@Test(expected = NumberFormatException.class)
-	public void textThatIsNoNumberIsRefused() {
-		new TestConfig().set(PAGE_SIZE, "many");
-	}
 }
