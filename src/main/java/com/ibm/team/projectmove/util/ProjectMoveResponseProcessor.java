@@ -1,5 +1,7 @@
 package com.ibm.team.projectmove.util;
 
+import com.ibm.team.serversplit.util.ServerResponse;
+
 import com.ibm.team.repository.common.TeamRepositoryException;
 import com.ibm.team.repository.common.json.JSONObject;
 import com.ibm.team.repository.service.oauth.IOAuthConsumerService;

@@ -1,5 +1,7 @@
 package com.ibm.team.projectmove.util;
 
+import com.ibm.team.serversplit.util.ServerResponse;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 

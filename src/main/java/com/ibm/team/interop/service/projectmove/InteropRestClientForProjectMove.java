@@ -4,7 +4,7 @@ import com.ibm.team.interop.client.rest.InteropClientException;
 import com.ibm.team.interop.client.rest.internal.InteropItem;
 import com.ibm.team.interop.client.rest.internal.InteropRestClient;
 import com.ibm.team.interop.client.rest.json.JSONArray;
-import com.ibm.team.projectmove.util.ServerResponse;
+import com.ibm.team.serversplit.util.ServerResponse;
 import com.ibm.team.projectmove.util.TargetServerAccessor;
 
 import java.io.StringReader;

@@ -1,5 +1,7 @@
 package com.ibm.team.jis.lqe.maintenance;
 
+import com.ibm.team.integration.lqe.lib.backup.impl.RestoreException;
+
 import com.ibm.team.jis.lqe.config.utils.ILQEDatabaseConfiguration;
 import com.ibm.team.jis.lqe.resource.json.JSONObject;
 

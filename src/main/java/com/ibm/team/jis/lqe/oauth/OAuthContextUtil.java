@@ -1,5 +1,7 @@
 package com.ibm.team.jis.lqe.oauth;
 
+import com.ibm.team.integration.lqe.lib.auth.oauth.OAuthProviderProperties;
+
 import org.apache.http.protocol.HttpContext;
 
 /**

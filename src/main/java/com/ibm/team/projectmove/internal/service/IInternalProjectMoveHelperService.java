@@ -2,7 +2,7 @@ package com.ibm.team.projectmove.internal.service;
 
 import com.ibm.team.projectmove.internal.handler.IProjectMoveDataHandler;
 import com.ibm.team.projectmove.internal.handler.ProjectMoveHandlerDispatcher;
-import com.ibm.team.projectmove.util.ServerResponse;
+import com.ibm.team.serversplit.util.ServerResponse;
 import com.ibm.team.repository.common.IItem;
 import com.ibm.team.repository.common.IItemHandle;
 import com.ibm.team.repository.common.TeamRepositoryException;

@@ -2,8 +2,8 @@ package com.ibm.team.jis.lqe.espresso.reader;
 
 import com.hp.hpl.jena.rdf.model.Model;
 import com.ibm.team.jis.lqe.dataset.NamedModelUpdate;
-import com.ibm.team.jis.lqe.espresso.error.IRetryOnErrorAdvisor;
-import com.ibm.team.jis.lqe.espresso.error.IRetryParams;
+import com.ibm.team.integration.lqe.lib.indexer.error.IRetryOnErrorAdvisor;
+import com.ibm.team.integration.lqe.lib.indexer.error.IRetryParams;
 import com.ibm.team.integration.lqe.lib.httpclient.rdf.RDFModelResponseHandler;
 import com.ibm.team.jis.lqe.nls.Messages;
 import com.ibm.team.jis.lqe.util.ITaskController;

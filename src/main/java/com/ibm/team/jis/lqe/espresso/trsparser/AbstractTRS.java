@@ -4,7 +4,7 @@ import com.hp.hpl.jena.rdf.model.Model;
 import com.hp.hpl.jena.rdf.model.RDFNode;
 import com.hp.hpl.jena.rdf.model.Resource;
 import com.hp.hpl.jena.vocabulary.RDF;
-import com.ibm.team.jis.lqe.espresso.error.IRetryOnErrorAdvisor;
+import com.ibm.team.integration.lqe.lib.indexer.error.IRetryOnErrorAdvisor;
 import com.ibm.team.jis.lqe.espresso.reader.FetchException;
 import com.ibm.team.jis.lqe.http.IHttpContextFactory;
 import com.ibm.team.jis.lqe.nls.Messages;

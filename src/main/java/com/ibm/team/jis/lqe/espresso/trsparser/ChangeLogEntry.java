@@ -3,7 +3,7 @@ package com.ibm.team.jis.lqe.espresso.trsparser;
 import com.hp.hpl.jena.rdf.model.Model;
 import com.hp.hpl.jena.rdf.model.Resource;
 import com.hp.hpl.jena.vocabulary.RDF;
-import com.ibm.team.jis.lqe.espresso.common.ITRS_1_0_Vocabulary;
+import com.ibm.team.integration.lqe.lib.indexer.common.ITRS_1_0_Vocabulary;
 import com.ibm.team.jis.lqe.espresso.common.ITRS_2_0_Vocabulary;
 
 import java.io.Serializable;

@@ -1,6 +1,6 @@
 package com.ibm.team.jis.lqe.espresso.trsparser;
 
-import com.ibm.team.jis.lqe.espresso.error.IRetryOnErrorAdvisor;
+import com.ibm.team.integration.lqe.lib.indexer.error.IRetryOnErrorAdvisor;
 import com.ibm.team.jis.lqe.espresso.reader.FetchException;
 import com.ibm.team.jis.lqe.util.TaskAbortedException;
 

@@ -1,5 +1,7 @@
 package com.ibm.team.jis.lqe.espresso.trsparser;
 
+import com.ibm.team.integration.lqe.lib.indexer.trsparser.TRSVersion;
+
 /**
  * A parsed TRS.
  */
@@ -13,7 +15,7 @@ public interface ITRS {
 
 	
 	/**
-	 * Returns a proxy instance to the base resources. This method performs no network fetches and does no validation of any pages in the base resources. The {@link IBaseHandle#getCutoffEvent(com.ibm.team.jis.lqe.espresso.error.IRetryOnErrorAdvisor)} resolves the base if necessary. The base pages will only be fetched as the returned handle is iterated.
+	 * Returns a proxy instance to the base resources. This method performs no network fetches and does no validation of any pages in the base resources. The {@link IBaseHandle#getCutoffEvent(com.ibm.team.integration.lqe.lib.indexer.error.IRetryOnErrorAdvisor)} resolves the base if necessary. The base pages will only be fetched as the returned handle is iterated.
 	 * @return A proxy handle to the base resources of this TRS.
 	 */
 	public IBaseHandle getBaseResourcesHandle();

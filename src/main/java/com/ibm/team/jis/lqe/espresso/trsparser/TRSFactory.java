@@ -1,7 +1,9 @@
 package com.ibm.team.jis.lqe.espresso.trsparser;
 
+import com.ibm.team.integration.lqe.lib.indexer.trsparser.TRSVersion;
+
 import com.hp.hpl.jena.rdf.model.Resource;
-import com.ibm.team.jis.lqe.espresso.error.IRetryOnErrorAdvisor;
+import com.ibm.team.integration.lqe.lib.indexer.error.IRetryOnErrorAdvisor;
 import com.ibm.team.jis.lqe.espresso.reader.FetchException;
 import com.ibm.team.jis.lqe.http.IHttpContextFactory;
 import com.ibm.team.jis.lqe.nls.Messages;

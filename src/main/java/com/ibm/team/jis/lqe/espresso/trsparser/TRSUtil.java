@@ -2,7 +2,7 @@ package com.ibm.team.jis.lqe.espresso.trsparser;
 
 import com.hp.hpl.jena.rdf.model.Model;
 import com.hp.hpl.jena.rdf.model.Resource;
-import com.ibm.team.jis.lqe.espresso.error.IRetryOnErrorAdvisor;
+import com.ibm.team.integration.lqe.lib.indexer.error.IRetryOnErrorAdvisor;
 import com.ibm.team.jis.lqe.espresso.reader.FetchException;
 import com.ibm.team.jis.lqe.espresso.reader.FetchUtils;
 import com.ibm.team.jis.lqe.util.ITaskController;

@@ -1,5 +1,7 @@
 package com.ibm.team.jis.lqe.espresso.trsparser;
 
+import com.ibm.team.integration.lqe.lib.indexer.trsparser.TRSVersion;
+
 import com.hp.hpl.jena.rdf.model.Model;
 import com.hp.hpl.jena.rdf.model.NodeIterator;
 import com.hp.hpl.jena.rdf.model.RDFList;
@@ -8,8 +10,8 @@ import com.hp.hpl.jena.rdf.model.Resource;
 import com.hp.hpl.jena.rdf.model.Statement;
 import com.hp.hpl.jena.vocabulary.RDF;
 import com.hp.hpl.jena.vocabulary.RDFS;
-import com.ibm.team.jis.lqe.espresso.common.ITRS_1_0_Vocabulary;
-import com.ibm.team.jis.lqe.espresso.error.IRetryOnErrorAdvisor;
+import com.ibm.team.integration.lqe.lib.indexer.common.ITRS_1_0_Vocabulary;
+import com.ibm.team.integration.lqe.lib.indexer.error.IRetryOnErrorAdvisor;
 import com.ibm.team.jis.lqe.espresso.reader.FetchException;
 import com.ibm.team.jis.lqe.http.IHttpContextFactory;
 import com.ibm.team.jis.lqe.nls.Messages;

@@ -1,5 +1,7 @@
 package com.ibm.team.jis.lqe.espresso.trsparser;
 
+import com.ibm.team.integration.lqe.lib.indexer.trsparser.TRSVersion;
+
 import com.hp.hpl.jena.rdf.model.Model;
 import com.hp.hpl.jena.rdf.model.NodeIterator;
 import com.hp.hpl.jena.rdf.model.RDFNode;
@@ -10,7 +12,7 @@ import com.hp.hpl.jena.vocabulary.RDF;
 import com.hp.hpl.jena.vocabulary.RDFS;
 import com.ibm.team.jis.lqe.espresso.common.ILDPVocabulary;
 import com.ibm.team.jis.lqe.espresso.common.ITRS_2_0_Vocabulary;
-import com.ibm.team.jis.lqe.espresso.error.IRetryOnErrorAdvisor;
+import com.ibm.team.integration.lqe.lib.indexer.error.IRetryOnErrorAdvisor;
 import com.ibm.team.jis.lqe.espresso.reader.FetchException;
 import com.ibm.team.jis.lqe.http.IHttpContextFactory;
 import com.ibm.team.jis.lqe.nls.Messages;

@@ -5,7 +5,7 @@ import com.ibm.team.projectmove.internal.service.IContributorMoveHelperService;
 import com.ibm.team.projectmove.internal.service.IInternalProjectMoveHelperService;
 import com.ibm.team.projectmove.service.IProjectMoveHelperService;
 import com.ibm.team.projectmove.util.ItemGetResponseProcessor;
-import com.ibm.team.projectmove.util.ServerResponse;
+import com.ibm.team.serversplit.util.ServerResponse;
 import com.ibm.team.projectmove.util.TargetServerClient;
 import com.ibm.team.repository.common.IContributor;
 import com.ibm.team.repository.common.IContributorDetailsHandle;
