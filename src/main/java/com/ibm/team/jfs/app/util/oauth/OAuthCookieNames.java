@@ -12,10 +12,7 @@ import org.apache.http.HttpRequest;
  */
 public class OAuthCookieNames {
 
-	private final HttpRequest request;
-	private final IFriend friend;
 	private final String cookiePath;
-	private final Set<IFriend> friends;
 
 	/**
 	 * @param request the request the cookies come with
@@ -24,10 +21,7 @@ public class OAuthCookieNames {
 	 * @param friends all the friends whose tokens may be held, or null when only this friend counts
 	 */
 	public OAuthCookieNames(HttpRequest request, IFriend friend, String cookiePath, Set<IFriend> friends) {
-		this.request = request;
-		this.friend = friend;
 		this.cookiePath = cookiePath;
-		this.friends = friends;
 	}
 
 	/**
