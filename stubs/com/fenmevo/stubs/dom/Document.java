@@ -12,5 +12,7 @@ public class Document {
 	}
 
 	public native com.fenmevo.stubs.dom.Element createElement(Object name, com.fenmevo.stubs.dom.Document.AttributesAndStyles attributesAndStyles);
+	/** Creates a text node; the program's callers hold the result as an Element. */
+	public native com.fenmevo.stubs.dom.Element createText(String text);
 	public native com.fenmevo.stubs.dom.Element getById(String elementId);
 }

@@ -21,12 +21,15 @@ public class Element extends com.fenmevo.stubs.dom.Node {
 		public int y;
 	}
 
+	public native void append(com.fenmevo.stubs.dom.Node node, boolean toStart);
 	public native void focus(boolean defer);
 	public native com.fenmevo.stubs.dom.Element.ClientRect getClientRect();
 	public native com.fenmevo.stubs.dom.Element.DocumentPosition getDocumentPosition();
 	public native com.fenmevo.stubs.dom.Element getParent();
 	public native String getText();
+	public native void removeAttribute(String name);
 	public native void remove();
 	public native void remove(boolean preserveChildren);
+	public native void setAttribute(String name, Object value);
 	public native void setText(String text);
 }

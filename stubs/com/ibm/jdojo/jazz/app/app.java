@@ -6,5 +6,14 @@
 package com.ibm.jdojo.jazz.app;
 
 public class app {
-	public static Object currentApplication;
+	public static Application currentApplication;
+
+	public static class Application {
+		public ApplicationUI ui;
+	}
+
+	public static class ApplicationUI {
+		public com.ibm.jdojo.dom.HTMLElement domNode;
+		public com.ibm.jdojo.dom.HTMLElement _navbar;
+	}
 }

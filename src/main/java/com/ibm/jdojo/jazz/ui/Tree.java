@@ -20,5 +20,7 @@ public class Tree extends _Widget {
 
 	public native void removeChild(AbstractItem item, boolean destroy);
 
+	public native void onSelectionChanged(AbstractItem[] selection);
+
 	public native void setSelection(AbstractItem item);
 }

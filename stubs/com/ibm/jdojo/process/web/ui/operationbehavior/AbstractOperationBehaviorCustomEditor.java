@@ -12,7 +12,7 @@ public class AbstractOperationBehaviorCustomEditor extends com.ibm.jdojo.dijit._
 	}
 	public AbstractOperationBehaviorCustomEditor(com.ibm.jdojo.process.web.ui.operationbehavior.AbstractOperationBehaviorCustomEditor.AbstractOperationBehaviorCustomEditorParams params, com.ibm.jdojo.dom.HTMLElement srcNodeRef) {
 	}
-	public native void aboutToShowEditor();
+	protected native void aboutToShowEditor();
 	protected native boolean canSave();
 	protected native boolean changesPending();
 	protected native String getContent();

@@ -6,10 +6,10 @@
 package com.ibm.jdojo.team.process.web.ui.configdata;
 
 public class AbstractConfigurationDataEditor extends com.ibm.jdojo.dijit._Widget {
-	public Object _configurationDataContentList;
+	public ConfigurationDataContent[] _configurationDataContentList;
 	public String _configurationDataId;
 	public Object _editorContainer;
-	public Object _processAreaEditor;
+	public ProcessAreaEditor _processAreaEditor;
 	public AbstractConfigurationDataEditor() {
 	}
 	public AbstractConfigurationDataEditor(com.ibm.jdojo.dijit._Widget._WidgetParameters params) {
@@ -21,6 +21,15 @@ public class AbstractConfigurationDataEditor extends com.ibm.jdojo.dijit._Widget
 	public native Object[] getUnsavedConfigurationDataList();
 	public native void setErrorStatus(String arg);
 	public native String validate();
+
+	public static class ConfigurationDataContent {
+		public String configurationDataContent;
+	}
+
+	public static class ProcessAreaEditor {
+		public native boolean changesPending();
+		public native void setDirty(boolean arg);
+	}
 
 	public static class UnsavedContent {
 		public String configurationDataContent;

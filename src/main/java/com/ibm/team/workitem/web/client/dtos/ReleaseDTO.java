@@ -27,4 +27,9 @@ public class ReleaseDTO extends ParameterDTO {
 
     public int sequenceValue;
 
+    /**
+     * The iteration the release is associated with, or null when it has none.
+     */
+    public IterationDTO iteration;
+
 }

@@ -18,7 +18,7 @@ import com.ibm.team.rtc.foundation.web.ui.dom.DomVisitor;
  * Keeps a plain-text view of the DOM under root, with segment offsets, and rewrites anchors so
  * each detected link becomes one autolink anchor.
  */
-class LinkDetectorModel extends DojoObject {
+public class LinkDetectorModel extends DojoObject {
 	/**
 	 * Temporary marker set on every autolink found at construction. Kept links lose it, and
 	 * complete() unwraps those still carrying it.
@@ -157,6 +157,13 @@ class LinkDetectorModel extends DojoObject {
 	private String _getTextForLink(DetectedLink link) {
 			return this._textForRegex.substring(link.index, link.index + link.length);
 	}
+
+	/**
+	 * The text of the link's range, as _getTextForLink gives it; for a DOM modifier strategy.
+	 */
+	public String getTextForLink(DetectedLink link) {
+		return this._getTextForLink(link);
+	}
 	
 	private void _removeExistingOldLinks(DetectedLink link) {
 		for (int i = link.index; i < (link.index + link.length); i++) {
@@ -200,6 +207,28 @@ class LinkDetectorModel extends DojoObject {
 		return current;
 	}
 	
+	/**
+	 * The segment at index, as _getSegment finds it; for a DOM modifier strategy.
+	 */
+	public Segment getSegment(int index) {
+		return this._getSegment(index);
+	}
+
+	/**
+	 * The start offset of the segment at index, as _getPosition finds it.
+	 */
+	public int getPosition(int index) {
+		return this._getPosition(index);
+	}
+
+	/**
+	 * Moves the segment's start offset to position, as insertLink does when a link ends inside the
+	 * segment and the segment keeps the tail of its split text node.
+	 */
+	public void updateSegmentPosition(Segment segment, int position) {
+		this._positions[JSArrays.indexOf(this._segments, segment)] = position;
+	}
+
 	/**
 	 * Same walk as _getSegment, returning that segment's start offset.
 	 */
