@@ -13,4 +13,13 @@ public class HttpClientBuilder {
 	public static JazzHttpClient buildDefaultHttpClient() {
 		return new JazzHttpClient();
 	}
+
+	/**
+	 * @return a new client for an application's calls to its OAuth provider and to the friends it
+	 *         holds tokens for: a client as {@link #buildDefaultHttpClient()} builds it, whose
+	 *         requests are signed with the access token that their context carries
+	 */
+	public static JazzHttpClient buildOAuthProviderClient() {
+		return buildDefaultHttpClient();
+	}
 }

@@ -15,11 +15,23 @@ public class URLMappingException extends Exception {
 		super(cause);
 	}
 
+	public URLMappingException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
 	/**
 	 * @param preconditionFailed whether the server refused the request because its precondition
 	 *            failed (HTTP 412), as when the mapping event asked for is no longer current
 	 */
 	public URLMappingException(boolean preconditionFailed) {
 		super();
+	}
+
+	/**
+	 * @param preconditionFailed as for {@link #URLMappingException(boolean)}
+	 * @param message what went wrong
+	 */
+	public URLMappingException(boolean preconditionFailed, String message) {
+		super(message);
 	}
 }

@@ -28,6 +28,9 @@ public class AppConfiguration {
 	public static final String APPNAME_KEY = "appName";
 	public static final String PRIMARY_DATASOURCE_KEY = "primarydatasource";
 	public static final String ENABLE_QUERY_EDITING = "support.query.editing";
+	public static final String ENABLE_JAVASCRIPT_DEBUG = "enable.javascript.debug";
+	public static final String APPLICATION_X_FRAME_OPTIONS = "application.X-Frame-Options";
+	public static final String MODULES_X_FRAME_OPTIONS = "modules.X-Frame-Options";
 	public static final String SOFT_DELETE_VISIBLE = "soft.delete.visible";
 	public static final String IMPORT_OOTB_REQUIRED = "import.ootb.required";
 	public static final String IMPORT_OOTB_ON_STARTUP = "import.ootb.on.startup";
@@ -244,6 +247,34 @@ public class AppConfiguration {
 				return "authtype.jts";
 			}
 			return authType;
+        }
+	}
+	
+	public String getApplicationXFrameOptions() {
+        synchronized (this.configProps) {
+			String xframeOptions = this.configProps.getProperty(APPLICATION_X_FRAME_OPTIONS);
+			if (xframeOptions == null || xframeOptions.trim().isEmpty()) {
+				xframeOptions = "SAMEORIGIN";
+			}
+			return xframeOptions;
+        }
+	}
+	
+	public String getModulesXFrameOptions() {
+        synchronized (this.configProps) {
+			String xframeOptions = this.configProps.getProperty(MODULES_X_FRAME_OPTIONS);
+			// A blank value becomes null, unlike the application setting, which falls back to
+			// SAMEORIGIN.
+			if (xframeOptions == null || xframeOptions.trim().isEmpty()) {
+				xframeOptions = null;
+			}
+			return xframeOptions;
+        }
+	}
+	
+	public boolean isJavscriptDebug() {
+        synchronized (this.configProps) {
+			return Boolean.parseBoolean(this.configProps.getProperty(ENABLE_JAVASCRIPT_DEBUG));
         }
 	}
 	
