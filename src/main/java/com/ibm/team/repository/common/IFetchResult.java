@@ -14,5 +14,9 @@ public interface IFetchResult {
 
 	List getPermissionDeniedItems();
 
+	boolean hasNotFoundItems();
+
+	boolean hasPermissionDeniedItems();
+
 	List getMissingItems();
 }

@@ -1,5 +1,6 @@
 package com.ibm.team.jfs.app.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -12,8 +13,12 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.util.EntityUtils;
 
+import com.ibm.team.jfs.app.error.IErrorReport;
+import com.ibm.team.jfs.app.error.ReportFactory;
 import com.ibm.team.jfs.app.http.HttpBadRequestException;
 import com.ibm.team.jfs.app.http.HttpConflictException;
 import com.ibm.team.jfs.app.http.HttpForbiddenException;
@@ -125,5 +130,27 @@ public final class ErrorUtils {
 			response.getWriter().write(message);
 		}
 		response.getWriter().flush();
+	}
+
+	/**
+	 * An error report of the exception (with its status code for an HTTP exception, else 500) as
+	 * an entity in the form the client accepts: N-Triples (text/plain) when its Accept header
+	 * names that but not RDF/XML, else RDF/XML (application/rdf+xml). The content is UTF-8.
+	 *
+	 * @param exception the error
+	 * @param acceptable the media types the client accepts, as its Accept headers joined by commas
+	 */
+	public static StringEntity createErrorReportEntity(Exception exception, String acceptable) throws IOException {
+		int status = exception instanceof JfsHttpException ? ((JfsHttpException) exception).getStatusCode() : 500;
+		IErrorReport report = ReportFactory.createErrorReport(status, exception);
+		String accept = acceptable == null ? "" : acceptable.toLowerCase(); //$NON-NLS-1$
+		boolean ntriples = !accept.contains("application/rdf+xml") //$NON-NLS-1$
+				&& (accept.contains("text/plain") || accept.contains("application/n-triples")); //$NON-NLS-1$ //$NON-NLS-2$
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		report.render(ntriples ? IErrorReport.Representation.RDF_NTRIPLES : IErrorReport.Representation.RDF_XML, out);
+		String mimeType = ntriples ? "text/plain" : "application/rdf+xml"; //$NON-NLS-1$ //$NON-NLS-2$
+		StringEntity entity = new StringEntity(out.toString("UTF-8"), ContentType.create(mimeType, "UTF-8")); //$NON-NLS-1$ //$NON-NLS-2$
+		entity.setContentType(mimeType);
+		return entity;
 	}
 }

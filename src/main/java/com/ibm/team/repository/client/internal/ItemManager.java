@@ -585,6 +585,14 @@ public class ItemManager extends EventSource implements IItemManager {
 			return permissionDenied;
 		}
 
+		public boolean hasNotFoundItems() {
+			return !notFound.isEmpty();
+		}
+
+		public boolean hasPermissionDeniedItems() {
+			return !permissionDenied.isEmpty();
+		}
+
 		public List getMissingItems() {
 			List missing = new ArrayList(notFound);
 			missing.addAll(permissionDenied);

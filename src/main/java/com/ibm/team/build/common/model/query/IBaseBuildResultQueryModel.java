@@ -2,7 +2,10 @@ package com.ibm.team.build.common.model.query;
 
 import com.ibm.team.build.internal.common.model.query.impl.BuildResultQueryModelImpl;
 import com.ibm.team.repository.common.model.query.BaseAuditableQueryModel;
+import com.ibm.team.repository.common.query.ast.IBooleanField;
+import com.ibm.team.repository.common.query.ast.INumericField;
 import com.ibm.team.repository.common.query.ast.ISingleItemQueryModel;
+import com.ibm.team.repository.common.query.ast.IStringField;
 
 /**
  * Query model of build results.
@@ -13,6 +16,36 @@ public interface IBaseBuildResultQueryModel extends BaseAuditableQueryModel {
      * @return the build definition the result was built from
      */
     public IBaseBuildDefinitionQueryModel.IBuildDefinitionQueryModel buildDefinition();
+
+    /**
+     * @return the time the build started (milliseconds since 1970)
+     */
+    public INumericField buildStartTime();
+
+    /**
+     * @return the state of the build (a BuildState name)
+     */
+    public IStringField buildState();
+
+    /**
+     * @return the status of the build (a BuildStatus name)
+     */
+    public IStringField buildStatus();
+
+    /**
+     * @return whether the build is a personal build
+     */
+    public IBooleanField personalBuild();
+
+    /**
+     * @return the tags of the build, in one string
+     */
+    public IStringField tags();
+
+    /**
+     * @return the build engine that ran the build
+     */
+    public IBaseBuildEngineQueryModel.IBuildEngineQueryModel handler();
 
     /**
      * Root query model builder.

@@ -20,6 +20,8 @@ public class Messages extends NLS {
 
     public static String MCS_UNSUPPORTED_STATEMENT_TYPE_UPD;
 
+    public static String PKG_LANGUAGE_PARSER_EXCEPTION;
+
     public static String QRY_FACTORY_REQUIRED_PROJECTAREA;
 
     static {

@@ -37,6 +37,9 @@ public class Query extends ArrayList<Node> {
 		this.sortProperty = sortProperty;
 	}
 
+	public SortOrder getSortOrder() {
+		return sortOrder;
+	}
 	public void setSortOrder(SortOrder sortOrder) {
 		this.sortOrder = sortOrder;
 	}
@@ -44,6 +47,9 @@ public class Query extends ArrayList<Node> {
 	/**
 	 * The number of results to skip; 0 skips none.
 	 */
+	public int getOffset() {
+		return offset;
+	}
 	public void setOffset(int offset) {
 		this.offset = offset;
 	}

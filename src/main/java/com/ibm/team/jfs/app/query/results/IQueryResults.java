@@ -51,4 +51,9 @@ public interface IQueryResults extends Iterable<QueryResult> {
 	Date getUpdateTime();
 
 	Iterator<QueryResult> iterator();
+
+	/**
+	 * Ends the use of the results: what they hold is given up, and they are empty afterwards.
+	 */
+	void terminate();
 }

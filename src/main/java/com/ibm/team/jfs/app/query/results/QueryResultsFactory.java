@@ -211,6 +211,12 @@ public final class QueryResultsFactory {
 		}
 
 		@Override
+		public void terminate() {
+			rows.clear();
+			links.clear();
+		}
+
+		@Override
 		public String toString() {
 			return rows.toString();
 		}

@@ -138,6 +138,14 @@ public class FetchResultImpl extends VirtualImpl implements FetchResult {
 		return super.eIsSet(featureID);
 	}
 
+	public boolean hasNotFoundItems() {
+		return !getNotFoundItems().isEmpty();
+	}
+
+	public boolean hasPermissionDeniedItems() {
+		return !getPermissionDeniedItems().isEmpty();
+	}
+
 	public List getMissingItems() {
 		List<IItemHandle> missing = new ArrayList<IItemHandle>(getNotFoundItems());
 		missing.addAll(getPermissionDeniedItems());

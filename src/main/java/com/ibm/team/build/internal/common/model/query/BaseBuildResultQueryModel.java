@@ -1,8 +1,11 @@
 package com.ibm.team.build.internal.common.model.query;
 
+import com.ibm.team.build.internal.common.model.query.impl.BuildResultQueryModelImpl;
 import com.ibm.team.repository.common.model.query.BaseAuditableQueryModel;
+import com.ibm.team.repository.common.query.ast.IBooleanField;
 import com.ibm.team.repository.common.query.ast.INumericField;
 import com.ibm.team.repository.common.query.ast.ISingleItemQueryModel;
+import com.ibm.team.repository.common.query.ast.IStringField;
 
 public interface BaseBuildResultQueryModel extends BaseAuditableQueryModel {
 
@@ -13,7 +16,39 @@ public interface BaseBuildResultQueryModel extends BaseAuditableQueryModel {
      */
     public INumericField buildStartTime();
 
+    /**
+     * @return the state of the build (a BuildState name)
+     */
+    public IStringField buildState();
+
+    /**
+     * @return whether the build is a personal build
+     */
+    public IBooleanField personalBuild();
+
+    /**
+     * @return the label of the build
+     */
+    public IStringField label();
+
+    /**
+     * @return the tags of the build, in one string
+     */
+    public IStringField tags();
+
+    /**
+     * @return whether the build result may be deleted
+     */
+    public IBooleanField deleteAllowed();
+
+    /**
+     * @return the build engine that ran the build
+     */
+    public BaseBuildEngineQueryModel.BuildEngineQueryModel handler();
+
     public interface BuildResultQueryModel extends BaseBuildResultQueryModel, ISingleItemQueryModel {
+
+        public static final BuildResultQueryModel ROOT = new BuildResultQueryModelImpl(null, null);
 
     }
 }

@@ -6,13 +6,29 @@ import java.util.Map;
 import com.ibm.team.build.common.model.query.IBaseBuildResultQueryModel;
 import com.ibm.team.build.internal.common.model.query.BaseBuildResultQueryModel;
 import com.ibm.team.repository.common.internal.querypath.AbstractQueryPathModel;
+import com.ibm.team.repository.common.internal.querypath.BooleanField;
 import com.ibm.team.repository.common.internal.querypath.IQueryPath;
 import com.ibm.team.repository.common.internal.querypath.NumericField;
+import com.ibm.team.repository.common.internal.querypath.StringField;
 import com.ibm.team.repository.common.model.query.impl.AuditableQueryModelImpl;
 
 public class BuildResultQueryModelImpl extends AuditableQueryModelImpl implements BaseBuildResultQueryModel.BuildResultQueryModel, IBaseBuildResultQueryModel.IBuildResultQueryModel {
 
     private NumericField buildStartTime;
+
+    private StringField buildState;
+
+    private StringField buildStatus;
+
+    private BooleanField personalBuild;
+
+    private StringField label;
+
+    private StringField tags;
+
+    private BooleanField deleteAllowed;
+
+    private BuildEngineQueryModelImpl handler;
 
     private BuildDefinitionQueryModelImpl buildDefinition;
 
@@ -23,6 +39,39 @@ public class BuildResultQueryModelImpl extends AuditableQueryModelImpl implement
 
     public NumericField buildStartTime() {
         return buildStartTime;
+    }
+
+    public StringField buildState() {
+        return buildState;
+    }
+
+    public StringField buildStatus() {
+        return buildStatus;
+    }
+
+    public BooleanField personalBuild() {
+        return personalBuild;
+    }
+
+    public StringField label() {
+        return label;
+    }
+
+    public StringField tags() {
+        return tags;
+    }
+
+    public BooleanField deleteAllowed() {
+        return deleteAllowed;
+    }
+
+    public BuildEngineQueryModelImpl handler() {
+        synchronized (this) {
+            if (handler == null) {
+                handler = new BuildEngineQueryModelImpl(_implementation, "handler"); //$NON-NLS-1$
+            }
+            return handler;
+        }
     }
 
     public BuildDefinitionQueryModelImpl buildDefinition() {
@@ -39,12 +88,34 @@ public class BuildResultQueryModelImpl extends AuditableQueryModelImpl implement
         buildStartTime = new NumericField(_implementation, "buildStartTime", Long.class.getName()); //$NON-NLS-1$
         allFieldNames.add("buildStartTime"); //$NON-NLS-1$
         allFields.put("buildStartTime", buildStartTime); //$NON-NLS-1$
+        buildState = new StringField(_implementation, "buildState"); //$NON-NLS-1$
+        allFieldNames.add("buildState"); //$NON-NLS-1$
+        allFields.put("buildState", buildState); //$NON-NLS-1$
+        buildStatus = new StringField(_implementation, "buildStatus"); //$NON-NLS-1$
+        allFieldNames.add("buildStatus"); //$NON-NLS-1$
+        allFields.put("buildStatus", buildStatus); //$NON-NLS-1$
+        personalBuild = new BooleanField(_implementation, "personalBuild"); //$NON-NLS-1$
+        allFieldNames.add("personalBuild"); //$NON-NLS-1$
+        allFields.put("personalBuild", personalBuild); //$NON-NLS-1$
+        label = new StringField(_implementation, "label"); //$NON-NLS-1$
+        allFieldNames.add("label"); //$NON-NLS-1$
+        allFields.put("label", label); //$NON-NLS-1$
+        tags = new StringField(_implementation, "tags"); //$NON-NLS-1$
+        allFieldNames.add("tags"); //$NON-NLS-1$
+        allFields.put("tags", tags); //$NON-NLS-1$
+        deleteAllowed = new BooleanField(_implementation, "deleteAllowed"); //$NON-NLS-1$
+        allFieldNames.add("deleteAllowed"); //$NON-NLS-1$
+        allFields.put("deleteAllowed", deleteAllowed); //$NON-NLS-1$
         allReferenceNames.add("buildDefinition"); //$NON-NLS-1$
+        allReferenceNames.add("handler"); //$NON-NLS-1$
     }
 
     protected AbstractQueryPathModel getReference(final String name) {
         if ("buildDefinition".equals(name)) { //$NON-NLS-1$
             return buildDefinition();
+        }
+        if ("handler".equals(name)) { //$NON-NLS-1$
+            return handler();
         }
         return super.getReference(name);
     }
