@@ -96,6 +96,15 @@ public interface IBuildableSubsetService {
 	public String evaluateSubset(String subset) throws TeamRepositoryException;
 
 	/**
+	 * Migrates the buildable subsets of the old model, stored in JFS, to the new model, and
+	 * records the mapping of each old subset slug to its new one. A subset that fails is logged on
+	 * the server and the others are still migrated.
+	 * 
+	 * @throws TeamRepositoryException
+	 */
+	public void migrateAllBuildableSubsetsToNewModel() throws TeamRepositoryException;
+
+	/**
 	 * This method is used to migrate all buildable subsets stored using JFS
 	 * into EMF. For build definitions that have buildable subsets -- this also
 	 * generates new SQID(s) and store them as buildable subset handles in the

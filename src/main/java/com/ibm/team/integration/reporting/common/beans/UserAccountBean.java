@@ -19,6 +19,7 @@ public class UserAccountBean implements Serializable, Principal {
 	private String userURL;
 	private String userMbox;
 	private boolean isFunctionalUser;
+	private String userRoles[];
 	
 	public UserAccountBean(String userId, String userName) {
 		super();
@@ -55,5 +56,25 @@ public class UserAccountBean implements Serializable, Principal {
 
 	public void setFunctionalUser(boolean bFunctionalUser) {
 		this.isFunctionalUser = bFunctionalUser;
+	}
+
+	/**
+	 * An empty roles array also returns true, because the loop finds no non-guest role.
+	 */
+	public boolean isGuestUser() {		
+		if(userRoles != null) {
+			for(String role : userRoles) {
+				if(!"JazzGuests".equals(role)) {
+					// one non-guest role is enough to return false
+					return false;
+				}
+			}
+			return true;
+		}
+		return true; // no roles at all are treated as a guest
+	}
+
+	public void setUserRoles(String[] userRoles) {
+		this.userRoles = userRoles;
 	}
 }

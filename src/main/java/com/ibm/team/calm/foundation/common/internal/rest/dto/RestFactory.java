@@ -44,6 +44,21 @@ public interface RestFactory extends EFactory {
   ResourceResultDTO createResourceResultDTO();
 
   /**
+   * Returns a new object of class '<em>GC Info DTO</em>'.
+   */
+  GCInfo_DTO createGCInfo_DTO();
+
+  /**
+   * Returns a new object of class '<em>Oslc Dialog DTO</em>'.
+   */
+  OslcDialog_DTO createOslcDialog_DTO();
+
+  /**
+   * Returns a new object of class '<em>Link Type Owner DTO</em>'.
+   */
+  LinkTypeOwnerDTO createLinkTypeOwnerDTO();
+
+  /**
    * Returns the package supported by this factory.
    * <!-- begin-user-doc -->
    * <!-- end-user-doc -->

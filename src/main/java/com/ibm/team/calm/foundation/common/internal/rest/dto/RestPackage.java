@@ -5,6 +5,7 @@ import com.ibm.team.calm.foundation.common.internal.rest.dto.impl.RestPackageImp
 import org.eclipse.emf.ecore.EAttribute;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EPackage;
+import org.eclipse.emf.ecore.EReference;
 
 /**
  * <!-- begin-user-doc -->
@@ -233,6 +234,50 @@ public interface RestPackage extends EPackage {
    */
   int RESOURCE_RESULT_DTO_FEATURE_COUNT = 3;
 
+  /**
+   * The meta object id for the '<em>GC Info DTO</em>' class.
+   * @see com.ibm.team.calm.foundation.common.internal.rest.dto.impl.RestPackageImpl#getGCInfo_DTO()
+   */
+  int GC_INFO_DTO = 3;
+
+  int GC_INFO_DTO__SERVER_URI = 0;
+
+  int GC_INFO_DTO__PICKER_DIALOG = 1;
+
+  int GC_INFO_DTO_FEATURE_COUNT = 2;
+
+  /**
+   * The meta object id for the '<em>Oslc Dialog DTO</em>' class.
+   * @see com.ibm.team.calm.foundation.common.internal.rest.dto.impl.RestPackageImpl#getOslcDialog_DTO()
+   */
+  int OSLC_DIALOG_DTO = 4;
+
+  int OSLC_DIALOG_DTO__TITLE = 0;
+
+  int OSLC_DIALOG_DTO__LABEL = 1;
+
+  int OSLC_DIALOG_DTO__DIALOG_URI = 2;
+
+  int OSLC_DIALOG_DTO__HINT_WIDTH = 3;
+
+  int OSLC_DIALOG_DTO__HINT_HEIGHT = 4;
+
+  int OSLC_DIALOG_DTO__RESOURCE_TYPE_URI = 5;
+
+  int OSLC_DIALOG_DTO__DOMAIN_USAGE_URI = 6;
+
+  int OSLC_DIALOG_DTO_FEATURE_COUNT = 7;
+
+  /**
+   * The meta object id for the '<em>Link Type Owner DTO</em>' class.
+   * @see com.ibm.team.calm.foundation.common.internal.rest.dto.impl.RestPackageImpl#getLinkTypeOwnerDTO()
+   */
+  int LINK_TYPE_OWNER_DTO = 5;
+
+  int LINK_TYPE_OWNER_DTO__OWNER_DISPLAY_NAME = 0;
+
+  int LINK_TYPE_OWNER_DTO_FEATURE_COUNT = 1;
+
 
   /**
    * Returns the meta object for class '{@link com.ibm.team.calm.foundation.common.internal.rest.dto.PickerDescriptionDTO <em>Picker Description DTO</em>}'.
@@ -432,6 +477,41 @@ public interface RestPackage extends EPackage {
   EAttribute getResourceResultDTO_Version();
 
   /**
+   * Returns the meta object for class '{@link com.ibm.team.calm.foundation.common.internal.rest.dto.GCInfo_DTO <em>GC Info DTO</em>}'.
+   */
+  EClass getGCInfo_DTO();
+
+  EAttribute getGCInfo_DTO_ServerUri();
+
+  EReference getGCInfo_DTO_PickerDialog();
+
+  /**
+   * Returns the meta object for class '{@link com.ibm.team.calm.foundation.common.internal.rest.dto.OslcDialog_DTO <em>Oslc Dialog DTO</em>}'.
+   */
+  EClass getOslcDialog_DTO();
+
+  EAttribute getOslcDialog_DTO_Title();
+
+  EAttribute getOslcDialog_DTO_Label();
+
+  EAttribute getOslcDialog_DTO_DialogUri();
+
+  EAttribute getOslcDialog_DTO_HintWidth();
+
+  EAttribute getOslcDialog_DTO_HintHeight();
+
+  EAttribute getOslcDialog_DTO_ResourceTypeUri();
+
+  EAttribute getOslcDialog_DTO_DomainUsageUri();
+
+  /**
+   * Returns the meta object for class '{@link com.ibm.team.calm.foundation.common.internal.rest.dto.LinkTypeOwnerDTO <em>Link Type Owner DTO</em>}'.
+   */
+  EClass getLinkTypeOwnerDTO();
+
+  EAttribute getLinkTypeOwnerDTO_OwnerDisplayName();
+
+  /**
    * Returns the factory that creates the instances of the model.
    * <!-- begin-user-doc -->
    * <!-- end-user-doc -->
@@ -594,6 +674,13 @@ public interface RestPackage extends EPackage {
      * <!-- end-user-doc -->
      */
     EAttribute RESOURCE_RESULT_DTO__VERSION = eINSTANCE.getResourceResultDTO_Version();
+
+    EClass GC_INFO_DTO = eINSTANCE.getGCInfo_DTO();
+
+    EClass OSLC_DIALOG_DTO = eINSTANCE.getOslcDialog_DTO();
+
+    EClass LINK_TYPE_OWNER_DTO = eINSTANCE.getLinkTypeOwnerDTO();
+
 
   }
 

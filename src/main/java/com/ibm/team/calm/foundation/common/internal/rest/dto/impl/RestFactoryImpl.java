@@ -1,5 +1,8 @@
 package com.ibm.team.calm.foundation.common.internal.rest.dto.impl;
 
+import com.ibm.team.calm.foundation.common.internal.rest.dto.GCInfo_DTO;
+import com.ibm.team.calm.foundation.common.internal.rest.dto.LinkTypeOwnerDTO;
+import com.ibm.team.calm.foundation.common.internal.rest.dto.OslcDialog_DTO;
 import com.ibm.team.calm.foundation.common.internal.rest.dto.PickerDescriptionDTO;
 import com.ibm.team.calm.foundation.common.internal.rest.dto.ResourceResultDTO;
 import com.ibm.team.calm.foundation.common.internal.rest.dto.RestFactory;
@@ -36,12 +39,15 @@ public class RestFactoryImpl extends EFactoryImpl implements RestFactory {
 
     @Override
     public EObject create(EClass eClass) {
-        // Classifier IDs 0 to 2 must follow the class order in RestPackage. Any other class throws
+        // Classifier IDs 0 to 5 must follow the class order in RestPackage. Any other class throws
         // IllegalArgumentException.
         switch (eClass.getClassifierID()) {
             case 0: return (EObject)createPickerDescriptionDTO();
             case 1: return (EObject)createServiceProviderDTO();
             case 2: return (EObject)createResourceResultDTO();
+            case 3: return (EObject)createGCInfo_DTO();
+            case 4: return (EObject)createOslcDialog_DTO();
+            case 5: return (EObject)createLinkTypeOwnerDTO();
             default:
                 throw new IllegalArgumentException("The class '" + eClass.getName() + "' is not a valid classifier");
         }
@@ -63,6 +69,21 @@ public class RestFactoryImpl extends EFactoryImpl implements RestFactory {
     public ResourceResultDTO createResourceResultDTO() {
         ResourceResultDTOImpl resourceResultDTO = new ResourceResultDTOImpl();
         return resourceResultDTO;
+    }
+
+    @Override
+    public GCInfo_DTO createGCInfo_DTO() {
+        return new GCInfo_DTOImpl();
+    }
+
+    @Override
+    public OslcDialog_DTO createOslcDialog_DTO() {
+        return new OslcDialog_DTOImpl();
+    }
+
+    @Override
+    public LinkTypeOwnerDTO createLinkTypeOwnerDTO() {
+        return new LinkTypeOwnerDTOImpl();
     }
 
     @Override

@@ -1,5 +1,8 @@
 package com.ibm.team.calm.foundation.common.internal.rest.dto.impl;
 
+import com.ibm.team.calm.foundation.common.internal.rest.dto.GCInfo_DTO;
+import com.ibm.team.calm.foundation.common.internal.rest.dto.LinkTypeOwnerDTO;
+import com.ibm.team.calm.foundation.common.internal.rest.dto.OslcDialog_DTO;
 import com.ibm.team.calm.foundation.common.internal.rest.dto.PickerDescriptionDTO;
 import com.ibm.team.calm.foundation.common.internal.rest.dto.ResourceResultDTO;
 import com.ibm.team.calm.foundation.common.internal.rest.dto.RestFactory;
@@ -9,6 +12,7 @@ import com.ibm.team.calm.foundation.common.internal.rest.dto.ServiceProviderDTO;
 import org.eclipse.emf.ecore.EAttribute;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EPackage;
+import org.eclipse.emf.ecore.EReference;
 import org.eclipse.emf.ecore.impl.EPackageImpl;
 
 public class RestPackageImpl extends EPackageImpl implements RestPackage {
@@ -18,6 +22,12 @@ public class RestPackageImpl extends EPackageImpl implements RestPackage {
 	private EClass serviceProviderDTOEClass = null;
 
 	private EClass resourceResultDTOEClass = null;
+
+	private EClass gcInfo_DTOEClass = null;
+
+	private EClass oslcDialog_DTOEClass = null;
+
+	private EClass linkTypeOwnerDTOEClass = null;
 
 	/**
 	 * Private, so instances come only through init(). The factory passed here is what
@@ -157,6 +167,71 @@ public class RestPackageImpl extends EPackageImpl implements RestPackage {
 	}
 
 	@Override
+	public EClass getGCInfo_DTO() {
+		return this.gcInfo_DTOEClass;
+	}
+
+	@Override
+	public EAttribute getGCInfo_DTO_ServerUri() {
+		return (EAttribute)this.gcInfo_DTOEClass.getEStructuralFeatures().get(0);
+	}
+
+	@Override
+	public EReference getGCInfo_DTO_PickerDialog() {
+		return (EReference)this.gcInfo_DTOEClass.getEStructuralFeatures().get(1);
+	}
+
+	@Override
+	public EClass getOslcDialog_DTO() {
+		return this.oslcDialog_DTOEClass;
+	}
+
+	@Override
+	public EAttribute getOslcDialog_DTO_Title() {
+		return (EAttribute)this.oslcDialog_DTOEClass.getEStructuralFeatures().get(0);
+	}
+
+	@Override
+	public EAttribute getOslcDialog_DTO_Label() {
+		return (EAttribute)this.oslcDialog_DTOEClass.getEStructuralFeatures().get(1);
+	}
+
+	@Override
+	public EAttribute getOslcDialog_DTO_DialogUri() {
+		return (EAttribute)this.oslcDialog_DTOEClass.getEStructuralFeatures().get(2);
+	}
+
+	@Override
+	public EAttribute getOslcDialog_DTO_HintWidth() {
+		return (EAttribute)this.oslcDialog_DTOEClass.getEStructuralFeatures().get(3);
+	}
+
+	@Override
+	public EAttribute getOslcDialog_DTO_HintHeight() {
+		return (EAttribute)this.oslcDialog_DTOEClass.getEStructuralFeatures().get(4);
+	}
+
+	@Override
+	public EAttribute getOslcDialog_DTO_ResourceTypeUri() {
+		return (EAttribute)this.oslcDialog_DTOEClass.getEStructuralFeatures().get(5);
+	}
+
+	@Override
+	public EAttribute getOslcDialog_DTO_DomainUsageUri() {
+		return (EAttribute)this.oslcDialog_DTOEClass.getEStructuralFeatures().get(6);
+	}
+
+	@Override
+	public EClass getLinkTypeOwnerDTO() {
+		return this.linkTypeOwnerDTOEClass;
+	}
+
+	@Override
+	public EAttribute getLinkTypeOwnerDTO_OwnerDisplayName() {
+		return (EAttribute)this.linkTypeOwnerDTOEClass.getEStructuralFeatures().get(0);
+	}
+
+	@Override
 	public RestFactory getRestFactory() {
 		// The cast holds because the constructor always installs RestFactory.eINSTANCE as this
 		// package's factory.
@@ -195,6 +270,22 @@ public class RestPackageImpl extends EPackageImpl implements RestPackage {
 		this.createEAttribute(this.resourceResultDTOEClass, 0);
 		this.createEAttribute(this.resourceResultDTOEClass, 1);
 		this.createEAttribute(this.resourceResultDTOEClass, 2);
+
+		this.gcInfo_DTOEClass = this.createEClass(GC_INFO_DTO);
+		this.createEAttribute(this.gcInfo_DTOEClass, GC_INFO_DTO__SERVER_URI);
+		this.createEReference(this.gcInfo_DTOEClass, GC_INFO_DTO__PICKER_DIALOG);
+
+		this.oslcDialog_DTOEClass = this.createEClass(OSLC_DIALOG_DTO);
+		this.createEAttribute(this.oslcDialog_DTOEClass, 0);
+		this.createEAttribute(this.oslcDialog_DTOEClass, 1);
+		this.createEAttribute(this.oslcDialog_DTOEClass, 2);
+		this.createEAttribute(this.oslcDialog_DTOEClass, 3);
+		this.createEAttribute(this.oslcDialog_DTOEClass, 4);
+		this.createEAttribute(this.oslcDialog_DTOEClass, 5);
+		this.createEAttribute(this.oslcDialog_DTOEClass, 6);
+
+		this.linkTypeOwnerDTOEClass = this.createEClass(LINK_TYPE_OWNER_DTO);
+		this.createEAttribute(this.linkTypeOwnerDTOEClass, LINK_TYPE_OWNER_DTO__OWNER_DISPLAY_NAME);
 	}
 
 	private boolean isInitialized = false;
@@ -235,6 +326,19 @@ public class RestPackageImpl extends EPackageImpl implements RestPackage {
 		this.initEAttribute(this.getResourceResultDTO_Content(), this.ecorePackage.getEString(), "content", null, 0, 1, ResourceResultDTO.class, false, false, true, true, false, true, false, true); //$NON-NLS-1$
 		this.initEAttribute(this.getResourceResultDTO_ErrorMessage(), this.ecorePackage.getEString(), "errorMessage", null, 0, 1, ResourceResultDTO.class, false, false, true, true, false, true, false, true); //$NON-NLS-1$
 		this.initEAttribute(this.getResourceResultDTO_Version(), this.ecorePackage.getEString(), "version", null, 0, 1, ResourceResultDTO.class, false, false, true, true, false, true, false, true); //$NON-NLS-1$
+		this.initEClass(this.gcInfo_DTOEClass, GCInfo_DTO.class, "GCInfo_DTO", false, false, true); //$NON-NLS-1$
+		this.initEAttribute(this.getGCInfo_DTO_ServerUri(), this.ecorePackage.getEString(), "serverUri", null, 0, 1, GCInfo_DTO.class, false, false, true, true, false, true, false, true); //$NON-NLS-1$
+		this.initEReference(this.getGCInfo_DTO_PickerDialog(), this.getOslcDialog_DTO(), null, "pickerDialog", null, 0, 1, GCInfo_DTO.class, false, false, true, false, true, true, true, false, true); //$NON-NLS-1$
+		this.initEClass(this.oslcDialog_DTOEClass, OslcDialog_DTO.class, "OslcDialog_DTO", false, false, true); //$NON-NLS-1$
+		this.initEAttribute(this.getOslcDialog_DTO_Title(), this.ecorePackage.getEString(), "title", null, 0, 1, OslcDialog_DTO.class, false, false, true, true, false, true, false, true); //$NON-NLS-1$
+		this.initEAttribute(this.getOslcDialog_DTO_Label(), this.ecorePackage.getEString(), "label", null, 0, 1, OslcDialog_DTO.class, false, false, true, true, false, true, false, true); //$NON-NLS-1$
+		this.initEAttribute(this.getOslcDialog_DTO_DialogUri(), this.ecorePackage.getEString(), "dialogUri", null, 0, 1, OslcDialog_DTO.class, false, false, true, true, false, true, false, true); //$NON-NLS-1$
+		this.initEAttribute(this.getOslcDialog_DTO_HintWidth(), this.ecorePackage.getEString(), "hintWidth", null, 0, 1, OslcDialog_DTO.class, false, false, true, true, false, true, false, true); //$NON-NLS-1$
+		this.initEAttribute(this.getOslcDialog_DTO_HintHeight(), this.ecorePackage.getEString(), "hintHeight", null, 0, 1, OslcDialog_DTO.class, false, false, true, true, false, true, false, true); //$NON-NLS-1$
+		this.initEAttribute(this.getOslcDialog_DTO_ResourceTypeUri(), this.ecorePackage.getEString(), "resourceTypeUri", null, 0, 1, OslcDialog_DTO.class, false, false, true, true, false, true, false, true); //$NON-NLS-1$
+		this.initEAttribute(this.getOslcDialog_DTO_DomainUsageUri(), this.ecorePackage.getEString(), "domainUsageUri", null, 0, 1, OslcDialog_DTO.class, false, false, true, true, false, true, false, true); //$NON-NLS-1$
+		this.initEClass(this.linkTypeOwnerDTOEClass, LinkTypeOwnerDTO.class, "LinkTypeOwnerDTO", false, false, true); //$NON-NLS-1$
+		this.initEAttribute(this.getLinkTypeOwnerDTO_OwnerDisplayName(), this.ecorePackage.getEString(), "ownerDisplayName", null, 0, 1, LinkTypeOwnerDTO.class, false, false, true, true, false, true, false, true); //$NON-NLS-1$
 
 		// The resource is created after all classes are initialized, using the same URI the
 		// package is registered under.
@@ -257,6 +361,9 @@ public class RestPackageImpl extends EPackageImpl implements RestPackage {
 		// class gets no teamClass annotation.
 		this.addAnnotation(this.pickerDescriptionDTOEClass, source, new String[] { "dbPersistable", "false" }); //$NON-NLS-1$ //$NON-NLS-2$
 		this.addAnnotation(this.serviceProviderDTOEClass, source, new String[] { "dbPersistable", "false" }); //$NON-NLS-1$ //$NON-NLS-2$
+		this.addAnnotation(this.gcInfo_DTOEClass, source, new String[] { "dbPersistable", "false" }); //$NON-NLS-1$ //$NON-NLS-2$
+		this.addAnnotation(this.oslcDialog_DTOEClass, source, new String[] { "dbPersistable", "false" }); //$NON-NLS-1$ //$NON-NLS-2$
+		this.addAnnotation(this.linkTypeOwnerDTOEClass, source, new String[] { "dbPersistable", "false" }); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 }
