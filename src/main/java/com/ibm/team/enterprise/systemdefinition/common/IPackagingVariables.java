@@ -1,7 +1,5 @@
 package com.ibm.team.enterprise.systemdefinition.common;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Function;
 
 /**
@@ -10,10 +8,7 @@ import java.util.function.Function;
  * <p>
  * Each option is an enum whose constant names are written into a translator parameter
  * (toString) and read back with get(String); getText() gives the option as the tools spell it
- * (such as XREF(SHORT)), and is the label shown for it. The index methods work
- * on a list that holds null at index 0 (no value), followed by the constants in order; the labels
- * list is kept aligned with it and holds the empty string at index 0, so a combo filled from
- * getLabels() can be mapped back with get(getLabelIndex(text)).
+ * (such as XREF(SHORT)) where a step writes it.
  * <p>
  * A {@link Variable} recognizes one option among the parameters of a parsed step (such as "NCAL"
  * or "XREF(SHORT)") and gives its constant.
@@ -47,37 +42,14 @@ public interface IPackagingVariables {
 		CALL("CALL"), //$NON-NLS-1$
 		NCAL("NCAL", "NOCALL"); //$NON-NLS-1$ //$NON-NLS-2$
 
-		private final String text;
 		private final String[] spellings;
 
 		BinderCall(String text, String... aliases) {
-			this.text = text;
 			this.spellings = Values.spellings(text, aliases);
-		}
-
-		/** The option text, as it is written in a step's parameters. */
-		public String getText() {
-			return text;
 		}
 
 		public static final BinderCall get(String value) {
 			return Values.get(values(), value);
-		}
-
-		public static final BinderCall get(int index) {
-			return Values.list(values()).get(index);
-		}
-
-		public static final int getIndex(BinderCall value) {
-			return Values.list(values()).indexOf(value);
-		}
-
-		public static final int getLabelIndex(String label) {
-			return Values.labels(values(), v -> v.text).indexOf(label);
-		}
-
-		public static final String[] getLabels() {
-			return Values.labelArray(values(), v -> v.text);
 		}
 
 		static BinderCall parse(String parameter) {
@@ -109,22 +81,6 @@ public interface IPackagingVariables {
 			return Values.get(values(), value);
 		}
 
-		public static final BinderLet get(int index) {
-			return Values.list(values()).get(index);
-		}
-
-		public static final int getIndex(BinderLet value) {
-			return Values.list(values()).indexOf(value);
-		}
-
-		public static final int getLabelIndex(String label) {
-			return Values.labels(values(), v -> v.text).indexOf(label);
-		}
-
-		public static final String[] getLabels() {
-			return Values.labelArray(values(), v -> v.text);
-		}
-
 		static BinderLet parse(String parameter) {
 			return Values.parse(values(), parameter, v -> v.spellings);
 		}
@@ -140,11 +96,9 @@ public interface IPackagingVariables {
 		RENT("RENT"), //$NON-NLS-1$
 		REFR("REFR"); //$NON-NLS-1$
 
-		private final String text;
 		private final String[] spellings;
 
 		BinderReus(String text) {
-			this.text = text;
 			this.spellings = isShortForm(text)
 					? Values.spellings("REUS=" + text, "REUS(" + text + ")", text) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					: Values.spellings("REUS=" + text, "REUS(" + text + ")"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -154,29 +108,8 @@ public interface IPackagingVariables {
 			return "RENT".equals(text) || "REFR".equals(text); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 
-		/** The option text, as it is written in a step's parameters. */
-		public String getText() {
-			return text;
-		}
-
 		public static final BinderReus get(String value) {
 			return Values.get(values(), value);
-		}
-
-		public static final BinderReus get(int index) {
-			return Values.list(values()).get(index);
-		}
-
-		public static final int getIndex(BinderReus value) {
-			return Values.list(values()).indexOf(value);
-		}
-
-		public static final int getLabelIndex(String label) {
-			return Values.labels(values(), v -> v.text).indexOf(label);
-		}
-
-		public static final String[] getLabels() {
-			return Values.labelArray(values(), v -> v.text);
 		}
 
 		static BinderReus parse(String parameter) {
@@ -191,37 +124,14 @@ public interface IPackagingVariables {
 		XREF("XREF"), //$NON-NLS-1$
 		NOXREF("NOXREF"); //$NON-NLS-1$
 
-		private final String text;
 		private final String[] spellings;
 
 		BinderXref(String text, String... aliases) {
-			this.text = text;
 			this.spellings = Values.spellings(text, aliases);
-		}
-
-		/** The option text, as it is written in a step's parameters. */
-		public String getText() {
-			return text;
 		}
 
 		public static final BinderXref get(String value) {
 			return Values.get(values(), value);
-		}
-
-		public static final BinderXref get(int index) {
-			return Values.list(values()).get(index);
-		}
-
-		public static final int getIndex(BinderXref value) {
-			return Values.list(values()).indexOf(value);
-		}
-
-		public static final int getLabelIndex(String label) {
-			return Values.labels(values(), v -> v.text).indexOf(label);
-		}
-
-		public static final String[] getLabels() {
-			return Values.labelArray(values(), v -> v.text);
 		}
 
 		static BinderXref parse(String parameter) {
@@ -236,37 +146,14 @@ public interface IPackagingVariables {
 		ADATA("ADATA"), //$NON-NLS-1$
 		NOADATA("NOADATA"); //$NON-NLS-1$
 
-		private final String text;
 		private final String[] spellings;
 
 		HlasmAdata(String text, String... aliases) {
-			this.text = text;
 			this.spellings = Values.spellings(text, aliases);
-		}
-
-		/** The option text, as it is written in a step's parameters. */
-		public String getText() {
-			return text;
 		}
 
 		public static final HlasmAdata get(String value) {
 			return Values.get(values(), value);
-		}
-
-		public static final HlasmAdata get(int index) {
-			return Values.list(values()).get(index);
-		}
-
-		public static final int getIndex(HlasmAdata value) {
-			return Values.list(values()).indexOf(value);
-		}
-
-		public static final int getLabelIndex(String label) {
-			return Values.labels(values(), v -> v.text).indexOf(label);
-		}
-
-		public static final String[] getLabels() {
-			return Values.labelArray(values(), v -> v.text);
 		}
 
 		static HlasmAdata parse(String parameter) {
@@ -281,37 +168,14 @@ public interface IPackagingVariables {
 		RENT("RENT"), //$NON-NLS-1$
 		NORENT("NORENT"); //$NON-NLS-1$
 
-		private final String text;
 		private final String[] spellings;
 
 		HlasmRent(String text, String... aliases) {
-			this.text = text;
 			this.spellings = Values.spellings(text, aliases);
-		}
-
-		/** The option text, as it is written in a step's parameters. */
-		public String getText() {
-			return text;
 		}
 
 		public static final HlasmRent get(String value) {
 			return Values.get(values(), value);
-		}
-
-		public static final HlasmRent get(int index) {
-			return Values.list(values()).get(index);
-		}
-
-		public static final int getIndex(HlasmRent value) {
-			return Values.list(values()).indexOf(value);
-		}
-
-		public static final int getLabelIndex(String label) {
-			return Values.labels(values(), v -> v.text).indexOf(label);
-		}
-
-		public static final String[] getLabels() {
-			return Values.labelArray(values(), v -> v.text);
 		}
 
 		static HlasmRent parse(String parameter) {
@@ -343,22 +207,6 @@ public interface IPackagingVariables {
 			return Values.get(values(), value);
 		}
 
-		public static final HlasmTerm get(int index) {
-			return Values.list(values()).get(index);
-		}
-
-		public static final int getIndex(HlasmTerm value) {
-			return Values.list(values()).indexOf(value);
-		}
-
-		public static final int getLabelIndex(String label) {
-			return Values.labels(values(), v -> v.text).indexOf(label);
-		}
-
-		public static final String[] getLabels() {
-			return Values.labelArray(values(), v -> v.text);
-		}
-
 		static HlasmTerm parse(String parameter) {
 			return Values.parse(values(), parameter, v -> v.spellings);
 		}
@@ -387,22 +235,6 @@ public interface IPackagingVariables {
 
 		public static final HlasmUsing get(String value) {
 			return Values.get(values(), value);
-		}
-
-		public static final HlasmUsing get(int index) {
-			return Values.list(values()).get(index);
-		}
-
-		public static final int getIndex(HlasmUsing value) {
-			return Values.list(values()).indexOf(value);
-		}
-
-		public static final int getLabelIndex(String label) {
-			return Values.labels(values(), v -> v.text).indexOf(label);
-		}
-
-		public static final String[] getLabels() {
-			return Values.labelArray(values(), v -> v.text);
 		}
 
 		static HlasmUsing parse(String parameter) {
@@ -440,61 +272,17 @@ public interface IPackagingVariables {
 			return Values.get(values(), value);
 		}
 
-		public static final HlasmXref get(int index) {
-			return Values.list(values()).get(index);
-		}
-
-		public static final int getIndex(HlasmXref value) {
-			return Values.list(values()).indexOf(value);
-		}
-
-		public static final int getLabelIndex(String label) {
-			return Values.labels(values(), v -> v.text).indexOf(label);
-		}
-
-		public static final String[] getLabels() {
-			return Values.labelArray(values(), v -> v.text);
-		}
-
 		static HlasmXref parse(String parameter) {
 			return Values.parse(values(), parameter, v -> v.spellings);
 		}
 	}
 
 	/**
-	 * Size of a packaging language, written as the size attribute of its language element.
+	 * Size of a packaging language, written as the size attribute of its language element. The
+	 * three sizes are chosen: no file names the values.
 	 */
 	public enum LanguageSize {
-		SMALL("SMALL"), //$NON-NLS-1$
-		MEDIUM("MEDIUM"), //$NON-NLS-1$
-		LARGE("LARGE"); //$NON-NLS-1$
-
-		private final String text;
-
-		LanguageSize(String text) {
-			this.text = text;
-		}
-
-		/** The option text, as it is written in a step's parameters. */
-		public String getText() {
-			return text;
-		}
-
-		public static final LanguageSize get(String value) {
-			return Values.get(values(), value);
-		}
-
-		public static final LanguageSize get(int index) {
-			return Values.list(values()).get(index);
-		}
-
-		public static final int getLabelIndex(String label) {
-			return Values.labels(values(), v -> v.text).indexOf(label);
-		}
-
-		public static final String[] getLabels() {
-			return Values.labelArray(values(), v -> v.text);
-		}
+		SMALL, MEDIUM, LARGE
 	}
 
 	public static class VariableBinderCall implements Variable<BinderCall> {
@@ -632,31 +420,6 @@ public interface IPackagingVariables {
 				}
 			}
 			return null;
-		}
-
-		/** null at index 0, then the constants. */
-		static <E extends Enum<E>> List<E> list(E[] values) {
-			List<E> list = new ArrayList<E>(values.length + 1);
-			list.add(null);
-			for (E v : values) {
-				list.add(v);
-			}
-			return list;
-		}
-
-		/** The empty label at index 0, then the option texts, aligned with list. */
-		static <E extends Enum<E>> List<String> labels(E[] values, Function<E, String> text) {
-			List<String> list = new ArrayList<String>(values.length + 1);
-			list.add(""); //$NON-NLS-1$
-			for (E v : values) {
-				list.add(text.apply(v));
-			}
-			return list;
-		}
-
-		static <E extends Enum<E>> String[] labelArray(E[] values, Function<E, String> text) {
-			List<String> list = labels(values, text);
-			return list.toArray(new String[list.size()]);
 		}
 	}
 }

@@ -216,7 +216,7 @@ public class QueryHelper {
 			if (term instanceof Eqw) {
 				// "abc*": the value starts with abc
 				String value = term.getValues().get(0);
-				String prefix = value.substring(0, value.length() - 2) + '"';
+				String prefix = sparqlValue(value.substring(0, value.length() - 2) + '"');
 				sparql.append("STRSTARTS(STR(").append(variable).append("), ").append(prefix).append(')'); //$NON-NLS-1$ //$NON-NLS-2$
 			} else if (term.getOperatorKind() == OperatorKind.In) {
 				sparql.append(variable).append(" IN ("); //$NON-NLS-1$
@@ -225,14 +225,43 @@ public class QueryHelper {
 					if (i > 0) {
 						sparql.append(", "); //$NON-NLS-1$
 					}
-					sparql.append(values.get(i));
+					sparql.append(sparqlValue(values.get(i)));
 				}
 				sparql.append(')');
 			} else {
-				sparql.append(variable).append(' ').append(term.getOperator()).append(' ').append(term.getValue());
+				sparql.append(variable).append(' ').append(term.getOperator()).append(' ').append(sparqlValue(term.getValue()));
 			}
 			sparql.append(")\n"); //$NON-NLS-1$
 		}
+	}
+
+	/**
+	 * A value of the query text as SPARQL. A quoted string is written again as one SPARQL literal:
+	 * \" in the query text is a quote, any other character stands for itself, and backslashes,
+	 * quotes and line ends are escaped, so that no value ends the literal early. A datatype after
+	 * the string stays; numbers, booleans and &lt;uri&gt; are written as given.
+	 */
+	private static String sparqlValue(String value) {
+		if (!value.startsWith("\"")) { //$NON-NLS-1$
+			return value;
+		}
+		int end = value.lastIndexOf('"');
+		StringBuilder literal = new StringBuilder().append('"');
+		for (int i = 1; i < end; i++) {
+			char c = value.charAt(i);
+			if (c == '\\' && i + 1 < end && value.charAt(i + 1) == '"') {
+				c = '"';
+				i++;
+			}
+			switch (c) {
+			case '\\': literal.append("\\\\"); break; //$NON-NLS-1$
+			case '"': literal.append("\\\""); break; //$NON-NLS-1$
+			case '\n': literal.append("\\n"); break; //$NON-NLS-1$
+			case '\r': literal.append("\\r"); break; //$NON-NLS-1$
+			default: literal.append(c);
+			}
+		}
+		return literal.append(value.substring(end)).toString();
 	}
 
 	/** The variable of a selected property: its local name, other characters than letters, digits and _ as _. */

@@ -78,4 +78,11 @@ public class QueryHelperSparqlTest {
 				run("dc:title=\"alpha\" union dc:title in [\"beta\", \"gamma\"] /sort=dc:title",
 						new ArrayList<String>(), "resource"));
 	}
+
+	@Test
+	public void quoteInStringStaysInTheLiteral() {
+		// the query text's \" ends no literal of the SPARQL query: the term matches no title
+		assertEquals(new ArrayList<String>(),
+				run("dc:title=\"a\\\\\") || (1 = 1) || (\"", new ArrayList<String>(), "resource"));
+	}
 }

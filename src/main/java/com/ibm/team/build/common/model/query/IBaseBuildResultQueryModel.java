@@ -27,25 +27,13 @@ public interface IBaseBuildResultQueryModel extends BaseAuditableQueryModel {
      */
     public IStringField buildState();
 
-    /**
-     * @return the status of the build (a BuildStatus name)
-     */
-    public IStringField buildStatus();
 
     /**
      * @return whether the build is a personal build
      */
     public IBooleanField personalBuild();
 
-    /**
-     * @return the tags of the build, in one string
-     */
-    public IStringField tags();
 
-    /**
-     * @return the build engine that ran the build
-     */
-    public IBaseBuildEngineQueryModel.IBuildEngineQueryModel handler();
 
     /**
      * Root query model builder.

@@ -1,32 +1,22 @@
 package com.ibm.team.build.internal.common.helper;
 
-import com.ibm.team.build.common.model.IBuildDefinition;
 import com.ibm.team.build.common.model.IBuildEngine;
 
 /**
- * Tells build engines and build definitions apart by the kind of engine that runs them: a
- * BrinoNix engine, a build agent engine, a Hudson/Jenkins engine, or (none of these) the Jazz
- * build engine. An item is of a kind when it holds that kind's configuration element.
+ * Tells build engines apart by their kind: a BrinoNix engine, a build agent engine, a
+ * Hudson/Jenkins engine, or (none of these) the Jazz build engine. An engine is of a kind when it
+ * holds that kind's configuration element.
  */
 public class BuildEngineHelper {
 
     /** Configuration element of a BrinoNix build engine. */
     private static final String BRINONIX_ENGINE_ELEMENT_ID = "com.ibm.rational.connector.brinonix.engine"; //$NON-NLS-1$
 
-    /** Configuration element of a build agent engine (build agent definitions hold the same element). */
+    /** Configuration element of a build agent engine. */
     private static final String BUILD_AGENT_ENGINE_ELEMENT_ID = "com.ibm.rational.brinonix.buildagent"; //$NON-NLS-1$
 
     /** Configuration element of a Hudson/Jenkins engine. */
     private static final String HUDSON_ENGINE_ELEMENT_ID = "com.ibm.rational.connector.hudson.engine"; //$NON-NLS-1$
-
-    /** Configuration element of a build definition run by a BrinoNix engine. */
-    private static final String BRINONIX_DEFINITION_ELEMENT_ID = "com.ibm.rational.connector.brinonix"; //$NON-NLS-1$
-
-    /** Configuration element of a build definition run by a build agent. */
-    private static final String BUILD_AGENT_DEFINITION_ELEMENT_ID = "com.ibm.rational.brinonix.buildagent"; //$NON-NLS-1$
-
-    /** Configuration element of a build definition run by a Hudson/Jenkins engine. */
-    private static final String HUDSON_DEFINITION_ELEMENT_ID = "com.ibm.rational.connector.hudson"; //$NON-NLS-1$
 
     private BuildEngineHelper() {
     }
@@ -50,27 +40,6 @@ public class BuildEngineHelper {
      */
     public static boolean isHudsonEngine(IBuildEngine buildEngine) {
         return hasElement(buildEngine, HUDSON_ENGINE_ELEMENT_ID);
-    }
-
-    /**
-     * @return <code>true</code> if the definition is run by a BrinoNix engine; <code>false</code> for none
-     */
-    public static boolean isBrinoNixDefinition(IBuildDefinition buildDefinition) {
-        return buildDefinition != null && buildDefinition.getConfigurationElement(BRINONIX_DEFINITION_ELEMENT_ID) != null;
-    }
-
-    /**
-     * @return <code>true</code> if the definition is run by a build agent; <code>false</code> for none
-     */
-    public static boolean isBuildAgentDefinition(IBuildDefinition buildDefinition) {
-        return buildDefinition != null && buildDefinition.getConfigurationElement(BUILD_AGENT_DEFINITION_ELEMENT_ID) != null;
-    }
-
-    /**
-     * @return <code>true</code> if the definition is run by a Hudson/Jenkins engine; <code>false</code> for none
-     */
-    public static boolean isHudsonDefinition(IBuildDefinition buildDefinition) {
-        return buildDefinition != null && buildDefinition.getConfigurationElement(HUDSON_DEFINITION_ELEMENT_ID) != null;
     }
 
     private static boolean hasElement(IBuildEngine buildEngine, String elementId) {

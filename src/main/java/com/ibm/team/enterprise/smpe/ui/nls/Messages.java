@@ -152,6 +152,10 @@ public class Messages extends NLS {
 
     public static String DuplicateSystemDefinitionDialog_Dialog_Prefix;
 
+    public static String EditPrerequisiteBuildsDialog_Message;
+
+    public static String EditPrerequisiteBuildsDialog_Title;
+
     public static String EditSystemDefinitionActionDelegate_Error_ProjectArea;
 
     public static String EditSystemDefinitionActionDelegate_Error_SystemDefinition;

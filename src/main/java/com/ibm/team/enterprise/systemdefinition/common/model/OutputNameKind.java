@@ -23,23 +23,6 @@ public final class OutputNameKind extends AbstractEnumerator {
 	public static final OutputNameKind USE_VARIABLE_LITERAL = new OutputNameKind(USE_VARIABLE, "USE_VARIABLE", "USE_VARIABLE"); //$NON-NLS-1$ //$NON-NLS-2$
 
 
-	private static final OutputNameKind[] VALUES_ARRAY =
-		new OutputNameKind[] {
-			SAME_AS_INPUT_LITERAL,
-			USE_PATTERN_LITERAL,
-			USE_VARIABLE_LITERAL,
-		};
-
-	public static OutputNameKind get(String literal) {
-		for (int i = 0; i < VALUES_ARRAY.length; ++i) {
-			OutputNameKind result = VALUES_ARRAY[i];
-			if (result.toString().equals(literal)) {
-				return result;
-			}
-		}
-		return null;
-	}
-
 	private OutputNameKind(int value, String name, String literal) {
 		super(value, name, literal);
 	}

@@ -32,6 +32,11 @@ public class SystemDefinitionUtil {
 		{ IIBMiSearchPath.ITEM_TYPE, ISearchPath.ITEM_TYPE },
 	};
 
+	/**
+	 * The namespace of the item types of the system definition model.
+	 */
+	private static final String SYSTEM_DEFINITION_NAMESPACE = "com.ibm.team.enterprise.systemdefinition"; //$NON-NLS-1$
+
 	private SystemDefinitionUtil() {
 	}
 
@@ -60,6 +65,15 @@ public class SystemDefinitionUtil {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * @param name the name of a system definition item type, such as ResourceDefinition.
+	 * @return the item type of that name in the system definition model, or null where the model
+	 *         has none.
+	 */
+	public static IItemType getTypeFromName(String name) {
+		return IItemType.IRegistry.INSTANCE.getItemType(name, SYSTEM_DEFINITION_NAMESPACE);
 	}
 
 	/**

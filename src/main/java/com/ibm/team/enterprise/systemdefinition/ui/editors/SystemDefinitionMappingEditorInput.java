@@ -15,7 +15,7 @@ import org.eclipse.ui.IPersistableElement;
 public class SystemDefinitionMappingEditorInput implements IEditorInput {
 
 	/**
-	 * The id of the system definition mapping editor.
+	 * The id of the system definition mapping editor (chosen: no file gives it).
 	 */
 	public static final String EDITOR_ID = "com.ibm.team.enterprise.systemdefinition.ui.editors.systemDefinitionMappingEditor"; //$NON-NLS-1$
 

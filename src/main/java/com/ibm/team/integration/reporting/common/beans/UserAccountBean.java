@@ -58,22 +58,6 @@ public class UserAccountBean implements Serializable, Principal {
 		this.isFunctionalUser = bFunctionalUser;
 	}
 
-	/**
-	 * An empty roles array also returns true, because the loop finds no non-guest role.
-	 */
-	public boolean isGuestUser() {		
-		if(userRoles != null) {
-			for(String role : userRoles) {
-				if(!"JazzGuests".equals(role)) {
-					// one non-guest role is enough to return false
-					return false;
-				}
-			}
-			return true;
-		}
-		return true; // no roles at all are treated as a guest
-	}
-
 	public void setUserRoles(String[] userRoles) {
 		this.userRoles = userRoles;
 	}

@@ -20,9 +20,6 @@ import java.util.Set;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-import javax.servlet.ServletContext;
-import javax.servlet.http.HttpServlet;
-
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -73,15 +70,6 @@ public class AppConfiguration {
     private String configFile;
     private static final Log _logger = LogFactory.getLog(AppConfiguration.class.getName());
 
-    private ServletContext servletContext = null;
-
-    // This field needs to be accessed by multiple threads, since there are servlet objects
-    // that are shared between threads. But it also needs to be initialized as a part of a
-    // servlet init method, so that by the time it comes to be used, it would be set to a
-    // valid object from that same servlet whose init was used to initialize it -- not from
-    // another copy of the servlet -- so ThreadLocal is used to prevent interference.
-    private ThreadLocal<HttpServlet> servletThreadLocal = new ThreadLocal<HttpServlet>();
-
     private Set<String> adminUsers = null;
     
     private int queryResultsLimit = 0;
@@ -105,24 +93,6 @@ public class AppConfiguration {
 		}
 		return AppConfiguration.instance;
 	}
-
-    // Get the Servlet Context instance
-    public ServletContext getServletContext() {
-        return servletContext;
-    }
-
-    // Set the Servlet Context instance
-    public void setServletContext(ServletContext servletContext) {
-        this.servletContext = servletContext;
-    }
-
-    public HttpServlet getServlet() {
-        return servletThreadLocal.get();
-    }
-
-    public void setServlet(HttpServlet servlet) {
-        servletThreadLocal.set(servlet);
-    }
 
     public void loadProperties(String configFile) throws IOException {
         synchronized (AppConfiguration._lock) {
@@ -902,28 +872,4 @@ public class AppConfiguration {
     
 
 
-
-	public String getRawProperty(String propertyName) {
-		synchronized (configProps) {
-			return configProps.getProperty(propertyName);
-		}
-	}
-
-	public void setRawProperty(String propertyName, String propertyValue) {
-		synchronized (configProps) {
-			// This uses put instead of setProperty, but both reject a null name or value with
-			// NullPointerException.
-			configProps.put(propertyName, propertyValue);
-		}
-	}
-
-	public String getPropertyValue (String propertyName, String defaultValue) {
-		synchronized (configProps) {
-			String value = configProps.getProperty(propertyName);
-			if (value == null || value.length() <=0) {
-				return defaultValue;
-			}
-			return value;
-		}
-	}
 }

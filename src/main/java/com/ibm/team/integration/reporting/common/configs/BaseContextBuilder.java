@@ -409,7 +409,6 @@ public class BaseContextBuilder {
         try {
             // Check for any renaming updates
             final AppConfiguration appConfig = AppConfiguration.getInstance();
-            appConfig.setServletContext(servletContext);
             final File mappingEventFile = new File(configLocation,
                     ServletConstants.SERVER_RENAME_MAPPING_EVENT_FILE);
 

@@ -7,18 +7,12 @@ import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 
-import javax.xml.XMLConstants;
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.HttpClientBuilder;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
@@ -34,8 +28,6 @@ public class AboutServicesUtil {
 	private static final String ACCEPT = "application/rdf+xml"; //$NON-NLS-1$
 
 	private static final Log log = LogFactory.getLog(AboutServicesUtil.class);
-
-	private static volatile HttpClient httpClient;
 
 	private final Document document;
 
@@ -65,7 +57,7 @@ public class AboutServicesUtil {
 		request.setHeader("Accept", ACCEPT); //$NON-NLS-1$
 		HttpResponse response = null;
 		try {
-			response = getHttpClient().execute(request);
+			response = RootServicesUtil.getHttpClient().execute(request);
 			int status = response.getStatusLine().getStatusCode();
 			if (status == HttpStatus.SC_SERVICE_UNAVAILABLE) {
 				throw new HttpServiceUnavailableException(HttpResponseUtil.getErrorText(null, request, response,
@@ -82,7 +74,7 @@ public class AboutServicesUtil {
 			}
 			InputStream in = entity.getContent();
 			try {
-				return newDocumentBuilder().parse(in, url);
+				return RootServicesUtil.newDocumentBuilder().parse(in, url);
 			} finally {
 				in.close();
 			}
@@ -94,29 +86,6 @@ public class AboutServicesUtil {
 		} finally {
 			HttpResponseUtil.finalize(response);
 		}
-	}
-
-	private static DocumentBuilder newDocumentBuilder() throws Exception {
-		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-		factory.setNamespaceAware(true);
-		factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
-		factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true); //$NON-NLS-1$
-		factory.setExpandEntityReferences(false);
-		return factory.newDocumentBuilder();
-	}
-
-	private static HttpClient getHttpClient() {
-		HttpClient client = httpClient;
-		if (client == null) {
-			synchronized (AboutServicesUtil.class) {
-				client = httpClient;
-				if (client == null) {
-					client = HttpClientBuilder.create().useSystemProperties().build();
-					httpClient = client;
-				}
-			}
-		}
-		return client;
 	}
 
 	/** @return the text of the first element of that name in the document, or null */

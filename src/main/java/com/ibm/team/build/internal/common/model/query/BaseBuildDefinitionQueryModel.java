@@ -3,16 +3,9 @@ package com.ibm.team.build.internal.common.model.query;
 import com.ibm.team.build.internal.common.model.query.impl.BuildDefinitionQueryModelImpl;
 import com.ibm.team.process.internal.common.query.BaseProcessAreaQueryModel;
 import com.ibm.team.repository.common.model.query.BaseAuditableQueryModel;
-import com.ibm.team.repository.common.query.ast.IManyItemQueryModel;
 import com.ibm.team.repository.common.query.ast.ISingleItemQueryModel;
-import com.ibm.team.repository.common.query.ast.IStringField;
 
 public interface BaseBuildDefinitionQueryModel extends BaseAuditableQueryModel {
-
-    /**
-     * @return the id of the build definition
-     */
-    public IStringField id();
 
     /**
      * @return the process area the build definition belongs to
@@ -23,11 +16,5 @@ public interface BaseBuildDefinitionQueryModel extends BaseAuditableQueryModel {
 
         public static final BuildDefinitionQueryModel ROOT = new BuildDefinitionQueryModelImpl(null, null);
 
-    }
-
-    /**
-     * Many-valued form, as a build engine's supported build definitions.
-     */
-    public interface ManyBuildDefinitionQueryModel extends BaseBuildDefinitionQueryModel, IManyItemQueryModel {
     }
 }

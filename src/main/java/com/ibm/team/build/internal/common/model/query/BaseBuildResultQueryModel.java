@@ -31,20 +31,12 @@ public interface BaseBuildResultQueryModel extends BaseAuditableQueryModel {
      */
     public IStringField label();
 
-    /**
-     * @return the tags of the build, in one string
-     */
-    public IStringField tags();
 
     /**
      * @return whether the build result may be deleted
      */
     public IBooleanField deleteAllowed();
 
-    /**
-     * @return the build engine that ran the build
-     */
-    public BaseBuildEngineQueryModel.BuildEngineQueryModel handler();
 
     public interface BuildResultQueryModel extends BaseBuildResultQueryModel, ISingleItemQueryModel {
 

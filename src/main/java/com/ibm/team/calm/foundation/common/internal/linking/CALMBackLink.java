@@ -70,9 +70,4 @@ public class CALMBackLink {
 	private static boolean equal(Object a, Object b) {
 		return a == null ? b == null : a.equals(b);
 	}
-
-	@Override
-	public String toString() {
-		return fSourceURL + " -> " + fTargetURL + " (" + fLinkComment + ")";
-	}
 }

@@ -18,20 +18,12 @@ public class Messages extends NLS {
 	public static String BuildableSubsetMigration_NO_NEED_TO_RUN;
 	public static String BuildableSubsetMigration_END_MIGRATION_TASK;
 	public static String WorkItemBuildSubsetRuleProcessor_LinkedFileNotFound;
-	public static String BuildableSubsetService_ERROR_EXISTS;
-	public static String BuildableSubsetServiceAPI_ILLEGAL_ARGUMENT;
-	public static String BuildableSubsetServiceAPI_UPDATE_ERROR_INVALID_OWNER;
-	public static String BuildableSubsetServiceAPI_ERROR_VISIBILITY_TEAMSUBSETS;
 	public static String RequireSubsetAdvisor_2;
 	public static String RequireSubsetAdvisor_3;
 	public static String RequireSubsetAdvisor_6;
 	public static String RequireSubsetAdvisor_7;
 	public static String RequireSubsetAdvisor_8;
-	public static String WorkItemBuildSubsetRuleProcessor_INVALID_RULE;
-	public static String SubsetBuildSubsetRuleProcessor_INVALID_RULE;
-	public static String SubsetBuildSubsetRuleProcessor_SUBSET_ADDED_TO_ITSELF_ERROR;
 	public static String SubsetCriteriaProcessor_SUBSET_NOT_FOUND;
-	public static String WorkItemCriteriaProcessor_SKIPPED_IMPACTS_LABEL;
 
     static {
         // Fills each public static String field from the bundle entry with the same key, so a

@@ -9,7 +9,6 @@ import java.io.StringReader;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
 
-import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.Locator;
 import org.xml.sax.SAXException;
@@ -85,26 +84,11 @@ public abstract class AbstractAntSnippetModel implements IAntSnippetModel {
 	private class SnippetHandler extends DefaultHandler {
 		private final AntSnippetTarget target = new AntSnippetTarget();
 		private Locator locator;
-		private int depth;
 		private boolean failed;
 
 		@Override
 		public void setDocumentLocator(Locator locator) {
 			this.locator = locator;
-		}
-
-		@Override
-		public void startElement(String uri, String localName, String qName, Attributes attributes) {
-			// depth 0 is the target element that wraps the snippet
-			if (depth == 1) {
-				target.addTask(qName);
-			}
-			depth++;
-		}
-
-		@Override
-		public void endElement(String uri, String localName, String qName) {
-			depth--;
 		}
 
 		@Override

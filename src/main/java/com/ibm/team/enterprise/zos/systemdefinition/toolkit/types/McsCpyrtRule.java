@@ -9,7 +9,6 @@ import org.apache.tools.ant.types.DataType;
  */
 public class McsCpyrtRule extends DataType {
 
-    private final String simpleName = this.getClass().getSimpleName();
     private final Project project;
     /**
      * All stay null until set.
@@ -23,10 +22,6 @@ public class McsCpyrtRule extends DataType {
      */
     public McsCpyrtRule(Project project) {
 	this.project = project;
-    }
-
-    public String getSimpleName() {
-        return simpleName;
     }
 
     public Project getProject() {

@@ -9,7 +9,6 @@ import org.apache.tools.ant.types.DataType;
  */
 public class McsReqRule extends DataType {
 
-    private final String simpleName = this.getClass().getSimpleName();
     private final Project project;
     /**
      * Both stay null until set.
@@ -22,10 +21,6 @@ public class McsReqRule extends DataType {
      */
     public McsReqRule(Project project) {
 	this.project = project;
-    }
-
-    public String getSimpleName() {
-        return simpleName;
     }
 
     public Project getProject() {

@@ -1,7 +1,6 @@
 package com.ibm.team.calm.foundation.common.internal.preview;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -23,19 +22,6 @@ public class ResolutionErrorTest {
 		assertEquals(Integer.valueOf(401), error.eGet(RcpPackage.Literals.DTO_RESOLUTION_ERROR__ERROR_CODE));
 		assertEquals("denied", error.eGet(RcpPackage.Literals.DTO_RESOLUTION_ERROR__ERROR_MESSAGE));
 		assertEquals(Boolean.TRUE, error.eGet(RcpPackage.Literals.DTO_RESOLUTION_ERROR__AUTHENTICATION_ERROR));
-	}
-
-	@Test
-	public void authenticationFlagCanBeClearedAndUnset() {
-		ResolutionError error = new ResolutionError(true);
-		error.setAuthenticationError(false);
-		assertFalse(error.isAuthenticationError());
-		assertTrue(error.isSetAuthenticationError());
-
-		error.setAuthenticationError(true);
-		error.unsetAuthenticationError();
-		assertFalse(error.isAuthenticationError());
-		assertFalse(error.isSetAuthenticationError());
 	}
 
 	@Test

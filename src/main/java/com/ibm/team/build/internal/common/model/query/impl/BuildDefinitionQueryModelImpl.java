@@ -8,24 +8,16 @@ import com.ibm.team.build.internal.common.model.query.BaseBuildDefinitionQueryMo
 import com.ibm.team.process.internal.common.query.impl.ProcessAreaQueryModelImpl;
 import com.ibm.team.repository.common.internal.querypath.AbstractQueryPathModel;
 import com.ibm.team.repository.common.internal.querypath.IQueryPath;
-import com.ibm.team.repository.common.internal.querypath.StringField;
 import com.ibm.team.repository.common.model.query.impl.AuditableQueryModelImpl;
 
-public class BuildDefinitionQueryModelImpl extends AuditableQueryModelImpl implements BaseBuildDefinitionQueryModel.BuildDefinitionQueryModel, IBaseBuildDefinitionQueryModel.IBuildDefinitionQueryModel,
-        BaseBuildDefinitionQueryModel.ManyBuildDefinitionQueryModel, IBaseBuildDefinitionQueryModel.IManyBuildDefinitionQueryModel {
+public class BuildDefinitionQueryModelImpl extends AuditableQueryModelImpl implements BaseBuildDefinitionQueryModel.BuildDefinitionQueryModel, IBaseBuildDefinitionQueryModel.IBuildDefinitionQueryModel {
 
     public BuildDefinitionQueryModelImpl(IQueryPath anExtent, String aField) {
         super(anExtent, aField);
         _implementation.setItemType("BuildDefinition", "com.ibm.team.build"); //$NON-NLS-1$ //$NON-NLS-2$
     }
 
-    private StringField id;
-
     private ProcessAreaQueryModelImpl processArea;
-
-    public StringField id() {
-        return id;
-    }
 
     public ProcessAreaQueryModelImpl processArea() {
         synchronized (this) {
@@ -38,9 +30,6 @@ public class BuildDefinitionQueryModelImpl extends AuditableQueryModelImpl imple
 
     protected void initProperties(final List allFieldNames, final List allReferenceNames, final Map allFields) {
         super.initProperties(allFieldNames, allReferenceNames, allFields);
-        id = new StringField(_implementation, "id"); //$NON-NLS-1$
-        allFieldNames.add("id"); //$NON-NLS-1$
-        allFields.put("id", id); //$NON-NLS-1$
         allReferenceNames.add("processArea"); //$NON-NLS-1$
     }
 

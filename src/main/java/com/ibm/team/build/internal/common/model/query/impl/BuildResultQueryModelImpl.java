@@ -18,17 +18,11 @@ public class BuildResultQueryModelImpl extends AuditableQueryModelImpl implement
 
     private StringField buildState;
 
-    private StringField buildStatus;
-
     private BooleanField personalBuild;
 
     private StringField label;
 
-    private StringField tags;
-
     private BooleanField deleteAllowed;
-
-    private BuildEngineQueryModelImpl handler;
 
     private BuildDefinitionQueryModelImpl buildDefinition;
 
@@ -45,10 +39,6 @@ public class BuildResultQueryModelImpl extends AuditableQueryModelImpl implement
         return buildState;
     }
 
-    public StringField buildStatus() {
-        return buildStatus;
-    }
-
     public BooleanField personalBuild() {
         return personalBuild;
     }
@@ -57,21 +47,8 @@ public class BuildResultQueryModelImpl extends AuditableQueryModelImpl implement
         return label;
     }
 
-    public StringField tags() {
-        return tags;
-    }
-
     public BooleanField deleteAllowed() {
         return deleteAllowed;
-    }
-
-    public BuildEngineQueryModelImpl handler() {
-        synchronized (this) {
-            if (handler == null) {
-                handler = new BuildEngineQueryModelImpl(_implementation, "handler"); //$NON-NLS-1$
-            }
-            return handler;
-        }
     }
 
     public BuildDefinitionQueryModelImpl buildDefinition() {
@@ -91,31 +68,21 @@ public class BuildResultQueryModelImpl extends AuditableQueryModelImpl implement
         buildState = new StringField(_implementation, "buildState"); //$NON-NLS-1$
         allFieldNames.add("buildState"); //$NON-NLS-1$
         allFields.put("buildState", buildState); //$NON-NLS-1$
-        buildStatus = new StringField(_implementation, "buildStatus"); //$NON-NLS-1$
-        allFieldNames.add("buildStatus"); //$NON-NLS-1$
-        allFields.put("buildStatus", buildStatus); //$NON-NLS-1$
         personalBuild = new BooleanField(_implementation, "personalBuild"); //$NON-NLS-1$
         allFieldNames.add("personalBuild"); //$NON-NLS-1$
         allFields.put("personalBuild", personalBuild); //$NON-NLS-1$
         label = new StringField(_implementation, "label"); //$NON-NLS-1$
         allFieldNames.add("label"); //$NON-NLS-1$
         allFields.put("label", label); //$NON-NLS-1$
-        tags = new StringField(_implementation, "tags"); //$NON-NLS-1$
-        allFieldNames.add("tags"); //$NON-NLS-1$
-        allFields.put("tags", tags); //$NON-NLS-1$
         deleteAllowed = new BooleanField(_implementation, "deleteAllowed"); //$NON-NLS-1$
         allFieldNames.add("deleteAllowed"); //$NON-NLS-1$
         allFields.put("deleteAllowed", deleteAllowed); //$NON-NLS-1$
         allReferenceNames.add("buildDefinition"); //$NON-NLS-1$
-        allReferenceNames.add("handler"); //$NON-NLS-1$
     }
 
     protected AbstractQueryPathModel getReference(final String name) {
         if ("buildDefinition".equals(name)) { //$NON-NLS-1$
             return buildDefinition();
-        }
-        if ("handler".equals(name)) { //$NON-NLS-1$
-            return handler();
         }
         return super.getReference(name);
     }
