@@ -4,7 +4,8 @@ import com.ibm.team.integration.lqe.lib.health.load.LoadLevel;
 
 /**
  * Load utility functions used to produce the "load" and "status" health metrics, over the health
- * metrics' {@link LoadLevel}.
+ * metrics' {@link LoadLevel}. The same rules over the metrics' own LoadLevel stand in
+ * com.ibm.team.jis.lqe.load.LoadAnalyser; the callers of each package take their own enum.
  */
 class LoadAnalyser {
 

@@ -189,6 +189,7 @@ public class SCMImportMessages extends NLS {
         public static String FileTree_5;
         public static String FileTree_6;
         public static String FileTree_7;
+        public static String FileTree_10;
 
         public static String FolderMappingOptions_0;
         public static String FolderMappingOptions_1;
@@ -254,6 +255,13 @@ public class SCMImportMessages extends NLS {
         public static String LogCacheMerger_6;
 
         public static String MigrationFactory_0;
+        public static String PartialFileSystemView_1;
+        public static String PartialFileSystemView_6;
+        public static String PartialFileSystemView_14;
+        public static String PartialFileSystemView_16;
+        public static String PartialFileSystemView_20;
+        public static String PartialFileSystemView_22;
+        public static String PartialFileSystemView_23;
 
         /**
          * _0 through _3 each take one integer argument. _4 takes four: years, year percentage,
@@ -275,4 +283,6 @@ public class SCMImportMessages extends NLS {
          * before its first use.
          */
         public static String SyncImportParticipant_2;
+        public static String Tree_5;
+        public static String Tree_6;
 }

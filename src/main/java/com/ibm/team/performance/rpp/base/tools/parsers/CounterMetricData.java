@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.TreeMap;
+import java.util.regex.Pattern;
 
 /**
  * Base for collections of counters like Timed Semaphores and Info counters
@@ -26,6 +27,7 @@ public class CounterMetricData implements IMetricData {
 	private static StringUtils su = StringUtils.factory();
 
 	protected String htmlTag;
+	protected String htmlPatternTag = null;  // When set, tables whose name matches it are read as well
 	protected String filePrefix = "";
 	protected String fileExtension = "html";
 	protected Boolean hasComponents = false;
@@ -521,7 +523,8 @@ public class CounterMetricData implements IMetricData {
 	 * @return True if this expected counter type is found in an existing file
 	 */
 	public Boolean fileContainsTable(String filename) throws Exception {
-		// The table counts as present if any line contains htmlTag anywhere.
+		// The table counts as present if any line contains htmlTag, or a match of htmlPatternTag,
+		// anywhere.
 		if ((filename != null) && (filename.length() > 0)) {
 
 			File inputStats = new File(filename);
@@ -532,7 +535,8 @@ public class CounterMetricData implements IMetricData {
 			ArrayList<String> input = FileSystemUtils.readFile(filename);
 			for (int i=0; i < input.size(); i++) {
 				String line = (String) input.get(i);
-				if (line.contains(htmlTag)) {
+				if (line.contains(htmlTag)
+						|| ((htmlPatternTag != null) && Pattern.compile(htmlPatternTag).matcher(line).find())) {
 					return true;
 				}
 			}
@@ -588,7 +592,8 @@ public class CounterMetricData implements IMetricData {
 			 * Start with <H1>COUNTERS or <h1>COUNTERS to catch case of no
 			 * start-up counters
 			 */
-			if ((line.contains("<H1>"+htmlTag)) || (line.contains("<h1>"+htmlTag))) {
+			if ((line.contains("<H1>"+htmlTag)) || (line.contains("<h1>"+htmlTag))
+					|| ((htmlPatternTag != null) && Pattern.compile("<[Hh]1>" + htmlPatternTag).matcher(line).find())) {
 				started = 1;
 			} else if (line.contains("</table>")) {
 				started = 0;  // Forget it, we are at end of table
@@ -733,7 +738,7 @@ public class CounterMetricData implements IMetricData {
 				reading = false;
 				TreeMap<String,String> map = su.parseSimpleXMLstring(line, new String[] {"name"});
 				String name = map.get("name");
-				if (name != null && name.equals(htmlTag)) {
+				if (name != null && (name.equals(htmlTag) || ((htmlPatternTag != null) && name.matches(htmlPatternTag)))) {
 					reading = true;   // Reading a data table with the expected name
 					headerRead = false;
 				}

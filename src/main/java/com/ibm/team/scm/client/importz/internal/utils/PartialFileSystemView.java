@@ -1,5 +1,6 @@
 package com.ibm.team.scm.client.importz.internal.utils;
 
+import com.ibm.team.filesystem.ide.ui.internal.logical.IChangeSetFilter;
 import com.ibm.team.repository.client.ITeamRepository;
 import com.ibm.team.repository.common.IAuditableHandle;
 import com.ibm.team.repository.common.IContributorHandle;
@@ -9,7 +10,6 @@ import com.ibm.team.repository.common.UUID;
 import com.ibm.team.scm.client.IChangeHistory;
 import com.ibm.team.scm.client.IWorkspaceConnection;
 import com.ibm.team.scm.client.SCMPlatform;
-import com.ibm.team.scm.client.importz.internal.IChangeSetFilter;
 import com.ibm.team.scm.client.importz.internal.SCMImportMessages;
 import com.ibm.team.scm.common.IChange;
 import com.ibm.team.scm.common.IChangeHistoryEntryChange;

@@ -1,9 +1,9 @@
 package com.ibm.team.scm.client.importz.internal.utils;
 
 import com.ibm.team.filesystem.common.IFileItem;
-import com.ibm.team.filesystem.rcp.ui.internal.util.PathUtils;
 import com.ibm.team.repository.common.TeamRepositoryException;
 import com.ibm.team.scm.client.importz.IImportChange;
+import com.ibm.team.scm.client.importz.utils.PathUtils;
 import com.ibm.team.scm.common.IFolder;
 import com.ibm.team.scm.common.IVersionable;
 import com.ibm.team.scm.common.IVersionableHandle;

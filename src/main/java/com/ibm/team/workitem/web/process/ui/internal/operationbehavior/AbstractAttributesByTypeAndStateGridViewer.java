@@ -986,7 +986,7 @@ public class AbstractAttributesByTypeAndStateGridViewer extends DojoObject {
 			// Only the three enum columns exist. Any other descriptor gets no cell.
 			switch( ( AttributesByTypeAndStateColumns ) column.getPropertyDescriptor() ) {
 				case TYPE_OR_STATE:
-					return new TreeLabelCell( element.getName(), element.getIconUrl(), column, (IViewEntry<?>)rowEntry, this._gridViewer );
+					return new TreeLabelCell( element.getName(), element.getIconUrl(), column, rowEntry, this._gridViewer );
 			
 				case ATTRIBUTES:
 					LabelCell cell = new AttributesLabelCell( element.getSelectedAttributesString(), element.getInheritedAttributesString(), null, column, rowEntry, this._gridViewer );
@@ -994,7 +994,7 @@ public class AbstractAttributesByTypeAndStateGridViewer extends DojoObject {
 					return cell;
 					
 				case ACTIONS:
-					ToolbarCell toolbarCell = new ToolbarCell( column, (IViewEntry<?>)rowEntry, this._gridViewer );
+					ToolbarCell toolbarCell = new ToolbarCell( column, rowEntry, this._gridViewer );
 					toolbarCell.addAction( new EditAction( rowEntry ) );
 					return toolbarCell;
 			}
@@ -1013,7 +1013,7 @@ public class AbstractAttributesByTypeAndStateGridViewer extends DojoObject {
 		
 		@Override
 	    public ViewEntryGadget newEntryGadget( IViewEntry<? extends IMappable> rowEntry, IEntryColumn entryColumn, IViewModelReader readAccessor ) {
-	    	GridRow result = new GridRow( (IViewEntry<?>)rowEntry, entryColumn, readAccessor, this, this._gridViewer );
+	    	GridRow result = new GridRow( rowEntry, entryColumn, readAccessor, this, this._gridViewer );
 	    	String displayClass = "item";
 	    	result.setDisplayClasses( new String[] { displayClass } );
 			return result;
@@ -1046,18 +1046,7 @@ public class AbstractAttributesByTypeAndStateGridViewer extends DojoObject {
 			params.selectedAttributes = this._modelEntry.getSelectedAttributes();
 			params.inheritedAttributes = this._modelEntry.getInheritedAttributes();
 			params.supportedAttributes = this._model.getSupportedAttributesForType( this._modelEntry.getTypeId() );
-			params.okCallback = new IEditAttributesOkCallback() {				
-				@Override
-				public void execute( EditAttributesDialog.EditAttributesInfo result ) {
-					EditAction.this._model.updateEntry( EditAction.this._modelEntry, result );
-					
-					//Update view
-					IViewEntry<?> root = EditAction.this._rowEntry.getModel().getRootEntry( IViewModel.Domain.Content );
-					// Editing a type or state changes the inherited text of every row below it, so
-					// every row is refreshed from the root, not only this one.
-					_recursiveUpdate( root, EditAction.this._rowEntry.beginUpdate( IViewModel.Domain.Content ) );
-				}
-			};
+			params.okCallback = new TypeAndStateEditResultCallback( this );
 			
 			EditAttributesDialog dialog = new EditAttributesDialog( params );
 			dialog.show();
@@ -1154,16 +1143,7 @@ public class AbstractAttributesByTypeAndStateGridViewer extends DojoObject {
 		 */
 		@Override
 		public List<IViewEntry<?>> getElementsToExpandInitially() {
-			return this._viewModel.readModel( new IViewModelReader.IReader<List<IViewEntry<?>>>() {
-				
-
-				@SuppressWarnings("unchecked")
-				@Override
-				public List<IViewEntry<?>> readModel( IViewModelReader accessor ) {
-					// The concatenated array is typed as IMappable, hence the cast through Object.
-					return (List<IViewEntry<?>>)(Object)JSArrays.concat( accessor.getChildren( accessor.getRootEntry( IViewModel.Domain.Content ) ), new IMappable[0] );
-				}
-			} );
+			return this._viewModel.readModel( new TypeAndStateReadFunction( this ) );
 		}
 	}
 	
@@ -1173,7 +1153,7 @@ public class AbstractAttributesByTypeAndStateGridViewer extends DojoObject {
 		private String _inheritedAttributesString;
 
 		public AttributesLabelCell( String selectedAttributesString, String inheritedAttributesString, String iconUrl, IPropertyColumn column, IViewEntry<? extends IMappable> rowEntry, GridViewer viewer ) {
-			super( selectedAttributesString, iconUrl, column, (IViewEntry<?>)rowEntry, viewer );
+			super( selectedAttributesString, iconUrl, column, rowEntry, viewer );
 			
 			_selectedAttributesString = selectedAttributesString;
 			_inheritedAttributesString = inheritedAttributesString;

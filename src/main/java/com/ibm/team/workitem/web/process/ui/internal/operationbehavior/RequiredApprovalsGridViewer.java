@@ -17,8 +17,10 @@ import com.ibm.team.rtc.foundation.api.ui.model.IPropertyColumnList;
 import com.ibm.team.rtc.foundation.api.ui.model.IViewEntry;
 import com.ibm.team.rtc.foundation.api.ui.model.IViewEntryComparator;
 import com.ibm.team.rtc.foundation.api.ui.model.IViewModel;
+import com.ibm.team.rtc.foundation.api.ui.model.IViewModelReadFunction;
 import com.ibm.team.rtc.foundation.api.ui.model.IViewModelReader;
 import com.ibm.team.rtc.foundation.api.ui.model.IViewModelTransformer;
+import com.ibm.team.rtc.foundation.api.ui.model.IViewModelUpdateFunction;
 import com.ibm.team.rtc.foundation.api.ui.model.IViewModelUpdater;
 import com.ibm.team.rtc.foundation.web.ui.actions.AbstractIdAction;
 import com.ibm.team.rtc.foundation.web.ui.gridviewer.AbstractGridGadgetFactory;
@@ -147,14 +149,18 @@ public class RequiredApprovalsGridViewer extends DojoObject {
 
         public List<IViewEntry<?>> getElementsToExpandInitially() {
             // inputChanged must have run first so that _viewModel is set.
-            return _viewModel.readModel(new IViewModelReader<List<IViewEntry<?>>>() {
+            return _viewModel.readModel(new IViewModelReadFunction<List<IViewEntry<?>>, RuntimeException>() {
 
-                public List<IViewEntry<?>> readModel(IViewModelReader readAccessor) {
+                public List<IViewEntry<?>> run(IViewModelReader readAccessor) {
                     List<IViewEntry<?>> result = new ArrayList<IViewEntry<?>>();
-                    // Expand all
-                    for (IViewEntry<?> entry : readAccessor.getRootEntry(IViewModel.Domain.Layout).getDescendants(readAccessor)) {
-                        if (entry.isExpandable()) {
+                    // Expand all: every entry below the content root that has children
+                    List<IViewEntry<?>> pending = new ArrayList<IViewEntry<?>>(readAccessor.getChildren(readAccessor.getRootEntry(IViewModel.Domain.Content)));
+                    while (!pending.isEmpty()) {
+                        IViewEntry<?> entry = pending.remove(0);
+                        List<IViewEntry<?>> children = readAccessor.getChildren(entry);
+                        if (children != null && !children.isEmpty()) {
                             result.add(entry);
+                            pending.addAll(children);
                         }
                     }
                     return result;
@@ -588,12 +594,13 @@ public class RequiredApprovalsGridViewer extends DojoObject {
 
             // The model entry is removed first, then the view entry. removeEntry calls markDirty,
             // so the change handler fires inside this update.
-            _rowEntry.getModel().updateModel(new IViewModelUpdater() {
+            _rowEntry.getModel().updateModel(new IViewModelUpdateFunction<Void, RuntimeException>() {
 
-                public void performUpdate(IViewModelUpdater updateAccessor) {
+                public Void run(IViewModelUpdater updateAccessor) {
 
                     _model.removeEntry(_modelEntry);
-                    updateAccessor.deleteEntry(IViewModel.Domain.Content, EMPTY_PATH, _modelEntry);
+                    updateAccessor.removeElement(IViewModel.Domain.Content, EMPTY_PATH, _modelEntry);
+                    return null;
                 }
             });
         }

@@ -1,6 +1,7 @@
 package com.ibm.team.workitem.web.process.ui.internal.operationbehavior;
 
 import com.ibm.team.rtc.foundation.api.ui.model.IViewEntry;
+import com.ibm.team.rtc.foundation.api.ui.model.IViewModel;
 import com.ibm.team.rtc.foundation.api.ui.model.IViewModelReadFunction;
 import com.ibm.team.rtc.foundation.api.ui.model.IViewModelReader;
 import com.ibm.team.workitem.web.process.ui.internal.operationbehavior.AbstractAttributesByTypeAndStateGridViewer.AttributesByTypeAndStateTransformer;
@@ -8,8 +9,8 @@ import com.ibm.team.workitem.web.process.ui.internal.operationbehavior.AbstractA
 import java.util.List;
 
 /**
- * Read function that keeps the transformer. Its run returns null, so callers must handle a null
- * list.
+ * Reads the direct children of the content root, which are the top-level type rows that the
+ * transformer expands initially.
  */
 class TypeAndStateReadFunction implements IViewModelReadFunction<List<IViewEntry<?>>, RuntimeException> {
 
@@ -22,7 +23,7 @@ class TypeAndStateReadFunction implements IViewModelReadFunction<List<IViewEntry
 	@SuppressWarnings("javadoc")
 	@Override
 	public List<IViewEntry<?>> run(IViewModelReader readAccessor) throws RuntimeException {
-		return null;
+		return readAccessor.getChildren(readAccessor.getRootEntry(IViewModel.Domain.Content));
 	}
 
 }

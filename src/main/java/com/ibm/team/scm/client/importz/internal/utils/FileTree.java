@@ -1,7 +1,6 @@
 package com.ibm.team.scm.client.importz.internal.utils;
 
 import com.ibm.team.filesystem.common.IFileItem;
-import com.ibm.team.filesystem.rcp.ui.internal.util.PathUtils;
 import com.ibm.team.repository.common.ItemNotFoundException;
 import com.ibm.team.repository.common.TeamRepositoryException;
 import com.ibm.team.repository.common.UUID;
@@ -9,6 +8,7 @@ import com.ibm.team.scm.client.IConfiguration;
 import com.ibm.team.scm.client.IWorkspaceConnection;
 import com.ibm.team.scm.client.importz.IImportChange;
 import com.ibm.team.scm.client.importz.internal.SCMImportMessages;
+import com.ibm.team.scm.client.importz.utils.PathUtils;
 import com.ibm.team.scm.common.ComponentNotInWorkspaceException;
 import com.ibm.team.scm.common.IComponent;
 import com.ibm.team.scm.common.IFolder;

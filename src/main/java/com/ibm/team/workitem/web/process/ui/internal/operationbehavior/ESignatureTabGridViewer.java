@@ -817,14 +817,10 @@ public class ESignatureTabGridViewer extends DojoObject {
 		}
 
 		/**
-		 * Rows are flat, so the reader returns null and nothing is expanded.
+		 * Rows are flat: the reader returns the top-level rows, which have nothing below them.
 		 */
 		public List<IViewEntry<?>> getElementsToExpandInitially() {
-			return _viewModel.readModel(new IViewModelReader.RunContent<List<IViewEntry<?>>>() {
-				public List<IViewEntry<?>> run(IContentModelProvider modelProvider, IViewEntry<?> rootEntry) {
-					return null;
-				}
-			});
+			return _viewModel.readModel(new ESignatureApprovalTabReader(this));
 		}
 	}
 
@@ -883,11 +879,7 @@ public class ESignatureTabGridViewer extends DojoObject {
 		}
 
 		public List<IViewEntry<?>> getElementsToExpandInitially() {
-			return _viewModel.readModel(new IViewModelReader.RunContent<List<IViewEntry<?>>>() {
-				public List<IViewEntry<?>> run(IContentModelProvider modelProvider, IViewEntry<?> rootEntry) {
-					return null;
-				}
-			});
+			return _viewModel.readModel(new ESignatureWorkFlowTabReader(this));
 		}
 	}
 
@@ -1066,11 +1058,7 @@ public class ESignatureTabGridViewer extends DojoObject {
 			params.selectAttributesLabel = "Select the approvals requiring an e-signature:"; //$NON-NLS-1$
 			params.selectedAttributes = _getCheckBoxWrappers(_modelEntry.getApprovalTypes());
 			params.supportedAttributes = _model.getCheckBoxesForType(_modelEntry.getIdentifier());
-			params.okCallBack = new ValueChangeHandler() {
-				public void onChange(String[] newValues) {
-					_model.updateEntry(_modelEntry, newValues);
-				}
-			};
+			params.okCallBack = new ESignatureApprovalTabEditCallback(this);
 
 			CheckBoxSelectionDialog dialog = new CheckBoxSelectionDialog(params);
 			dialog.show();
@@ -1122,11 +1110,7 @@ public class ESignatureTabGridViewer extends DojoObject {
 			params.selectAttributesLabel = "Select the workflow actions requiring an e-signature:"; //$NON-NLS-1$
 			params.selectedAttributes = _getCheckBoxWrappersforAction(_modelEntry.getSelectedActions());
 			params.supportedAttributes = _model.getCheckBoxesForType(_modelEntry.getIdentifier());
-			params.okCallBack = new ValueChangeHandler() {
-				public void onChange(String[] newValues) {
-					_model.updateEntry(_modelEntry, newValues);
-				}
-			};
+			params.okCallBack = new ESignatureWorkFlowTabEditCallback(this);
 
 			CheckBoxSelectionDialog dialog = new CheckBoxSelectionDialog(params);
 			dialog.show();
@@ -1173,12 +1157,7 @@ public class ESignatureTabGridViewer extends DojoObject {
 		 * tab model dirty.
 		 */
 		public void handle() {
-			_rowEntry.getModel().updateModel(new IViewModelReader.RunContent() {
-				public Object run(IContentModelProvider modelProvider, IViewEntry<?> rootEntry) {
-					_model.removeEntry(_modelEntry);
-					return null;
-				}
-			});
+			_rowEntry.getModel().updateModel(new ESignatureWorkFlowTabDeleteUpdate(this));
 
 		}
 	}
@@ -1204,12 +1183,7 @@ public class ESignatureTabGridViewer extends DojoObject {
 		}
 
 		public void handle() {
-			_rowEntry.getModel().updateModel(new IViewModelReader.RunContent() {
-				public Object run(IContentModelProvider modelProvider, IViewEntry<?> rootEntry) {
-					_model.removeEntry(_modelEntry);
-					return null;
-				}
-			});
+			_rowEntry.getModel().updateModel(new ESignatureApprovalTabDeleteUpdate(this));
 
 		}
 	}

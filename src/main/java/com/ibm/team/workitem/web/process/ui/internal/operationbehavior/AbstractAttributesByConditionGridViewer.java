@@ -25,7 +25,6 @@ import com.ibm.team.rtc.foundation.api.ui.model.IViewModel.Domain;
 import com.ibm.team.rtc.foundation.api.ui.model.IViewModelReadFunction;
 import com.ibm.team.rtc.foundation.api.ui.model.IViewModelReader;
 import com.ibm.team.rtc.foundation.api.ui.model.IViewModelTransformer;
-import com.ibm.team.rtc.foundation.api.ui.model.IViewModelUpdateFunction;
 import com.ibm.team.rtc.foundation.api.ui.model.IViewModelUpdater;
 import com.ibm.team.rtc.foundation.web.ui.actions.AbstractIdAction;
 import com.ibm.team.rtc.foundation.web.ui.gridviewer.AbstractGridGadgetFactory;
@@ -53,7 +52,6 @@ import com.ibm.team.workitem.web.process.ui.internal.operationbehavior.AbstractA
 import com.ibm.team.workitem.web.process.ui.internal.operationbehavior.ConditionProviderWrapper.ConditionProviderComparator;
 import com.ibm.team.workitem.web.process.ui.internal.operationbehavior.EditAttributesByConditionDialog.EditAttributesByConditionDialogParams;
 import com.ibm.team.workitem.web.process.ui.internal.operationbehavior.EditAttributesByConditionDialog.EditAttributesByConditionInfo;
-import com.ibm.team.workitem.web.process.ui.internal.operationbehavior.EditAttributesByConditionDialog.OkCallback;
 
 import java.util.List;
 
@@ -483,8 +481,8 @@ public class AbstractAttributesByConditionGridViewer extends DojoObject {
 	}
 
 	/**
-	 * Row action that opens the edit dialog for one entry and writes a confirmed, non-empty result
-	 * back to the model.
+	 * Row action that opens the edit dialog for one entry and writes a confirmed result with
+	 * pending changes back to the model.
 	 */
 	public static class EditAction extends AbstractIdAction {
 		final IViewEntry<? extends IMappable> _rowEntry;
@@ -520,15 +518,7 @@ public class AbstractAttributesByConditionGridViewer extends DojoObject {
 			params.selectedAttributes = _modelEntry.getSelectedAttributes();
 			params.supportedAttributes = _model.getSupportedAttributes();
 
-			params.okCallback = new OkCallback() {
-				@Override
-				public void okClicked(final EditAttributesByConditionInfo result) {
-					// Only update the entry when attributes were selected
-					if (result.selectedAttributes != null && result.selectedAttributes.length != 0) {
-						_model.updateEntry(_modelEntry, result);			
-					}
-				}
-			};
+			params.okCallback = new ConditionEditResultCallback(this);
 
 			EditAttributesByConditionDialog dialog = new EditAttributesByConditionDialog(params);
 			dialog.show();
@@ -557,11 +547,7 @@ public class AbstractAttributesByConditionGridViewer extends DojoObject {
 		public void handle() {
 			// The removal, including the change handler call made by markDirty, runs inside the
 			// view model's update function.
-			_rowEntry.getModel().updateModel(new IViewModelUpdateFunction() {
-				public void run(IViewModelUpdater updateAccessor) {
-					_model.removeEntry(_modelEntry);
-				}
-			});
+			_rowEntry.getModel().updateModel(new ConditionDeleteEntryUpdate(this));
 		}
 	}
 }

@@ -52,7 +52,6 @@ import com.ibm.team.workitem.web.process.ui.internal.operationbehavior.PreCondit
 import com.ibm.team.workitem.web.process.ui.internal.operationbehavior.PreConditionOperationData.Properties;
 import com.ibm.team.workitem.web.process.ui.internal.operationbehavior.PreConditionOperationData.Property;
 
-import java.util.Collections;
 import java.util.List;
 
 public class ImpliedAttributesTabGridViewer extends DojoObject {
@@ -645,14 +644,7 @@ public class ImpliedAttributesTabGridViewer extends DojoObject {
 
 		@Override
 		public List<IViewEntry<?>> getElementsToExpandInitially() {
-			final List<IViewEntry<?>> result = _viewModel.readModel(new IViewModelReader.ModelAccessor<List<IViewEntry<?>>>() {
-				@Override
-				public List<IViewEntry<?>> getModel(IViewModel model) {
-					// Only the first child of the content root is expanded initially.
-					return Collections.singletonList(model.getContentRoot().getChildren().get(0));
-				}
-			});
-			return result;
+			return _viewModel.readModel(new TransformerReadFunction(this));
 		}
 	}
 
@@ -691,14 +683,7 @@ public class ImpliedAttributesTabGridViewer extends DojoObject {
 			// The choices are looked up by type id, so every type in the types model has a list,
 			// even when it is empty.
 			params.supportedAttributes = _model.getSupportedAttributesForType(_modelEntry.getType().id);
-			params.okCallback = new IEditActionCallback<AttributeWrapper[]>() {
-				@Override
-				public void call(AttributeWrapper[] data) {
-					// On OK the row's selection is replaced as a whole and the model is marked
-					// dirty.
-					_model.updateEntry(_modelEntry, data);
-				}
-			};
+			params.okCallback = new EditActionDialogCallback(this);
 
 			EditAttributesDialog dialog = new EditAttributesDialog(params);
 			dialog.show();
@@ -744,13 +729,7 @@ public class ImpliedAttributesTabGridViewer extends DojoObject {
 		public void handle() {
 			// The removal runs inside the view model's update call rather than changing the tab
 			// model directly.
-			_rowEntry.getModel().updateModel(new ModelUpdater() {
-				@Override
-				public Object updateModel(IViewModel model) {
-					_model.removeEntry(_modelEntry);
-					return null;
-				}
-			});
+			_rowEntry.getModel().updateModel(new DeleteEntryUpdateFunction(this));
 		}
 	}
 

@@ -17,12 +17,8 @@ import com.ibm.team.rtc.foundation.api.ui.model.ColumnTag;
 import com.ibm.team.rtc.foundation.api.ui.model.IColumn;
 import com.ibm.team.rtc.foundation.api.ui.model.IColumnList;
 import com.ibm.team.rtc.foundation.api.ui.model.IEntryColumn;
-import com.ibm.team.rtc.foundation.api.ui.model.IOption;
-import com.ibm.team.rtc.foundation.api.ui.model.IOptionList;
-import com.ibm.team.rtc.foundation.api.ui.model.IOptionSet;
 import com.ibm.team.rtc.foundation.api.ui.model.IPropertyColumn;
 import com.ibm.team.rtc.foundation.api.ui.model.IPropertyColumnList;
-import com.ibm.team.rtc.foundation.api.ui.model.IStateAccessor;
 import com.ibm.team.rtc.foundation.api.ui.model.IViewEntry;
 import com.ibm.team.rtc.foundation.api.ui.model.IViewEntryComparator;
 import com.ibm.team.rtc.foundation.api.ui.model.IViewModel;
@@ -47,7 +43,6 @@ import com.ibm.team.workitem.web.process.ui.internal.ProcessSpecificationConstan
 import com.ibm.team.workitem.web.process.ui.internal.configdata.model.WorkItemTypesConfiguration;
 import com.ibm.team.workitem.web.process.ui.internal.configdata.model.WorkItemTypesModel;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class RequiredEstimatesGridViewer extends DojoObject {
@@ -80,13 +75,7 @@ public class RequiredEstimatesGridViewer extends DojoObject {
 			params.selectedAttributes = _modelEntry.getSelectedAttributes();
 			// The dialog offers only attributes computed for this type when the model was built.
 			params.supportedAttributes = _model.getSupportedAttributesForType(_modelEntry.getType().id);
-			params.okCallback = new IOkCallback() {
-				public void onOK(AttributeWrapper[] attributes) {
-					// Replaces the row's selection with the dialog result and marks the model
-					// dirty.
-					_model.updateEntry(_modelEntry, attributes);
-				}
-			};
+			params.okCallback = new RequiredEstimatesEditCallback(this);
 
 			EditAttributesDialog dialog = new EditAttributesDialog(
 					params);
@@ -114,109 +103,7 @@ public class RequiredEstimatesGridViewer extends DojoObject {
 
 		public void handle() {
 
-			// The updater passed here acts only in removeEntry, which takes the row's element out
-			// of the RequiredEstimatesModel. Every other callback does nothing or returns null or
-			// false.
-			_rowEntry.getModel().updateModel(new IViewModelUpdater() {
-
-				public void refreshEntry(IViewEntry<?> entryToUpdate, IViewModelReader readAccessor) {
-				}
-
-				public boolean optionSelected(IOption option) {
-					return false;
-				}
-
-				public IOptionSet getOptionSet(String id) {
-					return null;
-				}
-
-				public <T> T getInput(Class<T> inputType) {
-					return null;
-				}
-
-				public IEntryColumn newEntryColumn(String id, boolean visible) {
-					return null;
-				}
-
-				public <E> IViewEntry<E> newEntry(E element) {
-					return null;
-				}
-
-				public void moveEntry(IViewEntry<?> entryToMove, IViewEntry<?> newParentEntry, int newPosition) {
-				}
-
-				public boolean isUserMessageSet() {
-					return false;
-				}
-
-				public boolean isInputSet() {
-					return false;
-				}
-
-				public IOption findOption(String id, IOptionSet optionSet) {
-					return null;
-				}
-
-				public Object getTag(IViewEntry<?> entry, String tagId) {
-					return null;
-				}
-
-				public IViewEntry<?> getRootEntry(IViewModel.Domain domain) {
-					return null;
-				}
-
-				public IOptionList getOptionList(String id) {
-					return null;
-				}
-
-				public IEntryColumn getRootColumn() {
-					return null;
-				}
-
-				public void refreshTreeFromRoot() {
-				}
-
-				public void removeEntry(IViewEntry<?> entry) {
-					RequiredEstimatesRowEntry entryToDelete = ((RequiredEstimatesRowEntry) entry.getElement());
-					_model.removeEntry(entryToDelete);
-				}
-
-				public void getUserMessage(IStateAccessor stateAccessor) {
-				}
-
-				public void forceRefresh(List<IViewEntry<?>> entries) {
-				}
-
-				public IColumn findColumn(String id, IViewEntry<?> parentEntry, boolean createIfNotFound,
-						boolean isPropertyColumn) {
-					return null;
-				}
-
-				public IViewEntry<?> findEntry(Object element, IViewEntry<?> parentEntry, boolean createIfNotFound,
-						String columnToId, Object propertyValue, IStateAccessor stateAccessor) {
-					return null;
-				}
-
-				public void expandAllPaths(IViewEntry<?> startNode, boolean expand, boolean updateUI) {
-				}
-
-				public void deleteColumn(IColumn column) {
-				}
-
-				public void applySortOrderChanges(ArrayList<String> sortOrder, ArrayList<Boolean> descending) {
-				}
-
-				public IViewEntry<?> addEntry(IViewModel.Domain domain, Object[] parent, Object child) {
-					return null;
-				}
-
-				public void setUserMessage(String userMessage) {
-				}
-
-				public void setTag(IViewEntry<?> entry, String tagId, Object tagValue) {
-				}
-
-			});
+			_rowEntry.getModel().updateModel(new RequiredEstimatesDeleteUpdateFunction(this));
 		}
 	}
 
@@ -359,12 +246,7 @@ public class RequiredEstimatesGridViewer extends DojoObject {
 		}
 
 		public List<IViewEntry<?>> getElementsToExpandInitially() {
-			return (List) _viewModel.readModel(new IViewModelReader.IExpander() {
-				// Every entry is expanded on first display.
-				public boolean shouldExpand(IViewEntry<?> viewEntry) {
-					return true;
-				}
-			});
+			return _viewModel.readModel(new RequiredEstimatesChildrenReadFunction(this));
 		}
 	}
 
@@ -703,7 +585,7 @@ public class RequiredEstimatesGridViewer extends DojoObject {
 			if (entry != null) {
 				// concat builds a new array with the entry appended and assigns it back, rather
 				// than pushing onto the old one.
-				_rootElements = _rootElements.concat(entry, new RequiredEstimatesRowEntry[0]);
+				_rootElements = _rootElements.concat(entry);
 				markDirty();
 			}
 		}
