@@ -16,6 +16,7 @@ import com.ibm.team.repository.service.internal.TeamServiceContext;
 
 import java.io.File;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.Dictionary;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -337,6 +338,20 @@ public abstract class AbstractService implements IService {
          }
       }
       return publicRepositoryURL;
+   }
+   
+   /**
+    * The path of the public repository URL, ending with '/' as that URL does: a URL whose
+    * path is /ccm gives "/ccm/". An unparsable URL is logged and taken as the root context "/".
+    */
+   public String getRepositoryContextRoot() {
+      String repositoryURL = getPublicRepositoryURL();
+      try {
+         return new URI(repositoryURL).getPath();
+      } catch (URISyntaxException e) {
+         getLog().warn(new StringBuilder("Could not parse ").append(repositoryURL).toString(), e); //$NON-NLS-1$
+         return "/"; //$NON-NLS-1$
+      }
    }
    
    /**

@@ -2,6 +2,8 @@ package com.ibm.team.repository.common.transport;
 
 import com.ibm.team.repository.common.TeamRepositoryException;
 
+import org.apache.commons.httpclient.Header;
+
 /**
  * A service failed to do what it was asked; the HTTP status code tells how (500, internal server
  * error, unless another is given).
@@ -14,6 +16,8 @@ public class TeamServiceException extends TeamRepositoryException {
 
 	private final int statusCode;
 
+	private transient Header[] headers;
+
 	public TeamServiceException(String message) {
 		this(message, INTERNAL_SERVER_ERROR);
 	}
@@ -21,6 +25,14 @@ public class TeamServiceException extends TeamRepositoryException {
 	public TeamServiceException(String message, int statusCode) {
 		super(message);
 		this.statusCode = statusCode;
+	}
+
+	/**
+	 * @param headers the headers of the HTTP response that told of the failure
+	 */
+	public TeamServiceException(String message, int statusCode, Header[] headers) {
+		this(message, statusCode);
+		this.headers = headers;
 	}
 
 	public TeamServiceException(String message, Throwable cause) {
@@ -42,5 +54,13 @@ public class TeamServiceException extends TeamRepositoryException {
 	 */
 	public int getStatusCode() {
 		return statusCode;
+	}
+
+	/**
+	 * @return the headers of the HTTP response that told of the failure, or <code>null</code>
+	 *         when the failure came with no response
+	 */
+	public Header[] getHeaders() {
+		return headers;
 	}
 }

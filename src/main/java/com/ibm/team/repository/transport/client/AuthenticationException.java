@@ -13,6 +13,10 @@ public class AuthenticationException extends TeamServiceException {
 		super(message);
 	}
 
+	public AuthenticationException(String message, int statusCode) {
+		super(message, statusCode);
+	}
+
 	public AuthenticationException(Throwable cause) {
 		super(cause);
 	}

@@ -30,8 +30,8 @@ import com.ibm.team.repository.common.transport.TeamServiceException;
 /**
  * Makes plain HTTP requests with the session of a {@link RemoteTeamServer}: a relative URI is taken
  * below the repository URL. An answer whose status is not a success (2xx) ends the request with a
- * TeamServiceException that carries the status. The OAuth handler set here is the one of the
- * server: it serves every request made with the session of the server.
+ * TeamServiceException that carries the status and the headers of the answer. The OAuth handler
+ * set here is the one of the server: it serves every request made with the session of the server.
  */
 public class TeamRawRestServiceClient implements IInternalRawRestServiceClient {
 
@@ -120,9 +120,14 @@ public class TeamRawRestServiceClient implements IInternalRawRestServiceClient {
 				int status = server.executeMethod(pair);
 				if (status < 200 || status >= 300) {
 					String reason = pair.getResponse().getStatusLine().getReasonPhrase();
+					Header[] responseHeaders = pair.getResponse().getAllHeaders();
+					org.apache.commons.httpclient.Header[] headers = new org.apache.commons.httpclient.Header[responseHeaders.length];
+					for (int i = 0; i < responseHeaders.length; i++) {
+						headers[i] = new org.apache.commons.httpclient.Header(responseHeaders[i].getName(), responseHeaders[i].getValue());
+					}
 					HttpClientUtils.closeQuietly(pair.getResponse());
 					throw new TeamServiceException(MessageFormat.format("The server answered {0} {1} with the status {2} {3}.", request.getMethod(), uri, //$NON-NLS-1$
-							String.valueOf(status), reason), status);
+							String.valueOf(status), reason), status, headers);
 				}
 				response = new RawResponse(pair.getResponse());
 				return response;

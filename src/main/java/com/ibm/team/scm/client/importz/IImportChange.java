@@ -13,9 +13,9 @@ public interface IImportChange {
 	public static final int UNKNOWN = 0;
 	public static final int FILE = 1;
 	public static final int FOLDER = 1 << 1;
-    public static final int ADDED = 1 << 4;
-    public static final int REMOVED = 1 << 5; 
-    public static final int CHANGED = 1 << 6;
+    public static final int ADDITION = 1 << 4;
+    public static final int DELETION = 1 << 5; 
+    public static final int MODIFICATION = 1 << 6;
     
     public static final int CONTENT = 1 << 8;
     public static final int MOVE = 1 << 9;

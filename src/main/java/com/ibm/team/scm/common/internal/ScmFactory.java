@@ -12,6 +12,10 @@ public interface ScmFactory extends EFactory {
 
 	CurrentFlows createCurrentFlows();
 
+	ComponentHandle createComponentHandle();
+
+	VersionableHandle createVersionableHandle();
+
 	RemoteDescriptor createRemoteDescriptor();
 
 	FlowEntry createFlowEntry();

@@ -113,6 +113,8 @@ public interface ScmPackage extends EPackage {
 
 	int WORKSPACE__LOCK_OWNER_NAME = 28;
 
+	int WORKSPACE__CURRENT_FLOWS = 29;
+
 	int COMPONENT_HANDLE = 14;
 
 	int COMPONENT = 15;

@@ -278,13 +278,4 @@ public class PathUtils {
     			normalizePath(path2, false, false));
     }
     
-    /**
-     * Whether the path is empty, that is "" or merely "/". "//" is not empty.
-     * @param path
-     * @return whether the path denotes the root
-     */
-    public static boolean isEmptyPath(String path) {
-    	return path.length() == 0 || path.equals(PATH_SEPARATOR);
-    }
-    
 }

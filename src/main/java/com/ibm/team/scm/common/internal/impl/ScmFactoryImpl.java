@@ -7,6 +7,7 @@ import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.impl.EFactoryImpl;
 import org.eclipse.emf.ecore.plugin.EcorePlugin;
 
+import com.ibm.team.scm.common.internal.ComponentHandle;
 import com.ibm.team.scm.common.internal.CurrentFlows;
 import com.ibm.team.scm.common.internal.RemoteDescriptor;
 import com.ibm.team.scm.common.internal.FlowEntry;
@@ -15,6 +16,7 @@ import com.ibm.team.scm.common.internal.RepositoryProgressMonitorHandle;
 import com.ibm.team.scm.common.internal.RepositoryProgressMonitor;
 import com.ibm.team.scm.common.internal.ScmFactory;
 import com.ibm.team.scm.common.internal.ScmPackage;
+import com.ibm.team.scm.common.internal.VersionableHandle;
 import com.ibm.team.scm.common.internal.VersionedContent;
 import com.ibm.team.scm.common.ContentHash;
 
@@ -104,6 +106,14 @@ public class ScmFactoryImpl extends EFactoryImpl implements ScmFactory {
 
 	public CurrentFlows createCurrentFlows() {
 		return new CurrentFlowsImpl();
+	}
+
+	public ComponentHandle createComponentHandle() {
+		return new ComponentHandleImpl();
+	}
+
+	public VersionableHandle createVersionableHandle() {
+		return new VersionableHandleImpl();
 	}
 
 	public RemoteDescriptor createRemoteDescriptor() {

@@ -312,8 +312,8 @@ public class ScmPackageImpl extends EPackageImpl implements ScmPackage {
 		contentHashEDataType = createEDataType(CONTENT_HASH);
 		workspaceHandleEClass = createEClass(WORKSPACE_HANDLE);
 		workspaceEClass = createEClass(WORKSPACE);
-		for (int id = WORKSPACE__NAME; id <= WORKSPACE__LOCK_OWNER_NAME; id++) {
-			if (id == WORKSPACE__OWNER || id == WORKSPACE__READ_SCOPE || id == WORKSPACE__PROPERTIES) createEReference(workspaceEClass, id); else createEAttribute(workspaceEClass, id);
+		for (int id = WORKSPACE__NAME; id <= WORKSPACE__CURRENT_FLOWS; id++) {
+			if (id == WORKSPACE__OWNER || id == WORKSPACE__READ_SCOPE || id == WORKSPACE__PROPERTIES || id == WORKSPACE__CURRENT_FLOWS) createEReference(workspaceEClass, id); else createEAttribute(workspaceEClass, id);
 		}
 		componentHandleEClass = createEClass(COMPONENT_HANDLE);
 		componentEClass = createEClass(COMPONENT);
@@ -442,6 +442,7 @@ public class ScmPackageImpl extends EPackageImpl implements ScmPackage {
 		initEAttribute(feature(workspaceEClass, 6), ecorePackage.getEBoolean(), "locked", null, 0, 1, Workspace.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
 		initEAttribute(feature(workspaceEClass, 7), ecorePackage.getEString(), "lockOwnerItemID", null, 0, 1, Workspace.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
 		initEAttribute(feature(workspaceEClass, 8), ecorePackage.getEString(), "lockOwnerName", null, 0, 1, Workspace.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(feature(workspaceEClass, 9), this.getCurrentFlows(), null, "currentFlows", null, 0, 1, Workspace.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
 		initEClass(componentHandleEClass, ComponentHandle.class, "ComponentHandle", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
 		initEClass(componentEClass, Component.class, "Component", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
 		initEAttribute(feature(componentEClass, 0), ecorePackage.getEString(), "name", null, 0, 1, Component.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);

@@ -9,6 +9,7 @@ import com.ibm.team.repository.common.IAuditableHandle;
 import com.ibm.team.repository.common.model.RepositoryPackage;
 import com.ibm.team.repository.common.model.impl.AuditableImpl;
 import com.ibm.team.scm.common.dto.IReadScope;
+import com.ibm.team.scm.common.internal.CurrentFlows;
 import com.ibm.team.scm.common.internal.ScmPackage;
 import com.ibm.team.scm.common.internal.Workspace;
 
@@ -66,5 +67,9 @@ public class WorkspaceImpl extends AuditableImpl implements Workspace {
 
 	public String getLockOwnerName() {
 		return (String) eGet(ScmPackage.WORKSPACE__LOCK_OWNER_NAME, true, true);
+	}
+
+	public CurrentFlows getCurrentFlows() {
+		return (CurrentFlows) eGet(ScmPackage.WORKSPACE__CURRENT_FLOWS, true, true);
 	}
 }

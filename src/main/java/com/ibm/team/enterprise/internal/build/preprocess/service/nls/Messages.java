@@ -1,6 +1,9 @@
 package com.ibm.team.enterprise.internal.build.preprocess.service.nls;
 
+import com.ibm.team.process.common.IProcessAreaHandle;
+import com.ibm.team.process.service.ProcessAreaMessages;
 import com.ibm.team.repository.common.util.CommonMessages;
+import com.ibm.team.repository.service.IRepositoryItemService;
 
 import org.eclipse.osgi.util.NLS;
 
@@ -552,5 +555,13 @@ public class Messages extends NLS {
      */
     public static String getCommonString(String key) {
         return CommonMessages.getString(Messages.class, BUNDLE_NAME, key);
+    }
+
+    /**
+     * The text of the key in the locale of the given process area's project area, from the same
+     * bundle; a missing key is not turned into "!key!" here.
+     */
+    public static String getProcessAreaString(String key, IProcessAreaHandle area, IRepositoryItemService itemService) {
+        return ProcessAreaMessages.getString(Messages.class, BUNDLE_NAME, key, area, itemService);
     }
 }

@@ -15,11 +15,6 @@ import java.util.Map;
 public class ReportData {
 
 	/**
-	 * Users on the cc list of the bug.
-	 */
-	public List<String> ccs = new ArrayList<String>();
-
-	/**
 	 * Work item links found while copying, resolved once all bugs are imported.
 	 */
 	public List<UnresolvedLink> links = new ArrayList<UnresolvedLink>();

@@ -1,0 +1,7 @@
+package com.ibm.team.enterprise.metadata.scanner.common;
+
+/**
+ * Constants of the metadata scanners.
+ */
+public interface IMetadataScannerConstants {
+}

@@ -1,0 +1,44 @@
+package com.ibm.team.workitem.common.internal.model.query.impl;
+
+import com.ibm.team.process.internal.common.query.impl.TeamAreaQueryModelImpl;
+import com.ibm.team.repository.common.internal.querypath.AbstractQueryPathModel;
+import com.ibm.team.repository.common.internal.querypath.IQueryPath;
+import com.ibm.team.repository.common.model.query.impl.AuditableQueryModelImpl;
+import com.ibm.team.workitem.common.internal.model.query.BaseCategoryQueryModel;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The query model of work item categories.
+ */
+public class CategoryQueryModelImpl extends AuditableQueryModelImpl implements BaseCategoryQueryModel.ManyCategoryQueryModel, BaseCategoryQueryModel.CategoryQueryModel {
+
+    private TeamAreaQueryModelImpl defaultTeamArea;
+
+    public CategoryQueryModelImpl(IQueryPath anExtent, String aField) {
+        super(anExtent, aField);
+        _implementation.setItemType("Category", "com.ibm.team.workitem"); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    public TeamAreaQueryModelImpl defaultTeamArea() {
+        synchronized (this) {
+            if (defaultTeamArea == null) {
+                defaultTeamArea = new TeamAreaQueryModelImpl(_implementation, "defaultTeamArea"); //$NON-NLS-1$
+            }
+            return defaultTeamArea;
+        }
+    }
+
+    protected void initProperties(List allFieldNames, List allReferenceNames, Map allFields) {
+        super.initProperties(allFieldNames, allReferenceNames, allFields);
+        allReferenceNames.add("defaultTeamArea"); //$NON-NLS-1$
+    }
+
+    protected AbstractQueryPathModel getReference(String name) {
+        if ("defaultTeamArea".equals(name)) { //$NON-NLS-1$
+            return defaultTeamArea();
+        }
+        return super.getReference(name);
+    }
+}
