@@ -11,7 +11,7 @@ public class HTMLElement extends com.ibm.jdojo.dom.Element {
 	public int clientWidth;
 	public String id;
 	public String innerHTML;
-	public Object offsetLeft;
+	public int offsetLeft;
 	public int offsetTop;
 	public com.ibm.jdojo.dom.Document ownerDocument;
 	public boolean scrollHeight;

@@ -342,7 +342,7 @@ public abstract class AbstractService implements IService {
    
    /**
     * The path of the public repository URL, ending with '/' as that URL does: a URL whose
-    * path is /ccm gives "/ccm/". An unparsable URL is logged and taken as the root context "/".
+    * path is /ccm gives "/ccm/". An unparsable URL is logged and treated as the root context.
     */
    public String getRepositoryContextRoot() {
       String repositoryURL = getPublicRepositoryURL();

@@ -70,6 +70,8 @@ public class ScmFactoryImpl extends EFactoryImpl implements ScmFactory {
 			return new ChangeSetImpl();
 		case ScmPackage.CHANGE:
 			return new ChangeImpl();
+		case ScmPackage.VERSIONABLE_HANDLE:
+			return new VersionableHandleImpl();
 		case ScmPackage.FOLDER_HANDLE:
 			return new FolderHandleImpl();
 		case ScmPackage.FOLDER:

@@ -81,6 +81,10 @@ public class ApprovalStateSelectionDialog extends _Widget implements _Templated 
 		 * Whether the dialog has been marked as having pending changes
 		 */
 		public boolean changesPending;
+		/**
+		 * The approval states that were selected when the dialog opened and are unchecked now
+		 */
+		public ApprovalState[] deletedApprovalState;
 	}
 
 	/**
@@ -275,7 +279,33 @@ public class ApprovalStateSelectionDialog extends _Widget implements _Templated 
 		result.changesPending = this._changesPending;
 		result.selectedApprovalType = this._selectedType;
 		result.selectedApprovalStates = _getSelectedApprovalStates();
+		result.deletedApprovalState = _getDeletedApprovalStates();
 		return result;
+	}
+	
+	/**
+	 * Function that creates an array of the approval states that were selected when the dialog
+	 * opened and whose checkboxes are unchecked now
+	 * 
+	 * @return The previously selected approval states that are no longer checked
+	 */
+	protected ApprovalState[] _getDeletedApprovalStates(){
+		final JSArray<String> selectedIds = new JSArray<String>();
+		if ( _selectedApprovalStates != null ) {
+			for ( ApprovalState state : _selectedApprovalStates ) {
+				if ( state != null && state.getApprovalId() != null ){
+					selectedIds.push(state.getApprovalId());
+				}
+			}
+		}
+		JSArray<ApprovalState> deletedStates = new JSArray<ApprovalState>();
+		for(ApprovalStateCheckBox check:_checkBoxArray.toArray()){
+			if(!check.isChecked() && selectedIds.indexOf(check.getAttribute().getApprovalId()) >= 0){
+				deletedStates.push(check.getAttribute());
+			}
+		}
+		
+		return  (ApprovalState[]) deletedStates.toArray();
 	}
 	
 	/**

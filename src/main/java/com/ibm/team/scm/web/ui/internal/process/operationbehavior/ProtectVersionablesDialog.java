@@ -561,7 +561,7 @@ public class ProtectVersionablesDialog extends _Widget implements _Templated, Pr
             ServiceResponseHandler.IServiceResponseCallback<VersionablePlusDTO> onSuccess = new ServiceResponseHandler.IServiceResponseCallback<VersionablePlusDTO>() {
 
                 @Override
-                public void handleResult(VersionablePlusDTO result) {
+                public void invoke(VersionablePlusDTO result) {
                     addChildren(result);
                     progressMessageRow.parentNode.removeChild(progressMessageRow);
                 }
@@ -569,7 +569,7 @@ public class ProtectVersionablesDialog extends _Widget implements _Templated, Pr
 
             ServiceResponseHandler.IServiceResponseCallback<TeamRepositoryExceptionData> onFailure = new ServiceResponseHandler.IServiceResponseCallback<TeamRepositoryExceptionData>() {
                 @Override
-                public void handleResult(TeamRepositoryExceptionData responseData) {
+                public void invoke(TeamRepositoryExceptionData responseData) {
                 }
             };
 

@@ -375,14 +375,15 @@ public class ProtectVersionableGridViewer extends DojoObject {
 				}
 				else{
 					Deferred<Void> missingComponentsDeferred = _loadMissingComponents();
-					Promise.IDeferredHandler<Void> callback = new Promise.IDeferredHandler<Void>(){
-						public void call(Void result) {
-							_loadVersionables();
-						}};
+					Promise.IDeferredHandler<Void> callback = new ProtectVersionableModelReloadOnResolve(this);
 
 					Promise.IDeferredHandler<JSError> errback=new Promise.IDeferredHandler<JSError>() {
-						public void call(JSError result) {
-							_editor.showError((TeamRepositoryExceptionData) result.getResult());
+						public JSError handle(JSError result) {
+							// The deferred is rejected with an error that carries the service message.
+							TeamRepositoryExceptionData error = new TeamRepositoryExceptionData();
+							error.message = result.message;
+							_editor.showError(error);
+							return null;
 						}
 					};
 					missingComponentsDeferred.then(callback, errback);
@@ -407,19 +408,9 @@ public class ProtectVersionableGridViewer extends DojoObject {
 				deferred.resolve(null);
 			}
 			
-			ServiceResponseHandler.IServiceResponseCallback<ComponentListDTO> onSuccess = new ServiceResponseHandler.IServiceResponseCallback<ComponentListDTO>() {
-
-				public void invoke(final ComponentListDTO result) {
-					_updateComponentsMap(result.components);
-					deferred.resolve(null);
-				}
-			};
+			ServiceResponseHandler.IServiceResponseCallback<ComponentListDTO> onSuccess = new ProtectVersionableModelUpdateComponents(this, deferred);
 			
-			ServiceResponseHandler.IServiceResponseCallback<TeamRepositoryExceptionData> onFailure = new ServiceResponseHandler.IServiceResponseCallback<TeamRepositoryExceptionData>() {
-				public void invoke(TeamRepositoryExceptionData result) {
-					deferred.rejectWithMessage((JSError) result, "");
-				}
-			};
+			ServiceResponseHandler.IServiceResponseCallback<TeamRepositoryExceptionData> onFailure = new ProtectVersionableModelRejectWithError(this, deferred);
 			
 			ScmClient.ParmsGetComponentsById parameters = new ScmClient.ParmsGetComponentsById();
 			parameters.componentItemIds = inputUUIDs;
@@ -919,20 +910,7 @@ public class ProtectVersionableGridViewer extends DojoObject {
 			if(_model == null)
 				return;
 			final List<IMappable> removedEntries = _model.removeModelEntry(element, updatePreconditionData);
-			_viewModel.updateModel(new IViewModelUpdateFunction<Void, JavaScriptException>() {
-				public Void run(IViewModelUpdater updateAccessor) throws JavaScriptException {
-					for (int i = 0; i < removedEntries.size(); i++) {
-						IMappable removedEntry  = removedEntries.get(i);
-						if(removedEntry instanceof ProtectVersionableModel.ComponentModelEntry){
-							updateAccessor.deleteEntry(new Object[0], removedEntry);
-						}else if(removedEntry instanceof ProtectVersionableModel.FileModelEntry){
-							ProtectVersionableModel.FileModelEntry entry = (ProtectVersionableModel.FileModelEntry) removedEntry;
-							updateAccessor.deleteEntry(new Object[0], entry);
-						}
-					}
-					return null;
-				}
-		});
+			_viewModel.updateModel(new ProtectVersionableTransformerRemoveEntries(this, removedEntries));
 	  }
 
 	public void refreshModel(final IViewModelUpdater updateAccessor) {
@@ -993,17 +971,7 @@ public class ProtectVersionableGridViewer extends DojoObject {
 		 */
 		public List<IViewEntry<?>> getElementsToExpandInitially() {
 
-			List<IViewEntry<?>> result = _viewModel.readModel(new IViewModelUpdateFunction<List<IViewEntry<?>>, JavaScriptException>() {
-				public List<IViewEntry<?>> run(IViewModelUpdater updateAccessor) throws JavaScriptException{
-					List<IViewEntry<?>> result =  updateAccessor.getElementsInDomain(IViewModel.Domain.Content, new Predicate() {
-						@Override
-						public boolean evaluate(IViewEntry<?> entry) {
-							return EntryUtils.isAnyType(entry, new Class[]{ProtectVersionableModel.ComponentModelEntry.class});
-						}
-					});
-					return result;
-				}
-			});
+			List<IViewEntry<?>> result = _viewModel.readModel(new ProtectVersionableTransformerReadRootChildren(this));
 			return result;
 		}
 	}

@@ -750,7 +750,7 @@ public class PreventLinkToApprovedWorkItemEditor extends AbstractOperationBehavi
 
 			final IServiceResponseCallback<ComponentListDTO> onSuccess = new IServiceResponseCallback<ComponentListDTO>() {
 
-				public void execute(ComponentListDTO result) {
+				public void invoke(ComponentListDTO result) {
 					PreventLinkToApprovedWorkItemEditor.PreventLinkToApprovedWorkItemModel.this._onComponentsFetchSuccess(result);
 
 				}
@@ -758,7 +758,7 @@ public class PreventLinkToApprovedWorkItemEditor extends AbstractOperationBehavi
 
 			final IServiceResponseCallback<TeamRepositoryExceptionData> onFailure = new IServiceResponseCallback<TeamRepositoryExceptionData>() {
 
-				public void execute(final TeamRepositoryExceptionData result) {
+				public void invoke(final TeamRepositoryExceptionData result) {
 					PreventLinkToApprovedWorkItemEditor.PreventLinkToApprovedWorkItemModel.this._onComponentsFetchFailed(result);
 				}
 			};
@@ -1428,7 +1428,7 @@ public class PreventLinkToApprovedWorkItemEditor extends AbstractOperationBehavi
 								// The entry's states are replaced first, then the row is refreshed
 								// so its state cell shows the new label.
 								PreventLinkToApprovedWorkItemEditAction.this._model.UpdateEntry(PreventLinkToApprovedWorkItemEditAction.this._modelEntry, result.selectedApprovalStates);
-								updateAccessor.refreshEntry(PreventLinkToApprovedWorkItemEditAction.this._rowEntry, null);
+								updateAccessor.update(PreventLinkToApprovedWorkItemEditAction.this._rowEntry, null);
 								return null;
 
 							}
