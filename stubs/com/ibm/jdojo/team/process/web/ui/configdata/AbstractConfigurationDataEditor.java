@@ -8,7 +8,7 @@ package com.ibm.jdojo.team.process.web.ui.configdata;
 public class AbstractConfigurationDataEditor extends com.ibm.jdojo.dijit._Widget {
 	public ConfigurationDataContent[] _configurationDataContentList;
 	public String _configurationDataId;
-	public Object _editorContainer;
+	public com.ibm.jdojo.process.web.ui.internal.admin.projects.ProjectAreaEditor _editorContainer;
 	public ProcessAreaEditor _processAreaEditor;
 	public AbstractConfigurationDataEditor() {
 	}

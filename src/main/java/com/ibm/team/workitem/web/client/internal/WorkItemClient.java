@@ -313,6 +313,8 @@ public class WorkItemClient {
 		public String projectAreaConfigurationStateId;
 		public String filter;
 		public Boolean iconsOnly;
+		public String attributeType;
+		public Boolean forceFetch;
 	}
 	
 	public final static class ParmsApprovals {

@@ -843,13 +843,7 @@ public class WorkItemsPLEMappingPage extends AbstractConfigurationDataEditor imp
 		 * Get the elements to expand initially.
 		 */
 		public List<IViewEntry<?>> getElementsToExpandInitially() {
-			return _viewModel.readModel(new Functions.Thunk<List<IViewEntry<?>>>() {
-				public List<IViewEntry<?>> invoke() {
-					// A null result means no entries are expanded initially, which suits the flat
-					// list.
-					return null;
-				}
-			});
+			return _viewModel.readModel(new RootChildrenReadFunction(this));
 		}
 	}
 
