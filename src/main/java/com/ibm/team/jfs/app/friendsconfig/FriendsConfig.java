@@ -20,8 +20,8 @@ import java.util.Map;
 
 /**
  * The friends of this server: the other servers and applications it trusts, kept in a
- * {@link IFriendsConfigStorage} and written as an RDF/XML friends document. The private document
- * holds the OAuth consumer keys and secrets; the public one leaves them out.
+ * {@link IFriendsConfigStorage} and written as an RDF/XML friends document, which holds the OAuth
+ * consumer keys and secrets.
  * <p>
  * The config last created through one of the static getFriendsConfig(..) factories is the current
  * one, returned by {@link #getFriendsConfig()}; there is none until a config is created.
@@ -230,17 +230,6 @@ public class FriendsConfig {
 	 * document that {@link #getFriendsConfig(InputStream)} reads back.
 	 */
 	public void emitPrivateDocument(OutputStream out) throws IOException {
-		emit(out, true);
-	}
-
-	/**
-	 * Writes all friends, internal ones included, without their consumer keys and secrets.
-	 */
-	public void emitPublicFriendsDocument(OutputStream out) throws IOException {
-		emit(out, false);
-	}
-
-	private void emit(OutputStream out, boolean withSecrets) throws IOException {
 		Model model = ModelFactory.createDefaultModel();
 		try {
 			model.setNsPrefix("rdf", RDF.getURI()); //$NON-NLS-1$
@@ -261,17 +250,15 @@ public class FriendsConfig {
 				}
 				subject.addProperty(INTERNAL_PREDICATE, Boolean.toString(friend.isInternal()));
 				subject.addProperty(TRUSTED_CONSUMER_PREDICATE, Boolean.toString(friend.isTrustedConsumer()));
-				if (withSecrets) {
-					addLiteral(subject, CONSUMER_KEY_PREDICATE, friend.getOauthConsumerKey());
-					addLiteral(subject, CONSUMER_SECRET_PREDICATE, friend.getOauthConsumerSecret());
-					if (friend instanceof IFriendEx) {
-						IFriendEx friendEx = (IFriendEx) friend;
-						if (friendEx.getScrLocation() != null) {
-							subject.addProperty(SCR_LOCATION_PREDICATE,
-									model.createResource(friendEx.getScrLocation().toString()));
-						}
-						addLiteral(subject, HOST_CONSUMER_KEY_PREDICATE, friendEx.getHostConsumerKey());
+				addLiteral(subject, CONSUMER_KEY_PREDICATE, friend.getOauthConsumerKey());
+				addLiteral(subject, CONSUMER_SECRET_PREDICATE, friend.getOauthConsumerSecret());
+				if (friend instanceof IFriendEx) {
+					IFriendEx friendEx = (IFriendEx) friend;
+					if (friendEx.getScrLocation() != null) {
+						subject.addProperty(SCR_LOCATION_PREDICATE,
+								model.createResource(friendEx.getScrLocation().toString()));
 					}
+					addLiteral(subject, HOST_CONSUMER_KEY_PREDICATE, friendEx.getHostConsumerKey());
 				}
 			}
 			model.write(out, RDF_XML);

@@ -51,18 +51,6 @@ public class FriendsConfigTest {
 	}
 
 	@Test
-	public void publicDocumentLeavesOutSecrets() throws Exception {
-		IFriend jts = IFriendFactory.INSTANCE.createFriend("id", "JTS", null, URI.create("https://h/jts/rootservices"),
-				"theKey", "theSecret", false);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		config(jts).emitPublicFriendsDocument(out);
-		String text = out.toString("UTF-8");
-		assertFalse(text.contains("theSecret"));
-		assertFalse(text.contains("theKey"));
-		assertTrue(text.contains("https://h/jts/rootservices"));
-	}
-
-	@Test
 	public void oauthDomainMatchTakesLongestDomainAndNotAPrefixOfAName() {
 		IFriend jts = IFriendFactory.INSTANCE.createFriend("a", "A", Arrays.asList("https://h"), null, "k", "s", false);
 		IFriend rm = IFriendFactory.INSTANCE.createFriend("b", "B", Arrays.asList("https://h/rm"), null, "k", "s", false);

@@ -17,9 +17,9 @@ import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
 /**
- * Reads an application's about document (its OSLC publisher: title, identifier, version, instance
- * name), which the application's rootservices document names. Each instance fetches the document
- * once, when it is made.
+ * Reads an application's title, identifier and version from its about document (its OSLC
+ * publisher), which the application's rootservices document names. Each instance fetches the document once, when it is
+ * made.
  */
 public class AboutServicesUtil {
 
@@ -102,15 +102,6 @@ public class AboutServicesUtil {
 		return getLiteral(NS_URI_DC, "title"); //$NON-NLS-1$
 	}
 
-	/**
-	 * @return the title of the application that is the same in every language
-	 *         (<code>jfs:nonLocalizedTitle</code>), else its title
-	 */
-	public String getNonLocalizedTitle() {
-		String title = getLiteral(NS_URI_JFS, "nonLocalizedTitle"); //$NON-NLS-1$
-		return title != null ? title : getTitle();
-	}
-
 	/** @return the identifier of the kind of application (<code>dc:identifier</code>) */
 	public String getIdentifier() {
 		return getLiteral(NS_URI_DC, "identifier"); //$NON-NLS-1$
@@ -119,10 +110,5 @@ public class AboutServicesUtil {
 	/** @return the version of the application (<code>jfs:version</code>) */
 	public String getVersion() {
 		return getLiteral(NS_URI_JFS, "version"); //$NON-NLS-1$
-	}
-
-	/** @return the name of this installation of the application (<code>jfs:instanceName</code>) */
-	public String getInstanceName() {
-		return getLiteral(NS_URI_JFS, "instanceName"); //$NON-NLS-1$
 	}
 }

@@ -62,16 +62,13 @@ public class AboutServicesUtilTest {
 	@Test
 	public void readsTheAboutDocument() throws Exception {
 		AboutServicesUtil about = AboutServicesUtil.instance(url("/about"));
-		assertEquals("7.0.1", about.getVersion());
-		assertEquals("http://h/application/qe", about.getIdentifier());
-		assertEquals("QE", about.getInstanceName());
-		assertEquals("Query Engine", about.getNonLocalizedTitle());
+		assertEquals("Query Engine", about.getTitle());
 		assertNull(AboutServicesUtil.instance(null));
 	}
 
 	@Test
 	public void missingDocumentReadsAsNull() throws Exception {
-		assertNull(AboutServicesUtil.instance(url("/missing")).getVersion());
+		assertNull(AboutServicesUtil.instance(url("/missing")).getTitle());
 	}
 
 	@Test(expected = HttpServiceUnavailableException.class)

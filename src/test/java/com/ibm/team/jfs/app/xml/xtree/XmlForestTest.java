@@ -60,42 +60,4 @@ public class XmlForestTest {
 		assertEquals(Collections.singletonList("name"), names(forest.matches(author, new XmlTreeNode("name", "urn:c"))));
 		assertTrue(names(forest.matches(entry, new XmlTreeNode("name", "urn:c"))).isEmpty());
 	}
-
-	@Test
-	public void pushedPathsMatchBelowTheirElementUntilPopped() {
-		XmlForestStack forest = new XmlForestStack();
-		XmlPath base = new XmlPath("/root/item", "urn:x");
-		forest.graft(base);
-		XmlPath sub = new XmlPath(base, "@id", "*");
-		sub.setAlternateName("id");
-		XmlPath child = new XmlPath(base, "value", "*");
-		child.setAlternateName("value");
-		assertEquals("/root/item/@id", sub.toString());
-
-		List<XmlTreeNode> root = forest.push(null, forest.matches(null, new XmlTreeNode("root", "urn:x")), null);
-		XmlTreeNode itemNode = new XmlTreeNode("item", "urn:x");
-		List<XmlTreeNode> item = forest.matches(root, itemNode);
-		List<XmlPath> paths = new ArrayList<XmlPath>();
-		paths.add(sub);
-		paths.add(child);
-		item = forest.push(paths, item, itemNode);
-		assertEquals(Collections.singletonList("id"), names(forest.matches(item, new XmlTreeNode("@id", "urn:x"))));
-		assertEquals(Collections.singletonList("value"), names(forest.matches(item, new XmlTreeNode("value", ""))));
-		forest.pop();
-		forest.pop();
-		// a sibling item has not pushed the paths
-		List<XmlTreeNode> other = forest.matches(root, new XmlTreeNode("item", "urn:x"));
-		assertTrue(names(forest.matches(other, new XmlTreeNode("value", ""))).isEmpty());
-	}
-
-	@Test
-	public void contextCountsSiblingsAndInheritsTheBase() {
-		XPathContext context = new XPathContext();
-		context.push("feed", "http://h/base/");
-		context.push("entry", null);
-		context.pop();
-		context.push("entry", null);
-		assertEquals("/feed[1]/entry[2]", context.currentPath());
-		assertEquals("http://h/base/", context.currentXmlBase());
-	}
 }

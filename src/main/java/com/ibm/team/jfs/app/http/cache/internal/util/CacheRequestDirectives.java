@@ -28,28 +28,4 @@ public class CacheRequestDirectives extends CacheDirectives {
 	public boolean noCache() {
 		return pragmaNoCache || hasDirective("no-cache"); //$NON-NLS-1$
 	}
-
-	/** @return whether only a cached response is wanted */
-	public boolean onlyIfCached() {
-		return hasDirective("only-if-cached"); //$NON-NLS-1$
-	}
-
-	/** @return the min-fresh directive in milliseconds, or null */
-	public Long getMinFresh() {
-		return getMillis("min-fresh"); //$NON-NLS-1$
-	}
-
-	/**
-	 * @return the max-stale directive in milliseconds, Long.MAX_VALUE when it has no value (any
-	 *         staleness is accepted), or null when it is missing
-	 */
-	public Long getMaxStale() {
-		if (!hasDirective("max-stale")) { //$NON-NLS-1$
-			return null;
-		}
-		if (get("max-stale") == null) { //$NON-NLS-1$
-			return Long.valueOf(Long.MAX_VALUE);
-		}
-		return getMillis("max-stale"); //$NON-NLS-1$
-	}
 }

@@ -38,15 +38,13 @@ public class CacheDirectivesTest {
 	}
 
 	@Test
-	public void requestPragmaAndMaxStale() {
+	public void requestPragmaNoCache() {
 		BasicHttpRequest request = new BasicHttpRequest("GET", "/x");
 		request.addHeader("Pragma", "no-cache");
 		request.addHeader("Cache-Control", "max-stale, x-lpa-local");
 		CacheRequestDirectives directives = new CacheRequestDirectives(request);
 		assertTrue(directives.noCache());
-		assertEquals(Long.valueOf(Long.MAX_VALUE), directives.getMaxStale());
 		assertTrue(directives.hasValue("x-lpa-local", null));
-		assertNull(directives.getMinFresh());
 	}
 
 	@Test
