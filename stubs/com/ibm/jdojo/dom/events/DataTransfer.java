@@ -12,11 +12,7 @@ public class DataTransfer {
 	public native void setData(String arg0, Object arg1);
 	public native void setDragImage(com.ibm.jdojo.dom.HTMLElement arg0, int arg1, int arg2);
 
-	public static class Effect {
-		public static com.ibm.jdojo.dom.events.DataTransfer.Effect all;
-		public static com.ibm.jdojo.dom.events.DataTransfer.Effect copy;
-		public static com.ibm.jdojo.dom.events.DataTransfer.Effect link;
-		public static com.ibm.jdojo.dom.events.DataTransfer.Effect move;
-		public static com.ibm.jdojo.dom.events.DataTransfer.Effect none;
+	public enum Effect {
+		all, copy, link, linkMove, move, none
 	}
 }

@@ -6,7 +6,7 @@
 package com.ibm.jdojo.jazz.app;
 
 public class _ComponentMenu extends com.ibm.jdojo.dijit._Widget {
-	public Object _menu;
+	public com.ibm.jdojo.jazz.app._ComponentMenu.MenuWidget _menu;
 	public _ComponentMenu() {
 	}
 	public _ComponentMenu(com.ibm.jdojo.jazz.app._ComponentMenu.MenuItemParameters params) {
@@ -27,6 +27,10 @@ public class _ComponentMenu extends com.ibm.jdojo.dijit._Widget {
 
 	public interface IOnClickCallback {
 		void onClick(Object arg);
+	}
+
+	public static class MenuWidget {
+		public Object _breakpoints;
 	}
 
 	public static class MenuItemParameters {

@@ -2305,6 +2305,36 @@ public class Messages extends NLS {
 	public static String StreamCombo_1;
 	public static String StreamVisualizationEditorInput_0;
 	public static String StreamVisualizationEditorInput_1;
+	public static String CreateFolderAction_DialogDefaultValue;
+	public static String CreateFolderAction_DialogErrorBeginsWithSpace;
+	public static String CreateFolderAction_DialogPrompt;
+	public static String CreateFolderAction_DialogTitle;
+	public static String CreateFolderAction_ErrorMessage;
+	public static String CreateFolderAction_ErrorTitle;
+	public static String CreateFolderAction_OperationName;
+	public static String CreateFolderOperation_OperationName;
+	public static String DatePickerControl_0;
+	public static String DatePickerControl_1;
+	public static String DecorationDescriptor_0;
+	public static String DecorationDescriptor_1;
+	public static String DecorationDescriptor_REMOTE_COMPONENT_LOADED_LOCALLY_COUNT;
+	public static String DecorationDescriptor_addedFlag;
+	public static String DecorationDescriptor_conflictFlag;
+	public static String DecorationDescriptor_dirtyFlag;
+	public static String DecorationDescriptor_ignoredFlag;
+	public static String DecorationDescriptor_incomingAndOutgoingFlag;
+	public static String DecorationDescriptor_incomingFlag;
+	public static String DecorationDescriptor_outgoingFlag;
+	public static String DecorationDescriptor_teamConflictFlag;
+	public static String DeliverOperationProblemResolution_CannotFindDeliverOperationDataMessage;
+	public static String DeliverOperationProblemResolution_ErrorFetchingChangesFromRepoMessage;
+	public static String DeliverOperationProblemResolution_ErrorMessageTitle;
+	public static String DeliverOperationProblemResolution_InternalErrorMessageTitle;
+	public static String MissingWorkspaceComponentLabelProvider_INACCESSIBLE_COMPONENT_LABEL;
+	public static String MissingWorkspaceComponentLabelProvider_LABEL_DECORATOR_SUBSTITUTION;
+	public static String MissingWorkspaceComponentLabelProvider_NOT_IN_STREAM_DECORATOR;
+	public static String MissingWorkspaceComponentLabelProvider_NOT_IN_WORKSPACE_DECORATOR;
+	public static String TextControl_0;
 
 
 	/**

@@ -28,8 +28,8 @@ public class ResourceTreeProvider implements ITreeProvider {
 			return new AbstractSetWithListeners<Object>() {
 
 				@Override
-				protected Collection<?> computeElements() {
-					return (Collection<?>)element;
+				protected Collection<Object> computeElements() {
+					return (Collection<Object>)element;
 				}				
 			};
 		}

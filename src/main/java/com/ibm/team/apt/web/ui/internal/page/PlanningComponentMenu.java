@@ -342,7 +342,7 @@ public class PlanningComponentMenu extends _ComponentMenu {
 		for (viewHistory.ViewHistoryItemParameters item : RecentlyUsedPlans.INSTANCE.getRecentlyUsed().toArray()) {
 			if (item.data != null) {
 				@SuppressWarnings("unchecked")
-				UIItemHandle<IPlanRecord> plan = (UIItemHandle<IPlanRecord>) UIItemHandle.fromHandle(item.data);
+				UIItemHandle<IPlanRecord> plan = (UIItemHandle<IPlanRecord>) UIItemHandle.<IPlanRecord> fromHandle(item.data);
 				planHandles.push(plan);
 				recentlyUsed.put(plan.getHandleValue(), item);
 			}

@@ -86,7 +86,7 @@ public class ActivitySuspendDialog extends AbstractPart {
 	public static void showDialog(Shell parent, String message, IPartResult<Object> callback) {
 		
 		SimplePartInput<String, Object> input = SimplePartInput.forInput(message, callback);
-		Parts.openDialog(parent, input, new PartFactory<SimplePartInput<String, Object>>(ActivitySuspendDialog.class));
+		Parts.openDialog(parent, input, new PartFactory(ActivitySuspendDialog.class));
 	}
 
 }

@@ -22,7 +22,6 @@ final class CoverableUnitElementInfo extends AbstractTypeContainerElementInfo {
      *
      * @return The offset.
      */
-    @Override
     long getContainerPointerArrayOffset() {
         return CONTAINER_POINTER_ARRAY_OFFSET;
     }

@@ -186,11 +186,11 @@ public class HistoryPreferencesPart extends AbstractEditorPart {
 		Group openActionsGroup = new Group(parent, SWT.NONE);
 		openActionsGroup.setText(Messages.HistoryPreferencesPart_doubleClickGroup);
 		SWTUtil.matchBackground(openActionsGroup);
-		compareWithPreviousButton = ToolkitUtil.createButton(context, openActionsGroup, new RadioAction(Messages.HistoryPreferencesPart_compareWithPreviousRadio,
+		compareWithPreviousButton = ToolkitUtil.createButton(context.getToolkit(), context.getMnemonics(), openActionsGroup, new RadioAction(Messages.HistoryPreferencesPart_compareWithPreviousRadio,
 				new Integer(1), openActionType));
-		openSelectedVersionButton = ToolkitUtil.createButton(context, openActionsGroup, new RadioAction(Messages.HistoryPreferencesPart_openSelectedRadio,
+		openSelectedVersionButton = ToolkitUtil.createButton(context.getToolkit(), context.getMnemonics(), openActionsGroup, new RadioAction(Messages.HistoryPreferencesPart_openSelectedRadio,
 				new Integer(0), openActionType));
-		compareWithLocalVersionButton = ToolkitUtil.createButton(context, openActionsGroup, new RadioAction(Messages.HistoryPreferencesPart_compareWithLocalRadio,
+		compareWithLocalVersionButton = ToolkitUtil.createButton(context.getToolkit(), context.getMnemonics(), openActionsGroup, new RadioAction(Messages.HistoryPreferencesPart_compareWithLocalRadio,
 				new Integer(2), openActionType));
 		// Any radio selection change is written to "doubleclickaction".
 		openActionType.addListener(new IChangeListener() {
@@ -205,7 +205,7 @@ public class HistoryPreferencesPart extends AbstractEditorPart {
 			WritableValue<Boolean>(new Boolean(prefs.getBoolean("searchIntermediateChangeSet", false))); //$NON-NLS-1$
 	
 		CheckAction searchIntermediateAction = new CheckAction(Messages.HistoryPreferencesPart_searchIntermediateChangeSetsButton);
-		searchIntermediateActionCheckBox = ToolkitUtil.createButton(context, parent, searchIntermediateAction);
+		searchIntermediateActionCheckBox = ToolkitUtil.createButton(context.getToolkit(), context.getMnemonics(), parent, searchIntermediateAction);
 		
 		// Each toggle of the checkbox is written straight to the preference.
 		searchIntermediateAction.addChangeListener(new IChangeListener() {
