@@ -20,6 +20,7 @@ import com.ibm.team.repository.common.IItem;
 import com.ibm.team.repository.common.IItemType;
 import com.ibm.team.repository.common.TeamRepositoryException;
 import com.ibm.team.repository.common.UUID;
+import com.ibm.team.repository.common.query.IItemQuery;
 import com.ibm.team.workitem.common.model.ItemProfile;
 
 /**
@@ -64,6 +65,17 @@ public interface IAuditableCommon {
 
 	/** All items of the profile's item type. */
 	<T extends IItem> List<T> findAuditables(ItemProfile<T> profile, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	/**
+	 * Runs an item query.
+	 * 
+	 * @param query the query
+	 * @param parameters the values of the query's arguments, in the order the arguments were
+	 *            created, or <code>null</code> when it has none
+	 * @param profile the profile the results are fetched with, or <code>null</code> for handles
+	 * @return the results, read page by page as the iterator goes on
+	 */
+	<T> QueryIterator<T> getItemQueryIterator(IItemQuery query, Object[] parameters, ItemProfile<?> profile, IProgressMonitor monitor) throws TeamRepositoryException;
 
 	/** The development line that the team area works on. */
 	IDevelopmentLine getDevelopmentLine(ITeamAreaHandle teamArea, IProgressMonitor monitor) throws TeamRepositoryException;

@@ -110,6 +110,51 @@ public class BuildUIMessages extends NLS {
     public static String NotificationDialogPreferencePage_OVERWRITTEN_BUILD_PROPERTY_PREFERENCE_MESSAGE;
     public static String NotificationDialogPreferencePage_SHOW_BUILD_FOLDERS_PROPERTY_PREFERENCE_MESSAGE;
 
+    public static String TimeFormatUtil_ZERO_SECONDS;
+    public static String TimeFormatUtil_ONE_MILLISECOND;
+    public static String TimeFormatUtil_X_MILLISECONDS;
+    public static String TimeFormatUtil_ONE_SECOND;
+    public static String TimeFormatUtil_X_SECONDS;
+    public static String TimeFormatUtil_ONE_MINUTE;
+    public static String TimeFormatUtil_X_MINUTES;
+    public static String TimeFormatUtil_ONE_HOUR;
+    public static String TimeFormatUtil_X_HOURS;
+    public static String TimeFormatUtil_ONE_DAY;
+    public static String TimeFormatUtil_X_DAYS;
+    public static String TimeFormatUtil_HOURS_MINUTES_SECONDS;
+    public static String TimeFormatUtil_MINUTES_SECONDS;
+    public static String TimeFormatUtil_X_MS;
+    public static String TimeFormatUtil_X_S;
+    public static String TimeFormatUtil_X_M_X_S;
+    public static String TimeFormatUtil_X_H_X_M_X_S;
+    public static String TimeFormatUtil_STOPWATCH_TIME_XX_XX_XX;
+    public static String TimeFormatUtil_STOPWATCH_TIME_XX_DAYS_XX_XX_XX;
+    public static String TimeFormatUtil_NOW;
+    public static String TimeFormatUtil_MORE_THAN_X_DAYS_AGO;
+    public static String TimeFormatUtil_24_HOURS_AGO;
+    public static String TimeFormatUtil_X_HOURS_X_MINUTES_AGO;
+    public static String TimeFormatUtil_X_HOURS_ONE_MINUTE_AGO;
+    public static String TimeFormatUtil_X_HOURS_AGO;
+    public static String TimeFormatUtil_ONE_HOUR_X_MINUTES_AGO;
+    public static String TimeFormatUtil_ONE_HOUR_ONE_MINUTE_AGO;
+    public static String TimeFormatUtil_ONE_HOUR_AGO;
+    public static String TimeFormatUtil_X_MINUTES_AGO;
+    public static String TimeFormatUtil_ONE_MINUTE_AGO;
+    public static String TimeFormatUtil_LESS_THAN_ONE_MINUTE_AGO;
+    public static String TimeFormatUtil_MORE_THAN_X_DAYS;
+    public static String TimeFormatUtil_IN_24_HOURS;
+    public static String TimeFormatUtil_IN_X_HOURS_X_MINUTES;
+    public static String TimeFormatUtil_IN_X_HOURS_ONE_MINUTE;
+    public static String TimeFormatUtil_IN_X_HOURS;
+    public static String TimeFormatUtil_IN_ONE_HOUR_X_MINUTES;
+    public static String TimeFormatUtil_IN_ONE_HOUR_ONE_MINUTE;
+    public static String TimeFormatUtil_IN_ONE_HOUR;
+    public static String TimeFormatUtil_IN_X_MINUTES;
+    public static String TimeFormatUtil_IN_ONE_MINUTE;
+    public static String TimeFormatUtil_IN_LESS_THAN_ONE_MINUTE;
+    public static String BuildScheduleControl_BUILD_TIME_AM;
+    public static String BuildScheduleControl_BUILD_TIME_PM;
+
     static {
         // initialize resource bundle
         NLS.initializeMessages(BUNDLE_NAME, BuildUIMessages.class);

@@ -1,5 +1,9 @@
 package com.ibm.team.workitem.common.expression;
 
+import org.eclipse.core.runtime.IProgressMonitor;
+
+import com.ibm.team.repository.common.TeamRepositoryException;
+import com.ibm.team.workitem.common.expression.variables.IEvaluationContext;
 import com.ibm.team.workitem.common.model.AttributeOperation;
 
 /**
@@ -8,6 +12,7 @@ import com.ibm.team.workitem.common.model.AttributeOperation;
  */
 public class AttributeExpression extends Expression {
 
+	private final IQueryableAttribute fAttribute;
 	private final String fAttributeIdentifier;
 	private final AttributeOperation fOperation;
 	private final Object fValue;
@@ -18,10 +23,11 @@ public class AttributeExpression extends Expression {
 	 * @param value the value it is compared with
 	 */
 	public AttributeExpression(IQueryableAttribute attribute, AttributeOperation operation, Object value) {
-		this(attribute.getIdentifier(), operation, value);
+		this(attribute, attribute.getIdentifier(), operation, value);
 	}
 
-	private AttributeExpression(String attributeIdentifier, AttributeOperation operation, Object value) {
+	private AttributeExpression(IQueryableAttribute attribute, String attributeIdentifier, AttributeOperation operation, Object value) {
+		fAttribute = attribute;
 		fAttributeIdentifier = attributeIdentifier;
 		fOperation = operation;
 		fValue = value;
@@ -37,6 +43,14 @@ public class AttributeExpression extends Expression {
 	/**
 	 * @return the operation that compares the attribute's value
 	 */
+	/**
+	 * @param context the context the expression is evaluated in
+	 * @return the attribute the expression tests: the one it was made with
+	 */
+	public IQueryableAttribute getAttribute(IEvaluationContext context, IProgressMonitor monitor) throws TeamRepositoryException {
+		return fAttribute;
+	}
+
 	public AttributeOperation getOperation() {
 		return fOperation;
 	}
@@ -55,6 +69,6 @@ public class AttributeExpression extends Expression {
 
 	@Override
 	public Expression copy() {
-		return new AttributeExpression(fAttributeIdentifier, fOperation, fValue);
+		return new AttributeExpression(fAttribute, fAttributeIdentifier, fOperation, fValue);
 	}
 }

@@ -1,19 +1,30 @@
 package com.ibm.team.workitem.common.model;
 
 import com.ibm.team.process.common.IDevelopmentLine;
+import com.ibm.team.process.common.IDevelopmentLineHandle;
 import com.ibm.team.process.common.IIteration;
+import com.ibm.team.process.common.IIterationHandle;
 import com.ibm.team.process.common.IProcessArea;
+import com.ibm.team.process.common.IProcessAreaHandle;
 import com.ibm.team.process.common.IProjectArea;
+import com.ibm.team.process.common.IProjectAreaHandle;
 import com.ibm.team.process.common.ITeamArea;
+import com.ibm.team.process.common.ITeamAreaHandle;
 import com.ibm.team.repository.common.IContributor;
+import com.ibm.team.repository.common.IContributorHandle;
+import com.ibm.team.repository.common.IItemHandle;
 import com.ibm.team.repository.common.IItemType;
 
+import java.math.BigDecimal;
+import java.sql.Timestamp;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The ids of the types of work item attributes ({@link IAttribute#getAttributeType()}) and what
@@ -110,7 +121,69 @@ public final class AttributeTypes {
 		CONTAINED_TYPES.put(WORK_ITEM_LIST, WORK_ITEM);
 	}
 
+	/** type id to the class of its values, for the types that are neither enumerations nor lists */
+	private static final Map<String, Class<?>> INSTANCE_TYPES = new HashMap<String, Class<?>>();
+
+	static {
+		for (String id : Arrays.asList(SMALL_STRING, MEDIUM_STRING, LARGE_STRING, MEDIUM_HTML, LARGE_HTML, WIKI, TYPE))
+			INSTANCE_TYPES.put(id, String.class);
+		INSTANCE_TYPES.put(BOOLEAN, Boolean.class);
+		INSTANCE_TYPES.put(INTEGER, Integer.class);
+		INSTANCE_TYPES.put(LONG, Long.class);
+		INSTANCE_TYPES.put(DURATION, Long.class);
+		INSTANCE_TYPES.put(DECIMAL, BigDecimal.class);
+		INSTANCE_TYPES.put(TIMESTAMP, Timestamp.class);
+		INSTANCE_TYPES.put(CONTRIBUTOR, IContributorHandle.class);
+		INSTANCE_TYPES.put(ITERATION, IIterationHandle.class);
+		INSTANCE_TYPES.put(TIMELINE, IDevelopmentLineHandle.class);
+		INSTANCE_TYPES.put(PROCESS_AREA, IProcessAreaHandle.class);
+		INSTANCE_TYPES.put(PROJECT_AREA, IProjectAreaHandle.class);
+		INSTANCE_TYPES.put(TEAM_AREA, ITeamAreaHandle.class);
+		INSTANCE_TYPES.put(CATEGORY, ICategoryHandle.class);
+		INSTANCE_TYPES.put(DELIVERABLE, IDeliverableHandle.class);
+		INSTANCE_TYPES.put(WORK_ITEM, IWorkItemHandle.class);
+		INSTANCE_TYPES.put(ITEM, IItemHandle.class);
+		INSTANCE_TYPES.put(COMMENTS, IComments.class);
+		INSTANCE_TYPES.put(SUBSCRIPTIONS, ISubscriptions.class);
+		INSTANCE_TYPES.put(APPROVALS, IApprovals.class);
+	}
+
+	/** the types handed out, by id */
+	private static final Map<String, AttributeType> ATTRIBUTE_TYPES = new ConcurrentHashMap<String, AttributeType>();
+
 	private AttributeTypes() {
+	}
+
+	/**
+	 * @param typeId the id of a type: a known type, an enumeration's id or an enumeration list's
+	 * @return the type; <code>null</code> for <code>null</code> and the empty id
+	 */
+	public static AttributeType getAttributeType(String typeId) {
+		if (typeId == null || typeId.length() == 0)
+			return null;
+		AttributeType type = ATTRIBUTE_TYPES.get(typeId);
+		if (type == null) {
+			type = createAttributeType(typeId);
+			AttributeType known = ATTRIBUTE_TYPES.putIfAbsent(typeId, type);
+			if (known != null)
+				type = known;
+		}
+		return type;
+	}
+
+	private static AttributeType createAttributeType(String typeId) {
+		if (TAGS.equals(typeId))
+			return new TagsAttributeType(typeId);
+		Class<?> instanceType = INSTANCE_TYPES.get(typeId);
+		if (instanceType == null) {
+			if (isEnumerationAttributeType(typeId))
+				instanceType = Identifier.class;
+			else if (isListAttributeType(typeId) || APPROVAL_DESCRIPTORS.equals(typeId) || E_SIGNATURE.equals(typeId))
+				instanceType = List.class;
+			else
+				instanceType = Object.class;
+		}
+		return new AttributeType(typeId, instanceType);
 	}
 
 	private static Set<String> unmodifiableSet(String... ids) {

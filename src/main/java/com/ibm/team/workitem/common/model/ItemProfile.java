@@ -79,6 +79,15 @@ public final class ItemProfile<T extends IItem> {
 
 	/**
 	 * @param itemType the item type
+	 * @param property the one property to fetch
+	 * @return a profile of that property
+	 */
+	public static <T extends IItem> ItemProfile<T> createProfile(IItemType itemType, String property) {
+		return createProfile(itemType, Collections.singletonList(property));
+	}
+
+	/**
+	 * @param itemType the item type
 	 * @return the profile that fetches the whole item
 	 */
 	public static <T extends IItem> ItemProfile<T> createFullProfile(IItemType itemType) {

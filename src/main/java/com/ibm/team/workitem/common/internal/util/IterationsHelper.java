@@ -2,11 +2,14 @@ package com.ibm.team.workitem.common.internal.util;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedList;
 import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 
 import com.ibm.team.process.common.IDevelopmentLine;
+import com.ibm.team.process.common.IDevelopmentLineHandle;
 import com.ibm.team.process.common.IIteration;
 import com.ibm.team.process.common.IIterationHandle;
 import com.ibm.team.process.common.IProjectArea;
@@ -25,7 +28,102 @@ public class IterationsHelper {
 
 	private static final ItemProfile<IProjectArea> PROJECT_AREA_PROFILE = ItemProfile.createFullProfile(IProjectArea.ITEM_TYPE);
 
+	private static final ItemProfile<IIteration> ITERATION_PROFILE = ItemProfile.createFullProfile(IIteration.ITEM_TYPE);
+
+	/**
+	 * The path of an iteration: "/", the id of its development line, then the ids of the
+	 * iterations from the top-level one down to it, each after a "/". A "/" inside an id is
+	 * written "//". Example: "/Main/Release 1/Sprint 2".
+	 */
+	public static final class IterationPath {
+
+		private static final String DELIMITER = "/"; //$NON-NLS-1$
+		private static final String ESCAPED_DELIMITER = "//"; //$NON-NLS-1$
+		private static final String SPLIT_PATTERN = "(?<!/)/(?!/)"; //$NON-NLS-1$
+
+		private IterationPath() {
+		}
+
+		/**
+		 * @param path a path
+		 * @return the ids the path names, the development line's first; empty for
+		 *         <code>null</code> and for a text that does not start with "/"
+		 */
+		public static List<String> toIds(String path) {
+			if (path == null || !path.startsWith(DELIMITER))
+				return Collections.emptyList();
+			List<String> ids = new ArrayList<String>();
+			for (String segment : path.substring(1).split(SPLIT_PATTERN)) {
+				if (segment.length() > 0)
+					ids.add(segment.replace(ESCAPED_DELIMITER, DELIMITER));
+			}
+			return ids;
+		}
+
+		static String toPath(List<String> ids) {
+			StringBuilder path = new StringBuilder();
+			for (String id : ids)
+				path.append(DELIMITER).append(id.replace(DELIMITER, ESCAPED_DELIMITER));
+			return path.toString();
+		}
+	}
+
 	private IterationsHelper() {
+	}
+
+	/**
+	 * @param iteration an iteration
+	 * @return the iteration's path (see {@link IterationPath})
+	 */
+	public static String createIterationPath(IIterationHandle iteration, IAuditableCommon auditableCommon, IProgressMonitor monitor) throws TeamRepositoryException {
+		LinkedList<String> ids = new LinkedList<String>();
+		IDevelopmentLineHandle line = null;
+		IIterationHandle next = iteration;
+		while (next != null) {
+			IIteration current = auditableCommon.resolveAuditable(next, ITERATION_PROFILE, monitor);
+			ids.addFirst(current.getId());
+			if (line == null)
+				line = current.getDevelopmentLine();
+			next = current.getParent();
+		}
+		if (line != null)
+			ids.addFirst(auditableCommon.resolveAuditable(line, DEVELOPMENT_LINE_PROFILE, monitor).getId());
+		return IterationPath.toPath(ids);
+	}
+
+	/**
+	 * @param projectArea the project area whose development lines the path is looked up in
+	 * @param path the path of an iteration (see {@link IterationPath})
+	 * @return the iteration of that path, or <code>null</code> when the project area has none
+	 */
+	public static IIteration resolveIterationFromPath(IProjectAreaHandle projectArea, String path, IAuditableCommon auditableCommon, IProgressMonitor monitor) throws TeamRepositoryException {
+		List<String> ids = IterationPath.toIds(path);
+		if (ids.size() < 2)
+			return null;
+		IProjectArea area = auditableCommon.resolveAuditable(projectArea, PROJECT_AREA_PROFILE, monitor);
+		IIterationHandle[] candidates = null;
+		for (IDevelopmentLine line : auditableCommon.resolveAuditables(Arrays.asList(area.getDevelopmentLines()), DEVELOPMENT_LINE_PROFILE, monitor)) {
+			if (line != null && ids.get(0).equals(line.getId())) {
+				candidates = line.getIterations();
+				break;
+			}
+		}
+		IIteration found = null;
+		for (String id : ids.subList(1, ids.size())) {
+			if (candidates == null || candidates.length == 0)
+				return null;
+			found = null;
+			for (IIteration candidate : auditableCommon.resolveAuditables(Arrays.asList(candidates), ITERATION_PROFILE, monitor)) {
+				if (candidate != null && id.equals(candidate.getId())) {
+					found = candidate;
+					break;
+				}
+			}
+			if (found == null)
+				return null;
+			candidates = found.getChildren();
+		}
+		return found;
 	}
 
 	/**

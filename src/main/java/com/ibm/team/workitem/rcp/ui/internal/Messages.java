@@ -211,6 +211,14 @@ public class Messages extends NLS {
 
     public static String ReadStateTrackerFactory_SYNCHRONIZING_READ_STATE;
 
+    public static String SecurityContextLabelProvider_DEFAULT_PATTERN;
+
+    public static String SecurityContextLabelProvider_PUBLIC;
+
+    public static String SecurityContextLabelProvider_UNASSIGNED;
+
+    public static String SecurityContextLabelProvider_UNKNOWN;
+
     public static String UserProposalComputer_PROPOSAL_TEXT;
 
     public static String UserProposalComputer_RESOLVE_PROGRESS_LABEL;

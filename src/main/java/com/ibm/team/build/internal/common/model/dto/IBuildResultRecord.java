@@ -9,6 +9,8 @@ import com.ibm.team.build.common.model.IBuildResult;
 import com.ibm.team.process.common.IProjectAreaHandle;
 import com.ibm.team.repository.common.IContributor;
 
+import java.util.List;
+
 /**
  * A build result together with the items that views show beside it: its definition, engine, requests,
  * requestor, abandoner, average data and current activities.
@@ -36,7 +38,10 @@ public interface IBuildResultRecord {
 
 	int getPercentComplete();
 
-	IBuildActivity[] getCurrentBuildActivities();
+	/**
+	 * The activities of the build that are running now, as the server listed them.
+	 */
+	List<IBuildActivity> getCurrentBuildActivities();
 
 	/**
 	 * The label of the build activity that is running now.

@@ -23,6 +23,12 @@ public class Messages extends NLS {
 	public static String AbstractShowWorkAction_ERROR_CREATING_EXPRESSION;
 	public static String AbstractShowWorkAction_USER_NAME_LIST;
 	public static String ActivateWorkItemAction_START_WORKING;
+	public static String AddFavoritesFolderAction_ENTER_FOLDER_NAME;
+	public static String AddFavoritesFolderAction_FOLDER_EXISTS_MESSAGE;
+	public static String AddFavoritesFolderAction_FOLDER_EXISTS_TITLE;
+	public static String AddFavoritesFolderAction_NEW_FAVORITES_FOLDER;
+	public static String AddFavoritesFolderAction_NEW_FOLDER;
+	public static String AddFavoritesFolderAction_UNTITLED_FOLDER;
 	public static String AddQueryToSubscriptionsAction_COULD_NOT_CREATE_SUBSCRIPTION;
 	public static String AddQueryToSubscriptionsAction_ERROR_CONSTRUCTING_URL;
 	public static String AddQueryToSubscriptionsAction_ERROR_CREATING_SUBSCRIPTION;
@@ -48,6 +54,12 @@ public class Messages extends NLS {
 	public static String DuplicateQueryAction_COPY_SHARING_CONFIRMATION;
 	public static String NewWorkItemTemplateAction_ERROR_BOX_MESSAGE;
 	public static String NewWorkItemTemplateAction_ERROR_BOX_TITLE;
+	public static String RemoveFavoritesAction_CONFIRM_FOLDER_LIST;
+	public static String RemoveFavoritesAction_CONFIRM_SINGLE_FOLDER;
+	public static String RemoveFavoritesAction_CONFIRM_SOME_FOLDERS;
+	public static String RemoveFavoritesAction_PATTERN_FOLDER_LIST;
+	public static String RemoveFavoritesAction_PATTERN_FOLDER_NAME;
+	public static String RemoveFavoritesAction_REMOVE_FAVORITES;
 	public static String RunFavoriteQueryAction_NO_QUERY_FAVORITES;
 	public static String RunFavoriteQueryAction_RUN_ANOTHER_QUERY;
 	public static String RunFavoriteQueryAction_RUN_QUERY_TITLE;

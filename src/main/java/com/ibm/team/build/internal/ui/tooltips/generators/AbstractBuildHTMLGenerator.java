@@ -64,7 +64,7 @@ public abstract class AbstractBuildHTMLGenerator extends HTMLGenerator {
         public CustomTable(Composite parent, int columns) {
             // Cells are collected through the Composite superclass. appendTo lays them out in the
             // order they were added, left to right and then row by row.
-            super(AbstractBuildHTMLGenerator.this, parent);
+            super(parent);
             fColumns= columns;
         }
 
@@ -151,7 +151,7 @@ public abstract class AbstractBuildHTMLGenerator extends HTMLGenerator {
      */
     protected class Cell extends HTMLGenerator.Composite {
         public Cell(CustomTable parent) {
-            super(AbstractBuildHTMLGenerator.this, parent);
+            super(parent);
         }
         public void appendTo(StringBuffer buffer) {
             Control[] controls = getComponents();
@@ -298,10 +298,10 @@ public abstract class AbstractBuildHTMLGenerator extends HTMLGenerator {
         if (ref == null) {
             URI itemUri = Location.itemLocation(item, teamRepository.getRepositoryURI()).toAbsoluteUri();
 
-            return new Link(this, parent, itemUri.toString());
+            return new Link(parent, itemUri.toString());
         }
 
-        return new Link(this, parent, ref.getURI().toString());
+        return new Link(parent, ref.getURI().toString());
     }
 
     /**
@@ -354,7 +354,7 @@ public abstract class AbstractBuildHTMLGenerator extends HTMLGenerator {
         } else {
             title = TooltipsGeneratorsMessages.BuildDefinitionHTMLGenerator_BUILD_SECTION_TITLE;
         }
-        Section resultSection = new Section(this, composite, createLabel(title));
+        Section resultSection = new Section(composite, createLabel(title));
 
         if (records.length > 0) {
             // Must equal the number of cells createResultTableRowHTML adds per record: status
@@ -439,7 +439,7 @@ public abstract class AbstractBuildHTMLGenerator extends HTMLGenerator {
      * @return a new section
      */
     protected Section createNonIndentedSection(Composite parent, Control header) {
-        Section section = new Section(this, parent, header);
+        Section section = new Section(parent, header);
         // "noindent" sets all margins to 0px in the head style, in place of the section's default
         // indentation.
         section.setCSSClass("noindent"); //$NON-NLS-1$
@@ -455,13 +455,13 @@ public abstract class AbstractBuildHTMLGenerator extends HTMLGenerator {
     protected Label createLabel(Composite parent, String plainText) {
         // The text is treated as plain text, so markup characters appear literally rather than
         // being interpreted.
-        return new Label(this, parent, XMLString.createFromPlainText(plainText));
+        return new Label(parent, XMLString.createFromPlainText(plainText));
     }
 
     protected Label createLabelFromXML(Composite parent, String xmlText) {
     	// The text is taken as XML as it stands. Callers must pass well-formed, already escaped
     	// markup.
-    	return new Label(this, parent, XMLString.createFromXMLText(xmlText));
+    	return new Label(parent, XMLString.createFromXMLText(xmlText));
     }
 
 
@@ -487,7 +487,7 @@ public abstract class AbstractBuildHTMLGenerator extends HTMLGenerator {
     }
 
     protected LineBreak createLineBreak(Composite parent) {
-    	return new LineBreak(this, parent);
+    	return new LineBreak(parent);
     }
 
     /**

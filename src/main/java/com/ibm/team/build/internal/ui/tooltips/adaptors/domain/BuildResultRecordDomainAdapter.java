@@ -50,7 +50,7 @@ public class BuildResultRecordDomainAdapter extends AbstractBuildResultDomainAda
 				generator = new HTMLGenerator() {
 					@Override
 					protected void createControl(Composite parent) {
-						new Label(this, parent, XMLString
+						new Label(parent, XMLString
 								.createFromPlainText(TooltipDomainAdaptorMessages.BuildResultRecordDomainAdapter_NO_REPOSITORY));
 					}
 				};

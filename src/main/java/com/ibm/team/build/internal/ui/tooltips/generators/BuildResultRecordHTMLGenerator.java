@@ -75,7 +75,7 @@ public class BuildResultRecordHTMLGenerator extends AbstractBuildHTMLGenerator {
         }
         
         // Title of the tool-tip
-        HTMLGenerator.Section section = new HTMLGenerator.Section(this, composite, createLabel(BuildResultTextHelper.getLabel(fBuildResult)));
+        HTMLGenerator.Section section = new HTMLGenerator.Section(composite, createLabel(BuildResultTextHelper.getLabel(fBuildResult)));
         
         // A result that has not started has no times or status to show yet, so the request details
         // are shown instead.
@@ -211,7 +211,7 @@ public class BuildResultRecordHTMLGenerator extends AbstractBuildHTMLGenerator {
             return;
         }
 
-        HTMLGenerator.Section section = new HTMLGenerator.Section(this, composite, 
+        HTMLGenerator.Section section = new HTMLGenerator.Section(composite, 
                 createLabel(BuildResultTextHelper.getLabel(fBuildResult)));
         section.setCSSClass("outermost"); //$NON-NLS-1$
         
@@ -363,7 +363,7 @@ public class BuildResultRecordHTMLGenerator extends AbstractBuildHTMLGenerator {
     private void createGeneralInformationSection(HTMLGenerator.Section parent, IProgressMonitor monitor) {
         
         // add general info
-        HTMLGenerator.Section generalInfoSection = new HTMLGenerator.Section(this, parent, 
+        HTMLGenerator.Section generalInfoSection = new HTMLGenerator.Section(parent, 
                 createLabel(TooltipsGeneratorsMessages.BuildResultRecordHTMLGenerator_GENERAL_INFORMATION_SECTION_TITLE));
         generalInfoSection.setCSSClass("left"); //$NON-NLS-1$
         
@@ -437,7 +437,7 @@ public class BuildResultRecordHTMLGenerator extends AbstractBuildHTMLGenerator {
         // build state
         HTMLGenerator.Label buildStateLabel = createLabel(headerText);
         buildStateLabel.setImage(getStatusImageURL(result));
-        HTMLGenerator.Section statusHeaderSection = new HTMLGenerator.Section(this, parent, buildStateLabel);
+        HTMLGenerator.Section statusHeaderSection = new HTMLGenerator.Section(parent, buildStateLabel);
         statusHeaderSection.setCSSClass(getStatusCSSClass(result));
 
         AbstractBuildHTMLGenerator.CustomTable statusSection = new AbstractBuildHTMLGenerator.CustomTable(statusHeaderSection, 2);

@@ -42,7 +42,7 @@ public class ContributorProposalConverter extends ContributorTypeService impleme
 		
 		// Texts are assigned by position from a copy of the same list, so result index i must pair
 		// with contributor i.
-		ProposalConverterUtil.setProposalsText(result, new ArrayList<IContributor>(values), attributeId, projectArea, (IValuesResolver<IContributor>) getService(IContributorValuesResolver.class), sessionContext);
+		ProposalConverterUtil.setProposalsText(result, new ArrayList<IContributor>(values), attributeId, projectArea, (IValuesResolver) getService(IContributorValuesResolver.class), sessionContext);
 		
 		return Collections.unmodifiableList(result);
 	}

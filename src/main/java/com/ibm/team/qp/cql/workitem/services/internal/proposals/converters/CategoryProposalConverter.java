@@ -48,7 +48,7 @@ public class CategoryProposalConverter extends CategoryTypeService implements IP
 		
 		// Texts are set by position from the same ordered categories, so result index i must stay
 		// paired with category i.
-		ProposalConverterUtil.setProposalsText(result, new ArrayList<ICategory>(sortedCategories), attributeId, projectArea, (IValuesResolver<ICategory>) getService(ICategoryValuesResolver.class), sessionContext);
+		ProposalConverterUtil.setProposalsText(result, new ArrayList<ICategory>(sortedCategories), attributeId, projectArea, (IValuesResolver) getService(ICategoryValuesResolver.class), sessionContext);
 		
 		return Collections.unmodifiableList(result);
 	}

@@ -35,7 +35,7 @@ public abstract class AbstractBuildResultDomainAdapter extends AbstractBuildDoma
 			generator = new HTMLGenerator() {
 				@Override
 				protected void createControl(Composite parent) {
-					new Label(this, parent, XMLString
+					new Label(parent, XMLString
 							.createFromPlainText(TooltipDomainAdaptorMessages.BuildChangeEventDomainAdapter_ITEM_NOT_FOUND_MESSAGE));
 				}
 			};
@@ -46,10 +46,10 @@ public abstract class AbstractBuildResultDomainAdapter extends AbstractBuildDoma
 			generator = new HTMLGenerator() {
 				@Override
 				protected void createControl(Composite parent) {
-					new Label(this, parent, XMLString
+					new Label(parent, XMLString
 							.createFromPlainText(TooltipDomainAdaptorMessages.BuildChangeEventDomainAdapter_ERROR_MESSAGE));
-					new LineBreak(this, parent);
-					new Label(this, parent, XMLString
+					new LineBreak(parent);
+					new Label(parent, XMLString
 							.createFromPlainText(TeamBuildJobHelper
 									.getStatusMessage(e)));
 				}

@@ -2,7 +2,7 @@ package com.ibm.team.build.internal.ui.editors.result.compile;
 
 import com.ibm.team.build.common.model.ICompileProblem;
 import com.ibm.team.build.internal.ui.helper.CompileSourceHelper;
-import com.ibm.team.build.internal.ui.helper.WorkspaceHelper;
+import com.ibm.team.build.internal.java.ui.JdtWorkspaceHelper;
 import com.ibm.team.build.internal.ui.jobs.TeamBuildJob;
 import com.ibm.team.jface.tooltip.TooltipSupport;
 
@@ -228,7 +228,7 @@ public class CompileDetailBlock {
 
     protected boolean openCompileProblem(ICompileProblem compileProblem) {
         String fullTypeName = CompileSourceHelper.getFullyQualifiedTypeName(compileProblem.getCompileSource());
-        return WorkspaceHelper.openJavaSourceFile(fullTypeName, compileProblem.getLineNumber(), fEditor.getEditorSite());
+        return JdtWorkspaceHelper.openJavaSourceFile(fullTypeName, compileProblem.getLineNumber(), fEditor.getEditorSite());
     }
 
     /**

@@ -3,7 +3,7 @@ package com.ibm.team.build.internal.ui.junit;
 import com.ibm.team.build.internal.ui.BuildUIPlugin;
 import com.ibm.team.build.internal.ui.editors.result.IDeferredBuildTreeNode;
 import com.ibm.team.build.internal.ui.helper.BuildUIHelper;
-import com.ibm.team.build.internal.ui.helper.WorkspaceHelper;
+import com.ibm.team.build.internal.java.ui.JdtWorkspaceHelper;
 
 import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaModelException;
@@ -85,7 +85,7 @@ public abstract class AbstractJUnitLaunchActionDelegate extends
 	 */
 	protected IType findJavaType(String testClassName)
 			throws JavaModelException {
-		return WorkspaceHelper.findJavaType(testClassName);
+		return JdtWorkspaceHelper.findJavaType(testClassName);
 	}
 
 	/**

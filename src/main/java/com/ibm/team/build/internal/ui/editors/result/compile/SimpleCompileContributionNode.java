@@ -105,18 +105,18 @@ public class SimpleCompileContributionNode extends AbstractCompileTreeNode
 	}
 
 	/**
-	 * @see com.ibm.team.build.internal.ui.editors.result.AbstractBuildTreeNode#getColumnAsInt(int)
+	 * @see com.ibm.team.build.internal.ui.editors.result.AbstractBuildTreeNode#getColumnAsLong(int)
 	 */
-	public int getColumnAsInt(int columnIndex) {
+	public Long getColumnAsLong(int columnIndex) {
 		// Only the two count columns have numeric values. The label column and unknown columns
 		// give 0.
 		switch (columnIndex) {
 		case 1:
-			return fCompileContribution.getErrorCount();
+			return (long) fCompileContribution.getErrorCount();
 		case 2:
-			return fCompileContribution.getWarningCount();
+			return (long) fCompileContribution.getWarningCount();
 		}
-		return 0;
+		return 0L;
 	}
 
 	/**

@@ -71,7 +71,7 @@ public class DownloadContributionHTMLGenerator extends AbstractBuildHTMLGenerato
 					.setCSSClass(IHTMLGeneratorFormattingConstants.BOLD_CSS_CLASS);
 
 			// The file URL serves as both the link target and its visible text.
-			HTMLGenerator.Link fileLink = new HTMLGenerator.Link(this, topRow, fNode.getFileURL());
+			HTMLGenerator.Link fileLink = new HTMLGenerator.Link(topRow, fNode.getFileURL());
 			createLabel(fileLink, fNode.getFileURL());
 		}
 		else{

@@ -1,7 +1,7 @@
 package com.ibm.team.build.internal.ui.hyperlink;
 
 import com.ibm.team.build.internal.ui.BuildUIPlugin;
-import com.ibm.team.build.internal.ui.helper.WorkspaceHelper;
+import com.ibm.team.build.internal.java.ui.JdtWorkspaceHelper;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.jdt.core.JavaModelException;
@@ -25,7 +25,7 @@ public abstract class AbstractJavaSourceHyperlink extends
 	public IFile getWorkspaceFile() {
 		IFile javaFile = null;
 		try {
-			javaFile = WorkspaceHelper.findJavaFile(getTypeName());
+			javaFile = JdtWorkspaceHelper.findJavaFile(getTypeName());
 		} catch (JavaModelException e) {
 			BuildUIPlugin.log(e);
 		}
