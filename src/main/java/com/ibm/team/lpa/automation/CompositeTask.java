@@ -19,6 +19,18 @@ public class CompositeTask implements ITask {
 	 */
 	private static Map<String, ITaskStatusStorage> STORE_MAP = new HashMap<String, ITaskStatusStorage>();
 	private static ITaskStatusStorage STORE;
+	/**
+	 * Factories by store type (ITaskStatusStorage.getStoreType); a later registration for the same
+	 * type replaces the earlier one.
+	 */
+	private static Map<String, ITaskStatusStorageFactory> STORE_FACTORIES = new HashMap<String, ITaskStatusStorageFactory>();
+
+	/**
+	 * Hands out the task status store of one store type.
+	 */
+	public interface ITaskStatusStorageFactory {
+		ITaskStatusStorage getStore();
+	}
 
 	/**
 	 * Reports one step's start and outcome at its 1-based position under the parent's status URI.
@@ -420,6 +432,12 @@ public class CompositeTask implements ITask {
 	 */
 	public static void setStore(ITaskStatusStorage aStore) {
 		STORE = aStore;
+	}
+
+	public static void registerTaskStatusStorageFactory(String storeType, ITaskStatusStorageFactory factory) {
+		synchronized (STORE_FACTORIES) {
+			STORE_FACTORIES.put(storeType, factory);
+		}
 	}
 
 	/**

@@ -2,6 +2,8 @@ package com.ibm.team.repository.service;
 
 import com.ibm.team.repository.common.IContributor;
 import com.ibm.team.repository.common.IContributorHandle;
+import com.ibm.team.repository.common.IContributorRecord;
+import com.ibm.team.repository.common.IContributorRecordHandle;
 import com.ibm.team.repository.common.LogFactory;
 import com.ibm.team.repository.common.TeamRepositoryException;
 import com.ibm.team.repository.common.UUID;
@@ -194,6 +196,24 @@ public abstract class AbstractService implements IService {
       }
       
       IContributorHandle handle = (IContributorHandle) IContributor.ITEM_TYPE.createItemHandle(uuid, null);
+      return handle;
+   }
+
+   /**
+    * Returns a handle for the contributor record of the authenticated contributor of the current
+    * request, or null outside a service context and when no record is known.
+    */
+   public final IContributorRecordHandle getAuthenticatedContributorRecord() {
+      ITeamServiceContext serviceContext = getServiceContext();
+      if (serviceContext == null) {
+         return null;
+      }
+      UUID uuid = serviceContext.getContributorRecordUUID();
+      if (uuid == null) {
+         return null;
+      }
+
+      IContributorRecordHandle handle = (IContributorRecordHandle) IContributorRecord.ITEM_TYPE.createItemHandle(uuid, null);
       return handle;
    }
    

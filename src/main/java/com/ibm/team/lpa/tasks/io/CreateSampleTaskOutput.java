@@ -12,6 +12,7 @@ public class CreateSampleTaskOutput extends AbstractTaskIO
     */
    private static final String NS = CreateSampleTaskOutput.class.getCanonicalName() + ".";
    private static final String SAMPLE_CONTEXT = NS + "SAMPLE_CONTEXT";
+   private static final String SAMPLE_SERVICE_NOT_FOUND = NS + "SAMPLE_SERVICE_NOT_FOUND";
 
    public CreateSampleTaskOutput(IExecutionContext context) {
       super(context);
@@ -31,6 +32,10 @@ public class CreateSampleTaskOutput extends AbstractTaskIO
     */
    public JSONObject getSampleContext() {
       return (JSONObject) getAttribute(SAMPLE_CONTEXT);
+   }
+   
+   public void setSampleServiceNotFound(boolean notFound) {
+      setAttribute(SAMPLE_SERVICE_NOT_FOUND, notFound);
    }
    
    

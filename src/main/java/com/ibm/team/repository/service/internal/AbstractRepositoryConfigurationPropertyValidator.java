@@ -24,6 +24,13 @@ public abstract class AbstractRepositoryConfigurationPropertyValidator extends
   }
 
   /**
+   * Create an error status that carries the exception that caused it.
+   */
+  protected IStatus createError(String message, Throwable throwable) {
+    return new Status(IStatus.ERROR, RepoServiceBundleActivator.getBundleSymbolicName(), message, throwable);
+  }
+
+  /**
    * Create a warning status.
    * 
    * @param message A message describing the warning.
@@ -32,5 +39,12 @@ public abstract class AbstractRepositoryConfigurationPropertyValidator extends
    */
   protected IStatus createWarning(String message) {
     return new Status(IStatus.WARNING, RepoServiceBundleActivator.getBundleSymbolicName(), message);
+  }
+
+  /**
+   * Create an information status.
+   */
+  protected IStatus createInfo(String message) {
+    return new Status(IStatus.INFO, RepoServiceBundleActivator.getBundleSymbolicName(), message);
   }
 }

@@ -1,5 +1,7 @@
 package com.ibm.team.repository.service.internal.counters;
 
+import java.util.UUID;
+
 /**
  * Fields are volatile so a changed identity is seen by other threads without locking.
  */
@@ -8,6 +10,7 @@ abstract public class AbstractCounterImpl implements IResettableCounter
   private volatile String group;
   private volatile String name;
   private volatile String facet;
+  private volatile String id;
   
   public AbstractCounterImpl()
   {
@@ -19,10 +22,18 @@ abstract public class AbstractCounterImpl implements IResettableCounter
     setGroup(group);
     setName(name);
     setFacet(facet);
+    // Every instance gets its own random id, so clones made by resetClone never share an id
+    // with their base.
+    this.id = UUID.randomUUID().toString();
     
     // Runs before subclass field initializers, so a subclass reset must not rely on its own
     // initialized fields.
     reset();
+  }
+  
+  public String getId()
+  {
+    return id;
   }
   
   public String getGroup()

@@ -21,6 +21,11 @@ public interface ICounter
      * @return counter facet
      */
     public abstract String getFacet();
+
+    /**
+     * @return an id unique to this counter instance, while clones share group, name and facet
+     */
+    public abstract String getId();
     
     /**
      * Write a grouping of count information about this counter to the provided print writer.

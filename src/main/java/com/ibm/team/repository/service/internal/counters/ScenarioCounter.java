@@ -127,5 +127,9 @@ public class ScenarioCounter<T extends AbstractCounterImpl> implements IScenario
 	public void setCounter(T counter) {
 		baseCounter = counter;
 	}
+
+	public String getId() {
+		return baseCounter.getId();
+	}
 	
 }

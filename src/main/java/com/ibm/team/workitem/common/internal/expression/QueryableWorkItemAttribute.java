@@ -2,7 +2,6 @@ package com.ibm.team.workitem.common.internal.expression;
 
 import com.ibm.team.process.common.IProjectAreaHandle;
 import com.ibm.team.workitem.common.expression.IQueryableAttribute;
-import com.ibm.team.workitem.common.model.AttributeTypes;
 import com.ibm.team.workitem.common.model.IAttribute;
 
 /**
@@ -13,6 +12,8 @@ import com.ibm.team.workitem.common.model.IAttribute;
 public class QueryableWorkItemAttribute implements IQueryableAttribute {
 
 	private final IAttribute fAttribute;
+	private boolean fArchived;
+	private boolean fHasValueSet;
 
 	/**
 	 * @param attribute the work item attribute
@@ -74,19 +75,27 @@ public class QueryableWorkItemAttribute implements IQueryableAttribute {
 	}
 
 	/**
-	 * Work item attributes have no archived state.
+	 * Whether the attribute is archived in its project area; the factory of the queryable
+	 * attributes sets it.
 	 */
 	public boolean isArchived() {
-		return false;
+		return fArchived;
+	}
+
+	public void setArchived(boolean archived) {
+		fArchived= archived;
 	}
 
 	/**
-	 * Enumerations and item references (single or lists) are chosen from a set of values.
+	 * Whether the attribute's values are chosen from a value set; the factory of the queryable
+	 * attributes sets it (it asks the string attributes only).
 	 */
 	public boolean hasValueSet() {
-		String type= fAttribute.getAttributeType();
-		return AttributeTypes.isEnumerationAttributeType(type) || AttributeTypes.isEnumerationListAttributeType(type)
-				|| AttributeTypes.isItemAttributeType(type) || AttributeTypes.isItemListAttributeType(type);
+		return fHasValueSet;
+	}
+
+	public void setHasValueSet(boolean hasValueSet) {
+		fHasValueSet= hasValueSet;
 	}
 
 	@Override

@@ -1,0 +1,49 @@
+package com.ibm.team.enterprise.metadata.ui.query.control;
+
+import org.eclipse.core.runtime.ListenerList;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.ISelectionChangedListener;
+import org.eclipse.jface.viewers.ISelectionProvider;
+import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.jface.viewers.StructuredSelection;
+
+/**
+ * Base of the query editor's condition controls as selection providers. A control reports each
+ * change of its values through {@link #notifySelectionChanged(ISelection)}; the provider keeps
+ * that selection as its current one and passes it on to the registered listeners. Each control
+ * sets its own values in {@link #setSelection(ISelection)}.
+ */
+public abstract class AbstractSelectionProvider implements ISelectionProvider {
+
+	private final ListenerList fListeners = new ListenerList();
+
+	/**
+	 * The selection last reported by the control: empty until the control reports one.
+	 */
+	private ISelection fSelection = StructuredSelection.EMPTY;
+
+	public void addSelectionChangedListener(ISelectionChangedListener listener) {
+		fListeners.add(listener);
+	}
+
+	public void removeSelectionChangedListener(ISelectionChangedListener listener) {
+		fListeners.remove(listener);
+	}
+
+	public ISelection getSelection() {
+		return fSelection;
+	}
+
+	/**
+	 * Makes the given selection the current one and tells every listener about it.
+	 * 
+	 * @param selection the control's new selection; null stands for the empty selection
+	 */
+	protected void notifySelectionChanged(ISelection selection) {
+		fSelection = selection != null ? selection : StructuredSelection.EMPTY;
+		SelectionChangedEvent event = new SelectionChangedEvent(this, fSelection);
+		for (Object listener : fListeners.getListeners()) {
+			((ISelectionChangedListener) listener).selectionChanged(event);
+		}
+	}
+}
