@@ -182,6 +182,17 @@ public abstract class AbstractSetWithListeners<E> implements ISetWithListeners<E
 		}
 	}
 
+	/**
+	 * Drops every listener, so no one is told of later changes, and deallocates the set if it was
+	 * allocated.
+	 */
+	public void dispose() {
+		checkThread();
+		setListeners.clear();
+		staleListeners.clear();
+		setAllocated(false);
+	}
+
 	public final boolean isStale() {
 		checkThread();
 		return isStale;

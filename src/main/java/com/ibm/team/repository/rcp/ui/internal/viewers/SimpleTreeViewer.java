@@ -25,7 +25,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.eclipse.core.databinding.observable.set.ISetChangeListener;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.DoubleClickEvent;
@@ -606,7 +605,7 @@ public class SimpleTreeViewer {
                 if (refreshable != null) {
                     refreshable.refresh();
                 }
-                for (Iterator<?> it = knownChildren.iterator(); it.hasNext();) {
+                for (Iterator<?> it = knownChildren.toCollection().iterator(); it.hasNext();) {
                     Object o = (Object) it.next();
                     if (expandedElements.contains(o)) {
                         elementsToRefresh.add(o);
@@ -805,8 +804,8 @@ public class SimpleTreeViewer {
         selectionProvider.setSelection(toSelect);
     }
 
-    public void addListener(ISetChangeListener listener) {
-        knownElements.addSetChangeListener(listener);
+    public void addListener(ISetListener listener) {
+        knownElements.addListener(listener);
     }
 
 }

@@ -1,7 +1,7 @@
 package com.ibm.team.internal.filesystem.ui.configuration;
 
 import com.ibm.team.repository.common.TeamRepositoryException;
-import com.ibm.team.repository.rcp.ui.internal.viewers.IRemoteFunction;
+import com.ibm.team.repository.rcp.common.IRemoteFunction;
 import com.ibm.team.scm.common.IFolder;
 import com.ibm.team.scm.common.internal.util.ItemId;
 

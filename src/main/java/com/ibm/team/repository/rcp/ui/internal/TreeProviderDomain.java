@@ -65,7 +65,7 @@ public abstract class TreeProviderDomain extends Domain implements IExecutableEx
 			ISetWithListeners knownElements = provider.getKnownElements();
 			// A null element list means every label may have changed, so all elements the content
 			// provider knows of are refreshed.
-			if(elements == null && knownElements != null && knownElements.size()>0) {
+			if(elements == null && knownElements != null && knownElements.toCollection().size()>0) {
 				viewer.update(knownElements.toArray(),null);
 			} else {
 				viewer.update(elements,null);
