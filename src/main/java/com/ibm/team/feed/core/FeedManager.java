@@ -164,6 +164,24 @@ public class FeedManager {
     }
 
     /**
+     * @return the subscribed channel whose previous URL is this one (its URL changed since), or
+     *         null
+     */
+    public Channel getChannelWithPreviousUrl(String url) {
+        if (url == null) {
+            return null;
+        }
+        synchronized (fLock) {
+            for (Object next : channelList()) {
+                if (url.equals(((Channel) next).getPreviousURL())) {
+                    return (Channel) next;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
      * Subscribes the channel; nothing is done when a channel with its URL is subscribed.
      */
     public void addChannel(Channel channel) {

@@ -39,6 +39,11 @@ public abstract interface NewsItem extends IAdaptable
 
   public abstract Map getCustomFields();
 
+  /**
+   * @return the custom field stored under this key, or null when the item has none
+   */
+  public abstract Object getCustomField(String key);
+
   public abstract boolean isDeleted();
 
   public abstract void setDeleted(boolean paramBoolean);

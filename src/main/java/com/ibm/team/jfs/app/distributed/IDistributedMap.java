@@ -1,5 +1,6 @@
 package com.ibm.team.jfs.app.distributed;
 
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -25,6 +26,23 @@ public interface IDistributedMap<K, V, E extends Exception> {
 		S serialize(T object) throws DistributedOperationException;
 
 		T deserialize(S serialized) throws DistributedOperationException;
+	}
+
+	/**
+	 * A serializer built from other serializers, such as one for a collection that serializes its
+	 * elements with another. The parts can be read and set, so that a node can make one with its
+	 * no-argument constructor and give it the parts another node named.
+	 *
+	 * @param <T> the type of the key or value
+	 * @param <S> the stored form
+	 */
+	public interface CompositeSerializer<T, S> extends Serializer<T, S> {
+
+		/** @return the serializers this one is built from, in order */
+		List<Serializer<?, byte[]>> getComponentSerializers();
+
+		/** Sets the serializers this one is built from, in the order getComponentSerializers gives them. */
+		void setComponentSerializers(List<Serializer<?, byte[]>> componentSerializers);
 	}
 
 	/** @return the value of the key, or null if it has none */

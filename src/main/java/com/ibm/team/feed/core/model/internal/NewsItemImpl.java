@@ -147,6 +147,10 @@ public class NewsItemImpl extends AdaptableDataObject implements NewsItem {
 		return customFields.map();
 	}
 
+	public Object getCustomField(String key) {
+		return getCustomFields().get(key);
+	}
+
 	public boolean isDeleted() {
 		return deleted;
 	}

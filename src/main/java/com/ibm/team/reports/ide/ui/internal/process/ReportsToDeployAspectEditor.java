@@ -217,7 +217,7 @@ public class ReportsToDeployAspectEditor extends OperationDetailsAspectEditor {
                     if (aptChart != null) {
                         template.aptChart= aptChart;
                     }
-                    visit(report, new IVisitor() {
+                    ReportsToDeployAspectEditor.visit(report, new IVisitor() {
                         @Override
                         public boolean visit(final IMemento resource) {
                             if (resource.getType().equals("resource")) { //$NON-NLS-1$

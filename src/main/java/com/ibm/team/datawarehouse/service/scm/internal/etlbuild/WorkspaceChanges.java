@@ -73,9 +73,9 @@ public class WorkspaceChanges {
 		try {
 			// These dimensions are refreshed before any change row is read, so the id lookups in
 			// the loop see their output.
-			new ComponentDimension().execute(dataWarehouseConnection, ODSSchemaName, CALMSchemaName, DWSchemaName, logger, null);
-			new ProjectDimension().execute(dataWarehouseConnection, ODSSchemaName, CALMSchemaName, DWSchemaName, logger, null);
-			new TeamDimension().execute(dataWarehouseConnection, ODSSchemaName, CALMSchemaName, DWSchemaName, logger, null);
+			new ComponentDimension().execute(dataWarehouseConnection, ODSSchemaName, CALMSchemaName, DWSchemaName, logger, dbVendor, dwService);
+			new ProjectDimension().execute(dataWarehouseConnection, ODSSchemaName, CALMSchemaName, DWSchemaName, logger, dbVendor, dwService);
+			new TeamDimension().execute(dataWarehouseConnection, ODSSchemaName, CALMSchemaName, DWSchemaName, logger, dbVendor, dwService);
 			
 			String processQueryString = String.format(
 					"SELECT \"FTEXTCHNG_METRICS_ID\" FROM \"%s\".\"F_TEXT_FILE_CHANGE_METRICS\" " +

@@ -125,7 +125,7 @@ public class Workspace {
 				// The stream star is built from the ODS only after every row was processed; any
 				// earlier exception skips it.
 				StreamStar star = new StreamStar();
-				star.execute(dataWarehouseConnection, DWSchemaName, ODSSchemaName, logger);
+				star.execute(dataWarehouseConnection, ODSSchemaName, CALMSchemaName, DWSchemaName, logger, dbVendor, dwService);
 				return true;
 			} catch (Exception e) {
 				logger.error(e.getMessage(), e);

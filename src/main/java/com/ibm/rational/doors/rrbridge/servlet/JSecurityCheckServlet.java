@@ -5,7 +5,7 @@ import com.ibm.rational.doors.rrbridge.client.DwaHttpsClient;
 import com.ibm.rational.doors.rrbridge.logging.Logger;
 import com.ibm.rational.doors.rrbridge.logging.LoggerFactory;
 import com.ibm.rational.doors.rrbridge.logging.Message;
-import com.ibm.rational.doors.rrbridge.util.Base64;
+import com.ibm.team.repository.common.util.Base64;
 
 import java.io.IOException;
 import java.net.MalformedURLException;

@@ -32,33 +32,33 @@ public class NewsHTMLGenerator extends HTMLGenerator {
 		Container teaser;
 		// Embedded mode shows only the description, with no title, link or date.
 		if (getInfo().isEmbeddeble) {
-			teaser= new Container(this, composite);
+			teaser= new Container(composite);
 			teaser.setCSSClass("item"); //$NON-NLS-1$
 			// A null description shows the empty-description message instead.
-			new Label(this, teaser, fNewsItem.getDescription() == null ? Messages.NewsHTMLGenerator_NEWS_EMPTY_DESCRIPTION : fNewsItem.getDescription());
+			new Label(teaser, fNewsItem.getDescription() == null ? Messages.NewsHTMLGenerator_NEWS_EMPTY_DESCRIPTION : fNewsItem.getDescription());
 		} else {
-			teaser= new Container(this, composite);
+			teaser= new Container(composite);
 			teaser.setCSSClass("teaser"); //$NON-NLS-1$
 			
 			// Display the title 
 			if (!getInfo().isHoverTooltip) {
-				Link link = new Link(this, teaser, fNewsItem.getLink());
+				Link link = new Link(teaser, fNewsItem.getLink());
 				String titleVal= fNewsItem.getTitle();
 				// remove modifier 
 				if (titleVal != null && titleVal.startsWith(NEW_ITEM_INDICATOR)) {
 					// For example, "* Build done" becomes "Build done".
 					titleVal= titleVal.substring(NEW_ITEM_INDICATOR.length()).trim();
 				}
-				Label title = new Label(this, link, !getInfo().isHoverTooltip ? titleVal : NLS.bind("<strong>{0}</strong>", titleVal)); //$NON-NLS-1$
+				Label title = new Label(link, !getInfo().isHoverTooltip ? titleVal : NLS.bind("<strong>{0}</strong>", titleVal)); //$NON-NLS-1$
 				title.setFont(null, -1, false, true);
 			}
 			// Date and description share one container styled as an item.
-			Container items= new Container(this, teaser);
+			Container items= new Container(teaser);
 			// Display date
-			new Label(this, items, NLS.bind(Messages.NewsHTMLGenerator_ON_DATE, fDateTimeFormat.format(fNewsItem.getPublishDate())));
+			new Label(items, NLS.bind(Messages.NewsHTMLGenerator_ON_DATE, fDateTimeFormat.format(fNewsItem.getPublishDate())));
 			
 			// Display description 
-			new Label(this, items, fNewsItem.getDescription() == null ? Messages.NewsHTMLGenerator_NEWS_EMPTY_DESCRIPTION : fNewsItem.getDescription());
+			new Label(items, fNewsItem.getDescription() == null ? Messages.NewsHTMLGenerator_NEWS_EMPTY_DESCRIPTION : fNewsItem.getDescription());
 			items.setCSSClass("item"); //$NON-NLS-1$
 		}
 	}
