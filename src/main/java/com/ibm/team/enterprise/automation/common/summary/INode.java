@@ -20,7 +20,9 @@ public interface INode {
 		/** OUTPUT */
 		OUTPUT,
 		/** ADDITIONAL_OUTPUTS */
-		ADDITIONAL_OUTPUTS
+		ADDITIONAL_OUTPUTS,
+		/** LINKED_ARTIFACT: a buildable file linked to the build */
+		LINKED_ARTIFACT
 	}
 
 	/**

@@ -68,6 +68,8 @@ public interface IDataSetDefinition extends IResourceDefinition, IZosPlatformObj
 
 	void setStorageClass(String storageClass);
 
+	String getAllocationMultipleVolumes();
+
 	String getVolumeSerial();
 
 	void setVolumeSerial(String volumeSerial);

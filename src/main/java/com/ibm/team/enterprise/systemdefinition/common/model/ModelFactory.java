@@ -23,4 +23,14 @@ public interface ModelFactory {
 	 * @return a new output with the path, deploy type and condition of the given one.
 	 */
 	IHFSOutput createHFSOutputCopy(IHFSOutput output);
+
+	/**
+	 * @return a new dependency type with no name, level 0 and no translators.
+	 */
+	IDependencyType createDependencyType();
+
+	/**
+	 * @return a new string helper with no value.
+	 */
+	IStringHelper createStringHelper();
 }

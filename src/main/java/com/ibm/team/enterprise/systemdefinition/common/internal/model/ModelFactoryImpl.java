@@ -1,6 +1,8 @@
 package com.ibm.team.enterprise.systemdefinition.common.internal.model;
 
+import com.ibm.team.enterprise.systemdefinition.common.model.IDependencyType;
 import com.ibm.team.enterprise.systemdefinition.common.model.IHFSOutput;
+import com.ibm.team.enterprise.systemdefinition.common.model.IStringHelper;
 import com.ibm.team.enterprise.systemdefinition.common.model.ModelFactory;
 
 /**
@@ -18,5 +20,13 @@ public class ModelFactoryImpl implements ModelFactory {
 		copy.setDeployType(output.getDeployType());
 		copy.setCondition(output.getCondition());
 		return copy;
+	}
+
+	public IDependencyType createDependencyType() {
+		return new DependencyType();
+	}
+
+	public IStringHelper createStringHelper() {
+		return new StringHelper();
 	}
 }

@@ -1,0 +1,29 @@
+package com.ibm.team.enterprise.buildablesubset.common.model.query;
+
+import com.ibm.team.repository.common.model.query.BaseHelperQueryModel;
+import com.ibm.team.repository.common.query.ast.IBooleanField;
+import com.ibm.team.repository.common.query.ast.IManyQueryModel;
+import com.ibm.team.repository.common.query.ast.ISingleQueryModel;
+
+/**
+ * Base query model for the criteria of a subset.
+ */
+public interface BaseSubsetCriteriaQueryModel extends BaseHelperQueryModel {
+
+    /**
+     * The query model for several of these.
+     */
+    public static interface ManySubsetCriteriaQueryModel extends BaseSubsetCriteriaQueryModel, IManyQueryModel {
+    }
+
+    /**
+     * The query model for one of these.
+     */
+    public static interface SubsetCriteriaQueryModel extends BaseSubsetCriteriaQueryModel, ISingleQueryModel {
+    }
+
+    /**
+     * Get the property query model <code>dynamic</code>.
+     */
+    public IBooleanField dynamic();
+}
