@@ -16,6 +16,13 @@ public interface Constants {
             "com.ibm.team.dashboard");
 
     /**
+     * The item type of a user's dashboard contributor info.
+     */
+    public IItemType ITEM_TYPE_DASHBOARD_CONTRIBUTOR_INFO = IItemType.IRegistry.INSTANCE.getItemType(
+            DashboardPackage.eINSTANCE.getDashboardContributorInfo().getName(),
+            "com.ibm.team.dashboard");
+
+    /**
      * Category and extension keys put on dashboard change events, naming the scope and the scope
      * item id.
      */

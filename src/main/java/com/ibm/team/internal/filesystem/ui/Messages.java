@@ -2335,6 +2335,7 @@ public class Messages extends NLS {
 	public static String MissingWorkspaceComponentLabelProvider_NOT_IN_STREAM_DECORATOR;
 	public static String MissingWorkspaceComponentLabelProvider_NOT_IN_WORKSPACE_DECORATOR;
 	public static String TextControl_0;
+	public static String MyTeamAreasQuery_0;
 
 
 	/**

@@ -273,6 +273,14 @@ public interface DtoFactory extends EFactory {
 	 */
 	InitDataDTO createInitDataDTO();
 
+	MigrationStatusDTO createMigrationStatusDTO();
+
+	WelcomeInfoDTO createWelcomeInfoDTO();
+
+	SettingsAreaDTO createSettingsAreaDTO();
+
+	ViewletItemDTO createViewletItemDTO();
+
 	/**
 	 * Returns the package supported by this factory.
 	 * <!-- begin-user-doc -->

@@ -43,7 +43,7 @@ public interface DtoPackage extends EPackage {
 	DtoPackage eINSTANCE = DtoPackageImpl.init();
 
 	/**
-	 * Classifier ids run from 0 to 35 across all classes and enums with no gaps. A new classifier
+	 * Classifier ids run from 0 to 39 across all classes and enums with no gaps. A new classifier
 	 * takes the next free number, and existing numbers keep their values.
 	 */
 	int CONTRIBUTOR_DTO = 0;
@@ -659,6 +659,67 @@ public interface DtoPackage extends EPackage {
 	int VIEWLET_AUDIENCE_DTO = 35;
 
 	/**
+	 * Classes added after the enums take the ids from 36 on.
+	 */
+	int MIGRATION_STATUS_DTO = 36;
+
+	int MIGRATION_STATUS_DTO__STATUS = 0;
+
+	int MIGRATION_STATUS_DTO__TOTAL = 1;
+
+	int MIGRATION_STATUS_DTO__COMPLETED = 2;
+
+	int MIGRATION_STATUS_DTO__IS_ADMIN = 3;
+
+	int MIGRATION_STATUS_DTO__DURATION = 4;
+
+	int MIGRATION_STATUS_DTO__ERRORS = 5;
+
+	int MIGRATION_STATUS_DTO_FEATURE_COUNT = 6;
+
+	int WELCOME_INFO_DTO = 37;
+
+	int WELCOME_INFO_DTO__SCOPE_ITEM_ID = 0;
+
+	int WELCOME_INFO_DTO__SCOPE_ITEM_NAME = 1;
+
+	int WELCOME_INFO_DTO__PERMISSIONS = 2;
+
+	int WELCOME_INFO_DTO_FEATURE_COUNT = 3;
+
+	int SETTINGS_AREA_DTO = 38;
+
+	int SETTINGS_AREA_DTO__PROJECT_AREAS = 0;
+
+	int SETTINGS_AREA_DTO__CONTRIBUTORS = 1;
+
+	int SETTINGS_AREA_DTO__SCOPE_ITEM_NAME = 2;
+
+	int SETTINGS_AREA_DTO_FEATURE_COUNT = 3;
+
+	int VIEWLET_ITEM_DTO = 39;
+
+	int VIEWLET_ITEM_DTO__NAME = 0;
+
+	int VIEWLET_ITEM_DTO__APPLIES_TO = 1;
+
+	int VIEWLET_ITEM_DTO__DESCRIPTION = 2;
+
+	int VIEWLET_ITEM_DTO__VIEWLET_DEF_ID = 3;
+
+	int VIEWLET_ITEM_DTO__ICON = 4;
+
+	int VIEWLET_ITEM_DTO__PREVIEW = 5;
+
+	int VIEWLET_ITEM_DTO__PREFERENCES = 6;
+
+	int VIEWLET_ITEM_DTO__TRIM = 7;
+
+	int VIEWLET_ITEM_DTO__SHOW_BACKGROUND = 8;
+
+	int VIEWLET_ITEM_DTO_FEATURE_COUNT = 9;
+
+	/**
 	 * These getters return the model objects that the int ids above index. An EReference getter
 	 * marks a feature holding other model objects; an EAttribute getter marks one holding a plain
 	 * or enum value.
@@ -1059,6 +1120,14 @@ public interface DtoPackage extends EPackage {
 	EEnum getTrimNameDTO();
 
 	EEnum getViewletAudienceDTO();
+
+	EClass getMigrationStatusDTO();
+
+	EClass getWelcomeInfoDTO();
+
+	EClass getSettingsAreaDTO();
+
+	EClass getViewletItemDTO();
 
 	/**
 	 * The factory that goes with this package, used to create instances of its classes.
@@ -1473,6 +1542,14 @@ public interface DtoPackage extends EPackage {
 		EEnum TRIM_NAME_DTO = DtoPackage.eINSTANCE.getTrimNameDTO();
 
 		EEnum VIEWLET_AUDIENCE_DTO = DtoPackage.eINSTANCE.getViewletAudienceDTO();
+
+		EClass MIGRATION_STATUS_DTO = DtoPackage.eINSTANCE.getMigrationStatusDTO();
+
+		EClass WELCOME_INFO_DTO = DtoPackage.eINSTANCE.getWelcomeInfoDTO();
+
+		EClass SETTINGS_AREA_DTO = DtoPackage.eINSTANCE.getSettingsAreaDTO();
+
+		EClass VIEWLET_ITEM_DTO = DtoPackage.eINSTANCE.getViewletItemDTO();
 
 	}
 

@@ -15,6 +15,7 @@ import com.ibm.team.dashboard.common.internal.dto.IWidgetModeDTO;
 import com.ibm.team.dashboard.common.internal.dto.InitDataDTO;
 import com.ibm.team.dashboard.common.internal.dto.ItemNameDTO;
 import com.ibm.team.dashboard.common.internal.dto.LeftNavDTO;
+import com.ibm.team.dashboard.common.internal.dto.MigrationStatusDTO;
 import com.ibm.team.dashboard.common.internal.dto.NamedTemplateDTO;
 import com.ibm.team.dashboard.common.internal.dto.NamedTemplatesDTO;
 import com.ibm.team.dashboard.common.internal.dto.PermissionsDTO;
@@ -27,6 +28,7 @@ import com.ibm.team.dashboard.common.internal.dto.ResponseDTO;
 import com.ibm.team.dashboard.common.internal.dto.ScopeDTO;
 import com.ibm.team.dashboard.common.internal.dto.SearchResultDTO;
 import com.ibm.team.dashboard.common.internal.dto.SearchResultsDTO;
+import com.ibm.team.dashboard.common.internal.dto.SettingsAreaDTO;
 import com.ibm.team.dashboard.common.internal.dto.SharedDashboardsDTO;
 import com.ibm.team.dashboard.common.internal.dto.StatusDTO;
 import com.ibm.team.dashboard.common.internal.dto.TrimNameDTO;
@@ -35,6 +37,8 @@ import com.ibm.team.dashboard.common.internal.dto.ViewletCategoryDTO;
 import com.ibm.team.dashboard.common.internal.dto.ViewletDefinitionDTO;
 import com.ibm.team.dashboard.common.internal.dto.ViewletEntryDTO;
 import com.ibm.team.dashboard.common.internal.dto.ViewletHierarchyDTO;
+import com.ibm.team.dashboard.common.internal.dto.ViewletItemDTO;
+import com.ibm.team.dashboard.common.internal.dto.WelcomeInfoDTO;
 
 import java.util.Map;
 
@@ -158,6 +162,14 @@ public class DtoFactoryImpl extends EFactoryImpl implements DtoFactory
                 return (EObject)createIWidgetModeDTO();
             case 30:
                 return (EObject)createInitDataDTO();
+            case DtoPackage.MIGRATION_STATUS_DTO:
+                return (EObject)createMigrationStatusDTO();
+            case DtoPackage.WELCOME_INFO_DTO:
+                return (EObject)createWelcomeInfoDTO();
+            case DtoPackage.SETTINGS_AREA_DTO:
+                return (EObject)createSettingsAreaDTO();
+            case DtoPackage.VIEWLET_ITEM_DTO:
+                return (EObject)createViewletItemDTO();
             default:
                 // The message names the class so a stale or foreign EClass can be traced. There is
                 // no fallback to reflective creation.
@@ -398,6 +410,26 @@ public class DtoFactoryImpl extends EFactoryImpl implements DtoFactory
     {
         InitDataDTOImpl initDataDTO = new InitDataDTOImpl();
         return initDataDTO;
+    }
+
+    public MigrationStatusDTO createMigrationStatusDTO()
+    {
+        return new MigrationStatusDTOImpl();
+    }
+
+    public WelcomeInfoDTO createWelcomeInfoDTO()
+    {
+        return new WelcomeInfoDTOImpl();
+    }
+
+    public SettingsAreaDTO createSettingsAreaDTO()
+    {
+        return new SettingsAreaDTOImpl();
+    }
+
+    public ViewletItemDTO createViewletItemDTO()
+    {
+        return new ViewletItemDTOImpl();
     }
 
     public PreferenceTypeDTO createPreferenceTypeDTOFromString(EDataType eDataType, String initialValue)

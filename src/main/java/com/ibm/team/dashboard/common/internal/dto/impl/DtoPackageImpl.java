@@ -15,6 +15,7 @@ import com.ibm.team.dashboard.common.internal.dto.IWidgetModeDTO;
 import com.ibm.team.dashboard.common.internal.dto.InitDataDTO;
 import com.ibm.team.dashboard.common.internal.dto.ItemNameDTO;
 import com.ibm.team.dashboard.common.internal.dto.LeftNavDTO;
+import com.ibm.team.dashboard.common.internal.dto.MigrationStatusDTO;
 import com.ibm.team.dashboard.common.internal.dto.NamedTemplateDTO;
 import com.ibm.team.dashboard.common.internal.dto.NamedTemplatesDTO;
 import com.ibm.team.dashboard.common.internal.dto.PermissionsDTO;
@@ -27,6 +28,7 @@ import com.ibm.team.dashboard.common.internal.dto.ResponseDTO;
 import com.ibm.team.dashboard.common.internal.dto.ScopeDTO;
 import com.ibm.team.dashboard.common.internal.dto.SearchResultDTO;
 import com.ibm.team.dashboard.common.internal.dto.SearchResultsDTO;
+import com.ibm.team.dashboard.common.internal.dto.SettingsAreaDTO;
 import com.ibm.team.dashboard.common.internal.dto.SharedDashboardsDTO;
 import com.ibm.team.dashboard.common.internal.dto.StatusDTO;
 import com.ibm.team.dashboard.common.internal.dto.TrimNameDTO;
@@ -35,6 +37,8 @@ import com.ibm.team.dashboard.common.internal.dto.ViewletCategoryDTO;
 import com.ibm.team.dashboard.common.internal.dto.ViewletDefinitionDTO;
 import com.ibm.team.dashboard.common.internal.dto.ViewletEntryDTO;
 import com.ibm.team.dashboard.common.internal.dto.ViewletHierarchyDTO;
+import com.ibm.team.dashboard.common.internal.dto.ViewletItemDTO;
+import com.ibm.team.dashboard.common.internal.dto.WelcomeInfoDTO;
 import com.ibm.team.dashboard.common.internal.service.IDashboardExtensionData;
 
 import java.util.Map;
@@ -206,6 +210,14 @@ public class DtoPackageImpl extends EPackageImpl implements
 	 * @generated
 	 */
 	private EClass initDataDTOEClass = null;
+
+	private EClass migrationStatusDTOEClass = null;
+
+	private EClass welcomeInfoDTOEClass = null;
+
+	private EClass settingsAreaDTOEClass = null;
+
+	private EClass viewletItemDTOEClass = null;
 
 	/**
 	 * @generated
@@ -1743,6 +1755,22 @@ public class DtoPackageImpl extends EPackageImpl implements
 		return viewletAudienceDTOEEnum;
 	}
 
+	public EClass getMigrationStatusDTO() {
+		return migrationStatusDTOEClass;
+	}
+
+	public EClass getWelcomeInfoDTO() {
+		return welcomeInfoDTOEClass;
+	}
+
+	public EClass getSettingsAreaDTO() {
+		return settingsAreaDTOEClass;
+	}
+
+	public EClass getViewletItemDTO() {
+		return viewletItemDTOEClass;
+	}
+
 	/**
 	 * @generated
 	 */
@@ -1990,6 +2018,30 @@ public class DtoPackageImpl extends EPackageImpl implements
 		statusDTOEEnum = createEEnum(33);
 		trimNameDTOEEnum = createEEnum(34);
 		viewletAudienceDTOEEnum = createEEnum(35);
+
+		migrationStatusDTOEClass = createEClass(MIGRATION_STATUS_DTO);
+		for (int i = 0; i < MIGRATION_STATUS_DTO_FEATURE_COUNT; i++) {
+			createEAttribute(migrationStatusDTOEClass, i);
+		}
+
+		welcomeInfoDTOEClass = createEClass(WELCOME_INFO_DTO);
+		createEAttribute(welcomeInfoDTOEClass, WELCOME_INFO_DTO__SCOPE_ITEM_ID);
+		createEAttribute(welcomeInfoDTOEClass, WELCOME_INFO_DTO__SCOPE_ITEM_NAME);
+		createEReference(welcomeInfoDTOEClass, WELCOME_INFO_DTO__PERMISSIONS);
+
+		settingsAreaDTOEClass = createEClass(SETTINGS_AREA_DTO);
+		createEReference(settingsAreaDTOEClass, SETTINGS_AREA_DTO__PROJECT_AREAS);
+		createEReference(settingsAreaDTOEClass, SETTINGS_AREA_DTO__CONTRIBUTORS);
+		createEAttribute(settingsAreaDTOEClass, SETTINGS_AREA_DTO__SCOPE_ITEM_NAME);
+
+		viewletItemDTOEClass = createEClass(VIEWLET_ITEM_DTO);
+		for (int i = 0; i < VIEWLET_ITEM_DTO_FEATURE_COUNT; i++) {
+			if (i == VIEWLET_ITEM_DTO__PREFERENCES) {
+				createEReference(viewletItemDTOEClass, i);
+			} else {
+				createEAttribute(viewletItemDTOEClass, i);
+			}
+		}
 	}
 
 	/**
@@ -3107,6 +3159,9 @@ public class DtoPackageImpl extends EPackageImpl implements
 				ViewletAudienceDTO.CONTRIBUTORS_LITERAL);
 		addEEnumLiteral(viewletAudienceDTOEEnum, ViewletAudienceDTO.ALL_LITERAL);
 
+		initMigrationStatusAndWelcomeInfo();
+		initSettingsAreaAndViewletItem();
+
 		// Create resource
 		createResource("com.ibm.team.dashboard.common");
 
@@ -3117,6 +3172,89 @@ public class DtoPackageImpl extends EPackageImpl implements
 		createTeamPackageAnnotations();
 		// teamClass
 		createTeamClassAnnotations();
+	}
+
+	private EAttribute attribute(EClass eClass, int featureId) {
+		return (EAttribute) eClass.getEStructuralFeatures().get(featureId);
+	}
+
+	private EReference reference(EClass eClass, int featureId) {
+		return (EReference) eClass.getEStructuralFeatures().get(featureId);
+	}
+
+	/**
+	 * The migration status of the dashboards (a count of those done, the errors met) and the
+	 * welcome information of a dashboard's scope.
+	 */
+	private void initMigrationStatusAndWelcomeInfo() {
+		initEClass(migrationStatusDTOEClass, MigrationStatusDTO.class,
+				"MigrationStatusDTO", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
+		initEAttribute(attribute(migrationStatusDTOEClass, MIGRATION_STATUS_DTO__STATUS), ecorePackage.getEString(),
+				"status", null, 0, 1, MigrationStatusDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE,
+				IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(attribute(migrationStatusDTOEClass, MIGRATION_STATUS_DTO__TOTAL), ecorePackage.getEInt(),
+				"total", null, 0, 1, MigrationStatusDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE,
+				IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(attribute(migrationStatusDTOEClass, MIGRATION_STATUS_DTO__COMPLETED), ecorePackage.getEInt(),
+				"completed", null, 0, 1, MigrationStatusDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE,
+				IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(attribute(migrationStatusDTOEClass, MIGRATION_STATUS_DTO__IS_ADMIN), ecorePackage.getEBoolean(),
+				"isAdmin", null, 0, 1, MigrationStatusDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE,
+				IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(attribute(migrationStatusDTOEClass, MIGRATION_STATUS_DTO__DURATION), ecorePackage.getELong(),
+				"duration", null, 0, 1, MigrationStatusDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE,
+				IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(attribute(migrationStatusDTOEClass, MIGRATION_STATUS_DTO__ERRORS), ecorePackage.getEString(),
+				"errors", null, 0, -1, MigrationStatusDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE,
+				IS_UNSETTABLE, !IS_ID, !IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+
+		initEClass(welcomeInfoDTOEClass, WelcomeInfoDTO.class,
+				"WelcomeInfoDTO", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
+		initEAttribute(attribute(welcomeInfoDTOEClass, WELCOME_INFO_DTO__SCOPE_ITEM_ID), ecorePackage.getEString(),
+				"scopeItemId", null, 0, 1, WelcomeInfoDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE,
+				IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(attribute(welcomeInfoDTOEClass, WELCOME_INFO_DTO__SCOPE_ITEM_NAME), ecorePackage.getEString(),
+				"scopeItemName", null, 0, 1, WelcomeInfoDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE,
+				IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(reference(welcomeInfoDTOEClass, WELCOME_INFO_DTO__PERMISSIONS), this.getPermissionsDTO(), null,
+				"permissions", null, 0, 1, WelcomeInfoDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE,
+				!IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+	}
+
+	/**
+	 * The settings area of a dashboard (the process areas and contributors to choose from) and an
+	 * entry of the viewlet catalogue.
+	 */
+	private void initSettingsAreaAndViewletItem() {
+		initEClass(settingsAreaDTOEClass, SettingsAreaDTO.class,
+				"SettingsAreaDTO", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
+		initEReference(reference(settingsAreaDTOEClass, SETTINGS_AREA_DTO__PROJECT_AREAS), this.getProcessAreaDTO(), null,
+				"projectAreas", null, 0, -1, SettingsAreaDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE,
+				IS_COMPOSITE, !IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(reference(settingsAreaDTOEClass, SETTINGS_AREA_DTO__CONTRIBUTORS), this.getContributorDTO(), null,
+				"contributors", null, 0, -1, SettingsAreaDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE,
+				IS_COMPOSITE, !IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(attribute(settingsAreaDTOEClass, SETTINGS_AREA_DTO__SCOPE_ITEM_NAME), ecorePackage.getEString(),
+				"scopeItemName", null, 0, 1, SettingsAreaDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE,
+				IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+
+		initEClass(viewletItemDTOEClass, ViewletItemDTO.class,
+				"ViewletItemDTO", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
+		String[] names = { "name", "appliesTo", "description", "viewletDefId", "icon", "preview" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+		for (int i = 0; i < names.length; i++) {
+			initEAttribute(attribute(viewletItemDTOEClass, i), ecorePackage.getEString(),
+					names[i], i == VIEWLET_ITEM_DTO__VIEWLET_DEF_ID ? "" : null, 0, 1, ViewletItemDTO.class, //$NON-NLS-1$
+					!IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		}
+		initEReference(reference(viewletItemDTOEClass, VIEWLET_ITEM_DTO__PREFERENCES), this.getPreferenceDTO(), null,
+				"preferences", null, 0, -1, ViewletItemDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE,
+				IS_COMPOSITE, !IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(attribute(viewletItemDTOEClass, VIEWLET_ITEM_DTO__TRIM), ecorePackage.getEInt(),
+				"trim", null, 0, 1, ViewletItemDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE,
+				IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(attribute(viewletItemDTOEClass, VIEWLET_ITEM_DTO__SHOW_BACKGROUND), ecorePackage.getEBoolean(),
+				"showBackground", null, 0, 1, ViewletItemDTO.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE,
+				IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
 	}
 
 	/**

@@ -15,7 +15,7 @@ public class HttpNotModifiedException extends JfsHttpException {
      * Status 304 with no message; an HTTP 304 response carries no body, so no text is needed.
      */
     public HttpNotModifiedException(){
-        super(HttpServletResponse.SC_NOT_MODIFIED, null);
+        super(HttpServletResponse.SC_NOT_MODIFIED, (String) null);
     }
 
     public HttpNotModifiedException(String message){

@@ -1,11 +1,11 @@
 package com.ibm.team.filesystem.ide.ui.process;
 
-import com.ibm.team.filesystem.ide.ui.internal.util.DisplayHelper;
 import com.ibm.team.foundation.common.util.IMemento;
 import com.ibm.team.process.common.IProcessItem;
 import com.ibm.team.process.ide.ui.ProcessAspect;
 import com.ibm.team.process.ide.ui.ProcessAspectEditor;
 import com.ibm.team.process.internal.ide.ui.editors.util.DeferredElementListSelectionDialog;
+import com.ibm.team.process.internal.rcp.ui.DisplayHelper;
 import com.ibm.team.repository.client.ITeamRepository;
 import com.ibm.team.repository.common.TeamRepositoryException;
 import com.ibm.team.repository.rcp.core.utils.StatusUtil;

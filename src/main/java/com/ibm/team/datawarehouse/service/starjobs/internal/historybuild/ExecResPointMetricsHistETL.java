@@ -4,6 +4,7 @@ import com.ibm.team.datawarehouse.service.starjobs.util.ETLUtil;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 
 /**
  * Copies into history only the metrics stamped with the current ETL date, pairing each with its
@@ -19,7 +20,7 @@ public class ExecResPointMetricsHistETL extends BaseHistoryETL {
 
         // The date lookup is counted as lookup time, not fetch time.
         long startTime = System.currentTimeMillis();
-        long currTime = ETLUtil.getCurrentTime();   /* Date to aggregate all data */
+        Timestamp currTime = ETLUtil.getCurrentTime();   /* Date to aggregate all data */
         int dateId = ETLUtil.getETLDateId(currTime, dwSchemaName, dataWarehouseConnection, dbVendor);
         timeLookingUp = timeLookingUp + (System.currentTimeMillis() - startTime);
 

@@ -15,6 +15,6 @@ public class LicenseRemoteSnapshotExtensionService extends AbstractService imple
 	 * implementation is bound to that interface.
 	 */
 	public ISnapshotService getSnapshotService() {
-		return getService(ILicenseRemoteSnapshotService.class);
+		return (ISnapshotService) getService(ILicenseRemoteSnapshotService.class);
 	}
 }

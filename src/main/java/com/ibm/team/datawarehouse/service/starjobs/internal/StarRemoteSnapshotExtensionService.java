@@ -14,7 +14,7 @@ public class StarRemoteSnapshotExtensionService extends AbstractService implemen
      * Returns whatever service is registered under IStarRemoteSnapshotService.
      */
     public ISnapshotService getSnapshotService() {
-        return getService(IStarRemoteSnapshotService.class);
+        return (ISnapshotService) getService(IStarRemoteSnapshotService.class);
     }
 
 }

@@ -1,13 +1,12 @@
 package com.ibm.team.dashboard.service.internal.registry;
 
 import com.ibm.team.dashboard.service.internal.migration.IViewletMigrationHandler;
+import com.ibm.team.dashboard.service.internal.util.NLSUtil;
 import com.ibm.team.repository.common.transport.TeamServiceRegistryException;
 import com.ibm.team.repository.common.transport.registry.ExtensionServiceElementDescriptor;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import net.galbenia.ensemble.catalog.internal.registry.NLSUtil;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -98,7 +97,7 @@ public final class ViewletMigrationHandlerRegistry {
 	 * Read a required element attribute. 
 	 */
 	private static final String readRequired(String name, IConfigurationElement elem) throws IllegalArgumentException {
-		String attributeValue = NLSUtil.getAttribute(elem, name);
+		String attributeValue = NLSUtil.getAttribute(name, elem);
 		// Only null counts as missing, so an empty name is accepted.
 		if (attributeValue != null) {
 			return attributeValue;

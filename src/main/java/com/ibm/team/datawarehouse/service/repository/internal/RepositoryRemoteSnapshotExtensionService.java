@@ -15,6 +15,6 @@ public class RepositoryRemoteSnapshotExtensionService extends AbstractService im
 	 * implementation is bound to that interface.
 	 */
 	public ISnapshotService getSnapshotService() {
-		return getService(IRepositoryRemoteSnapshotService.class);
+		return (ISnapshotService) getService(IRepositoryRemoteSnapshotService.class);
 	}
 }
