@@ -2,6 +2,7 @@ package com.ibm.team.build.common;
 
 import com.ibm.team.build.common.model.IBuildEngine;
 import com.ibm.team.build.common.model.IBuildProperty;
+import com.ibm.team.build.common.model.IBuildRequestParams;
 import com.ibm.team.build.common.model.IBuildResultContribution;
 import com.ibm.team.build.common.model.ICompileContribution;
 import com.ibm.team.build.internal.common.model.BuildFactory;
@@ -36,6 +37,13 @@ public final class BuildItemFactory {
 		property.setName(name);
 		property.setValue(value);
 		return property;
+	}
+
+	/**
+	 * @return new parameters for a build request, to be filled in by the caller
+	 */
+	public static IBuildRequestParams createBuildRequestParams() {
+		return new BuildRequestParams();
 	}
 
 	private static <T extends Item> T newItem(T item) {

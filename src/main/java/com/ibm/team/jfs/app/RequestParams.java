@@ -25,6 +25,7 @@ public final class RequestParams {
 	private static final String SERVLET_REQUEST = "com.ibm.team.jfs.servlet.request"; //$NON-NLS-1$
 	private static final String CONTEXT_INIT_PARM_MAP = "com.ibm.team.jfs.servlet.context.init.parm.map"; //$NON-NLS-1$
 	private static final String APP_STATIC_CONTEXT = "com.ibm.team.jfs.app.static.context"; //$NON-NLS-1$
+	private static final String PROCESS_FORM_CONTENT = "com.ibm.team.jfs.request.process.form.content"; //$NON-NLS-1$
 
 	private RequestParams() {
 	}
@@ -96,6 +97,15 @@ public final class RequestParams {
 			return Collections.emptyList();
 		}
 		return locales;
+	}
+
+	/**
+	 * Whether a url-encoded form body is to be rebuilt from the request's parameters; true
+	 * unless the params set the Boolean to false.
+	 */
+	public static boolean getProcessFormContent(HttpParams params) {
+		Object value = params.getParameter(PROCESS_FORM_CONTENT);
+		return !(value instanceof Boolean) || ((Boolean) value).booleanValue();
 	}
 
 	/**

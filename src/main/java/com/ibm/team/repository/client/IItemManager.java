@@ -10,6 +10,8 @@ import com.ibm.team.repository.common.IFetchResult;
 import com.ibm.team.repository.common.IItem;
 import com.ibm.team.repository.common.IItemHandle;
 import com.ibm.team.repository.common.IItemType;
+import com.ibm.team.repository.common.ItemNotFoundException;
+import com.ibm.team.repository.common.Location;
 import com.ibm.team.repository.common.TeamRepositoryException;
 
 /**
@@ -33,6 +35,13 @@ public interface IItemManager extends IEventSource {
 	public IItem fetchCompleteItem(IItemHandle itemHandle, int flags, IProgressMonitor monitor) throws TeamRepositoryException;
 
 	public List fetchCompleteItems(List itemHandles, int flags, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	/**
+	 * Fetches the item the location names.
+	 *
+	 * @throws ItemNotFoundException where the location names no item
+	 */
+	public IItem fetchCompleteItem(Location location, int flags, IProgressMonitor monitor) throws TeamRepositoryException;
 
 	public IFetchResult fetchCompleteItemsPermissionAware(List itemHandles, int flags, IProgressMonitor monitor) throws TeamRepositoryException;
 

@@ -19,6 +19,19 @@ public interface IItemType extends IType {
 	IItem createItem();
 
 	/**
+	 * @param origin where the item comes from (the repository it is made for), or null
+	 * @return a new item of this type that records its origin
+	 */
+	IItem createItem(Object origin);
+
+	/**
+	 * @param propertyName the name of a string property of this type's items
+	 * @return the most characters the property holds, or -1 where its size class sets no known
+	 *         limit
+	 */
+	long getMaxSize(String propertyName);
+
+	/**
 	 * @param itemId the item id
 	 * @param stateId the state id, or null for a handle to the item alone
 	 * @return a handle of this type
@@ -81,5 +94,11 @@ public interface IItemType extends IType {
 		IItemType getItemType(String name, String namespaceURI);
 
 		IItemType[] getAllItemTypes();
+
+		/**
+		 * @return the item types whose items this process can make: those of the concrete item
+		 *         classes of the registered packages
+		 */
+		IItemType[] getLocalItemTypes();
 	}
 }

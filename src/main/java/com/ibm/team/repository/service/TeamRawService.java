@@ -372,7 +372,7 @@ public abstract class TeamRawService extends AbstractService implements
 
     //Conveniences
 
-    private void http501return(HttpServletRequest httpRequest, HttpServletResponse httpResponse)
+    protected void http501return(HttpServletRequest httpRequest, HttpServletResponse httpResponse)
             throws IOException {
         // Writes a 501 error to the response, tagged with this service's repository URL.
         ServerHttpUtil.serializeError(httpRequest, httpResponse, this.getRepositoryURL(), HttpServletResponse.SC_NOT_IMPLEMENTED, null);
@@ -386,5 +386,16 @@ public abstract class TeamRawService extends AbstractService implements
         this.getLog().info("Unhandled Exception", e); //$NON-NLS-1$
         ServerHttpUtil.serializeError(httpRequest, httpResponse, this.getRepositoryURL(), e);
         return;
+    }
+
+    /**
+     * Writes the error only while the response is uncommitted, since status and headers can no
+     * longer change afterwards.
+     */
+    protected void serializeError(HttpServletRequest httpRequest, HttpServletResponse httpResponse, Exception cause)
+            throws IOException {
+        if (!httpResponse.isCommitted()) {
+            ServerHttpUtil.serializeError(httpRequest, httpResponse, this.getRepositoryURL(), cause);
+        }
     }
 }

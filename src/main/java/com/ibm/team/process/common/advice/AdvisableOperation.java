@@ -72,6 +72,17 @@ public abstract class AdvisableOperation {
 		return new String[0];
 	}
 
+	/**
+	 * @return whether an action of this operation that the process does not permit makes the
+	 *         running of the operation throw a
+	 *         {@link com.ibm.team.repository.common.PermissionDeniedException}, rather than only
+	 *         being recorded as an error in the operation report; an operation that relies on a
+	 *         normal return meaning that access was granted says so by overriding this
+	 */
+	public boolean shouldThrowPermissionDeniedException() {
+		return false;
+	}
+
 	public String getOperationIdentifier() {
 		return operationId;
 	}

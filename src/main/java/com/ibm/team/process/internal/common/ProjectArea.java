@@ -30,6 +30,11 @@ public interface ProjectArea extends ProcessArea, IProjectArea {
 
 	public void setIsInitialized(boolean initialized);
 
+	/**
+	 * @param origin the repository the project area was fetched from
+	 */
+	public void setOrigin(Object origin);
+
 	public boolean isInternalPublic();
 
 	public void setInternalPublic(boolean isPublic);

@@ -101,6 +101,14 @@ public class ItemManager extends EventSource implements IItemManager {
 		return fetchItemsByLocation(locations, flags, null, monitor).inOrder;
 	}
 
+	public IItem fetchCompleteItem(Location location, int flags, IProgressMonitor monitor) throws TeamRepositoryException {
+		Result result = fetchItemsByLocation(Collections.singletonList(location), flags, null, monitor);
+		if (!result.notFound.isEmpty() && result.notFound.get(0) instanceof Location) {
+			throw new ItemNotFoundException("No item at " + location.toAbsoluteUri()); //$NON-NLS-1$
+		}
+		return (IItem) checked(result, true).get(0);
+	}
+
 	public IFetchResult fetchCompleteItemsByLocationPermissionAware(List locations, int flags, IProgressMonitor monitor) throws TeamRepositoryException {
 		return fetchItemsByLocation(locations, flags, null, monitor);
 	}

@@ -14,4 +14,11 @@ public interface IOAuthConsumerRegistrationService {
 	 * @return the consumer's key
 	 */
 	String registerConsumer(String consumerKey, OAuthSecretType secretType, String consumerSecret) throws TeamRepositoryException;
+
+	/**
+	 * Registers a consumer under a generated key, with its name and whether it is trusted.
+	 *
+	 * @return the generated key
+	 */
+	String registerConsumerComplete(OAuthSecretType secretType, String consumerSecret, String consumerName, boolean trusted) throws TeamRepositoryException;
 }

@@ -22,6 +22,14 @@ public interface IPermissionService {
 	void assertPermissionWithMessage(String roleName, String operationDescription) throws PermissionDeniedException;
 
 	/**
+	 * Checks that the caller is in the group, and records the operation in the audit log where an
+	 * audit message is given.
+	 *
+	 * @throws PermissionDeniedException if the caller is not in the group
+	 */
+	void auditPermission(String roleName, String auditCategory, Object auditMessage, Object... args) throws PermissionDeniedException;
+
+	/**
 	 * Checks that the caller is a repository administrator, and records the operation in the audit
 	 * log.
 	 *

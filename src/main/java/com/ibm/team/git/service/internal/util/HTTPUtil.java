@@ -8,11 +8,13 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Query string and URL-safe Base64 helpers of the Git service.
+ * Query string, Accept header and URL-safe Base64 helpers of the Git service.
  */
 public class HTTPUtil {
 
 	private static final String UTF8 = "UTF-8"; //$NON-NLS-1$
+	private static final String HTML_MEDIA_TYPE = "text/html"; //$NON-NLS-1$
+	private static final String COMPACT_MEDIA_TYPE = "application/x-oslc-compact+xml"; //$NON-NLS-1$
 
 	/**
 	 * Reads a query string (without '?'): parameters separated by '&amp;', each a name, '=' and a
@@ -70,6 +72,41 @@ public class HTTPUtil {
 			b.append('=');
 		}
 		return b.toString();
+	}
+
+	/**
+	 * @param accept the Accept header of a request, or null
+	 * @return whether the request accepts HTML (text/html), so that a page is answered
+	 */
+	public static boolean isHTMLRequest(String accept) {
+		return accepts(accept, HTML_MEDIA_TYPE);
+	}
+
+	/**
+	 * @param accept the Accept header of a request, or null
+	 * @return whether the request asks for the OSLC compact rendering of a resource
+	 *         (application/x-oslc-compact+xml), with which a link's preview is shown
+	 */
+	public static boolean isPreviewRequest(String accept) {
+		return accepts(accept, COMPACT_MEDIA_TYPE);
+	}
+
+	/**
+	 * Whether one of the media ranges of an Accept header (separated by ',', each with its
+	 * parameters after ';') names the media type, ignoring case.
+	 */
+	private static boolean accepts(String accept, String mediaType) {
+		if (accept == null) {
+			return false;
+		}
+		for (String range : accept.split(",")) { //$NON-NLS-1$
+			int semicolon = range.indexOf(';');
+			String type = (semicolon == -1 ? range : range.substring(0, semicolon)).trim();
+			if (type.equalsIgnoreCase(mediaType)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static String decode(String text) {

@@ -1,7 +1,10 @@
 package com.ibm.team.process.internal.common.service;
 
+import com.ibm.team.process.common.IProcessDefinition;
 import com.ibm.team.process.common.IProcessItem;
+import com.ibm.team.process.common.IProjectArea;
 import com.ibm.team.process.common.advice.IItemsResponse;
+import com.ibm.team.process.common.advice.IOperationConfigurationInfo;
 import com.ibm.team.repository.common.IContent;
 import com.ibm.team.repository.common.TeamRepositoryException;
 
@@ -68,4 +71,37 @@ public interface IProcessService {
 	 * @throws TeamRepositoryException if the export fails
 	 */
 	public IContent exportProcessDefinitionWithParticipants(String processId) throws TeamRepositoryException;
+
+	/**
+	 * @param processId the id of the process definition
+	 * @param owningApplicationKey the key of the application that owns the definition, or null for
+	 *            the definitions of this server's own application
+	 * @param propertyNames the properties to fetch, or null for all
+	 * @return the process definition with that id, or null where there is none
+	 * @throws TeamRepositoryException if it can't be read
+	 */
+	public IProcessDefinition findProcessDefinition(String processId, String owningApplicationKey, String[] propertyNames) throws TeamRepositoryException;
+
+	/**
+	 * Deploys the process definitions that come with the server, where no definition of their id
+	 * is deployed yet.
+	 *
+	 * @param owningApplicationKey the key of the application whose definitions are deployed, or
+	 *            null for this server's own application
+	 * @param processIds the ids of the definitions to deploy, or null for all of them
+	 * @return the definitions deployed
+	 * @throws TeamRepositoryException if the deployment fails
+	 */
+	public IProcessDefinition[] deployPredefinedProcessDefinitions(String owningApplicationKey, String[] processIds) throws TeamRepositoryException;
+
+	/**
+	 * Initializes a saved project area from its process definition, under the process's advice.
+	 *
+	 * @param projectArea the project area
+	 * @param configurationInfo the configuration the initialization was advised with before, or
+	 *            null
+	 * @return the initialized project area for the client and the report of the initialization
+	 * @throws TeamRepositoryException if the initialization fails or the process does not allow it
+	 */
+	public IItemsResponse initializeProjectArea(IProjectArea projectArea, IOperationConfigurationInfo configurationInfo) throws TeamRepositoryException;
 }

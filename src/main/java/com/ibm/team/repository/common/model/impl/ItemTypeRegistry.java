@@ -1,5 +1,6 @@
 package com.ibm.team.repository.common.model.impl;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.emf.ecore.EClass;
@@ -37,6 +38,21 @@ public class ItemTypeRegistry extends TypeRegistry<IItemType> implements IItemTy
 	 */
 	public IItemType[] getAllItemTypes() {
 		List<IItemType> types = findAllTypes();
+		return types.toArray(new IItemType[types.size()]);
+	}
+
+	/**
+	 * The item types of the item classes of the registered packages that are neither abstract nor
+	 * interfaces.
+	 */
+	public IItemType[] getLocalItemTypes() {
+		List<IItemType> types = new ArrayList<IItemType>();
+		for (IItemType type : findAllTypes()) {
+			EClass eClass = (EClass) type.getAdapter(EClass.class);
+			if (!eClass.isAbstract() && !eClass.isInterface()) {
+				types.add(type);
+			}
+		}
 		return types.toArray(new IItemType[types.size()]);
 	}
 }

@@ -192,12 +192,17 @@ public class RepositoryFactoryImpl extends EFactoryImpl implements RepositoryFac
 		case RepositoryPackage.UUID:
 			return initialValue == null ? null : UUID.valueOf(initialValue);
 		case RepositoryPackage.TIMESTAMP:
-			if (initialValue == null)
+			// the models' defaults are empty (no default) or in the JDBC form (yyyy-mm-dd hh:mm:ss.fff)
+			if (initialValue == null || initialValue.length() == 0)
 				return null;
 			try {
 				return DateUtils.parseTimeRFC3339(initialValue);
 			} catch (ParseException e) {
-				throw new IllegalArgumentException(initialValue, e);
+				try {
+					return Timestamp.valueOf(initialValue);
+				} catch (IllegalArgumentException notJdbc) {
+					throw new IllegalArgumentException(initialValue, e);
+				}
 			}
 		case RepositoryPackage.LINE_DELIMITER:
 			return initialValue == null ? null : LineDelimiter.valueOf(initialValue);

@@ -101,7 +101,7 @@ public abstract class AbstractProcessBuilder<T extends IProcessItem> extends Abs
             // iterations, get only the context update.
             if (!clientItem.sameItemId(artifact)) {
                 @SuppressWarnings("unchecked")
-                AbstractArtifactBuilder<IItem> builder = (AbstractArtifactBuilder<IItem	>) itemsToBeSaved.get((IProcessItem) clientItem);
+                AbstractArtifactBuilder<IItem> builder = (AbstractArtifactBuilder<IItem	>) (IArtifactBuilder<?>) itemsToBeSaved.get((IProcessItem) clientItem);
                 saveContext.updateItem(clientItem);
                 if (builder != null) {
                     builder.updateItem(clientItem);
