@@ -3,14 +3,11 @@ package com.ibm.team.datawarehouse.service;
 import com.ibm.team.datawarehouse.common.FieldKind;
 import com.ibm.team.datawarehouse.common.IDataDescriptor;
 import com.ibm.team.datawarehouse.common.IFieldDescriptor;
-import com.ibm.team.datawarehouse.common.IIndexDescriptor;
-import com.ibm.team.datawarehouse.common.IItemDescriptor;
 import com.ibm.team.datawarehouse.common.ISnapshotDescriptor;
 import com.ibm.team.datawarehouse.common.ITableDescriptor;
 import com.ibm.team.datawarehouse.common.IViewDescriptor;
 import com.ibm.team.datawarehouse.common.ProviderKind;
 import com.ibm.team.datawarehouse.common.internal.DatawarehouseFactory;
-import com.ibm.team.datawarehouse.common.internal.IndexDescriptor;
 import com.ibm.team.datawarehouse.common.internal.SnapshotDescriptor;
 import com.ibm.team.datawarehouse.common.internal.TableDescriptor;
 import com.ibm.team.datawarehouse.service.IInternalDataWarehouseService.ProviderType;
@@ -18,7 +15,7 @@ import com.ibm.team.repository.common.TeamRepositoryException;
 
 /**
  * The base of the factories that describe a snapshot's tables: a subclass declares its fields,
- * tables, views and indices in {@link #createTableDescriptors()}, and the factory gathers them into
+ * tables and views in {@link #createTableDescriptors()}, and the factory gathers them into
  * the snapshot's descriptor.
  * <p>
  * A field or table given one name is stored under that name in the database; one given a database
@@ -57,7 +54,7 @@ public abstract class AbstractTableDescriptorFactory {
 	}
 
 	/**
-	 * Declares the snapshot's tables, views and indices.
+	 * Declares the snapshot's tables and views.
 	 */
 	protected abstract void createTableDescriptors() throws TeamRepositoryException;
 
@@ -75,18 +72,8 @@ public abstract class AbstractTableDescriptorFactory {
 	}
 
 	protected ITableDescriptor createTableDescriptor(String name, IFieldDescriptor[] fields, IFieldDescriptor key) throws TeamRepositoryException {
-		return createTableDescriptor(name, fields, key, null);
-	}
-
-	protected ITableDescriptor createTableDescriptor(String name, IFieldDescriptor[] fields, IFieldDescriptor key,
-			IIndexDescriptor[] indices) throws TeamRepositoryException {
 		TableDescriptor table = DatawarehouseFactory.eINSTANCE.createTableDescriptor();
 		addTable(table, name, name, null, fields, key);
-		if (indices != null) {
-			for (IIndexDescriptor index : indices) {
-				table.getIndexDescriptors().add(index);
-			}
-		}
 		return table;
 	}
 
@@ -107,32 +94,12 @@ public abstract class AbstractTableDescriptorFactory {
 	}
 
 	/**
-	 * A table filled from the items of a type: the caller sets the type and the selection.
-	 */
-	protected IItemDescriptor createItemDescriptor(String name, IFieldDescriptor[] fields) throws TeamRepositoryException {
-		IItemDescriptor table = DatawarehouseFactory.eINSTANCE.createItemDescriptor();
-		addTable((TableDescriptor) table, name, name, null, fields, null);
-		return table;
-	}
-
-	/**
 	 * A table whose data a provider computes when it is read.
 	 */
 	protected IDataDescriptor createDataDescriptor(String name, IFieldDescriptor[] fields) throws TeamRepositoryException {
 		IDataDescriptor table = DatawarehouseFactory.eINSTANCE.createDataDescriptor();
 		addTable((TableDescriptor) table, name, name, null, fields, null);
 		return table;
-	}
-
-	/**
-	 * An index over the fields, in their order; it belongs to the table it is given to.
-	 */
-	protected IIndexDescriptor createIndexDescriptor(IFieldDescriptor[] fields) throws TeamRepositoryException {
-		IndexDescriptor index = DatawarehouseFactory.eINSTANCE.createIndexDescriptor();
-		for (IFieldDescriptor field : fields) {
-			index.getFields().add(field);
-		}
-		return index;
 	}
 
 	/**

@@ -41,9 +41,6 @@ public class AttributeExpression extends Expression {
 	}
 
 	/**
-	 * @return the operation that compares the attribute's value
-	 */
-	/**
 	 * @param context the context the expression is evaluated in
 	 * @return the attribute the expression tests: the one it was made with
 	 */
@@ -51,6 +48,9 @@ public class AttributeExpression extends Expression {
 		return fAttribute;
 	}
 
+	/**
+	 * @return the operation that compares the attribute's value
+	 */
 	public AttributeOperation getOperation() {
 		return fOperation;
 	}

@@ -31,13 +31,6 @@ public class AttributeType {
 	}
 
 	/**
-	 * @return the type id
-	 */
-	public String getIdentifier() {
-		return fIdentifier;
-	}
-
-	/**
 	 * @return the class that the values of the type are instances of
 	 */
 	public Class<?> getInstanceType() {
@@ -89,10 +82,5 @@ public class AttributeType {
 		if (value instanceof IItemHandle)
 			return ((IItemHandle) value).getItemId().getUuidValue();
 		return String.valueOf(value);
-	}
-
-	@Override
-	public String toString() {
-		return fIdentifier;
 	}
 }

@@ -13,7 +13,6 @@ import com.ibm.team.repository.common.TeamRepositoryException;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URLDecoder;
-import java.util.Collections;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 
@@ -169,7 +168,7 @@ public class URIUtilities {
 		try {
 			// Only an IllegalArgumentException is turned into null. Other TeamRepositoryExceptions
 			// from the fetch reach the caller.
-			return (IItem) teamRepository.itemManager().fetchCompleteItemsByLocation(Collections.singletonList(location), IItemManager.DEFAULT, monitor).get(0);
+			return teamRepository.itemManager().fetchCompleteItem(location, IItemManager.DEFAULT, monitor);
 		} catch (IllegalArgumentException e) { // Not an Location
 			return null;
 		}

@@ -14,15 +14,11 @@ public interface IScdQueryDescriptor extends IScdQueryDescriptorHandle, IAuditab
     public static final IItemType ITEM_TYPE = IItemType.IRegistry.INSTANCE.getItemType(
             QueryPackage.eINSTANCE.getScdQueryDescriptor().getName(), QueryPackage.eNS_URI);
 
-    public String getName();
-
     public void setName(String name);
 
     public String getInternalExpression();
 
     public void setInternalExpression(String internalExpression);
-
-    public IProjectAreaHandle getProjectArea();
 
     public void setProjectArea(IProjectAreaHandle projectArea);
 }

@@ -21,15 +21,4 @@ public class ServerEvaluationContext implements IEvaluationContext {
 		fProjectArea= projectArea;
 		fWorkItemCommon= workItemCommon;
 	}
-
-	public IProjectAreaHandle getProjectArea() {
-		return fProjectArea;
-	}
-
-	/**
-	 * @return the server's work item service
-	 */
-	public IWorkItemCommon getWorkItemCommon() {
-		return fWorkItemCommon;
-	}
 }

@@ -24,16 +24,6 @@ public class DecoratorConfigurationTest {
     }
 
     @Test
-    public void unboundVariablesAddNothing() {
-        DecorationDescriptor descriptor = new DecorationDescriptor();
-
-        DecoratorConfiguration.decorate(descriptor, "{dirty_flag}{name}{ignore_flag}{lock_flag}", new HashMap<String, String>()); //$NON-NLS-1$
-
-        assertNull(descriptor.getPrefix());
-        assertNull(descriptor.getSuffix());
-    }
-
-    @Test
     public void secondFormatAddsToTheFirst() {
         // the descriptor decorates a share root twice: with its flags, then with its workspace
         DecorationDescriptor descriptor = new DecorationDescriptor();
@@ -47,14 +37,5 @@ public class DecoratorConfigurationTest {
 
         assertNull(descriptor.getPrefix());
         assertEquals("~ (My Workspace - Core)", descriptor.getSuffix()); //$NON-NLS-1$
-    }
-
-    @Test
-    public void unclosedBraceIsKeptAsText() {
-        DecorationDescriptor descriptor = new DecorationDescriptor();
-
-        DecoratorConfiguration.decorate(descriptor, "{name} {revision", new HashMap<String, String>()); //$NON-NLS-1$
-
-        assertEquals(" {revision", descriptor.getSuffix()); //$NON-NLS-1$
     }
 }

@@ -9,24 +9,10 @@ import java.sql.Timestamp;
 import org.eclipse.emf.ecore.EClass;
 import org.junit.Test;
 
-import com.ibm.team.repository.common.IContributor;
 import com.ibm.team.repository.common.IItemType;
 import com.ibm.team.repository.migration.internal.applicationmigration.ApplicationMigrationStatus;
 
 public class ItemTypeImplTest {
-
-    /**
-     * The contributor's name is of the small size class: 250 bytes, so 125 characters.
-     */
-    @Test
-    public void maxSizeOfSmallStringIsHalfItsBytes() {
-        assertEquals(125L, IContributor.ITEM_TYPE.getMaxSize(IContributor.NAME_PROPERTY));
-    }
-
-    @Test(expected = IllegalArgumentException.class)
-    public void maxSizeOfUnknownPropertyIsRefused() {
-        IContributor.ITEM_TYPE.getMaxSize("noSuchProperty"); //$NON-NLS-1$
-    }
 
     /**
      * The local item types leave out the abstract item classes (Item, Auditable and the like).

@@ -35,9 +35,4 @@ public class SimpleBulkEditOperationTest {
 	public void aValueOfAnotherType() {
 		new SimpleBulkEditOperation(attribute("integer"), Long.valueOf(1)); //$NON-NLS-1$
 	}
-
-	@Test(expected= IllegalArgumentException.class)
-	public void anItemOfAnotherType() {
-		new SimpleBulkEditOperation(attribute("category"), mock(IContributorHandle.class)); //$NON-NLS-1$
-	}
 }

@@ -19,9 +19,4 @@ public interface BaseCriterionSubsetQueryModel extends BaseCriterionQueryModel {
      */
     public static interface CriterionSubsetQueryModel extends BaseCriterionSubsetQueryModel, ISingleItemQueryModel {
     }
-
-    /**
-     * Get the reference query model <code>subset</code>.
-     */
-    public BaseCriterionQueryModel.CriterionQueryModel subset();
 }

@@ -2,7 +2,6 @@ package com.ibm.team.enterprise.buildablesubset.common.model.query;
 
 import com.ibm.team.repository.common.query.ast.IManyItemQueryModel;
 import com.ibm.team.repository.common.query.ast.ISingleItemQueryModel;
-import com.ibm.team.workitem.common.internal.model.query.BaseWorkItemQueryModel;
 
 /**
  * Base query model for a criterion that names a work item.
@@ -20,9 +19,4 @@ public interface BaseCriterionWorkItemQueryModel extends BaseCriterionQueryModel
      */
     public static interface CriterionWorkItemQueryModel extends BaseCriterionWorkItemQueryModel, ISingleItemQueryModel {
     }
-
-    /**
-     * Get the reference query model <code>workItem</code>.
-     */
-    public BaseWorkItemQueryModel.WorkItemQueryModel workItem();
 }

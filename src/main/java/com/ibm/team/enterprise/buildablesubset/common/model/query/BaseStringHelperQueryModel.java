@@ -3,7 +3,6 @@ package com.ibm.team.enterprise.buildablesubset.common.model.query;
 import com.ibm.team.repository.common.model.query.BaseHelperQueryModel;
 import com.ibm.team.repository.common.query.ast.IManyQueryModel;
 import com.ibm.team.repository.common.query.ast.ISingleQueryModel;
-import com.ibm.team.repository.common.query.ast.IStringField;
 
 /**
  * Base query model for a string entry in a list.
@@ -21,9 +20,4 @@ public interface BaseStringHelperQueryModel extends BaseHelperQueryModel {
      */
     public static interface StringHelperQueryModel extends BaseStringHelperQueryModel, ISingleQueryModel {
     }
-
-    /**
-     * Get the property query model <code>value</code>.
-     */
-    public IStringField value();
 }

@@ -1,7 +1,6 @@
 package com.ibm.team.enterprise.buildablesubset.common.model.query;
 
 import com.ibm.team.repository.common.model.query.BaseHelperQueryModel;
-import com.ibm.team.repository.common.query.ast.IBooleanField;
 import com.ibm.team.repository.common.query.ast.IManyQueryModel;
 import com.ibm.team.repository.common.query.ast.ISingleQueryModel;
 
@@ -21,9 +20,4 @@ public interface BaseSubsetCriteriaQueryModel extends BaseHelperQueryModel {
      */
     public static interface SubsetCriteriaQueryModel extends BaseSubsetCriteriaQueryModel, ISingleQueryModel {
     }
-
-    /**
-     * Get the property query model <code>dynamic</code>.
-     */
-    public IBooleanField dynamic();
 }

@@ -1,10 +1,8 @@
 package com.ibm.team.enterprise.buildablesubset.common.model.query;
 
 import com.ibm.team.repository.common.model.query.BaseHelperQueryModel;
-import com.ibm.team.repository.common.query.ast.IBooleanField;
 import com.ibm.team.repository.common.query.ast.IManyQueryModel;
 import com.ibm.team.repository.common.query.ast.ISingleQueryModel;
-import com.ibm.team.workitem.common.internal.model.query.BaseWorkItemQueryModel;
 
 /**
  * Base query model for the work item criteria of a subset.
@@ -22,29 +20,4 @@ public interface BaseSubsetCriteriaWorkItemQueryModel extends BaseHelperQueryMod
      */
     public static interface SubsetCriteriaWorkItemQueryModel extends BaseSubsetCriteriaWorkItemQueryModel, ISingleQueryModel {
     }
-
-    /**
-     * Get the property query model <code>dynamic</code>.
-     */
-    public IBooleanField dynamic();
-
-    /**
-     * Get the property query model <code>includeChildren</code>.
-     */
-    public IBooleanField includeChildren();
-
-    /**
-     * Get the property query model <code>includeImpacted</code>.
-     */
-    public IBooleanField includeImpacted();
-
-    /**
-     * Get the reference query model <code>workItems</code>.
-     */
-    public BaseWorkItemQueryModel.ManyWorkItemQueryModel workItems();
-
-    /**
-     * Get the reference query model <code>additionalWorkItems</code>.
-     */
-    public BaseWorkItemQueryModel.ManyWorkItemQueryModel additionalWorkItems();
 }

@@ -1,10 +1,6 @@
 package com.ibm.team.enterprise.metadata.ui.query.control;
 
-import org.eclipse.core.runtime.ListenerList;
 import org.eclipse.jface.viewers.ISelection;
-import org.eclipse.jface.viewers.ISelectionChangedListener;
-import org.eclipse.jface.viewers.ISelectionProvider;
-import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 
 /**
@@ -13,22 +9,12 @@ import org.eclipse.jface.viewers.StructuredSelection;
  * that selection as its current one and passes it on to the registered listeners. Each control
  * sets its own values in {@link #setSelection(ISelection)}.
  */
-public abstract class AbstractSelectionProvider implements ISelectionProvider {
-
-	private final ListenerList fListeners = new ListenerList();
+public abstract class AbstractSelectionProvider extends com.ibm.team.repository.rcp.ui.internal.viewers.AbstractSelectionProvider {
 
 	/**
 	 * The selection last reported by the control: empty until the control reports one.
 	 */
 	private ISelection fSelection = StructuredSelection.EMPTY;
-
-	public void addSelectionChangedListener(ISelectionChangedListener listener) {
-		fListeners.add(listener);
-	}
-
-	public void removeSelectionChangedListener(ISelectionChangedListener listener) {
-		fListeners.remove(listener);
-	}
 
 	public ISelection getSelection() {
 		return fSelection;
@@ -41,9 +27,6 @@ public abstract class AbstractSelectionProvider implements ISelectionProvider {
 	 */
 	protected void notifySelectionChanged(ISelection selection) {
 		fSelection = selection != null ? selection : StructuredSelection.EMPTY;
-		SelectionChangedEvent event = new SelectionChangedEvent(this, fSelection);
-		for (Object listener : fListeners.getListeners()) {
-			((ISelectionChangedListener) listener).selectionChanged(event);
-		}
+		fireSelectionChangedEvent(fSelection);
 	}
 }

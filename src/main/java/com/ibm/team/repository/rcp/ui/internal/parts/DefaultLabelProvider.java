@@ -9,16 +9,8 @@ import org.eclipse.swt.graphics.Image;
 /**
  * The label provider of last resort, for elements that no other label provider knows: a status
  * shows its message and the image of its severity, any other element its string form.
- * <p>
- * It keeps no state of its own, so one instance may be shared.
  */
 public class DefaultLabelProvider extends LabelProvider {
-
-	private static final DefaultLabelProvider INSTANCE = new DefaultLabelProvider();
-
-	public static DefaultLabelProvider getInstance() {
-		return INSTANCE;
-	}
 
 	public String getText(Object element) {
 		if (element instanceof IStatus) {

@@ -3,6 +3,7 @@ package com.ibm.team.enterprise.internal.metadata.query.common;
 import static org.junit.Assert.assertEquals;
 
 import com.ibm.team.enterprise.metadata.common.query.IScdQueryDescriptor;
+import com.ibm.team.enterprise.metadata.internal.common.query.impl.ScdQueryDescriptorImpl;
 import com.ibm.team.repository.common.UUID;
 
 import org.junit.Test;
@@ -18,8 +19,9 @@ public class EMFRdfXmlConverter2Test {
 
 		IScdQueryDescriptor descriptor = EMFRdfXmlConverter2.toIScdQueryDescriptor(rdfxml);
 
-		assertEquals("Copybooks", descriptor.getName()); //$NON-NLS-1$
-		assertEquals(projectAreaId, descriptor.getProjectArea().getItemId().getUuidValue());
+		ScdQueryDescriptorImpl model = (ScdQueryDescriptorImpl) descriptor;
+		assertEquals("Copybooks", model.getName()); //$NON-NLS-1$
+		assertEquals(projectAreaId, model.getProjectArea().getItemId().getUuidValue());
 		assertEquals(IScdQueryDescriptor.ITEM_TYPE, descriptor.getItemType());
 		assertEquals(rdfxml, EMFRdfXmlConverter2.toRdfXml(descriptor));
 	}

@@ -3,7 +3,6 @@ package com.ibm.team.enterprise.scd.internal.common.model.query;
 import com.ibm.team.repository.common.model.query.BaseHelperQueryModel;
 import com.ibm.team.repository.common.query.ast.IManyQueryModel;
 import com.ibm.team.repository.common.query.ast.ISingleQueryModel;
-import com.ibm.team.repository.common.query.ast.IUUIDField;
 
 /**
  * Base query model for an entry of a map from a file's UUID to its source code data.
@@ -21,14 +20,4 @@ public interface BaseFileSourceCodeDataEntryQueryModel extends BaseHelperQueryMo
      */
     public static interface FileSourceCodeDataEntryQueryModel extends BaseFileSourceCodeDataEntryQueryModel, ISingleQueryModel {
     }
-
-    /**
-     * Get the property query model <code>key</code>: the UUID of the file.
-     */
-    public IUUIDField key();
-
-    /**
-     * Get the reference query model <code>value</code>: the source code data of the file.
-     */
-    public BaseFileSourceCodeDataQueryModel.FileSourceCodeDataQueryModel value();
 }

@@ -3,7 +3,6 @@ package com.ibm.team.enterprise.scd.internal.common.model.query;
 import com.ibm.team.repository.common.model.query.BaseHelperQueryModel;
 import com.ibm.team.repository.common.query.ast.IManyQueryModel;
 import com.ibm.team.repository.common.query.ast.ISingleQueryModel;
-import com.ibm.team.repository.common.query.ast.IStringField;
 
 /**
  * Base query model for a string attribute of source code data.
@@ -21,19 +20,4 @@ public interface BaseStringAttributeQueryModel extends BaseHelperQueryModel {
      */
     public static interface StringAttributeQueryModel extends BaseStringAttributeQueryModel, ISingleQueryModel {
     }
-
-    /**
-     * Get the property query model <code>namespace</code>: the namespace of the attribute.
-     */
-    public IStringField namespace();
-
-    /**
-     * Get the property query model <code>localName</code>: the name of the attribute within its namespace.
-     */
-    public IStringField localName();
-
-    /**
-     * Get the property query model <code>value</code>: the string value.
-     */
-    public IStringField value();
 }

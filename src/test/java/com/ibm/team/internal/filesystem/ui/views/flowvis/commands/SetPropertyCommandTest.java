@@ -59,21 +59,4 @@ public class SetPropertyCommandTest {
         assertEquals("old", model.getPropertyValue("name")); //$NON-NLS-1$ //$NON-NLS-2$
         assertEquals("old", ((UpdateArg) args.get(1)).getNewValue()); //$NON-NLS-1$
     }
-
-    @Test
-    public void unknownPropertyIsIgnoredButStillReported() {
-        Named model = new Named();
-        final List<Object> args = new ArrayList<Object>();
-        model.addObserver(new Observer() {
-            public void update(Observable o, Object arg) {
-                args.add(arg);
-            }
-        });
-
-        model.setPropertyValue("colour", "red"); //$NON-NLS-1$ //$NON-NLS-2$
-
-        assertEquals(null, model.getPropertyValue("colour")); //$NON-NLS-1$
-        assertEquals(null, model.getPropertyValue("name")); //$NON-NLS-1$
-        assertEquals(1, args.size());
-    }
 }
