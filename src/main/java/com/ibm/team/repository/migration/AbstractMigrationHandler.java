@@ -114,8 +114,7 @@ public abstract class AbstractMigrationHandler extends InternalAbstractMigration
      */
     @Override
     public final String getOldNamespaceURI() {
-        // Resolves through doGetNamespaceURI, the same call getNamespaceURI makes.
-        return super.doGetNamespaceURI();
+        return super.doGetOldNamespaceURI();
     }
 
     /*

@@ -11,7 +11,8 @@ import java.sql.Timestamp;
 
 /**
  * A content as it is sent to or from the content service: its bytes (as a stream), and what is
- * known of them: id, type, encoding, line delimiter, size, hash code and time of change.
+ * known of them: id, type, encoding, line delimiter, size, hash code and time of change. The
+ * setters return this content, so that they can be chained.
  */
 public class TeamContent {
 
@@ -65,8 +66,9 @@ public class TeamContent {
 		return contentId;
 	}
 
-	public void setContentId(UUID contentId) {
+	public TeamContent setContentId(UUID contentId) {
 		this.contentId = contentId;
+		return this;
 	}
 
 	/**
@@ -76,8 +78,9 @@ public class TeamContent {
 		return predecessorContentId;
 	}
 
-	public void setPredecessorContentId(UUID predecessorContentId) {
+	public TeamContent setPredecessorContentId(UUID predecessorContentId) {
 		this.predecessorContentId = predecessorContentId;
+		return this;
 	}
 
 	/**
@@ -87,8 +90,9 @@ public class TeamContent {
 		return contentType;
 	}
 
-	public void setContentType(String contentType) {
+	public TeamContent setContentType(String contentType) {
 		this.contentType = contentType;
+		return this;
 	}
 
 	/**
@@ -98,24 +102,27 @@ public class TeamContent {
 		return mediaType;
 	}
 
-	public void setMediaType(String mediaType) {
+	public TeamContent setMediaType(String mediaType) {
 		this.mediaType = mediaType;
+		return this;
 	}
 
 	public String getCharacterEncoding() {
 		return characterEncoding;
 	}
 
-	public void setCharacterEncoding(String characterEncoding) {
+	public TeamContent setCharacterEncoding(String characterEncoding) {
 		this.characterEncoding = characterEncoding;
+		return this;
 	}
 
 	public LineDelimiter getLineDelimiter() {
 		return lineDelimiter;
 	}
 
-	public void setLineDelimiter(LineDelimiter lineDelimiter) {
+	public TeamContent setLineDelimiter(LineDelimiter lineDelimiter) {
 		this.lineDelimiter = lineDelimiter;
+		return this;
 	}
 
 	/**
@@ -125,24 +132,27 @@ public class TeamContent {
 		return size;
 	}
 
-	public void setSize(int size) {
+	public TeamContent setSize(int size) {
 		this.size = size;
+		return this;
 	}
 
 	public HashCode getContentHashCode() {
 		return contentHashCode;
 	}
 
-	public void setContentHashCode(HashCode contentHashCode) {
+	public TeamContent setContentHashCode(HashCode contentHashCode) {
 		this.contentHashCode = contentHashCode;
+		return this;
 	}
 
 	public Timestamp getLastModified() {
 		return lastModified;
 	}
 
-	public void setLastModified(Timestamp lastModified) {
+	public TeamContent setLastModified(Timestamp lastModified) {
 		this.lastModified = lastModified;
+		return this;
 	}
 
 	/**
@@ -164,8 +174,9 @@ public class TeamContent {
 		return inputStream;
 	}
 
-	public void setInputStream(InputStream inputStream) {
+	public TeamContent setInputStream(InputStream inputStream) {
 		this.inputStream = inputStream;
+		return this;
 	}
 
 	/**

@@ -7,6 +7,7 @@ import com.ibm.team.repository.common.service.graph.ServiceGraph;
 import com.ibm.team.repository.common.service.graph.ServiceImplementation;
 import com.ibm.team.repository.common.transport.TeamServiceRegistryException;
 import com.ibm.team.repository.common.transport.internal.nls.Messages;
+import com.ibm.team.repository.common.transport.internal.registry.AnnotatedServiceProviderElementDescriptor;
 import com.ibm.team.repository.common.transport.internal.registry.IOptionalServiceElementDescriptor;
 import com.ibm.team.repository.common.transport.internal.registry.IPrerequisitesElementDescriptor;
 import com.ibm.team.repository.common.transport.internal.registry.IProvidedServiceElementDescriptor;
@@ -14,422 +15,635 @@ import com.ibm.team.repository.common.transport.internal.registry.IProvidesEleme
 import com.ibm.team.repository.common.transport.internal.registry.IRequiredServiceElementDescriptor;
 import com.ibm.team.repository.common.transport.internal.registry.IServiceProviderElementDescriptor;
 import com.ibm.team.repository.common.transport.internal.registry.OsgiServicesManager;
+import com.ibm.team.repository.common.transport.internal.registry.ServiceProviderElementDescriptor;
 import com.ibm.team.repository.common.transport.internal.registry.ServiceProviderRegistry;
 import com.ibm.team.repository.common.util.BasicExtensionRegistryReaderListener;
 import com.ibm.team.repository.common.util.ExtensionRegistryReaderListener;
 import com.ibm.team.repository.common.util.NLS;
+import com.ibm.team.repository.service.annotation.Service;
 import com.ibm.team.repository.service.internal.property.RepositoryServiceProperties;
 
+import java.lang.annotation.Annotation;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.StringTokenizer;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.eclipse.core.runtime.IConfigurationElement;
 
+/**
+ * Singleton with a private constructor. Public queries call start() with no arguments, so if one
+ * of them runs first, the registry starts with no ignored services, and later start calls with
+ * arguments have no effect.
+ */
 public class TeamServiceRegistry {
 
-    /**
-     * Keys into the server message bundle, used only when logging failures.
-     */
-    private static final String NLS_FAILED_TO_GET_SERVICE = "TeamServiceRegistry.FailedToGetService"; //$NON-NLS-1$
-    private static final String NLS_FAILED_TO_GET_SERVICE_CLASS = "TeamServiceRegistry.FailedToGetServiceClass"; //$NON-NLS-1$
-    private static final String NLS_FAILED_TO_REGISTER_OSGI_SERVICE = "TeamServiceRegistry.FailedToRegisterOsgiService"; //$NON-NLS-1$
-    private static final String NLS_FAILED_TO_UNREGISTER_OSGI_SERVICE = "TeamServiceRegistry.FailedToUnregisterOsgiService"; //$NON-NLS-1$
+	private static final Log LOGGER = LogFactory
+			.getLog(TeamServiceRegistry.class);
 
-    private static final Log LOGGER = LogFactory.getLog(TeamServiceRegistry.class);
-    /**
-     * Created eagerly, so class loading alone attaches the listener and registers every known
-     * provider.
-     */
-    public static final TeamServiceRegistry INSTANCE = new TeamServiceRegistry();
+	private static final String NLS_FAILED_TO_GET_SERVICE = "TeamServiceRegistry.FailedToGetService"; //$NON-NLS-1$
 
-    /** the service dependency graph for the current service provider set */
-    private ServiceGraph serviceGraph = new ServiceGraph();
-    /**
-     * Changed only by the constructor and inside synchronized(this) in start() and stop().
-     */
-    private boolean started;
+	private static final String NLS_FAILED_TO_GET_SERVICE_CLASS = "TeamServiceRegistry.FailedToGetServiceClass"; //$NON-NLS-1$
 
-    private ExtensionRegistryReaderListener<IServiceProviderElementDescriptor> extensionRegistryReaderListener;
+	private static final String NLS_FAILED_TO_REGISTER_OSGI_SERVICE = "TeamServiceRegistry.FailedToRegisterOsgiService"; //$NON-NLS-1$
 
-    private TeamServiceRegistry() {
-        // The listener must exist before initialize(), because attaching it reads this field.
-        setStarted(false);
-        setExtensionRegistryReaderListener(createExtensionRegistryReaderListener());
+	private static final String NLS_FAILED_TO_UNREGISTER_OSGI_SERVICE = "TeamServiceRegistry.FailedToUnregisterOsgiService"; //$NON-NLS-1$
 
-        initialize();
-    }
+	private static final String NLS_InvalidMixOfDeclaredAndAnnotatedServiceDefinition = "TeamServiceRegistry.InvalidMixOfDeclaredAndAnnotatedServiceDefinition"; //$NON-NLS-1$
 
-    private void addServicesToServiceGraph(IServiceImplementation implementationModel) {
-        List<IServiceInterface> providedServices = implementationModel.getProvidedServiceInterfaces();
-        serviceGraph.addServiceInterfaces(providedServices);
-    }
+	/**
+	 * Created during class initialization. The constructor only builds the listener, and attaching
+	 * it happens in start.
+	 */
+	public static final TeamServiceRegistry INSTANCE = new TeamServiceRegistry();
 
-    private ExtensionRegistryReaderListener<IServiceProviderElementDescriptor> createExtensionRegistryReaderListener() {
-        // Bundle start and stop events register or unregister each descriptor directly, without
-        // the blacklist check or graph update. Extension additions go through
-        // handleServiceProviderAdded, which does both.
-        ExtensionRegistryReaderListener<IServiceProviderElementDescriptor> listener = new BasicExtensionRegistryReaderListener<IServiceProviderElementDescriptor>() {
+	/**
+	 * Interfaces are only ever added. Nothing here removes them when a provider is removed or the
+	 * registry stops.
+	 */
+	private ServiceGraph serviceGraph = new ServiceGraph();
 
-            @Override
-            public void handleBundleStarted(String bundleName, List<IConfigurationElement> configurationElements, List<IServiceProviderElementDescriptor> elementDescriptors)
-                    throws Exception {
-                TeamServiceRegistry.this.handleBundleStarted(elementDescriptors);
-            }
+	/**
+	 * Boolean indicating if the {@link TeamServiceRegistry} is started or not.
+	 */
+	private boolean started;
 
-            @Override
-            public void handleBundleStopped(String bundleName, List<IConfigurationElement> configurationElements, List<IServiceProviderElementDescriptor> elementDescriptors)
-                    throws Exception {
-                TeamServiceRegistry.this.handleBundleStopped(elementDescriptors);
-            }
+	/**
+	 * Reference to the ExtensionRegistryReaderListener through which the
+	 * {@link TeamServiceRegistry} is notified of added and removed service
+	 * providers.
+	 */
+	private ExtensionRegistryReaderListener<IServiceProviderElementDescriptor> extensionRegistryReaderListener;
 
-            @Override
-            public void handleExtensionAdded(IConfigurationElement configurationElement, IServiceProviderElementDescriptor elementDescriptor) throws Exception {
-                TeamServiceRegistry.this.handleServiceProviderAdded(elementDescriptor);
-            }
+	/**
+	 * Constructor for {@link TeamServiceRegistry}.
+	 */
+	private TeamServiceRegistry() {
+		super();
+		this.setStarted(false);
+		setExtensionRegistryReaderListener(createExtensionRegistryReaderListener());
+	}
 
-            @Override
-            public void handleExtensionRemoved(IConfigurationElement configurationElement, IServiceProviderElementDescriptor elementDescriptor) throws Exception {
-                TeamServiceRegistry.this.handleServiceProviderRemoved(elementDescriptor);
-            }
+	/**
+	 * Only provided interfaces go into the graph. Required and optional names stay in the
+	 * implementation model.
+	 */
+	private void addServicesToServiceGraph(
+			IServiceImplementation implementation) {
+		List<IServiceInterface> providedServices = implementation
+				.getProvidedServiceInterfaces();
+		this.serviceGraph.addServiceInterfaces(providedServices);
+	}
 
-        };
-        return listener;
-    }
+	/**
+	 * Extension events build the graph model and apply the blacklist. Bundle start and stop pass
+	 * every descriptor straight to OsgiServicesManager, with neither step.
+	 */
+	private ExtensionRegistryReaderListener<IServiceProviderElementDescriptor> createExtensionRegistryReaderListener() {
+		return new BasicExtensionRegistryReaderListener<IServiceProviderElementDescriptor>() {
 
-    /**
-     * A descriptor with no provides element yields no provided names. One with no prerequisites
-     * element yields empty required and optional lists. Names keep their declaration order.
-     */
-    private IServiceImplementation createServiceImplementationModelFromDescriptor(IServiceProviderElementDescriptor elementDescriptor) {
-        IProvidesElementDescriptor providesElementDescriptor = elementDescriptor.getProvidesElementDescriptor();
-        IPrerequisitesElementDescriptor prerequisitesElementDescriptor = elementDescriptor.getPrerequisitesElementDescriptor();
-        String className = elementDescriptor.getImplementationClassAttribute();
+			public void handleBundleStarted(String bundleId,
+					List<IConfigurationElement> elements,
+					List<IServiceProviderElementDescriptor> objects)
+					throws Exception {
+				TeamServiceRegistry.this.handleBundleStarted(objects);
+			}
 
-        List<IProvidedServiceElementDescriptor> providedServiceElementDescriptors = null;
-        if (providesElementDescriptor == null) {
-            providedServiceElementDescriptors = new ArrayList<IProvidedServiceElementDescriptor>(0);
-        } else {
-            providedServiceElementDescriptors = providesElementDescriptor.getProvidedServiceElementDescriptors();
-        }
+			public void handleBundleStopped(String bundleId,
+					List<IConfigurationElement> elements,
+					List<IServiceProviderElementDescriptor> objects)
+					throws Exception {
+				TeamServiceRegistry.this.handleBundleStopped(objects);
+			}
 
-        int size = providedServiceElementDescriptors.size();
-        List<String> providedServiceNames = new ArrayList<String>(size);
+			@Override
+			public void handleExtensionAdded(IConfigurationElement element,
+					IServiceProviderElementDescriptor object) throws Exception {
+				handleServiceProviderAdded(object);
+			}
 
-        List<IRequiredServiceElementDescriptor> requiredServiceElementDescriptors = null;
-        List<IOptionalServiceElementDescriptor> optionalServiceElementDescriptors = null;
-        List<String> requiredServiceNames = null;
-        List<String> optionalServiceNames = null;
+			@Override
+			public void handleExtensionRemoved(IConfigurationElement element,
+					IServiceProviderElementDescriptor object) throws Exception {
+				handleServiceProviderRemoved(object);
+			}
+		};
+	}
 
-        if (prerequisitesElementDescriptor == null) {
-            requiredServiceElementDescriptors = new ArrayList<IRequiredServiceElementDescriptor>(0);
-            optionalServiceElementDescriptors = new ArrayList<IOptionalServiceElementDescriptor>(0);
-            requiredServiceNames = new ArrayList<String>(0);
-            optionalServiceNames = new ArrayList<String>(0);
-        } else {
-            requiredServiceElementDescriptors = prerequisitesElementDescriptor.getRequiredServiceElementDescriptors();
-            optionalServiceElementDescriptors = prerequisitesElementDescriptor.getOptionalServiceElementDescriptors();
+	/**
+	 * Missing provides or prerequisites elements, and null prerequisite lists, all become empty
+	 * name lists. For example, two provided services and no prerequisites give provided [a, b],
+	 * required [] and optional [].
+	 */
+	private IServiceImplementation createServiceImplementationModelFromDescriptor(
+			IServiceProviderElementDescriptor serviceProviderElementDescriptor) {
+		IProvidesElementDescriptor providesElementDescriptor = serviceProviderElementDescriptor
+				.getProvidesElementDescriptor();
+		IPrerequisitesElementDescriptor prerequisitesElementDescriptor = serviceProviderElementDescriptor
+				.getPrerequisitesElementDescriptor();
+		String implementationClassName = serviceProviderElementDescriptor
+				.getImplementationClassAttribute();
 
-            size = requiredServiceElementDescriptors == null ? 0 : requiredServiceElementDescriptors.size();
-            requiredServiceNames = new ArrayList<String>(size);
-            size = optionalServiceElementDescriptors == null ? 0 : optionalServiceElementDescriptors.size();
-            optionalServiceNames = new ArrayList<String>(size);
-        }
+		List<IProvidedServiceElementDescriptor> providedServiceElementDescriptors;
+		if (providesElementDescriptor == null) {
+			providedServiceElementDescriptors = new ArrayList<IProvidedServiceElementDescriptor>(
+					0);
+		} else {
+			providedServiceElementDescriptors = providesElementDescriptor
+					.getProvidedServiceElementDescriptors();
+		}
+		// The variable size is reused as the capacity hint for the provided, required and optional
+		// name lists in turn.
+		int size = providedServiceElementDescriptors.size();
+		List<String> providedServiceNames = new ArrayList<String>(size);
+		List<IRequiredServiceElementDescriptor> requiredServiceElementDescriptors;
+		List<IOptionalServiceElementDescriptor> optionalServiceElementDescriptors;
+		List<String> requiredServiceNames;
+		List<String> optionalServiceNames;
+		if (prerequisitesElementDescriptor == null) {
+			requiredServiceElementDescriptors = new ArrayList<IRequiredServiceElementDescriptor>(
+					0);
+			optionalServiceElementDescriptors = new ArrayList<IOptionalServiceElementDescriptor>(
+					0);
+			requiredServiceNames = new ArrayList<String>(0);
+			optionalServiceNames = new ArrayList<String>(0);
+		} else {
+			requiredServiceElementDescriptors = prerequisitesElementDescriptor
+					.getRequiredServiceElementDescriptors();
+			optionalServiceElementDescriptors = prerequisitesElementDescriptor
+					.getOptionalServiceElementDescriptors();
+			size = requiredServiceElementDescriptors == null ? 0
+					: requiredServiceElementDescriptors.size();
+			requiredServiceNames = new ArrayList<String>(size);
+			size = optionalServiceElementDescriptors == null ? 0
+					: optionalServiceElementDescriptors.size();
+			optionalServiceNames = new ArrayList<String>(size);
+		}
+		for (IProvidedServiceElementDescriptor providedServiceElementDescriptor : providedServiceElementDescriptors) {
+			String name = providedServiceElementDescriptor
+					.getInterfaceAttribute();
+			providedServiceNames.add(name);
+		}
+		if (requiredServiceElementDescriptors != null) {
+			for (IRequiredServiceElementDescriptor requiredServiceElementDescriptor : requiredServiceElementDescriptors) {
+				String name = requiredServiceElementDescriptor
+						.getInterfaceAttribute();
+				requiredServiceNames.add(name);
+			}
+		}
+		if (optionalServiceElementDescriptors != null) {
+			for (IOptionalServiceElementDescriptor optionalServiceElementDescriptor : optionalServiceElementDescriptors) {
+				String name = optionalServiceElementDescriptor
+						.getInterfaceAttribute();
+				optionalServiceNames.add(name);
+			}
+		}
+		IServiceImplementation implementation = new ServiceImplementation(
+				implementationClassName, providedServiceNames,
+				requiredServiceNames, optionalServiceNames);
+		return implementation;
+	}
 
-        for (IProvidedServiceElementDescriptor providedServiceElementDescriptor : providedServiceElementDescriptors) {
-            String name = providedServiceElementDescriptor.getInterfaceAttribute();
-            providedServiceNames.add(name);
-        }
-        for (IRequiredServiceElementDescriptor requiredServiceElementDescriptor : requiredServiceElementDescriptors) {
-            String name = requiredServiceElementDescriptor.getInterfaceAttribute();
-            requiredServiceNames.add(name);
-        }
-        for (IOptionalServiceElementDescriptor optionalServiceElementDescriptor : optionalServiceElementDescriptors) {
-            String name = optionalServiceElementDescriptor.getInterfaceAttribute();
-            optionalServiceNames.add(name);
-        }
+	/**
+	 * Destroy the {@link TeamServiceRegistry}.
+	 */
+	private void destroy() {
+		unregisterServices();
+		ExtensionRegistryReaderListener<IServiceProviderElementDescriptor> listener = getExtensionRegistryReaderListener();
+		ServiceProviderRegistry.INSTANCE.removeListener(listener);
+	}
 
-        IServiceImplementation implementationModel = new ServiceImplementation(className, providedServiceNames, requiredServiceNames, optionalServiceNames);
-        return implementationModel;
-    }
+	/**
+	 * Names are compared exactly, with case and spaces significant. One matching provided
+	 * interface is enough to reject the whole implementation.
+	 */
+	private boolean doesImplementationProvideBlacklistedServices(
+			IServiceImplementation implementation) {
+		List<String> blacklistedServices = getBlacklistedServices();
 
-    /**
-     * Services are unregistered before the listener is detached, so bundle events that arrive
-     * meanwhile are still handled.
-     */
-    private void destroy() {
-        unregisterServices();
+		List<IServiceInterface> providedServiceInterfaces = implementation
+				.getProvidedServiceInterfaces();
 
-        ExtensionRegistryReaderListener<IServiceProviderElementDescriptor> listener = getExtensionRegistryReaderListener();
-        ServiceProviderRegistry.INSTANCE.removeListener(listener);
-    }
+		for (String blacklistedService : blacklistedServices) {
+			for (IServiceInterface providedServiceInterface : providedServiceInterfaces) {
+				String name = providedServiceInterface.getInterfaceName();
+				boolean match = name.equals(blacklistedService);
+				if (!match) {
+					continue;
+				}
+				// we got a match on a blacklisted service and should not create
+				// the implementation spec
+				return true;
+			}
+		}
 
-    /**
-     * Check the implementation for implementations of any blacklisted services.
-     * 
-     * @param implementation -
-     *            the implementation to check
-     * 
-     * @return boolean - true if it provides one or more blacklisted services
-     */
-    private boolean doesImplementationProvideBlacklistedServices(IServiceImplementation implementation) {
+		return false;
+	}
 
-        // The property is re-read on every check, so a changed blacklist affects only later
-        // registrations.
-        List<String> blacklisted = getBlacklistedServices();
-        List<IServiceInterface> provides = implementation.getProvidedServiceInterfaces();
+	/**
+	 * The property is read on every call, so a changed value affects later registrations. Only the
+	 * whole string is trimmed. Tokens keep any spaces after commas, and empty tokens between ",,"
+	 * are skipped. For example, "x.IA,x.IB" gives [x.IA, x.IB].
+	 */
+	private List<String> getBlacklistedServices() {
+		String blacklist = RepositoryServiceProperties.INSTANCE
+				.getProperty("com.ibm.team.repository.service.internal.blacklist"); //$NON-NLS-1$
+		if (blacklist == null) {
+			return new ArrayList<String>(0);
+		}
+		blacklist = blacklist.trim();
+		int length = blacklist.length();
+		if (length == 0) {
+			return new ArrayList<String>(0);
+		}
 
-        for (String service : blacklisted) {
-            for (IServiceInterface serviceInterface : provides) {
-                String providedService = serviceInterface.getInterfaceName();
-                // Match is exact and case-sensitive on the full interface name. One match is
-                // enough to reject the whole implementation. An empty blacklist never rejects.
-                boolean equals = providedService.equals(service);
-                if (!equals) {
-                    continue;
-                }
-                return true;
-            }
-        }
+		StringTokenizer tokenizer = new StringTokenizer(blacklist, ",");
+		int size = tokenizer.countTokens();
+		List<String> blacklistedServiceNames = new ArrayList<String>(size);
+		while (tokenizer.hasMoreTokens()) {
+			String token = tokenizer.nextToken();
+			blacklistedServiceNames.add(token);
+		}
+		return blacklistedServiceNames;
+	}
 
-        return false;
-    }
+	private ExtensionRegistryReaderListener<IServiceProviderElementDescriptor> getExtensionRegistryReaderListener() {
+		return extensionRegistryReaderListener;
+	}
 
-    /**
-     * The value is split on commas, and empty tokens are dropped. For example, "a.IFoo,,b.IBar"
-     * gives [a.IFoo, b.IBar]. Only the whole string is trimmed, so "a.IFoo, b.IBar" gives "
-     * b.IBar", which matches no interface name. A null or blank value gives an empty list.
-     */
-    private List<String> getBlacklistedServices() {
-        String blacklist = RepositoryServiceProperties.INSTANCE.getProperty("com.ibm.team.repository.service.internal.blacklist"); //$NON-NLS-1$
-        if (blacklist == null) {
-            return new ArrayList<String>(0);
-        }
+	/**
+	 * @return A list of the registered service interfaces which are registered
+	 *         OSGi services.
+	 */
+	public List<Class<?>> getRegisteredServiceInterfaceClasses() {
+		start();
+		List<Class<?>> list = OsgiServicesManager.INSTANCE
+				.getRegisteredServiceInterfaceClasses();
+		return list;
+	}
 
-        blacklist = blacklist.trim();
-        int length = blacklist.length();
-        if (length == 0) {
-            return new ArrayList<String>(0);
-        }
+	/**
+	 * Returns the first available service of the specified type, <code>null</code>
+	 * if no such services available.
+	 * 
+	 * @param serviceClass
+	 *            the type of the service
+	 */
+	@Deprecated
+	public <T> T getService(Class<T> serviceClass) {
+		// Returns null both when no service exists and when lookup throws. In the second case the
+		// failure is logged.
+		start();
+		T service;
+		try {
+			service = OsgiServicesManager.INSTANCE.getService(
+					serviceClass, null);
+		} catch (TeamServiceRegistryException exception) {
+			String pattern = Messages
+					.getServerString(NLS_FAILED_TO_GET_SERVICE);
+			service = null;
+			String message = NLS.bind(pattern, serviceClass.getName());
+			LOGGER.error(message, exception);
+		}
+		return service;
+	}
 
-        StringTokenizer tokenizer = new StringTokenizer(blacklist, ","); //$NON-NLS-1$
-        int size = tokenizer.countTokens();
-        List<String> blacklistedServiceNames = new ArrayList<String>(size);
-        while (tokenizer.hasMoreTokens()) {
-            String token = tokenizer.nextToken();
-            blacklistedServiceNames.add(token);
-        }
-        return blacklistedServiceNames;
-    }
+	/**
+	 * Returns the service {@link Class} of the specified name.
+	 */
+	@Deprecated
+	public Class<?> getServiceClass(String serviceName) {
+		// Returns null when the lookup throws, after logging the failure.
+		start();
+		Class<?> serviceClass = null;
+		try {
+			serviceClass = OsgiServicesManager.INSTANCE
+					.getClassForInterface(serviceName);
+		} catch (TeamServiceRegistryException e) {
+			String pattern = Messages
+					.getServerString(NLS_FAILED_TO_GET_SERVICE_CLASS);
+			String message = NLS.bind(pattern, serviceName);
+			LOGGER.error(message, e);
+		}
+		return serviceClass;
+	}
 
-    private ExtensionRegistryReaderListener<IServiceProviderElementDescriptor> getExtensionRegistryReaderListener() {
-        return extensionRegistryReaderListener;
-    }
+	/**
+	 * Handle a {@link List} of new {@link IServiceProviderElementDescriptor}
+	 * which now represent new service providers being available that need to be
+	 * registered.
+	 * 
+	 * @param descriptors
+	 *            the {@link List} of the new
+	 *            {@link IServiceProviderElementDescriptor} which now represent
+	 *            new service providers that need to be registered.
+	 * @throws Exception
+	 *             if an exception occurs whilst handling the new
+	 *             {@link IServiceProviderElementDescriptor}s which represent
+	 *             new service providers that need to be registered.
+	 */
+	private void handleBundleStarted(
+			List<IServiceProviderElementDescriptor> descriptors)
+			throws Exception {
+		for (IServiceProviderElementDescriptor descriptor : descriptors) {
+			OsgiServicesManager.INSTANCE.register(descriptor);
+		}
+	}
 
-    public List<Class<?>> getRegisteredServiceInterfaceClasses() {
-        List<Class<?>> list = OsgiServicesManager.INSTANCE.getRegisteredServiceInterfaceClasses();
-        return list;
-    }
+	/**
+	 * Handle a {@link List} of {@link IServiceProviderElementDescriptor} which
+	 * now represent service providers being available that need to be
+	 * unregistered.
+	 * 
+	 * @param descriptors
+	 *            the {@link List} of the {@link IServiceProviderElementDescriptor}s which now represent
+	 *            service providers that need to be unregistered.
+	 * @throws Exception
+	 *             if an exception occurs whilst handling the new
+	 *             {@link IServiceProviderElementDescriptor}s which represent
+	 *             service providers that need to be unregistered.
+	 */
+	private void handleBundleStopped(
+			List<IServiceProviderElementDescriptor> descriptors)
+			throws Exception {
+		for (IServiceProviderElementDescriptor descriptor : descriptors) {
+			OsgiServicesManager.INSTANCE.unregister(descriptor);
+		}
+	}
 
-    /**
-     * Get the service that implements the given class. This can return null.
-     * 
-     * @param serviceClass
-     *            - class contract providing service
-     * @return implementation providing service
-     * 
-     * @deprecated - Use OsgiServicesManager to register and get services
-     */
-    @Deprecated
-    public <T> T getService(Class<T> serviceClass) {
+	private void handleServiceProviderAdded(
+			IServiceProviderElementDescriptor serviceProviderElementDescriptor) {
+		// The graph is updated before the blacklist check, so a blacklisted provider's interfaces
+		// still appear in serviceGraph even though the provider is not registered.
+		IServiceImplementation implementation = createServiceImplementationModelFromDescriptor(serviceProviderElementDescriptor);
+		addServicesToServiceGraph(implementation);
+		boolean okToCreate = isImplementationOkToCreate(implementation);
+		if (!okToCreate) {
+			return;
+		}
+		OsgiServicesManager.INSTANCE.register(serviceProviderElementDescriptor);
+	}
 
-        T service = null;
-        try {
-            service = OsgiServicesManager.INSTANCE.getService(serviceClass, null);
-        } catch (TeamServiceRegistryException e) {
-            String message = Messages.getServerString(NLS_FAILED_TO_GET_SERVICE);
-            message = NLS.bind(message, new Object[] { serviceClass.getName() });
-            LOGGER.error(message, e);
-        }
-        return service;
-    }
+	private void handleServiceProviderRemoved(
+			IServiceProviderElementDescriptor serviceProviderElementDescriptor)
+			throws Exception {
+		// Unregisters regardless of the blacklist, and any exception propagates to the listener
+		// caller.
+		OsgiServicesManager.INSTANCE.unregister(serviceProviderElementDescriptor);
+	}
 
-    /**
-     * Return the class for the given service interface name. This can return null.
-     * 
-     * @deprecated - Use OsgiServicesManager to register and get services
-     */
-    @Deprecated
-    public Class<?> getServiceClass(String serviceClassName) {
-        Class<?> serviceClass = null;
-        try {
-            serviceClass = OsgiServicesManager.INSTANCE.getClassForInterface(serviceClassName);
-        } catch (TeamServiceRegistryException e) {
-            String message = Messages.getServerString(NLS_FAILED_TO_GET_SERVICE_CLASS);
-            message = NLS.bind(message, new Object[] { serviceClassName });
-            LOGGER.error(message, e);
-        }
-        return serviceClass;
-    }
+	/**
+	 * Hookup the extension registry reader listener within the
+	 * {@link TeamServiceRegistry} so it is notified when
+	 * {@link IServiceProviderElementDescriptor}s are added or removed.
+	 */
+	private void hookupExtensionRegistryReaderListener() {
+		ExtensionRegistryReaderListener<IServiceProviderElementDescriptor> listener = getExtensionRegistryReaderListener();
+		ServiceProviderRegistry.INSTANCE.addListener(listener);
+	}
 
-    /**
-     * The first descriptor that throws stops the loop, and the rest of the bundle's descriptors
-     * are not registered.
-     */
-    private void handleBundleStarted(List<IServiceProviderElementDescriptor> elementDescriptors) throws Exception {
-        for (IServiceProviderElementDescriptor elementDescriptor : elementDescriptors) {
-            OsgiServicesManager.INSTANCE.register(elementDescriptor);
-        }
-    }
+	/**
+	 * Initialize the {@link TeamServiceRegistry} by registering any new services.
+	 */
+	private void initialize(String ... servicesToIgnore) {
+		// The listener is attached before the initial registration pass runs.
+		hookupExtensionRegistryReaderListener();
+		registerServices(servicesToIgnore);
+	}
 
-    private void handleBundleStopped(List<IServiceProviderElementDescriptor> elementDescriptors) throws Exception {
-        for (IServiceProviderElementDescriptor elementDescriptor : elementDescriptors) {
-            OsgiServicesManager.INSTANCE.unregister(elementDescriptor);
-        }
-    }
+	private boolean isImplementationOkToCreate(IServiceImplementation implementation) {
+		boolean ok = ! doesImplementationProvideBlacklistedServices(implementation);
+		return ok;
+	}
 
-    /**
-     * The graph records the provided interfaces even when the blacklist then blocks registration.
-     * The graph therefore lists every declared provider, not only the registered ones.
-     */
-    private void handleServiceProviderAdded(IServiceProviderElementDescriptor elementDescriptor) {
-        IServiceImplementation implementationModel = createServiceImplementationModelFromDescriptor(elementDescriptor);
-        addServicesToServiceGraph(implementationModel);
+	/**
+	 * Returns if the service of the specified name should be enabled for
+	 * remoting.
+	 * 
+	 * @param interfaceClassName
+	 * @return <code>true</code> if the service should be enabled for remoting.
+	 */
+	public boolean isServiceRemoteable(String interfaceClassName) {
+		// True if a component is registered under this URI, or if the interface name is aliased in
+		// the provider registry.
+		start();
+		Object descriptor = ComponentRegistry.INSTANCE
+				.getComponentDescriptorForServiceUri(interfaceClassName);
+		if (descriptor != null)
+			return true;
+		boolean isAliased = ServiceProviderRegistry.INSTANCE
+				.isAliased(interfaceClassName);
+		return isAliased;
+	}
 
-        boolean okToCreate = isImplementationOkToCreate(implementationModel);
-        if (!okToCreate) {
-            return;
-        }
+	/**
+	 * Returns an indication if the {@link TeamServiceRegistry} is started or
+	 * not.
+	 * 
+	 * @return If the {@link TeamServiceRegistry} is started or not.
+	 */
+	private boolean isStarted() {
+		return started;
+	}
 
-        OsgiServicesManager.INSTANCE.register(elementDescriptor);
-    }
+	/**
+	 * Register the services defined within the {@link ServiceProviderRegistry},
+	 * skipping those that provide any of the given service interfaces.
+	 * 
+	 * @param servicesToIgnore the interface names of the services the caller wants to ignore.
+	 */
+	private void registerServices(String ... servicesToIgnore) {
+		/*
+		 * Handle the @Service annotations first.
+		 */
+		// Build a fast lookup structure for the services we want to ignore
+		Set<String> ignoredServices = new HashSet<String>(servicesToIgnore.length * 2);
+		// Duplicate names collapse in the set.
+		for (String ignoredService : servicesToIgnore) {
+			ignoredServices.add(ignoredService);
+		}
+		List<IServiceProviderElementDescriptor> descriptors = ServiceProviderRegistry.INSTANCE
+				.getServiceProviderElementDescriptors();
+		
+		// Massage the ServiceProviderElementDescriptor to add @Service annotated services.
+		for (IServiceProviderElementDescriptor descriptor : descriptors) {
+			try {
+				// If the class cannot be loaded, the descriptor is left as declared and still goes
+				// through the second pass.
+				Class<?> implementationClass = descriptor.getImplementationClass();
+				if (isDeclaredServiceAnnotationPresent(implementationClass)) {
+					// The cast requires every descriptor in the registry that carries @Service to
+					// be a ServiceProviderElementDescriptor.
+					ServiceProviderElementDescriptor sped = (ServiceProviderElementDescriptor) descriptor;
+					// A descriptor with both XML child elements and @Service is logged and left
+					// unchanged, so the second pass registers it from its XML declaration.
+					if (sped.hasChildElements()) {
+						//Shouldn't be using the old style xml registration in addition to the new annotation.
+						String msg = NLS.bind(Messages.getServerString(NLS_InvalidMixOfDeclaredAndAnnotatedServiceDefinition),
+												descriptor);
+						LOGGER.error(msg);
+					} else {
+						descriptor = new AnnotatedServiceProviderElementDescriptor(
+								(ServiceProviderElementDescriptor)descriptor, implementationClass);
+						ServiceProviderRegistry.INSTANCE.addToServiceProviderElementDescriptorMap(descriptor, true);
+					}
+				}
+			} catch (ClassNotFoundException ignore) {
+				// No class so skip it.
+			}
+		}
 
-    private void handleServiceProviderRemoved(IServiceProviderElementDescriptor elementDescriptor) throws Exception {
-        OsgiServicesManager.INSTANCE.unregister(elementDescriptor);
-    }
+		// The list is read again because the first pass may have replaced entries in the registry
+		// map. Reusing the old list would register the plain descriptors instead of the annotated
+		// ones.
+		descriptors = ServiceProviderRegistry.INSTANCE
+				.getServiceProviderElementDescriptors();
+		for (IServiceProviderElementDescriptor descriptor : descriptors) {
+			try {
+				boolean ignore = isIgnored(descriptor, ignoredServices);
+				if (ignore) {
+					continue;
+				}
+				IServiceImplementation implementation = createServiceImplementationModelFromDescriptor(descriptor);
+				addServicesToServiceGraph(implementation);
+				boolean okToCreate = isImplementationOkToCreate(implementation);
+				if (okToCreate) {
+					OsgiServicesManager.INSTANCE.register(descriptor);
+				}
+			} catch (LinkageError exception) {
+				String pattern = Messages
+						.getServerString(NLS_FAILED_TO_REGISTER_OSGI_SERVICE);
+				String message = NLS.bind(pattern, descriptor);
+				LOGGER.error(message, exception);
+			}
+		}
+	}
 
-    private void hookupExtensionRegistryReaderListener() {
-        ExtensionRegistryReaderListener<IServiceProviderElementDescriptor> listener = getExtensionRegistryReaderListener();
-        ServiceProviderRegistry.INSTANCE.addListener(listener);
+	/*
+	 * Checks only the annotations declared directly on the class for @Service.
+	 */
+	private static boolean isDeclaredServiceAnnotationPresent(Class implementationClass) {
+		// Only annotations declared directly on the class are checked. A subclass of a class
+		// annotated with @Service is not treated as annotated.
+		Annotation [] annotations = implementationClass.getDeclaredAnnotations();
+		for (Annotation annotation : annotations) {
+			if (annotation.annotationType() == Service.class)
+				return true;
+		}
+		return false;
+	}
+	
+	/**
+	 * Only names under the provides element are checked. A descriptor without one is never
+	 * ignored.
+	 */
+	private boolean isIgnored (
+			IServiceProviderElementDescriptor descriptor,
+			Set<String> ignoredServices
+	) {
+		IProvidesElementDescriptor providesElementDescriptor = descriptor.getProvidesElementDescriptor();
+		if (providesElementDescriptor != null) {
+			for (IProvidedServiceElementDescriptor providedServiceElementDescriptor : providesElementDescriptor.getProvidedServiceElementDescriptors()) {
+				if (ignoredServices.contains(providedServiceElementDescriptor.getInterfaceAttribute())) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+	
+	/**
+	 * Set the {@link ExtensionRegistryReaderListener} for the {@link TeamServiceRegistry}.
+	 * 
+	 * @param extensionRegistryReaderListener
+	 *            the {@link ExtensionRegistryReaderListener} for the
+	 *            {@link TeamServiceRegistry}.
+	 */
+	private void setExtensionRegistryReaderListener(
+			ExtensionRegistryReaderListener<IServiceProviderElementDescriptor> extensionRegistryReaderListener) {
+		this.extensionRegistryReaderListener = extensionRegistryReaderListener;
+	}
 
-    }
+	/**
+	 * Set the boolean indicating if the {@link TeamServiceRegistry} is started or not.
+	 * 
+	 * @param started
+	 *            boolean indicating if the {@link TeamServiceRegistry} is started or
+	 *            not.
+	 */
+	private void setStarted(boolean started) {
+		this.started = started;
+	}
 
-    private void initialize() {
-        hookupExtensionRegistryReaderListener();
+	/**
+	 * Start the {@link TeamServiceRegistry}.
+	 */
+	public void start(String... servicesToIgnore) {
+		/*
+		 * We need to synchronize this to make sure that no startup race
+		 * conditions occur where the startup method is called twice in two
+		 * different threads at the same time.
+		 */
+		synchronized (this) {
+			boolean isStarted = isStarted();
+			if (isStarted) {
+				return;
+			}
 
-        registerServices();
-    }
+			// Update the flag indicating if started or not so that any re-entrant calls to start
+			// will no longer proceed.
+			setStarted(true);
 
-    private boolean isImplementationOkToCreate(IServiceImplementation implementationModel) {
-        boolean doesImplementationProvideBlacklistedServices = doesImplementationProvideBlacklistedServices(implementationModel);
-        boolean ok = !doesImplementationProvideBlacklistedServices;
-        return ok;
-    }
+			// started is already true at this point. If initialize throws, later start calls
+			// return at once and nothing is registered again until stop is called.
+			initialize(servicesToIgnore);
+		}
+	}
 
-    /**
-     * True if a component descriptor exists for this name used as a service URI, or if the name is
-     * an alias in the provider registry.
-     */
-    public boolean isServiceRemoteable(String interfaceClassName) {
-        Object pdd = ComponentRegistry.INSTANCE.getComponentDescriptorForServiceUri(interfaceClassName);
-        if (pdd != null) {
-            return true;
-        }
-        boolean isAliased = ServiceProviderRegistry.INSTANCE.isAliased(interfaceClassName);
-        return isAliased;
-    }
+	/**
+	 * Stop the {@link TeamServiceRegistry}.
+	 */
+	public void stop() {
+		/*
+		 * We need to synchronize this to make sure that no race
+		 * conditions occur where the stop method is called twice in two
+		 * different threads at the same time.
+		 */
+		synchronized (this) {
+			boolean isStarted = isStarted();
+			if (!isStarted) {
+				return;
+			}
 
-    private boolean isStarted() {
-        return started;
-    }
+			// The flag is cleared before destroy runs, so if destroy throws, the registry still
+			// counts as stopped.
+			setStarted(false);
 
-    /**
-     * Each descriptor is handled in its own try, and any Throwable is logged with that descriptor.
-     * One failing provider never stops the others from registering.
-     */
-    private void registerServices() {
+			destroy();
+		}
+	}
 
-        List<IServiceProviderElementDescriptor> elementDescriptors = ServiceProviderRegistry.INSTANCE.getServiceProviderElementDescriptors();
+	/**
+	 * A failure on one descriptor is logged and the loop continues with the rest. Every descriptor
+	 * in the registry is passed, including ones that were ignored or blacklisted at start.
+	 */
+	private void unregisterServices() {
+		List<IServiceProviderElementDescriptor> descriptors = ServiceProviderRegistry.INSTANCE
+				.getServiceProviderElementDescriptors();
+		for (IServiceProviderElementDescriptor descriptor : descriptors) {
+			try {
+				OsgiServicesManager.INSTANCE.unregister(descriptor);				
+			} catch (Exception exception) {
+				String pattern = Messages
+						.getServerString(NLS_FAILED_TO_UNREGISTER_OSGI_SERVICE);
+				String message = NLS.bind(pattern, descriptor);
+				LOGGER.error(message, exception);
+			}
+		}
 
-        for (IServiceProviderElementDescriptor elementDescriptor : elementDescriptors) {
-            try {
-                IServiceImplementation implementationModel = createServiceImplementationModelFromDescriptor(elementDescriptor);
-                addServicesToServiceGraph(implementationModel);
+	}
 
-                boolean okToCreate = isImplementationOkToCreate(implementationModel);
-                if (!okToCreate) {
-                    continue;
-                }
-
-                OsgiServicesManager.INSTANCE.register(elementDescriptor);
-
-            } catch (Throwable e) {
-                String message = Messages.getServerString(NLS_FAILED_TO_REGISTER_OSGI_SERVICE);
-                message = NLS.bind(message, new Object[] { elementDescriptor });
-                LOGGER.error(message, e);
-            }
-        }
-    }
-
-    private void setExtensionRegistryReaderListener(ExtensionRegistryReaderListener<IServiceProviderElementDescriptor> extensionRegistryReaderListener) {
-        this.extensionRegistryReaderListener = extensionRegistryReaderListener;
-    }
-
-    private void setStarted(boolean started) {
-        this.started = started;
-    }
-
-    /**
-     * Locking on this makes repeated or concurrent calls run initialize() at most once per
-     * stopped-to-started change. The flag is set first, so a second caller returns at once even if
-     * initialize() throws.
-     */
-    public void start() {
-        synchronized (this) {
-            boolean alreadyStarted = isStarted();
-            if (alreadyStarted) {
-                return;
-            }
-            setStarted(true);
-
-            initialize();
-        }
-    }
-
-    /**
-     * Mirrors start(): only a started registry runs destroy(), and the flag is cleared first.
-     */
-    public void stop() {
-        synchronized (this) {
-            boolean started = isStarted();
-            if (!started) {
-                return;
-            }
-            setStarted(false);
-
-            destroy();
-        }
-    }
-
-    /**
-     * Only Exceptions are caught and logged per descriptor, so the rest are still attempted. An
-     * Error ends the loop and propagates.
-     */
-    private void unregisterServices() {
-
-        List<IServiceProviderElementDescriptor> elementDescriptors = ServiceProviderRegistry.INSTANCE.getServiceProviderElementDescriptors();
-
-        for (IServiceProviderElementDescriptor elementDescriptor : elementDescriptors) {
-            try {
-                OsgiServicesManager.INSTANCE.unregister(elementDescriptor);
-            } catch (Exception e) {
-                String message = Messages.getServerString(NLS_FAILED_TO_UNREGISTER_OSGI_SERVICE);
-                message = NLS.bind(message, new Object[] { elementDescriptor });
-                LOGGER.error(message, e);
-            }
-        }
-
-    }
 }

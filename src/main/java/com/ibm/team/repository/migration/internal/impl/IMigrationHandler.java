@@ -1,249 +1,215 @@
 package com.ibm.team.repository.migration.internal.impl;
 
 import com.ibm.team.repository.common.IItem;
-import com.ibm.team.repository.common.IItemHandle;
-import com.ibm.team.repository.common.IItemType;
 import com.ibm.team.repository.common.TeamRepositoryException;
-import com.ibm.team.repository.common.UUID;
 import com.ibm.team.repository.migration.blackboard.IDynamicItem;
 import com.ibm.team.repository.migration.blackboard.IDynamicItemHandle;
 import com.ibm.team.repository.migration.blackboard.IUnknownProperties;
-import com.ibm.team.repository.service.internal.db.util.IQueryIterator;
 
-import java.sql.Connection;
 import java.util.List;
-import java.util.Map;
 
 import org.eclipse.core.runtime.IStatus;
-import org.eclipse.emf.ecore.EClass;
 
 /**
- * Callbacks a component handler provides so the migration framework can filter, convert and save
- * that component's items during export and import.
+ * Per-component migration hook. Going by the contract below, a run calls start, then preImport,
+ * and then shouldImportItem for each item to decide whether it is imported or deferred. Deferred
+ * items go through handleUnknownItem and preDeferredSave, and others go through preSave just
+ * before they are stored. preSave may return a replacement item, or null when the outcome cannot
+ * be decided. preDelete may throw to stop a deletion. postImport runs once the component's data is
+ * done; when its flag is true, further handlers will follow, so some work may wait for the last
+ * one. The checkVersion overload of shouldImportItem lets a caller skip the version check. The
+ * wasImported overloads tell whether the item arrived as a new item.
  */
-public interface IMigrationHandler extends IInternalMigrationHandler {
+public interface IMigrationHandler {
 
     /**
-     * Value getVersionOfExportedData returns when the handler can migrate data of any version.
+     * Interface fields are implicitly public static final, so every implementer and caller shares
+     * this one string.
      */
-    public static String ALL_VERSIONS = "ALL_VERSIONS"; //$NON-NLS-1$
-
-    public abstract String getName();
-
-    public abstract void setName(String name);
-
-    public abstract void start();
+    public final static String  ALL_VERSIONS    = "ALL_VERSIONS";
 
     /**
-     * @param migrateFrom the oldest JFS version to migrate FROM
+     * Returns the name of this handler.
      */
-    abstract public void setMigrateFromVersion(String migrateFrom);
-
-    abstract public String getMigrateFromVersion();
+    public String getName();
 
     /**
-     * @return the versions for which this handler knows how to migrate old/in data files, or null if this handler does not do data one time conversions,
-     *         or ALL_VERSIONS if it migrates data from any version
+     * Sets the name of this handler.
      */
-    public abstract String getVersionOfExportedData();
+    public void setName(String name);
 
     /**
-     * @param version
-     *            the version of the data(old format) for which to use the import handler
+     * Method to invoke when the migration starts
      */
-    public abstract void setVersionOfExportedData(String version);
-
-    public abstract void setVersionOfPackageReorder(String version);
-
-    public abstract String getOldNamespaceURI();
-
-    public abstract String getNamespaceURI();
-
-    abstract public void setNamespaceURI(String namespace);
-
-    public abstract String getCurrentVersion();
+    public void start();
 
     /**
-     * Queried by the framework to choose between migration modes for this handler.
+     * Sets the model version that can be migrated.
      */
-    public abstract boolean isMToMMigration();
-
-    public abstract IStatus preImport();
+    public void setMigrateFromVersion(String modelVersionThatCanBeMigrated);
 
     /**
-     * Allows handlers to control whether or not particular items are imported or ignored
+     * Returns the model version that can be migrated.
+     */
+    public String getMigrateFromVersion();
+
+    /**
+     * Returns the version of the exported data.
+     */
+    public String getVersionOfExportedData();
+
+    /**
+     * Sets the version of the exported data.
+     */
+    public void setVersionOfExportedData(String versionOfExportedModel);
+
+    /**
+     * Returns the old namespace URI.
+     */
+    public String getOldNamespaceURI();
+
+    /**
+     * Returns the namespace URI.
+     */
+    public String getNamespaceURI();
+
+    /**
+     * Sets the namespace URI.
+     */
+    public void setNamespaceURI(String namespaceURI);
+
+    /**
+     * Returns the current model version.
+     */
+    public String getCurrentVersion();
+
+    /**
+     * @return {@code true}, if M-to-M migrations are allowed, and {@code false}
+     *         otherwise
+     */
+    public boolean isMToMMigration();
+
+    /**
+     * This method is invoked before qualifying the import of each item.
      * 
-     * @param itemTypeID
+     * @return status
+     */
+    public IStatus preImport();
+
+    /**
+     * This method is invoked before importing or deferred the import of each item.
+     * 
+     * @param namespaceURI
      * @param itemId
-     * @return false means the item must be ignored
-     * @throws TeamRepositoryException
+     * @return true - the item must be imported or deferred its import
      */
-    public abstract boolean shouldImportItem(String itemTypeID, String itemId) throws TeamRepositoryException;
+    public boolean shouldImportItem(String namespaceURI, String itemId) throws TeamRepositoryException;
 
     /**
-     * Same check as the two-argument form, but tells the handler whether deferred items are being
-     * processed.
-     */
-    public abstract boolean shouldImportItem(String itemTypeID, String itemId, boolean includeDeferred) throws TeamRepositoryException;
-
-    public abstract IStatus preExport();
-
-    /**
-     * @param item
-     * @return true if the given item's older versions should be exported
-     * @throws TeamRepositoryException
-     */
-    public abstract boolean shouldExportItemHistory(IItem item) throws TeamRepositoryException;
-
-    /**
-     * @param item
-     * @param itemInHistory
-     *            - true if the item is NOT the most recent version for a particular item handle
-     * @return true if the given item should be exported
-     * @throws TeamRepositoryException
-     */
-    public abstract boolean shouldExportItemState(IItem item, boolean itemInHistory) throws TeamRepositoryException;
-
-    /**
-     * Called for items whose type is not known; includeDeferred says whether deferred handling is
-     * active.
-     */
-    public abstract void handleUnknownItem(IDynamicItem item, boolean includeDeferred) throws TeamRepositoryException;
-
-    /**
-     * @deprecated use preSave(obj, isNew, deferredHandler, includeDeferred) to enable use of the deferred handling code; this method is called with includeDeferred set to
-     *             false
-     * @param item
-     * @param isNew
-     * @param unknownProperties
-     * @return the item to save
-     * @throws TeamRepositoryException
-     */
-    public abstract IItem preSave(IItem item, boolean isNew, IUnknownProperties unknownProperties) throws TeamRepositoryException;
-
-    /**
-     * Replacement for the deprecated three-argument preSave; the older form behaves as this one
-     * with includeDeferred set to false.
-     */
-    public abstract IItem preSave(IItem item, boolean isNew, IUnknownProperties unknownProperties, boolean includeDeferred) throws TeamRepositoryException;
-
-    public abstract void preDelete(IDynamicItemHandle itemhandle) throws TeamRepositoryException;
-
-    /**
-     * @deprecated use {@link #preDeferredSave(IItem, boolean, IUnknownProperties, boolean)}; this method is the same as calling the preSave() with includeDeferred set to
-     *             true
-     * @param item
-     * @param isNew
-     * @param unknownProperties
-     * @return the item to save
-     * @throws TeamRepositoryException
-     */
-    public abstract IItem preDeferredSave(IItem item, boolean isNew, IUnknownProperties unknownProperties) throws TeamRepositoryException;
-
-    /**
-     * Replacement for the deprecated three-argument preDeferredSave, which behaves as preSave with
-     * includeDeferred set to true.
-     */
-    public abstract IItem preDeferredSave(IItem item, boolean isNew, IUnknownProperties unknownProperties, boolean includeDeferred) throws TeamRepositoryException;
-
-    /**
-     * Form without a pass flag; the boolean overload is used when the caller needs to say whether
-     * this is the final pass.
-     */
-    public abstract IStatus postImport() throws TeamRepositoryException;
-
-    /**
-     * @param isFinalPass - whether or not this postImport is invoked for the final pass
-     * @throws TeamRepositoryException
-     */
-    public abstract IStatus postImport(boolean isFinalPass) throws TeamRepositoryException;
-
-    public abstract List<String> getAuditableToSimpleItemMapping();
-
-    public abstract Object getMapping();
-
-    /**
-     * @return a list of Strings for any packages that should be handled in later versions than the exporting version.
-     */
-    public abstract List<String> getDelayedPackages();
-
-    /**
-     * Order in which auditable types are exported, for types that depend on others being written
-     * first.
-     */
-    public abstract List<String> getAuditableTypeExportOrder();
-
-    /**
-     * @return the migration parameters, or null
-     */
-    public abstract Map<String, String> getMigrationParameters();
-
-    /**
-     * @param migrationParameters
-     *            the migration parameters
-     */
-    public abstract void setMigrationParameters(Map<String, String> migrationParameters);
-    
-    /**
-     * postAddTables and postAddTablesStage2 are separate hooks, each returning a status.
-     */
-    public abstract IStatus postAddTables() throws TeamRepositoryException;
-
-    public abstract IStatus postAddTablesStage2() throws TeamRepositoryException;
-
-    /**
-     * Get a map of premapped lookup keys to context ids.
-     * @throws TeamRepositoryException 
-     */
-    public abstract Map<Object, UUID> getPremappedContextsForConfigurationAwareItems() throws TeamRepositoryException;
-
-    /**
-     * returns a Context Id (UUID) based on the given item and the given lookup key
-     * returns null when not found
-     * @throws TeamRepositoryException 
-     */
-    public abstract UUID getContextIdForConfigurationAwareItem(IItemHandle itemHandle, Object lookupKeyContext) throws TeamRepositoryException;
-    
-    /**
-     * request to cleanup the caches for a particular item type
-     */
-    public abstract void cleanupMigrationDataCacheForType(IItemType itemType);
-    
-    /**
-     * request to cleanup the caches for a particular package
-     * @param uri
-     */
-    public abstract void cleanupMigrationDataCacheForPackage(String uri);
-    
-    /**
-     * whether or not items of the given type should be sorted
-     * when adding rows to the NewConfigAwareVersionRows table for that item type
-     * @param itemType
-     */
-    public abstract boolean shouldSortItemsToVersionTable(IItemType itemType);
-
-    /**
-     * Method to get the IQueryIterator to return NewConfigAwareVersionRows 
-     * @param connection
-     * @param handledTypes
-     */
-    public abstract IQueryIterator<NewConfigAwareVersionRow> getVersionRowIterator(Connection connection, List<IItemType> handledTypes) throws TeamRepositoryException;
-
-    /**
-     * This API returns the JOIN portion of an ALTER TABLE statement which would be used to move data from the old table 
-     * to the new table in a single shot.  If null is returned for a table it will be moved using a per row move.
+     * This method is invoked before importing or deferred the import of each item.
      * 
-     * @param newMEClass
-     * @return SQL Join Spec; null means do this table via a per row move
-     * 
+     * @param namespaceURI
+     * @param itemId
+     * @param checkVersion If false, version compatibility of the item is not validated
+     * @return true - the item must be imported or deferred its import
      */
-    public abstract List<String> getSingleStatementMoveJoinSpecs(EClass newMEClass) throws TeamRepositoryException;
+    public boolean shouldImportItem(String namespaceURI, String itemId, boolean checkVersion)
+            throws TeamRepositoryException;
 
     /**
-     * This API indicates that a table should be moved per row even if {@link #getSingleStatementMoveJoinSpecs(EClass)} returns a join spec
-     * @param newMEClass
-     * @return true = skip attempt to perform a single statement table move even if handler returns a valid join spec.
-     *          false = attempt to perform single statement move if handler returns a join spec.
+     * This method is invoked when a deferred item is being imported/updated
+     * 
+     * @param item
+     * @param isCurrent
+     * @throws TeamRepositoryException
      */
-    public abstract boolean shouldSkipSingleStatementMoveAttempt(EClass newMEClass) throws TeamRepositoryException;
+    public void handleUnknownItem(IDynamicItem item, boolean isCurrent) throws TeamRepositoryException;
+
+    /**
+     * This method is invoked before the saving/updating of each item is actually performed.
+     * 
+     * @param item
+     * @param isCurrent
+     * @param unknownProperties
+     * @return {@link IItem} the item to save, or an updated item of the input item to be used instead of the original.
+     *         Return null if outcome could not be decided.
+     * @throws TeamRepositoryException - if there is a problem while executing the custom behavior intended.
+     */
+    public IItem preSave(IItem item, boolean isCurrent, IUnknownProperties unknownProperties)
+        throws TeamRepositoryException;
+
+    /**
+     * This method is invoked before the saving/updating of each item is actually performed.
+     * 
+     * @param item
+     * @param isCurrent
+     * @param unknownProperties
+     * @param wasImported Whether the item was imported as a new item or not
+     * @return {@link IItem} the item to save, or an updated item of the input item to be used instead of the original.
+     *         Return null if outcome could not be decided.
+     * @throws TeamRepositoryException - if there is a problem while executing the custom behavior intended.
+     */
+    public IItem preSave(IItem item, boolean isCurrent, IUnknownProperties unknownProperties, boolean wasImported)
+        throws TeamRepositoryException;
+
+    /**
+     * This method is invoked to allow special handling on deletion.
+     * 
+     * @param itemHandle item to be deleted
+     * @throws TeamRepositoryException any exception to prevent the deletion
+     */
+    public void preDelete(IDynamicItemHandle itemHandle) throws TeamRepositoryException;
+
+    /**
+     * This method is invoked before the saving/updating of each item in Deferred Item handler
+     * 
+     * @param item
+     * @param isCurrent
+     * @param unknownProperties
+     * @throws TeamRepositoryException
+     */
+    public IItem preDeferredSave(IItem item, boolean isCurrent, IUnknownProperties unknownProperties)
+        throws TeamRepositoryException;
+
+    /**
+     * This method is invoked before the saving/updating of each item in Deferred Item handler
+     * 
+     * @param item
+     * @param isCurrent
+     * @param unknownProperties
+     * @param wasImported
+     * @throws TeamRepositoryException
+     */
+    public IItem preDeferredSave(IItem item, boolean isCurrent, IUnknownProperties unknownProperties, boolean wasImported)
+        throws TeamRepositoryException;
+
+    /**
+     * This method is invoked after import data for the current component is done.
+     * 
+     * @param moreHandlersTobeCalled whether there are more migrations handler to be called. The purpose
+     *            of this flag is to indicate that this handler is not the last one and thus some actions
+     *            might be delayed till no more handlers are called.
+     * @return status
+     * @throws TeamRepositoryException
+     */
+    public IStatus postImport(boolean moreHandlersTobeCalled) throws TeamRepositoryException;
+
+    /**
+     * This method is invoked after import data for the current component is done.
+     * 
+     * @return status
+     * @throws TeamRepositoryException
+     */
+    public IStatus postImport() throws TeamRepositoryException;
+
+    /**
+     * Returns list of auditables that have been mapped to simpleItems and need their attributes mapped
+     * @return auditableToSimpleItemMapping
+     */
+    public List<String> getAuditableToSimpleItemMapping();
+
+    /**
+     * Provides the Mapping holder to be used by the rest of the handlers.
+     */
+    public Object getMapping();
 }

@@ -107,6 +107,12 @@ public abstract class AbstractMigrationEventListener implements IMigrationEventL
     public void fireBeginImportItemEvent(IDynamicItemHandle itemHandle) {
     }
 
+    public void firePauseImportItemEvent(IDynamicItemHandle itemHandle) {
+    }
+
+    public void fireResumeImportItemEvent(IDynamicItemHandle itemHandle) {
+    }
+
 
     public void fireBeginBridgePreImportEvent(IMigrationHandler migrationHandler) {
     }

@@ -884,14 +884,14 @@ public abstract class AbstractCommand implements ICommand {
 	 * Sets a parameter that has a given name. The parameter is set to
 	 * {@link IParameters#TRUE IParameters.TRUE}.
 	 * <p>
-	 * See {@link IParameters#set(String)} also.
+	 * See {@link IParameters#set(String, String)} also.
 	 * 
 	 * @param name
 	 *            The parameter name. Cannot be null.
 	 */
 	protected final void setParamter(String name) {
 		IParameters params = getParameters();
-		params.set(name);
+		params.set(name, IParameters.TRUE);
 	}
 	
 	/**

@@ -454,7 +454,7 @@ public class AnnotatedServiceProviderElementDescriptor extends
 		}
 
 		@Override
-		public IServiceProviderWrapperFactory<?, ?> getWrapperFactory()
+		public IServiceProviderWrapperFactory<?> getWrapperFactory()
 				throws CoreException {
 			return wrapperFactory;
 		}
