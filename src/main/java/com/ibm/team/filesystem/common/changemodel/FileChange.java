@@ -1,5 +1,6 @@
 package com.ibm.team.filesystem.common.changemodel;
 
+import com.ibm.team.scm.common.IFolder;
 import com.ibm.team.scm.common.IVersionable;
 import com.ibm.team.scm.common.internal.util.ItemId;
 import com.ibm.team.scm.common.internal.util.SiloedItemId;
@@ -27,8 +28,20 @@ public final class FileChange {
 		return fin;
 	}
 
-	public SiloedItemId<IVersionable> getSiloedItemId() {
+	/**
+	 * Raw, so that callers may take it as the id of the kind of item they know it to be.
+	 */
+	@SuppressWarnings("rawtypes")
+	public SiloedItemId getSiloedItemId() {
 		return itemId;
+	}
+
+	/**
+	 * Whether the changed item is a folder.
+	 */
+	public boolean isFolder() {
+		ItemId<IVersionable> id = getItemId();
+		return id != null && IFolder.ITEM_TYPE.equals(id.getItemType());
 	}
 
 	public ItemId<IVersionable> getItemId() {

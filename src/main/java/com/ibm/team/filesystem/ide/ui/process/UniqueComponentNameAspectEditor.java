@@ -4,6 +4,7 @@ import com.ibm.team.foundation.common.util.IMemento;
 import com.ibm.team.process.common.IProcessItem;
 import com.ibm.team.process.common.IProjectAreaHandle;
 import com.ibm.team.process.ide.ui.OperationDetailsAspectEditor;
+import com.ibm.team.process.internal.ide.ui.editors.form.util.MessageBox;
 
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;

@@ -1,6 +1,6 @@
 package com.ibm.team.filesystem.ide.ui.process;
 
-import com.ibm.team.filesystem.ide.ui.internal.util.DisplayHelper;
+import com.ibm.team.process.internal.rcp.ui.DisplayHelper;
 import com.ibm.team.foundation.common.util.IMemento;
 import com.ibm.team.process.ide.ui.IProcessAspectEditorSite;
 import com.ibm.team.process.ide.ui.OperationDetailsAspectEditor;
