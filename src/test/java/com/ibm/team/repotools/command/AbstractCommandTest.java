@@ -33,7 +33,6 @@ public class AbstractCommandTest {
 	private static class RecordingCommand extends AbstractCommand {
 		final List<String> warnings = new ArrayList<String>();
 		IParameters subset;
-		String size;
 		int postExecuteCode = -1;
 
 		RecordingCommand() {
@@ -55,7 +54,6 @@ public class AbstractCommandTest {
 		@Override
 		protected int execute() throws Exception {
 			subset = getParameters(Arrays.asList("VERBOSE", "Archive")); //$NON-NLS-1$ //$NON-NLS-2$
-			size = toFormattedReadableFileSize(1536L);
 			return 7;
 		}
 
@@ -78,7 +76,6 @@ public class AbstractCommandTest {
 		assertEquals("true", command.subset.get("verbose")); //$NON-NLS-1$ //$NON-NLS-2$
 		assertEquals("x.tar", command.subset.get("archive")); //$NON-NLS-1$ //$NON-NLS-2$
 		assertFalse(command.subset.exists("other")); //$NON-NLS-1$
-		assertEquals("1.5 KB", command.size); //$NON-NLS-1$
 		assertTrue(command.warnings.isEmpty());
 	}
 

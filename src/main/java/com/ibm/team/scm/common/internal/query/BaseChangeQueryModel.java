@@ -3,7 +3,6 @@ package com.ibm.team.scm.common.internal.query;
 import com.ibm.team.repository.common.model.query.BaseHelperQueryModel;
 import com.ibm.team.repository.common.model.query.BaseItemHandleQueryModel;
 import com.ibm.team.repository.common.query.ast.IManyQueryModel;
-import com.ibm.team.repository.common.query.ast.ISingleQueryModel;
 
 /**
  * The query model of the changes a change set holds.
@@ -14,9 +13,6 @@ public interface BaseChangeQueryModel extends BaseHelperQueryModel {
 	 * The changed versionable.
 	 */
 	BaseItemHandleQueryModel.ItemHandleQueryModel item();
-
-	interface ChangeQueryModel extends BaseChangeQueryModel, ISingleQueryModel {
-	}
 
 	interface ManyChangeQueryModel extends BaseChangeQueryModel, IManyQueryModel {
 	}

@@ -1,7 +1,6 @@
 package com.ibm.team.scm.common.internal.query;
 
 import com.ibm.team.repository.common.model.query.BaseAuditableQueryModel;
-import com.ibm.team.repository.common.query.ast.IManyItemQueryModel;
 import com.ibm.team.repository.common.query.ast.ISingleItemQueryModel;
 import com.ibm.team.scm.common.internal.query.impl.ChangeSetQueryModelImpl;
 
@@ -17,8 +16,5 @@ public interface BaseChangeSetQueryModel extends BaseAuditableQueryModel {
 
 	interface ChangeSetQueryModel extends BaseChangeSetQueryModel, ISingleItemQueryModel {
 		ChangeSetQueryModel ROOT = new ChangeSetQueryModelImpl(null, null);
-	}
-
-	interface ManyChangeSetQueryModel extends BaseChangeSetQueryModel, IManyItemQueryModel {
 	}
 }

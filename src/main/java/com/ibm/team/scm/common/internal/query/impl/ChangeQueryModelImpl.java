@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * The query model of the changes a change set holds.
  */
-public class ChangeQueryModelImpl extends HelperQueryModelImpl implements BaseChangeQueryModel.ManyChangeQueryModel, BaseChangeQueryModel.ChangeQueryModel {
+public class ChangeQueryModelImpl extends HelperQueryModelImpl implements BaseChangeQueryModel.ManyChangeQueryModel {
 
 	public ChangeQueryModelImpl(IQueryPath anExtent, String aField) {
 		super(anExtent, aField);

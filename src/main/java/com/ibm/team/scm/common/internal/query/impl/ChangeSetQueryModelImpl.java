@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * The query model of change sets.
  */
-public class ChangeSetQueryModelImpl extends AuditableQueryModelImpl implements BaseChangeSetQueryModel.ManyChangeSetQueryModel, BaseChangeSetQueryModel.ChangeSetQueryModel {
+public class ChangeSetQueryModelImpl extends AuditableQueryModelImpl implements BaseChangeSetQueryModel.ChangeSetQueryModel {
 
 	public ChangeSetQueryModelImpl(IQueryPath anExtent, String aField) {
 		super(anExtent, aField);
