@@ -20,6 +20,13 @@ import java.io.File;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.Dictionary;
+import java.util.List;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+import com.ibm.team.repository.common.IContributorIdentity;
+import com.ibm.team.repository.service.internal.auth.TeamServletUtil;
+import com.ibm.team.repository.service.internal.ComponentConfigurationContext;
+import com.ibm.team.repository.service.vvc.model.IConfiguration;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Locale;
@@ -688,4 +695,80 @@ public abstract class AbstractService implements IService {
       Object wrapped = OsgiServicesManager.INSTANCE.wrapService(name, service, this);
       return wrapped;
    }
+    public final List<IContributorIdentity> getAuthenticatedContributorIdentities() {
+
+        ITeamServiceContext serviceContext = getServiceContext();
+
+        if(serviceContext == null) {
+            return null;
+        }
+
+        // A null array gives null, but an empty array gives an empty list, so callers need to
+        // handle both.
+        UUID[] uuid = serviceContext.getContributorIdentities();
+
+        if (uuid == null) {
+            return null;
+        }
+
+        // The list keeps the order of the array returned by the context.
+        ArrayList<IContributorIdentity> result = new ArrayList<IContributorIdentity>(uuid.length);
+        for (UUID u: uuid)
+            result.add(IContributorIdentity.FACTORY.create(u));
+        return result;
+    }
+    public String getPathForServiceAlias(String serviceAlias) {
+        return TeamServletUtil.getPathForServiceAlias(serviceAlias);
+    }
+    protected final Map<String,String> getRequestingConfigurationVersions() {
+        return ComponentConfigurationContext.requestingConfiguration();
+    }
+    protected final String getRequestingConfigurationVersionFor(String componentId) {
+        return ComponentConfigurationContext.requestingConfiguration(componentId);
+    }
+    protected final boolean isRequestingConfigurationGreaterOrEqual(String componentId, int... compareVersionParts) {
+        return ComponentConfigurationContext.requestingConfigurationGreaterOrEqual(componentId, compareVersionParts);
+    }
+   public <T> T runAllowingReleaseOfOptionalServices(Callable<T> block) throws TeamRepositoryException {
+        String className = this.getClass().getName();
+        // Releases a lock kept by OsgiServicesManager under this class name, not bindLock.
+        OsgiServicesManager.INSTANCE.releaseOptionalSerivcesReadLock(className);
+        try {
+            return block.call();
+        } catch (TeamRepositoryException teamRepoExc) {
+            throw teamRepoExc;
+        } catch (Exception exc) {
+            // Same wrapping rule as runWithActiveConfiguration: only TeamRepositoryException
+            // passes through unwrapped.
+            throw new TeamRepositoryException(exc);
+        } finally {
+            // Reacquired in finally, so the lock is taken back even when the block throws.
+            OsgiServicesManager.INSTANCE.acquireOptionalSerivcesReadLock(className);
+        }
+    }
+    protected <E> E runWithActiveConfiguration(Callable<E> block, IConfiguration configuration) throws TeamRepositoryException {
+        if (block == null) {
+            throw new IllegalArgumentException("block must not be null"); // internal error, do not externalize
+        }
+
+        // Requires a team service context on the current thread.
+        TeamServiceContext currentTSC = TeamServiceContext.getCurrent();
+        // The previous configuration is saved, so nested calls each restore their own predecessor
+        // as they unwind.
+        IConfiguration oldConfiguration = currentTSC.getConfiguration();
+        currentTSC.setConfiguration(configuration);
+        
+        try {
+            return block.call();
+        } catch (TeamRepositoryException teamRepoExc) {
+            throw teamRepoExc;
+        } catch (Exception exc) {
+            // Checked and runtime exceptions other than TeamRepositoryException are wrapped.
+            // Errors are not caught and pass through unchanged.
+            throw new TeamRepositoryException(exc);
+        } finally {
+            // Restored even when the block throws.
+            currentTSC.setConfiguration(oldConfiguration);
+        }
+    }
 }

@@ -1143,6 +1143,22 @@ public abstract class AbstractActivationManagerOwner<T extends IService> impleme
     }
 
     /**
+     * Releases the read lock that the calling thread's proxied call holds, so that optional
+     * services, bound and unbound under the write lock, may be released meanwhile. Each release
+     * needs a matching {@link #acquireOptionalServicesReadLock()} on the same thread.
+     */
+    void releaseOptionalServicesReadLock() {
+        this.servicesLock.readLock().unlock();
+    }
+
+    /**
+     * Takes again the read lock released by {@link #releaseOptionalServicesReadLock()}.
+     */
+    void acquireOptionalServicesReadLock() {
+        this.servicesLock.readLock().lock();
+    }
+
+    /**
      * Returns true if the specified descriptor describes a provided service element that contains
      * overloaded methods. A warning message is logged containing the method names.
      */

@@ -1142,4 +1142,33 @@ public class OsgiServicesManager
 
     return wrapped;
   }
+
+  /**
+   * Releases the calling thread's read lock on the optional services of the service provider
+   * whose implementation class is <code>implementationClassName</code>, so that they may be
+   * released (their owner binds and unbinds them under its write lock). Does nothing when the
+   * registry does not know the implementation class.
+   */
+  public void releaseOptionalSerivcesReadLock(String implementationClassName)
+  {
+    final IServiceProviderElementDescriptor descriptor = ServiceProviderRegistry.INSTANCE.getServiceProviderElementDescriptor(implementationClassName);
+    if (descriptor == null)
+    {
+      return;
+    }
+    getBundleActivationOwner(descriptor).releaseOptionalServicesReadLock();
+  }
+
+  /**
+   * Takes again the read lock released by {@link #releaseOptionalSerivcesReadLock(String)}.
+   */
+  public void acquireOptionalSerivcesReadLock(String implementationClassName)
+  {
+    final IServiceProviderElementDescriptor descriptor = ServiceProviderRegistry.INSTANCE.getServiceProviderElementDescriptor(implementationClassName);
+    if (descriptor == null)
+    {
+      return;
+    }
+    getBundleActivationOwner(descriptor).acquireOptionalServicesReadLock();
+  }
 }

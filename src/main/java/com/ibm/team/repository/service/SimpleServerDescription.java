@@ -3,6 +3,7 @@ package com.ibm.team.repository.service;
 import com.ibm.team.jfs.app.util.registry.ExtensionRegistryReaderListener;
 import com.ibm.team.repository.common.util.BasicExtensionRegistryReaderListener;
 import com.ibm.team.repository.common.util.JazzLog;
+import com.ibm.team.repository.service.internal.RepoServiceBundleActivator;
 import com.ibm.team.repository.service.internal.TeamServiceContext;
 import com.ibm.team.repository.service.internal.vvc.PLEEnablementCache;
 import com.ibm.team.repository.service.productregistry.IProductElementDescriptor;
@@ -15,7 +16,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.eclipse.core.runtime.IConfigurationElement;
-import org.eclipse.osgi.framework.internal.core.FrameworkProperties;
+import org.osgi.framework.BundleContext;
 
 /**
  * A class with cheaper access to server configuration issues.
@@ -295,7 +296,8 @@ public enum SimpleServerDescription {
 			// Context path sources in order: framework property, provisioning system property,
 			// then the last segment of server.uri, e.g. "host/ccm" gives "ccm". A trailing slash
 			// yields "", which places the config dir at JAZZ_HOME itself.
-			String contextPath = FrameworkProperties.getProperty("jazz.contextPath");
+			BundleContext bundleContext = RepoServiceBundleActivator.getBundleContext();
+			String contextPath = bundleContext == null ? null : bundleContext.getProperty("jazz.contextPath");
 			if (contextPath == null) {
 			    contextPath = System.getProperty("com.ibm.team.repository.provision.context.path");
 			}
