@@ -25,13 +25,6 @@ public interface IItemType extends IType {
 	IItem createItem(Object origin);
 
 	/**
-	 * @param propertyName the name of a string property of this type's items
-	 * @return the most characters the property holds, or -1 where its size class sets no known
-	 *         limit
-	 */
-	long getMaxSize(String propertyName);
-
-	/**
 	 * @param itemId the item id
 	 * @param stateId the state id, or null for a handle to the item alone
 	 * @return a handle of this type

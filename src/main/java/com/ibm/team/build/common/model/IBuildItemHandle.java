@@ -11,9 +11,4 @@ public interface IBuildItemHandle extends IAuditableHandle {
 	 * Fetches all the properties of an item (null: no subset).
 	 */
 	String[] PROPERTIES_COMPLETE = null;
-
-	/**
-	 * Fetches none of an item's own properties: only what every item carries (its ids).
-	 */
-	String[] PROPERTIES_REQUIRED = new String[0];
 }

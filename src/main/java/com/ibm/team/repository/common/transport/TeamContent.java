@@ -11,8 +11,7 @@ import java.sql.Timestamp;
 
 /**
  * A content as it is sent to or from the content service: its bytes (as a stream), and what is
- * known of them: id, type, encoding, line delimiter, size, hash code and time of change. The
- * setters return this content, so that they can be chained.
+ * known of them: id, type, encoding, line delimiter, size, hash code and time of change.
  */
 public class TeamContent {
 
@@ -66,9 +65,8 @@ public class TeamContent {
 		return contentId;
 	}
 
-	public TeamContent setContentId(UUID contentId) {
+	public void setContentId(UUID contentId) {
 		this.contentId = contentId;
-		return this;
 	}
 
 	/**
@@ -78,9 +76,8 @@ public class TeamContent {
 		return predecessorContentId;
 	}
 
-	public TeamContent setPredecessorContentId(UUID predecessorContentId) {
+	public void setPredecessorContentId(UUID predecessorContentId) {
 		this.predecessorContentId = predecessorContentId;
-		return this;
 	}
 
 	/**
@@ -90,9 +87,8 @@ public class TeamContent {
 		return contentType;
 	}
 
-	public TeamContent setContentType(String contentType) {
+	public void setContentType(String contentType) {
 		this.contentType = contentType;
-		return this;
 	}
 
 	/**
@@ -102,27 +98,24 @@ public class TeamContent {
 		return mediaType;
 	}
 
-	public TeamContent setMediaType(String mediaType) {
+	public void setMediaType(String mediaType) {
 		this.mediaType = mediaType;
-		return this;
 	}
 
 	public String getCharacterEncoding() {
 		return characterEncoding;
 	}
 
-	public TeamContent setCharacterEncoding(String characterEncoding) {
+	public void setCharacterEncoding(String characterEncoding) {
 		this.characterEncoding = characterEncoding;
-		return this;
 	}
 
 	public LineDelimiter getLineDelimiter() {
 		return lineDelimiter;
 	}
 
-	public TeamContent setLineDelimiter(LineDelimiter lineDelimiter) {
+	public void setLineDelimiter(LineDelimiter lineDelimiter) {
 		this.lineDelimiter = lineDelimiter;
-		return this;
 	}
 
 	/**
@@ -132,27 +125,24 @@ public class TeamContent {
 		return size;
 	}
 
-	public TeamContent setSize(int size) {
+	public void setSize(int size) {
 		this.size = size;
-		return this;
 	}
 
 	public HashCode getContentHashCode() {
 		return contentHashCode;
 	}
 
-	public TeamContent setContentHashCode(HashCode contentHashCode) {
+	public void setContentHashCode(HashCode contentHashCode) {
 		this.contentHashCode = contentHashCode;
-		return this;
 	}
 
 	public Timestamp getLastModified() {
 		return lastModified;
 	}
 
-	public TeamContent setLastModified(Timestamp lastModified) {
+	public void setLastModified(Timestamp lastModified) {
 		this.lastModified = lastModified;
-		return this;
 	}
 
 	/**
@@ -174,9 +164,8 @@ public class TeamContent {
 		return inputStream;
 	}
 
-	public TeamContent setInputStream(InputStream inputStream) {
+	public void setInputStream(InputStream inputStream) {
 		this.inputStream = inputStream;
-		return this;
 	}
 
 	/**

@@ -2,23 +2,11 @@ package com.ibm.team.git.common.internal.util;
 
 /**
  * Two values carried together, such as a user name and its password, or a repository key and a
- * commit id.
+ * commit id; the OSLC service's pair, made with a constructor.
  */
-public class Pair<F, S> {
-
-	private final F first;
-	private final S second;
+public class Pair<F, S> extends com.ibm.team.rtc.service.oslc.util.Pair<F, S> {
 
 	public Pair(F first, S second) {
-		this.first = first;
-		this.second = second;
-	}
-
-	public F getFirst() {
-		return first;
-	}
-
-	public S getSecond() {
-		return second;
+		super(first, second);
 	}
 }

@@ -209,7 +209,7 @@ public class GenericItemValidator implements IItemValidator {
      * @return the most UTF-8 bytes the attribute's size class allows, or -1 for the size classes
      *         whose limits are not known here (SHORT, MEDIUM_SMALL, LONG)
      */
-    public static long getMaxSize(EAttribute attribute) {
+    private long getMaxSize(EAttribute attribute) {
         switch (ItemUtil.getStringSize(attribute)) {
         case SMALL:
             return SMALL_STRING_BYTES;

@@ -4,14 +4,12 @@ import org.eclipse.emf.ecore.EAnnotation;
 import org.eclipse.emf.ecore.EAttribute;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EPackage;
-import org.eclipse.emf.ecore.EStructuralFeature;
 
 import com.ibm.team.repository.common.IItem;
 import com.ibm.team.repository.common.IItemHandle;
 import com.ibm.team.repository.common.UUID;
 import com.ibm.team.repository.common.internal.querypath.DynamicQueryModel;
 import com.ibm.team.repository.common.internal.util.ItemUtil;
-import com.ibm.team.repository.common.internal.validation.GenericItemValidator;
 import com.ibm.team.repository.common.model.Item;
 import com.ibm.team.repository.common.model.ItemHandle;
 import com.ibm.team.repository.common.model.ItemType;
@@ -79,19 +77,6 @@ public class ItemTypeImpl extends TypeImpl implements ItemType {
 			item.setOrigin(origin);
 		}
 		return item;
-	}
-
-	/**
-	 * Half the UTF-8 bytes the attribute's size class allows (a character may take more than
-	 * one byte), or -1 where that limit is not known.
-	 */
-	public long getMaxSize(String propertyName) {
-		EStructuralFeature feature = itemEClass().getEStructuralFeature(propertyName);
-		if (!(feature instanceof EAttribute)) {
-			throw new IllegalArgumentException("No attribute " + propertyName + " in " + getName()); //$NON-NLS-1$ //$NON-NLS-2$
-		}
-		long bytes = GenericItemValidator.getMaxSize((EAttribute) feature);
-		return bytes < 0 ? bytes : bytes / 2;
 	}
 
 	public IItemHandle createItemHandle(UUID itemId, UUID stateId) {
