@@ -1,5 +1,7 @@
 package com.ibm.team.repository.consolidation;
 
+import com.ibm.team.repository.common.IItem;
+import com.ibm.team.repository.common.IItemHandle;
 import com.ibm.team.repository.common.TeamRepositoryException;
 
 /**
@@ -8,6 +10,24 @@ import com.ibm.team.repository.common.TeamRepositoryException;
  * Implementations extend {@link AbstractConsolidationHandler}.
  */
 public interface IConsolidationHandler {
+
+	/**
+	 * Resolves an imported item against the item of the same id in the repository.
+	 * @return the item state to save, or <code>null</code> to discard the imported state
+	 */
+	IItem resolve(IItem itemToBeImported, IItem itemInRepository) throws TeamRepositoryException;
+
+	/**
+	 * Called before an imported item is saved; handles the content the item keeps outside the
+	 * repository tables.
+	 * @return the item to save
+	 */
+	IItem preSave(IItem item, boolean isCurrentState) throws TeamRepositoryException;
+
+	/**
+	 * @return the existing item that replaces the imported one, or <code>null</code> for none
+	 */
+	IItemHandle getReplacementForDuplicateItem(IItem itemInRepository) throws TeamRepositoryException;
 
 	/**
 	 * Called once the consolidation of the import is done.

@@ -25,6 +25,14 @@ public interface IMigrationInfoService
     public String getExportedModelVersion(String namespaceURI);
 
     /**
+     * Returns the model version the repository now has for the specified namespace
+     *
+     * @param namespaceURI the namespace URI
+     * @return the current model version for the specified namespace
+     */
+    public String getCurrentModelVersion(String namespaceURI);
+
+    /**
      * Returns the IMigrationPhase known to this service; unlike the other methods it takes no
      * namespace argument.
      */

@@ -31,4 +31,27 @@ public interface IMigrationDataStore {
 	public IItemHandle fetchReplacement(IDynamicItemHandle dynamicItemHandle) throws TeamRepositoryException;
 
 	public boolean isItemDeleted(UUID itemId) throws TeamRepositoryException;
+
+	/**
+	 * Keeps an item whose type the repository does not know.
+	 */
+	public void storeUnknownItem(IDynamicItem dynamicItem) throws TeamRepositoryException;
+
+	public IDynamicItem fetchUnknownItem(IDynamicItemHandle dynamicItemHandle) throws TeamRepositoryException;
+
+	/**
+	 * Records the item that replaces the unknown item.
+	 */
+	public void storeReplacement(IDynamicItemHandle dynamicItemHandle, IItemHandle itemHandle) throws TeamRepositoryException;
+
+	public void storeNewReplacement(IDynamicItemHandle dynamicItemHandle, IItemHandle itemHandle) throws TeamRepositoryException;
+
+	/**
+	 * Keeps the properties of the item state that its type no longer has.
+	 */
+	public void storeUnknownProperties(IItemHandle itemHandle, IUnknownProperties unknownProperties) throws TeamRepositoryException;
+
+	public IUnknownProperties fetchUnknownProperties(IItemHandle itemHandle) throws TeamRepositoryException;
+
+	public void storeNewArbitraryProperties(String key, IArbitraryProperties arbitraryProperties) throws TeamRepositoryException;
 }

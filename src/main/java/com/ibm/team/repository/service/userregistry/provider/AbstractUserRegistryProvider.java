@@ -64,6 +64,14 @@ public abstract class AbstractUserRegistryProvider extends AbstractService imple
 		
 	}
 	
+	/**
+	 * Whether the user ids of the registry may be changed. By default they may not; a provider
+	 * that allows it overrides this.
+	 */
+	protected Boolean isCanChangeUserIds() {
+		return Boolean.FALSE;
+	}
+
 	public boolean canSynchronizeUsers() {
 		return false;
 	}

@@ -1,6 +1,7 @@
 package com.ibm.team.jfs.resource.service.internal.util;
 
 import com.ibm.team.jfs.common.http.internal.nls.Messages;
+import com.ibm.team.jfs.internal.http.Http;
 import com.ibm.team.jfs.sdk.common.ServiceUnavailableException;
 import com.ibm.team.repository.service.IServerDescriptionService;
 
@@ -22,5 +23,13 @@ public final class ResourceUtil {
 		if (publicUrl == null || publicUrl.length() == 0) {
 			throw new ServiceUnavailableException(Messages.getClientString("ResourceUtil.PublicUrlNotSpecified")); //$NON-NLS-1$
 		}
+	}
+
+	/**
+	 * A resource's name (a baseline's, for one) ends its URI, so it must be a valid path segment
+	 * as {@link Http#isValidSlug(String)} defines it.
+	 */
+	public static boolean isValidName(String name) {
+		return Http.isValidSlug(name);
 	}
 }

@@ -2,7 +2,7 @@ package com.ibm.team.jfs.storage.service.internal;
 
 import java.net.HttpURLConnection;
 
-import com.ibm.team.jfs.resource.service.internal.util.HttpResourceUtil;
+import com.ibm.team.jfs.resource.service.http.internal.util.HttpResourceUtil;
 
 /**
  * Outcome of one action within a commit. The type fixes both the HTTP status and whether the
