@@ -27,4 +27,16 @@ public interface BuildFactory extends EFactory {
 	BuildEngineHandle createBuildEngineHandle();
 
 	BuildEngine createBuildEngine();
+
+	BuildResultHandle createBuildResultHandle();
+
+	BuildResult createBuildResult();
+
+	BuildResultContributionsHandle createBuildResultContributionsHandle();
+
+	BuildResultContributions createBuildResultContributions();
+
+	BuildActivitiesHandle createBuildActivitiesHandle();
+
+	BuildActivities createBuildActivities();
 }

@@ -137,6 +137,50 @@ public interface BuildPackage extends EPackage {
 
 	int BUILD_RESULT_HANDLE_FACADE = 12;
 
+	int BUILD_RESULT_HANDLE = 13;
+
+	int BUILD_RESULT = 14;
+
+	int BUILD_RESULT__LABEL = 20;
+
+	int BUILD_RESULT__BUILD_DEFINITION = 21;
+
+	int BUILD_RESULT__BUILD_STATE = 22;
+
+	int BUILD_RESULT__BUILD_STATUS = 23;
+
+	int BUILD_RESULT__BUILD_START_TIME = 24;
+
+	int BUILD_RESULT__BUILD_TIME_TAKEN = 25;
+
+	int BUILD_RESULT__BUILD_REQUESTS = 26;
+
+	int BUILD_RESULT__PERSONAL_BUILD = 27;
+
+	int BUILD_RESULT__TAGS = 28;
+
+	int BUILD_RESULT__DELETE_ALLOWED = 29;
+
+	int BUILD_RESULT__IGNORE_WARNINGS = 30;
+
+	int BUILD_RESULT__BUILD_ACTIVITIES = 31;
+
+	int BUILD_RESULT_CONTRIBUTIONS_HANDLE = 15;
+
+	int BUILD_RESULT_CONTRIBUTIONS = 16;
+
+	int BUILD_RESULT_CONTRIBUTIONS__BUILD_RESULT = 20;
+
+	int BUILD_RESULT_CONTRIBUTIONS__CONTRIBUTIONS = 21;
+
+	int BUILD_ACTIVITIES_HANDLE = 17;
+
+	int BUILD_ACTIVITIES = 18;
+
+	int BUILD_ACTIVITIES__BUILD_RESULT = 20;
+
+	int BUILD_ACTIVITIES__ACTIVITIES = 21;
+
 	EClass getBuildProperty();
 
 	EAttribute getBuildProperty_Name();
@@ -253,6 +297,50 @@ public interface BuildPackage extends EPackage {
 
 	EClass getBuildResultHandleFacade();
 
+	EClass getBuildResultHandle();
+
+	EClass getBuildResult();
+
+	EAttribute getBuildResult_Label();
+
+	EReference getBuildResult_BuildDefinition();
+
+	EAttribute getBuildResult_BuildState();
+
+	EAttribute getBuildResult_BuildStatus();
+
+	EAttribute getBuildResult_BuildStartTime();
+
+	EAttribute getBuildResult_BuildTimeTaken();
+
+	EReference getBuildResult_BuildRequests();
+
+	EAttribute getBuildResult_PersonalBuild();
+
+	EAttribute getBuildResult_Tags();
+
+	EAttribute getBuildResult_DeleteAllowed();
+
+	EAttribute getBuildResult_IgnoreWarnings();
+
+	EReference getBuildResult_BuildActivities();
+
+	EClass getBuildResultContributionsHandle();
+
+	EClass getBuildResultContributions();
+
+	EReference getBuildResultContributions_BuildResult();
+
+	EReference getBuildResultContributions_Contributions();
+
+	EClass getBuildActivitiesHandle();
+
+	EClass getBuildActivities();
+
+	EReference getBuildActivities_BuildResult();
+
+	EReference getBuildActivities_Activities();
+
 	/**
 	 * The classes of the package, as constants.
 	 */
@@ -278,5 +366,17 @@ public interface BuildPackage extends EPackage {
 		EClass BUILD_DEFINITION_HANDLE_FACADE = eINSTANCE.getBuildDefinitionHandleFacade();
 
 		EClass BUILD_RESULT_HANDLE_FACADE = eINSTANCE.getBuildResultHandleFacade();
+
+		EClass BUILD_RESULT_HANDLE = eINSTANCE.getBuildResultHandle();
+
+		EClass BUILD_RESULT = eINSTANCE.getBuildResult();
+
+		EClass BUILD_RESULT_CONTRIBUTIONS_HANDLE = eINSTANCE.getBuildResultContributionsHandle();
+
+		EClass BUILD_RESULT_CONTRIBUTIONS = eINSTANCE.getBuildResultContributions();
+
+		EClass BUILD_ACTIVITIES_HANDLE = eINSTANCE.getBuildActivitiesHandle();
+
+		EClass BUILD_ACTIVITIES = eINSTANCE.getBuildActivities();
 	}
 }

@@ -9,14 +9,20 @@ import org.eclipse.emf.ecore.plugin.EcorePlugin;
 
 import com.ibm.team.build.common.model.BuildPhase;
 import com.ibm.team.build.common.model.BuildStatus;
+import com.ibm.team.build.internal.common.model.BuildActivities;
+import com.ibm.team.build.internal.common.model.BuildActivitiesHandle;
 import com.ibm.team.build.internal.common.model.BuildConfigurationElement;
 import com.ibm.team.build.internal.common.model.BuildEngine;
 import com.ibm.team.build.internal.common.model.BuildEngineHandle;
 import com.ibm.team.build.internal.common.model.BuildFactory;
 import com.ibm.team.build.internal.common.model.BuildPackage;
 import com.ibm.team.build.internal.common.model.BuildProperty;
+import com.ibm.team.build.internal.common.model.BuildResult;
 import com.ibm.team.build.internal.common.model.BuildResultContribution;
 import com.ibm.team.build.internal.common.model.BuildResultContributionHandle;
+import com.ibm.team.build.internal.common.model.BuildResultContributions;
+import com.ibm.team.build.internal.common.model.BuildResultContributionsHandle;
+import com.ibm.team.build.internal.common.model.BuildResultHandle;
 import com.ibm.team.build.internal.common.model.CompileContribution;
 import com.ibm.team.build.internal.common.model.CompileContributionHandle;
 import com.ibm.team.build.internal.common.model.ConfigurationProperty;
@@ -66,6 +72,18 @@ public class BuildFactoryImpl extends EFactoryImpl implements BuildFactory {
 			return createBuildEngineHandle();
 		case BuildPackage.BUILD_ENGINE:
 			return createBuildEngine();
+		case BuildPackage.BUILD_RESULT_HANDLE:
+			return createBuildResultHandle();
+		case BuildPackage.BUILD_RESULT:
+			return createBuildResult();
+		case BuildPackage.BUILD_RESULT_CONTRIBUTIONS_HANDLE:
+			return createBuildResultContributionsHandle();
+		case BuildPackage.BUILD_RESULT_CONTRIBUTIONS:
+			return createBuildResultContributions();
+		case BuildPackage.BUILD_ACTIVITIES_HANDLE:
+			return createBuildActivitiesHandle();
+		case BuildPackage.BUILD_ACTIVITIES:
+			return createBuildActivities();
 		default:
 			throw new IllegalArgumentException("The class '" + eClass.getName() + "' is not a valid classifier"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
@@ -130,5 +148,29 @@ public class BuildFactoryImpl extends EFactoryImpl implements BuildFactory {
 
 	public BuildEngine createBuildEngine() {
 		return new BuildEngineImpl();
+	}
+
+	public BuildResultHandle createBuildResultHandle() {
+		return new BuildResultHandleImpl();
+	}
+
+	public BuildResult createBuildResult() {
+		return new BuildResultImpl();
+	}
+
+	public BuildResultContributionsHandle createBuildResultContributionsHandle() {
+		return new BuildResultContributionsHandleImpl();
+	}
+
+	public BuildResultContributions createBuildResultContributions() {
+		return new BuildResultContributionsImpl();
+	}
+
+	public BuildActivitiesHandle createBuildActivitiesHandle() {
+		return new BuildActivitiesHandleImpl();
+	}
+
+	public BuildActivities createBuildActivities() {
+		return new BuildActivitiesImpl();
 	}
 }

@@ -11,14 +11,20 @@ import com.ibm.team.build.common.model.BuildPhase;
 import com.ibm.team.build.common.model.BuildStatus;
 import com.ibm.team.build.common.model.IBuildDefinitionHandle;
 import com.ibm.team.build.common.model.IBuildResultHandle;
+import com.ibm.team.build.internal.common.model.BuildActivities;
+import com.ibm.team.build.internal.common.model.BuildActivitiesHandle;
 import com.ibm.team.build.internal.common.model.BuildConfigurationElement;
 import com.ibm.team.build.internal.common.model.BuildEngine;
 import com.ibm.team.build.internal.common.model.BuildEngineHandle;
 import com.ibm.team.build.internal.common.model.BuildFactory;
 import com.ibm.team.build.internal.common.model.BuildPackage;
 import com.ibm.team.build.internal.common.model.BuildProperty;
+import com.ibm.team.build.internal.common.model.BuildResult;
 import com.ibm.team.build.internal.common.model.BuildResultContribution;
 import com.ibm.team.build.internal.common.model.BuildResultContributionHandle;
+import com.ibm.team.build.internal.common.model.BuildResultContributions;
+import com.ibm.team.build.internal.common.model.BuildResultContributionsHandle;
+import com.ibm.team.build.internal.common.model.BuildResultHandle;
 import com.ibm.team.build.internal.common.model.CompileContribution;
 import com.ibm.team.build.internal.common.model.CompileContributionHandle;
 import com.ibm.team.build.internal.common.model.ConfigurationProperty;
@@ -55,6 +61,18 @@ public class BuildPackageImpl extends EPackageImpl implements BuildPackage {
 	private EClass buildDefinitionHandleFacadeEClass = null;
 
 	private EClass buildResultHandleFacadeEClass = null;
+
+	private EClass buildResultHandleEClass = null;
+
+	private EClass buildResultEClass = null;
+
+	private EClass buildResultContributionsHandleEClass = null;
+
+	private EClass buildResultContributionsEClass = null;
+
+	private EClass buildActivitiesHandleEClass = null;
+
+	private EClass buildActivitiesEClass = null;
 
 	private BuildPackageImpl() {
 		super(eNS_URI, BuildFactory.eINSTANCE);
@@ -310,6 +328,94 @@ public class BuildPackageImpl extends EPackageImpl implements BuildPackage {
 		return buildResultHandleFacadeEClass;
 	}
 
+	public EClass getBuildResultHandle() {
+		return buildResultHandleEClass;
+	}
+
+	public EClass getBuildResult() {
+		return buildResultEClass;
+	}
+
+	public EAttribute getBuildResult_Label() {
+		return (EAttribute) buildResultEClass.getEStructuralFeatures().get(0);
+	}
+
+	public EReference getBuildResult_BuildDefinition() {
+		return (EReference) buildResultEClass.getEStructuralFeatures().get(1);
+	}
+
+	public EAttribute getBuildResult_BuildState() {
+		return (EAttribute) buildResultEClass.getEStructuralFeatures().get(2);
+	}
+
+	public EAttribute getBuildResult_BuildStatus() {
+		return (EAttribute) buildResultEClass.getEStructuralFeatures().get(3);
+	}
+
+	public EAttribute getBuildResult_BuildStartTime() {
+		return (EAttribute) buildResultEClass.getEStructuralFeatures().get(4);
+	}
+
+	public EAttribute getBuildResult_BuildTimeTaken() {
+		return (EAttribute) buildResultEClass.getEStructuralFeatures().get(5);
+	}
+
+	public EReference getBuildResult_BuildRequests() {
+		return (EReference) buildResultEClass.getEStructuralFeatures().get(6);
+	}
+
+	public EAttribute getBuildResult_PersonalBuild() {
+		return (EAttribute) buildResultEClass.getEStructuralFeatures().get(7);
+	}
+
+	public EAttribute getBuildResult_Tags() {
+		return (EAttribute) buildResultEClass.getEStructuralFeatures().get(8);
+	}
+
+	public EAttribute getBuildResult_DeleteAllowed() {
+		return (EAttribute) buildResultEClass.getEStructuralFeatures().get(9);
+	}
+
+	public EAttribute getBuildResult_IgnoreWarnings() {
+		return (EAttribute) buildResultEClass.getEStructuralFeatures().get(10);
+	}
+
+	public EReference getBuildResult_BuildActivities() {
+		return (EReference) buildResultEClass.getEStructuralFeatures().get(11);
+	}
+
+	public EClass getBuildResultContributionsHandle() {
+		return buildResultContributionsHandleEClass;
+	}
+
+	public EClass getBuildResultContributions() {
+		return buildResultContributionsEClass;
+	}
+
+	public EReference getBuildResultContributions_BuildResult() {
+		return (EReference) buildResultContributionsEClass.getEStructuralFeatures().get(0);
+	}
+
+	public EReference getBuildResultContributions_Contributions() {
+		return (EReference) buildResultContributionsEClass.getEStructuralFeatures().get(1);
+	}
+
+	public EClass getBuildActivitiesHandle() {
+		return buildActivitiesHandleEClass;
+	}
+
+	public EClass getBuildActivities() {
+		return buildActivitiesEClass;
+	}
+
+	public EReference getBuildActivities_BuildResult() {
+		return (EReference) buildActivitiesEClass.getEStructuralFeatures().get(0);
+	}
+
+	public EReference getBuildActivities_Activities() {
+		return (EReference) buildActivitiesEClass.getEStructuralFeatures().get(1);
+	}
+
 	private boolean isCreated = false;
 
 	public void createPackageContents() {
@@ -373,6 +479,28 @@ public class BuildPackageImpl extends EPackageImpl implements BuildPackage {
 		buildPhaseEDataType = createEDataType(BUILD_PHASE);
 		buildDefinitionHandleFacadeEClass = createEClass(BUILD_DEFINITION_HANDLE_FACADE);
 		buildResultHandleFacadeEClass = createEClass(BUILD_RESULT_HANDLE_FACADE);
+		buildResultHandleEClass = createEClass(BUILD_RESULT_HANDLE);
+		buildResultEClass = createEClass(BUILD_RESULT);
+		createEAttribute(buildResultEClass, BUILD_RESULT__LABEL);
+		createEReference(buildResultEClass, BUILD_RESULT__BUILD_DEFINITION);
+		createEAttribute(buildResultEClass, BUILD_RESULT__BUILD_STATE);
+		createEAttribute(buildResultEClass, BUILD_RESULT__BUILD_STATUS);
+		createEAttribute(buildResultEClass, BUILD_RESULT__BUILD_START_TIME);
+		createEAttribute(buildResultEClass, BUILD_RESULT__BUILD_TIME_TAKEN);
+		createEReference(buildResultEClass, BUILD_RESULT__BUILD_REQUESTS);
+		createEAttribute(buildResultEClass, BUILD_RESULT__PERSONAL_BUILD);
+		createEAttribute(buildResultEClass, BUILD_RESULT__TAGS);
+		createEAttribute(buildResultEClass, BUILD_RESULT__DELETE_ALLOWED);
+		createEAttribute(buildResultEClass, BUILD_RESULT__IGNORE_WARNINGS);
+		createEReference(buildResultEClass, BUILD_RESULT__BUILD_ACTIVITIES);
+		buildResultContributionsHandleEClass = createEClass(BUILD_RESULT_CONTRIBUTIONS_HANDLE);
+		buildResultContributionsEClass = createEClass(BUILD_RESULT_CONTRIBUTIONS);
+		createEReference(buildResultContributionsEClass, BUILD_RESULT_CONTRIBUTIONS__BUILD_RESULT);
+		createEReference(buildResultContributionsEClass, BUILD_RESULT_CONTRIBUTIONS__CONTRIBUTIONS);
+		buildActivitiesHandleEClass = createEClass(BUILD_ACTIVITIES_HANDLE);
+		buildActivitiesEClass = createEClass(BUILD_ACTIVITIES);
+		createEReference(buildActivitiesEClass, BUILD_ACTIVITIES__BUILD_RESULT);
+		createEReference(buildActivitiesEClass, BUILD_ACTIVITIES__ACTIVITIES);
 	}
 
 	private boolean isInitialized = false;
@@ -399,6 +527,15 @@ public class BuildPackageImpl extends EPackageImpl implements BuildPackage {
 		buildEngineEClass.getESuperTypes().add(this.getBuildEngineHandle());
 		buildDefinitionHandleFacadeEClass.getESuperTypes().add(theRepositoryPackage.getAuditableHandleFacade());
 		buildResultHandleFacadeEClass.getESuperTypes().add(theRepositoryPackage.getAuditableHandleFacade());
+		buildResultHandleEClass.getESuperTypes().add(theRepositoryPackage.getAuditableHandle());
+		buildResultEClass.getESuperTypes().add(theRepositoryPackage.getAuditable());
+		buildResultEClass.getESuperTypes().add(this.getBuildResultHandle());
+		buildResultContributionsHandleEClass.getESuperTypes().add(theRepositoryPackage.getAuditableHandle());
+		buildResultContributionsEClass.getESuperTypes().add(theRepositoryPackage.getAuditable());
+		buildResultContributionsEClass.getESuperTypes().add(this.getBuildResultContributionsHandle());
+		buildActivitiesHandleEClass.getESuperTypes().add(theRepositoryPackage.getAuditableHandle());
+		buildActivitiesEClass.getESuperTypes().add(theRepositoryPackage.getAuditable());
+		buildActivitiesEClass.getESuperTypes().add(this.getBuildActivitiesHandle());
 
 
 		initEClass(buildPropertyEClass, BuildProperty.class, "BuildProperty", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
@@ -466,6 +603,32 @@ public class BuildPackageImpl extends EPackageImpl implements BuildPackage {
 		initEClass(buildDefinitionHandleFacadeEClass, IBuildDefinitionHandle.class, "BuildDefinitionHandleFacade", IS_ABSTRACT, IS_INTERFACE, !IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
 
 		initEClass(buildResultHandleFacadeEClass, IBuildResultHandle.class, "BuildResultHandleFacade", IS_ABSTRACT, IS_INTERFACE, !IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+
+		initEClass(buildResultHandleEClass, BuildResultHandle.class, "BuildResultHandle", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+
+		initEClass(buildResultEClass, BuildResult.class, "BuildResult", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+		initEAttribute(getBuildResult_Label(), ecorePackage.getEString(), "label", null, 0, 1, BuildResult.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference(getBuildResult_BuildDefinition(), theRepositoryPackage.getItemHandleFacade(), null, "buildDefinition", null, 0, 1, BuildResult.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getBuildResult_BuildState(), ecorePackage.getEString(), "buildState", "NOT_STARTED", 0, 1, BuildResult.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$ //$NON-NLS-2$
+		initEAttribute(getBuildResult_BuildStatus(), ecorePackage.getEString(), "buildStatus", "OK", 0, 1, BuildResult.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$ //$NON-NLS-2$
+		initEAttribute(getBuildResult_BuildStartTime(), ecorePackage.getELong(), "buildStartTime", null, 0, 1, BuildResult.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getBuildResult_BuildTimeTaken(), ecorePackage.getELong(), "buildTimeTaken", null, 0, 1, BuildResult.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference(getBuildResult_BuildRequests(), theRepositoryPackage.getItemHandleFacade(), null, "buildRequests", null, 0, -1, BuildResult.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getBuildResult_PersonalBuild(), ecorePackage.getEBoolean(), "personalBuild", null, 0, 1, BuildResult.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getBuildResult_Tags(), ecorePackage.getEString(), "tags", "", 0, 1, BuildResult.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$ //$NON-NLS-2$
+		initEAttribute(getBuildResult_DeleteAllowed(), ecorePackage.getEBoolean(), "deleteAllowed", "true", 0, 1, BuildResult.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$ //$NON-NLS-2$
+		initEAttribute(getBuildResult_IgnoreWarnings(), ecorePackage.getEBoolean(), "ignoreWarnings", null, 0, 1, BuildResult.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference(getBuildResult_BuildActivities(), theRepositoryPackage.getItemHandleFacade(), null, "buildActivities", null, 0, 1, BuildResult.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEClass(buildResultContributionsHandleEClass, BuildResultContributionsHandle.class, "BuildResultContributionsHandle", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+
+		initEClass(buildResultContributionsEClass, BuildResultContributions.class, "BuildResultContributions", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+		initEReference(getBuildResultContributions_BuildResult(), theRepositoryPackage.getItemHandleFacade(), null, "buildResult", null, 0, 1, BuildResultContributions.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference(getBuildResultContributions_Contributions(), this.getBuildResultContribution(), null, "contributions", null, 0, -1, BuildResultContributions.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEClass(buildActivitiesHandleEClass, BuildActivitiesHandle.class, "BuildActivitiesHandle", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+
+		initEClass(buildActivitiesEClass, BuildActivities.class, "BuildActivities", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+		initEReference(getBuildActivities_BuildResult(), theRepositoryPackage.getItemHandleFacade(), null, "buildResult", null, 0, 1, BuildActivities.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference(getBuildActivities_Activities(), ecorePackage.getEObject(), null, "activities", null, 0, -1, BuildActivities.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
 
 		createResource(eNS_URI);
 	}

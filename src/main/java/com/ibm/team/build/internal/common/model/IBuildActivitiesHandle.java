@@ -1,0 +1,9 @@
+package com.ibm.team.build.internal.common.model;
+
+import com.ibm.team.build.common.model.IBuildItemHandle;
+
+/**
+ * A handle to the activities of a build result.
+ */
+public interface IBuildActivitiesHandle extends IBuildItemHandle {
+}
