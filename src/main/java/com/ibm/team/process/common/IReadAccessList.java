@@ -19,5 +19,10 @@ public interface IReadAccessList extends IProcessItem, IReadAccessListHandle {
 
 	void removeContributors(IContributorHandle[] contributors);
 
+	/**
+	 * The project area whose items the list guards.
+	 */
+	IProjectAreaHandle getProjectArea();
+
 	void setProjectArea(IProjectAreaHandle projectArea);
 }

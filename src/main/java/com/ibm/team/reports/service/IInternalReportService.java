@@ -1,7 +1,11 @@
 package com.ibm.team.reports.service;
 
 import com.ibm.team.reports.common.IFolderDescriptor;
+import com.ibm.team.reports.common.IReportDescriptor;
 import com.ibm.team.reports.common.service.IReportService;
+import com.ibm.team.repository.common.TeamRepositoryException;
+
+import java.io.InputStream;
 
 /**
  * The server's report service: the report descriptor service, with what the server's own
@@ -13,4 +17,11 @@ public interface IInternalReportService extends IReportService {
 	 * The folder under whose name shared report queries are kept.
 	 */
 	public IFolderDescriptor getSharedReportsFolder();
+
+	/**
+	 * Opens a resource that the report's design refers to by a path relative to the report (an
+	 * image, a library, a properties file), as stored with the report in the repository. The
+	 * caller closes the stream.
+	 */
+	public InputStream openReportResource(IReportDescriptor report, String path) throws TeamRepositoryException;
 }

@@ -1,5 +1,6 @@
 package com.ibm.team.repository.common;
 
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -7,7 +8,8 @@ import org.eclipse.emf.ecore.EObject;
 
 /**
  * The checked exception of the repository: a message, an optional cause, the object it came
- * from (its origin) and an optional data object that goes with it.
+ * from (its origin), an optional data object that goes with it, and the values a subclass keeps
+ * with it by key.
  */
 public class TeamRepositoryException extends Exception {
 
@@ -16,6 +18,8 @@ public class TeamRepositoryException extends Exception {
 	private transient Object origin;
 
 	private Object data;
+
+	private Map<String, Object> extraData;
 
 	public TeamRepositoryException() {
 		super();
@@ -68,6 +72,23 @@ public class TeamRepositoryException extends Exception {
 
 	public void setData(Object data) {
 		this.data = data;
+	}
+
+	/**
+	 * Keeps a value with this exception under the key, replacing any value kept there before.
+	 */
+	protected void setExtraData(String key, Object value) {
+		if (extraData == null) {
+			extraData = new HashMap<String, Object>();
+		}
+		extraData.put(key, value);
+	}
+
+	/**
+	 * @return the value kept under the key by {@link #setExtraData(String, Object)}, or null
+	 */
+	protected Object getExtraData(String key) {
+		return extraData == null ? null : extraData.get(key);
 	}
 
 	/**

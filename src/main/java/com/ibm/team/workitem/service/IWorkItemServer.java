@@ -8,7 +8,9 @@ import org.eclipse.core.runtime.IStatus;
 import com.ibm.team.process.common.IProjectAreaHandle;
 import com.ibm.team.repository.common.TeamRepositoryException;
 import com.ibm.team.workitem.common.IWorkItemCommon;
+import com.ibm.team.workitem.common.model.IAttachment;
 import com.ibm.team.workitem.common.model.IAttribute;
+import com.ibm.team.workitem.common.model.ICategory;
 import com.ibm.team.workitem.common.model.ICategoryHandle;
 import com.ibm.team.workitem.common.model.IDeliverable;
 import com.ibm.team.workitem.common.model.IWorkItem;
@@ -63,6 +65,18 @@ public interface IWorkItemServer extends IWorkItemCommon {
 
 	/** The category that fits the work item best. */
 	ICategoryHandle guessCategory(IWorkItem workItem, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	/**
+	 * Renames the saved category: the name is its own last segment, not the hierarchical name.
+	 * Fetch the category again to see the new name.
+	 */
+	void renameCategory(ICategory category, String name, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	/** Creates a new, unsaved attachment in the project area. */
+	IAttachment createAttachment(IProjectAreaHandle projectArea, IProgressMonitor monitor) throws TeamRepositoryException;
+
+	/** Saves the attachment and returns its saved state. */
+	IAttachment saveAttachment(IAttachment attachment, IProgressMonitor monitor) throws TeamRepositoryException;
 
 	/** The deliverables of the project area, with or without the archived ones. */
 	List<IDeliverable> findDeliverablesByProjectArea(IProjectAreaHandle projectArea, boolean includeArchived, ItemProfile<IDeliverable> profile, IProgressMonitor monitor) throws TeamRepositoryException;

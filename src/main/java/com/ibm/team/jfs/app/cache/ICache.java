@@ -8,4 +8,9 @@ import com.ibm.team.jrs.service.cache.ICacheService;
  * callers use.
  */
 public interface ICache extends ICacheService {
+
+	/**
+	 * Name of the service, under which the cache is registered and tracked.
+	 */
+	public static final String SERVICE_NAME = ICache.class.getName();
 }

@@ -603,6 +603,27 @@ public class OAuthHelper {
         return newUri;
     }
     
+    /**
+     * Returns the OAuth part (oauth_token, request_token_secret) of the given query string, as a query
+     * string of its own, so that it can be forwarded on another request. The whole value is decoded before
+     * parsing and only the first value of each parameter is used.
+     * @param query the query to read, may be NULL
+     * @return "oauth_token=...&request_token_secret=...", or NULL when the query is NULL or either
+     *         parameter is missing
+     */
+    static public String getAuthorizedRequestTokenQueryString(String query) {
+        if (query == null) {
+            return null;
+        }
+        Map<String, String[]> parms = UriUtil.parseQueryParameters(UriUtil.decode(query));
+        String[] tokenValue = parms.get(AUTHORIZED_REQUEST_TOKEN_PARAM_NAME);
+        String[] secretValue = parms.get(REQUEST_TOKEN_SECRET_PARAM_NAME);
+        if (tokenValue == null || secretValue == null) {
+            return null;
+        }
+        return String.format("%s=%s&%s=%s", AUTHORIZED_REQUEST_TOKEN_PARAM_NAME, tokenValue[0], REQUEST_TOKEN_SECRET_PARAM_NAME, secretValue[0]);
+    }
+    
     //////////////////////////////////////////////////////
     /**
      * The user behind an OAuth-signed request, as the check-authentication service of the

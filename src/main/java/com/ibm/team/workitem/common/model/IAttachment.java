@@ -75,4 +75,10 @@ public interface IAttachment extends IAuditable, IAttachmentHandle {
 	 * @return the project area the attachment belongs to
 	 */
 	IProjectAreaHandle getProjectArea();
+
+	/**
+	 * Sets the project area of this working copy, also when the attachment was saved before (its
+	 * owner moved it to another project area).
+	 */
+	void patchProjectArea(IProjectAreaHandle projectArea);
 }

@@ -378,7 +378,7 @@ public class CALMLinkTypeInformation {
 	}
 
 	/* Returns the picker extension point identifiers for the given picker type */
-	private List<String> getPickerIds(OSLCResourceDescription.PickerType pickerType) {
+	public List<String> getPickerIds(OSLCResourceDescription.PickerType pickerType) {
 		// Switching on a null picker type throws a NullPointerException.
 		switch (pickerType) {
 		case SELECTION:

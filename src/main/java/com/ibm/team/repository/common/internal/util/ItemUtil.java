@@ -514,4 +514,12 @@ public final class ItemUtil {
 		}
 		return result;
 	}
+
+	/**
+	 * Lifts the protection that {@link IItemHandle#protect()} put on an item or handle, so that
+	 * its features can be set again; call <code>protect()</code> once done.
+	 */
+	public static void unprotect(ItemHandle handle) {
+		handle.setImmutable(false);
+	}
 }

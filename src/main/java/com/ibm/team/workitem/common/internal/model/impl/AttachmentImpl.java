@@ -222,6 +222,10 @@ public class AttachmentImpl extends AuditableImpl implements Attachment {
 			eNotify(new ENotificationImpl(this, Notification.SET, ModelPackage.ATTACHMENT__PROJECT_AREA, old, projectArea, !oldESet));
 	}
 
+	public void patchProjectArea(IProjectAreaHandle projectArea) {
+		setProjectArea(projectArea);
+	}
+
 	public void unsetProjectArea() {
 		IProjectAreaHandle old = projectArea;
 		boolean oldESet = (eSetFlags & PROJECT_AREA_ESETFLAG) != 0;

@@ -1,13 +1,16 @@
 package com.ibm.team.repository.common.internal.content.util.tar;
 
 import java.io.IOException;
+import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 
 /**
  * One entry of a tar archive: the values of its 512-byte header, and where its data lies in the
  * archive.
  */
-public class TarEntry {
+public class TarEntry implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	/** the size of a tar header and of the blocks data is padded to */
 	static final int BLOCK_SIZE = 512;
@@ -86,6 +89,15 @@ public class TarEntry {
 		this.devMajor = devMajor;
 		this.devMinor = devMinor;
 		this.headerOffset = headerOffset;
+	}
+
+	/**
+	 * Creates an entry with the values of another.
+	 */
+	protected TarEntry(TarEntry other) {
+		this(other.name, other.mode, other.userId, other.groupId, other.size, other.lastModTimeInSeconds,
+				other.linkFlag, other.linkName, other.magic, other.userName, other.devMajor, other.devMinor,
+				other.size, other.headerOffset);
 	}
 
 	/**

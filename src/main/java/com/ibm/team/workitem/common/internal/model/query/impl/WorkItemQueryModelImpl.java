@@ -4,6 +4,7 @@ import com.ibm.team.process.internal.common.query.impl.ProjectAreaQueryModelImpl
 import com.ibm.team.repository.common.internal.querypath.AbstractQueryPathModel;
 import com.ibm.team.repository.common.internal.querypath.BooleanField;
 import com.ibm.team.repository.common.internal.querypath.IQueryPath;
+import com.ibm.team.repository.common.internal.querypath.NumericField;
 import com.ibm.team.repository.common.model.query.impl.AuditableQueryModelImpl;
 import com.ibm.team.workitem.common.internal.model.query.BaseWorkItemQueryModel;
 
@@ -13,6 +14,7 @@ import java.util.Map;
 public class WorkItemQueryModelImpl extends AuditableQueryModelImpl implements BaseWorkItemQueryModel.ManyWorkItemQueryModel, BaseWorkItemQueryModel.WorkItemQueryModel {
 
     private BooleanField archived;
+    private NumericField id;
     private CategoryQueryModelImpl category;
     private ProjectAreaQueryModelImpl projectArea;
 
@@ -23,6 +25,10 @@ public class WorkItemQueryModelImpl extends AuditableQueryModelImpl implements B
 
     public BooleanField archived() {
         return archived;
+    }
+
+    public NumericField id() {
+        return id;
     }
 
     public CategoryQueryModelImpl category() {
@@ -48,6 +54,9 @@ public class WorkItemQueryModelImpl extends AuditableQueryModelImpl implements B
         archived = new BooleanField(_implementation, "archived"); //$NON-NLS-1$
         allFieldNames.add("archived"); //$NON-NLS-1$
         allFields.put("archived", archived); //$NON-NLS-1$
+        id = new NumericField(_implementation, "id", Integer.class.getName()); //$NON-NLS-1$
+        allFieldNames.add("id"); //$NON-NLS-1$
+        allFields.put("id", id); //$NON-NLS-1$
         allReferenceNames.add("category"); //$NON-NLS-1$
         allReferenceNames.add("projectArea"); //$NON-NLS-1$
     }
