@@ -8,7 +8,7 @@ package com.ibm.jdojo;
 public class Deferred<T> extends com.ibm.jdojo.promise.Promise<T> {
 	public native boolean isResolved();
 	public native void progress(double arg);
-	public native void reject(com.ibm.jdojo.lang.JSError arg);
+	public native com.ibm.jdojo.promise.Promise<T> reject(com.ibm.jdojo.lang.JSError arg);
 	public native void reject(com.ibm.jdojo.lang.JSError arg0, boolean arg1);
 	public native com.ibm.jdojo.promise.Promise<T> resolve(T arg);
 	public native void resolve(T arg0, boolean arg1);

@@ -71,6 +71,16 @@ public interface IServerProcess {
 	public IOperationReport adviseAndExecute(AdvisableOperation operation) throws TeamRepositoryException;
 
 	/**
+	 * Runs the advisors of the operation only; the operation itself is not run.
+	 *
+	 * @param operation the operation
+	 * @return the report of the advisors
+	 * @throws TeamRepositoryException if an advisor objects (a TeamOperationCanceledException
+	 * carrying the report) or the operation isn't permitted
+	 */
+	public IOperationReport advise(AdvisableOperation operation) throws TeamRepositoryException;
+
+	/**
 	 * @param area a process area of this process
 	 * @return the attachments of the area
 	 * @throws TeamRepositoryException if they can't be read

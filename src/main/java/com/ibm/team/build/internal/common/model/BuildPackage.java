@@ -181,6 +181,8 @@ public interface BuildPackage extends EPackage {
 
 	int BUILD_ACTIVITIES__ACTIVITIES = 21;
 
+	int BUILD_ENGINE_HANDLE_FACADE = 19;
+
 	EClass getBuildProperty();
 
 	EAttribute getBuildProperty_Name();
@@ -297,6 +299,8 @@ public interface BuildPackage extends EPackage {
 
 	EClass getBuildResultHandleFacade();
 
+	EClass getBuildEngineHandleFacade();
+
 	EClass getBuildResultHandle();
 
 	EClass getBuildResult();
@@ -366,6 +370,8 @@ public interface BuildPackage extends EPackage {
 		EClass BUILD_DEFINITION_HANDLE_FACADE = eINSTANCE.getBuildDefinitionHandleFacade();
 
 		EClass BUILD_RESULT_HANDLE_FACADE = eINSTANCE.getBuildResultHandleFacade();
+
+		EClass BUILD_ENGINE_HANDLE_FACADE = eINSTANCE.getBuildEngineHandleFacade();
 
 		EClass BUILD_RESULT_HANDLE = eINSTANCE.getBuildResultHandle();
 

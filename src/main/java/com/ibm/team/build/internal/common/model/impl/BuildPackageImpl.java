@@ -10,6 +10,7 @@ import org.eclipse.emf.ecore.impl.EPackageImpl;
 import com.ibm.team.build.common.model.BuildPhase;
 import com.ibm.team.build.common.model.BuildStatus;
 import com.ibm.team.build.common.model.IBuildDefinitionHandle;
+import com.ibm.team.build.common.model.IBuildEngineHandle;
 import com.ibm.team.build.common.model.IBuildResultHandle;
 import com.ibm.team.build.internal.common.model.BuildActivities;
 import com.ibm.team.build.internal.common.model.BuildActivitiesHandle;
@@ -61,6 +62,8 @@ public class BuildPackageImpl extends EPackageImpl implements BuildPackage {
 	private EClass buildDefinitionHandleFacadeEClass = null;
 
 	private EClass buildResultHandleFacadeEClass = null;
+
+	private EClass buildEngineHandleFacadeEClass = null;
 
 	private EClass buildResultHandleEClass = null;
 
@@ -328,6 +331,10 @@ public class BuildPackageImpl extends EPackageImpl implements BuildPackage {
 		return buildResultHandleFacadeEClass;
 	}
 
+	public EClass getBuildEngineHandleFacade() {
+		return buildEngineHandleFacadeEClass;
+	}
+
 	public EClass getBuildResultHandle() {
 		return buildResultHandleEClass;
 	}
@@ -501,6 +508,7 @@ public class BuildPackageImpl extends EPackageImpl implements BuildPackage {
 		buildActivitiesEClass = createEClass(BUILD_ACTIVITIES);
 		createEReference(buildActivitiesEClass, BUILD_ACTIVITIES__BUILD_RESULT);
 		createEReference(buildActivitiesEClass, BUILD_ACTIVITIES__ACTIVITIES);
+		buildEngineHandleFacadeEClass = createEClass(BUILD_ENGINE_HANDLE_FACADE);
 	}
 
 	private boolean isInitialized = false;
@@ -527,6 +535,7 @@ public class BuildPackageImpl extends EPackageImpl implements BuildPackage {
 		buildEngineEClass.getESuperTypes().add(this.getBuildEngineHandle());
 		buildDefinitionHandleFacadeEClass.getESuperTypes().add(theRepositoryPackage.getAuditableHandleFacade());
 		buildResultHandleFacadeEClass.getESuperTypes().add(theRepositoryPackage.getAuditableHandleFacade());
+		buildEngineHandleFacadeEClass.getESuperTypes().add(theRepositoryPackage.getAuditableHandleFacade());
 		buildResultHandleEClass.getESuperTypes().add(theRepositoryPackage.getAuditableHandle());
 		buildResultEClass.getESuperTypes().add(theRepositoryPackage.getAuditable());
 		buildResultEClass.getESuperTypes().add(this.getBuildResultHandle());
@@ -603,6 +612,8 @@ public class BuildPackageImpl extends EPackageImpl implements BuildPackage {
 		initEClass(buildDefinitionHandleFacadeEClass, IBuildDefinitionHandle.class, "BuildDefinitionHandleFacade", IS_ABSTRACT, IS_INTERFACE, !IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
 
 		initEClass(buildResultHandleFacadeEClass, IBuildResultHandle.class, "BuildResultHandleFacade", IS_ABSTRACT, IS_INTERFACE, !IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+
+		initEClass(buildEngineHandleFacadeEClass, IBuildEngineHandle.class, "BuildEngineHandleFacade", IS_ABSTRACT, IS_INTERFACE, !IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
 
 		initEClass(buildResultHandleEClass, BuildResultHandle.class, "BuildResultHandle", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
 
