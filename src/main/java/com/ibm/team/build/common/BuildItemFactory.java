@@ -6,6 +6,7 @@ import com.ibm.team.build.common.model.IBuildRequestParams;
 import com.ibm.team.build.common.model.IBuildResultContribution;
 import com.ibm.team.build.common.model.ICompileContribution;
 import com.ibm.team.build.internal.common.model.BuildFactory;
+import com.ibm.team.build.internal.common.model.BuildPackage;
 import com.ibm.team.repository.common.model.Item;
 
 /**
@@ -44,6 +45,14 @@ public final class BuildItemFactory {
 	 */
 	public static IBuildRequestParams createBuildRequestParams() {
 		return new BuildRequestParams();
+	}
+
+	/**
+	 * Initializes the build metamodel's package, so that it is registered before any build item is
+	 * read or queried. Ant tasks call this once when their class loads; later calls do nothing more.
+	 */
+	public static void initializeBuildPackage() {
+		BuildPackage.eINSTANCE.eClass();
 	}
 
 	private static <T extends Item> T newItem(T item) {

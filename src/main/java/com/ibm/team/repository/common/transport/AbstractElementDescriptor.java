@@ -162,6 +162,13 @@ public abstract class AbstractElementDescriptor {
 	}
 
 	/**
+	 * @return the capacity a hash map or set needs to hold the number of entries without growing
+	 */
+	protected static int estimateHashedCollectionSize(int entries) {
+		return (int) (entries / 0.75f) + 1;
+	}
+
+	/**
 	 * @return whether the element has child elements
 	 */
 	protected boolean hasChildren() {

@@ -193,6 +193,13 @@ public abstract class ExtensionRegistryReader<T> implements IExtensionRegistryRe
 	}
 
 	/**
+	 * Logs a problem met while reading or using an extension, with its cause.
+	 */
+	protected void logError(String message, Throwable cause) {
+		LOG.error(message, cause);
+	}
+
+	/**
 	 * @return the lock that guards the descriptors
 	 */
 	protected Object getLock() {

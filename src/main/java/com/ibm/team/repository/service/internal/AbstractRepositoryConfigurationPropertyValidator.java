@@ -1,6 +1,9 @@
 package com.ibm.team.repository.service.internal;
 
 import com.ibm.team.repository.service.AbstractConfigurationPropertyValidator;
+import com.ibm.team.repository.service.IServerDescriptionService;
+
+import java.util.Map;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
@@ -46,5 +49,15 @@ public abstract class AbstractRepositoryConfigurationPropertyValidator extends
    */
   protected IStatus createInfo(String message) {
     return new Status(IStatus.INFO, RepoServiceBundleActivator.getBundleSymbolicName(), message);
+  }
+
+  /**
+   * Whether validation that needs the running services should happen: only on a server that
+   * provides the core integration services. The map must hold the IServerDescriptionService under
+   * its class name.
+   */
+  protected boolean shouldValidate(Map<String, Object> properties, boolean fast, Map<String, Object> serviceDependencies) {
+    IServerDescriptionService descSvc = (IServerDescriptionService) serviceDependencies.get(IServerDescriptionService.class.getName());
+    return descSvc.providesCoreIntegrationServices();
   }
 }

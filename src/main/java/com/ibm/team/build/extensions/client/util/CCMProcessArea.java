@@ -87,19 +87,85 @@ public class CCMProcessArea {
 	}
 
 	/**
+	 * Get all the unarchived process areas of the repository, project areas and team areas alike.
+	 * 
+	 * @return the process areas
+	 * @throws TeamRepositoryException
+	 *         an error occurred accessing the server
+	 */
+	@SuppressWarnings("unchecked")
+	public static List<IProcessArea> getProcessAreas(ITeamRepository repository, IProgressMonitor monitor,
+			IDebugger dbg) throws TeamRepositoryException {
+		BaseProcessAreaQueryModel.ProcessAreaQueryModel model = BaseProcessAreaQueryModel.ProcessAreaQueryModel.ROOT;
+		IItemQuery query = (IItemQuery) IItemQuery.FACTORY.newInstance(model);
+		query.filter(model.archived()._isFalse());
+		List<IProcessAreaHandle> handles = queryHandles(repository, query, new Object[0]);
+		List<IProcessArea> result = new ArrayList<IProcessArea>();
+		if (!handles.isEmpty()) {
+			result.addAll(repository.itemManager().fetchCompleteItems(handles, IItemManager.DEFAULT, monitor));
+		}
+
+		if (dbg.isDebug()) {
+			Debug.inout(dbg, className, new MethodName(){}.getName(), LogString.valueOf(result.size()));
+		}
+
+		return result;
+	}
+
+	/**
+	 * Get the process areas for a list of process areas, given either by their names (strings) or by
+	 * their handles. The kind of the list is taken from its first element.
+	 * 
+	 * @return the process areas; a name that no process area has gives no entry
+	 * @throws TeamRepositoryException
+	 *         an error occurred accessing the server
+	 */
+	@SuppressWarnings("unchecked")
+	public static List<IProcessArea> getProcessAreas(ITeamRepository repository, List<?> processAreaList,
+			IProgressMonitor monitor, IDebugger dbg) throws TeamRepositoryException {
+		List<IProcessArea> result = new ArrayList<IProcessArea>();
+
+		if (processAreaList != null && processAreaList.size() > 0) {
+			if (processAreaList.get(0) instanceof String) {
+				for (String processAreaName : (List<String>) processAreaList) {
+					IProcessArea processArea = getProcessArea(repository, processAreaName, monitor, dbg);
+					if (processArea != null) {
+						result.add(processArea);
+					}
+				}
+			} else if (processAreaList.get(0) instanceof IProcessAreaHandle) {
+				result.addAll(repository.itemManager().fetchCompleteItems(processAreaList, IItemManager.DEFAULT, monitor));
+			}
+		}
+
+		if (dbg.isDebug()) {
+			Debug.inout(dbg, className, new MethodName(){}.getName(), LogString.valueOf(result.size()));
+		}
+
+		return result;
+	}
+
+	/**
 	 * The handles of the unarchived process areas with the given name, read page by page from the
 	 * repository's query service.
 	 */
-	@SuppressWarnings("unchecked")
 	private static List<IProcessAreaHandle> getProcessAreaHandlesByName(ITeamRepository repository, String name)
 			throws TeamRepositoryException {
 		BaseProcessAreaQueryModel.ProcessAreaQueryModel model = BaseProcessAreaQueryModel.ProcessAreaQueryModel.ROOT;
 		IItemQuery query = (IItemQuery) IItemQuery.FACTORY.newInstance(model);
 		query.filter(model.name()._eq(query.newStringArg())._and(model.archived()._isFalse()));
+		return queryHandles(repository, query, new Object[] { name });
+	}
 
+	/**
+	 * The handles a process area query finds, read page by page from the repository's query service.
+	 */
+	@SuppressWarnings("unchecked")
+	private static List<IProcessAreaHandle> queryHandles(ITeamRepository repository, IItemQuery query,
+			Object[] parameters) throws TeamRepositoryException {
 		List<IProcessAreaHandle> result = new ArrayList<IProcessAreaHandle>();
 		IQueryService queryService = ((TeamRepository) repository).getQueryService();
-		IItemQueryPage page = queryService.queryItems(query, new Object[] { name }, PAGE_SIZE);
+		IItemQueryPage page = queryService.queryItems(query, parameters, PAGE_SIZE);
 		result.addAll(page.getItemHandles());
 		while (page.hasNext()) {
 			page = (IItemQueryPage) queryService.fetchPage(page.getToken(), page.getNextStartPosition(), PAGE_SIZE);

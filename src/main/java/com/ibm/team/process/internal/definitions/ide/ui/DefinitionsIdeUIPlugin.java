@@ -1,9 +1,12 @@
 package com.ibm.team.process.internal.definitions.ide.ui;
 
+import com.ibm.team.process.internal.definitions.ide.ui.deliver.TestRunManager;
+
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
+import org.osgi.framework.BundleContext;
 
 /**
  * The workbench plugin class for the definitions UI.
@@ -16,12 +19,37 @@ public class DefinitionsIdeUIPlugin extends AbstractUIPlugin {
 
 	/**
 	 * Set by the constructor, so getDefault returns null until the workbench has created the
-	 * plug-in.
+	 * plug-in, and again after stop.
 	 */
 	private static DefinitionsIdeUIPlugin plugin;
 
+	private TestRunManager fTestRunManager;
+
 	public DefinitionsIdeUIPlugin() {
 		plugin = this;
+	}
+
+	/**
+	 * super.start must come first so the bundle is active before the test run manager starts.
+	 */
+	public void start(BundleContext context) throws Exception {
+		super.start(context);
+		// Creates the manager if it does not exist yet, so it is always started here.
+		TestRunManager manager = getTestRunManager();
+		manager.start();
+	}
+
+	/**
+	 * The manager is stopped before super.stop while the bundle is still active. Clearing it means
+	 * a later getTestRunManager() builds a fresh manager that is not started.
+	 */
+	public void stop(BundleContext context) throws Exception {
+		if (fTestRunManager != null) {
+			fTestRunManager.stop();
+			fTestRunManager = null;
+		}
+		plugin = null;
+		super.stop(context);
 	}
 	
 	/**
@@ -59,6 +87,17 @@ public class DefinitionsIdeUIPlugin extends AbstractUIPlugin {
 	public void log(String message, Throwable t) {
 		// Every entry goes in at ERROR severity with code 0, whatever the message.
 		log(new Status(IStatus.ERROR, PLUGIN_ID, 0, message, t));
+	}
+
+	/**
+	 * Lazily creates the manager on first use; a manager created this way before start() is the
+	 * one start() starts.
+	 */
+	public TestRunManager getTestRunManager() {
+		if (fTestRunManager == null) {
+			fTestRunManager = new TestRunManager();
+		}
+		return fTestRunManager;
 	}
 
 	/**

@@ -21,7 +21,7 @@ public class FailedTestsProblemResolutionDelegate implements IAdvisorProblemReso
 	public boolean run(IAdvisorInfo problem, IProgressMonitor monitor) {
 		String className = problem.getData();
 		try {
-			final IType type = OpenTypeAction.findTypeInWorkspace(className);
+			final IType type = OpenTypeAction.findTypeInWorkspace(className, false);
 			if(type == null) {
 				return false;
 			}

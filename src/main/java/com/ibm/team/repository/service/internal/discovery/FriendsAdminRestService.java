@@ -68,9 +68,9 @@ public class FriendsAdminRestService extends AbstractService implements IFriends
 			throw new TeamRepositoryException(e1);
 		}
 		// Exactly one OAuth domain is stored per new friend, which the duplicate check relies on.
-		IFriend friend = IFriendFactory.INSTANCE.createFriend(params.title.trim(),
+		IFriend friend = IFriendFactory.INSTANCE.createFriend(null, params.title.trim(),
 				Collections.singletonList(params.oauthDomain.trim()), rootServicesURI, params.oauthConsumerKey.trim(),
-				params.oauthConsumerSecret.trim());
+				params.oauthConsumerSecret.trim(), false);
 		return friend;
 	}
 

@@ -53,7 +53,7 @@ public class SelectionElementDescriptor extends AbstractElementDescriptor
 				Boolean.TRUE.toString(),
 				Boolean.FALSE.toString()
 		};
-		checkAttributeIsLegal(hidden, "hidden", legalValues);
+		checkAttributeIsLegal(hidden, "hidden", false, legalValues);
 	}
 
 	/**

@@ -4,7 +4,7 @@ import com.ibm.team.reports.rcp.ui.internal.Messages;
 import com.ibm.team.reports.rcp.ui.internal.operations.IStatusCollector;
 import com.ibm.team.reports.rcp.ui.internal.operations.Operation;
 import com.ibm.team.reports.rcp.ui.internal.operations.OperationFailedException;
-import com.ibm.team.reports.rcp.ui.internal.utils.NullUtil;
+import com.ibm.team.repository.rcp.core.utils.NullUtil;
 import com.ibm.team.reports.rcp.ui.operations.IOperationRunner;
 
 import org.eclipse.core.databinding.observable.Diffs;

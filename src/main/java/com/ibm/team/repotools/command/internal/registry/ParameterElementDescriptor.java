@@ -96,7 +96,7 @@ public class ParameterElementDescriptor extends AbstractElementDescriptor
 				Boolean.TRUE.toString(),
 				Boolean.FALSE.toString()
 		};
-		checkAttributeIsLegal(hidden, "hidden", legalValues);
+		checkAttributeIsLegal(hidden, "hidden", false, legalValues);
 	}
 	
 	/**
@@ -151,7 +151,7 @@ public class ParameterElementDescriptor extends AbstractElementDescriptor
 		String type = getTypeAttribute();
 		// An unset type has already been replaced by "BINARY" in initialize, so it is checked as
 		// "BINARY".
-		checkAttributeIsLegal(type, "type", IParameterElementDescriptor.TYPE_ATTRIBUTE_VALUES);
+		checkAttributeIsLegal(type, "type", false, IParameterElementDescriptor.TYPE_ATTRIBUTE_VALUES);
 	}
 	
 	/**

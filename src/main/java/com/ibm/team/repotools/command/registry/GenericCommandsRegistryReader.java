@@ -97,10 +97,10 @@ public final class GenericCommandsRegistryReader extends ExtensionRegistryReader
     private List<ICommandElementDescriptor> getDescriptors(final boolean includeHidden) {
         // The full count is an upper bound on capacity. trimToSize() gives back the slack left
         // when hidden descriptors are skipped.
-        final int size = size();
+        final int size = getDescriptors().size();
         final ArrayList<ICommandElementDescriptor> list = new ArrayList<ICommandElementDescriptor>(size);
 
-        for (final ICommandElementDescriptor descriptor : this) {
+        for (final ICommandElementDescriptor descriptor : getDescriptors()) {
             if (!includeHidden) {
                 final boolean hidden = descriptor.isHidden();
 

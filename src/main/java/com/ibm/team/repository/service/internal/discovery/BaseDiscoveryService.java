@@ -5,6 +5,7 @@ import com.hp.hpl.jena.rdf.model.ModelFactory;
 import com.ibm.team.jfs.app.http.util.MediaRange;
 import com.ibm.team.jfs.app.resource.entity.JSONEntity;
 import com.ibm.team.jfs.app.resource.entity.RDFEntity;
+import com.ibm.team.jfs.internal.http.Formatter;
 import com.ibm.team.repository.common.TeamRepositoryException;
 import com.ibm.team.repository.common.internal.marshal.util.XMLEscapeUtil;
 import com.ibm.team.repository.common.transport.HttpUtil;

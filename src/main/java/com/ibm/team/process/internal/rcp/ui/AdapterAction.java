@@ -83,7 +83,7 @@ public class AdapterAction extends Action implements ISelectionChangedListener {
             setActionDefinitionId(IWorkbenchCommandConstants.FILE_REFRESH);
             setImageDescriptor(AbstractUIPlugin.imageDescriptorFromPlugin("com.ibm.team.process.rcp.ui", "icons/copied/elcl16/refresh_co.gif"));
         } else if (fType == "jazz.rename") {
-            setActionDefinitionId(IWorkbenchCommandConstants.EDIT_RENAME);
+            setActionDefinitionId(IWorkbenchCommandConstants.FILE_RENAME);
         }
     }
     

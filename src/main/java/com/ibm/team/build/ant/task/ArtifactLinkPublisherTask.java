@@ -24,7 +24,7 @@ public final class ArtifactLinkPublisherTask extends LinkPublisherTask {
 
 		// The local path attribute is added for validation only when a file was set.
 		if (fLocalFile != null)
-			antAttributes.add(new FileAntAttribute(LOCAL_FILE_PATH, fLocalFile, false, true, true));
+			antAttributes.add(new FileAntAttribute(LOCAL_FILE_PATH, fLocalFile, false, true));
 	}
 
 	/* (non-Javadoc)

@@ -914,7 +914,7 @@ public class SCMStream {
         // Only the count is logged, not the items, which keeps the debug output short for long
         // lists.
         if (dbg.isDebug()) {
-            Debug.inout(dbg, className, new MethodName(){}.getName(), streams.size());
+            Debug.inout(dbg, className, new MethodName(){}.getName(), LogString.valueOf(streams.size()));
         }
 
         return streams;
@@ -1138,7 +1138,7 @@ public class SCMStream {
 
         // Only the count is logged, not the handles.
         if (dbg.isDebug()) {
-            Debug.inout(dbg, className, new MethodName(){}.getName(), workspaceHandleList.size());
+            Debug.inout(dbg, className, new MethodName(){}.getName(), LogString.valueOf(workspaceHandleList.size()));
         }
 
         return workspaceHandleList;
@@ -1225,7 +1225,7 @@ public class SCMStream {
         // This logs the count separately from the dispatcher in getStreamHandles. With debugging
         // on, the item path therefore produces two entries.
         if (dbg.isDebug()) {
-            Debug.inout(dbg, className, new MethodName(){}.getName(), workspaceHandleList.size());
+            Debug.inout(dbg, className, new MethodName(){}.getName(), LogString.valueOf(workspaceHandleList.size()));
         }
 
         return workspaceHandleList;
@@ -1569,7 +1569,7 @@ public class SCMStream {
         }
 
         if (dbg.isDebug()) {
-            Debug.leave(dbg, className, new MethodName(){}.getName(), workspaceHandleList.size());
+            Debug.leave(dbg, className, new MethodName(){}.getName(), LogString.valueOf(workspaceHandleList.size()));
         }
 
         return workspaceHandleList;
@@ -2063,7 +2063,7 @@ public class SCMStream {
         }
 
         if (dbg.isDebug()) {
-            Debug.leave(dbg, className, new MethodName(){}.getName(), result.size());
+            Debug.leave(dbg, className, new MethodName(){}.getName(), LogString.valueOf(result.size()));
         }
 
         return result;
