@@ -102,14 +102,30 @@ import org.apache.commons.logging.Log;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.util.EcoreUtil;
 
+/**
+ * Implementation of the core interoperability service.
+ * Implements remote services for interoperability.
+ * <p>
+ * Server side of the interop API. Sync rule saves, sync rule deletes and sync info changes run
+ * under the process of the rule's project area when there is one. Synchronize calls are advised
+ * first, then queued as requests; the AndWait variants block until the queued request signals.
+ * <p>
+ * Links external URIs to external proxies and external proxies to repository items. Blocking and
+ * depends-on relations are links between proxies.
+ */
 public class InteropService extends AbstractInteropService implements IInteropService, IInternalInteropService, ICredentialStrings {
 
     public static final String PLUGIN_ID = "com.ibm.team.interop.service";
 
     /**
+     * Tracks whether the current thread is running a synchronization task.
+     * While it is, no save operations for proxies or external state are
+     * created.
      * Each thread starts with FALSE until something on that thread sets the value.
      */
     private static ThreadLocal<Boolean> sIsSyncTaskThread = new ThreadLocal<Boolean>() {
+
+        // Threads never marked report false, so save operations are created by default.
         protected Boolean initialValue() {
             return Boolean.FALSE;
         }
@@ -1563,6 +1579,10 @@ return (IExternalRepositoryConnection) runInTransaction(false, new ITransactionR
 
     /**
      * Some state for the result of an incoming synchronization.
+     * Information on the result of an incoming sync operation.
+     * <p>
+     * Outcome of one incoming sync. All fields stay at their defaults unless a step sets them, and
+     * error holds any failure instead of it being thrown.
      */
     private static class IncomingSyncResults {
 
@@ -1599,6 +1619,11 @@ return (IExternalRepositoryConnection) runInTransaction(false, new ITransactionR
 
     /**
      * Some state for the result of an outgoing synchronization.
+     * Information on the result of an outgoing sync operation.
+     * <p>
+     * Carries everything one outgoing sync produced back to the caller. Failures are recorded in
+     * error rather than thrown, and blocked and concurrentModification mark outcomes where nothing
+     * was marked as synced.
      */
     private static class OutgoingSyncResults {
    	
@@ -2158,6 +2183,10 @@ return (IExternalRepositoryConnection) runInTransaction(false, new ITransactionR
    */
   private static class SaveInfo {
     ExternalProxy proxy;
+    /**
+     * The context is fixed for the life of the save, while the proxy and saved state handle
+     * may be replaced as the save proceeds.
+     */
     final UUID context;
     ExternalProxyHandle savedStateHandle;
 

@@ -7,7 +7,7 @@ import java.security.GeneralSecurityException;
 
 /**
  * Turns a password into the encrypted text that build extensions keep in properties (an Ant
- * property, a packaging project's settings) and back. The text is the program's obfuscation of
+ * property, a packaging project's settings). The text is the program's obfuscation of
  * settings values (ObfuscationHelper), so the same password always gives the same text.
  */
 public class Password {
@@ -20,15 +20,5 @@ public class Password {
 	 */
 	public String getEncryptedPassword(String password) throws GeneralSecurityException, UnsupportedEncodingException {
 		return ObfuscationHelper.encryptString(password);
-	}
-
-	/**
-	 * @param encryptedPassword text that {@link #getEncryptedPassword(String)} gave; must not be null
-	 * @return the clear password
-	 * @throws GeneralSecurityException if the text was not encrypted this way
-	 * @throws UnsupportedEncodingException if UTF-8 is not supported
-	 */
-	public String getDecryptedPassword(String encryptedPassword) throws GeneralSecurityException, UnsupportedEncodingException {
-		return ObfuscationHelper.decryptString(encryptedPassword);
 	}
 }

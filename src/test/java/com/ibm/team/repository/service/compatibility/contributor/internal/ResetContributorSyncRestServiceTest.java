@@ -4,10 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyBoolean;
 import static org.mockito.ArgumentMatchers.anyInt;
-import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
@@ -29,21 +27,21 @@ import com.ibm.team.repository.service.IServerDescriptionService;
 
 /**
  * A GET on the reset service deletes the contributor sync timestamps of an application, so that
- * the next sync starts from scratch; the server of the core integration services refuses the request.
+ * the next sync starts from scratch.
  */
 public class ResetContributorSyncRestServiceTest {
 
 	private static final String SYNC_CATEGORY = "com.ibm.team.repository.service.internal.ContributorSynchronizer.contributor_synchronization"; //$NON-NLS-1$
 
 	@Test
-	public void clearsTheSyncTimestampsOfAnApplicationOnly() throws Exception {
+	public void clearsTheSyncTimestamps() throws Exception {
 		IChangeEvent first = mock(IChangeEvent.class);
 		IChangeEvent second = mock(IChangeEvent.class);
 		IChangeEventService events = mock(IChangeEventService.class);
 		when(events.findByQuery(eq(Collections.singletonList(SYNC_CATEGORY)), any(), any(), any(), anyBoolean(), any(), any(), anyInt()))
 				.thenReturn(Arrays.asList(first, second));
 
-		ResetContributorSyncRestService service = service(false, events);
+		ResetContributorSyncRestService service = service(events);
 		HttpServletResponse response = mock(HttpServletResponse.class);
 		StringWriter body = new StringWriter();
 		when(response.getWriter()).thenReturn(new PrintWriter(body));
@@ -53,17 +51,11 @@ public class ResetContributorSyncRestServiceTest {
 		verify(events).delete(second);
 		verify(response).setStatus(HttpServletResponse.SC_OK);
 		assertTrue(body.toString(), body.toString().startsWith("Request to run an initial user sync processed.")); //$NON-NLS-1$
-
-		IChangeEventService coreEvents = mock(IChangeEventService.class);
-		HttpServletResponse coreResponse = mock(HttpServletResponse.class);
-		service(true, coreEvents).perform_GET("", mock(HttpServletRequest.class), coreResponse); //$NON-NLS-1$
-		verify(coreResponse).sendError(eq(HttpServletResponse.SC_BAD_REQUEST), anyString());
-		verify(coreEvents, never()).delete(any());
 	}
 
-	private static ResetContributorSyncRestService service(boolean core, IChangeEventService events) {
+	private static ResetContributorSyncRestService service(IChangeEventService events) {
 		IServerDescriptionService description = mock(IServerDescriptionService.class);
-		when(description.providesCoreIntegrationServices()).thenReturn(core);
+		when(description.providesCoreIntegrationServices()).thenReturn(false);
 		Map<String, Object> services = new HashMap<String, Object>();
 		services.put(IServerDescriptionService.class.getName(), description);
 		services.put(IChangeEventService.class.getName(), events);

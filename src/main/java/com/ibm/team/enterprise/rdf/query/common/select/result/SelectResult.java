@@ -25,18 +25,6 @@ public class SelectResult {
 	}
 
 	/**
-	 * @return the value of the first binding of the given name, or null when the row has none
-	 */
-	public String getBindingValue(String name) {
-		for (Binding binding : bindings) {
-			if (binding.getName().equals(name)) {
-				return binding.getValue();
-			}
-		}
-		return null;
-	}
-
-	/**
 	 * "SelectResult [bindings=" followed by the binding values, separated by ", ", and "]". With
 	 * one binding, the text from index 23 to the last character is that binding's value.
 	 */
