@@ -24,6 +24,11 @@ public final class GenericCommandsRegistryReader extends ExtensionRegistryReader
     private Map<String, ICommandElementDescriptor> descriptorsByNameMap;
 
     /**
+     * The extension point that a plugin's commands are contributed to.
+     */
+    private static final String COMMANDS_EXTENSION_POINT_ID = "commands"; //$NON-NLS-1$
+
+    /**
      * Constructor.
      * 
      * @param pluginId the identifier of the plugin containing the extension
@@ -33,6 +38,17 @@ public final class GenericCommandsRegistryReader extends ExtensionRegistryReader
      */
     public GenericCommandsRegistryReader(final String pluginId, final String extensionPointId) {
         super(pluginId, extensionPointId);
+    }
+
+    /**
+     * Constructor for the commands contributed to the <code>commands</code> extension point of a
+     * plugin.
+     * 
+     * @param pluginId the identifier of the plugin containing the extension
+     * point. Must not be <code>null</code>.
+     */
+    public GenericCommandsRegistryReader(final String pluginId) {
+        this(pluginId, COMMANDS_EXTENSION_POINT_ID);
     }
 
     private void addDescriptor(final ICommandElementDescriptor descriptor) {
