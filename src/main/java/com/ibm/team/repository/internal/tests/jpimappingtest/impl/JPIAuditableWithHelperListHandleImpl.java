@@ -1,0 +1,23 @@
+package com.ibm.team.repository.internal.tests.jpimappingtest.impl;
+
+import com.ibm.team.repository.common.model.impl.AuditableHandleImpl;
+import com.ibm.team.repository.internal.tests.jpimappingtest.JPIAuditableWithHelperListHandle;
+import com.ibm.team.repository.internal.tests.jpimappingtest.JpimappingtestPackage;
+
+import org.eclipse.emf.ecore.EClass;
+
+/**
+ * An implementation of the model object '<em><b>JPI Auditable With Helper List Handle</b></em>'.
+ */
+public class JPIAuditableWithHelperListHandleImpl extends AuditableHandleImpl implements JPIAuditableWithHelperListHandle {
+
+	protected JPIAuditableWithHelperListHandleImpl() {
+		super();
+	}
+
+	@Override
+	protected EClass eStaticClass() {
+		return JpimappingtestPackage.Literals.JPI_AUDITABLE_WITH_HELPER_LIST_HANDLE;
+	}
+
+} //JPIAuditableWithHelperListHandleImpl
