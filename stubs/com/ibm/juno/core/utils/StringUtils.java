@@ -18,12 +18,12 @@ public final class StringUtils {
 	}
 
 	/** The string split at each unescaped delimiter, each piece trimmed; a backslash escapes the delimiter. */
-	public static List<String> split(String s, char c) {
+	public static String[] split(String s, char c) {
 		List<String> l = new ArrayList<String>();
 		if (s == null)
-			return l;
+			return new String[0];
 		if (s.trim().isEmpty())
-			return l;
+			return new String[0];
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < s.length(); i++) {
 			char x = s.charAt(i);
@@ -37,7 +37,7 @@ public final class StringUtils {
 				sb.append(x);
 		}
 		l.add(sb.toString().trim());
-		return l;
+		return l.toArray(new String[l.size()]);
 	}
 
 	public static String join(Object[] tokens, char d) {

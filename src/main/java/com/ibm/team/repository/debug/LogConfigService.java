@@ -19,6 +19,7 @@ import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
 
@@ -46,8 +47,9 @@ public class LogConfigService extends DebugRestServlet {
 	 */
 	@RestMethod(name="GET", path="/")
 	public TreeMap<String,String> getLog4jProperties(RestRequest req) throws IOException {
-		// The copy into a TreeMap sorts the response by key, because Properties keeps no order.
-		return new TreeMap<String,String>(readLog4jProperties(req));
+		// The copy into a TreeMap sorts the response by key, because Properties keeps no order. The
+		// raw cast is needed because Properties is a Map of Object to Object.
+		return new TreeMap<String,String>((Map)readLog4jProperties(req));
 	}
 
 	/**
