@@ -4,6 +4,7 @@ import com.ibm.team.build.extensions.common.debug.Debug;
 import com.ibm.team.build.extensions.common.debug.IDebugger;
 import com.ibm.team.build.extensions.common.debug.LogString;
 import com.ibm.team.build.extensions.common.debug.MethodName;
+import com.ibm.team.build.extensions.common.nls.Common;
 import com.ibm.team.process.common.IProcessArea;
 import com.ibm.team.process.common.IProcessAreaHandle;
 import com.ibm.team.process.common.IProjectArea;
@@ -14,6 +15,7 @@ import com.ibm.team.repository.client.internal.TeamRepository;
 import com.ibm.team.repository.common.TeamRepositoryException;
 import com.ibm.team.repository.common.query.IItemQuery;
 import com.ibm.team.repository.common.query.IItemQueryPage;
+import com.ibm.team.repository.common.util.NLS;
 import com.ibm.team.repository.common.service.IQueryService;
 
 import java.util.ArrayList;
@@ -59,6 +61,29 @@ public class CCMProcessArea {
 				result = processArea;
 			}
 		}
+
+		if (dbg.isDebug()) {
+			Debug.inout(dbg, className, new MethodName(){}.getName(), processAreaName, LogString.valueOf(result));
+		}
+
+		return result;
+	}
+
+	/**
+	 * Get the handle of the process area with the given name, chosen as in
+	 * {@link #getProcessArea(ITeamRepository, String, IProgressMonitor, IDebugger)}.
+	 * 
+	 * @return the handle of the process area
+	 * @throws TeamRepositoryException
+	 *         no process area has the name, or an error occurred accessing the server
+	 */
+	public static IProcessAreaHandle getProcessAreaHandle(ITeamRepository repository, String processAreaName,
+			IProgressMonitor monitor, IDebugger dbg) throws TeamRepositoryException {
+		IProcessArea processArea = getProcessArea(repository, processAreaName, monitor, dbg);
+		if (processArea == null) {
+			throw new TeamRepositoryException(NLS.bind(Common.COMMON_NOTFOUND_PROCESSAREA, processAreaName));
+		}
+		IProcessAreaHandle result = (IProcessAreaHandle) processArea.getItemHandle();
 
 		if (dbg.isDebug()) {
 			Debug.inout(dbg, className, new MethodName(){}.getName(), processAreaName, LogString.valueOf(result));

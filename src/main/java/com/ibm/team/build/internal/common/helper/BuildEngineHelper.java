@@ -2,10 +2,13 @@ package com.ibm.team.build.internal.common.helper;
 
 import com.ibm.team.build.common.model.IBuildEngine;
 
+import java.util.Arrays;
+
 /**
  * Tells build engines apart by their kind: a BrinoNix engine, a build agent engine, a
  * Hudson/Jenkins engine, or (none of these) the Jazz build engine. An engine is of a kind when it
- * holds that kind's configuration element.
+ * holds that kind's configuration element. Also makes and recognises the dummy passwords that stand
+ * in for passwords kept as secrets.
  */
 public class BuildEngineHelper {
 
@@ -17,6 +20,9 @@ public class BuildEngineHelper {
 
     /** Configuration element of a Hudson/Jenkins engine. */
     private static final String HUDSON_ENGINE_ELEMENT_ID = "com.ibm.rational.connector.hudson.engine"; //$NON-NLS-1$
+
+    /** The character a dummy password is made of. */
+    private static final char DUMMY_PASSWORD_CHAR = '*';
 
     private BuildEngineHelper() {
     }
@@ -40,6 +46,33 @@ public class BuildEngineHelper {
      */
     public static boolean isHudsonEngine(IBuildEngine buildEngine) {
         return hasElement(buildEngine, HUDSON_ENGINE_ELEMENT_ID);
+    }
+
+    /**
+     * The dummy password shown and kept in place of a password stored as a secret: one
+     * {@link #DUMMY_PASSWORD_CHAR} for each character of the original, so it tells its length
+     * and nothing else.
+     */
+    public static String getDummyPassword(String original) {
+        char[] dummy = new char[original.length()];
+        Arrays.fill(dummy, DUMMY_PASSWORD_CHAR);
+        return new String(dummy);
+    }
+
+    /**
+     * @return <code>true</code> if the password is a dummy password: not empty, and made of
+     *         {@link #DUMMY_PASSWORD_CHAR} only
+     */
+    public static boolean isDummyPassword(String password) {
+        if (password == null || password.length() == 0) {
+            return false;
+        }
+        for (int i = 0; i < password.length(); i++) {
+            if (password.charAt(i) != DUMMY_PASSWORD_CHAR) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static boolean hasElement(IBuildEngine buildEngine, String elementId) {

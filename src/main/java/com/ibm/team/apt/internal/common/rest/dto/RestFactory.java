@@ -32,6 +32,8 @@ public interface RestFactory extends EFactory {
 
 	CustomAttributeValueDTO createCustomAttributeValueDTO();
 
+	IterationPlanProgressDTO createIterationPlanProgressDTO();
+
 	MappingEntryDTO createMappingEntryDTO();
 
 	NodeDTO createNodeDTO();

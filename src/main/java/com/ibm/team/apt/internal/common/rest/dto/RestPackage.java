@@ -38,6 +38,8 @@ public interface RestPackage extends EPackage {
 
 	EClass getColorizeDTO();
 
+	EClass getComplexityAttributeDTO();
+
 	EClass getConfigurationDTO();
 
 	EClass getConfigurationElementsDTO();
@@ -53,6 +55,8 @@ public interface RestPackage extends EPackage {
 	EAttribute getContributorDTO_PhotoURL();
 
 	EClass getCustomAttributeValueDTO();
+
+	EClass getIterationPlanProgressDTO();
 
 	EClass getMappingEntryDTO();
 
@@ -155,6 +159,7 @@ public interface RestPackage extends EPackage {
 		EAttribute CATEGORY_ITEM_DTO__CATEGORY_ID = eINSTANCE.getCategoryItemDTO_CategoryId();
 
 		EClass COLORIZE_DTO = eINSTANCE.getColorizeDTO();
+		EClass COMPLEXITY_ATTRIBUTE_DTO = eINSTANCE.getComplexityAttributeDTO();
 
 		EClass CONFIGURATION_DTO = eINSTANCE.getConfigurationDTO();
 
@@ -171,6 +176,7 @@ public interface RestPackage extends EPackage {
 		EAttribute CONTRIBUTOR_DTO__PHOTO_URL = eINSTANCE.getContributorDTO_PhotoURL();
 
 		EClass CUSTOM_ATTRIBUTE_VALUE_DTO = eINSTANCE.getCustomAttributeValueDTO();
+		EClass ITERATION_PLAN_PROGRESS_DTO = eINSTANCE.getIterationPlanProgressDTO();
 
 		EClass MAPPING_ENTRY_DTO = eINSTANCE.getMappingEntryDTO();
 

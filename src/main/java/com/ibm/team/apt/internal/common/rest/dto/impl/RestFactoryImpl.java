@@ -11,6 +11,7 @@ import com.ibm.team.apt.internal.common.rest.dto.ContibutorAbsenceDTO;
 import com.ibm.team.apt.internal.common.rest.dto.ContributedPageDTO;
 import com.ibm.team.apt.internal.common.rest.dto.ContributorDTO;
 import com.ibm.team.apt.internal.common.rest.dto.CustomAttributeValueDTO;
+import com.ibm.team.apt.internal.common.rest.dto.IterationPlanProgressDTO;
 import com.ibm.team.apt.internal.common.rest.dto.MappingEntryDTO;
 import com.ibm.team.apt.internal.common.rest.dto.NodeDTO;
 import com.ibm.team.apt.internal.common.rest.dto.PlanEditorTabConfigurationDTO;
@@ -96,6 +97,8 @@ public class RestFactoryImpl extends EFactoryImpl implements RestFactory {
 			case 34: return createWorkflowResolutionDTO();
 			case 35: return createWorkflowStateDTO();
 			case 36: return createWorkflowStateGroupDTO();
+			case 38: return new ComplexityAttributeDTOImpl();
+			case 39: return createIterationPlanProgressDTO();
 			default:
 				throw new IllegalArgumentException("The class '" + eClass.getName() + "' is not a valid classifier"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
@@ -143,6 +146,10 @@ public class RestFactoryImpl extends EFactoryImpl implements RestFactory {
 
 	public CustomAttributeValueDTO createCustomAttributeValueDTO() {
 		return new CustomAttributeValueDTOImpl();
+	}
+
+	public IterationPlanProgressDTO createIterationPlanProgressDTO() {
+		return new IterationPlanProgressDTOImpl();
 	}
 
 	public MappingEntryDTO createMappingEntryDTO() {

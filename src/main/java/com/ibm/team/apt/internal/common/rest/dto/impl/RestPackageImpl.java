@@ -5,12 +5,14 @@ import com.ibm.team.apt.internal.common.rest.dto.CALMServiceDescriptorDTO;
 import com.ibm.team.apt.internal.common.rest.dto.CALMServiceProviderDTO;
 import com.ibm.team.apt.internal.common.rest.dto.CategoryItemDTO;
 import com.ibm.team.apt.internal.common.rest.dto.ColorizeDTO;
+import com.ibm.team.apt.internal.common.rest.dto.ComplexityAttributeDTO;
 import com.ibm.team.apt.internal.common.rest.dto.ConfigurationDTO;
 import com.ibm.team.apt.internal.common.rest.dto.ConfigurationElementsDTO;
 import com.ibm.team.apt.internal.common.rest.dto.ContibutorAbsenceDTO;
 import com.ibm.team.apt.internal.common.rest.dto.ContributedPageDTO;
 import com.ibm.team.apt.internal.common.rest.dto.ContributorDTO;
 import com.ibm.team.apt.internal.common.rest.dto.CustomAttributeValueDTO;
+import com.ibm.team.apt.internal.common.rest.dto.IterationPlanProgressDTO;
 import com.ibm.team.apt.internal.common.rest.dto.MappingEntryDTO;
 import com.ibm.team.apt.internal.common.rest.dto.NodeDTO;
 import com.ibm.team.apt.internal.common.rest.dto.PlanEditorTabConfigurationDTO;
@@ -133,6 +135,10 @@ public class RestPackageImpl extends EPackageImpl implements RestPackage {
 
 	private EEnum workItemAttributeTypeEEnum = null;
 
+	private EClass complexityAttributeDTOEClass = null;
+
+	private EClass iterationPlanProgressDTOEClass = null;
+
 	private RestPackageImpl() {
 		super(eNS_URI, RestFactory.eINSTANCE);
 	}
@@ -189,6 +195,10 @@ public class RestPackageImpl extends EPackageImpl implements RestPackage {
 		return colorizeDTOEClass;
 	}
 
+	public EClass getComplexityAttributeDTO() {
+		return complexityAttributeDTOEClass;
+	}
+
 	public EClass getConfigurationDTO() {
 		return configurationDTOEClass;
 	}
@@ -219,6 +229,10 @@ public class RestPackageImpl extends EPackageImpl implements RestPackage {
 
 	public EClass getCustomAttributeValueDTO() {
 		return customAttributeValueDTOEClass;
+	}
+
+	public EClass getIterationPlanProgressDTO() {
+		return iterationPlanProgressDTOEClass;
 	}
 
 	public EClass getMappingEntryDTO() {
@@ -556,6 +570,15 @@ public class RestPackageImpl extends EPackageImpl implements RestPackage {
 		createEAttribute(workflowStateGroupDTOEClass, 8);
 		createEReference(workflowStateGroupDTOEClass, 9);
 		workItemAttributeTypeEEnum = createEEnum(37);
+		complexityAttributeDTOEClass = createEClass(38);
+		createEAttribute(complexityAttributeDTOEClass, 7);
+		createEAttribute(complexityAttributeDTOEClass, 8);
+		iterationPlanProgressDTOEClass = createEClass(39);
+		createEAttribute(iterationPlanProgressDTOEClass, 10);
+		createEAttribute(iterationPlanProgressDTOEClass, 11);
+		createEAttribute(iterationPlanProgressDTOEClass, 12);
+		createEAttribute(iterationPlanProgressDTOEClass, 13);
+		createEReference(iterationPlanProgressDTOEClass, 14);
 	}
 
 	private boolean isInitialized = false;
@@ -594,6 +617,8 @@ public class RestPackageImpl extends EPackageImpl implements RestPackage {
 		workflowResolutionDTOEClass.getESuperTypes().add(theItemsPackage.getUIItemDTO());
 		workflowStateDTOEClass.getESuperTypes().add(theItemsPackage.getUIItemDTO());
 		workflowStateGroupDTOEClass.getESuperTypes().add(theItemsPackage.getUIItemDTO());
+		complexityAttributeDTOEClass.getESuperTypes().add(theItemsPackage.getUIItemDTO());
+		iterationPlanProgressDTOEClass.getESuperTypes().add(getProgressInformationDTO());
 
 		initEClass(attachedPageDTOEClass, AttachedPageDTO.class, "AttachedPageDTO", false, false, true); //$NON-NLS-1$
 		initEAttribute((EAttribute) attachedPageDTOEClass.getEStructuralFeatures().get(0), ecorePackage.getEString(), "pageContent", null, 0, 1, AttachedPageDTO.class, false, false, true, true, false, true, false, true); //$NON-NLS-1$
@@ -758,6 +783,16 @@ public class RestPackageImpl extends EPackageImpl implements RestPackage {
 		initEAttribute((EAttribute) workflowStateGroupDTOEClass.getEStructuralFeatures().get(0), ecorePackage.getEString(), "id", null, 0, 1, WorkflowStateGroupDTO.class, false, false, true, true, false, true, false, true); //$NON-NLS-1$
 		initEAttribute((EAttribute) workflowStateGroupDTOEClass.getEStructuralFeatures().get(1), ecorePackage.getEString(), "topLevelGroupId", null, 0, 1, WorkflowStateGroupDTO.class, false, false, true, true, false, true, false, true); //$NON-NLS-1$
 		initEReference((EReference) workflowStateGroupDTOEClass.getEStructuralFeatures().get(2), getStateResolutionPairDTO(), null, "stateResolutionPairs", null, 0, -1, WorkflowStateGroupDTO.class, false, false, true, false, true, true, true, false, true); //$NON-NLS-1$
+
+		initEClass(complexityAttributeDTOEClass, ComplexityAttributeDTO.class, "ComplexityAttributeDTO", false, false, true); //$NON-NLS-1$
+		initEAttribute((EAttribute) complexityAttributeDTOEClass.getEStructuralFeatures().get(0), ecorePackage.getEString(), "attributeId", null, 0, 1, ComplexityAttributeDTO.class, false, false, true, true, false, true, false, true); //$NON-NLS-1$
+		initEAttribute((EAttribute) complexityAttributeDTOEClass.getEStructuralFeatures().get(1), ecorePackage.getEString(), "unit", null, 0, 1, ComplexityAttributeDTO.class, false, false, true, true, false, true, false, true); //$NON-NLS-1$
+		initEClass(iterationPlanProgressDTOEClass, IterationPlanProgressDTO.class, "IterationPlanProgressDTO", false, false, true); //$NON-NLS-1$
+		initEAttribute((EAttribute) iterationPlanProgressDTOEClass.getEStructuralFeatures().get(0), ecorePackage.getEString(), "planId", null, 0, 1, IterationPlanProgressDTO.class, false, false, true, true, false, true, false, true); //$NON-NLS-1$
+		initEAttribute((EAttribute) iterationPlanProgressDTOEClass.getEStructuralFeatures().get(1), ecorePackage.getEBoolean(), "useComplexity", null, 0, 1, IterationPlanProgressDTO.class, false, false, true, true, false, true, false, true); //$NON-NLS-1$
+		initEAttribute((EAttribute) iterationPlanProgressDTOEClass.getEStructuralFeatures().get(2), ecorePackage.getEString(), "labelProviderImplementation", null, 0, 1, IterationPlanProgressDTO.class, false, false, true, true, false, true, false, true); //$NON-NLS-1$
+		initEAttribute((EAttribute) iterationPlanProgressDTOEClass.getEStructuralFeatures().get(3), ecorePackage.getEString(), "computerImplementation", null, 0, 1, IterationPlanProgressDTO.class, false, false, true, true, false, true, false, true); //$NON-NLS-1$
+		initEReference((EReference) iterationPlanProgressDTOEClass.getEStructuralFeatures().get(4), getComplexityAttributeDTO(), null, "complexityAttribute", null, 0, 1, IterationPlanProgressDTO.class, false, false, true, false, true, true, true, false, true); //$NON-NLS-1$
 
 		initEEnum(workItemAttributeTypeEEnum, WorkItemAttributeType.class, "WorkItemAttributeType"); //$NON-NLS-1$
 		addEEnumLiteral(workItemAttributeTypeEEnum, WorkItemAttributeType.STRING_LITERAL);

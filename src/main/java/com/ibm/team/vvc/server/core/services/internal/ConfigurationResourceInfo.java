@@ -2,10 +2,12 @@ package com.ibm.team.vvc.server.core.services.internal;
 
 import com.ibm.team.vvc.shared.common.rdf.RdfPersistent;
 import com.ibm.team.vvc.shared.common.rdf.RdfPersistentStringCollection;
+import com.ibm.team.vvc.shared.common.util.DateUtil;
 import com.ibm.team.vvc.shared.core.models.ConfigurationResource;
 import com.ibm.team.vvc.shared.core.models.EnumerationValue;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 public class ConfigurationResourceInfo extends ConfigurationResource {
@@ -65,12 +67,18 @@ public class ConfigurationResourceInfo extends ConfigurationResource {
 	
 	private String timeOrderValue;
 	
-	public String getCreated() {
-		return created;
+	@Override
+	public Date getCreated() {
+		return created == null ? null : DateUtil.xsdDateFromString(created);
 	}
 	
 	public void setCreated(String created) {
 		this.created = created;
+	}
+
+	@Override
+	public void setCreated(Date created) {
+		this.created = created == null ? null : DateUtil.xsdDateToString(created);
 	}
 	
 	/**

@@ -2,7 +2,6 @@ package com.ibm.team.workitem.rcp.core.internal.bugzilla.importer;
 
 import com.ibm.team.foundation.common.text.XMLString;
 import com.ibm.team.repository.client.ITeamRepository;
-import com.ibm.team.repository.common.IAuditable;
 import com.ibm.team.repository.common.TeamRepositoryException;
 import com.ibm.team.workitem.client.IWorkItemClient;
 import com.ibm.team.workitem.client.WorkItemOperation;
@@ -93,7 +92,7 @@ public class BugzillaBugNumbersResolver {
 			final Set<IWorkItemHandle> handles = fWorkItemsThatHaveReferencesMap.get(id);
 			// A full profile loads the comments, summary and description so they can be edited and
 			// saved.
-			ItemProfile<IAuditable> profile = ItemProfile.createFullProfile(IWorkItem.ITEM_TYPE); 
+			ItemProfile<IWorkItem> profile = ItemProfile.createFullProfile(IWorkItem.ITEM_TYPE); 
 			WorkItemOperation operation = new WorkItemOperation(Messages.BugzillaBugNumbersResolver_RESOLVING_WORK_ITEM_IDS, profile) {
 				@Override
 				protected void execute(WorkItemWorkingCopy workingCopy, IProgressMonitor monitor) throws TeamRepositoryException {

@@ -6,6 +6,7 @@ import com.ibm.team.workitem.client.WorkItemOperation;
 import com.ibm.team.workitem.common.model.IAttribute;
 import com.ibm.team.workitem.common.model.IWorkItemHandle;
 import com.ibm.team.workitem.rcp.ui.internal.ChangeWorkItemAttributeOperation;
+import com.ibm.team.workitem.rcp.ui.internal.SimpleBulkEditOperation;
 
 import java.util.List;
 
@@ -58,7 +59,7 @@ public abstract class AbstractChangeWorkItemAttributeAction extends Action {
                 List elements = ((IStructuredSelection) selection).toList();
                 String operationName = NLS.bind(Messages.AbstractChangeWorkItemAttributeAction_CHANGE_VALUE_OPERATION_NAME, 
                     fAttribute.getDisplayName(), new Object[0]);
-                WorkItemOperation operation = new ChangeWorkItemAttributeOperation(operationName, fAttribute,  value);
+                WorkItemOperation operation = new ChangeWorkItemAttributeOperation(operationName, fAttribute, new SimpleBulkEditOperation(fAttribute, value));
                 // Every selected element must be an IWorkItemHandle, otherwise toArray throws
                 // ArrayStoreException.
                 operation.runInJob((IWorkItemHandle[]) elements.toArray(new IWorkItemHandle[elements.size()]));
