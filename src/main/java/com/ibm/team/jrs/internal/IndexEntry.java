@@ -17,25 +17,25 @@ import java.util.List;
 public interface IndexEntry extends SimpleItem, IndexEntryHandle, IIndexEntry {	
 	/**
 	 * There is one list per object type: string, timestamp, boolean, integer and URL triples. No
-	 * setters are declared and the lists are raw, so element types are not checked.
+	 * setters are declared.
 	 */
-	List getInternalStringTriples();
+	List<StringTriple> getInternalStringTriples();
 	void unsetInternalStringTriples();	
 	boolean isSetInternalStringTriples();	
 	
-	List getInternalTimestampTriples();
+	List<TimestampTriple> getInternalTimestampTriples();
 	void unsetInternalTimestampTriples();
 	boolean isSetInternalTimestampTriples();
 	
-	List getInternalBooleanTriples();
+	List<BooleanTriple> getInternalBooleanTriples();
 	void unsetInternalBooleanTriples();
 	boolean isSetInternalBooleanTriples();
 	
-	List getInternalIntegerTriples();
+	List<IntegerTriple> getInternalIntegerTriples();
 	void unsetInternalIntegerTriples();
 	boolean isSetInternalIntegerTriples();
 	
-	List getInternalUrlTriples();
+	List<UrlTriple> getInternalUrlTriples();
 	void unsetInternalUrlTriples();
 	boolean isSetInternalUrlTriples();
 	

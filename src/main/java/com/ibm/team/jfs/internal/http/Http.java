@@ -59,6 +59,21 @@ public final class Http {
 			return new ValidationResponse(HttpServletResponse.SC_NOT_MODIFIED, ""); //$NON-NLS-1$
 		}
 
+		/** The conditional headers are malformed or contradict each other: answer 400. */
+		public static ValidationResponse BadRequest(String message) {
+			return new ValidationResponse(HttpServletResponse.SC_BAD_REQUEST, message);
+		}
+
+		/** The request conflicts with the resource's current state: answer 409. */
+		public static ValidationResponse Conflict(String message) {
+			return new ValidationResponse(HttpServletResponse.SC_CONFLICT, message);
+		}
+
+		/** A precondition of the request does not hold for the resource: answer 412. */
+		public static ValidationResponse PreconditionFailed(String message) {
+			return new ValidationResponse(HttpServletResponse.SC_PRECONDITION_FAILED, message);
+		}
+
 		/** @return whether the request may go on */
 		public boolean isValid() {
 			return statusCode == HttpServletResponse.SC_OK;

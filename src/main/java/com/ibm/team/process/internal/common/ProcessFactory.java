@@ -9,4 +9,9 @@ import com.ibm.team.process.internal.common.impl.ProcessFactoryImpl;
  */
 public interface ProcessFactory extends EFactory {
 	ProcessFactory eINSTANCE = ProcessFactoryImpl.init();
+
+	/**
+	 * @return a new team area handle, with no item id yet
+	 */
+	TeamAreaHandle createTeamAreaHandle();
 }

@@ -34,6 +34,13 @@ public abstract class AbstractMetricFormatter implements IMetricFormatter {
         this.type = type;
     }
 
+    /**
+     * The owner type is the type's name.
+     */
+    protected AbstractMetricFormatter(MetricType type, JSONObject metricJson, List<Locale> locales) {
+        this(type.name(), metricJson, locales);
+    }
+
     /** {@inheritDoc} */
     @Override
     public JSONObject getMetricJson() {

@@ -1,8 +1,13 @@
 package com.ibm.team.jis.lqe.auth.inbound;
 
+import com.ibm.team.integration.lqe.lib.kvstore.KeyAlreadyExistsException;
+import com.ibm.team.integration.lqe.lib.kvstore.VersionMismatchException;
+
 import java.io.IOException;
 
 import javax.servlet.http.HttpServletRequest;
+
+import org.apache.wink.json4j.JSONException;
 import javax.servlet.http.HttpServletResponse;
 
 /**
@@ -19,9 +24,10 @@ public interface IInboundAuthHandler {
     String CALLBACK_PATH = "/inbound-auth-callback";
 
     /**
-     * This method must return the authenticated user principal if found, or null otherwise.
+     * This method must return the authenticated user principal if found, or null otherwise. A
+     * handler that keeps its users' records in the key-value store passes on the store's failures.
      */
-    IExtendedPrincipal getPrincipal(HttpServletRequest httpRequest);
+    IExtendedPrincipal getPrincipal(HttpServletRequest httpRequest) throws IOException, JSONException, VersionMismatchException, KeyAlreadyExistsException;
 
     /**
      * This method must present a challenge for authentication using the passed http request and response.

@@ -8,6 +8,7 @@ import org.eclipse.emf.ecore.plugin.EcorePlugin;
 
 import com.ibm.team.process.internal.common.ProcessFactory;
 import com.ibm.team.process.internal.common.ProcessPackage;
+import com.ibm.team.process.internal.common.TeamAreaHandle;
 
 /**
  * Creates the objects of the process metamodel: the handles of the process items.
@@ -52,5 +53,9 @@ public class ProcessFactoryImpl extends EFactoryImpl implements ProcessFactory {
 		default:
 			throw new IllegalArgumentException("The class '" + eClass.getName() + "' is not a valid classifier"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
+	}
+
+	public TeamAreaHandle createTeamAreaHandle() {
+		return new TeamAreaHandleImpl();
 	}
 }
