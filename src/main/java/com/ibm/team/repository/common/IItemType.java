@@ -49,6 +49,11 @@ public interface IItemType extends IType {
 
 	boolean isConfigurationAware();
 
+	/**
+	 * @return whether items of the type have properties that a redacted copy leaves out
+	 */
+	boolean isRedactable();
+
 	boolean isInternal();
 
 	boolean isPublic();

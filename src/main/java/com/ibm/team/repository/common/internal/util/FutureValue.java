@@ -116,6 +116,13 @@ public class FutureValue<T> implements IFutureValue<T> {
 		return result();
 	}
 
+	/**
+	 * @return whether the calling thread is the one that made the value
+	 */
+	protected boolean isCreatorThread() {
+		return Thread.currentThread() == owner;
+	}
+
 	private void checkNotOwner() {
 		if (Thread.currentThread() == owner) {
 			throw new IllegalStateException("The thread that owns the value would wait for itself"); //$NON-NLS-1$

@@ -29,4 +29,10 @@ public interface IFutureValue<T> extends Future<T> {
 	 * @throws IllegalStateException if the value is not set and this thread owns it
 	 */
 	T get(long timeout, TimeUnit unit) throws InterruptedException, TimeoutException;
+
+	/**
+	 * @return the value if it is set, without waiting; <code>null</code> if it is not set yet or
+	 *         was cancelled
+	 */
+	T getIfSet();
 }

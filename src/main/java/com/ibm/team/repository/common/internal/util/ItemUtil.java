@@ -3,6 +3,7 @@ package com.ibm.team.repository.common.internal.util;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -11,6 +12,7 @@ import org.eclipse.emf.ecore.EAnnotation;
 import org.eclipse.emf.ecore.EAttribute;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EClassifier;
+import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.EReference;
 import org.eclipse.emf.ecore.EStructuralFeature;
@@ -21,6 +23,8 @@ import com.ibm.team.repository.common.IItemHandle;
 import com.ibm.team.repository.common.IItemType;
 import com.ibm.team.repository.common.IType;
 import com.ibm.team.repository.common.UUID;
+import com.ibm.team.repository.common.model.Helper;
+import com.ibm.team.repository.common.model.Item;
 import com.ibm.team.repository.common.model.ItemHandle;
 import com.ibm.team.repository.common.model.ItemType;
 import com.ibm.team.repository.common.model.RepositoryPackage;
@@ -238,6 +242,18 @@ public final class ItemUtil {
 	}
 
 	/**
+	 * Resolves the type of a reference to the class whose features lie beyond it: the class a
+	 * facade type stands for, and for a reference to an item handle the item class.
+	 *
+	 * @return the class the values of the reference are read as
+	 */
+	public static EClass resolveReferenceTypeCompletely(EReference reference) {
+		EClass type = getTargetClassIfFacade(reference);
+		EClass itemClass = isHandle(type) ? getItemEClass(type) : null;
+		return itemClass != null ? itemClass : type;
+	}
+
+	/**
 	 * A reference whose type was generalized to an abstract class after data was written: the
 	 * data written before names no type for its values, since the values then had the
 	 * reference's own type. The component's model records that former type (see
@@ -292,6 +308,48 @@ public final class ItemUtil {
 	}
 
 	/**
+	 * @return the features of the class that are persisted (see
+	 *         {@link #isPersistent(EClass, EStructuralFeature)}), in the order of
+	 *         {@link EClass#getEAllStructuralFeatures()}
+	 */
+	public static List<EStructuralFeature> getPersistentStructuralFeatures(EClass eClass) {
+		List<EStructuralFeature> result = new ArrayList<EStructuralFeature>();
+		for (EStructuralFeature feature : eClass.getEAllStructuralFeatures()) {
+			if (isPersistent(eClass, feature)) {
+				result.add(feature);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * @return the persisted features of the item class of the item type
+	 */
+	public static List<EStructuralFeature> getPersistentStructuralFeatures(ItemType type) {
+		return getPersistentStructuralFeatures(getItemEClass(type));
+	}
+
+	/**
+	 * @return whether the item's type is a protected implementation
+	 */
+	public static boolean isProtected(Item item) {
+		return item.getItemType().isProtected();
+	}
+
+	/**
+	 * Unsets the internal id of every helper contained in the object, so that new ids are given
+	 * when it is saved.
+	 */
+	public static void clearHelperIds(EObject object) {
+		for (Iterator<EObject> it = object.eAllContents(); it.hasNext();) {
+			EObject child = it.next();
+			if (child instanceof Helper) {
+				((Helper) child).unsetInternalId();
+			}
+		}
+	}
+
+	/**
 	 * @return the handle class of the item type
 	 */
 	public static EClass getHandleEClass(ItemType type) {
@@ -317,6 +375,18 @@ public final class ItemUtil {
 	private static final String TEAM_ATTRIBUTE = "teamAttribute"; //$NON-NLS-1$
 
 	private static final String DB_STRING_SIZE = "dbStringSize"; //$NON-NLS-1$
+
+	private static final String URL_STRING = "URLString"; //$NON-NLS-1$
+
+	private static final long SMALL_STRING_BYTES = 250;
+
+	private static final long MEDIUM_SMALL_STRING_BYTES = 512;
+
+	private static final long MEDIUM_STRING_BYTES = 1024;
+
+	private static final long LARGE_STRING_BYTES = 32768;
+
+	private static final String QUERYABLE_PROPERTY = "queryableProperty"; //$NON-NLS-1$
 
 	/**
 	 * @return whether the class is one of the repository's own item or handle classes that item
@@ -401,6 +471,47 @@ public final class ItemUtil {
 		EAnnotation annotation = attribute.getEAnnotation(TEAM_ATTRIBUTE);
 		String size = annotation == null ? null : annotation.getDetails().get(DB_STRING_SIZE);
 		return size == null ? StringSize.SMALL : StringSize.valueOf(size);
+	}
+
+	/**
+	 * The most UTF-8 bytes a string attribute of the size class the model gives it can hold: 250
+	 * for SMALL, 1024 for MEDIUM and 32768 for LARGE. MEDIUM_SMALL is given 512, a value chosen
+	 * between SMALL and MEDIUM as its name says, since no limit of it is recorded.
+	 *
+	 * @throws IllegalArgumentException for SHORT and LONG, whose limits are not known
+	 */
+	public static long getMaxSizeInBytes(EAttribute attribute) {
+		StringSize size = getStringSize(attribute);
+		switch (size) {
+		case SMALL:
+			return SMALL_STRING_BYTES;
+		case MEDIUM_SMALL:
+			return MEDIUM_SMALL_STRING_BYTES;
+		case MEDIUM:
+			return MEDIUM_STRING_BYTES;
+		case LARGE:
+			return LARGE_STRING_BYTES;
+		default:
+			throw new IllegalArgumentException("No byte limit is known for " + size + " strings: " //$NON-NLS-1$ //$NON-NLS-2$
+					+ attribute.getEContainingClass().getName() + '#' + attribute.getName());
+		}
+	}
+
+	/**
+	 * @return whether the attribute holds URLs: its model marks it with the detail "URLString" =
+	 *         "true" of its "teamAttribute" annotation
+	 */
+	public static boolean isURLAttribute(EAttribute attribute) {
+		EAnnotation annotation = attribute.getEAnnotation(TEAM_ATTRIBUTE);
+		return annotation != null && Boolean.parseBoolean(annotation.getDetails().get(URL_STRING));
+	}
+
+	/**
+	 * @return whether the attribute can be queried: its model gives it a "queryableProperty"
+	 *         annotation
+	 */
+	public static boolean isQueryable(EAttribute attribute) {
+		return attribute.getEAnnotation(QUERYABLE_PROPERTY) != null;
 	}
 
 	/**

@@ -611,17 +611,25 @@ public class ItemImpl extends ItemHandleImpl implements Item {
 	public IItem getRedactedCopy() {
 		ItemImpl copy = (ItemImpl) EcoreUtil.copy(this);
 		copy.complete = complete;
-		for (EStructuralFeature feature : eClass().getEAllStructuralFeatures()) {
-			if (isInternal(feature) && feature.isChangeable()) {
-				copy.eUnset(feature);
-			}
-		}
-		copy.redactedCopy = true;
+		copy.makeRedacted();
 		copy.makeImmutable();
 		return copy;
 	}
 
-	private static boolean isInternal(EStructuralFeature feature) {
+	/**
+	 * Leaves out of this item, in place, the properties whose model marks their visibility
+	 * internal, and marks it as a redacted copy.
+	 */
+	public void makeRedacted() {
+		for (EStructuralFeature feature : eClass().getEAllStructuralFeatures()) {
+			if (isInternal(feature) && feature.isChangeable()) {
+				eUnset(feature);
+			}
+		}
+		redactedCopy = true;
+	}
+
+	static boolean isInternal(EStructuralFeature feature) {
 		for (EAnnotation annotation : feature.getEAnnotations()) {
 			if (INTERNAL.equals(annotation.getDetails().get(VISIBILITY))) {
 				return true;

@@ -4,6 +4,7 @@ import org.eclipse.emf.ecore.EAnnotation;
 import org.eclipse.emf.ecore.EAttribute;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EPackage;
+import org.eclipse.emf.ecore.EStructuralFeature;
 
 import com.ibm.team.repository.common.IItem;
 import com.ibm.team.repository.common.IItemHandle;
@@ -116,6 +117,15 @@ public class ItemTypeImpl extends TypeImpl implements ItemType {
 	public boolean isConfigurationAware() {
 		return RepositoryPackage.Literals.CONFIGURATION_AWARE_AUDITABLE.isSuperTypeOf(itemEClass())
 				|| RepositoryPackage.Literals.CONFIGURATION_AWARE_SIMPLE_ITEM.isSuperTypeOf(itemEClass());
+	}
+
+	public boolean isRedactable() {
+		for (EStructuralFeature feature : itemEClass().getEAllStructuralFeatures()) {
+			if (ItemImpl.isInternal(feature) && feature.isChangeable()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
