@@ -189,8 +189,4 @@ public class RequestMonitor extends AbstractActiveResourceMonitor<IActiveRequest
 		}
 		return singletonInstance;
 	}
-
-	public static boolean hasAspect() {
-		return singletonInstance != null;
-	}
 }

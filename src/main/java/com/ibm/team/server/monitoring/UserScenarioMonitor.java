@@ -243,11 +243,6 @@ public class UserScenarioMonitor extends AbstractActiveResourceMonitor<IUserScen
 		return ajc$perCflowStack.isValid();
 	}
 
-	// Instance creation method for the Aspect Per Control Flow Aspect
-	public static void ajc$perCflowPush() {
-		ajc$perCflowStack.pushInstance(new UserScenarioMonitor());
-	}
-
 	// CFLOW stack for the instances of the Aspect Per Control Flow Aspect
 	public static CFlowStack ajc$perCflowStack = new CFlowStack();
 }

@@ -31,7 +31,7 @@ import java.util.Map;
  * statement. execute sets the row limit, runs the query, walks the rows and then always closes the
  * statement and result set, so an instance runs only once.
  */
-public abstract class FetchRows implements AutoCloseable {
+public abstract class FetchRows {
 
     static final String MAX_ROWS_NOT_SET_MSG= Messages.getServerString("FetchRows.cannotSetMaxRows"); //$NON-NLS-1$
     static final String ERROR_SETTING_ROW_LIMIT=  Messages.getServerString("FetchRows.errorSettingRowLimit"); //$NON-NLS-1$
@@ -233,8 +233,7 @@ public abstract class FetchRows implements AutoCloseable {
     }
 
     /**
-     * Releases the result set and statement, as closeResources does, so that a fetcher can be
-     * used in a try-with-resources statement.
+     * Releases the result set and statement, as closeResources does.
      */
     public void close() throws InternalRepositoryException {
         closeResources();

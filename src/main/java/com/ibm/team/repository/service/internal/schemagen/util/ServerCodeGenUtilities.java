@@ -1,10 +1,9 @@
 package com.ibm.team.repository.service.internal.schemagen.util;
 
-import java.util.Locale;
 import java.util.Set;
 
 /**
- * Makes names valid for the database and for generated Java code.
+ * Makes names valid for the database.
  * <p>
  * A database name is written in upper case, with an underscore where a model name in camel case
  * starts a new word ("ContentStorage" becomes "CONTENT_STORAGE") and in place of every character
@@ -44,51 +43,6 @@ public class ServerCodeGenUtilities {
 
 	public String asValidIndexName(String base, int maxLength, Set<String> reservedWords, Set<String> usedNames) {
 		return asValidDbName(base, "", maxLength, reservedWords, usedNames); //$NON-NLS-1$
-	}
-
-	/**
-	 * @return the name as a Java type name: its characters that Java does not allow in a name
-	 *         dropped, and its first letter in upper case ("repository" gives "Repository")
-	 */
-	public String asValidJavaTypeName(String name) {
-		String identifier = asJavaIdentifier(name);
-		if (identifier.length() == 0) {
-			return identifier;
-		}
-		return identifier.substring(0, 1).toUpperCase(Locale.ENGLISH) + identifier.substring(1);
-	}
-
-	/**
-	 * @return the dotted name as a Java package name: each of its parts a Java name, and empty
-	 *         parts (as from a trailing dot) left out
-	 */
-	public String asValidJavaPackageName(String name) {
-		StringBuilder b = new StringBuilder();
-		for (String part : name.split("\\.")) { //$NON-NLS-1$
-			String identifier = asJavaIdentifier(part);
-			if (identifier.length() == 0) {
-				continue;
-			}
-			if (b.length() > 0) {
-				b.append('.');
-			}
-			b.append(identifier);
-		}
-		return b.toString();
-	}
-
-	private String asJavaIdentifier(String name) {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < name.length(); i++) {
-			char c = name.charAt(i);
-			if (b.length() == 0 ? Character.isJavaIdentifierStart(c) : Character.isJavaIdentifierPart(c)) {
-				b.append(c);
-			} else if (b.length() == 0 && Character.isJavaIdentifierPart(c)) {
-				// a name may not start with a digit
-				b.append('_').append(c);
-			}
-		}
-		return b.toString();
 	}
 
 	private String asValidDbName(String name, String suffix, int maxLength, Set<String> reservedWords,
