@@ -7,6 +7,10 @@ public class LoginFailureException extends TeamRepositoryException {
 
 	private static final long serialVersionUID = 1L;
 
+	public LoginFailureException() {
+		super();
+	}
+
 	public LoginFailureException(String message) {
 		super(message);
 	}

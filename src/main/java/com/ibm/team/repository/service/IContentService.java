@@ -8,6 +8,7 @@ import com.ibm.team.repository.common.IContent;
 import com.ibm.team.repository.common.LineDelimiter;
 import com.ibm.team.repository.common.TeamRepositoryException;
 import com.ibm.team.repository.common.UUID;
+import com.ibm.team.repository.common.transport.IDirectWritingContentService;
 import com.ibm.team.repository.common.transport.TeamContent;
 import com.ibm.team.repository.common.utils.HashCode;
 
@@ -31,6 +32,11 @@ public interface IContentService {
 	 * The content at the URI of the content service.
 	 */
 	public TeamContent get(String uri) throws IOException, TeamRepositoryException;
+
+	/**
+	 * Finds the content at the URI of the content service and hands it to the receiver.
+	 */
+	public void getWithReceiver(String uri, IDirectWritingContentService.ITeamContentReceiver receiver) throws IOException, TeamRepositoryException;
 
 	/**
 	 * Writes the stored content to the stream.

@@ -193,6 +193,13 @@ public abstract class ExtensionRegistryReader<T> implements IExtensionRegistryRe
 	}
 
 	/**
+	 * Logs a problem met while reading or using an extension.
+	 */
+	protected void logError(String message) {
+		LOG.error(message);
+	}
+
+	/**
 	 * Logs a problem met while reading or using an extension, with its cause.
 	 */
 	protected void logError(String message, Throwable cause) {
@@ -218,6 +225,21 @@ public abstract class ExtensionRegistryReader<T> implements IExtensionRegistryRe
 	 */
 	public String getExtensionPointId() {
 		return extensionPointId;
+	}
+
+	/**
+	 * Writes the extension point the registry reads. Subclasses that override it add what they
+	 * hold and call this.
+	 */
+	protected void printOn(StringBuffer buffer) {
+		buffer.append(" of ").append(bundleId).append('.').append(extensionPointId); //$NON-NLS-1$
+	}
+
+	@Override
+	public String toString() {
+		StringBuffer buffer = new StringBuffer(getClass().getSimpleName());
+		printOn(buffer);
+		return buffer.toString();
 	}
 
 	/**

@@ -2,7 +2,6 @@ package com.ibm.team.repository.common.model.query;
 
 import com.ibm.team.repository.common.query.ast.IManyQueryModel;
 import com.ibm.team.repository.common.query.ast.ISingleQueryModel;
-import com.ibm.team.repository.common.query.ast.IStringField;
 import com.ibm.team.repository.common.query.ast.IUUIDField;
 
 /**
@@ -22,7 +21,7 @@ public interface BaseContributorIdentityQueryModel extends BaseHelperQueryModel 
 	interface ManyContributorIdentityQueryModel extends BaseContributorIdentityQueryModel, IManyQueryModel {
 	}
 
-	IStringField id();
+	IUUIDField id();
 
 	IUUIDField stateId();
 }

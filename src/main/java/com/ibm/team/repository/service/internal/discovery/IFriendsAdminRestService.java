@@ -26,6 +26,21 @@ public interface IFriendsAdminRestService extends ITeamModelledRestService {
 	}
 
 	/**
+	 * Used by IApplicationRegistrationFriendRestService.postRegisterApp. Both booleans default to
+	 * false, so notifications are sent and no implicit registration happens unless set.
+	 */
+	public static final class ParmsNewApp implements IParameterWrapper {
+		public String title;
+		public String applicationId;
+		public String rootServices;
+		public String oauthConsumerKey;
+		public String oauthConsumerSecret;
+		public String oauthUserId;
+		public boolean noApplicationNotification; // Don't send notifications for the application creation
+		public boolean registerIfNotRegistered; // Register the application if it isn't registered yet
+	}
+
+	/**
 	 * Identifies the friend to delete by title, which must be non-blank and is trimmed.
 	 */
 	public static final class ParmsTitle implements IParameterWrapper {

@@ -2,8 +2,13 @@ package com.ibm.team.repository.service.internal.rdb;
 
 import com.ibm.team.repository.common.TeamRepositoryException;
 import com.ibm.team.repository.service.db.provider.ISchema;
+import com.ibm.team.repository.service.internal.rdbmap.ItemTableMap;
 
+import java.util.LinkedList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
+
+import org.eclipse.emf.ecore.EClass;
 
 /**
  * dropAllSchemas and updateAllSchemas change schemas under exclusive access, then refresh the
@@ -70,4 +75,22 @@ public interface IDatabaseMaintenanceService {
 	 * @throws TeamRepositoryException
 	 */
 	public void createIndicesForSchema(ISchema schema) throws TeamRepositoryException;
+
+    /**
+     * Nested classes in an interface are implicitly public and static. classMap and isSimple are
+     * fixed at construction. eClasses is a final reference, but its contents are filled in by
+     * callers afterwards.
+     */
+    public static class TablesAndEClasses {
+        public final ItemTableMap classMap;
+        public final List<EClass> eClasses;
+        public final boolean isSimple;
+        
+        public TablesAndEClasses(ItemTableMap classMap, boolean simple) {
+            this.classMap = classMap;
+            // Each instance gets its own empty list, so instances never share EClass entries.
+            this.eClasses = new LinkedList<EClass>();
+            this.isSimple = simple;
+        }
+    }
 }

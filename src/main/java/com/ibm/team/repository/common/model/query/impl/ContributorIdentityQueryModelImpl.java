@@ -1,7 +1,6 @@
 package com.ibm.team.repository.common.model.query.impl;
 
 import com.ibm.team.repository.common.internal.querypath.IQueryPath;
-import com.ibm.team.repository.common.internal.querypath.StringField;
 import com.ibm.team.repository.common.internal.querypath.UUIDField;
 import com.ibm.team.repository.common.model.query.BaseContributorIdentityQueryModel;
 import java.util.List;
@@ -16,10 +15,10 @@ public class ContributorIdentityQueryModelImpl extends HelperQueryModelImpl impl
 		super(anExtent, aField);
 	}
 
-	private StringField id;
+	private UUIDField id;
 	private UUIDField stateId;
 
-	public StringField id() {
+	public UUIDField id() {
 		return id;
 	}
 
@@ -29,7 +28,7 @@ public class ContributorIdentityQueryModelImpl extends HelperQueryModelImpl impl
 
 	protected void initProperties(List fieldNames, List referenceNames, Map fields) {
 		super.initProperties(fieldNames, referenceNames, fields);
-		id = new StringField(_implementation, "id"); //$NON-NLS-1$
+		id = new UUIDField(_implementation, "id"); //$NON-NLS-1$
 		fieldNames.add("id"); //$NON-NLS-1$
 		fields.put("id", id); //$NON-NLS-1$
 		stateId = new UUIDField(_implementation, "stateId"); //$NON-NLS-1$

@@ -2,6 +2,7 @@ package com.ibm.team.repository.service.internal.validity;
 
 import com.ibm.team.repository.common.query.IDataQuery;
 import com.ibm.team.repository.common.query.IItemQuery;
+import com.ibm.team.repository.service.internal.validitymodel.ValidityStatus;
 import com.ibm.team.repository.service.internal.validitymodel.query.BaseContentHashToVersionMappingQueryModel;
 import com.ibm.team.repository.service.internal.validitymodel.query.BaseValidityContextQueryModel;
 import com.ibm.team.repository.service.internal.validitymodel.query.BaseValidityInfoQueryModel;
@@ -86,7 +87,7 @@ public class ValidityQueries {
 		BaseValidityInfoQueryModel.ValidityInfoQueryModel infoModel = BaseValidityInfoQueryModel.ValidityInfoQueryModel.ROOT;
 		IDataQuery query = (IDataQuery) IDataQuery.FACTORY.newInstance(infoModel);
 		// Besides the link fields, only rows whose status equals 1 match.
-		query.filter(infoModel.status()._eq(1)
+		query.filter(infoModel.status()._eq(ValidityStatus.VALID_LITERAL)
 				._and(
 						infoModel.linktype()._eq(linkType)
 						._and(
@@ -116,7 +117,7 @@ public class ValidityQueries {
 	static IDataQuery queryValidSourceVersions(String linkType, String scrConcept, String targetConcept, String targetContentHash,String contextName) {
 		BaseValidityInfoQueryModel.ValidityInfoQueryModel infoModel = BaseValidityInfoQueryModel.ValidityInfoQueryModel.ROOT;
 		IDataQuery query = (IDataQuery) IDataQuery.FACTORY.newInstance(infoModel);
-		query.filter(infoModel.status()._eq(1)
+		query.filter(infoModel.status()._eq(ValidityStatus.VALID_LITERAL)
 				._and(
 						infoModel.linktype()._eq(linkType)
 						._and(
@@ -148,7 +149,7 @@ public class ValidityQueries {
 		BaseValidityInfoQueryModel.ValidityInfoQueryModel infoModel = BaseValidityInfoQueryModel.ValidityInfoQueryModel.ROOT;
 		IDataQuery query = (IDataQuery) IDataQuery.FACTORY.newInstance(infoModel);
 		// The status filter applies on top of the target concept match.
-		query.filter(infoModel.targetConceptId()._eq(targetId)._and(infoModel.status()._eq(1)));
+		query.filter(infoModel.targetConceptId()._eq(targetId)._and(infoModel.status()._eq(ValidityStatus.VALID_LITERAL)));
 		query.select(infoModel.linktype());
 		query.select(infoModel.sourceConceptId());
 		// One row per (link type, source concept) pair, however many matching validity info items
@@ -164,7 +165,7 @@ public class ValidityQueries {
 	static IDataQuery queryValidityInverseRelations(String srcId) {
 		BaseValidityInfoQueryModel.ValidityInfoQueryModel infoModel = BaseValidityInfoQueryModel.ValidityInfoQueryModel.ROOT;
 		IDataQuery query = (IDataQuery) IDataQuery.FACTORY.newInstance(infoModel);
-		query.filter(infoModel.sourceConceptId()._eq(srcId)._and(infoModel.status()._eq(1)));
+		query.filter(infoModel.sourceConceptId()._eq(srcId)._and(infoModel.status()._eq(ValidityStatus.VALID_LITERAL)));
 		query.select(infoModel.linktype());
 		query.select(infoModel.targetConceptId());
 		query.distinct();
@@ -181,7 +182,7 @@ public class ValidityQueries {
 		IDataQuery query = (IDataQuery) IDataQuery.FACTORY.newInstance(infoModel);
 		// Status 1 binds to both branches: status AND (source in ids OR target in ids). For ids
 		// [A, B], links A→C and C→B both match.
-		query.filter(infoModel.status()._eq(1)
+		query.filter(infoModel.status()._eq(ValidityStatus.VALID_LITERAL)
 				._and(
 						infoModel.sourceConceptId()._in(id.toArray(new String[0]))
 						._or( infoModel.targetConceptId()._in(id.toArray(new String[0])) )));

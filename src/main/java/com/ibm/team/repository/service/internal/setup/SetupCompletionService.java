@@ -331,7 +331,7 @@ public class SetupCompletionService extends TeamRawService implements ISetupComp
 		};
 	}
 	
-	private void sendError(HttpServletResponse response, int code, String message) {
+	private void sendError(HttpServletResponse response, int code, String message) throws IOException {
 		LOGGER.error(message);
 		ServerHttpUtil.sendError(response, code, message);
 	}

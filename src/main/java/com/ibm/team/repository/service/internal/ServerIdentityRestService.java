@@ -34,7 +34,7 @@ public class ServerIdentityRestService extends TeamRawService implements IServer
             response.getWriter().append(serverId);
             response.flushBuffer();
         } catch (TeamRepositoryException e) {
-            ServerHttpUtil.serializeError(request, response, e, HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            ServerHttpUtil.serializeError(request, response, getRepositoryURL(), e, HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
 
     }

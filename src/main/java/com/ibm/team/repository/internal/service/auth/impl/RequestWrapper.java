@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
 
+import javax.servlet.ReadListener;
 import javax.servlet.ServletInputStream;
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
@@ -457,7 +458,7 @@ public class RequestWrapper extends HttpServletRequestWrapper {
 
         @Override
         public int read() throws IOException {
-            return _inputStream.read();
+            return atEnd(_inputStream.read());
         }
 
         @Override
@@ -505,12 +506,35 @@ public class RequestWrapper extends HttpServletRequestWrapper {
 
         @Override
         public int read(byte[] b, int off, int len) throws IOException {
-            return _inputStream.read(b, off, len);
+            return atEnd(_inputStream.read(b, off, len));
         }
 
         @Override
         public int read(byte[] b) throws IOException {
-            return _inputStream.read(b);
+            return atEnd(_inputStream.read(b));
+        }
+
+        // A read that answers -1 marks the end of the wrapped stream.
+        private int atEnd(int count) {
+            if (count == -1) {
+                _finished = true;
+            }
+            return count;
+        }
+
+        @Override
+        public boolean isFinished() {
+            return _finished;
+        }
+
+        @Override
+        public boolean isReady() {
+            return true;
+        }
+
+        @Override
+        public void setReadListener(ReadListener readListener) {
+            throw new IllegalStateException("The wrapped request input is read blocking"); //$NON-NLS-1$
         }
 
         @Override
@@ -524,6 +548,8 @@ public class RequestWrapper extends HttpServletRequestWrapper {
         }
 
         private final InputStream _inputStream;
+
+        private boolean _finished;
     };
 
     protected void debug(String message, Object... args) {

@@ -1,7 +1,7 @@
 package com.ibm.team.filesystem.service.internal.changes;
 
+import com.ibm.team.filesystem.common.IFileContent;
 import com.ibm.team.filesystem.common.IFileItem;
-import com.ibm.team.repository.common.IContent;
 import com.ibm.team.repository.common.IItemHandle;
 import com.ibm.team.repository.common.UUID;
 import com.ibm.team.repository.common.model.Helper;
@@ -26,8 +26,8 @@ public class DiffUtil {
         // items and what type of change occured
         int changeDetails = 0;
         if (before instanceof IFileItem && after instanceof IFileItem) {
-            IContent beforeContent = ((IFileItem) before).getContent();
-            IContent afterContent = ((IFileItem) after).getContent();
+            IFileContent beforeContent = ((IFileItem) before).getContent();
+            IFileContent afterContent = ((IFileItem) after).getContent();
             if (beforeContent.getLineDelimiter() != afterContent.getLineDelimiter()) {
                 // line delimiter
                 changeDetails |= 1;
@@ -38,9 +38,9 @@ public class DiffUtil {
                 // content type
                 changeDetails |= 2;
             }
-            if ((beforeContent.getRawHashCode() == null && afterContent.getRawHashCode() != null)
-                    || (beforeContent.getRawHashCode() != null && !beforeContent.getRawHashCode().equals(
-                            afterContent.getRawHashCode()))
+            if ((beforeContent.getHash() == null && afterContent.getHash() != null)
+                    || (beforeContent.getHash() != null && !beforeContent.getHash().equals(
+                            afterContent.getHash()))
                     || beforeContent.getRawLength() != afterContent.getRawLength()
                     || (beforeContent.getCharacterEncoding() == null && afterContent.getCharacterEncoding() != null)
                     || (beforeContent.getCharacterEncoding() != null && !beforeContent.getCharacterEncoding().equals(

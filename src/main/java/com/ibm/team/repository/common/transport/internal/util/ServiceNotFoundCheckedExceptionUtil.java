@@ -3,7 +3,7 @@ package com.ibm.team.repository.common.transport.internal.util;
 import com.ibm.team.repository.common.transport.TeamServiceRegistryException;
 import com.ibm.team.repository.common.transport.internal.registry.ServiceNotFoundCheckedException;
 
-import java.util.Properties;
+import java.util.Hashtable;
 
 public class ServiceNotFoundCheckedExceptionUtil {
 
@@ -26,7 +26,7 @@ public class ServiceNotFoundCheckedExceptionUtil {
             
             // The lookup filter is tested against a single property, validJtsConfig=true, so this
             // holds only if that filter would accept that value.
-            Properties validJTSConfigFilter = new Properties();
+            Hashtable<String, String> validJTSConfigFilter = new Hashtable<String, String>();
             validJTSConfigFilter.put("validJtsConfig", Boolean.toString(true));
             // hasFilter() is checked first so a missing filter gives false instead of a
             // dereference of null.

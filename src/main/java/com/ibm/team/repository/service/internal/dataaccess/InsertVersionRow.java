@@ -3,6 +3,7 @@ package com.ibm.team.repository.service.internal.dataaccess;
 import com.ibm.team.repository.common.IConfigurationAwareItem;
 import com.ibm.team.repository.common.TeamRepositoryException;
 import com.ibm.team.repository.common.UUID;
+import com.ibm.team.repository.common.model.ItemHandle;
 import com.ibm.team.repository.service.internal.TeamServiceContext;
 import com.ibm.team.repository.service.internal.UniqueTimestampProvider;
 import com.ibm.team.repository.service.internal.rdbmodel.Table;
@@ -30,7 +31,7 @@ public class InsertVersionRow extends AbstractRow {
     private java.sql.Timestamp created = null;
     
     public InsertVersionRow(IConfigurationAwareItem itemToSave, Table versionTable) {
-        super(itemToSave);
+        super((ItemHandle) itemToSave);
         this.statement = constructSqlInsertStatement(versionTable);
         // Configuration of the current service context, or null when none is set.
         this.configId = (TeamServiceContext.getCurrent().getConfiguration() == null) ? null :TeamServiceContext.getCurrent().getConfiguration().getItemId();

@@ -7,7 +7,7 @@ import java.util.Vector;
  * Wraps an int[] held by reference. value(int[]) does not copy, so set writes through to the
  * caller's array.
  */
-public class IntArray extends CollectionWrapper {
+public class IntArray extends ObjectCollectionWrapper {
 
     private int fValue[];
 
