@@ -23,6 +23,23 @@ import org.eclipse.emf.ecore.EcorePackage;
  */
 public final class ObjectSizer {
 
+	/**
+	 * A value that works out its own size, counting what it holds through the sizer it is given.
+	 */
+	public interface Sizeable {
+
+		/**
+		 * @return the estimated number of bytes held by this value, counting what it holds through
+		 *         the given sizer
+		 */
+		long getObjectSize(ObjectSizer objectSizer);
+
+		/**
+		 * @return the estimated number of bytes held by this value
+		 */
+		long getObjectSize();
+	}
+
 	private static final long OBJECT_HEADER = 16;
 	private static final long REFERENCE = 8;
 	private static final long ARRAY_HEADER = 16;
@@ -39,11 +56,22 @@ public final class ObjectSizer {
 		return new ObjectSizer().sizeOf(value);
 	}
 
+	/**
+	 * @return the estimated number of bytes held by the value, plus the given bytes of the field
+	 *         that holds it; a value this sizer has counted before adds nothing but the field
+	 */
+	public long getSize(Object value, long fieldSize) {
+		return fieldSize + sizeOf(value);
+	}
+
 	private long sizeOf(Object value) {
 		if (value == null || visited.containsKey(value)) {
 			return 0;
 		}
 		visited.put(value, value);
+		if (value instanceof Sizeable) {
+			return ((Sizeable) value).getObjectSize(this);
+		}
 		if (value instanceof String) {
 			return OBJECT_HEADER + 8 + ARRAY_HEADER + 2L * ((String) value).length();
 		}
