@@ -9,7 +9,7 @@ import org.apache.tools.ant.Project;
 import org.apache.tools.ant.types.DataType;
 
 /**
- * Ant data type for one stream: its name and description, and the nested components,
+ * Ant data type for one stream: its name, its description (the Ant component's own), and the nested components,
  * acceptsources and delivertargets elements that give its components and its flows.
  */
 public class StreamType extends DataType {
@@ -19,7 +19,6 @@ public class StreamType extends DataType {
 	private IDebugger dbg;
 
 	private String name;
-	private String description;
 
 	private ComponentsType components;
 	private AcceptSourcesType acceptSources;
@@ -44,17 +43,6 @@ public class StreamType extends DataType {
 		this.name = name;
 		if (dbg.isFlow()) Debug.inout(
 			dbg, simpleName, new MethodName() {}.getName(), name
-		);
-	}
-
-	public final String getDescription() {
-		return description;
-	}
-
-	public final void setDescription(String description) {
-		this.description = description;
-		if (dbg.isFlow()) Debug.inout(
-			dbg, simpleName, new MethodName() {}.getName(), description
 		);
 	}
 
