@@ -19,7 +19,7 @@ public class InMemorySignal implements IDistributedSignal<DistributedOperationEx
 	private final List<CountDownLatch> watchers = new ArrayList<CountDownLatch>();
 
 	@Override
-	public void trigger() throws DistributedOperationException {
+	public void trigger() {
 		List<CountDownLatch> toRelease;
 		synchronized (lock) {
 			triggers++;
@@ -33,12 +33,12 @@ public class InMemorySignal implements IDistributedSignal<DistributedOperationEx
 	}
 
 	@Override
-	public void waitFor() throws DistributedOperationException, InterruptedException {
+	public void waitFor() throws InterruptedException {
 		waitFor(-1);
 	}
 
 	@Override
-	public void waitFor(long timeout) throws DistributedOperationException, InterruptedException {
+	public void waitFor(long timeout) throws InterruptedException {
 		synchronized (lock) {
 			long deadline = timeout < 0 ? Long.MAX_VALUE : System.currentTimeMillis() + timeout;
 			while (triggers == seen) {
@@ -57,7 +57,7 @@ public class InMemorySignal implements IDistributedSignal<DistributedOperationEx
 	}
 
 	@Override
-	public void watch(CountDownLatch latch) throws DistributedOperationException {
+	public void watch(CountDownLatch latch) {
 		if (latch == null) {
 			throw new IllegalArgumentException("The latch argument cannot be null"); //$NON-NLS-1$
 		}
@@ -67,7 +67,7 @@ public class InMemorySignal implements IDistributedSignal<DistributedOperationEx
 	}
 
 	@Override
-	public void unwatch(CountDownLatch latch) throws DistributedOperationException {
+	public void unwatch(CountDownLatch latch) {
 		if (latch == null) {
 			throw new IllegalArgumentException("The latch argument cannot be null"); //$NON-NLS-1$
 		}

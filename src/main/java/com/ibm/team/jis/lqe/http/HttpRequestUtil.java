@@ -24,11 +24,13 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.commons.configuration.Configuration;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.http.Consts;
@@ -39,7 +41,9 @@ import org.apache.http.HttpRequest;
 import org.apache.http.client.HttpResponseException;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
+import org.apache.http.protocol.SyncBasicHttpContext;
 
 /**
  * Utilities for use with Http requests and messages.
@@ -471,6 +475,22 @@ public class HttpRequestUtil {
     }
   }
   
+  /**
+   * A context holding every String-keyed property of the configuration as an attribute, the value
+   * as getProperty returns it. SyncBasicHttpContext synchronizes attribute access so the context
+   * can be shared between threads.
+   */
+  public static HttpContext createHttpContext(Configuration config) {
+    HttpContext context = new SyncBasicHttpContext(new BasicHttpContext());
+    for (Iterator keyIterator = config.getKeys(); keyIterator.hasNext(); ) {
+      Object key = keyIterator.next();
+      if (key instanceof String) {
+        context.setAttribute((String) key, config.getProperty((String) key));
+      }
+    }
+    return context;
+  }
+
   /**
    * Determine if the request is to receive HTML.
    * @param req

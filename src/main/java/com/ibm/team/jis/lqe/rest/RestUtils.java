@@ -96,4 +96,17 @@ public class RestUtils {
 		}
 		return true;
 	}
+
+    /**
+     * Replace the value of attribute key in the JSONObject with '********'. Only a key that is
+     * present is masked; an absent key is not added.
+     * @param key attribute key
+     * @param json top-level JSONObject to replace value in
+     * @throws JSONException
+     */
+	public static void hideField(String key, JSONObject json) throws JSONException {
+		if (json.containsKey(key)) {
+			json.put(key, "********");
+		}
+	}
 }

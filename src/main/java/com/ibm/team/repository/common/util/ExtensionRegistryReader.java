@@ -207,13 +207,6 @@ public abstract class ExtensionRegistryReader<T> implements IExtensionRegistryRe
 	}
 
 	/**
-	 * @return the lock that guards the descriptors
-	 */
-	protected Object getLock() {
-		return lock;
-	}
-
-	/**
 	 * @return the symbolic name of the bundle that declares the extension point
 	 */
 	public String getBundleId() {

@@ -39,6 +39,13 @@ public class JazzLog {
 	}
 
 	/**
+	 * A log of the given name whose message bundles are loaded through the class's loader.
+	 */
+	public static JazzLog getLog(String name, Class<?> clazz) {
+		return new JazzLog(name, clazz.getClassLoader());
+	}
+
+	/**
 	 * @return the message of the key, with the arguments bound into it
 	 */
 	private String message(String key, Object... args) {

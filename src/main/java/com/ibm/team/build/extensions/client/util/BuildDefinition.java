@@ -8,8 +8,12 @@ import com.ibm.team.build.extensions.common.debug.Debug;
 import com.ibm.team.build.extensions.common.debug.IDebugger;
 import com.ibm.team.build.extensions.common.debug.LogString;
 import com.ibm.team.build.extensions.common.debug.MethodName;
+import com.ibm.team.build.internal.client.iterator.ItemQueryIterator;
+import com.ibm.team.build.internal.common.model.query.BaseBuildDefinitionQueryModel;
+import com.ibm.team.process.common.IProcessAreaHandle;
 import com.ibm.team.repository.client.ITeamRepository;
 import com.ibm.team.repository.common.TeamRepositoryException;
+import com.ibm.team.repository.common.query.IItemQuery;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -162,6 +166,55 @@ public class BuildDefinition {
 			Debug.inout(dbg, className, new MethodName(){}.getName(), LogString.valueOf(result.size()));
 		}
 
+		return result;
+	}
+
+	/**
+	 * Get the handles of all the build definitions of the repository.
+	 * 
+	 * @throws TeamRepositoryException
+	 *         an error occurred accessing the server
+	 */
+	public static List<IBuildDefinitionHandle> getBuildDefinitionHandles(ITeamRepository repository,
+			IProgressMonitor monitor, IDebugger dbg) throws TeamRepositoryException {
+		IItemQuery query = (IItemQuery) IItemQuery.FACTORY.newInstance(BaseBuildDefinitionQueryModel.BuildDefinitionQueryModel.ROOT);
+		List<IBuildDefinitionHandle> result = queryHandles(repository, query, new Object[0], monitor);
+
+		if (dbg.isDebug()) {
+			Debug.inout(dbg, className, new MethodName(){}.getName(), LogString.valueOf(result.size()));
+		}
+
+		return result;
+	}
+
+	/**
+	 * Get the handles of the build definitions of the given process area.
+	 * 
+	 * @throws TeamRepositoryException
+	 *         an error occurred accessing the server
+	 */
+	public static List<IBuildDefinitionHandle> getBuildDefinitionHandles(ITeamRepository repository,
+			IProcessAreaHandle processArea, IProgressMonitor monitor, IDebugger dbg) throws TeamRepositoryException {
+		BaseBuildDefinitionQueryModel.BuildDefinitionQueryModel model = BaseBuildDefinitionQueryModel.BuildDefinitionQueryModel.ROOT;
+		IItemQuery query = (IItemQuery) IItemQuery.FACTORY.newInstance(model);
+		query.filter(model.processArea()._eq(query.newItemHandleArg()));
+		List<IBuildDefinitionHandle> result = queryHandles(repository, query, new Object[] { processArea }, monitor);
+
+		if (dbg.isDebug()) {
+			Debug.inout(dbg, className, new MethodName(){}.getName(), LogString.valueOf(result.size()));
+		}
+
+		return result;
+	}
+
+	private static List<IBuildDefinitionHandle> queryHandles(ITeamRepository repository, IItemQuery query,
+			Object[] parameters, IProgressMonitor monitor) throws TeamRepositoryException {
+		List<IBuildDefinitionHandle> result = new ArrayList<IBuildDefinitionHandle>();
+		ItemQueryIterator<IBuildDefinitionHandle> iter = new ItemQueryIterator<IBuildDefinitionHandle>(
+				ClientFactory.getTeamBuildClient(repository), query, parameters);
+		while (iter.hasNext(monitor)) {
+			result.addAll(iter.next(ItemQueryIterator.MAX_PAGE_SIZE, monitor));
+		}
 		return result;
 	}
 }

@@ -20,5 +20,7 @@ public interface IScdQueryDescriptor extends IScdQueryDescriptorHandle, IAuditab
 
     public void setInternalExpression(String internalExpression);
 
+    public IProjectAreaHandle getProjectArea();
+
     public void setProjectArea(IProjectAreaHandle projectArea);
 }

@@ -55,6 +55,8 @@ public class TrsConfig {
     public static final String REQUESTED_NODE_OPERATION_UNIQUEID = "uniqueId";
     public static final String REQUESTED_NODE_OPERATION_TYPE = "type";
 
+    public static final String TRS_LOG = "trsLog";
+
     /**
      * validateJSON accepts only these keys. The oAuth and authType keys are expected at the top
      * level of the validated object. In the serialized form they sit inside the AUTH_PROPERTIES
@@ -94,6 +96,7 @@ private String url;
     
     private IOperation operation;
     private Map<String, INodeOperation> nodeOperations;
+    private String trsLog;
     
     public TrsConfig() {
         // These defaults must match the fallbacks in the byte constructor and the default
@@ -109,6 +112,7 @@ private String url;
         retryParams = new HashMap<String, String>(ITrsDescription.DEFAULT_RETRY_PARAMS);
         skipAll = true;
         skippableErrorTypes = ITrsDescription.DEFAULT_SKIPPABLE_ERROR_TYPES;
+        trsLog = ITrsDescription.TRS_LOG_OFF;
         nodeOperations = new HashMap<String, INodeOperation>();
     }
     
@@ -145,6 +149,7 @@ private String url;
         aclUrl = ConfigUtil.getString(json, ACL_URL, null);
         this.type = ConfigUtil.getString(json, TYPE, null);
         title = ConfigUtil.getString(json, TITLE, null);
+        trsLog = ConfigUtil.getString(json, TRS_LOG, ITrsDescription.TRS_LOG_OFF);
         
         // The global operation is optional. Without this key, operation stays null and no
         // operation is requested.
@@ -203,6 +208,7 @@ private String url;
         ConfigUtil.put(json, ACL_URL, aclUrl, null);
         ConfigUtil.put(json, TYPE, type, null);
         ConfigUtil.put(json, TITLE, title, null);
+        ConfigUtil.put(json, TRS_LOG, trsLog, ITrsDescription.TRS_LOG_OFF);
 
         if (operation != null) {
             JSONObject opJson = new JSONObject();
@@ -276,6 +282,7 @@ private String url;
         ConfigUtil.put(json, ACL_URL, aclUrl, null, true);
         ConfigUtil.put(json, TYPE, type, null, true);
         ConfigUtil.put(json, TITLE, title, null, true);
+        ConfigUtil.put(json, TRS_LOG, trsLog, ITrsDescription.TRS_LOG_OFF, true);
 
         if (operation != null) {
             JSONObject opJson = new JSONObject();
@@ -332,6 +339,7 @@ private String url;
         ConfigUtil.put(json, ACL_URL, aclUrl, null);
         ConfigUtil.put(json, TYPE, type, null);
         ConfigUtil.put(json, TITLE, title, null);
+        ConfigUtil.put(json, TRS_LOG, trsLog, ITrsDescription.TRS_LOG_OFF);
 
         if (operation != null) {
             JSONObject opJson = new JSONObject();
@@ -439,6 +447,14 @@ private String url;
      */
     public String getAclUrl() {
         return aclUrl;
+    }
+
+    /**
+     * @return the level of the TRS log for this connection: one of ITrsDescription's TRS_LOG_*
+     *         values, OFF when none was set.
+     */
+    public String trsLog() {
+        return trsLog;
     }
 
     /**

@@ -22,6 +22,13 @@ public interface EnumOps extends IEnum, IFilterElementSource {
 		return QueryastFactory.eINSTANCE.createBasicComparison(ComparisonOp.EQUALS_LITERAL, toFilterElement(), QueryastFactory.eINSTANCE.createFilterElement(aValue));
 	}
 
+	/**
+	 * Compares with the enumerator of the given int value, as an enumerator literal holds it.
+	 */
+	default IPredicate _eq(int aValue) {
+		return QueryastFactory.eINSTANCE.createBasicComparison(ComparisonOp.EQUALS_LITERAL, toFilterElement(), QueryastFactory.eINSTANCE.createLiteral(ElementType.ENUM_LITERAL, String.valueOf(aValue)));
+	}
+
 	default IPredicate _notEq(Enumerator aValue) {
 		return QueryastFactory.eINSTANCE.createBasicComparison(ComparisonOp.NOT_EQUALS_LITERAL, toFilterElement(), QueryastFactory.eINSTANCE.createFilterElement(aValue));
 	}

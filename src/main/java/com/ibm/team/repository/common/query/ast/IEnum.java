@@ -11,6 +11,11 @@ public interface IEnum extends ISelectionElement {
 
 	IPredicate _eq(IEnum aValue);
 
+	/**
+	 * @param aValue the int value of the enumerator
+	 */
+	IPredicate _eq(int aValue);
+
 	IPredicate _notEq(Enumerator aValue);
 
 	IPredicate _notEq(IEnum aValue);

@@ -20,7 +20,12 @@ public interface StatusDTO {
 	public String getStacktrace();
 	public void setStacktrace(String value);
 
-	public int getId();
-	public void setId(int value);
+	public long getId();
+	public void setId(long value);
+
+	/**
+	 * Makes this an error status for the given error: its code, interface name and stack trace.
+	 */
+	public void setErrorStatus(Throwable error);
 
 }

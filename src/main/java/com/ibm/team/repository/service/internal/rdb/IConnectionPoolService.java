@@ -103,9 +103,9 @@ public interface IConnectionPoolService {
      * 
      * Changes made to the database via the deferred connection are immediately committed.
      * 
-     * If a deferred connection is currently open, it will be committed and closed.
-     * 
-     *  This will also close any current deferrred connection.
+     * When the callback returns, the deferred connection, if it was opened, is committed and
+     * closed (rolled back and closed when the callback throws). The thread's current connection
+     * is left open: a running transaction keeps the connection it holds.
      */
     public <E> E withNewDeferredConnection(IDeferredConnectionRunnable<E> runnable) throws TeamRepositoryException;
 

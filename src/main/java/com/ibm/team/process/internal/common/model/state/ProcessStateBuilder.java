@@ -8,8 +8,8 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXParseException;
 
 /**
- * Builds the root of a process state, &lt;process-state&gt;: its timelines are typed, other
- * children are generic.
+ * Builds the root of a process state, &lt;process-state&gt;: its timelines and its iteration types
+ * are typed, other children are generic.
  */
 public class ProcessStateBuilder extends AbstractElementBuilder {
 
@@ -24,6 +24,6 @@ public class ProcessStateBuilder extends AbstractElementBuilder {
 	}
 
 	public AbstractElementBuilder childStart(String uri, String localName, String qName, Attributes attributes, BuildContext context) throws SAXParseException {
-		return typedOrGeneric(uri, localName, qName, new DevelopmentLineStateBuilder());
+		return typedOrGeneric(uri, localName, qName, new DevelopmentLineStateBuilder(), new IterationTypeDefinitionsBuilder());
 	}
 }

@@ -29,4 +29,12 @@ public class ProcessStateModel extends AbstractModel implements IProcessStateMod
 		ProcessStateElement root = getRoot();
 		return root == null ? new DevelopmentLineStateElement[0] : root.getDevelopmentLines();
 	}
+
+	/**
+	 * The iteration types the root defines, in document order; none when no root was read.
+	 */
+	public IterationTypeDefinition[] getIterationTypeDefinitions() {
+		ProcessStateElement root = getRoot();
+		return root == null ? new IterationTypeDefinition[0] : root.getIterationTypeDefinitions();
+	}
 }

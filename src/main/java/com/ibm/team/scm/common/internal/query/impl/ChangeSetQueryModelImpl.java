@@ -11,7 +11,8 @@ import java.util.Map;
 /**
  * The query model of change sets.
  */
-public class ChangeSetQueryModelImpl extends AuditableQueryModelImpl implements BaseChangeSetQueryModel.ChangeSetQueryModel {
+public class ChangeSetQueryModelImpl extends AuditableQueryModelImpl implements BaseChangeSetQueryModel.ChangeSetQueryModel,
+		BaseChangeSetQueryModel.ManyChangeSetQueryModel {
 
 	public ChangeSetQueryModelImpl(IQueryPath anExtent, String aField) {
 		super(anExtent, aField);
