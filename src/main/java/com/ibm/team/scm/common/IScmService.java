@@ -10,6 +10,7 @@ import com.ibm.team.repository.common.UUID;
 import com.ibm.team.scm.common.dto.IAncestorReport;
 import com.ibm.team.scm.common.dto.IChangeHistorySyncReport;
 import com.ibm.team.scm.common.dto.IChangeSetLinkSummary;
+import com.ibm.team.scm.common.dto.IComponentOpDescriptor;
 import com.ibm.team.scm.common.dto.IComponentStateSummary;
 import com.ibm.team.scm.common.dto.IConsolidatedChangeSetsPathReport;
 import com.ibm.team.scm.common.dto.IReadScope;
@@ -183,6 +184,8 @@ public interface IScmService {
 	IBaselineSetHandle[] getBaselineSets(IWorkspaceHandle handle, ISynchronizationTimes[] syncTimes, IRepositoryProgressMonitorHandle monitor) throws TeamRepositoryException;
 
 	WorkspaceUpdateReportResult dropComponent(IWorkspaceHandle workspaceHandle, IComponentHandle component, boolean produceDetailedReport, WorkspaceRefreshParameter currentState, ISynchronizationTimes[] syncTimes, IRepositoryProgressMonitorHandle monitor) throws TeamRepositoryException;
+
+	WorkspaceUpdateReportResult updateComponents2(IWorkspaceHandle workspaceHandle, RemoteRepoDescriptor remoteDescriptor, IComponentOpDescriptor[] componentOperations, boolean createBackupBaselines, boolean force, WorkspaceRefreshParameter currentState, ISynchronizationTimes[] syncTimes, IRepositoryProgressMonitorHandle monitor) throws TeamRepositoryException;
 
 	WorkspaceUpdateReportResult addComponentFromBaseline(IWorkspaceHandle workspaceHandle, IComponentHandle component, IBaselineHandle baseline, boolean produceDetailedReport, WorkspaceRefreshParameter currentState, ISynchronizationTimes[] syncTimes, IRepositoryProgressMonitorHandle monitor) throws TeamRepositoryException;
 

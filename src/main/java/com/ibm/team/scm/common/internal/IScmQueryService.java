@@ -7,6 +7,9 @@ import com.ibm.team.scm.common.IChangeSetHandle;
 import com.ibm.team.scm.common.IComponentHandle;
 import com.ibm.team.scm.common.IRepositoryProgressMonitorHandle;
 import com.ibm.team.scm.common.IWorkspaceHandle;
+import com.ibm.team.scm.common.dto.IBaselineSearchCriteria;
+import com.ibm.team.scm.common.dto.IBaselineSetSearchCriteria;
+import com.ibm.team.scm.common.dto.IComponentSearchCriteria;
 import com.ibm.team.scm.common.dto.ILockSearchResult;
 import com.ibm.team.scm.common.dto.IReadScope;
 import com.ibm.team.scm.common.dto.IWorkspaceSearchCriteria;
@@ -21,6 +24,12 @@ import com.ibm.team.scm.common.internal.dto.WorkspaceRefreshResult;
 public interface IScmQueryService {
 
 	ItemQueryResult findWorkspaces(IWorkspaceSearchCriteria criteria, int maxResultSize, IRepositoryProgressMonitorHandle progress) throws TeamRepositoryException;
+
+	ItemQueryResult findComponents(IComponentSearchCriteria criteria, int maxResultSize, IRepositoryProgressMonitorHandle monitor) throws TeamRepositoryException;
+
+	ItemQueryResult findBaselines(IBaselineSearchCriteria criteria, int maxResultSize, IRepositoryProgressMonitorHandle monitor) throws TeamRepositoryException;
+
+	ItemQueryResult findBaselineSets(IBaselineSetSearchCriteria criteria, int maxResultSize, IRepositoryProgressMonitorHandle monitor) throws TeamRepositoryException;
 
 	ItemQueryResult findWorkspacesForChangeset(IChangeSetHandle changeSet, IWorkspaceSearchCriteria additionalWorkspaceFilter, int expectedMaximumResultSize, IRepositoryProgressMonitorHandle repoMonitor) throws TeamRepositoryException;
 

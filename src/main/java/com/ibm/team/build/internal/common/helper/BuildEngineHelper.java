@@ -7,8 +7,9 @@ import java.util.Arrays;
 /**
  * Tells build engines apart by their kind: a BrinoNix engine, a build agent engine, a
  * Hudson/Jenkins engine, or (none of these) the Jazz build engine. An engine is of a kind when it
- * holds that kind's configuration element. Also makes and recognises the dummy passwords that stand
- * in for passwords kept as secrets.
+ * holds that kind's configuration element. Reads and sets the URL of the outside server that a
+ * Hudson/Jenkins engine stands for. Also makes and recognises the dummy passwords that stand in for
+ * passwords kept as secrets.
  */
 public class BuildEngineHelper {
 
@@ -20,6 +21,9 @@ public class BuildEngineHelper {
 
     /** Configuration element of a Hudson/Jenkins engine. */
     private static final String HUDSON_ENGINE_ELEMENT_ID = "com.ibm.rational.connector.hudson.engine"; //$NON-NLS-1$
+
+    /** The property of the Hudson/Jenkins element that holds the URL of the Hudson/Jenkins server. */
+    private static final String HUDSON_URL_PROPERTY = "com.ibm.rational.connector.hudson.url"; //$NON-NLS-1$
 
     /** The character a dummy password is made of. */
     private static final char DUMMY_PASSWORD_CHAR = '*';
@@ -46,6 +50,24 @@ public class BuildEngineHelper {
      */
     public static boolean isHudsonEngine(IBuildEngine buildEngine) {
         return hasElement(buildEngine, HUDSON_ENGINE_ELEMENT_ID);
+    }
+
+    /**
+     * @return the URL of the outside server of a Hudson/Jenkins engine, or <code>null</code> for an
+     *         engine of another kind or one with no URL
+     */
+    public static String getExternalURL(IBuildEngine buildEngine) {
+        if (!isHudsonEngine(buildEngine)) {
+            return null;
+        }
+        return buildEngine.getConfigurationPropertyValue(HUDSON_ENGINE_ELEMENT_ID, HUDSON_URL_PROPERTY, null);
+    }
+
+    /**
+     * Sets the URL of the outside server of a Hudson/Jenkins engine.
+     */
+    public static void setExternalURL(IBuildEngine buildEngine, String url) {
+        buildEngine.setConfigurationProperty(HUDSON_ENGINE_ELEMENT_ID, HUDSON_URL_PROPERTY, url);
     }
 
     /**

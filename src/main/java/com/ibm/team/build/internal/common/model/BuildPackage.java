@@ -183,6 +183,28 @@ public interface BuildPackage extends EPackage {
 
 	int BUILD_ENGINE_HANDLE_FACADE = 19;
 
+	int BUILD_DEFINITION_FACADE = 20;
+
+	int BUILD_ENGINE_FACADE = 21;
+
+	int BUILD_REQUEST_FACADE = 22;
+
+	int BUILD_RESULT_FACADE = 23;
+
+	int BUILD_AVERAGE_DATA_FACADE = 24;
+
+	int BUILD_ACTIVITY_FACADE = 25;
+
+	int BUILD_RESULT_CONTRIBUTION_FACADE = 26;
+
+	int COMPILE_CONTRIBUTION_HANDLE_FACADE = 27;
+
+	int COMPILE_PACKAGE_HANDLE_FACADE = 28;
+
+	int COMPILE_PACKAGE_FACADE = 29;
+
+	int COMPILE_SOURCE_FACADE = 30;
+
 	EClass getBuildProperty();
 
 	EAttribute getBuildProperty_Name();
@@ -345,6 +367,28 @@ public interface BuildPackage extends EPackage {
 
 	EReference getBuildActivities_Activities();
 
+	EClass getBuildDefinitionFacade();
+
+	EClass getBuildEngineFacade();
+
+	EClass getBuildRequestFacade();
+
+	EClass getBuildResultFacade();
+
+	EClass getBuildAverageDataFacade();
+
+	EClass getBuildActivityFacade();
+
+	EClass getBuildResultContributionFacade();
+
+	EClass getCompileContributionHandleFacade();
+
+	EClass getCompilePackageHandleFacade();
+
+	EClass getCompilePackageFacade();
+
+	EClass getCompileSourceFacade();
+
 	/**
 	 * The classes of the package, as constants.
 	 */
@@ -384,5 +428,27 @@ public interface BuildPackage extends EPackage {
 		EClass BUILD_ACTIVITIES_HANDLE = eINSTANCE.getBuildActivitiesHandle();
 
 		EClass BUILD_ACTIVITIES = eINSTANCE.getBuildActivities();
+
+		EClass BUILD_DEFINITION_FACADE = eINSTANCE.getBuildDefinitionFacade();
+
+		EClass BUILD_ENGINE_FACADE = eINSTANCE.getBuildEngineFacade();
+
+		EClass BUILD_REQUEST_FACADE = eINSTANCE.getBuildRequestFacade();
+
+		EClass BUILD_RESULT_FACADE = eINSTANCE.getBuildResultFacade();
+
+		EClass BUILD_AVERAGE_DATA_FACADE = eINSTANCE.getBuildAverageDataFacade();
+
+		EClass BUILD_ACTIVITY_FACADE = eINSTANCE.getBuildActivityFacade();
+
+		EClass BUILD_RESULT_CONTRIBUTION_FACADE = eINSTANCE.getBuildResultContributionFacade();
+
+		EClass COMPILE_CONTRIBUTION_HANDLE_FACADE = eINSTANCE.getCompileContributionHandleFacade();
+
+		EClass COMPILE_PACKAGE_HANDLE_FACADE = eINSTANCE.getCompilePackageHandleFacade();
+
+		EClass COMPILE_PACKAGE_FACADE = eINSTANCE.getCompilePackageFacade();
+
+		EClass COMPILE_SOURCE_FACADE = eINSTANCE.getCompileSourceFacade();
 	}
 }

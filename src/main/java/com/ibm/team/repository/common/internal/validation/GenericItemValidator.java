@@ -24,14 +24,13 @@ import com.ibm.team.repository.common.internal.util.ItemUtil;
 import com.ibm.team.repository.common.model.Helper;
 import com.ibm.team.repository.common.model.RepositoryPackage;
 import com.ibm.team.repository.common.util.NLS;
-import com.ibm.team.repository.common.validation.IItemValidator;
 
 /**
  * Validates items against their models. A property is required where its model gives it a lower
  * bound of at least one; an item's id and context id are always required. A string is measured in
  * UTF-8 bytes against the size class its model gives it (SMALL where none is given).
  */
-public class GenericItemValidator implements IItemValidator {
+public class GenericItemValidator implements IInternalItemValidator {
 
     static final String PLUGIN_ID = "com.ibm.team.repository.common"; //$NON-NLS-1$
 
@@ -81,9 +80,24 @@ public class GenericItemValidator implements IItemValidator {
     private static final String NLS_NO_SUCH_ATTRIBUTE = "GenericItemValidator.NoSuchAttribute"; //$NON-NLS-1$
 
     public IStatus validateConstraints(IItem item) {
+        return validateConstraintsForFeatures(item, null);
+    }
+
+    public IStatus validateConstraintsForFeatures(IItem item, String[] propertyNames) {
         IItemType rootType = item.getItemType();
+        Set<String> features = null;
+        if (propertyNames != null) {
+            EClass eClass = ((EObject) item).eClass();
+            features = new HashSet<String>();
+            for (String propertyName : propertyNames) {
+                if (eClass.getEStructuralFeature(propertyName) == null) {
+                    throw new IllegalArgumentException(NLS.bind(Messages.getServerString(NLS_NO_SUCH_ATTRIBUTE), propertyName, rootType.getName()));
+                }
+                features.add(propertyName);
+            }
+        }
         List<IStatus> errors = new ArrayList<IStatus>();
-        validateObject((EObject) item, true, new ArrayList<String>(), rootType, errors, new HashSet<UUID>());
+        validateObject((EObject) item, true, features, new ArrayList<String>(), rootType, errors, new HashSet<UUID>());
         if (errors.isEmpty()) {
             return Status.OK_STATUS;
         }
@@ -105,10 +119,16 @@ public class GenericItemValidator implements IItemValidator {
         return errors.isEmpty() ? Status.OK_STATUS : errors.get(0);
     }
 
-    private void validateObject(EObject object, boolean isRoot, List<String> path, IItemType rootType, List<IStatus> errors,
+    /**
+     * @param features the names of the features to validate, or null for all
+     */
+    private void validateObject(EObject object, boolean isRoot, Set<String> features, List<String> path, IItemType rootType, List<IStatus> errors,
             Set<UUID> helperIds) {
         for (EStructuralFeature feature : object.eClass().getEAllStructuralFeatures()) {
             if (feature.isTransient() || feature.isDerived() || ItemUtil.isStateExtensionsFeature(feature)) {
+                continue;
+            }
+            if (features != null && !features.contains(feature.getName())) {
                 continue;
             }
             List<String> featurePath = new ArrayList<String>(path);
@@ -158,7 +178,7 @@ public class GenericItemValidator implements IItemValidator {
                 errors.add(new PropertyConstraintErrorStatus(DUPLICATE_HELPER_ID_CONSTRAINT, message, propertyPath, rootType));
             }
         }
-        validateObject(helper, false, path, rootType, errors, helperIds);
+        validateObject(helper, false, null, path, rootType, errors, helperIds);
     }
 
     private void validateDistinctHandles(List<?> handles, String[] propertyPath, IItemType rootType, List<IStatus> errors) {

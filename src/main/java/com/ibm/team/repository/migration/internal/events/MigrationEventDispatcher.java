@@ -545,4 +545,40 @@ public final class MigrationEventDispatcher {
 			listener.logMigrationHandlersUsed(migrationHandlerMap, modulesFromArchive, dataModulesFromArchive);
 		}
 	}
+
+	public void fireErrorStartingMigrationHandlerEvent(IMigrationHandler h, Exception cause) {
+		for (IMigrationEventListener listener : listeners) {
+			listener.logErrorStartingMigrationHandler(h, cause);
+		}
+	}
+
+	public void fireErrorStartingDataMigrationHandlerEvent(IDataMigrationHandler h, Exception cause) {
+		for (IMigrationEventListener listener : listeners) {
+			listener.logErrorStartingDataMigrationHandler(h, cause);
+		}
+	}
+
+	public void fireBeginPreImport(String namespaceURI) {
+		for (IMigrationEventListener listener : listeners) {
+			listener.fireBeginPreImportEvent(namespaceURI);
+		}
+	}
+
+	public void fireEndPreImport(String namespaceURI, IStatus status) {
+		for (IMigrationEventListener listener : listeners) {
+			listener.fireEndPreImportEvent(namespaceURI, status);
+		}
+	}
+
+	public void fireBeginBridgePreImport(IMigrationHandler h) {
+		for (IMigrationEventListener listener : listeners) {
+			listener.fireBeginBridgePreImportEvent(h);
+		}
+	}
+
+	public void fireEndBridgePreImport(IMigrationHandler h, IStatus status) {
+		for (IMigrationEventListener listener : listeners) {
+			listener.fireEndBridgePreImportEvent(h, status);
+		}
+	}
 }

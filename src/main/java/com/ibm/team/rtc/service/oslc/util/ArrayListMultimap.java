@@ -13,7 +13,7 @@ import java.util.Set;
  * A {@link Multimap} that keeps the values of each key in a list, in the order they were put
  * (a value may be held more than once), and its keys in the order they first came.
  */
-public final class ArrayListMultimap<K, V> implements Multimap<K, V> {
+public final class ArrayListMultimap<K, V> implements ListMultimap<K, V> {
 
 	private final Map<K, List<V>> fMap = new LinkedHashMap<K, List<V>>();
 

@@ -63,6 +63,13 @@ public final class Factories {
 	}
 
 	/**
+	 * Returns a new set holding the elements of the given collection.
+	 */
+	public static <T> HashSet<T> hashSet(Collection<? extends T> elements) {
+		return new HashSet<T>(elements);
+	}
+
+	/**
 	 * Returns a map entry of the key and value, not backed by any map.
 	 */
 	public static <K, V> Entry<K, V> entry(K key, V value) {

@@ -47,4 +47,8 @@ public interface ScmDtoFactory extends EFactory {
 	HistoryProvider createHistoryProvider();
 
 	ConfigurationProvider createConfigurationProvider();
+
+	ComponentOperationDescriptor createComponentOperationDescriptor();
+
+	WorkspaceRefreshParameter createWorkspaceRefreshParameter();
 }

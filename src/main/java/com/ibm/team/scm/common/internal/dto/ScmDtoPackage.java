@@ -216,6 +216,18 @@ public interface ScmDtoPackage extends EPackage {
 
 	EClass getConfigurationProvider();
 
+	int COMPONENT_OPERATION_DESCRIPTOR = 20;
+
+	int COMPONENT_OPERATION_DESCRIPTOR__KIND = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 0;
+
+	int COMPONENT_OPERATION_DESCRIPTOR__COMPONENT = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 1;
+
+	int COMPONENT_OPERATION_DESCRIPTOR__REPLACE_OR_ADD_SEED = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 2;
+
+	int COMPONENT_OPERATION_DESCRIPTOR__REQUIRES_DETAILED_REPORT = RepositoryPackage.VIRTUAL_FEATURE_COUNT + 3;
+
+	EClass getComponentOperationDescriptor();
+
 	/** The classes and features of the package, as constants. */
 	interface Literals {
 
@@ -256,5 +268,7 @@ public interface ScmDtoPackage extends EPackage {
 		EClass HISTORY_PROVIDER = eINSTANCE.getHistoryProvider();
 
 		EClass CONFIGURATION_PROVIDER = eINSTANCE.getConfigurationProvider();
+
+		EClass COMPONENT_OPERATION_DESCRIPTOR = eINSTANCE.getComponentOperationDescriptor();
 	}
 }

@@ -9,9 +9,20 @@ import org.eclipse.emf.ecore.impl.EPackageImpl;
 
 import com.ibm.team.build.common.model.BuildPhase;
 import com.ibm.team.build.common.model.BuildStatus;
+import com.ibm.team.build.common.model.IBuildActivity;
+import com.ibm.team.build.common.model.IBuildAverageData;
+import com.ibm.team.build.common.model.IBuildDefinition;
 import com.ibm.team.build.common.model.IBuildDefinitionHandle;
+import com.ibm.team.build.common.model.IBuildEngine;
 import com.ibm.team.build.common.model.IBuildEngineHandle;
+import com.ibm.team.build.common.model.IBuildRequest;
+import com.ibm.team.build.common.model.IBuildResult;
+import com.ibm.team.build.common.model.IBuildResultContribution;
 import com.ibm.team.build.common.model.IBuildResultHandle;
+import com.ibm.team.build.common.model.ICompileContributionHandle;
+import com.ibm.team.build.common.model.ICompilePackage;
+import com.ibm.team.build.common.model.ICompilePackageHandle;
+import com.ibm.team.build.common.model.ICompileSource;
 import com.ibm.team.build.internal.common.model.BuildActivities;
 import com.ibm.team.build.internal.common.model.BuildActivitiesHandle;
 import com.ibm.team.build.internal.common.model.BuildConfigurationElement;
@@ -64,6 +75,28 @@ public class BuildPackageImpl extends EPackageImpl implements BuildPackage {
 	private EClass buildResultHandleFacadeEClass = null;
 
 	private EClass buildEngineHandleFacadeEClass = null;
+
+	private EClass buildDefinitionFacadeEClass = null;
+
+	private EClass buildEngineFacadeEClass = null;
+
+	private EClass buildRequestFacadeEClass = null;
+
+	private EClass buildResultFacadeEClass = null;
+
+	private EClass buildAverageDataFacadeEClass = null;
+
+	private EClass buildActivityFacadeEClass = null;
+
+	private EClass buildResultContributionFacadeEClass = null;
+
+	private EClass compileContributionHandleFacadeEClass = null;
+
+	private EClass compilePackageHandleFacadeEClass = null;
+
+	private EClass compilePackageFacadeEClass = null;
+
+	private EClass compileSourceFacadeEClass = null;
 
 	private EClass buildResultHandleEClass = null;
 
@@ -335,6 +368,50 @@ public class BuildPackageImpl extends EPackageImpl implements BuildPackage {
 		return buildEngineHandleFacadeEClass;
 	}
 
+	public EClass getBuildDefinitionFacade() {
+		return buildDefinitionFacadeEClass;
+	}
+
+	public EClass getBuildEngineFacade() {
+		return buildEngineFacadeEClass;
+	}
+
+	public EClass getBuildRequestFacade() {
+		return buildRequestFacadeEClass;
+	}
+
+	public EClass getBuildResultFacade() {
+		return buildResultFacadeEClass;
+	}
+
+	public EClass getBuildAverageDataFacade() {
+		return buildAverageDataFacadeEClass;
+	}
+
+	public EClass getBuildActivityFacade() {
+		return buildActivityFacadeEClass;
+	}
+
+	public EClass getBuildResultContributionFacade() {
+		return buildResultContributionFacadeEClass;
+	}
+
+	public EClass getCompileContributionHandleFacade() {
+		return compileContributionHandleFacadeEClass;
+	}
+
+	public EClass getCompilePackageHandleFacade() {
+		return compilePackageHandleFacadeEClass;
+	}
+
+	public EClass getCompilePackageFacade() {
+		return compilePackageFacadeEClass;
+	}
+
+	public EClass getCompileSourceFacade() {
+		return compileSourceFacadeEClass;
+	}
+
 	public EClass getBuildResultHandle() {
 		return buildResultHandleEClass;
 	}
@@ -509,6 +586,17 @@ public class BuildPackageImpl extends EPackageImpl implements BuildPackage {
 		createEReference(buildActivitiesEClass, BUILD_ACTIVITIES__BUILD_RESULT);
 		createEReference(buildActivitiesEClass, BUILD_ACTIVITIES__ACTIVITIES);
 		buildEngineHandleFacadeEClass = createEClass(BUILD_ENGINE_HANDLE_FACADE);
+		buildDefinitionFacadeEClass = createEClass(BUILD_DEFINITION_FACADE);
+		buildEngineFacadeEClass = createEClass(BUILD_ENGINE_FACADE);
+		buildRequestFacadeEClass = createEClass(BUILD_REQUEST_FACADE);
+		buildResultFacadeEClass = createEClass(BUILD_RESULT_FACADE);
+		buildAverageDataFacadeEClass = createEClass(BUILD_AVERAGE_DATA_FACADE);
+		buildActivityFacadeEClass = createEClass(BUILD_ACTIVITY_FACADE);
+		buildResultContributionFacadeEClass = createEClass(BUILD_RESULT_CONTRIBUTION_FACADE);
+		compileContributionHandleFacadeEClass = createEClass(COMPILE_CONTRIBUTION_HANDLE_FACADE);
+		compilePackageHandleFacadeEClass = createEClass(COMPILE_PACKAGE_HANDLE_FACADE);
+		compilePackageFacadeEClass = createEClass(COMPILE_PACKAGE_FACADE);
+		compileSourceFacadeEClass = createEClass(COMPILE_SOURCE_FACADE);
 	}
 
 	private boolean isInitialized = false;
@@ -545,6 +633,10 @@ public class BuildPackageImpl extends EPackageImpl implements BuildPackage {
 		buildActivitiesHandleEClass.getESuperTypes().add(theRepositoryPackage.getAuditableHandle());
 		buildActivitiesEClass.getESuperTypes().add(theRepositoryPackage.getAuditable());
 		buildActivitiesEClass.getESuperTypes().add(this.getBuildActivitiesHandle());
+		buildDefinitionFacadeEClass.getESuperTypes().add(this.getBuildDefinitionHandleFacade());
+		buildEngineFacadeEClass.getESuperTypes().add(this.getBuildEngineHandleFacade());
+		buildResultFacadeEClass.getESuperTypes().add(this.getBuildResultHandleFacade());
+		compilePackageFacadeEClass.getESuperTypes().add(this.getCompilePackageHandleFacade());
 
 
 		initEClass(buildPropertyEClass, BuildProperty.class, "BuildProperty", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
@@ -640,6 +732,28 @@ public class BuildPackageImpl extends EPackageImpl implements BuildPackage {
 		initEClass(buildActivitiesEClass, BuildActivities.class, "BuildActivities", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
 		initEReference(getBuildActivities_BuildResult(), theRepositoryPackage.getItemHandleFacade(), null, "buildResult", null, 0, 1, BuildActivities.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
 		initEReference(getBuildActivities_Activities(), ecorePackage.getEObject(), null, "activities", null, 0, -1, BuildActivities.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+
+		initEClass(buildDefinitionFacadeEClass, IBuildDefinition.class, "BuildDefinitionFacade", IS_ABSTRACT, IS_INTERFACE, !IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+
+		initEClass(buildEngineFacadeEClass, IBuildEngine.class, "BuildEngineFacade", IS_ABSTRACT, IS_INTERFACE, !IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+
+		initEClass(buildRequestFacadeEClass, IBuildRequest.class, "BuildRequestFacade", IS_ABSTRACT, IS_INTERFACE, !IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+
+		initEClass(buildResultFacadeEClass, IBuildResult.class, "BuildResultFacade", IS_ABSTRACT, IS_INTERFACE, !IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+
+		initEClass(buildAverageDataFacadeEClass, IBuildAverageData.class, "BuildAverageDataFacade", IS_ABSTRACT, IS_INTERFACE, !IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+
+		initEClass(buildActivityFacadeEClass, IBuildActivity.class, "BuildActivityFacade", IS_ABSTRACT, IS_INTERFACE, !IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+
+		initEClass(buildResultContributionFacadeEClass, IBuildResultContribution.class, "BuildResultContributionFacade", IS_ABSTRACT, IS_INTERFACE, !IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+
+		initEClass(compileContributionHandleFacadeEClass, ICompileContributionHandle.class, "CompileContributionHandleFacade", IS_ABSTRACT, IS_INTERFACE, !IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+
+		initEClass(compilePackageHandleFacadeEClass, ICompilePackageHandle.class, "CompilePackageHandleFacade", IS_ABSTRACT, IS_INTERFACE, !IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+
+		initEClass(compilePackageFacadeEClass, ICompilePackage.class, "CompilePackageFacade", IS_ABSTRACT, IS_INTERFACE, !IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+
+		initEClass(compileSourceFacadeEClass, ICompileSource.class, "CompileSourceFacade", IS_ABSTRACT, IS_INTERFACE, !IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
 
 		createResource(eNS_URI);
 	}

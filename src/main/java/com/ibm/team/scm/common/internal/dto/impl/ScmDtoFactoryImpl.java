@@ -27,6 +27,8 @@ import com.ibm.team.scm.common.internal.dto.FileSearchCriteria;
 import com.ibm.team.scm.common.internal.dto.WorkspaceComponentPair;
 import com.ibm.team.scm.common.internal.dto.HistoryProvider;
 import com.ibm.team.scm.common.internal.dto.ConfigurationProvider;
+import com.ibm.team.scm.common.internal.dto.ComponentOperationDescriptor;
+import com.ibm.team.scm.common.internal.dto.WorkspaceRefreshParameter;
 import com.ibm.team.scm.common.internal.dto.ScmDtoFactory;
 import com.ibm.team.scm.common.internal.dto.ScmDtoPackage;
 
@@ -90,6 +92,8 @@ public class ScmDtoFactoryImpl extends EFactoryImpl implements ScmDtoFactory {
 			return createHistoryProvider();
 		case ScmDtoPackage.CONFIGURATION_PROVIDER:
 			return createConfigurationProvider();
+		case ScmDtoPackage.COMPONENT_OPERATION_DESCRIPTOR:
+			return createComponentOperationDescriptor();
 		default:
 			throw new IllegalArgumentException("The class '" + eClass.getName() + "' is not a valid classifier"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
@@ -169,6 +173,14 @@ public class ScmDtoFactoryImpl extends EFactoryImpl implements ScmDtoFactory {
 
 	public ConfigurationProvider createConfigurationProvider() {
 		return new ConfigurationProviderImpl();
+	}
+
+	public ComponentOperationDescriptor createComponentOperationDescriptor() {
+		return new ComponentOperationDescriptorImpl();
+	}
+
+	public WorkspaceRefreshParameter createWorkspaceRefreshParameter() {
+		return new WorkspaceRefreshParameterImpl();
 	}
 
 	@Override

@@ -29,6 +29,7 @@ import com.ibm.team.scm.common.internal.dto.FileSearchCriteria;
 import com.ibm.team.scm.common.internal.dto.WorkspaceComponentPair;
 import com.ibm.team.scm.common.internal.dto.HistoryProvider;
 import com.ibm.team.scm.common.internal.dto.ConfigurationProvider;
+import com.ibm.team.scm.common.internal.dto.ComponentOperationDescriptor;
 import com.ibm.team.scm.common.internal.dto.ScmDtoFactory;
 import com.ibm.team.scm.common.internal.dto.ScmDtoPackage;
 
@@ -57,6 +58,7 @@ public class ScmDtoPackageImpl extends EPackageImpl implements ScmDtoPackage {
 	private EClass historyProviderEClass = null;
 	private EClass configurationProviderEClass = null;
 	private EClass baselineSearchCriteriaEClass = null;
+	private EClass componentOperationDescriptorEClass = null;
 
 	private ScmDtoPackageImpl() {
 		super(eNS_URI, ScmDtoFactory.eINSTANCE);
@@ -404,6 +406,26 @@ public class ScmDtoPackageImpl extends EPackageImpl implements ScmDtoPackage {
 		return configurationProviderEClass;
 	}
 
+	public EClass getComponentOperationDescriptor() {
+		return componentOperationDescriptorEClass;
+	}
+
+	public EAttribute getComponentOperationDescriptor_Kind() {
+		return (EAttribute) componentOperationDescriptorEClass.getEStructuralFeatures().get(0);
+	}
+
+	public EReference getComponentOperationDescriptor_Component() {
+		return (EReference) componentOperationDescriptorEClass.getEStructuralFeatures().get(1);
+	}
+
+	public EReference getComponentOperationDescriptor_ReplaceOrAddSeed() {
+		return (EReference) componentOperationDescriptorEClass.getEStructuralFeatures().get(2);
+	}
+
+	public EAttribute getComponentOperationDescriptor_RequiresDetailedReport() {
+		return (EAttribute) componentOperationDescriptorEClass.getEStructuralFeatures().get(3);
+	}
+
 	private boolean isCreated = false;
 
 	public void createPackageContents() {
@@ -490,6 +512,11 @@ public class ScmDtoPackageImpl extends EPackageImpl implements ScmDtoPackage {
 		createEReference(historyProviderEClass, HISTORY_PROVIDER__BASELINE);
 		createEReference(historyProviderEClass, HISTORY_PROVIDER__CHANGE_HISTORY);
 		configurationProviderEClass = createEClass(CONFIGURATION_PROVIDER);
+		componentOperationDescriptorEClass = createEClass(COMPONENT_OPERATION_DESCRIPTOR);
+		createEAttribute(componentOperationDescriptorEClass, COMPONENT_OPERATION_DESCRIPTOR__KIND);
+		createEReference(componentOperationDescriptorEClass, COMPONENT_OPERATION_DESCRIPTOR__COMPONENT);
+		createEReference(componentOperationDescriptorEClass, COMPONENT_OPERATION_DESCRIPTOR__REPLACE_OR_ADD_SEED);
+		createEAttribute(componentOperationDescriptorEClass, COMPONENT_OPERATION_DESCRIPTOR__REQUIRES_DETAILED_REPORT);
 	}
 
 	private boolean isInitialized = false;
@@ -523,6 +550,7 @@ public class ScmDtoPackageImpl extends EPackageImpl implements ScmDtoPackage {
 		historyProviderEClass.getESuperTypes().add(theRepositoryPackage.getVirtual());
 		configurationProviderEClass.getESuperTypes().add(this.getHistoryProvider());
 		baselineSearchCriteriaEClass.getESuperTypes().add(theRepositoryPackage.getVirtual());
+		componentOperationDescriptorEClass.getESuperTypes().add(theRepositoryPackage.getVirtual());
 
 		initEClass(nameFilterEClass, NameFilter.class, "NameFilter", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
 		initEAttribute(getNameFilter_MatchPattern(), ecorePackage.getEString(), "matchPattern", null, 0, 1, NameFilter.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
@@ -604,6 +632,11 @@ public class ScmDtoPackageImpl extends EPackageImpl implements ScmDtoPackage {
 		initEReference(getHistoryProvider_Baseline(), theRepositoryPackage.getAuditableHandleFacade(), null, "baseline", null, 0, 1, HistoryProvider.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, !IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
 		initEReference(getHistoryProvider_ChangeHistory(), theRepositoryPackage.getItemHandleFacade(), null, "changeHistory", null, 0, 1, HistoryProvider.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, !IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
 		initEClass(configurationProviderEClass, ConfigurationProvider.class, "ConfigurationProvider", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
+		initEClass(componentOperationDescriptorEClass, ComponentOperationDescriptor.class, "ComponentOperationDescriptor", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
+		initEAttribute(getComponentOperationDescriptor_Kind(), ecorePackage.getEInt(), "kind", null, 0, 1, ComponentOperationDescriptor.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(getComponentOperationDescriptor_Component(), theScmPackage.getComponentHandleFacade(), null, "component", null, 0, 1, ComponentOperationDescriptor.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, !IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEReference(getComponentOperationDescriptor_ReplaceOrAddSeed(), theRepositoryPackage.getAuditableHandleFacade(), null, "replaceOrAddSeed", null, 0, 1, ComponentOperationDescriptor.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, !IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+		initEAttribute(getComponentOperationDescriptor_RequiresDetailedReport(), ecorePackage.getEBoolean(), "requiresDetailedReport", null, 0, 1, ComponentOperationDescriptor.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
 
 		initEEnum(workspaceEnumEEnum, WorkspaceEnum.class, "WorkspaceEnum");
 		addEEnumLiteral(workspaceEnumEEnum, WorkspaceEnum.STREAMS_LITERAL);

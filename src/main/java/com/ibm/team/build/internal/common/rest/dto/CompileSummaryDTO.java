@@ -1,0 +1,49 @@
+package com.ibm.team.build.internal.common.rest.dto;
+
+import com.ibm.team.build.common.model.IBuildResultHandle;
+import com.ibm.team.repository.common.model.Virtual;
+
+/**
+ * The Compile Summary data transfer object of the build's REST service.
+ */
+public interface CompileSummaryDTO extends Virtual {
+	int getComponentCount();
+
+	void setComponentCount(int value);
+
+	void unsetComponentCount();
+
+	boolean isSetComponentCount();
+
+	int getErrorCount();
+
+	void setErrorCount(int value);
+
+	void unsetErrorCount();
+
+	boolean isSetErrorCount();
+
+	int getWarningCount();
+
+	void setWarningCount(int value);
+
+	void unsetWarningCount();
+
+	boolean isSetWarningCount();
+
+	int getClassCount();
+
+	void setClassCount(int value);
+
+	void unsetClassCount();
+
+	boolean isSetClassCount();
+
+	IBuildResultHandle getBuildResult();
+
+	void setBuildResult(IBuildResultHandle value);
+
+	void unsetBuildResult();
+
+	boolean isSetBuildResult();
+}
