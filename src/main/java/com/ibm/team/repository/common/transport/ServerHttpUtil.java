@@ -764,6 +764,16 @@ public class ServerHttpUtil extends HttpUtil {
 	}
 	
 	/**
+	 * The stream to write a response body to, gzip-compressed when the request accepts it, as
+	 * {@link net.galbenia.ajax.internal.util.ServletUtil#negotiateOutputStream(HttpServletRequest, HttpServletResponse)}
+	 * gives it. The caller closes it, which finishes a compressed body.
+	 */
+	public static OutputStream negotiateOutputStream(HttpServletRequest request, HttpServletResponse response)
+			throws IOException {
+		return net.galbenia.ajax.internal.util.ServletUtil.negotiateOutputStream(request, response);
+	}
+
+	/**
 	 * Searches the request headers for the character encoding.
 	 * 
 	 * @param request must not be null.

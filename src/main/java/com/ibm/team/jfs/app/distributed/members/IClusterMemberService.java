@@ -1,5 +1,9 @@
 package com.ibm.team.jfs.app.distributed.members;
 
+import com.ibm.team.jfs.app.distributed.DistributedOperationException;
+
+import java.util.List;
+
 /**
  * The registry of the nodes of a cluster: each node adds itself under its human readable node id
  * with its address, and keeps its last access time fresh; a node that has not reported within the
@@ -61,4 +65,43 @@ public interface IClusterMemberService {
             return errors;
         }
     }
+
+    /**
+     * Adds this node to the registry in the background, under its node id with the given address;
+     * a node already registered only has its access time refreshed.
+     */
+    public void addClusterMemberEventually(String ipOrHost);
+
+    /**
+     * Adds this node to the registry under its node id with the given address.
+     *
+     * @return the node id, or null when the service is not set up or has no node id
+     */
+    public String addClusterMember(String ipOrHostName) throws DistributedOperationException;
+
+    /**
+     * @return the registered nodes, each with its address and state
+     */
+    public IClusterMemberData[] getClusterMembers() throws DistributedOperationException;
+
+    /**
+     * @return the human readable node id of this node
+     */
+    public String getNodeId();
+
+    /**
+     * Tells the removed-node handlers, then removes the node from the registry unless one of them
+     * failed.
+     */
+    public NodeDeleteStatus deleteInactiveNode(String id) throws DistributedOperationException;
+
+    /**
+     * @return the ids of the registered nodes that have not reported within the heartbeat time
+     */
+    public List<String> getStaleNodes() throws DistributedOperationException;
+
+    /**
+     * @return the state of the node of the given id
+     */
+    public NodeState getNodeStatus(String id) throws DistributedOperationException;
 }

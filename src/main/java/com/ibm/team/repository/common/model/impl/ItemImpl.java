@@ -421,6 +421,42 @@ public class ItemImpl extends ItemHandleImpl implements Item {
 		super.eUnset(featureID);
 	}
 
+	/**
+	 * Empties the item's map of extensions of the kind: the unset methods below are the
+	 * counterparts of the isSet methods that follow them.
+	 */
+	public void unsetStringExtensions() {
+		eUnset(RepositoryPackage.ITEM__STRING_EXTENSIONS);
+	}
+
+	public void unsetMediumStringExtensions() {
+		eUnset(RepositoryPackage.ITEM__MEDIUM_STRING_EXTENSIONS);
+	}
+
+	public void unsetLargeStringExtensions() {
+		eUnset(RepositoryPackage.ITEM__LARGE_STRING_EXTENSIONS);
+	}
+
+	public void unsetBooleanExtensions() {
+		eUnset(RepositoryPackage.ITEM__BOOLEAN_EXTENSIONS);
+	}
+
+	public void unsetIntExtensions() {
+		eUnset(RepositoryPackage.ITEM__INT_EXTENSIONS);
+	}
+
+	public void unsetLongExtensions() {
+		eUnset(RepositoryPackage.ITEM__LONG_EXTENSIONS);
+	}
+
+	public void unsetTimestampExtensions() {
+		eUnset(RepositoryPackage.ITEM__TIMESTAMP_EXTENSIONS);
+	}
+
+	public void unsetBigDecimalExtensions() {
+		eUnset(RepositoryPackage.ITEM__BIG_DECIMAL_EXTENSIONS);
+	}
+
 	@Override
 	public boolean isSetStringExtensions() {
 		return eIsSet(RepositoryPackage.ITEM__STRING_EXTENSIONS);

@@ -12,8 +12,8 @@ import java.util.List;
 import org.eclipse.core.runtime.IConfigurationElement;
 
 /**
- * Descriptor for a <diagnostic> extension element. It reads the title, description, id, period and
- * visible attributes and checks that they are valid.
+ * Descriptor for a <diagnostic> extension element. It reads the title, description, id, period,
+ * visible and cluster policy attributes and checks that they are valid.
  */
 public class DiagnosticDescriptor extends ExtensionServiceContainerElementDescriptor<IDiagnostic> {
 
@@ -29,9 +29,18 @@ public class DiagnosticDescriptor extends ExtensionServiceContainerElementDescri
     
     private static final String    VISIBLE_ATTRIBUTE                            = "visible";
 
+    private static final String    CLUSTER_POLICY_ATTRIBUTE                     = "clusterPolicy";
+
     private static final String    PERIOD_NOT_INTEGER_ERROR                    = "The bundle \"{0}\" has a diagnostic extension with id \"{1}\" whose period ({2}) is an illegal value.  It must be an integer.";
     
     private static final String    VISIBLE_NOT_BOOLEAN_ERROR                   = "The bundle \"{0}\" has a diagnostic extension with id \"{1}\" whose visible attribute ({2}) is an illegal value.  It must be true or false.";
+
+    private static final String    CLUSTER_POLICY_ERROR                        = "The bundle \"{0}\" has a diagnostic extension with id \"{1}\" whose clusterPolicy attribute ({2}) is an illegal value.  It must be SCOPED_TO_NODE or SCOPED_TO_CLUSTER.";
+
+    /**
+     * Where a diagnostic runs in a cluster: on every node, or once for the cluster.
+     */
+    public enum ClusterPolicy { SCOPED_TO_NODE, SCOPED_TO_CLUSTER }
 
     public DiagnosticDescriptor(IConfigurationElement element) {
         super(element, NAME);
@@ -47,6 +56,7 @@ public class DiagnosticDescriptor extends ExtensionServiceContainerElementDescri
         checkDescriptionAttribute();
         checkPeriodAttribute();
         checkVisibleAttribute();
+        checkClusterPolicyAttribute();
         checkChildren();
     }
 
@@ -94,6 +104,15 @@ public class DiagnosticDescriptor extends ExtensionServiceContainerElementDescri
         }
     }
     
+    private void checkClusterPolicyAttribute() {
+        try {
+            getClusterPolicy();
+        } catch (IllegalArgumentException e) {
+            throw new IllegalArgumentException(NLS.bind(CLUSTER_POLICY_ERROR, getBundleSymbolicName(),
+                    new Object[] { getId(), getAttribute(CLUSTER_POLICY_ATTRIBUTE) }));
+        }
+    }
+
     public String getTitle() {
         return getAttribute(TITLE_ATTRIBUTE);
     }
@@ -135,6 +154,14 @@ public class DiagnosticDescriptor extends ExtensionServiceContainerElementDescri
         return Boolean.valueOf(visibleString);        
     }
     
+    /**
+     * A diagnostic without the attribute runs once for the whole cluster.
+     */
+    public ClusterPolicy getClusterPolicy() {
+        String policyString = getAttribute(CLUSTER_POLICY_ATTRIBUTE);
+        return policyString == null ? ClusterPolicy.SCOPED_TO_CLUSTER : ClusterPolicy.valueOf(policyString);
+    }
+
     /**
      * Exactly one nested extensionService element is required; zero or more than one is rejected.
      */

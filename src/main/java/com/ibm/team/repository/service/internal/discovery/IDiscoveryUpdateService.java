@@ -34,4 +34,19 @@ public interface IDiscoveryUpdateService {
 	 * @throws IllegalArgumentException if the id is empty
 	 */
 	public void removeServiceContributions(String appId) throws TeamRepositoryException;
+
+	/**
+	 * Reads the service contributions of this server, when it is the JTS, from
+	 * its own root services document and records them. Requires JazzAdmins.
+	 *
+	 * @param refresh whether to read the document again when contributions are
+	 *        recorded already
+	 */
+	public void updateJtsServiceContributions(boolean refresh) throws TeamRepositoryException;
+
+	/**
+	 * @return the ids of the applications whose service contributions are
+	 *         recorded, the JTS's own left out
+	 */
+	public String[] getAllApplicationIdentifiers() throws TeamRepositoryException;
 }
