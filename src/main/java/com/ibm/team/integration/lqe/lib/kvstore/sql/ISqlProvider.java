@@ -21,6 +21,7 @@ public interface ISqlProvider
   String generateForceUpdateSinglePairSql();
   String generateForceUpdateWithTimestampSinglePairSql();
   String generateSelectAllKeysSql();
+  String generateFindKeysSql();
   String generateSelectAllPairsSql();
   String generateSelectOffsetSql();
   String generateCountAllPairsSql();

@@ -1,5 +1,8 @@
 package com.ibm.team.integration.lqe.lib.kvstore.sql;
 
+import java.sql.SQLException;
+import java.sql.SQLIntegrityConstraintViolationException;
+
 /**
  * String.format templates: each %s takes a table or column name or a SQL expression as raw text,
  * and each ? is a JDBC parameter bound later.
@@ -76,6 +79,7 @@ public class SqlConstants
 	static final String EXISTS_SQL = "SELECT %s FROM %s WHERE %s=? AND %s=?";
 	
 	static final String SELECT_KEYS_SQL = "SELECT %s, %s FROM %s WHERE %s=? ORDER BY %s DESC";
+	static final String SELECT_KEYS_LIKE_SQL = "SELECT %s FROM %s WHERE %s=? AND %s LIKE ?";
 	static final String SELECT_LIKE_NO_VER_SQL = "SELECT %s, %s, %s FROM %s WHERE %s=? AND %s LIKE ? ORDER BY %s DESC";
 	static final String SELECT_LIKE_SQL = "SELECT %s, %s, %s, %s FROM %s WHERE %s=? AND %s LIKE ? ORDER BY %s DESC";
 	static final String SELECT_COUNT_SQL = "SELECT COUNT(%s) AS %s FROM %s WHERE %s=? AND %s LIKE ?";
@@ -120,6 +124,30 @@ public class SqlConstants
 	 */
 	public static final String SQLINTEGRITYCONSTRAINTVIOLATION_POSTRESQL = "23505";
 	public static final String SQLINTEGRITYCONSTRAINTVIOLATION_SQLSERVER = "23000";
+
+	/**
+	 * True if this exception or any in its getNextException chain is an integrity constraint
+	 * violation. A null exception returns false.
+	 */
+	public static boolean isConstraintViolation(SQLException e) {
+		if (e == null) {
+			return false;
+		}
+
+		// instanceof also covers the driver's subclasses.
+		if (e instanceof SQLIntegrityConstraintViolationException) {
+			return true;
+		}
+
+		// Other drivers report the violation only as an SQLState.
+		String sqlState = e.getSQLState();
+		if (SQLINTEGRITYCONSTRAINTVIOLATION_POSTRESQL.equals(sqlState) || SQLINTEGRITYCONSTRAINTVIOLATION_SQLSERVER.equals(sqlState)) {
+			return true;
+		}
+
+		// Check the chained exceptions.
+		return isConstraintViolation(e.getNextException());
+	}
 	
 	static final String SELECT_ALL_OFFSET_LIMIT_SQL = "SELECT %s FROM %s ORDER BY %s OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
 	static final String SELECT_ALL_OFFSET_LIMIT_SQL_MYSQL = "SELECT %s FROM %s ORDER BY %s OFFSET ? LIMIT ?";

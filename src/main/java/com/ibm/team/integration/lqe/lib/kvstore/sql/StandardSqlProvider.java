@@ -237,6 +237,13 @@ class StandardSqlProvider  implements ISqlProvider
 		// Returns every key for a name, with no key pattern.
 		return String.format(SqlConstants.SELECT_KEYS_SQL, SqlConstants.KEY_COL, SqlConstants.VER_COL, getTableSelector(), SqlConstants.NAME_COL, SqlConstants.TS_COL);
 	}
+
+	@Override
+	public String generateFindKeysSql() 
+	{
+		// Parameters are the name, then a LIKE pattern for the key.
+		return String.format(SqlConstants.SELECT_KEYS_LIKE_SQL, SqlConstants.KEY_COL, getTableSelector(), SqlConstants.NAME_COL, SqlConstants.KEY_COL);
+	}
 	
 	@Override
 	public String generateUpdateNameSql() 

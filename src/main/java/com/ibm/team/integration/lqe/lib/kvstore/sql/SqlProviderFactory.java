@@ -1,6 +1,11 @@
 package com.ibm.team.integration.lqe.lib.kvstore.sql;
 
+import com.ibm.team.integration.lqe.lib.jdbc.JDBCUtilities;
 import com.ibm.team.integration.lqe.lib.kvstore.KeyValueStoreException;
+
+import java.sql.SQLException;
+
+import javax.sql.DataSource;
 
 public class SqlProviderFactory {
 
@@ -39,20 +44,40 @@ public class SqlProviderFactory {
 		SupportedVendor vendor = getVendor(productName);
 		// Unknown and Derby share the standard SQL.
 		if (vendor == null || vendor.equals(SupportedVendor.Unknown) || vendor.equals(SupportedVendor.Derby)) {
-			return new StandardSqlProvider(tableName);
+			return new StandardSqlProvider(null, null, tableName);
 		} else if (vendor.equals(SupportedVendor.DB2)) {
-			return new Db2Provider(tableName);
+			return new Db2Provider(null, null, tableName);
 		} else if (vendor.equals(SupportedVendor.SQLServer)) {
 			return new SqlServerProvider(tableName);
 		} else if (vendor.equals(SupportedVendor.MySQL)) {
-			return new MySqlProvider(tableName);
+			return new MySqlProvider(null, null, tableName);
 		} else if (vendor.equals(SupportedVendor.PostgreSQL)) {
 			return new PostgreSQLProvider(tableName);
 		} else if (vendor.equals(SupportedVendor.Oracle)) {
-			return new OracleProvider(tableName);
+			return new OracleProvider(null, null, tableName);
 		} else {
 			// Reached only if a constant is added to SupportedVendor without a branch here.
 			throw new UnsupportedOperationException("Unsupported DBMS Vendor");
+		}
+	}
+
+	/**
+	 * Create a provider instance for the database behind the data source, whose vendor is read
+	 * from the JDBC driver's product name.
+	 * 
+	 * @param tableName
+	 *            the table name for the provider
+	 * @param dataSource
+	 *            the data source of the table
+	 * @return provider instance
+	 * @throws KeyValueStoreException
+	 *             if the product name could not be read
+	 */
+	public static ISqlProvider createProvider(String tableName, DataSource dataSource) throws KeyValueStoreException {
+		try {
+			return createProvider(tableName, JDBCUtilities.getVendor(dataSource));
+		} catch (SQLException e) {
+			throw new KeyValueStoreException(e);
 		}
 	}
 

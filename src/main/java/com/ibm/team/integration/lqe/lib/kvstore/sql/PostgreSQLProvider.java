@@ -6,7 +6,7 @@ package com.ibm.team.integration.lqe.lib.kvstore.sql;
 class PostgreSQLProvider extends StandardSqlProvider {
 
 	PostgreSQLProvider(String table) {
-		super(table);
+		super(null, null, table);
 	}
 
 	@Override
@@ -19,7 +19,7 @@ class PostgreSQLProvider extends StandardSqlProvider {
 	 */
 	@Override
 	public String getTableName() {
-		return table.toLowerCase();
+		return super.getTableName().toLowerCase();
 	}
 
 }

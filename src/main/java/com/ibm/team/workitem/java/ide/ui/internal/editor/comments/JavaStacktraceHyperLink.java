@@ -71,7 +71,6 @@ public final class JavaStacktraceHyperLink extends JavaStackTraceHyperlink {
 	/**
 	 * @see org.eclipse.jdt.internal.debug.ui.console.JavaStackTraceHyperlink#getTypeName()
 	 */
-	@Override
 	public String getTypeName() throws CoreException {
 		// Parses the stored, possibly adjusted line rather than text from the console.
 		return super.getTypeName(fLine);

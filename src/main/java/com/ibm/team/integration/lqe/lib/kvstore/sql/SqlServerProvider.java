@@ -6,7 +6,7 @@ package com.ibm.team.integration.lqe.lib.kvstore.sql;
 class SqlServerProvider extends StandardSqlProvider {
 
 	SqlServerProvider(String table) {
-		super(table);
+		super(null, null, table);
 	}
 
 	/**
