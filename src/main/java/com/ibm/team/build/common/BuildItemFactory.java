@@ -5,6 +5,10 @@ import com.ibm.team.build.common.model.IBuildProperty;
 import com.ibm.team.build.common.model.IBuildRequestParams;
 import com.ibm.team.build.common.model.IBuildResultContribution;
 import com.ibm.team.build.common.model.ICompileContribution;
+import com.ibm.team.build.common.model.ICompileOutputFile;
+import com.ibm.team.build.common.model.ICompilePackage;
+import com.ibm.team.build.common.model.ICompileProblem;
+import com.ibm.team.build.common.model.ICompileSource;
 import com.ibm.team.build.internal.common.model.BuildFactory;
 import com.ibm.team.build.internal.common.model.BuildPackage;
 import com.ibm.team.repository.common.model.Item;
@@ -23,6 +27,22 @@ public final class BuildItemFactory {
 
 	public static ICompileContribution createCompileContribution() {
 		return newItem(BuildFactory.eINSTANCE.createCompileContribution());
+	}
+
+	public static ICompilePackage createCompilePackage() {
+		return newItem(BuildFactory.eINSTANCE.createCompilePackage());
+	}
+
+	public static ICompileSource createCompileSource() {
+		return BuildFactory.eINSTANCE.createCompileSource();
+	}
+
+	public static ICompileProblem createCompileProblem() {
+		return BuildFactory.eINSTANCE.createCompileProblem();
+	}
+
+	public static ICompileOutputFile createCompileOutputFile() {
+		return BuildFactory.eINSTANCE.createCompileOutputFile();
 	}
 
 	public static IBuildEngine createBuildEngine() {

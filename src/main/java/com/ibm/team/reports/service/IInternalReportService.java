@@ -2,6 +2,7 @@ package com.ibm.team.reports.service;
 
 import com.ibm.team.reports.common.IFolderDescriptor;
 import com.ibm.team.reports.common.IReportDescriptor;
+import com.ibm.team.reports.common.dto.IReportEngineDescriptor;
 import com.ibm.team.reports.common.service.IReportService;
 import com.ibm.team.repository.common.TeamRepositoryException;
 
@@ -24,4 +25,10 @@ public interface IInternalReportService extends IReportService {
 	 * caller closes the stream.
 	 */
 	public InputStream openReportResource(IReportDescriptor report, String path) throws TeamRepositoryException;
+
+	/**
+	 * The display and capability flags of the engine that runs the given report, for the
+	 * report's descriptor as sent to clients.
+	 */
+	public IReportEngineDescriptor getReportEngineDescriptor(IReportDescriptor report) throws TeamRepositoryException;
 }

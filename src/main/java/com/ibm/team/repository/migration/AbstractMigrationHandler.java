@@ -4,6 +4,7 @@ import com.ibm.team.repository.common.IContent;
 import com.ibm.team.repository.common.IItem;
 import com.ibm.team.repository.common.IItemType;
 import com.ibm.team.repository.common.TeamRepositoryException;
+import com.ibm.team.repository.common.UUID;
 import com.ibm.team.repository.common.util.NLS;
 import com.ibm.team.repository.common.validation.IItemValidator;
 import com.ibm.team.repository.common.validation.IPropertyConstraintErrorStatus;
@@ -75,6 +76,14 @@ public abstract class AbstractMigrationHandler extends InternalAbstractMigration
      */
     protected static final String HANDLE = "Handle"; //$NON-NLS-1$
 
+    /**
+     * The context id of an imported item whose context is not known yet. A handler gives it in
+     * preSave to the items whose context follows from other items, finds them after the import by
+     * querying for it, and then gives each its real context id. It is neither the public context
+     * nor the id of a process area.
+     */
+    protected static final UUID UNKNOWN_CONTEXT = UUID.valueOf("_UNKNOWN_CONTEXT______w"); //$NON-NLS-1$
+
 
     /**
      * Names of item types mapped from auditable to simple items
@@ -85,6 +94,14 @@ public abstract class AbstractMigrationHandler extends InternalAbstractMigration
      * Mapping of new model elements to their old XML names
      */
     private XMLMap schemaMapping;
+
+    /**
+     * Marks the item as one whose context is not known yet: its context id becomes
+     * {@link #UNKNOWN_CONTEXT}.
+     */
+    protected void setUnknownContext(IItem item) {
+        item.setContextId(UNKNOWN_CONTEXT);
+    }
 
     /*
      * (non-Javadoc)

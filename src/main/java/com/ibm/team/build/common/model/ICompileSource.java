@@ -29,4 +29,9 @@ public interface ICompileSource {
 	List<ICompileProblem> getErrors();
 
 	List<ICompileProblem> getWarnings();
+
+	/**
+	 * @return the files the compile of this source wrote, in the order they were added
+	 */
+	List<ICompileOutputFile> getCompileOutputFiles();
 }

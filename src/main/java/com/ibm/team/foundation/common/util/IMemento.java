@@ -8,6 +8,11 @@ public interface IMemento {
 
 	public IMemento createChild(String type);
 
+	/**
+	 * Creates a child memento that carries an id, which {@link #getID()} gives back.
+	 */
+	public IMemento createChild(String type, String id);
+
 	public IMemento getChild(String type);
 
 	public IMemento[] getChildren(String type);
@@ -15,6 +20,12 @@ public interface IMemento {
 	public IMemento[] getChildren();
 
 	public String getType();
+
+	/**
+	 * @return the id given to {@link #createChild(String, String)}, or <code>null</code> for a
+	 *         memento made without one
+	 */
+	public String getID();
 
 	public String getString(String key);
 

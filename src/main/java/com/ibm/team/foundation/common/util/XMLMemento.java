@@ -37,6 +37,13 @@ public final class XMLMemento implements IMemento {
 
 	private static final String PLUGIN_ID = "com.ibm.team.foundation.common"; //$NON-NLS-1$
 
+	/**
+	 * the attribute that holds the id of a child made with an id: the key of Eclipse's workbench
+	 * memento (org.eclipse.ui.IMemento.TAG_ID), so that it does not meet the "id" attribute that
+	 * callers put themselves
+	 */
+	private static final String ID_ATTRIBUTE = "IMemento.internal.id"; //$NON-NLS-1$
+
 	private final Document fDocument;
 	private final Element fElement;
 
@@ -100,6 +107,12 @@ public final class XMLMemento implements IMemento {
 		return new XMLMemento(fDocument, child);
 	}
 
+	public IMemento createChild(String type, String id) {
+		IMemento child = createChild(type);
+		child.putString(ID_ATTRIBUTE, id);
+		return child;
+	}
+
 	public IMemento getChild(String type) {
 		NodeList nodes = fElement.getChildNodes();
 		for (int i = 0; i < nodes.getLength(); i++) {
@@ -129,6 +142,10 @@ public final class XMLMemento implements IMemento {
 
 	public String getType() {
 		return fElement.getNodeName();
+	}
+
+	public String getID() {
+		return getString(ID_ATTRIBUTE);
 	}
 
 	public String getString(String key) {

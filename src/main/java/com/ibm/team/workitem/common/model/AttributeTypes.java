@@ -14,6 +14,7 @@ import com.ibm.team.repository.common.IContributor;
 import com.ibm.team.repository.common.IContributorHandle;
 import com.ibm.team.repository.common.IItemHandle;
 import com.ibm.team.repository.common.IItemType;
+import com.ibm.team.workitem.common.internal.model.EnumerationAttributeType;
 
 import java.math.BigDecimal;
 import java.sql.Timestamp;
@@ -175,15 +176,24 @@ public final class AttributeTypes {
 		if (TAGS.equals(typeId))
 			return new TagsAttributeType(typeId);
 		Class<?> instanceType = INSTANCE_TYPES.get(typeId);
+		if (instanceType == null && isEnumerationAttributeType(typeId))
+			return new EnumerationAttributeType(typeId, getEnumerationType(typeId));
 		if (instanceType == null) {
-			if (isEnumerationAttributeType(typeId))
-				instanceType = Identifier.class;
-			else if (isListAttributeType(typeId) || APPROVAL_DESCRIPTORS.equals(typeId) || E_SIGNATURE.equals(typeId))
+			if (isListAttributeType(typeId) || APPROVAL_DESCRIPTORS.equals(typeId) || E_SIGNATURE.equals(typeId))
 				instanceType = List.class;
 			else
 				instanceType = Object.class;
 		}
 		return new AttributeType(typeId, instanceType);
+	}
+
+	/** priority and severity literals have their own identifier types, the others are plain literals */
+	private static Class<? extends ILiteral> getEnumerationType(String typeId) {
+		if (PRIORITY.equals(typeId))
+			return IPriority.class;
+		if (SEVERITY.equals(typeId))
+			return ISeverity.class;
+		return ILiteral.class;
 	}
 
 	private static Set<String> unmodifiableSet(String... ids) {

@@ -39,4 +39,14 @@ public interface BuildFactory extends EFactory {
 	BuildActivitiesHandle createBuildActivitiesHandle();
 
 	BuildActivities createBuildActivities();
+
+	CompilePackageHandle createCompilePackageHandle();
+
+	CompilePackage createCompilePackage();
+
+	CompileSource createCompileSource();
+
+	CompileProblem createCompileProblem();
+
+	CompileOutputFile createCompileOutputFile();
 }

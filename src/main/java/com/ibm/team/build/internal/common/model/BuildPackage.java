@@ -165,6 +165,8 @@ public interface BuildPackage extends EPackage {
 
 	int BUILD_RESULT__BUILD_ACTIVITIES = 31;
 
+	int BUILD_RESULT__BUILD_RESULT_CONTRIBUTIONS = 32;
+
 	int BUILD_RESULT_CONTRIBUTIONS_HANDLE = 15;
 
 	int BUILD_RESULT_CONTRIBUTIONS = 16;
@@ -172,6 +174,8 @@ public interface BuildPackage extends EPackage {
 	int BUILD_RESULT_CONTRIBUTIONS__BUILD_RESULT = 20;
 
 	int BUILD_RESULT_CONTRIBUTIONS__CONTRIBUTIONS = 21;
+
+	int BUILD_RESULT_CONTRIBUTIONS__DELETED = 22;
 
 	int BUILD_ACTIVITIES_HANDLE = 17;
 
@@ -204,6 +208,62 @@ public interface BuildPackage extends EPackage {
 	int COMPILE_PACKAGE_FACADE = 29;
 
 	int COMPILE_SOURCE_FACADE = 30;
+
+	int COMPILE_PACKAGE_HANDLE = 31;
+
+	int COMPILE_PACKAGE = 32;
+
+	int COMPILE_PACKAGE__BUILD_RESULT = 20;
+
+	int COMPILE_PACKAGE__PACKAGE_NAME = 21;
+
+	int COMPILE_PACKAGE__PACKAGE_TYPE = 22;
+
+	int COMPILE_PACKAGE__CLASS_COUNT = 23;
+
+	int COMPILE_PACKAGE__ERROR_COUNT = 24;
+
+	int COMPILE_PACKAGE__WARNING_COUNT = 25;
+
+	int COMPILE_PACKAGE__SUB_COMPILE_PACKAGES = 26;
+
+	int COMPILE_PACKAGE__COMPILE_SOURCES = 27;
+
+	int COMPILE_SOURCE = 33;
+
+	int COMPILE_SOURCE__SOURCE_NAME = 1;
+
+	int COMPILE_SOURCE__SOURCE_PATH = 2;
+
+	int COMPILE_SOURCE__ERROR_COUNT = 3;
+
+	int COMPILE_SOURCE__WARNING_COUNT = 4;
+
+	int COMPILE_SOURCE__ERRORS = 5;
+
+	int COMPILE_SOURCE__WARNINGS = 6;
+
+	int COMPILE_SOURCE__COMPILE_OUTPUT_FILES = 7;
+
+	int COMPILE_PROBLEM = 34;
+
+	int COMPILE_PROBLEM__PROBLEM_TYPE = 1;
+
+	int COMPILE_PROBLEM__MESSAGE_TEXT = 2;
+
+	int COMPILE_PROBLEM__SOURCE_TEXT = 3;
+
+	int COMPILE_PROBLEM__LINE_NUMBER = 4;
+
+	int COMPILE_PROBLEM__SOURCE_START = 5;
+
+	int COMPILE_PROBLEM__SOURCE_END = 6;
+
+	int COMPILE_OUTPUT_FILE = 35;
+
+	int COMPILE_OUTPUT_FILE__OUTPUT_FILE_PATH = 1;
+
+	int COMPILE_PROBLEM_TYPE = 36;
 
 	EClass getBuildProperty();
 
@@ -351,6 +411,8 @@ public interface BuildPackage extends EPackage {
 
 	EReference getBuildResult_BuildActivities();
 
+	EReference getBuildResult_BuildResultContributions();
+
 	EClass getBuildResultContributionsHandle();
 
 	EClass getBuildResultContributions();
@@ -358,6 +420,8 @@ public interface BuildPackage extends EPackage {
 	EReference getBuildResultContributions_BuildResult();
 
 	EReference getBuildResultContributions_Contributions();
+
+	EAttribute getBuildResultContributions_Deleted();
 
 	EClass getBuildActivitiesHandle();
 
@@ -388,6 +452,18 @@ public interface BuildPackage extends EPackage {
 	EClass getCompilePackageFacade();
 
 	EClass getCompileSourceFacade();
+
+	EClass getCompilePackageHandle();
+
+	EClass getCompilePackage();
+
+	EClass getCompileSource();
+
+	EClass getCompileProblem();
+
+	EClass getCompileOutputFile();
+
+	EDataType getCompileProblemType();
 
 	/**
 	 * The classes of the package, as constants.
@@ -450,5 +526,15 @@ public interface BuildPackage extends EPackage {
 		EClass COMPILE_PACKAGE_FACADE = eINSTANCE.getCompilePackageFacade();
 
 		EClass COMPILE_SOURCE_FACADE = eINSTANCE.getCompileSourceFacade();
+
+		EClass COMPILE_PACKAGE_HANDLE = eINSTANCE.getCompilePackageHandle();
+
+		EClass COMPILE_PACKAGE = eINSTANCE.getCompilePackage();
+
+		EClass COMPILE_SOURCE = eINSTANCE.getCompileSource();
+
+		EClass COMPILE_PROBLEM = eINSTANCE.getCompileProblem();
+
+		EClass COMPILE_OUTPUT_FILE = eINSTANCE.getCompileOutputFile();
 	}
 }

@@ -61,4 +61,15 @@ public interface BuildResult extends Auditable, BuildResultHandle, IBuildResult 
 	void unsetBuildActivities();
 
 	boolean isSetBuildActivities();
+
+	/**
+	 * @return the item holding the contributions of this build, or null before the build has any
+	 */
+	IBuildResultContributionsHandle getBuildResultContributions();
+
+	void setBuildResultContributions(IBuildResultContributionsHandle value);
+
+	void unsetBuildResultContributions();
+
+	boolean isSetBuildResultContributions();
 }

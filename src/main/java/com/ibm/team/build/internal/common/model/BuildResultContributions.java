@@ -16,4 +16,8 @@ public interface BuildResultContributions extends Auditable, BuildResultContribu
 	void unsetContributions();
 
 	boolean isSetContributions();
+
+	void unsetDeleted();
+
+	boolean isSetDeleted();
 }

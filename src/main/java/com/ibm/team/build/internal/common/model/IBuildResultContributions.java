@@ -26,4 +26,15 @@ public interface IBuildResultContributions extends IBuildItem, IBuildResultContr
 	 * @return the contributions, in the order they were added
 	 */
 	List<IBuildResultContribution> getContributions();
+
+	/**
+	 * @return whether the contributions are marked as deleted: they stay stored, but belong to no
+	 *         build result any more
+	 */
+	boolean isDeleted();
+
+	/**
+	 * Marks the contributions as deleted, or not.
+	 */
+	void setDeleted(boolean value);
 }

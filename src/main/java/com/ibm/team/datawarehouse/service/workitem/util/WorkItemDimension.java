@@ -207,6 +207,22 @@ public class WorkItemDimension {
         return getId(dw, statement, new String[] { uniqueId });
     }
 
+	public static int lookupTestPlanIdEID(Connection dw, String ODSSchemaName, String uniqueId) throws SQLException {
+        if (ODSSchemaName == null || ODSSchemaName.length() == 0) 
+        	ODSSchemaName = DEFAULT_ODS_SCHEMA;
+        String statement = String.format(
+                "SELECT \"TESTPLAN_ID\", \"NAME\", \"EXTERNAL_ID\" FROM \"%s\".\"TESTPLAN\" WHERE \"EXTERNAL_ID\" = ?", ODSSchemaName); //$NON-NLS-1$
+        return getId(dw, statement, new String[] { uniqueId });
+    }
+
+	public static int lookupTestScriptIdEID(Connection dw, String ODSSchemaName, String uniqueId) throws SQLException {
+        if (ODSSchemaName == null || ODSSchemaName.length() == 0) 
+        	ODSSchemaName = DEFAULT_ODS_SCHEMA;
+        String statement = String.format(
+                "SELECT \"TESTSCRIPT_ID\", \"NAME\", \"EXTERNAL_ID\" FROM \"%s\".\"TESTSCRIPT\" WHERE \"EXTERNAL_ID\" = ?", ODSSchemaName); //$NON-NLS-1$
+        return getId(dw, statement, new String[] { uniqueId });
+    }
+
 	public static int lookupRequirementIdEID(Connection dw, String ODSSchemaName, String uniqueId) throws SQLException {
         if (ODSSchemaName == null || ODSSchemaName.length() == 0) 
         	ODSSchemaName = DEFAULT_ODS_SCHEMA;

@@ -14,6 +14,14 @@ public class Messages extends NLS {
 
     public static String ClientConfiguration_INVALID_ARGS;
 
+    public static String CommonOptions_PASSWORD_HELP;
+
+    public static String CommonOptions_URI_HELP;
+
+    public static String CommonOptions_USERNAME_HELP;
+
+    public static String CommonOptions_VERBOSE_HELP;
+
     public static String PendingChangesUtil_101;
 
     public static String PendingChangesUtil_105;

@@ -16,6 +16,28 @@ import com.ibm.team.repository.common.TeamRepositoryException;
 public interface IProcessService {
 
 	/**
+	 * The categories of the change events the process service posts to the feeds: process
+	 * specification and customization changes, current iteration changes, project and team areas
+	 * created, deleted or archived, membership, access control, service provider and common
+	 * property changes.
+	 */
+	public static final String[] CHANGE_EVENT_CATEGORIES = {
+		"com.ibm.team.process.service.processCustomizationChanged", //$NON-NLS-1$
+		"com.ibm.team.process.service.processSpecificationChanged", //$NON-NLS-1$
+		"com.ibm.team.process.service.currentIterationChanged", //$NON-NLS-1$
+		"com.ibm.team.process.service.projectAreaCreated", //$NON-NLS-1$
+		"com.ibm.team.process.service.projectAreaDeleted", //$NON-NLS-1$
+		"com.ibm.team.process.service.teamAreaCreated", //$NON-NLS-1$
+		"com.ibm.team.process.service.teamAreaDeleted", //$NON-NLS-1$
+		"com.ibm.team.process.service.membershipChanged", //$NON-NLS-1$
+		"com.ibm.team.process.service.accessControlChanged", //$NON-NLS-1$
+		"com.ibm.team.process.service.accessControlListChanged", //$NON-NLS-1$
+		"com.ibm.team.process.service.serviceProviderChanged", //$NON-NLS-1$
+		"com.ibm.team.process.service.commonPropertiesChanged", //$NON-NLS-1$
+		"com.ibm.team.process.service.processAreaArchivedChanged" //$NON-NLS-1$
+	};
+
+	/**
 	 * Saves a process item.
 	 *
 	 * @return the saved item for the client and the report of the save

@@ -172,6 +172,8 @@ public class Messages extends NLS {
 
 	public static String GenerateProjectAreaRuntimeReportActionDelegate_2;
 
+	public static String ProcessItemViewUIAdvisor_1;
+
 	static {
 		// initialize resource bundle
 		NLS.initializeMessages(BUNDLE_NAME, Messages.class);

@@ -269,6 +269,7 @@ public class Messages extends NLS{
 	public static String TeamAreaFiltersDialog_1;
 	public static String TeamAreaFiltersDialog_2;
 	public static String TeamAreaSelector_0;
+	public static String TreeProviderDomain_1;
 	public static String TeamArtifactsNavigator_0;
 	public static String TeamArtifactsNavigator_1;
 	public static String TeamArtifactsNavigator_2;

@@ -9,6 +9,7 @@ import org.eclipse.emf.ecore.plugin.EcorePlugin;
 
 import com.ibm.team.build.common.model.BuildPhase;
 import com.ibm.team.build.common.model.BuildStatus;
+import com.ibm.team.build.common.model.CompileProblemType;
 import com.ibm.team.build.internal.common.model.BuildActivities;
 import com.ibm.team.build.internal.common.model.BuildActivitiesHandle;
 import com.ibm.team.build.internal.common.model.BuildConfigurationElement;
@@ -25,6 +26,11 @@ import com.ibm.team.build.internal.common.model.BuildResultContributionsHandle;
 import com.ibm.team.build.internal.common.model.BuildResultHandle;
 import com.ibm.team.build.internal.common.model.CompileContribution;
 import com.ibm.team.build.internal.common.model.CompileContributionHandle;
+import com.ibm.team.build.internal.common.model.CompileOutputFile;
+import com.ibm.team.build.internal.common.model.CompilePackage;
+import com.ibm.team.build.internal.common.model.CompilePackageHandle;
+import com.ibm.team.build.internal.common.model.CompileProblem;
+import com.ibm.team.build.internal.common.model.CompileSource;
 import com.ibm.team.build.internal.common.model.ConfigurationProperty;
 
 /**
@@ -84,6 +90,16 @@ public class BuildFactoryImpl extends EFactoryImpl implements BuildFactory {
 			return createBuildActivitiesHandle();
 		case BuildPackage.BUILD_ACTIVITIES:
 			return createBuildActivities();
+		case BuildPackage.COMPILE_PACKAGE_HANDLE:
+			return createCompilePackageHandle();
+		case BuildPackage.COMPILE_PACKAGE:
+			return createCompilePackage();
+		case BuildPackage.COMPILE_SOURCE:
+			return createCompileSource();
+		case BuildPackage.COMPILE_PROBLEM:
+			return createCompileProblem();
+		case BuildPackage.COMPILE_OUTPUT_FILE:
+			return createCompileOutputFile();
 		default:
 			throw new IllegalArgumentException("The class '" + eClass.getName() + "' is not a valid classifier"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
@@ -98,6 +114,8 @@ public class BuildFactoryImpl extends EFactoryImpl implements BuildFactory {
 			return BuildStatus.valueOf(initialValue);
 		case BuildPackage.BUILD_PHASE:
 			return BuildPhase.valueOf(initialValue);
+		case BuildPackage.COMPILE_PROBLEM_TYPE:
+			return CompileProblemType.valueOf(initialValue);
 		default:
 			return super.createFromString(eDataType, initialValue);
 		}
@@ -108,6 +126,7 @@ public class BuildFactoryImpl extends EFactoryImpl implements BuildFactory {
 		switch (eDataType.getClassifierID()) {
 		case BuildPackage.BUILD_STATUS:
 		case BuildPackage.BUILD_PHASE:
+		case BuildPackage.COMPILE_PROBLEM_TYPE:
 			return instanceValue == null ? null : ((Enum<?>) instanceValue).name();
 		default:
 			return super.convertToString(eDataType, instanceValue);
@@ -172,5 +191,25 @@ public class BuildFactoryImpl extends EFactoryImpl implements BuildFactory {
 
 	public BuildActivities createBuildActivities() {
 		return new BuildActivitiesImpl();
+	}
+
+	public CompilePackageHandle createCompilePackageHandle() {
+		return new CompilePackageHandleImpl();
+	}
+
+	public CompilePackage createCompilePackage() {
+		return new CompilePackageImpl();
+	}
+
+	public CompileSource createCompileSource() {
+		return new CompileSourceImpl();
+	}
+
+	public CompileProblem createCompileProblem() {
+		return new CompileProblemImpl();
+	}
+
+	public CompileOutputFile createCompileOutputFile() {
+		return new CompileOutputFileImpl();
 	}
 }

@@ -11,6 +11,7 @@ import com.ibm.team.build.common.model.BuildPhase;
 import com.ibm.team.build.common.model.BuildStatus;
 import com.ibm.team.build.common.model.IBuildActivity;
 import com.ibm.team.build.common.model.IBuildAverageData;
+import com.ibm.team.build.common.model.CompileProblemType;
 import com.ibm.team.build.common.model.IBuildDefinition;
 import com.ibm.team.build.common.model.IBuildDefinitionHandle;
 import com.ibm.team.build.common.model.IBuildEngine;
@@ -39,6 +40,11 @@ import com.ibm.team.build.internal.common.model.BuildResultContributionsHandle;
 import com.ibm.team.build.internal.common.model.BuildResultHandle;
 import com.ibm.team.build.internal.common.model.CompileContribution;
 import com.ibm.team.build.internal.common.model.CompileContributionHandle;
+import com.ibm.team.build.internal.common.model.CompileOutputFile;
+import com.ibm.team.build.internal.common.model.CompilePackage;
+import com.ibm.team.build.internal.common.model.CompilePackageHandle;
+import com.ibm.team.build.internal.common.model.CompileProblem;
+import com.ibm.team.build.internal.common.model.CompileSource;
 import com.ibm.team.build.internal.common.model.ConfigurationProperty;
 import com.ibm.team.repository.common.model.RepositoryPackage;
 
@@ -109,6 +115,18 @@ public class BuildPackageImpl extends EPackageImpl implements BuildPackage {
 	private EClass buildActivitiesHandleEClass = null;
 
 	private EClass buildActivitiesEClass = null;
+
+	private EClass compilePackageHandleEClass = null;
+
+	private EClass compilePackageEClass = null;
+
+	private EClass compileSourceEClass = null;
+
+	private EClass compileProblemEClass = null;
+
+	private EClass compileOutputFileEClass = null;
+
+	private EDataType compileProblemTypeEDataType = null;
 
 	private BuildPackageImpl() {
 		super(eNS_URI, BuildFactory.eINSTANCE);
@@ -412,6 +430,30 @@ public class BuildPackageImpl extends EPackageImpl implements BuildPackage {
 		return compileSourceFacadeEClass;
 	}
 
+	public EClass getCompilePackageHandle() {
+		return compilePackageHandleEClass;
+	}
+
+	public EClass getCompilePackage() {
+		return compilePackageEClass;
+	}
+
+	public EClass getCompileSource() {
+		return compileSourceEClass;
+	}
+
+	public EClass getCompileProblem() {
+		return compileProblemEClass;
+	}
+
+	public EClass getCompileOutputFile() {
+		return compileOutputFileEClass;
+	}
+
+	public EDataType getCompileProblemType() {
+		return compileProblemTypeEDataType;
+	}
+
 	public EClass getBuildResultHandle() {
 		return buildResultHandleEClass;
 	}
@@ -468,6 +510,10 @@ public class BuildPackageImpl extends EPackageImpl implements BuildPackage {
 		return (EReference) buildResultEClass.getEStructuralFeatures().get(11);
 	}
 
+	public EReference getBuildResult_BuildResultContributions() {
+		return (EReference) buildResultEClass.getEStructuralFeatures().get(12);
+	}
+
 	public EClass getBuildResultContributionsHandle() {
 		return buildResultContributionsHandleEClass;
 	}
@@ -482,6 +528,10 @@ public class BuildPackageImpl extends EPackageImpl implements BuildPackage {
 
 	public EReference getBuildResultContributions_Contributions() {
 		return (EReference) buildResultContributionsEClass.getEStructuralFeatures().get(1);
+	}
+
+	public EAttribute getBuildResultContributions_Deleted() {
+		return (EAttribute) buildResultContributionsEClass.getEStructuralFeatures().get(2);
 	}
 
 	public EClass getBuildActivitiesHandle() {
@@ -577,10 +627,12 @@ public class BuildPackageImpl extends EPackageImpl implements BuildPackage {
 		createEAttribute(buildResultEClass, BUILD_RESULT__DELETE_ALLOWED);
 		createEAttribute(buildResultEClass, BUILD_RESULT__IGNORE_WARNINGS);
 		createEReference(buildResultEClass, BUILD_RESULT__BUILD_ACTIVITIES);
+		createEReference(buildResultEClass, BUILD_RESULT__BUILD_RESULT_CONTRIBUTIONS);
 		buildResultContributionsHandleEClass = createEClass(BUILD_RESULT_CONTRIBUTIONS_HANDLE);
 		buildResultContributionsEClass = createEClass(BUILD_RESULT_CONTRIBUTIONS);
 		createEReference(buildResultContributionsEClass, BUILD_RESULT_CONTRIBUTIONS__BUILD_RESULT);
 		createEReference(buildResultContributionsEClass, BUILD_RESULT_CONTRIBUTIONS__CONTRIBUTIONS);
+		createEAttribute(buildResultContributionsEClass, BUILD_RESULT_CONTRIBUTIONS__DELETED);
 		buildActivitiesHandleEClass = createEClass(BUILD_ACTIVITIES_HANDLE);
 		buildActivitiesEClass = createEClass(BUILD_ACTIVITIES);
 		createEReference(buildActivitiesEClass, BUILD_ACTIVITIES__BUILD_RESULT);
@@ -597,6 +649,34 @@ public class BuildPackageImpl extends EPackageImpl implements BuildPackage {
 		compilePackageHandleFacadeEClass = createEClass(COMPILE_PACKAGE_HANDLE_FACADE);
 		compilePackageFacadeEClass = createEClass(COMPILE_PACKAGE_FACADE);
 		compileSourceFacadeEClass = createEClass(COMPILE_SOURCE_FACADE);
+		compilePackageHandleEClass = createEClass(COMPILE_PACKAGE_HANDLE);
+		compilePackageEClass = createEClass(COMPILE_PACKAGE);
+		createEReference(compilePackageEClass, COMPILE_PACKAGE__BUILD_RESULT);
+		createEAttribute(compilePackageEClass, COMPILE_PACKAGE__PACKAGE_NAME);
+		createEAttribute(compilePackageEClass, COMPILE_PACKAGE__PACKAGE_TYPE);
+		createEAttribute(compilePackageEClass, COMPILE_PACKAGE__CLASS_COUNT);
+		createEAttribute(compilePackageEClass, COMPILE_PACKAGE__ERROR_COUNT);
+		createEAttribute(compilePackageEClass, COMPILE_PACKAGE__WARNING_COUNT);
+		createEReference(compilePackageEClass, COMPILE_PACKAGE__SUB_COMPILE_PACKAGES);
+		createEReference(compilePackageEClass, COMPILE_PACKAGE__COMPILE_SOURCES);
+		compileSourceEClass = createEClass(COMPILE_SOURCE);
+		createEAttribute(compileSourceEClass, COMPILE_SOURCE__SOURCE_NAME);
+		createEAttribute(compileSourceEClass, COMPILE_SOURCE__SOURCE_PATH);
+		createEAttribute(compileSourceEClass, COMPILE_SOURCE__ERROR_COUNT);
+		createEAttribute(compileSourceEClass, COMPILE_SOURCE__WARNING_COUNT);
+		createEReference(compileSourceEClass, COMPILE_SOURCE__ERRORS);
+		createEReference(compileSourceEClass, COMPILE_SOURCE__WARNINGS);
+		createEReference(compileSourceEClass, COMPILE_SOURCE__COMPILE_OUTPUT_FILES);
+		compileProblemEClass = createEClass(COMPILE_PROBLEM);
+		createEAttribute(compileProblemEClass, COMPILE_PROBLEM__PROBLEM_TYPE);
+		createEAttribute(compileProblemEClass, COMPILE_PROBLEM__MESSAGE_TEXT);
+		createEAttribute(compileProblemEClass, COMPILE_PROBLEM__SOURCE_TEXT);
+		createEAttribute(compileProblemEClass, COMPILE_PROBLEM__LINE_NUMBER);
+		createEAttribute(compileProblemEClass, COMPILE_PROBLEM__SOURCE_START);
+		createEAttribute(compileProblemEClass, COMPILE_PROBLEM__SOURCE_END);
+		compileOutputFileEClass = createEClass(COMPILE_OUTPUT_FILE);
+		createEAttribute(compileOutputFileEClass, COMPILE_OUTPUT_FILE__OUTPUT_FILE_PATH);
+		compileProblemTypeEDataType = createEDataType(COMPILE_PROBLEM_TYPE);
 	}
 
 	private boolean isInitialized = false;
@@ -637,6 +717,12 @@ public class BuildPackageImpl extends EPackageImpl implements BuildPackage {
 		buildEngineFacadeEClass.getESuperTypes().add(this.getBuildEngineHandleFacade());
 		buildResultFacadeEClass.getESuperTypes().add(this.getBuildResultHandleFacade());
 		compilePackageFacadeEClass.getESuperTypes().add(this.getCompilePackageHandleFacade());
+		compilePackageHandleEClass.getESuperTypes().add(theRepositoryPackage.getAuditableHandle());
+		compilePackageEClass.getESuperTypes().add(theRepositoryPackage.getAuditable());
+		compilePackageEClass.getESuperTypes().add(this.getCompilePackageHandle());
+		compileSourceEClass.getESuperTypes().add(theRepositoryPackage.getHelper());
+		compileProblemEClass.getESuperTypes().add(theRepositoryPackage.getHelper());
+		compileOutputFileEClass.getESuperTypes().add(theRepositoryPackage.getHelper());
 
 
 		initEClass(buildPropertyEClass, BuildProperty.class, "BuildProperty", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
@@ -722,11 +808,13 @@ public class BuildPackageImpl extends EPackageImpl implements BuildPackage {
 		initEAttribute(getBuildResult_DeleteAllowed(), ecorePackage.getEBoolean(), "deleteAllowed", "true", 0, 1, BuildResult.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$ //$NON-NLS-2$
 		initEAttribute(getBuildResult_IgnoreWarnings(), ecorePackage.getEBoolean(), "ignoreWarnings", null, 0, 1, BuildResult.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
 		initEReference(getBuildResult_BuildActivities(), theRepositoryPackage.getItemHandleFacade(), null, "buildActivities", null, 0, 1, BuildResult.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference(getBuildResult_BuildResultContributions(), theRepositoryPackage.getItemHandleFacade(), null, "buildResultContributions", null, 0, 1, BuildResult.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
 		initEClass(buildResultContributionsHandleEClass, BuildResultContributionsHandle.class, "BuildResultContributionsHandle", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
 
 		initEClass(buildResultContributionsEClass, BuildResultContributions.class, "BuildResultContributions", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
 		initEReference(getBuildResultContributions_BuildResult(), theRepositoryPackage.getItemHandleFacade(), null, "buildResult", null, 0, 1, BuildResultContributions.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
 		initEReference(getBuildResultContributions_Contributions(), this.getBuildResultContribution(), null, "contributions", null, 0, -1, BuildResultContributions.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute(getBuildResultContributions_Deleted(), ecorePackage.getEBoolean(), "deleted", "false", 0, 1, BuildResultContributions.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$ //$NON-NLS-2$
 		initEClass(buildActivitiesHandleEClass, BuildActivitiesHandle.class, "BuildActivitiesHandle", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
 
 		initEClass(buildActivitiesEClass, BuildActivities.class, "BuildActivities", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
@@ -754,6 +842,40 @@ public class BuildPackageImpl extends EPackageImpl implements BuildPackage {
 		initEClass(compilePackageFacadeEClass, ICompilePackage.class, "CompilePackageFacade", IS_ABSTRACT, IS_INTERFACE, !IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
 
 		initEClass(compileSourceFacadeEClass, ICompileSource.class, "CompileSourceFacade", IS_ABSTRACT, IS_INTERFACE, !IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+
+		initEClass(compilePackageHandleEClass, CompilePackageHandle.class, "CompilePackageHandle", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+
+		initEClass(compilePackageEClass, CompilePackage.class, "CompilePackage", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+		initEReference((EReference) compilePackageEClass.getEStructuralFeatures().get(0), theRepositoryPackage.getItemHandleFacade(), null, "buildResult", null, 0, 1, CompilePackage.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, !IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute((EAttribute) compilePackageEClass.getEStructuralFeatures().get(1), ecorePackage.getEString(), "packageName", null, 0, 1, CompilePackage.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute((EAttribute) compilePackageEClass.getEStructuralFeatures().get(2), ecorePackage.getEString(), "packageType", null, 0, 1, CompilePackage.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute((EAttribute) compilePackageEClass.getEStructuralFeatures().get(3), ecorePackage.getEInt(), "classCount", null, 0, 1, CompilePackage.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute((EAttribute) compilePackageEClass.getEStructuralFeatures().get(4), ecorePackage.getEInt(), "errorCount", null, 0, 1, CompilePackage.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute((EAttribute) compilePackageEClass.getEStructuralFeatures().get(5), ecorePackage.getEInt(), "warningCount", null, 0, 1, CompilePackage.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference((EReference) compilePackageEClass.getEStructuralFeatures().get(6), this.getCompilePackage(), null, "subCompilePackages", null, 0, -1, CompilePackage.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, !IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference((EReference) compilePackageEClass.getEStructuralFeatures().get(7), this.getCompileSource(), null, "compileSources", null, 0, -1, CompilePackage.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, !IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+
+		initEClass(compileSourceEClass, CompileSource.class, "CompileSource", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+		initEAttribute((EAttribute) compileSourceEClass.getEStructuralFeatures().get(0), ecorePackage.getEString(), "sourceName", null, 0, 1, CompileSource.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute((EAttribute) compileSourceEClass.getEStructuralFeatures().get(1), ecorePackage.getEString(), "sourcePath", null, 0, 1, CompileSource.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute((EAttribute) compileSourceEClass.getEStructuralFeatures().get(2), ecorePackage.getEInt(), "errorCount", null, 0, 1, CompileSource.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute((EAttribute) compileSourceEClass.getEStructuralFeatures().get(3), ecorePackage.getEInt(), "warningCount", null, 0, 1, CompileSource.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference((EReference) compileSourceEClass.getEStructuralFeatures().get(4), this.getCompileProblem(), null, "errors", null, 0, -1, CompileSource.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, !IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference((EReference) compileSourceEClass.getEStructuralFeatures().get(5), this.getCompileProblem(), null, "warnings", null, 0, -1, CompileSource.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, !IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference((EReference) compileSourceEClass.getEStructuralFeatures().get(6), this.getCompileOutputFile(), null, "compileOutputFiles", null, 0, -1, CompileSource.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, !IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+
+		initEClass(compileProblemEClass, CompileProblem.class, "CompileProblem", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+		initEAttribute((EAttribute) compileProblemEClass.getEStructuralFeatures().get(0), this.getCompileProblemType(), "problemType", null, 0, 1, CompileProblem.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute((EAttribute) compileProblemEClass.getEStructuralFeatures().get(1), ecorePackage.getEString(), "messageText", null, 0, 1, CompileProblem.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute((EAttribute) compileProblemEClass.getEStructuralFeatures().get(2), ecorePackage.getEString(), "sourceText", null, 0, 1, CompileProblem.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute((EAttribute) compileProblemEClass.getEStructuralFeatures().get(3), ecorePackage.getEInt(), "lineNumber", null, 0, 1, CompileProblem.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute((EAttribute) compileProblemEClass.getEStructuralFeatures().get(4), ecorePackage.getEInt(), "sourceStart", null, 0, 1, CompileProblem.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute((EAttribute) compileProblemEClass.getEStructuralFeatures().get(5), ecorePackage.getEInt(), "sourceEnd", null, 0, 1, CompileProblem.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+
+		initEClass(compileOutputFileEClass, CompileOutputFile.class, "CompileOutputFile", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+		initEAttribute((EAttribute) compileOutputFileEClass.getEStructuralFeatures().get(0), ecorePackage.getEString(), "outputFilePath", null, 0, 1, CompileOutputFile.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+
+		initEDataType(compileProblemTypeEDataType, CompileProblemType.class, "CompileProblemType", IS_SERIALIZABLE, !IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
 
 		createResource(eNS_URI);
 	}

@@ -34,6 +34,12 @@ public class BuildResultContributionsImpl extends AuditableImpl implements Build
 
 	protected EList<IBuildResultContribution> contributions;
 
+	protected static final boolean DELETED_EDEFAULT = false;
+
+	protected boolean deleted = DELETED_EDEFAULT;
+
+	private static final int DELETED_ESETFLAG = 1 << 1;
+
 	protected BuildResultContributionsImpl() {
 		super();
 	}
@@ -83,6 +89,32 @@ public class BuildResultContributionsImpl extends AuditableImpl implements Build
 		return contributions != null && ((EObjectContainmentEList.Unsettable<?>) contributions).isSet();
 	}
 
+	public boolean isDeleted() {
+		return deleted;
+	}
+
+	public void setDeleted(boolean newValue) {
+		boolean old = deleted;
+		deleted = newValue;
+		boolean oldESet = (eSetFlags & DELETED_ESETFLAG) != 0;
+		eSetFlags |= DELETED_ESETFLAG;
+		if (eNotificationRequired())
+			eNotify(new ENotificationImpl(this, Notification.SET, BuildPackage.BUILD_RESULT_CONTRIBUTIONS__DELETED, old, deleted, !oldESet));
+	}
+
+	public void unsetDeleted() {
+		boolean old = deleted;
+		boolean oldESet = (eSetFlags & DELETED_ESETFLAG) != 0;
+		deleted = DELETED_EDEFAULT;
+		eSetFlags &= ~DELETED_ESETFLAG;
+		if (eNotificationRequired())
+			eNotify(new ENotificationImpl(this, Notification.UNSET, BuildPackage.BUILD_RESULT_CONTRIBUTIONS__DELETED, old, DELETED_EDEFAULT, oldESet));
+	}
+
+	public boolean isSetDeleted() {
+		return (eSetFlags & DELETED_ESETFLAG) != 0;
+	}
+
 	@Override
 	public NotificationChain eInverseRemove(InternalEObject otherEnd, int featureID, NotificationChain msgs) {
 		switch (featureID) {
@@ -99,6 +131,8 @@ public class BuildResultContributionsImpl extends AuditableImpl implements Build
 			return getBuildResult();
 		case BuildPackage.BUILD_RESULT_CONTRIBUTIONS__CONTRIBUTIONS:
 			return getContributions();
+		case BuildPackage.BUILD_RESULT_CONTRIBUTIONS__DELETED:
+			return isDeleted();
 		}
 		return super.eGet(featureID, resolve, coreType);
 	}
@@ -114,6 +148,9 @@ public class BuildResultContributionsImpl extends AuditableImpl implements Build
 			getContributions().clear();
 			getContributions().addAll((Collection<? extends IBuildResultContribution>) newValue);
 			return;
+		case BuildPackage.BUILD_RESULT_CONTRIBUTIONS__DELETED:
+			setDeleted((Boolean) newValue);
+			return;
 		}
 		super.eSet(featureID, newValue);
 	}
@@ -127,6 +164,9 @@ public class BuildResultContributionsImpl extends AuditableImpl implements Build
 		case BuildPackage.BUILD_RESULT_CONTRIBUTIONS__CONTRIBUTIONS:
 			unsetContributions();
 			return;
+		case BuildPackage.BUILD_RESULT_CONTRIBUTIONS__DELETED:
+			unsetDeleted();
+			return;
 		}
 		super.eUnset(featureID);
 	}
@@ -138,6 +178,8 @@ public class BuildResultContributionsImpl extends AuditableImpl implements Build
 			return isSetBuildResult();
 		case BuildPackage.BUILD_RESULT_CONTRIBUTIONS__CONTRIBUTIONS:
 			return isSetContributions();
+		case BuildPackage.BUILD_RESULT_CONTRIBUTIONS__DELETED:
+			return isSetDeleted();
 		}
 		return super.eIsSet(featureID);
 	}

@@ -17,6 +17,7 @@ import com.ibm.team.build.internal.common.helper.TagsHelper;
 import com.ibm.team.build.internal.common.model.BuildPackage;
 import com.ibm.team.build.internal.common.model.BuildResult;
 import com.ibm.team.build.internal.common.model.IBuildActivitiesHandle;
+import com.ibm.team.build.internal.common.model.IBuildResultContributionsHandle;
 import com.ibm.team.repository.common.model.impl.AuditableImpl;
 
 /**
@@ -95,6 +96,12 @@ public class BuildResultImpl extends AuditableImpl implements BuildResult {
 	protected IBuildActivitiesHandle buildActivities = BUILD_ACTIVITIES_EDEFAULT;
 
 	private static final int BUILD_ACTIVITIES_ESETFLAG = 1 << 11;
+
+	protected static final IBuildResultContributionsHandle BUILD_RESULT_CONTRIBUTIONS_EDEFAULT = null;
+
+	protected IBuildResultContributionsHandle buildResultContributions = BUILD_RESULT_CONTRIBUTIONS_EDEFAULT;
+
+	private static final int BUILD_RESULT_CONTRIBUTIONS_ESETFLAG = 1 << 12;
 
 	protected BuildResultImpl() {
 		super();
@@ -405,6 +412,32 @@ public class BuildResultImpl extends AuditableImpl implements BuildResult {
 		return (eSetFlags & BUILD_ACTIVITIES_ESETFLAG) != 0;
 	}
 
+	public IBuildResultContributionsHandle getBuildResultContributions() {
+		return buildResultContributions;
+	}
+
+	public void setBuildResultContributions(IBuildResultContributionsHandle newValue) {
+		IBuildResultContributionsHandle old = buildResultContributions;
+		buildResultContributions = newValue;
+		boolean oldESet = (eSetFlags & BUILD_RESULT_CONTRIBUTIONS_ESETFLAG) != 0;
+		eSetFlags |= BUILD_RESULT_CONTRIBUTIONS_ESETFLAG;
+		if (eNotificationRequired())
+			eNotify(new ENotificationImpl(this, Notification.SET, BuildPackage.BUILD_RESULT__BUILD_RESULT_CONTRIBUTIONS, old, buildResultContributions, !oldESet));
+	}
+
+	public void unsetBuildResultContributions() {
+		IBuildResultContributionsHandle old = buildResultContributions;
+		boolean oldESet = (eSetFlags & BUILD_RESULT_CONTRIBUTIONS_ESETFLAG) != 0;
+		buildResultContributions = BUILD_RESULT_CONTRIBUTIONS_EDEFAULT;
+		eSetFlags &= ~BUILD_RESULT_CONTRIBUTIONS_ESETFLAG;
+		if (eNotificationRequired())
+			eNotify(new ENotificationImpl(this, Notification.UNSET, BuildPackage.BUILD_RESULT__BUILD_RESULT_CONTRIBUTIONS, old, BUILD_RESULT_CONTRIBUTIONS_EDEFAULT, oldESet));
+	}
+
+	public boolean isSetBuildResultContributions() {
+		return (eSetFlags & BUILD_RESULT_CONTRIBUTIONS_ESETFLAG) != 0;
+	}
+
 	public BuildState getState() {
 		return BuildState.valueOf(getBuildState());
 	}
@@ -451,6 +484,8 @@ public class BuildResultImpl extends AuditableImpl implements BuildResult {
 			return isIgnoreWarnings();
 		case BuildPackage.BUILD_RESULT__BUILD_ACTIVITIES:
 			return getBuildActivities();
+		case BuildPackage.BUILD_RESULT__BUILD_RESULT_CONTRIBUTIONS:
+			return getBuildResultContributions();
 		}
 		return super.eGet(featureID, resolve, coreType);
 	}
@@ -496,6 +531,9 @@ public class BuildResultImpl extends AuditableImpl implements BuildResult {
 		case BuildPackage.BUILD_RESULT__BUILD_ACTIVITIES:
 			setBuildActivities((IBuildActivitiesHandle) newValue);
 			return;
+		case BuildPackage.BUILD_RESULT__BUILD_RESULT_CONTRIBUTIONS:
+			setBuildResultContributions((IBuildResultContributionsHandle) newValue);
+			return;
 		}
 		super.eSet(featureID, newValue);
 	}
@@ -539,6 +577,9 @@ public class BuildResultImpl extends AuditableImpl implements BuildResult {
 		case BuildPackage.BUILD_RESULT__BUILD_ACTIVITIES:
 			unsetBuildActivities();
 			return;
+		case BuildPackage.BUILD_RESULT__BUILD_RESULT_CONTRIBUTIONS:
+			unsetBuildResultContributions();
+			return;
 		}
 		super.eUnset(featureID);
 	}
@@ -570,6 +611,8 @@ public class BuildResultImpl extends AuditableImpl implements BuildResult {
 			return isSetIgnoreWarnings();
 		case BuildPackage.BUILD_RESULT__BUILD_ACTIVITIES:
 			return isSetBuildActivities();
+		case BuildPackage.BUILD_RESULT__BUILD_RESULT_CONTRIBUTIONS:
+			return isSetBuildResultContributions();
 		}
 		return super.eIsSet(featureID);
 	}

@@ -2,6 +2,7 @@ package com.ibm.team.build.internal.common.model.query;
 
 import com.ibm.team.build.internal.common.model.query.impl.BuildResultContributionsQueryModelImpl;
 import com.ibm.team.repository.common.model.query.BaseAuditableQueryModel;
+import com.ibm.team.repository.common.query.ast.IBooleanField;
 import com.ibm.team.repository.common.query.ast.ISingleItemQueryModel;
 
 /**
@@ -12,6 +13,11 @@ public interface BaseBuildResultContributionsQueryModel extends BaseAuditableQue
     public BaseBuildResultQueryModel.BuildResultQueryModel buildResult();
 
     public BaseBuildResultContributionQueryModel.ManyBuildResultContributionQueryModel contributions();
+
+    /**
+     * @return whether the contributions are marked as deleted
+     */
+    public IBooleanField deleted();
 
     public interface BuildResultContributionsQueryModel extends BaseBuildResultContributionsQueryModel, ISingleItemQueryModel {
 

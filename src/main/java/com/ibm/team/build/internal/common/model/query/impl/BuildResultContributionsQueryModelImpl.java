@@ -5,6 +5,7 @@ import java.util.Map;
 
 import com.ibm.team.build.internal.common.model.query.BaseBuildResultContributionsQueryModel;
 import com.ibm.team.repository.common.internal.querypath.AbstractQueryPathModel;
+import com.ibm.team.repository.common.internal.querypath.BooleanField;
 import com.ibm.team.repository.common.internal.querypath.IQueryPath;
 import com.ibm.team.repository.common.model.query.impl.AuditableQueryModelImpl;
 
@@ -13,6 +14,8 @@ public class BuildResultContributionsQueryModelImpl extends AuditableQueryModelI
     private BuildResultQueryModelImpl buildResult;
 
     private BuildResultContributionQueryModelImpl contributions;
+
+    private BooleanField deleted;
 
     public BuildResultContributionsQueryModelImpl(IQueryPath anExtent, String aField) {
         super(anExtent, aField);
@@ -41,8 +44,15 @@ public class BuildResultContributionsQueryModelImpl extends AuditableQueryModelI
         }
     }
 
+    public BooleanField deleted() {
+        return deleted;
+    }
+
     protected void initProperties(final List allFieldNames, final List allReferenceNames, final Map allFields) {
         super.initProperties(allFieldNames, allReferenceNames, allFields);
+        deleted = new BooleanField(_implementation, "deleted"); //$NON-NLS-1$
+        allFieldNames.add("deleted"); //$NON-NLS-1$
+        allFields.put("deleted", deleted); //$NON-NLS-1$
         allReferenceNames.add("buildResult"); //$NON-NLS-1$
         allReferenceNames.add("contributions"); //$NON-NLS-1$
     }

@@ -40,6 +40,18 @@ public class ScmOslcDtoFactoryImpl extends EFactoryImpl implements ScmOslcDtoFac
 			return (EObject) createOslcScmConfigurationDTO();
 		case ScmOslcDtoPackage.OSLC_SCM_COMPONENT_DTO:
 			return (EObject) createOslcScmComponentDTO();
+		case ScmOslcDtoPackage.OSLC_FILE_SELECTION_NODE_DTO:
+			return new OslcFileSelectionNodeDTOImpl();
+		case ScmOslcDtoPackage.OSLC_FILE_ANCESTOR_DTO:
+			return new OslcFileAncestorDTOImpl();
+		case ScmOslcDtoPackage.OSLC_FILE_LINKS_DTO:
+			return new OslcFileLinksDTOImpl();
+		case ScmOslcDtoPackage.RELATED_ARTIFACTS_ENTRY_DTO:
+			return new RelatedArtifactsEntryDTOImpl();
+		case ScmOslcDtoPackage.RELATED_ARTIFACTS_IN_CONFIGURATION_DTO:
+			return new RelatedArtifactsInConfigurationDTOImpl();
+		case ScmOslcDtoPackage.RELATED_ARTIFACTS_REPORT_DTO:
+			return new RelatedArtifactsReportDTOImpl();
 		default:
 			throw new IllegalArgumentException("The class '" + eClass.getName() + "' is not a valid classifier"); //$NON-NLS-1$ //$NON-NLS-2$
 		}

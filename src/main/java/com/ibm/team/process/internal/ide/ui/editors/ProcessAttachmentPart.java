@@ -331,7 +331,6 @@ public class ProcessAttachmentPart extends TeamFormPart {
     private Button fReplaceAttachmentButton;
     private Button fDownloadAttachmentButton;
     
-    @Override
     public String getSummary() {
         // nothing to summarize in this part
         return ""; //$NON-NLS-1$

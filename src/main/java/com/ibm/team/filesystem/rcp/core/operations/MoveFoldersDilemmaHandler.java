@@ -1,6 +1,6 @@
 package com.ibm.team.filesystem.rcp.core.operations;
 
-import com.ibm.team.filesystem.client.internal.operations.ChangeHistoryChangeSetsDilemmaHandler;
+import com.ibm.team.filesystem.rcp.core.internal.operations.ChangeHistoryChangeSetsDilemmaHandler;
 import com.ibm.team.filesystem.client.operations.UpdateDilemmaHandler;
 
 public class MoveFoldersDilemmaHandler extends ChangeHistoryChangeSetsDilemmaHandler {

@@ -1,6 +1,6 @@
 package com.ibm.team.filesystem.service.internal;
 
-import com.ibm.team.scm.service.internal.HttpUtil;
+import com.ibm.team.scm.admin.server.HttpUtil;
 
 import java.io.EOFException;
 import java.io.IOException;

@@ -1,8 +1,7 @@
 package com.ibm.team.process.internal.ide.ui.editors.form;
 
-import com.ibm.team.process.internal.ide.ui.settings.derived.HTMLTextPresenter;
-
 import org.eclipse.core.runtime.Assert;
+import org.eclipse.jface.internal.text.html.HTMLTextPresenter;
 import org.eclipse.jface.text.DefaultInformationControl;
 import org.eclipse.jface.text.TextPresentation;
 import org.eclipse.swt.SWT;

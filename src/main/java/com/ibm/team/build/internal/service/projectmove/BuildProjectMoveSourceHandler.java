@@ -28,7 +28,7 @@ import com.ibm.team.projectmove.handler.ItemsToDeleteIterator;
 import com.ibm.team.projectmove.internal.handler.ItemHandleDTO;
 import com.ibm.team.projectmove.internal.handler.RepositoryIterator;
 import com.ibm.team.projectmove.service.IProjectMoveHelperService;
-import com.ibm.team.projectmove.util.ServerResponse;
+import com.ibm.team.serversplit.util.ServerResponse;
 import com.ibm.team.projectmove.util.TargetServerClient;
 import com.ibm.team.repository.common.IContent;
 import com.ibm.team.repository.common.IItem;

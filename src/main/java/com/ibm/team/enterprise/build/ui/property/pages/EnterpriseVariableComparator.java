@@ -1,6 +1,6 @@
 package com.ibm.team.enterprise.build.ui.property.pages;
 
-import com.ibm.team.enterprise.systemdefinition.common.internal.model.Variable;
+import com.ibm.team.enterprise.systemdefinition.common.model.IVariable;
 
 import java.util.Comparator;
 
@@ -23,14 +23,14 @@ public class EnterpriseVariableComparator extends ViewerComparator {
 
 	@Override
 	public int compare(Viewer viewer, Object e1, Object e2) {
-		if (e1 instanceof Variable) {
+		if (e1 instanceof IVariable) {
 			if (isName) {
-				return getComparator().compare(((Variable) e1).getName(), ((Variable) e2).getName());
+				return getComparator().compare(((IVariable) e1).getName(), ((IVariable) e2).getName());
 			} else {
-				return getComparator().compare(((Variable) e1).getValue(), ((Variable) e2).getValue());
+				return getComparator().compare(((IVariable) e1).getValue(), ((IVariable) e2).getValue());
 			}
 		}
-		// Non-Variable elements compare as equal.
+		// Elements that are not variables compare as equal.
 		return 0;
 	}
 }

@@ -20,6 +20,7 @@ import com.ibm.team.repository.rcp.ui.operations.JobRunner;
 
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.Map;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
@@ -161,14 +162,15 @@ public abstract class TreeProviderDomain extends Domain implements
 			// wins: in prefix [A, B, C], B's parent is A, and A, being first, has none.
 			provider.setRootPath(new IParentProvider() {
 				public Object getParent(Object child) {
+					Map treePathPrefixes = getTreePathPrefixes();
 					if (child instanceof DomainSubtreeRoot)
 					{
-						TreePath prefix = (TreePath)fTreePathPrefixes.get(child);
+						TreePath prefix = (TreePath)treePathPrefixes.get(child);
 						if (prefix == null)
 							return null;
 						return prefix.getLastSegment();
 					} 
-					Collection prefixes = fTreePathPrefixes.values();
+					Collection prefixes = treePathPrefixes.values();
 					if (prefixes == null)
 						return null;
 					for (Iterator iterator = prefixes.iterator(); iterator.hasNext();) {
