@@ -1,6 +1,12 @@
 package com.ibm.team.jis.lqe.auth.inbound;
 
+import com.ibm.team.integration.auth.sdk.IJsaPrincipal;
+
+import java.security.Principal;
+
 public class AuthConfigHelper {
+
+	public static final String JAZZ_ADMINS = "JazzAdmins"; //$NON-NLS-1$
 
     public static boolean isAuthConfigured(IInboundAuthConfig inboundAuthConfig) {
         IInboundAuthConfig.AuthType authType = inboundAuthConfig.getAuthType();
@@ -37,5 +43,26 @@ public class AuthConfigHelper {
             return true;
         }
         return false;
+    }
+
+    /**
+     * Check whether a user (Principal) is a member of the admins group.
+     *
+     * @param p
+     * @return true iff the given user is a member of Jazz Admins
+     */
+    public static boolean isAdmin(Principal p) {
+        if (p == null) {
+            return false;
+        }
+        // A JSA principal is checked by role name. An IExtendedPrincipal decides for itself. Any
+        // other principal type is never an admin.
+        if (p instanceof IJsaPrincipal) {
+            return ((IJsaPrincipal) p).isUserInRole(JAZZ_ADMINS);
+        } else if (p instanceof IExtendedPrincipal) {
+            return ((IExtendedPrincipal) p).isAdmin();
+        } else {
+            return false;
+        }
     }
 }

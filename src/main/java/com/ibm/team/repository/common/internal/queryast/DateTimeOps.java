@@ -3,6 +3,7 @@ package com.ibm.team.repository.common.internal.queryast;
 import com.ibm.team.repository.common.query.ast.IDateTime;
 import com.ibm.team.repository.common.query.ast.IPredicate;
 import java.sql.Timestamp;
+import java.util.Date;
 
 /**
  * The date and time operations of a query element, built as predicates of the query's syntax tree.
@@ -14,7 +15,7 @@ public interface DateTimeOps extends IDateTime, IFilterElementSource {
 	 */
 	FilterElement toFilterElement();
 
-	default IPredicate _eq(Timestamp aValue) {
+	default IPredicate _eq(Date aValue) {
 		return QueryastFactory.eINSTANCE.createBasicComparison(ComparisonOp.EQUALS_LITERAL, toFilterElement(), QueryastFactory.eINSTANCE.createFilterElement(aValue));
 	}
 
@@ -22,7 +23,7 @@ public interface DateTimeOps extends IDateTime, IFilterElementSource {
 		return QueryastFactory.eINSTANCE.createBasicComparison(ComparisonOp.EQUALS_LITERAL, toFilterElement(), QueryastFactory.eINSTANCE.createFilterElement(aValue));
 	}
 
-	default IPredicate _notEq(Timestamp aValue) {
+	default IPredicate _notEq(Date aValue) {
 		return QueryastFactory.eINSTANCE.createBasicComparison(ComparisonOp.NOT_EQUALS_LITERAL, toFilterElement(), QueryastFactory.eINSTANCE.createFilterElement(aValue));
 	}
 
@@ -30,7 +31,7 @@ public interface DateTimeOps extends IDateTime, IFilterElementSource {
 		return QueryastFactory.eINSTANCE.createBasicComparison(ComparisonOp.NOT_EQUALS_LITERAL, toFilterElement(), QueryastFactory.eINSTANCE.createFilterElement(aValue));
 	}
 
-	default IPredicate _gt(Timestamp aValue) {
+	default IPredicate _gt(Date aValue) {
 		return QueryastFactory.eINSTANCE.createBasicComparison(ComparisonOp.GREATER_THAN_LITERAL, toFilterElement(), QueryastFactory.eINSTANCE.createFilterElement(aValue));
 	}
 
@@ -38,7 +39,7 @@ public interface DateTimeOps extends IDateTime, IFilterElementSource {
 		return QueryastFactory.eINSTANCE.createBasicComparison(ComparisonOp.GREATER_THAN_LITERAL, toFilterElement(), QueryastFactory.eINSTANCE.createFilterElement(aValue));
 	}
 
-	default IPredicate _gtOrEq(Timestamp aValue) {
+	default IPredicate _gtOrEq(Date aValue) {
 		return QueryastFactory.eINSTANCE.createBasicComparison(ComparisonOp.GREATER_THAN_OR_EQUALS_LITERAL, toFilterElement(), QueryastFactory.eINSTANCE.createFilterElement(aValue));
 	}
 
@@ -46,7 +47,7 @@ public interface DateTimeOps extends IDateTime, IFilterElementSource {
 		return QueryastFactory.eINSTANCE.createBasicComparison(ComparisonOp.GREATER_THAN_OR_EQUALS_LITERAL, toFilterElement(), QueryastFactory.eINSTANCE.createFilterElement(aValue));
 	}
 
-	default IPredicate _lt(Timestamp aValue) {
+	default IPredicate _lt(Date aValue) {
 		return QueryastFactory.eINSTANCE.createBasicComparison(ComparisonOp.LESS_THAN_LITERAL, toFilterElement(), QueryastFactory.eINSTANCE.createFilterElement(aValue));
 	}
 
@@ -54,7 +55,7 @@ public interface DateTimeOps extends IDateTime, IFilterElementSource {
 		return QueryastFactory.eINSTANCE.createBasicComparison(ComparisonOp.LESS_THAN_LITERAL, toFilterElement(), QueryastFactory.eINSTANCE.createFilterElement(aValue));
 	}
 
-	default IPredicate _ltOrEq(Timestamp aValue) {
+	default IPredicate _ltOrEq(Date aValue) {
 		return QueryastFactory.eINSTANCE.createBasicComparison(ComparisonOp.LESS_THAN_OR_EQUALS_LITERAL, toFilterElement(), QueryastFactory.eINSTANCE.createFilterElement(aValue));
 	}
 

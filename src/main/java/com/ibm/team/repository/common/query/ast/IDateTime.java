@@ -1,33 +1,34 @@
 package com.ibm.team.repository.common.query.ast;
 
 import java.sql.Timestamp;
+import java.util.Date;
 
 /**
  * A date and time element of a query: a field, an argument or a literal.
  */
 public interface IDateTime extends ISelectionElement {
 
-	IPredicate _eq(Timestamp aValue);
+	IPredicate _eq(Date aValue);
 
 	IPredicate _eq(IDateTime aValue);
 
-	IPredicate _notEq(Timestamp aValue);
+	IPredicate _notEq(Date aValue);
 
 	IPredicate _notEq(IDateTime aValue);
 
-	IPredicate _gt(Timestamp aValue);
+	IPredicate _gt(Date aValue);
 
 	IPredicate _gt(IDateTime aValue);
 
-	IPredicate _gtOrEq(Timestamp aValue);
+	IPredicate _gtOrEq(Date aValue);
 
 	IPredicate _gtOrEq(IDateTime aValue);
 
-	IPredicate _lt(Timestamp aValue);
+	IPredicate _lt(Date aValue);
 
 	IPredicate _lt(IDateTime aValue);
 
-	IPredicate _ltOrEq(Timestamp aValue);
+	IPredicate _ltOrEq(Date aValue);
 
 	IPredicate _ltOrEq(IDateTime aValue);
 

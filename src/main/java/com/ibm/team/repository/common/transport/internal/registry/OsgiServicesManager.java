@@ -16,6 +16,11 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.ThreadFactory;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -1170,5 +1175,47 @@ public class OsgiServicesManager
       return;
     }
     getBundleActivationOwner(descriptor).acquireOptionalServicesReadLock();
+  }
+
+  /**
+   * A single daemon thread runs every setConfigurationProperty task, one at a time in submission
+   * order. Being a daemon, it does not keep the JVM alive. The priority is reset because a new
+   * thread inherits its creator's priority.
+   */
+  private final ExecutorService configPropertyExecutor = Executors.newFixedThreadPool(1, new ThreadFactory()
+  {
+    @Override
+    public Thread newThread(Runnable r)
+    {
+      Thread t = new Thread(r);
+      t.setName("OsgiServicesManager-configPropertyExecutor"); //$NON-NLS-1$
+      t.setDaemon(true);
+      if (t.getPriority() != Thread.NORM_PRIORITY)
+      {
+        t.setPriority(Thread.NORM_PRIORITY);
+      }
+      return t;
+    }
+  });
+
+  /**
+   * Sets a configuration property of the service implemented by <code>implClassName</code>
+   * through a new update, to which persistChanges is passed on. The change is applied
+   * asynchronously, and the returned Future yields TRUE once it is done. Exceptions thrown inside
+   * the task reach the caller only as an ExecutionException from Future.get().
+   */
+  public Future<Boolean> setConfigurationProperty(final String implClassName, final String name, final String value, final boolean persistChanges)
+  {
+    return configPropertyExecutor.submit(new Callable<Boolean>()
+    {
+      public Boolean call() throws Exception
+      {
+        ServiceConfiguration config = getServiceConfigurationForImplementation(implClassName);
+        ServiceConfigurationUpdate configUpdate = createConfigurationUpdate(persistChanges);
+        config.addUpdate(configUpdate, name, value);
+        configUpdate.apply();
+        return Boolean.TRUE;
+      }
+    });
   }
 }

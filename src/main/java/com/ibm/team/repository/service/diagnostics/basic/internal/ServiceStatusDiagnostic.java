@@ -116,7 +116,8 @@ public class ServiceStatusDiagnostic extends AbstractDiagnostic implements IDiag
 		Collection<ServiceStatus> failingServices = new ArrayList<ServiceStatus>();
 		StatusCode ok = StatusCode.get(0);
 		for (ComponentStatusDTO cStatus : cStatuses) {
-			for (ServiceStatusDTO service : cStatus.getServiceStatuses()) {
+			for (Object element : cStatus.getServiceStatuses()) {
+				ServiceStatusDTO service = (ServiceStatusDTO) element;
 				StatusDTO status = service.getStatus();
 				// Any code other than 0 is reported, and services keep their component order. The
 				// result is empty when all services are OK.

@@ -3,10 +3,10 @@ package com.ibm.team.jis.lqe.maintenance.upgrade.transformer;
 import com.hp.hpl.jena.rdf.model.Model;
 import com.hp.hpl.jena.shared.JenaException;
 import com.ibm.team.integration.lqe.lib.dataset.util.ModelUtil;
-import com.ibm.team.integration.lqe.lib.indexer.trsparser.ChangeLogEntry;
+import com.ibm.team.jis.lqe.espresso.trsparser.ChangeLogEntry;
 import com.ibm.team.integration.lqe.lib.kvstore.utils.StorageKeyFactory;
-import com.ibm.team.jis.lqe.maintenance.upgrade.legacy.config.entities.OperationEntity;
-import com.ibm.team.jis.lqe.maintenance.upgrade.legacy.config.entities.TRSStateEntity;
+import com.ibm.team.jis.lqe.config.entities.OperationEntity;
+import com.ibm.team.jis.lqe.config.entities.TRSStateEntity;
 import com.ibm.team.jis.lqe.nls.Messages;
 import com.ibm.team.jis.lqe.web.ConfigUtil;
 

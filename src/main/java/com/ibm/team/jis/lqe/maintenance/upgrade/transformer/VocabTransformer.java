@@ -3,9 +3,9 @@ package com.ibm.team.jis.lqe.maintenance.upgrade.transformer;
 import com.hp.hpl.jena.rdf.model.Model;
 import com.hp.hpl.jena.shared.JenaException;
 import com.ibm.team.integration.lqe.lib.dataset.util.ModelUtil;
-import com.ibm.team.jis.lqe.maintenance.upgrade.legacy.config.entities.VocabularyEntity;
+import com.ibm.team.jis.lqe.config.entities.VocabularyEntity;
 import com.ibm.team.jis.lqe.maintenance.upgrade.legacy.config.entities.VocabularyJsonEntity;
-import com.ibm.team.jis.lqe.maintenance.upgrade.legacy.config.entities.VocabularyManifestEntity;
+import com.ibm.team.jis.lqe.config.entities.VocabularyManifestEntity;
 import com.ibm.team.jis.lqe.maintenance.upgrade.legacy.config.entities.VocabularyManifestJsonEntity;
 
 import java.io.ByteArrayInputStream;

@@ -116,7 +116,7 @@ public class ValidityProviderServices extends AbstractService implements IValidi
     }
 
     public void sendToSharedValidityServer() throws TeamRepositoryException, RestCallException {
-        IValidityClientService.ValidityInfo validity;
+        IValidityClientService.ValidityInfoWithMetadata validity;
         IValidityClientService.ValidityInfoStates state;
         List<IValidityClientService.ValidityInfo> results = new ArrayList<IValidityClientService.ValidityInfo>();
         // Fetches the first page of at most 200 items modified after the last merge.
