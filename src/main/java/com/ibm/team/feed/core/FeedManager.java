@@ -58,6 +58,7 @@ public class FeedManager {
     private final List<INewsListener> fNewsListeners = new CopyOnWriteArrayList<INewsListener>();
     private final Map<Channel, List<INewsListener>> fChannelNewsListeners = new HashMap<Channel, List<INewsListener>>();
     private final List<TempChannel> fTempChannels = new ArrayList<TempChannel>();
+    private final Map<String, Channel> fPredefinedChannels = new HashMap<String, Channel>();
     private long fNextTempId;
 
     private final Job fStoreJob = new Job(Messages.FeedManager_DEFERRED_STORING) {
@@ -222,6 +223,16 @@ public class FeedManager {
                     listener.channelRemoved(event);
                 }
             });
+        }
+    }
+
+    /**
+     * Registers the channel as the predefined channel of the key, for this session only; a
+     * channel registered before under the same key is replaced.
+     */
+    public void registerPredefinedChannel(Channel channel, String key) {
+        synchronized (fLock) {
+            fPredefinedChannels.put(key, channel);
         }
     }
 

@@ -2313,6 +2313,9 @@ public class Messages extends NLS {
 	public static String CreateFolderAction_ErrorTitle;
 	public static String CreateFolderAction_OperationName;
 	public static String CreateFolderOperation_OperationName;
+	public static String CreateSCMFeedAction_Status;
+	public static String CreateSCMFeedAction_Title;
+	public static String CreateStreamFeedAction_ErrorConstructingURLError;
 	public static String DatePickerControl_0;
 	public static String DatePickerControl_1;
 	public static String DecorationDescriptor_0;

@@ -65,8 +65,9 @@ public class TeamContent {
 		return contentId;
 	}
 
-	public void setContentId(UUID contentId) {
+	public TeamContent setContentId(UUID contentId) {
 		this.contentId = contentId;
+		return this;
 	}
 
 	/**
@@ -98,24 +99,27 @@ public class TeamContent {
 		return mediaType;
 	}
 
-	public void setMediaType(String mediaType) {
+	public TeamContent setMediaType(String mediaType) {
 		this.mediaType = mediaType;
+		return this;
 	}
 
 	public String getCharacterEncoding() {
 		return characterEncoding;
 	}
 
-	public void setCharacterEncoding(String characterEncoding) {
+	public TeamContent setCharacterEncoding(String characterEncoding) {
 		this.characterEncoding = characterEncoding;
+		return this;
 	}
 
 	public LineDelimiter getLineDelimiter() {
 		return lineDelimiter;
 	}
 
-	public void setLineDelimiter(LineDelimiter lineDelimiter) {
+	public TeamContent setLineDelimiter(LineDelimiter lineDelimiter) {
 		this.lineDelimiter = lineDelimiter;
+		return this;
 	}
 
 	/**
@@ -125,16 +129,18 @@ public class TeamContent {
 		return size;
 	}
 
-	public void setSize(int size) {
+	public TeamContent setSize(int size) {
 		this.size = size;
+		return this;
 	}
 
 	public HashCode getContentHashCode() {
 		return contentHashCode;
 	}
 
-	public void setContentHashCode(HashCode contentHashCode) {
+	public TeamContent setContentHashCode(HashCode contentHashCode) {
 		this.contentHashCode = contentHashCode;
+		return this;
 	}
 
 	public Timestamp getLastModified() {
@@ -164,8 +170,9 @@ public class TeamContent {
 		return inputStream;
 	}
 
-	public void setInputStream(InputStream inputStream) {
+	public TeamContent setInputStream(InputStream inputStream) {
 		this.inputStream = inputStream;
+		return this;
 	}
 
 	/**

@@ -1,11 +1,9 @@
 package com.ibm.team.repository.common.transport;
 
-import com.ibm.team.repository.common.TeamRepositoryException;
-
 /**
  * The service registry failed: a service is not registered, or cannot be made ready.
  */
-public class TeamServiceRegistryException extends TeamRepositoryException {
+public class TeamServiceRegistryException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 

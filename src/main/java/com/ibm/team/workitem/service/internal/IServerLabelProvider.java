@@ -2,8 +2,6 @@ package com.ibm.team.workitem.service.internal;
 
 import java.net.URL;
 
-import com.ibm.team.repository.common.TeamRepositoryException;
-
 /**
  * Gives the label text and the icon of the values of a work item attribute, on the server.
  */
@@ -12,14 +10,12 @@ public interface IServerLabelProvider {
 	/**
 	 * @param value a value of the attribute
 	 * @return the text that labels the value
-	 * @throws TeamRepositoryException when the value cannot be read
 	 */
-	String getText(Object value) throws TeamRepositoryException;
+	String getText(Object value);
 
 	/**
 	 * @param value a value of the attribute
 	 * @return the URL of the value's icon, or null when it has none
-	 * @throws TeamRepositoryException when the value cannot be read
 	 */
-	URL getImageUrl(Object value) throws TeamRepositoryException;
+	URL getImageUrl(Object value);
 }

@@ -13,4 +13,12 @@ public class NamedIdentifier {
         fId = id;
         fName = name;
     }
+
+    public String getId() {
+        return fId;
+    }
+
+    public String getName() {
+        return fName;
+    }
 }

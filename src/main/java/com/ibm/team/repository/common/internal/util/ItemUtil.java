@@ -452,6 +452,34 @@ public final class ItemUtil {
 		return false;
 	}
 
+	private static final String DB_PERSISTABLE = "dbPersistable"; //$NON-NLS-1$
+
+	private static final String PROVISIONAL = "provisional"; //$NON-NLS-1$
+
+	private static final String PROVISIONAL_PROPERTY_NAME = "propertyName"; //$NON-NLS-1$
+
+	/**
+	 * Whether items of the class are kept in the database: as the "dbPersistable" detail of the
+	 * class's "teamClass" annotation says; so where the class has no such detail.
+	 */
+	public static boolean isDBPersistable(EClass eClass) {
+		EAnnotation annotation = eClass.getEAnnotation(TEAM_CLASS);
+		String value = annotation == null ? null : annotation.getDetails().get(DB_PERSISTABLE);
+		return value == null || Boolean.parseBoolean(value);
+	}
+
+	/**
+	 * Whether the class is provisional (it carries a "provisional" annotation) and not switched on:
+	 * the system property the annotation names is not "true" (ignoring case), or it names none.
+	 */
+	public static boolean isProvisionalAndDisabled(EClass eClass) {
+		EAnnotation annotation = eClass.getEAnnotation(PROVISIONAL);
+		if (annotation == null) {
+			return false;
+		}
+		return !Boolean.getBoolean(annotation.getDetails().get(PROVISIONAL_PROPERTY_NAME));
+	}
+
 	/**
 	 * @return whether the feature is one of the item's maps of state extensions
 	 */

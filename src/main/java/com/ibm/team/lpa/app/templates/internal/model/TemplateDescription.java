@@ -24,6 +24,10 @@ public class TemplateDescription {
 		fName = name;
 	}
 
+	public String getName() {
+		return fName;
+	}
+
 	public void setDescription(String description) {
 		fDescription = description;
 	}

@@ -44,7 +44,6 @@ public class ProtectClosedChangeSetsAspectEditor extends OperationDetailsAspectE
 		updateUI();
 	}
 	
-	@Override
 	public void updateUI() {
 
 		restrictWorkItemToSameProjectButton.setSelection(restrictWorkItemToSameProject);

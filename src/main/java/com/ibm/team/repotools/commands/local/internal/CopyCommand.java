@@ -87,7 +87,7 @@ public class CopyCommand extends LocalRepositoryCommand {
         parameters.set("noPrompt", "noPrompt"); //$NON-NLS-1$ //$NON-NLS-2$
         boolean noVerify = isUnaryParameterSpecified("noVerify"); //$NON-NLS-1$
         if(noVerify) {
-            parameters.set("noVerify"); //$NON-NLS-1$
+            parameters.set("noVerify", "noVerify"); //$NON-NLS-1$ //$NON-NLS-2$
         }
     }
 

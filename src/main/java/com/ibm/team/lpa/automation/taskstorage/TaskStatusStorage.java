@@ -21,6 +21,11 @@ public class TaskStatusStorage implements ITaskStatusStorage {
    */
   private static int COUNT = 1;
   public static String TASK = "task_";
+
+  /**
+   * The type of this store, as {@link #getStoreType()} reports it.
+   */
+  private static final String STORE_TYPE = "com.ibm.team.lpa.TaskStatusStorage";
   
   public static TaskStatusStorage STORE = new TaskStatusStorage();
   
@@ -67,12 +72,10 @@ public class TaskStatusStorage implements ITaskStatusStorage {
     return t.toJSONObject();
   }
   
-  @Override
   public synchronized SubTaskStatus getCurrentRunningSubTask(String uri) {
     return getTask(uri).getCurrentRunningSubTask();
   }
     
-  @Override
   public synchronized void setDuration(String uri, long aLong) {
     getTask(uri).setDuration(aLong);
   }
@@ -85,7 +88,6 @@ public class TaskStatusStorage implements ITaskStatusStorage {
     ts.getSubtasks().add(s);
   }
 
-  @Override
   public synchronized void finishStep(String uri, int taskNumber, long aTime) {
     TaskStatus ts = getTask(uri);
     ts.getSubTask(taskNumber).setDuration(aTime);
@@ -239,6 +241,18 @@ public class TaskStatusStorage implements ITaskStatusStorage {
     s.setResultMessage(resultMsg);
   }
   
+  @Override
+  public synchronized void updateStepName(String uri, int taskNumber, String name) {
+    TaskStatus ts = getTask(uri);
+    SubTaskStatus s = ts.getSubTask(taskNumber);
+    s.setName(name);
+  }
+
+  @Override
+  public String getStoreType() {
+    return STORE_TYPE;
+  }
+
   /**
    * Returns the live status object, not a copy, or null for an unknown uri.
    */

@@ -46,7 +46,7 @@ public class DeliverableProposalConverter extends DeliverableTypeService impleme
 		}
 		
 		// The sorted list is passed so that texts line up by index with the proposals built above.
-		ProposalConverterUtil.setProposalsText(result, new ArrayList<IDeliverable>(sorted), attributeId, projectArea, (IValuesResolver<IDeliverable>) getService(IDeliverableValuesResolver.class), sessionContext);
+		ProposalConverterUtil.setProposalsText(result, new ArrayList<IDeliverable>(sorted), attributeId, projectArea, (IValuesResolver) getService(IDeliverableValuesResolver.class), sessionContext);
 
 		return Collections.unmodifiableList(result);
 	}

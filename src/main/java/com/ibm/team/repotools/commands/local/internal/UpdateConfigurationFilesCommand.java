@@ -1495,7 +1495,7 @@ public class UpdateConfigurationFilesCommand extends LocalRepositoryCommand {
 	 * @param destinationFilePath Destination file path.
 	 * @return <code>true</code> if the file was copied successfully.
 	 */
-	private boolean copyFile(String sourceFilePath, String destinationFilePath) {
+	protected boolean copyFile(String sourceFilePath, String destinationFilePath) {
 		File srcFile= new File(sourceFilePath);
 		File targetFile= new File(destinationFilePath);
 		return copyFile(srcFile, targetFile);
@@ -1508,7 +1508,7 @@ public class UpdateConfigurationFilesCommand extends LocalRepositoryCommand {
 	 * @param targetFile Target file.
 	 * @return <code>true</code> if the file was copied successfully.
 	 */
-	private boolean copyFile(File srcFile, File targetFile) {
+	protected boolean copyFile(File srcFile, File targetFile) {
 		if (srcFile.exists() == false) {
 			logSourceFileDoesNotExistError(srcFile, targetFile);
 			return false;
@@ -1531,7 +1531,7 @@ public class UpdateConfigurationFilesCommand extends LocalRepositoryCommand {
 	 * @param srcFile Source file.
 	 * @param targetFile Target file.
 	 */
-	private void logSourceFileDoesNotExistError(File srcFile, File targetFile) {
+	protected void logSourceFileDoesNotExistError(File srcFile, File targetFile) {
 		String pattern= Messages.getString("UpdateConfigurationFilesCommand.SrcFileDoesNotExist"); //$NON-NLS-1$
 		String message= NLS.bind(pattern, srcFile.getAbsolutePath(), new Object[] { targetFile.getAbsolutePath() });
 		
@@ -1546,7 +1546,7 @@ public class UpdateConfigurationFilesCommand extends LocalRepositoryCommand {
 	 * @param srcFile Source file.
 	 * @param targetFile Target file.
 	 */
-	private void logErrorCopyingFile(Throwable throwable, File srcFile,
+	protected void logErrorCopyingFile(Throwable throwable, File srcFile,
 			File targetFile) {
 		String pattern= Messages.getString("UpdateConfigurationFilesCommand.ErrorCopyingFile"); //$NON-NLS-1$
 		String message= NLS.bind(pattern, srcFile.getAbsolutePath(), new Object[] { targetFile.getAbsolutePath() });
@@ -3262,7 +3262,7 @@ public class UpdateConfigurationFilesCommand extends LocalRepositoryCommand {
 	 * @param fileName Name of the file to be read.
 	 * @return Properties in the <code>teamserver.properties</code> file.
 	 */
-	private Properties readPropertiesFile(String fileName) {
+	protected Properties readPropertiesFile(String fileName) {
 		File file= new File(fileName);
 		Properties teamserverProperties= new Properties();
 		
@@ -3293,7 +3293,7 @@ public class UpdateConfigurationFilesCommand extends LocalRepositoryCommand {
 	 * @param inputStream Input stream to be closed.
 	 * @param filename Name of the file.
 	 */
-	private void closeInputStream(InputStream inputStream, String filename) {
+	protected void closeInputStream(InputStream inputStream, String filename) {
 		if (inputStream == null) {
 			return;
 		}
@@ -3319,7 +3319,7 @@ public class UpdateConfigurationFilesCommand extends LocalRepositoryCommand {
 	 * @return <code>true</code> if the properties are stored successfully in
 	 *  the file.
 	 */
-	private boolean storePropertiesFile(Properties teamserverProperties, String fileName, String backupFileName) {
+	protected boolean storePropertiesFile(Properties teamserverProperties, String fileName, String backupFileName) {
 		String comment= constructConfigurationFileUpdateComment(backupFileName);
 		
 		File file= new File(fileName);
@@ -3368,7 +3368,7 @@ public class UpdateConfigurationFilesCommand extends LocalRepositoryCommand {
 	 * @param outputStream Output stream to be closed.
 	 * @param filename Name of the file.
 	 */
-	private void closeOutputStream(OutputStream outputStream, String filename) {
+	protected void closeOutputStream(OutputStream outputStream, String filename) {
 		if (outputStream == null) {
 			return;
 		}
