@@ -1,6 +1,9 @@
 package com.ibm.team.jfs.app;
 
+import com.ibm.team.jfs.app.config.ConfigurationPropertyChangeFactory;
+import com.ibm.team.jfs.app.config.ConfigurationPropertyException;
 import com.ibm.team.jfs.app.config.IConfigurationPropertiesService;
+import com.ibm.team.jfs.app.config.IConfigurationUpdate;
 import com.ibm.team.jfs.app.config.internal.ConfigurationPropertyService;
 import com.ibm.team.repository.common.transport.TeamServiceRegistryException;
 import com.ibm.team.repository.common.transport.internal.registry.OsgiServicesManager;
@@ -8,8 +11,10 @@ import com.ibm.team.repository.common.transport.internal.registry.OsgiServicesMa
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Map;
 import java.util.Properties;
 
@@ -95,5 +100,66 @@ public final class ConfigUtil {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Stores the properties in the shared configuration properties: each property that is not set
+	 * to the same value yet is set, and the others are left as they are.
+	 * 
+	 * @param props the properties to store
+	 * @throws ConfigurationPropertyException if the shared configuration properties cannot be read
+	 *             or stored (as while no configuration properties service is registered)
+	 */
+	public static void updateSharedConfigProps(Properties props) throws ConfigurationPropertyException {
+		IConfigurationPropertiesService service = getConfigurationPropertiesService();
+		service.ensureUpToDate();
+		Map<String, String> current = service.getAllProperties();
+		IConfigurationUpdate update = null;
+		for (String key : props.stringPropertyNames()) {
+			String value = props.getProperty(key);
+			if (value.equals(current.get(key))) {
+				continue;
+			}
+			if (update == null) {
+				update = service.createUpdate(true);
+			}
+			update.addUpdate(ConfigurationPropertyChangeFactory.createPropertyReplacement(key, value));
+		}
+		if (update != null) {
+			update.apply(null);
+		}
+	}
+
+	/**
+	 * Writes a properties file of the application, in place of the one that
+	 * {@link #getAppConfigProps(IAppStaticContext, String)} reads, or, when there is none yet, in
+	 * the most specific of the application's configuration directories.
+	 * 
+	 * @param context the application's context
+	 * @param props the properties to write
+	 * @param fileName the name of the properties file
+	 * @throws FileNotFoundException if the application has no configuration directory, or the file
+	 *             cannot be opened for writing
+	 * @throws IOException if the file cannot be written
+	 */
+	public static void writeAppConfigProps(IAppStaticContext context, Properties props, String fileName) throws FileNotFoundException, IOException {
+		File[] dirs = context.getAppDirs();
+		if (dirs.length == 0) {
+			throw new FileNotFoundException("The application has no configuration directory to write " + fileName + " in."); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		File file = new File(dirs[0], fileName);
+		for (File dir : dirs) {
+			File existing = new File(dir, fileName);
+			if (existing.isFile()) {
+				file = existing;
+				break;
+			}
+		}
+		OutputStream out = new FileOutputStream(file);
+		try {
+			props.store(out, null);
+		} finally {
+			out.close();
+		}
 	}
 }

@@ -147,9 +147,18 @@ public interface IDataProvider {
 
     class PagedDataProviderParams {
 
+        /**
+         * The project area of the query that the token names.
+         */
+        public IProjectAreaHandle projectArea;
         public int pageSize;
         public int startIndex;
         public UUID queryToken;
+
+        public PagedDataProviderParams projectArea(IProjectAreaHandle projectArea) {
+            this.projectArea = projectArea;
+            return this;
+        }
 
         public PagedDataProviderParams pageSize(int pageSize) {
             this.pageSize = pageSize;

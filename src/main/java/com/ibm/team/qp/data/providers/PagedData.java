@@ -13,6 +13,11 @@ public class PagedData<T> {
     private int fNextPageStartIndex = -1;
     private int fCurrentStartIndex = -1; //First page has zero start index
     private int fTotalResults;
+    /**
+     * The number of results of the query run that gave this page (at most the limit it ran
+     * with).
+     */
+    private int fLimit;
     
     public List<T> getData() {
         return fData;
@@ -39,6 +44,10 @@ public class PagedData<T> {
     
     public int getTotalResults() {
         return fTotalResults;
+    }
+    
+    public int getLimit() {
+        return fLimit;
     }
     
     /**
@@ -80,6 +89,11 @@ public class PagedData<T> {
         
         public PagedDataBuilder<T> totalResults(int totalResults) {
             fPagedData.fTotalResults = totalResults;
+            return this;
+        }
+        
+        public PagedDataBuilder<T> limit(int limit) {
+            fPagedData.fLimit = limit;
             return this;
         }
         

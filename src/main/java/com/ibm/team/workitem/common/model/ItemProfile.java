@@ -6,6 +6,7 @@ import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
+import com.ibm.team.process.common.IIteration;
 import com.ibm.team.process.common.IProjectArea;
 import com.ibm.team.repository.common.IContributor;
 import com.ibm.team.repository.common.IItem;
@@ -30,6 +31,13 @@ public final class ItemProfile<T extends IItem> {
 	 * initialized.
 	 */
 	public static final ItemProfile<IProjectArea> PROJECT_AREA_DEFAULT = createProfile(IProjectArea.ITEM_TYPE, new String[] { "name", "archived", "isInitialized" }); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+
+	/**
+	 * The profile of what an iteration is shown, sorted and walked by: name, id, start and end
+	 * date, whether archived, and its place in the tree (parent, children, development line), by
+	 * the iteration model's property names.
+	 */
+	public static final ItemProfile<IIteration> ITERATION_DEFAULT = createProfile(IIteration.ITEM_TYPE, new String[] { "name", "id", "internalStartDate", "internalEndDate", "archived", "internalParent", "internalChildren", "internalDevelopmentLine" }); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
 
 	private final IItemType fItemType;
 	private final boolean fFull;

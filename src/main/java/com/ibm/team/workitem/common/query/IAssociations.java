@@ -11,4 +11,20 @@ public interface IAssociations {
 	 * @return whether the query is shared with the given item
 	 */
 	boolean containsTarget(IAuditableHandle target);
+
+	/**
+	 * @param target a team area, project area or contributor
+	 * @return a new share of the query with the target, not yet among these associations
+	 */
+	IAssociation createAssociation(IAuditableHandle target);
+
+	/**
+	 * Shares the query with the association's target.
+	 */
+	void associate(IAssociation association);
+
+	/**
+	 * Removes all shares: the query becomes personal.
+	 */
+	void disassociateAll();
 }

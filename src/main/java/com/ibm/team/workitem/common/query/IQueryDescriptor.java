@@ -137,6 +137,13 @@ public interface IQueryDescriptor extends IQueryDescriptorHandle, IAuditable, IP
 	 * @return the project area
 	 */
 	public IProjectAreaHandle getProjectArea();
+
+	/**
+	 * Set the project area that this query is associated with
+	 * 
+	 * @param projectArea the project area
+	 */
+	public void setProjectArea(IProjectAreaHandle projectArea);
     
 	/**
 	 * Get the creator

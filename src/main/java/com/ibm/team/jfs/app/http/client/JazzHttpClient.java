@@ -1,6 +1,8 @@
 package com.ibm.team.jfs.app.http.client;
 
 import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.http.ConnectionReuseStrategy;
 import org.apache.http.HttpException;
@@ -29,6 +31,7 @@ import org.apache.http.protocol.HttpContext;
 import org.apache.http.protocol.HttpProcessor;
 import org.apache.http.protocol.HttpRequestExecutor;
 
+import com.ibm.team.jfs.app.http.client.handlers.ClientRequestHandler;
 import com.ibm.team.jfs.app.http.ssl.SslSocketFactory;
 import com.ibm.team.jfs.app.oauth.OAuthHttpRequestInterceptor;
 
@@ -41,7 +44,10 @@ import com.ibm.team.jfs.app.oauth.OAuthHttpRequestInterceptor;
  * {@link com.ibm.team.jfs.app.oauth.OAuthContextUtil}). While its parameters turn HTTP caching on
  * (see {@link JazzHttpClientParams#setHttpCachingEnabled(HttpParams, Boolean)}), it answers requests
  * from its own in-memory HTTP cache (a shared cache, by the caching rules of HTTP/1.1) and sends
- * only what the cache can't answer.
+ * only what the cache can't answer. The request handlers added to it (see
+ * {@link #addRequestHandler(ClientRequestHandler)}) are offered each request that is not answered
+ * from the cache before it is sent, in the order they were added; the first that answers it
+ * serves the request.
  */
 public class JazzHttpClient extends DefaultHttpClient {
 
@@ -53,6 +59,9 @@ public class JazzHttpClient extends DefaultHttpClient {
 
 	/** The responses kept for this client, made when a request first asks for caching. */
 	private CachingHttpClient cache;
+
+	/** The handlers offered each request before the network, in turn. */
+	private final List<ClientRequestHandler> requestHandlers = new CopyOnWriteArrayList<ClientRequestHandler>();
 
 	/** The pool's limits, those of the server's other pooled clients. */
 	private static final int MAX_TOTAL_CONNECTIONS = 10;
@@ -105,30 +114,58 @@ public class JazzHttpClient extends DefaultHttpClient {
 		return createHttpContext();
 	}
 
+	/**
+	 * Adds a handler that is offered each request of this client that the cache does not answer,
+	 * before it is sent over the network, after the handlers added before it.
+	 * 
+	 * @param handler the handler to add
+	 */
+	public void addRequestHandler(ClientRequestHandler handler) {
+		requestHandlers.add(handler);
+	}
+
 	@Override
 	protected RequestDirector createClientRequestDirector(HttpRequestExecutor requestExec, ClientConnectionManager conman,
 			ConnectionReuseStrategy reustrat, ConnectionKeepAliveStrategy kastrat, HttpRoutePlanner rouplan,
 			HttpProcessor httpProcessor, HttpRequestRetryHandler retryHandler, RedirectStrategy redirectStrategy,
 			AuthenticationStrategy targetAuthStrategy, AuthenticationStrategy proxyAuthStrategy,
 			UserTokenHandler userTokenHandler, HttpParams params) {
-		final RequestDirector network = super.createClientRequestDirector(requestExec, conman, reustrat, kastrat, rouplan,
+		RequestDirector director = super.createClientRequestDirector(requestExec, conman, reustrat, kastrat, rouplan,
 				httpProcessor, retryHandler, redirectStrategy, targetAuthStrategy, proxyAuthStrategy, userTokenHandler, params);
-		if (!JazzHttpClientParams.isHttpCachingEnabled(params)) {
-			return network;
+		if (!requestHandlers.isEmpty()) {
+			director = createHandlingDirector(director);
 		}
+		if (!JazzHttpClientParams.isHttpCachingEnabled(params)) {
+			return director;
+		}
+		final RequestDirector network = director;
 		return new RequestDirector() {
 			public HttpResponse execute(HttpHost target, HttpRequest request, HttpContext context) throws HttpException, IOException {
 				if (context == null || context.getAttribute(CACHE_MISS) != null) {
 					return network.execute(target, request, context);
 				}
 				// The cache sends what it can't answer through this client again; the mark has
-				// that request go over the network.
+				// that request go on to the handlers and the network.
 				context.setAttribute(CACHE_MISS, Boolean.TRUE);
 				try {
 					return getCache().execute(target, request, context);
 				} finally {
 					context.removeAttribute(CACHE_MISS);
 				}
+			}
+		};
+	}
+
+	private RequestDirector createHandlingDirector(final RequestDirector network) {
+		return new RequestDirector() {
+			public HttpResponse execute(HttpHost target, HttpRequest request, HttpContext context) throws HttpException, IOException {
+				for (ClientRequestHandler handler : requestHandlers) {
+					HttpResponse response = handler.handle(target, request, context);
+					if (response != null) {
+						return response;
+					}
+				}
+				return network.execute(target, request, context);
 			}
 		};
 	}

@@ -2,6 +2,7 @@ package com.ibm.team.repository.common.model.impl;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -51,15 +52,42 @@ abstract class TypeRegistry<T> {
 
 					/**
 					 * @return the package's factory, or null while the package is still being
-					 *         made (its factory then makes itself)
+					 *         made (its factory then makes itself). A package made while its
+					 *         factory's class is being initialised (the factory touched first)
+					 *         holds none: the factory is made here and given to it.
 					 */
 					public EFactory getEFactory() {
 						EPackage ePackage = getEPackage();
-						return ePackage == null ? null : ePackage.getEFactoryInstance();
+						if (ePackage == null) {
+							return null;
+						}
+						if (ePackage.getEFactoryInstance() == null) {
+							ePackage.setEFactoryInstance(createFactory(ePackage));
+						}
+						return ePackage.getEFactoryInstance();
 					}
 				});
 			}
 		}
+	}
+
+	/**
+	 * @return a new factory of the package: the generated factory class, named after the type
+	 *         of the package's factory getter, in the package's impl package
+	 */
+	private static EFactory createFactory(EPackage ePackage) {
+		for (Method method : ePackage.getClass().getMethods()) {
+			Class<?> type = method.getReturnType();
+			if (method.getParameterTypes().length == 0 && type != EFactory.class && EFactory.class.isAssignableFrom(type)) {
+				try {
+					String name = type.getPackage().getName() + ".impl." + type.getSimpleName() + "Impl"; //$NON-NLS-1$ //$NON-NLS-2$
+					return (EFactory) Class.forName(name, true, type.getClassLoader()).newInstance();
+				} catch (ReflectiveOperationException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+		throw new IllegalStateException(ePackage.getNsURI());
 	}
 
 	/**

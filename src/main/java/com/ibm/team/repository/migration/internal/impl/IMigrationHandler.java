@@ -212,4 +212,12 @@ public interface IMigrationHandler {
      * Provides the Mapping holder to be used by the rest of the handlers.
      */
     public Object getMapping();
+
+    /**
+     * Adds the missing ITEM_TYPES rows: one for each current item that has none, with the item
+     * type of its current state.
+     * 
+     * @throws TeamRepositoryException
+     */
+    public void repairMissingItemTypes() throws TeamRepositoryException;
 }

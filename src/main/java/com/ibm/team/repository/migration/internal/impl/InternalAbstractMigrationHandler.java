@@ -1,10 +1,14 @@
 package com.ibm.team.repository.migration.internal.impl;
 
+import com.ibm.team.repository.common.TeamRepositoryException;
 import com.ibm.team.repository.common.internal.util.ComponentRegistry;
 import com.ibm.team.repository.common.internal.util.ItemUtil;
 import com.ibm.team.repository.common.util.NLS;
 import com.ibm.team.repository.migration.internal.nls.Messages;
+import com.ibm.team.repository.migration.internal.repair.Defect238922Repairer;
 import com.ibm.team.repository.service.AbstractService;
+import com.ibm.team.repository.service.internal.IInternalTransactionService;
+import com.ibm.team.repository.service.internal.schemagen.IPersistentMappingService;
 
 import java.util.Iterator;
 
@@ -219,6 +223,16 @@ public abstract class InternalAbstractMigrationHandler extends AbstractService i
             }
             return null;
         }
+    }
+
+    /**
+     * The ITEM_TYPES table holds the rows of every component's items, so the repair covers them
+     * all, whichever handler runs it.
+     */
+    public void repairMissingItemTypes() throws TeamRepositoryException {
+        Defect238922Repairer repairer = new Defect238922Repairer(getService(IInternalTransactionService.class),
+                getService(IPersistentMappingService.class));
+        repairer.repairTables();
     }
 
 }

@@ -17,7 +17,9 @@ import java.util.TreeMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import org.eclipse.osgi.framework.internal.core.FrameworkProperties;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.FrameworkUtil;
 
 /**
  * A class to abstract away funtionality that may be needed by
@@ -241,7 +243,9 @@ public class PatchUtils {
      */
     public static String getAppContextPath() {
         // This will be set when running within Jazz
-        String contextPath = FrameworkProperties.getProperty(
+        Bundle bundle = FrameworkUtil.getBundle(PatchUtils.class);
+        BundleContext context = bundle == null ? null : bundle.getBundleContext();
+        String contextPath = context == null ? null : context.getProperty(
                 OFP_contextPathPropertyForWebApps);
         // Lookup order is the Jazz framework property, then the repotools property, then the
         // server URI.

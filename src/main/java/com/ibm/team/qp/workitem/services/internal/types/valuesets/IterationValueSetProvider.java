@@ -11,6 +11,7 @@ import com.ibm.team.qp.workitem.services.types.IterationTypeService;
 import com.ibm.team.repository.common.TeamRepositoryException;
 import com.ibm.team.repository.common.query.IItemQuery;
 import com.ibm.team.repository.common.query.ast.IPredicate;
+import com.ibm.team.workitem.common.QueryIterator;
 import com.ibm.team.workitem.common.internal.util.ItemHandleAwareHashSet;
 import com.ibm.team.workitem.common.internal.util.IterationsHelper;
 import com.ibm.team.workitem.common.model.ItemProfile;
@@ -85,7 +86,8 @@ public class IterationValueSetProvider extends IterationTypeService implements I
 		// Distinct results, because the path joins can match the same iteration more than once.
 		q.distinct();
 		q.filter(filter);
-		List<IIterationHandle> iterationHandles = auditableService.getItemQueryIterator(q, argMap.toArray(new Object[argMap.size()]), null, null).toList(null);
+		QueryIterator<IIterationHandle> iterator = auditableService.getItemQueryIterator(q, argMap.toArray(new Object[argMap.size()]), null, null);
+		List<IIterationHandle> iterationHandles = iterator.toList(null);
 		// Turns the handles from the query into full iteration items.
 		List<IIteration> fetchedIterations = IterationsHelper.findAllIterations(auditableService, iterationHandles.toArray(new IIterationHandle[iterationHandles.size()]), ItemProfile.ITERATION_DEFAULT, false, null);
 		 // iteration items returned maybe duplicated

@@ -38,7 +38,7 @@ public class WorkItemValueSetProvider extends WorkItemTypeService implements IQu
 			WorkItemCriteria workItemCriteria, IProjectAreaHandle projectArea, ISessionContext context) throws TeamRepositoryException {
 		// With no project area the search is not scoped to one.
 		if (projectArea != null) {
-			workItemCriteria = workItemCriteria.scope(new IProjectAreaHandle[]{projectArea});
+			workItemCriteria = workItemCriteria.scope(projectArea);
 		}
 		// Every path returns at most 10 work items.
 		IDataProvider.DataProviderCriteria criteria = new IDataProvider.DataProviderCriteria().criteria(workItemCriteria).limit(10);
