@@ -272,13 +272,29 @@ public class HttpParseUtil {
             throw new IllegalArgumentException("request must not be null");
         if (mimeType == null || mimeType.length() == 0)
             throw new IllegalArgumentException("mimeType must not be null or empty");
+        return isMimeTypeAcceptable(parseAcceptContentHeaders(request), mimeType, parameters);
+    }
+
+    /**
+     * The same test as {@link #isMimeTypeAcceptable(HttpServletRequest, String, Collection)}, on the
+     * Accept headers of an HttpCore request.
+     */
+    public static boolean isMimeTypeAcceptable(HttpRequest request, String mimeType, Collection<String> parameters) {
+        if (request == null)
+            throw new IllegalArgumentException("request must not be null");
+        if (mimeType == null || mimeType.length() == 0)
+            throw new IllegalArgumentException("mimeType must not be null or empty");
+        return isMimeTypeAcceptable(parseAcceptContentHeaders(request), mimeType, parameters);
+    }
+
+    private static boolean isMimeTypeAcceptable(MediaRange[] acceptRanges, String mimeType, Collection<String> parameters) {
         boolean canAccept = false;
 
         String requestType = mimeType.trim().toLowerCase();
         String[] requestPair = StringUtil.splitAcceptPairAllowingSingleAsterisk(requestType);
         String rType = requestPair[0];
 
-        for (MediaRange entry : parseAcceptContentHeaders(request)) {
+        for (MediaRange entry : acceptRanges) {
             String entryType = entry.getType();
             String[] typePair = StringUtil.splitAcceptPairAllowingSingleAsterisk(entryType);
             String mType = typePair[0];
@@ -354,6 +370,16 @@ public class HttpParseUtil {
         return false;
     }
 
+
+    /**
+     * The same test as {@link #isMimeTypeMatchesContentType(HttpServletRequest, String, Collection)},
+     * on the content type of an HttpCore request (its Content-Type headers, else its entity's).
+     */
+    public static boolean isMimeTypeMatchesContentType(HttpRequest request, String mimeType, Collection<String> parameters) {
+        if (request == null)
+            throw new IllegalArgumentException("request must not be null");
+        return isMimeTypeMatchesContentType(getHeaderValue(getContentType(request)), mimeType, parameters);
+    }
 
     public static boolean isMimeTypeMatchesContentType(String contentType, String mimeType, Collection<String> parameters) {
         if (mimeType == null || mimeType.length() == 0)
@@ -442,12 +468,30 @@ public class HttpParseUtil {
         return CharsetRange.parse(headerVal);
     }
 
+    /**
+     * The Accept-Charset headers of an HttpCore request, parsed as the servlet form does.
+     */
+    public static CharsetRange [] parseAcceptCharsetHeaders(HttpRequest request) {
+        if (request == null)
+            throw new IllegalArgumentException("request must not be null");
+        return CharsetRange.parse(getHeaderValue("Accept-Charset", request));
+    }
+
     public static EncodingRange [] parseAcceptEncodingHeaders(HttpServletRequest request) {
         if (request == null) throw new IllegalArgumentException("request must not be null");
         // Get the string header value
         String headerVal = getHeaderValue("Accept-Encoding", request);
         // Parse the value
         return EncodingRange.parse(headerVal);
+    }
+
+    /**
+     * The Accept-Encoding headers of an HttpCore request, parsed as the servlet form does.
+     */
+    public static EncodingRange [] parseAcceptEncodingHeaders(HttpRequest request) {
+        if (request == null)
+            throw new IllegalArgumentException("request must not be null");
+        return EncodingRange.parse(getHeaderValue("Accept-Encoding", request));
     }
 
     public static LanguageRange [] parseAcceptLanguageHeaders(HttpServletRequest request) {
@@ -457,6 +501,15 @@ public class HttpParseUtil {
         String headerVal = getHeaderValue("Accept-Language", request);
         // Parse the value
         return LanguageRange.parse(headerVal);
+    }
+
+    /**
+     * The Accept-Language headers of an HttpCore request, parsed as the servlet form does.
+     */
+    public static LanguageRange [] parseAcceptLanguageHeaders(HttpRequest request) {
+        if (request == null)
+            throw new IllegalArgumentException("request must not be null");
+        return LanguageRange.parse(getHeaderValue("Accept-Language", request));
     }
 
     /**
@@ -471,6 +524,15 @@ public class HttpParseUtil {
 
         // Parse the value
         return MediaRange.parse(headerVal);
+    }
+
+    /**
+     * The Accept headers of an HttpCore request, parsed as the servlet form does.
+     */
+    public static MediaRange [] parseAcceptContentHeaders(HttpRequest request) {
+        if (request == null)
+            throw new IllegalArgumentException("request must not be null");
+        return MediaRange.parse(getHeaderValue("Accept", request));
     }
 
     /**
