@@ -9,6 +9,9 @@ import com.ibm.team.build.common.model.ICompileOutputFile;
 import com.ibm.team.build.common.model.ICompilePackage;
 import com.ibm.team.build.common.model.ICompileProblem;
 import com.ibm.team.build.common.model.ICompileSource;
+import com.ibm.team.build.common.model.IJUnitTestCase;
+import com.ibm.team.build.common.model.IJUnitTestClass;
+import com.ibm.team.build.common.model.IJUnitTestSuiteContribution;
 import com.ibm.team.build.internal.common.model.BuildFactory;
 import com.ibm.team.build.internal.common.model.BuildPackage;
 import com.ibm.team.repository.common.model.Item;
@@ -43,6 +46,18 @@ public final class BuildItemFactory {
 
 	public static ICompileOutputFile createCompileOutputFile() {
 		return BuildFactory.eINSTANCE.createCompileOutputFile();
+	}
+
+	public static IJUnitTestSuiteContribution createJUnitTestSuiteContribution() {
+		return newItem(BuildFactory.eINSTANCE.createJUnitTestSuiteContribution());
+	}
+
+	public static IJUnitTestClass createJUnitTestClass() {
+		return newItem(BuildFactory.eINSTANCE.createJUnitTestClass());
+	}
+
+	public static IJUnitTestCase createJUnitTestCase() {
+		return BuildFactory.eINSTANCE.createJUnitTestCase();
 	}
 
 	public static IBuildEngine createBuildEngine() {

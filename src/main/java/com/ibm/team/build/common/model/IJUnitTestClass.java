@@ -35,21 +35,33 @@ public interface IJUnitTestClass extends IAuditable, IJUnitTestClassHandle {
 
 	String getClassName();
 
+	void setClassName(String className);
+
 	/**
 	 * @return the place of the class in its suite
 	 */
 	int getOrdinal();
+
+	void setOrdinal(int ordinal);
 
 	/**
 	 * @return how long the tests of the class took (milliseconds)
 	 */
 	long getTimeTaken();
 
+	void setTimeTaken(long timeTaken);
+
 	int getTestCount();
+
+	void setTestCount(int testCount);
 
 	int getErrorCount();
 
+	void setErrorCount(int errorCount);
+
 	int getFailureCount();
+
+	void setFailureCount(int failureCount);
 
 	List<IJUnitTestCase> getTestCases();
 }

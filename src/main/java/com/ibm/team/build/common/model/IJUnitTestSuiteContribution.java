@@ -45,9 +45,15 @@ public interface IJUnitTestSuiteContribution extends IAuditable, IJUnitTestSuite
 
 	int getTestCount();
 
+	void setTestCount(int testCount);
+
 	int getErrorCount();
 
+	void setErrorCount(int errorCount);
+
 	int getFailureCount();
+
+	void setFailureCount(int failureCount);
 
 	/**
 	 * @return the output of an error that stopped the suite, or null

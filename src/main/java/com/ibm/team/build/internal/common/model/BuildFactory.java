@@ -49,4 +49,14 @@ public interface BuildFactory extends EFactory {
 	CompileProblem createCompileProblem();
 
 	CompileOutputFile createCompileOutputFile();
+
+	JUnitTestSuiteContributionHandle createJUnitTestSuiteContributionHandle();
+
+	JUnitTestSuiteContribution createJUnitTestSuiteContribution();
+
+	JUnitTestClassHandle createJUnitTestClassHandle();
+
+	JUnitTestClass createJUnitTestClass();
+
+	JUnitTestCase createJUnitTestCase();
 }

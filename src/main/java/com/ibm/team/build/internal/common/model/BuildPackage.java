@@ -265,6 +265,62 @@ public interface BuildPackage extends EPackage {
 
 	int COMPILE_PROBLEM_TYPE = 36;
 
+	int JUNIT_TEST_SUITE_CONTRIBUTION_HANDLE = 37;
+
+	int JUNIT_TEST_SUITE_CONTRIBUTION = 38;
+
+	int JUNIT_TEST_SUITE_CONTRIBUTION__BUILD_RESULT = 20;
+
+	int JUNIT_TEST_SUITE_CONTRIBUTION__TEST_SUITE_CLASS_NAME = 21;
+
+	int JUNIT_TEST_SUITE_CONTRIBUTION__TEST_COUNT = 22;
+
+	int JUNIT_TEST_SUITE_CONTRIBUTION__ERROR_COUNT = 23;
+
+	int JUNIT_TEST_SUITE_CONTRIBUTION__FAILURE_COUNT = 24;
+
+	int JUNIT_TEST_SUITE_CONTRIBUTION__ERROR_DATA = 25;
+
+	int JUNIT_TEST_SUITE_CONTRIBUTION__TEST_CLASSES = 26;
+
+	int JUNIT_TEST_CLASS_HANDLE = 39;
+
+	int JUNIT_TEST_CLASS = 40;
+
+	int JUNIT_TEST_CLASS__BUILD_RESULT = 20;
+
+	int JUNIT_TEST_CLASS__CLASS_NAME = 21;
+
+	int JUNIT_TEST_CLASS__ORDINAL = 22;
+
+	int JUNIT_TEST_CLASS__TIME_TAKEN = 23;
+
+	int JUNIT_TEST_CLASS__TEST_COUNT = 24;
+
+	int JUNIT_TEST_CLASS__ERROR_COUNT = 25;
+
+	int JUNIT_TEST_CLASS__FAILURE_COUNT = 26;
+
+	int JUNIT_TEST_CLASS__TEST_CASES = 27;
+
+	int JUNIT_TEST_CASE = 41;
+
+	int JUNIT_TEST_CASE__NAME = 1;
+
+	int JUNIT_TEST_CASE__CLASS_NAME = 2;
+
+	int JUNIT_TEST_CASE__ORDINAL = 3;
+
+	int JUNIT_TEST_CASE__TIME_TAKEN = 4;
+
+	int JUNIT_TEST_CASE__ERROR = 5;
+
+	int JUNIT_TEST_CASE__FAILURE = 6;
+
+	int JUNIT_TEST_CASE__ERROR_DATA = 7;
+
+	int JUNIT_TEST_CASE__FAILURE_DATA = 8;
+
 	EClass getBuildProperty();
 
 	EAttribute getBuildProperty_Name();
@@ -465,6 +521,16 @@ public interface BuildPackage extends EPackage {
 
 	EDataType getCompileProblemType();
 
+	EClass getJUnitTestSuiteContributionHandle();
+
+	EClass getJUnitTestSuiteContribution();
+
+	EClass getJUnitTestClassHandle();
+
+	EClass getJUnitTestClass();
+
+	EClass getJUnitTestCase();
+
 	/**
 	 * The classes of the package, as constants.
 	 */
@@ -536,5 +602,15 @@ public interface BuildPackage extends EPackage {
 		EClass COMPILE_PROBLEM = eINSTANCE.getCompileProblem();
 
 		EClass COMPILE_OUTPUT_FILE = eINSTANCE.getCompileOutputFile();
+
+		EClass JUNIT_TEST_SUITE_CONTRIBUTION_HANDLE = eINSTANCE.getJUnitTestSuiteContributionHandle();
+
+		EClass JUNIT_TEST_SUITE_CONTRIBUTION = eINSTANCE.getJUnitTestSuiteContribution();
+
+		EClass JUNIT_TEST_CLASS_HANDLE = eINSTANCE.getJUnitTestClassHandle();
+
+		EClass JUNIT_TEST_CLASS = eINSTANCE.getJUnitTestClass();
+
+		EClass JUNIT_TEST_CASE = eINSTANCE.getJUnitTestCase();
 	}
 }

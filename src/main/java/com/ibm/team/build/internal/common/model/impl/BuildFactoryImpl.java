@@ -31,6 +31,11 @@ import com.ibm.team.build.internal.common.model.CompilePackage;
 import com.ibm.team.build.internal.common.model.CompilePackageHandle;
 import com.ibm.team.build.internal.common.model.CompileProblem;
 import com.ibm.team.build.internal.common.model.CompileSource;
+import com.ibm.team.build.internal.common.model.JUnitTestCase;
+import com.ibm.team.build.internal.common.model.JUnitTestClass;
+import com.ibm.team.build.internal.common.model.JUnitTestClassHandle;
+import com.ibm.team.build.internal.common.model.JUnitTestSuiteContribution;
+import com.ibm.team.build.internal.common.model.JUnitTestSuiteContributionHandle;
 import com.ibm.team.build.internal.common.model.ConfigurationProperty;
 
 /**
@@ -96,6 +101,16 @@ public class BuildFactoryImpl extends EFactoryImpl implements BuildFactory {
 			return createCompilePackage();
 		case BuildPackage.COMPILE_SOURCE:
 			return createCompileSource();
+		case BuildPackage.JUNIT_TEST_SUITE_CONTRIBUTION_HANDLE:
+			return createJUnitTestSuiteContributionHandle();
+		case BuildPackage.JUNIT_TEST_SUITE_CONTRIBUTION:
+			return createJUnitTestSuiteContribution();
+		case BuildPackage.JUNIT_TEST_CLASS_HANDLE:
+			return createJUnitTestClassHandle();
+		case BuildPackage.JUNIT_TEST_CLASS:
+			return createJUnitTestClass();
+		case BuildPackage.JUNIT_TEST_CASE:
+			return createJUnitTestCase();
 		case BuildPackage.COMPILE_PROBLEM:
 			return createCompileProblem();
 		case BuildPackage.COMPILE_OUTPUT_FILE:
@@ -203,6 +218,26 @@ public class BuildFactoryImpl extends EFactoryImpl implements BuildFactory {
 
 	public CompileSource createCompileSource() {
 		return new CompileSourceImpl();
+	}
+
+	public JUnitTestSuiteContributionHandle createJUnitTestSuiteContributionHandle() {
+		return new JUnitTestSuiteContributionHandleImpl();
+	}
+
+	public JUnitTestSuiteContribution createJUnitTestSuiteContribution() {
+		return new JUnitTestSuiteContributionImpl();
+	}
+
+	public JUnitTestClassHandle createJUnitTestClassHandle() {
+		return new JUnitTestClassHandleImpl();
+	}
+
+	public JUnitTestClass createJUnitTestClass() {
+		return new JUnitTestClassImpl();
+	}
+
+	public JUnitTestCase createJUnitTestCase() {
+		return new JUnitTestCaseImpl();
 	}
 
 	public CompileProblem createCompileProblem() {

@@ -46,6 +46,11 @@ import com.ibm.team.build.internal.common.model.CompilePackageHandle;
 import com.ibm.team.build.internal.common.model.CompileProblem;
 import com.ibm.team.build.internal.common.model.CompileSource;
 import com.ibm.team.build.internal.common.model.ConfigurationProperty;
+import com.ibm.team.build.internal.common.model.JUnitTestCase;
+import com.ibm.team.build.internal.common.model.JUnitTestClass;
+import com.ibm.team.build.internal.common.model.JUnitTestClassHandle;
+import com.ibm.team.build.internal.common.model.JUnitTestSuiteContribution;
+import com.ibm.team.build.internal.common.model.JUnitTestSuiteContributionHandle;
 import com.ibm.team.repository.common.model.RepositoryPackage;
 
 /**
@@ -125,6 +130,16 @@ public class BuildPackageImpl extends EPackageImpl implements BuildPackage {
 	private EClass compileProblemEClass = null;
 
 	private EClass compileOutputFileEClass = null;
+
+	private EClass jUnitTestSuiteContributionHandleEClass = null;
+
+	private EClass jUnitTestSuiteContributionEClass = null;
+
+	private EClass jUnitTestClassHandleEClass = null;
+
+	private EClass jUnitTestClassEClass = null;
+
+	private EClass jUnitTestCaseEClass = null;
 
 	private EDataType compileProblemTypeEDataType = null;
 
@@ -454,6 +469,26 @@ public class BuildPackageImpl extends EPackageImpl implements BuildPackage {
 		return compileProblemTypeEDataType;
 	}
 
+	public EClass getJUnitTestSuiteContributionHandle() {
+		return jUnitTestSuiteContributionHandleEClass;
+	}
+
+	public EClass getJUnitTestSuiteContribution() {
+		return jUnitTestSuiteContributionEClass;
+	}
+
+	public EClass getJUnitTestClassHandle() {
+		return jUnitTestClassHandleEClass;
+	}
+
+	public EClass getJUnitTestClass() {
+		return jUnitTestClassEClass;
+	}
+
+	public EClass getJUnitTestCase() {
+		return jUnitTestCaseEClass;
+	}
+
 	public EClass getBuildResultHandle() {
 		return buildResultHandleEClass;
 	}
@@ -677,6 +712,34 @@ public class BuildPackageImpl extends EPackageImpl implements BuildPackage {
 		compileOutputFileEClass = createEClass(COMPILE_OUTPUT_FILE);
 		createEAttribute(compileOutputFileEClass, COMPILE_OUTPUT_FILE__OUTPUT_FILE_PATH);
 		compileProblemTypeEDataType = createEDataType(COMPILE_PROBLEM_TYPE);
+		jUnitTestSuiteContributionHandleEClass = createEClass(JUNIT_TEST_SUITE_CONTRIBUTION_HANDLE);
+		jUnitTestSuiteContributionEClass = createEClass(JUNIT_TEST_SUITE_CONTRIBUTION);
+		createEReference(jUnitTestSuiteContributionEClass, JUNIT_TEST_SUITE_CONTRIBUTION__BUILD_RESULT);
+		createEAttribute(jUnitTestSuiteContributionEClass, JUNIT_TEST_SUITE_CONTRIBUTION__TEST_SUITE_CLASS_NAME);
+		createEAttribute(jUnitTestSuiteContributionEClass, JUNIT_TEST_SUITE_CONTRIBUTION__TEST_COUNT);
+		createEAttribute(jUnitTestSuiteContributionEClass, JUNIT_TEST_SUITE_CONTRIBUTION__ERROR_COUNT);
+		createEAttribute(jUnitTestSuiteContributionEClass, JUNIT_TEST_SUITE_CONTRIBUTION__FAILURE_COUNT);
+		createEReference(jUnitTestSuiteContributionEClass, JUNIT_TEST_SUITE_CONTRIBUTION__ERROR_DATA);
+		createEReference(jUnitTestSuiteContributionEClass, JUNIT_TEST_SUITE_CONTRIBUTION__TEST_CLASSES);
+		jUnitTestClassHandleEClass = createEClass(JUNIT_TEST_CLASS_HANDLE);
+		jUnitTestClassEClass = createEClass(JUNIT_TEST_CLASS);
+		createEReference(jUnitTestClassEClass, JUNIT_TEST_CLASS__BUILD_RESULT);
+		createEAttribute(jUnitTestClassEClass, JUNIT_TEST_CLASS__CLASS_NAME);
+		createEAttribute(jUnitTestClassEClass, JUNIT_TEST_CLASS__ORDINAL);
+		createEAttribute(jUnitTestClassEClass, JUNIT_TEST_CLASS__TIME_TAKEN);
+		createEAttribute(jUnitTestClassEClass, JUNIT_TEST_CLASS__TEST_COUNT);
+		createEAttribute(jUnitTestClassEClass, JUNIT_TEST_CLASS__ERROR_COUNT);
+		createEAttribute(jUnitTestClassEClass, JUNIT_TEST_CLASS__FAILURE_COUNT);
+		createEReference(jUnitTestClassEClass, JUNIT_TEST_CLASS__TEST_CASES);
+		jUnitTestCaseEClass = createEClass(JUNIT_TEST_CASE);
+		createEAttribute(jUnitTestCaseEClass, JUNIT_TEST_CASE__NAME);
+		createEAttribute(jUnitTestCaseEClass, JUNIT_TEST_CASE__CLASS_NAME);
+		createEAttribute(jUnitTestCaseEClass, JUNIT_TEST_CASE__ORDINAL);
+		createEAttribute(jUnitTestCaseEClass, JUNIT_TEST_CASE__TIME_TAKEN);
+		createEAttribute(jUnitTestCaseEClass, JUNIT_TEST_CASE__ERROR);
+		createEAttribute(jUnitTestCaseEClass, JUNIT_TEST_CASE__FAILURE);
+		createEReference(jUnitTestCaseEClass, JUNIT_TEST_CASE__ERROR_DATA);
+		createEReference(jUnitTestCaseEClass, JUNIT_TEST_CASE__FAILURE_DATA);
 	}
 
 	private boolean isInitialized = false;
@@ -723,6 +786,13 @@ public class BuildPackageImpl extends EPackageImpl implements BuildPackage {
 		compileSourceEClass.getESuperTypes().add(theRepositoryPackage.getHelper());
 		compileProblemEClass.getESuperTypes().add(theRepositoryPackage.getHelper());
 		compileOutputFileEClass.getESuperTypes().add(theRepositoryPackage.getHelper());
+		jUnitTestSuiteContributionHandleEClass.getESuperTypes().add(theRepositoryPackage.getAuditableHandle());
+		jUnitTestSuiteContributionEClass.getESuperTypes().add(theRepositoryPackage.getAuditable());
+		jUnitTestSuiteContributionEClass.getESuperTypes().add(this.getJUnitTestSuiteContributionHandle());
+		jUnitTestClassHandleEClass.getESuperTypes().add(theRepositoryPackage.getAuditableHandle());
+		jUnitTestClassEClass.getESuperTypes().add(theRepositoryPackage.getAuditable());
+		jUnitTestClassEClass.getESuperTypes().add(this.getJUnitTestClassHandle());
+		jUnitTestCaseEClass.getESuperTypes().add(theRepositoryPackage.getHelper());
 
 
 		initEClass(buildPropertyEClass, BuildProperty.class, "BuildProperty", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
@@ -876,6 +946,39 @@ public class BuildPackageImpl extends EPackageImpl implements BuildPackage {
 		initEAttribute((EAttribute) compileOutputFileEClass.getEStructuralFeatures().get(0), ecorePackage.getEString(), "outputFilePath", null, 0, 1, CompileOutputFile.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
 
 		initEDataType(compileProblemTypeEDataType, CompileProblemType.class, "CompileProblemType", IS_SERIALIZABLE, !IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+
+		initEClass(jUnitTestSuiteContributionHandleEClass, JUnitTestSuiteContributionHandle.class, "JUnitTestSuiteContributionHandle", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+
+		initEClass(jUnitTestSuiteContributionEClass, JUnitTestSuiteContribution.class, "JUnitTestSuiteContribution", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+		initEReference((EReference) jUnitTestSuiteContributionEClass.getEStructuralFeatures().get(0), theRepositoryPackage.getItemHandleFacade(), null, "buildResult", null, 0, 1, JUnitTestSuiteContribution.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, !IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute((EAttribute) jUnitTestSuiteContributionEClass.getEStructuralFeatures().get(1), ecorePackage.getEString(), "testSuiteClassName", null, 0, 1, JUnitTestSuiteContribution.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute((EAttribute) jUnitTestSuiteContributionEClass.getEStructuralFeatures().get(2), ecorePackage.getEInt(), "testCount", null, 0, 1, JUnitTestSuiteContribution.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute((EAttribute) jUnitTestSuiteContributionEClass.getEStructuralFeatures().get(3), ecorePackage.getEInt(), "errorCount", null, 0, 1, JUnitTestSuiteContribution.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute((EAttribute) jUnitTestSuiteContributionEClass.getEStructuralFeatures().get(4), ecorePackage.getEInt(), "failureCount", null, 0, 1, JUnitTestSuiteContribution.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference((EReference) jUnitTestSuiteContributionEClass.getEStructuralFeatures().get(5), theRepositoryPackage.getContentFacade(), null, "errorData", null, 0, 1, JUnitTestSuiteContribution.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, !IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference((EReference) jUnitTestSuiteContributionEClass.getEStructuralFeatures().get(6), theRepositoryPackage.getItemHandleFacade(), null, "testClasses", null, 0, -1, JUnitTestSuiteContribution.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, !IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+
+		initEClass(jUnitTestClassHandleEClass, JUnitTestClassHandle.class, "JUnitTestClassHandle", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+
+		initEClass(jUnitTestClassEClass, JUnitTestClass.class, "JUnitTestClass", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+		initEReference((EReference) jUnitTestClassEClass.getEStructuralFeatures().get(0), theRepositoryPackage.getItemHandleFacade(), null, "buildResult", null, 0, 1, JUnitTestClass.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, !IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute((EAttribute) jUnitTestClassEClass.getEStructuralFeatures().get(1), ecorePackage.getEString(), "className", null, 0, 1, JUnitTestClass.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute((EAttribute) jUnitTestClassEClass.getEStructuralFeatures().get(2), ecorePackage.getEInt(), "ordinal", null, 0, 1, JUnitTestClass.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute((EAttribute) jUnitTestClassEClass.getEStructuralFeatures().get(3), ecorePackage.getELong(), "timeTaken", null, 0, 1, JUnitTestClass.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute((EAttribute) jUnitTestClassEClass.getEStructuralFeatures().get(4), ecorePackage.getEInt(), "testCount", null, 0, 1, JUnitTestClass.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute((EAttribute) jUnitTestClassEClass.getEStructuralFeatures().get(5), ecorePackage.getEInt(), "errorCount", null, 0, 1, JUnitTestClass.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute((EAttribute) jUnitTestClassEClass.getEStructuralFeatures().get(6), ecorePackage.getEInt(), "failureCount", null, 0, 1, JUnitTestClass.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference((EReference) jUnitTestClassEClass.getEStructuralFeatures().get(7), this.getJUnitTestCase(), null, "testCases", null, 0, -1, JUnitTestClass.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, !IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+
+		initEClass(jUnitTestCaseEClass, JUnitTestCase.class, "JUnitTestCase", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS); //$NON-NLS-1$
+		initEAttribute((EAttribute) jUnitTestCaseEClass.getEStructuralFeatures().get(0), ecorePackage.getEString(), "name", null, 0, 1, JUnitTestCase.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute((EAttribute) jUnitTestCaseEClass.getEStructuralFeatures().get(1), ecorePackage.getEString(), "className", null, 0, 1, JUnitTestCase.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute((EAttribute) jUnitTestCaseEClass.getEStructuralFeatures().get(2), ecorePackage.getEInt(), "ordinal", null, 0, 1, JUnitTestCase.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute((EAttribute) jUnitTestCaseEClass.getEStructuralFeatures().get(3), ecorePackage.getELong(), "timeTaken", null, 0, 1, JUnitTestCase.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute((EAttribute) jUnitTestCaseEClass.getEStructuralFeatures().get(4), ecorePackage.getEBoolean(), "error", null, 0, 1, JUnitTestCase.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEAttribute((EAttribute) jUnitTestCaseEClass.getEStructuralFeatures().get(5), ecorePackage.getEBoolean(), "failure", null, 0, 1, JUnitTestCase.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference((EReference) jUnitTestCaseEClass.getEStructuralFeatures().get(6), theRepositoryPackage.getContentFacade(), null, "errorData", null, 0, 1, JUnitTestCase.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, !IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
+		initEReference((EReference) jUnitTestCaseEClass.getEStructuralFeatures().get(7), theRepositoryPackage.getContentFacade(), null, "failureData", null, 0, 1, JUnitTestCase.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, IS_COMPOSITE, !IS_RESOLVE_PROXIES, !IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED); //$NON-NLS-1$
 
 		createResource(eNS_URI);
 	}

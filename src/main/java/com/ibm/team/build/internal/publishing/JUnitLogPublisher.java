@@ -26,6 +26,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.xml.parsers.ParserConfigurationException;
+
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.osgi.util.NLS;
 import org.xml.sax.SAXException;
@@ -246,7 +248,7 @@ public class JUnitLogPublisher
     }
 
     private String getComponentName(JUnitParserTestSuiteData testSuiteData)
-			throws IOException, SAXException
+			throws IOException, SAXException, ParserConfigurationException
 	{
         String componentName = fComponentName;
         

@@ -27,6 +27,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.xml.parsers.ParserConfigurationException;
+
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.osgi.util.NLS;
 import org.xml.sax.SAXException;
@@ -213,7 +215,7 @@ public abstract class UnitLogPublisher {
         return logParser.getParseErrors();
     }
 
-    private String getComponentName( final JUnitParserTestSuiteData testSuite ) throws IOException, SAXException {
+    private String getComponentName( final JUnitParserTestSuiteData testSuite ) throws IOException, SAXException, ParserConfigurationException {
         // When a map file is set and the suite has a name, the mapped component replaces
         // fComponentName. Otherwise fComponentName is used, and it may be null.
         String componentName = fComponentName;
