@@ -77,7 +77,7 @@ public class LogCache {
 			// If the tar stream cannot be opened, the finally block deletes the file, even one
 			// that already existed, so no empty archive is left behind.
 			file.createNewFile();
-			tar_out = new TarOutputStream(file.getPath());
+			tar_out = new TarOutputStream(file);
 
 			TimerUtil.log(file.getAbsolutePath());
 		} finally {

@@ -1,5 +1,6 @@
 package com.ibm.team.repository.common.internal.content.util.tar;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -58,6 +59,13 @@ public class TarOutputStream extends OutputStream {
 	public TarOutputStream(String fileName) throws IOException {
 		this.file = new FileOutputStream(fileName);
 		this.channel = file.getChannel();
+	}
+
+	/**
+	 * Creates (or replaces) the archive file.
+	 */
+	public TarOutputStream(File file) throws IOException {
+		this(file.getPath());
 	}
 
 	/**
